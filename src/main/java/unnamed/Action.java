@@ -1,0 +1,667 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class Action
+  implements ListEntry
+{
+  private static Object lock;
+  public static boolean stopped;
+  public static boolean dirty;
+  public static boolean redrawPending;
+  private static boolean destroyRequested;
+  private static boolean paused;
+  public final MemberInfo owner;
+  public final Vector items;
+  public String title;
+  public boolean checked;
+  private String sortKey;
+  
+  public Action(final MemberInfo owner) {
+    this.owner = owner;
+    this.items = StreamSession.borrowVector();
+  }
+  
+  public final boolean hasActiveItem() {
+    int index = this.items.size();
+    while (--index >= 0) {
+      final EntryBase entryBase;
+      if (!((entryBase = this.itemAt(index)) instanceof MailContact) || !((MailContact)entryBase).getLabel()) {
+        continue;
+      }
+      return true;
+    }
+    return false;
+  }
+  
+  public final void addItem(final EntryBase entryBase) {
+    TextUtils.removeIfPresent(this.items, entryBase);
+  }
+  
+  public final EntryBase itemAt(final int n) {
+    return (EntryBase)this.items.elementAt(n);
+  }
+  
+  public void save(final ByteBuffer byteBuffer, final boolean b) {
+    final int size;
+    byteBuffer.writeIntLE(size = this.items.size());
+    for (int i = 0; i < size; ++i) {
+      this.itemAt(i).writeTo(byteBuffer);
+    }
+    byteBuffer.writeBoolean(this.checked);
+
+    if (b) {
+      this.items.removeAllElements();
+    }
+    TextUtils.trimIfEmpty(this.items);
+  }
+  
+  private int countVisible() {
+    int n = 0;
+    int index = this.items.size();
+    while (--index >= 0) {
+      final EntryBase entryBase;
+      if ((entryBase = this.itemAt(index)).locked && !entryBase.isSystem() && !entryBase.isClosed() && !entryBase.isIgnored() && !entryBase.isTemporary()) {
+        ++n;
+      }
+    }
+    return n;
+  }
+  
+  private int countInactive() {
+    int size;
+    int index = size = this.items.size();
+    while (--index >= 0) {
+      final EntryBase entryBase;
+      if ((entryBase = this.itemAt(index)).isIgnored() || entryBase.isSystem() || entryBase.isClosed() || entryBase.isTemporary()) {
+        --size;
+      }
+    }
+    return size;
+  }
+  
+  public final TextLayout createView(final int n) {
+    final TextLayout layout = TextLayout.createText(this.buildKey()).addValue(this.iconIndex()).setData(this);
+
+    if (this.isExpandable()) {
+      final String title = this.title;
+      layout.addWrapped(StreamSession.releaseAsString(StreamSession.borrowStringBuffer().append(title).append(' ').append('(')), 1, 0).addWrapped(StringUtil.compactKey(Integer.toString(this.countVisible())), 1, 14).addWrapped(StreamSession.releaseAsString(StreamSession.borrowStringBuffer().append('/').append(this.countInactive()).append(')')), 1, 0);
+    }
+    else if (n >= 0) {
+      final String title = this.title;
+      layout.addWrapped(StreamSession.releaseAsString(StreamSession.borrowStringBuffer().append(title).append(' ').append('(').append(n).append(')')), 1, 0);
+    }
+    else {
+      layout.addWrapped(this.title, 1, 0);
+    }
+    return layout;
+  }
+  
+  public int measure() {
+    return this.owner.checkGroupRemoval(this);
+  }
+  
+  public int toggle() {
+    this.checked = !this.checked;
+    return 4;
+  }
+  
+  public final boolean isUnchecked() {
+    if (!this.checked) {
+      boolean b = true;
+      return b;
+    }
+    boolean b = false;
+    return b;
+  }
+  
+  private int iconIndex() {
+    return this.checked ? 30 : 31;
+  }
+  
+  public int measureText(final String s) {
+    return this.owner.checkGroupName(this, s);
+  }
+  
+  public final boolean containsItem(final EntryBase entryBase) {
+    return this.items.contains(entryBase);
+  }
+  
+  public abstract boolean isExpandable();
+  
+  public final int compareTo(final Object o) {
+    return this.sortKey.compareTo(((Action)o).sortKey);
+  }
+  
+  public final void appendItem(final Object o) {
+    this.items.addElement(o);
+  }
+  
+  public final void insertItem(final Object o) {
+    TextUtils.removeIfPresent(this.items, o);
+  }
+  
+  public final void updateTitle(final String s) {
+    MainController.onShow();
+    if (!StringUtil.sameText(s, this.title)) {
+      this.setTitle(s);
+      Action.dirty = true;
+    }
+  }
+  
+  public final void setTitle(final String title) {
+    MainController.onShow();
+    this.title = title;
+    this.sortKey = StringUtil.compactKey(title.toLowerCase());
+  }
+  
+  private String buildKey() {
+    return new ByteBuffer().writeByte(35).writeIntAsString(this.owner.accessFlags).writeByte(35).writeIntAsString(this.getKind()).readRemainingAscii();
+  }
+  
+  public abstract int getKind();
+  
+  public final String toString() {
+    return this.title;
+  }
+  
+  public static final void start(final Object o, final int n, final int n2) {
+    synchronized (Action.lock = new Object()) {
+      MainController.onIdle();
+      GlobalState.initialize(o);
+      StreamSession.clearHistory();
+      WindowManager.reset();
+      MainController.queueLoad();
+      CommandDispatcher.resetQueue();
+      UiActions.startWorkers();
+      ContactRoster.loadItems();
+      MainController.queueRefresh();
+      UiActions.clearOverlays();
+      UiActions.resetClock();
+      UiActions.clearCounters();
+      GlobalState.setScreen(new Screen(n, n2));
+      TaskButton.reset();
+      UiActions.buildAvatarImage();
+      StreamSession.refreshCache();
+      CommandDispatcher.checkSystemProps();
+      CommandDispatcher.setDeadline(0, CommandDispatcher.getTimeoutMillis());
+      TextLayout.initSentinel();
+      GlobalState.addInt(291, 1);
+      GlobalState.save(true);
+      if (!GlobalState.isSet(217)) {
+        final int itemCount;
+        if ((itemCount = ContactRoster.itemCount()) != 0) {
+          int i = itemCount;
+          while (--i >= 0) {
+            UiActions.handleLoginResult(ContactRoster.getItem(i));
+          }
+          Protocol.commit();
+        }
+        else if (TextUtils.isNotEmpty(GlobalState.getText(300))) {
+          ActionRouter.dispatch(201);
+        }
+        else {
+          ActionRouter.dispatch(198);
+        }
+        CommandDispatcher.handleConfirm();
+      }
+      else {
+        CommandDispatcher.resetFlags();
+      }
+      new Command2(13);
+      new Command2(0);
+    }
+  }
+  
+  public static final void stop() {
+    if (Action.lock != null) {
+      synchronized (Action.lock) {
+        Action.stopped = true;
+        UiActions.clearAvatarSlot();
+        UiActions.stopWorkers();
+        StreamSession.replayHistory();
+        ContactRoster.saveItems(Action.paused, true);
+        GlobalState.save(Action.paused);
+      }
+    }
+  }
+  
+  public static final void runLoop() {
+    while (!Action.stopped) {
+      try {
+        tick();
+        idle();
+      }
+      catch (Throwable t) {}
+    }
+  }
+  
+  private static final void tick() {
+    synchronized (Action.lock) {
+      if (!Action.stopped) {
+        GlobalState.recordTime();
+        UiActions.updateClock();
+        Screen.refreshDisplay();
+        ContactRoster.refreshAll();
+        UiActions.updateCounters();
+        dispatchMessage();
+        WindowManager.repaintTopWindow();
+        MainController.checkSoundEnabled();
+        if (CommandDispatcher.isFirstExpired() && (!GlobalState.isSet(272) || WindowManager.topWindow().kind != 6)) {
+          if (GlobalState.getScreen().isShown()) {
+            CommandDispatcher.setBacklight(0);
+          }
+          else {
+            CommandDispatcher.setDeadline(0, CommandDispatcher.getTimeoutMillis());
+          }
+        }
+      }
+    }
+    final String text;
+    if ((text = GlobalState.getText(1125)) != null) {
+      try {
+        Action.destroyRequested = true;
+        GlobalState.platformRequest2(text);
+      }
+      catch (Throwable t) {
+        GlobalState.clearSlot(1125);
+      }
+    }
+    if (Action.destroyRequested) {
+      GlobalState.getMidlet().destroyApp(true);
+      Action.stopped = true;
+      throw new RuntimeException();
+    }
+  }
+  
+  private static final void idle() {
+    if ((MainController.countQueued() != 0 || CommandDispatcher.hasQueued()) && CommandDispatcher.isExpired(5)) {
+      Action.redrawPending = true;
+    }
+    final Screen screen = GlobalState.getScreen();
+    if (!Action.stopped && Action.redrawPending && !GlobalState.showPendingScreen()) {
+      if (screen.isShown()) {
+        ((Canvas)screen).repaint();
+        CommandDispatcher.setDeadline(5, 1000L);
+      }
+      else {
+        try {
+          Thread.sleep(200L);
+        }
+        catch (Throwable t2) {}
+      }
+    }
+    final int frameDelay = Screen.frameDelay();
+    try {
+      Thread.sleep(frameDelay);
+    }
+    catch (Throwable t) {}
+  }
+  
+  public static final void handleEvent(final Painter painter) {
+    try {
+      synchronized (Action.lock) {
+        if (!Action.stopped) {
+          MainController.lockBuffers();
+          WindowManager.paintAll(painter);
+          MainController.drawOverlay(painter);
+          MainController.trimBuffers();
+        }
+      }
+    }
+    catch (Throwable t) {}
+    Action.redrawPending = false;
+  }
+  
+  private static final void dispatchMessage() {
+    if (Action.dirty && WindowManager.topWindow().kind == 4 && CommandDispatcher.isExpired(1)) {
+      Action.dirty = false;
+      GlobalState.getText(1126);
+      Protocol.refresh();
+      GlobalState.clearSlot(1126);
+      CommandDispatcher.setDeadline(1, 1000L);
+    }
+    final Object pollPending;
+    if ((pollPending = StreamSession.pollPending()) == null) {
+      ActionRouter.processCurrent();
+      return;
+    }
+    // int[] messages carry the event type in slot 0 and its arguments after it
+    if (pollPending instanceof int[]) {
+      final int[] message;
+      switch ((message = (int[])pollPending)[0]) {
+        case 0: {
+          handleCommand(message);
+          return;
+        }
+        case 1: {
+          ActionRouter.processSecondary();
+          return;
+        }
+        case 2: {
+          ActionRouter.processDeferred();
+          return;
+        }
+        case 3: {
+          Action.redrawPending = true;
+          openMenu();
+          return;
+        }
+        case 4: {
+          return;
+        }
+        case 5: {
+          handleKey(message[1], message[2]);
+          return;
+        }
+        case 6: {
+          dispatchEvent4(message[1], message[2], message[3], message[4]);
+          return;
+        }
+        case 7: {
+          dispatchEvent5(message[1], message[2], message[3], message[4], message[5]);
+          return;
+        }
+        case 8: {
+          return;
+        }
+        default: {
+          return;
+        }
+      }
+    }
+    if (pollPending instanceof String) {
+      CommandDispatcher.handleText((String)pollPending);
+      Action.redrawPending = true;
+      return;
+    }
+    if (pollPending instanceof Object[]) {
+      final Object[] array;
+      if ((array = (Object[])pollPending)[0] instanceof MemberInfo) {
+        if (array.length == 2) {
+          CommandDispatcher.handleResponse(array);
+        }
+        else {
+          CommandDispatcher.handleRecord(array);
+        }
+        Action.redrawPending = true;
+        return;
+      }
+      final Session session = (Session)array[1];
+      final Object entry = array[0];
+      MainController.onStop();
+      session.ensureEntry((String)entry);
+      return;
+    }
+    ActionRouter.resolveAction(pollPending);
+  }
+  
+  private static final void handleKey(final int n, final int n2) {
+    if (WindowManager.scrollIfNeeded(n, n2)) {
+      return;
+    }
+    final int kind;
+    if ((kind = WindowManager.topWindow().kind) == 137) {
+      return;
+    }
+    final int overlayAction;
+    if ((overlayAction = MainController.hitTestOverlay(n, n2)) > 0) {
+      if (kind != overlayAction) {
+        if (kind == 4) {
+          Protocol.prepare();
+        }
+        ActionRouter.dispatch(overlayAction);
+      }
+      return;
+    }
+    final ScrollMenu topWindow;
+    if ((topWindow = WindowManager.topWindow()) != null && topWindow.handlePress(n, n2)) {
+      return;
+    }
+    final int mode;
+    if ((mode = topWindow.mode) == 1 || mode == 12) {
+      final Object finding;
+      if ((finding = TaskButton.findAt(n, n2)) != null) {
+        if (finding instanceof int[]) {
+          switch (((int[])finding)[1]) {
+            case 246: {
+              ActionRouter.dispatch(TaskButton.nextButton().close());
+              return;
+            }
+            case 248: {
+              ActionRouter.dispatch(TaskButton.previousButton().close());
+              return;
+            }
+            default: {
+              return;
+            }
+          }
+        }
+        else {
+          final int buttonKind = ((TaskButton)finding).kind;
+          final MemberInfo menuOwner = ((TaskButton)finding).menuOwner;
+          if (kind == 4) {
+            Protocol.prepare();
+          }
+          if (buttonKind == 6 || buttonKind == 36 || menuOwner == null) {
+            if (kind != buttonKind) {
+              ActionRouter.dispatch(((TaskButton)finding).close());
+            }
+          }
+          else {
+            Protocol.applyState((TaskButton)finding);
+            ActionRouter.dispatch(((TaskButton)finding).close());
+          }
+        }
+      }
+    }
+  }
+  
+  private static final void dispatchEvent4(final int n, final int n2, final int n3, final int n4) {
+    final ScrollMenu topWindow;
+    if ((topWindow = WindowManager.topWindow()) != null) {
+      topWindow.handleDrag(n, n2, n3, n4);
+    }
+  }
+  
+  private static final void dispatchEvent5(final int n, final int n2, final int n3, final int n4, final int n5) {
+    final ScrollMenu topWindow;
+    if ((topWindow = WindowManager.topWindow()) != null) {
+      topWindow.handleRelease(n, n2, n3, n4, n5 != 0);
+    }
+  }
+  
+  public static final void openMenu() {
+    final TextLayout leftItem;
+    if ((leftItem = WindowManager.topWindowLeftItem()) == null || leftItem.execute(WindowManager.topWindow()) == -1) {
+      ActionRouter.processPending();
+    }
+  }
+  
+  private static final void handleCommand(final int[] array) {
+    final ScrollMenu topWindow;
+    if ((topWindow = WindowManager.topWindow()) != null) {
+      if (topWindow.kind != 6) {
+        Action.redrawPending = true;
+      }
+      final int n = array[1];
+      final int n2 = array[2];
+      if (handleSoftKey(topWindow, n2)) {
+        return;
+      }
+      final int action;
+      if ((action = keyToAction(n)) != 0) {
+        ActionRouter.dispatch(action);
+      }
+      else if (n2 == 8) {
+        openMenu();
+      }
+      else if (n2 == 1) {
+        topWindow.moveUp();
+      }
+      else if (n2 == 6) {
+        topWindow.moveDown();
+      }
+      else if (n2 == 2) {
+        topWindow.selectPrevious();
+      }
+      else if (n2 == 5) {
+        topWindow.selectNext();
+      }
+      if (topWindow.kind == 43) {
+        ActionRouter.processCurrent();
+      }
+    }
+  }
+  
+  private static final boolean handleSoftKey(final ScrollMenu scrollMenu, final int n) {
+    final int kind = WindowManager.topWindow().kind;
+    final int tabCount;
+    final int n2 = (TaskButton.current == (tabCount = TextUtils.sizeOrZero(GlobalState.getVector(1135))) - 1) ? 1 : 0;
+    if (kind == 4) {
+      Protocol.prepare();
+      if (tabCount > 1) {
+        if (n == 2) {
+          if (scrollMenu.isFirstItem()) {
+            final TaskButton previous;
+            if ((previous = TaskButton.previousButton()) != null) {
+              ActionRouter.dispatch(previous.close());
+            }
+            return true;
+          }
+          return false;
+        }
+        else if (n == 5) {
+          if (scrollMenu.isLastItem()) {
+            final TaskButton next;
+            if ((next = TaskButton.nextButton()) != null) {
+              ActionRouter.dispatch(next.close());
+            }
+            return true;
+          }
+          return false;
+        }
+      }
+    }
+    if (kind == 36 || kind == 38 || kind == 43 || kind == 52) {
+      if (n == 2) {
+        ActionRouter.dispatch(TaskButton.previousButton().close());
+        return true;
+      }
+      if (n == 5) {
+        if (n2 == 0) {
+          ActionRouter.dispatch(TaskButton.nextButton().close());
+        }
+        return true;
+      }
+    }
+    if (kind == 6 && n == 2) {
+      ActionRouter.dispatch(TaskButton.previousButton().close());
+      return true;
+    }
+    return false;
+  }
+  
+  private static final int keyToAction(final int n) {
+    if (n == 42) {
+      return actionFor(GlobalState.getInt(205));
+    }
+    if (n == 35) {
+      return actionFor(GlobalState.getInt(206));
+    }
+    if (n >= 48 && n <= 57) {
+      return actionFor(GlobalState.getInt(n + 159));
+    }
+    return 0;
+  }
+  
+  private static final int actionFor(final int n) {
+    if (isHidden()) {
+      return 0;
+    }
+    final ScrollMenu topWindow = WindowManager.topWindow();
+    final int kind = WindowManager.topWindow().kind;
+    switch (n) {
+      case 0: {
+        return 0;
+      }
+      case 1: {
+        return 4;
+      }
+      case 2: {
+        return 36;
+      }
+      case 3: {
+        return CommandDispatcher.handleError(GlobalState.toggleFlag(89) ? 492 : 493);
+      }
+      case 6: {
+        return topWindow.goToStart();
+      }
+      case 7: {
+        return topWindow.goToEnd();
+      }
+      case 4: {
+        return topWindow.pageUp();
+      }
+      case 5: {
+        return topWindow.pageDown();
+      }
+      case 8: {
+        return 137;
+      }
+      case 9: {
+        return WindowManager.checkMemory();
+      }
+      case 10: {
+        GlobalState.toggleFlag(98);
+        Action.dirty = true;
+        return 0;
+      }
+      case 11: {
+        if (kind == 73) {
+          return UiActions.storeResultA(topWindow.getSelectedItem().id);
+        }
+        if (kind == 4) {
+          return Protocol.getCount();
+        }
+        if (kind != 30 && kind != 92 && kind != 40) {
+          break;
+        }
+        return getFocusedAction();
+      }
+      case 100: {
+        return 6;
+      }
+    }
+    return 0;
+  }
+  
+  public static final int getFocusedAction() {
+    final Object o;
+    if ((o = GlobalState.slots[1242]) != null && o instanceof EntryBase) {
+      final EntryBase entryBase;
+      if (!(entryBase = (EntryBase)o).owner.isAvailable()) {
+        return CommandDispatcher.handleError(305);
+      }
+      GlobalState.clearSlot(1159);
+      if (o instanceof MailContact && ((MailContact)o).getLabel()) {
+        return 0;
+      }
+      if (!entryBase.isTemporary() && !entryBase.isIgnored()) {
+        return 85;
+      }
+    }
+    return 0;
+  }
+  
+  private static final boolean isHidden() {
+    return WindowManager.topWindow().kind == 137;
+  }
+  
+  public static final void setReady() {
+    Action.paused = true;
+    Action.destroyRequested = true;
+  }
+}

@@ -1,0 +1,4345 @@
+package unnamed;
+
+import java.util.Vector;
+
+public abstract class ActionRouter {
+
+    private static final boolean isBlocking(int code) {
+        Vector vector;
+        if ((vector = GlobalState.getVector(1150)).size() > 1 && ((ScrollMenu)vector.lastElement()).kind == code && (code == 36 || code == 38 || code == 43 || code == 52))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static final void dispatch(int code) {
+        if (isBlocking(code)) return;
+        CommandDispatcher.flashIfNeeded();
+        Action.redrawPending = true;
+        while (true) {
+            if (WindowManager.hasWindow(code) || WindowManager.hasModalWindow()) {
+                cleanup();
+                continue;
+            }
+            switch (code) {
+                case 0: {
+                    return;
+                }
+                case 1: {
+                    CommandDispatcher.updateFlags();
+                    return;
+                }
+                case 2: {
+                    CommandDispatcher.resetFlags();
+                    return;
+                }
+                case 3: {
+                    MainController.fillMenu();
+                    return;
+                }
+                case 4: {
+                    Protocol.commit();
+                    return;
+                }
+                case 5: {
+                    UiActions.resetBuffers();
+                    return;
+                }
+                case 6: {
+                    return;
+                }
+                case 7: {
+                    CommandDispatcher.updateFilters();
+                    return;
+                }
+                case 8: {
+                    CommandDispatcher.loadRecent();
+                    return;
+                }
+                case 9: {
+                    UiActions.buildKey();
+                    return;
+                }
+                case 10: {
+                    CommandDispatcher.showAbout();
+                    return;
+                }
+                case 11: {
+                    CommandDispatcher.openAccount();
+                    return;
+                }
+                case 12: {
+                    return;
+                }
+                case 13: {
+                    CommandDispatcher.showSecret();
+                    return;
+                }
+                case 14: {
+                    UiActions.openVersion();
+                    return;
+                }
+                case 15: {
+                    CommandDispatcher.sendReport();
+                    return;
+                }
+                case 16: {
+                    CommandDispatcher.hideProgress();
+                    return;
+                }
+                case 17: {
+                    UiActions.showAddContactMenu();
+                    return;
+                }
+                case 18: {
+                    return;
+                }
+                case 19: {
+                    UiActions.showEditContact();
+                    return;
+                }
+                case 20: {
+                    return;
+                }
+                case 21: {
+                    CommandDispatcher.handleAction();
+                    return;
+                }
+                case 22: {
+                    CommandDispatcher.showSplash();
+                    return;
+                }
+                case 23: {
+                    CommandDispatcher.showPrevious();
+                    return;
+                }
+                case 24: {
+                    CommandDispatcher.showSkip();
+                    return;
+                }
+                case 25: {
+                    UiActions.idle();
+                    return;
+                }
+                case 26: {
+                    UiActions.checkAccount();
+                    return;
+                }
+                case 27: {
+                    CommandDispatcher.showInvalid();
+                    return;
+                }
+                case 28: {
+                    CommandDispatcher.showLogin();
+                    return;
+                }
+                case 29: {
+                    CommandDispatcher.updateSettings();
+                    return;
+                }
+                case 30: {
+                    MainController.updateComposeStateAlt();
+                    return;
+                }
+                case 31: {
+                    CommandDispatcher.showProgress();
+                    return;
+                }
+                case 32: {
+                    return;
+                }
+                case 33: {
+                    CommandDispatcher.showOverview();
+                    return;
+                }
+                case 34: {
+                    UiActions.updateTrafficCounters();
+                    return;
+                }
+                case 35: {
+                    CommandDispatcher.showError();
+                    return;
+                }
+                case 36: {
+                    UiActions.openPassword();
+                    return;
+                }
+                case 37: {
+                    UiActions.handleAfterDelete();
+                    return;
+                }
+                case 38: {
+                    UiActions.openUin();
+                    return;
+                }
+                case 39: {
+                    UiActions.clearDialogState();
+                    return;
+                }
+                case 40: {
+                    UiActions.openMainMenu();
+                    return;
+                }
+                case 41: {
+                    CommandDispatcher.handleDownload();
+                    return;
+                }
+                case 42: {
+                    MainController.openInbox();
+                    return;
+                }
+                case 43: {
+                    StreamSession.refresh();
+                    return;
+                }
+                case 44: {
+                    CommandDispatcher.showConversation();
+                    return;
+                }
+                case 45: {
+                    CommandDispatcher.showNext();
+                    return;
+                }
+                case 46: {
+                    CommandDispatcher.showDone();
+                    return;
+                }
+                case 47: {
+                    CommandDispatcher.refreshSessionState();
+                    return;
+                }
+                case 48: {
+                    StreamSession.openFields();
+                    return;
+                }
+                case 49: {
+                    CommandDispatcher.showFailure();
+                    return;
+                }
+                case 50: {
+                    CommandDispatcher.showLoading();
+                    return;
+                }
+                case 51: {
+                    MainController.openMenuKeys();
+                    return;
+                }
+                case 52: {
+                    StreamSession.openStream();
+                    return;
+                }
+                case 53: {
+                    MainController.resetFlagsAlt();
+                    return;
+                }
+                case 54: {
+                    DirectoryListing.applyChanges();
+                    return;
+                }
+                case 55: {
+                    CommandDispatcher.openHelp();
+                    return;
+                }
+                case 56: {
+                    WindowManager.showWindow(WindowManager.createWindow(2119));
+                    return;
+                }
+                case 57: {
+                    CommandDispatcher.resetState();
+                    return;
+                }
+                case 58: {
+                    UiActions.showCloseScreen();
+                    return;
+                }
+                case 59: {
+                    UiActions.openStoredText();
+                    return;
+                }
+                case 60: {
+                    WindowManager.showWindow(WindowManager.createWindow(3656));
+                    return;
+                }
+                case 61: {
+                    CommandDispatcher.showShare();
+                    return;
+                }
+                case 62: {
+                    MainController.updateFlagState();
+                    return;
+                }
+                case 63: {
+                    MainController.openComposer();
+                    return;
+                }
+                case 64: {
+                    CommandDispatcher.updateStatusIcons();
+                    return;
+                }
+                case 65: {
+                    MainController.openTextBox();
+                    return;
+                }
+                case 66: {
+                    MainController.openRecipients();
+                    return;
+                }
+                case 67: {
+                    WindowManager.showWindow(WindowManager.createWindow(3548));
+                    return;
+                }
+                case 68: {
+                    CommandDispatcher.openCleanup();
+                    return;
+                }
+                case 69: {
+                    CommandDispatcher.showOpenState();
+                    return;
+                }
+                case 70: {
+                    CommandDispatcher.copyAddress();
+                    return;
+                }
+                case 71: {
+                    CommandDispatcher.showDetailsOf();
+                    return;
+                }
+                case 72: {
+                    MainController.openFolder();
+                    return;
+                }
+                case 73: {
+                    UiActions.showError();
+                    return;
+                }
+                case 74: {
+                    StreamSession.resetQueue();
+                    return;
+                }
+                case 75: {
+                    MainController.checkPermission();
+                    return;
+                }
+                case 76: {
+                    MainController.openSend();
+                    return;
+                }
+                case 77: {
+                    CommandDispatcher.showSummary();
+                    return;
+                }
+                case 78: {
+                    MainController.openMessage();
+                    return;
+                }
+                case 79: {
+                    CommandDispatcher.showConfirm();
+                    return;
+                }
+                case 80: {
+                    WindowManager.showWindow(WindowManager.createWindow(3674));
+                    return;
+                }
+                case 81: {
+                    CommandDispatcher.showHelpDialog();
+                    return;
+                }
+                case 82: {
+                    UiActions.showSendToggle();
+                    return;
+                }
+                case 83: {
+                    CommandDispatcher.showSettingsDialog();
+                    return;
+                }
+                case 84: {
+                    UiActions.openCaptcha();
+                    return;
+                }
+                case 85: {
+                    CommandDispatcher.openDetails();
+                    return;
+                }
+                case 86: {
+                    CommandDispatcher.loadContacts();
+                    return;
+                }
+                case 87: {
+                    UiActions.openNameLookup();
+                    return;
+                }
+                case 88: {
+                    WindowManager.showWindow(WindowManager.createWindow(3760));
+                    return;
+                }
+                case 89: {
+                    return;
+                }
+                case 90: {
+                    CommandDispatcher.closeAll();
+                    return;
+                }
+                case 91: {
+                    return;
+                }
+                case 92: {
+                    MainController.updateComposeState();
+                    return;
+                }
+                case 93: {
+                    UiActions.buildAppMenu();
+                    return;
+                }
+                case 94: {
+                    CommandDispatcher.loadFavorites();
+                    return;
+                }
+                case 95: {
+                    CommandDispatcher.loadSlots();
+                    return;
+                }
+                case 96: {
+                    CommandDispatcher.handleSubmit();
+                    return;
+                }
+                case 97: {
+                    return;
+                }
+                case 98: {
+                    CommandDispatcher.loadRecentList();
+                    return;
+                }
+                case 99: {
+                    CommandDispatcher.loadHistory();
+                    return;
+                }
+                case 100: {
+                    return;
+                }
+                case 101: {
+                    return;
+                }
+                case 102: {
+                    CommandDispatcher.openStatus();
+                    return;
+                }
+                case 103: {
+                    CommandDispatcher.showReply();
+                    return;
+                }
+                case 104: {
+                    CommandDispatcher.showInfo();
+                    return;
+                }
+                case 105: {
+                    UiActions.startSession();
+                    return;
+                }
+                case 106: {
+                    CommandDispatcher.openDelete();
+                    return;
+                }
+                case 107: {
+                    CommandDispatcher.saveDetails();
+                    return;
+                }
+                case 108: {
+                    return;
+                }
+                case 109: {
+                    CommandDispatcher.openLookup();
+                    return;
+                }
+                case 110: {
+                    return;
+                }
+                case 111: {
+                    return;
+                }
+                case 112: {
+                    CommandDispatcher.showAndReset();
+                    return;
+                }
+                case 113: {
+                    return;
+                }
+                case 114: {
+                    return;
+                }
+                case 115: {
+                    UiActions.clearPendingState();
+                    return;
+                }
+                case 116: {
+                    return;
+                }
+                case 117: {
+                    return;
+                }
+                case 118: {
+                    return;
+                }
+                case 119: {
+                    return;
+                }
+                case 120: {
+                    return;
+                }
+                case 121: {
+                    return;
+                }
+                case 122: {
+                    UiActions.showContactError();
+                    return;
+                }
+                case 123: {
+                    CommandDispatcher.showInfoPanel();
+                    return;
+                }
+                case 124: {
+                    CommandDispatcher.showEmpty();
+                    return;
+                }
+                case 125: {
+                    CommandDispatcher.showThirdList();
+                    return;
+                }
+                case 126: {
+                    CommandDispatcher.showOtherList();
+                    return;
+                }
+                case 127: {
+                    CommandDispatcher.showList();
+                    return;
+                }
+                case 128: {
+                    CommandDispatcher.openProfile();
+                    return;
+                }
+                case 129: {
+                    return;
+                }
+                case 130: {
+                    CommandDispatcher.showReport();
+                    return;
+                }
+                case 131: {
+                    return;
+                }
+                case 132: {
+                    CommandDispatcher.showWelcome();
+                    return;
+                }
+                case 133: {
+                    return;
+                }
+                case 134: {
+                    return;
+                }
+                case 135: {
+                    CommandDispatcher.showStartup();
+                    return;
+                }
+                case 136: {
+                    return;
+                }
+                case 137: {
+                    CommandDispatcher.showWarning();
+                    return;
+                }
+                case 138: {
+                    CommandDispatcher.openCredentials();
+                    return;
+                }
+                case 139: {
+                    return;
+                }
+                case 140: {
+                    CommandDispatcher.openEntry();
+                    return;
+                }
+                case 141: {
+                    UiActions.checkUrlField();
+                    return;
+                }
+                case 142: {
+                    UiActions.loadContactList();
+                    return;
+                }
+                case 143: {
+                    UiActions.prepareLogin();
+                    return;
+                }
+                case 144: {
+                    MainController.showDialog();
+                    return;
+                }
+                case 145: {
+                    CommandDispatcher.openToken();
+                    return;
+                }
+                case 146: {
+                    CommandDispatcher.openSlots();
+                    return;
+                }
+                case 147: {
+                    UiActions.updateStatus();
+                    return;
+                }
+                case 148: {
+                    return;
+                }
+                case 149: {
+                    return;
+                }
+                case 150: {
+                    CommandDispatcher.checkPassword();
+                    return;
+                }
+                case 151: {
+                    return;
+                }
+                case 152: {
+                    return;
+                }
+                case 153: {
+                    return;
+                }
+                case 154: {
+                    return;
+                }
+                case 155: {
+                    return;
+                }
+                case 156: {
+                    return;
+                }
+                case 157: {
+                    CommandDispatcher.showPending();
+                    return;
+                }
+                case 158: {
+                    return;
+                }
+                case 159: {
+                    return;
+                }
+                case 160: {
+                    return;
+                }
+                case 161: {
+                    return;
+                }
+                case 162: {
+                    return;
+                }
+                case 163: {
+                    return;
+                }
+                case 164: {
+                    StringUtil.resetLog();
+                    return;
+                }
+                case 165: {
+                    CommandDispatcher.loadFilters();
+                    return;
+                }
+                case 166: {
+                    CommandDispatcher.openCode();
+                    return;
+                }
+                case 167: {
+                    return;
+                }
+                case 168: {
+                    return;
+                }
+                case 169: {
+                    return;
+                }
+                case 170: {
+                    return;
+                }
+                case 171: {
+                    return;
+                }
+                case 172: {
+                    return;
+                }
+                case 173: {
+                    return;
+                }
+                case 174: {
+                    return;
+                }
+                case 175: {
+                    return;
+                }
+                case 176: {
+                    return;
+                }
+                case 177: {
+                    return;
+                }
+                case 178: {
+                    return;
+                }
+                case 179: {
+                    return;
+                }
+                case 180: {
+                    CommandDispatcher.openResult();
+                    return;
+                }
+                case 181: {
+                    return;
+                }
+                case 182: {
+                    UiActions.logout();
+                    return;
+                }
+                case 184: {
+                    UiActions.openFirstSlot();
+                    return;
+                }
+                case 186: {
+                    MainController.closeFolder();
+                    return;
+                }
+                case 187: {
+                    CommandDispatcher.showSubscribe();
+                    return;
+                }
+                case 188: {
+                    WindowManager.showWindow(WindowManager.createWindow(4338));
+                    return;
+                }
+                case 189: {
+                    return;
+                }
+                case 190: {
+                    UiActions.showExitPrompt();
+                    return;
+                }
+                case 191: {
+                    CommandDispatcher.createImageMessage();
+                    return;
+                }
+                case 192: {
+                    CommandDispatcher.openStatusMenu();
+                    return;
+                }
+                case 193: {
+                    return;
+                }
+                case 194: {
+                    UiActions.showCloseDialog();
+                    return;
+                }
+                case 195: {
+                    CommandDispatcher.showSearch();
+                    return;
+                }
+                case 196: {
+                    StringUtil.flushLog();
+                    return;
+                }
+                case 197: {
+                    CommandDispatcher.initStatus();
+                    return;
+                }
+                case 198: {
+                    UiActions.openLegalMenu();
+                    return;
+                }
+                case 201: {
+                    Config.loadDefaults();
+                    return;
+                }
+                case 202: {
+                    MainController.openSettings();
+                    return;
+                }
+                case 203: {
+                    CommandDispatcher.openConnect();
+                    return;
+                }
+                case 204: {
+                    CommandDispatcher.openLink();
+                    return;
+                }
+                case 205: {
+                    CommandDispatcher.startSession();
+                    return;
+                }
+                case 206: {
+                    StreamSession.openSession();
+                    return;
+                }
+                case 207: {
+                    ScrollMenu.openDefault();
+                    return;
+                }
+                case 208: {
+                    ExtraScreen.open();
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+            break;
+        }
+    }
+
+    public static final void processCurrent() {
+        ScrollMenu menu = WindowManager.topWindow();
+        TextLayout entry;
+        Object data = (entry = WindowManager.topWindowLeftItem()) == null ? null : entry.data;
+        String text = entry == null ? null : entry.label;
+        int result = 0;
+        switch (WindowManager.topWindow().kind) {
+            case 1: {
+                result = 0;
+                break;
+            }
+            case 2: {
+                result = 0;
+                break;
+            }
+            case 3: {
+                result = 0;
+                break;
+            }
+            case 4: {
+                result = Protocol.checkCache(menu, data);
+                break;
+            }
+            case 5: {
+                result = 0;
+                break;
+            }
+            case 6: {
+                result = 0;
+                break;
+            }
+            case 7: {
+                result = 0;
+                break;
+            }
+            case 8: {
+                result = 0;
+                break;
+            }
+            case 9: {
+                result = 0;
+                break;
+            }
+            case 10: {
+                result = 0;
+                break;
+            }
+            case 11: {
+                result = 0;
+                break;
+            }
+            case 13: {
+                result = CommandDispatcher.handleSpecialTwo();
+                break;
+            }
+            case 14: {
+                result = 0;
+                break;
+            }
+            case 15: {
+                result = 0;
+                break;
+            }
+            case 16: {
+                result = 0;
+                break;
+            }
+            case 17: {
+                result = 0;
+                break;
+            }
+            case 18: {
+                result = 0;
+                break;
+            }
+            case 19: {
+                result = 0;
+                break;
+            }
+            case 20: {
+                result = 0;
+                break;
+            }
+            case 21: {
+                result = 0;
+                break;
+            }
+            case 22: {
+                result = 0;
+                break;
+            }
+            case 23: {
+                result = 0;
+                break;
+            }
+            case 24: {
+                result = 0;
+                break;
+            }
+            case 25: {
+                result = UiActions.keyToAction();
+                break;
+            }
+            case 26: {
+                result = 0;
+                break;
+            }
+            case 27: {
+                result = 0;
+                break;
+            }
+            case 28: {
+                result = 0;
+                break;
+            }
+            case 29: {
+                result = 0;
+                break;
+            }
+            case 30: {
+                result = 0;
+                break;
+            }
+            case 31: {
+                result = 0;
+                break;
+            }
+            case 32: {
+                result = 0;
+                break;
+            }
+            case 33: {
+                result = 0;
+                break;
+            }
+            case 34: {
+                result = 0;
+                break;
+            }
+            case 35: {
+                result = 0;
+                break;
+            }
+            case 36: {
+                result = 0;
+                break;
+            }
+            case 37: {
+                result = UiActions.showSaveStatus();
+                break;
+            }
+            case 38: {
+                result = UiActions.checkUin();
+                break;
+            }
+            case 39: {
+                result = 0;
+                break;
+            }
+            case 40: {
+                result = UiActions.countVisible();
+                break;
+            }
+            case 41: {
+                result = CommandDispatcher.getDownloadStatus();
+                break;
+            }
+            case 42: {
+                result = MainController.checkInbox();
+                break;
+            }
+            case 43: {
+                result = StreamSession.openFileEntry(menu, text);
+                break;
+            }
+            case 44: {
+                result = CommandDispatcher.getNextStep();
+                break;
+            }
+            case 45: {
+                result = CommandDispatcher.stepFor(74);
+                break;
+            }
+            case 46: {
+                result = CommandDispatcher.handleLast();
+                break;
+            }
+            case 47: {
+                result = 0;
+                break;
+            }
+            case 48: {
+                result = StreamSession.checkFields();
+                break;
+            }
+            case 49: {
+                result = 0;
+                break;
+            }
+            case 50: {
+                result = 0;
+                break;
+            }
+            case 51: {
+                result = 0;
+                break;
+            }
+            case 52: {
+                result = 0;
+                break;
+            }
+            case 53: {
+                result = 0;
+                break;
+            }
+            case 54: {
+                result = DirectoryListing.checkChanges();
+                break;
+            }
+            case 55: {
+                result = CommandDispatcher.hasOptional();
+                break;
+            }
+            case 56: {
+                result = 0;
+                break;
+            }
+            case 57: {
+                result = CommandDispatcher.checkReset();
+                break;
+            }
+            case 58: {
+                result = UiActions.checkCloseScreen();
+                break;
+            }
+            case 59: {
+                result = 0;
+                break;
+            }
+            case 60: {
+                result = 0;
+                break;
+            }
+            case 61: {
+                result = 0;
+                break;
+            }
+            case 62: {
+                result = 0;
+                break;
+            }
+            case 63: {
+                result = MainController.checkComposer();
+                break;
+            }
+            case 64: {
+                result = 0;
+                break;
+            }
+            case 65: {
+                result = MainController.trimTextBox();
+                break;
+            }
+            case 66: {
+                result = 0;
+                break;
+            }
+            case 67: {
+                result = 0;
+                break;
+            }
+            case 68: {
+                result = 0;
+                break;
+            }
+            case 69: {
+                result = 0;
+                break;
+            }
+            case 70: {
+                result = 0;
+                break;
+            }
+            case 71: {
+                result = 0;
+                break;
+            }
+            case 72: {
+                result = MainController.findFolderStatus();
+                break;
+            }
+            case 73: {
+                result = 0;
+                break;
+            }
+            case 74: {
+                result = StreamSession.checkPending();
+                break;
+            }
+            case 75: {
+                result = MainController.checkFolderOpen();
+                break;
+            }
+            case 76: {
+                result = 0;
+                break;
+            }
+            case 77: {
+                result = 0;
+                break;
+            }
+            case 78: {
+                result = MainController.openFolderStatus();
+                break;
+            }
+            case 79: {
+                result = 0;
+                break;
+            }
+            case 80: {
+                result = 0;
+                break;
+            }
+            case 81: {
+                result = StatusBoard.value();
+                break;
+            }
+            case 82: {
+                result = UiActions.handleSettingsResult(menu);
+                break;
+            }
+            case 83: {
+                result = 0;
+                break;
+            }
+            case 84: {
+                result = 0;
+                break;
+            }
+            case 85: {
+                result = CommandDispatcher.checkDetails();
+                break;
+            }
+            case 86: {
+                result = 0;
+                break;
+            }
+            case 87: {
+                result = 0;
+                break;
+            }
+            case 88: {
+                result = 0;
+                break;
+            }
+            case 89: {
+                result = 0;
+                break;
+            }
+            case 90: {
+                result = 0;
+                break;
+            }
+            case 91: {
+                result = 0;
+                break;
+            }
+            case 92: {
+                result = 0;
+                break;
+            }
+            case 93: {
+                result = 0;
+                break;
+            }
+            case 94: {
+                result = 0;
+                break;
+            }
+            case 95: {
+                result = 0;
+                break;
+            }
+            case 96: {
+                result = 0;
+                break;
+            }
+            case 97: {
+                result = 0;
+                break;
+            }
+            case 98: {
+                result = 0;
+                break;
+            }
+            case 99: {
+                result = 0;
+                break;
+            }
+            case 100: {
+                result = 0;
+                break;
+            }
+            case 101: {
+                result = 0;
+                break;
+            }
+            case 102: {
+                result = CommandDispatcher.getStatusCode();
+                break;
+            }
+            case 103: {
+                result = 0;
+                break;
+            }
+            case 104: {
+                result = 0;
+                break;
+            }
+            case 105: {
+                result = UiActions.countInactive();
+                break;
+            }
+            case 106: {
+                result = 0;
+                break;
+            }
+            case 107: {
+                result = CommandDispatcher.handleRemove();
+                break;
+            }
+            case 108: {
+                result = 0;
+                break;
+            }
+            case 109: {
+                result = 0;
+                break;
+            }
+            case 110: {
+                result = 0;
+                break;
+            }
+            case 111: {
+                result = 0;
+                break;
+            }
+            case 112: {
+                result = 0;
+                break;
+            }
+            case 113: {
+                result = 0;
+                break;
+            }
+            case 114: {
+                result = 0;
+                break;
+            }
+            case 115: {
+                result = 0;
+                break;
+            }
+            case 116: {
+                result = 0;
+                break;
+            }
+            case 117: {
+                result = 0;
+                break;
+            }
+            case 118: {
+                result = 0;
+                break;
+            }
+            case 119: {
+                result = 0;
+                break;
+            }
+            case 120: {
+                result = 0;
+                break;
+            }
+            case 121: {
+                result = 0;
+                break;
+            }
+            case 122: {
+                result = 0;
+                break;
+            }
+            case 123: {
+                result = 0;
+                break;
+            }
+            case 124: {
+                result = 0;
+                break;
+            }
+            case 125: {
+                result = 0;
+                break;
+            }
+            case 126: {
+                result = 0;
+                break;
+            }
+            case 127: {
+                result = 0;
+                break;
+            }
+            case 128: {
+                result = 0;
+                break;
+            }
+            case 129: {
+                result = 0;
+                break;
+            }
+            case 130: {
+                result = 0;
+                break;
+            }
+            case 131: {
+                result = 0;
+                break;
+            }
+            case 132: {
+                result = 0;
+                break;
+            }
+            case 133: {
+                result = 0;
+                break;
+            }
+            case 134: {
+                result = 0;
+                break;
+            }
+            case 135: {
+                result = 0;
+                break;
+            }
+            case 136: {
+                result = 0;
+                break;
+            }
+            case 137: {
+                result = 0;
+                break;
+            }
+            case 138: {
+                result = 0;
+                break;
+            }
+            case 139: {
+                result = 0;
+                break;
+            }
+            case 140: {
+                result = 0;
+                break;
+            }
+            case 141: {
+                result = UiActions.handleLoginResult2(menu);
+                break;
+            }
+            case 142: {
+                result = 0;
+                break;
+            }
+            case 143: {
+                result = 0;
+                break;
+            }
+            case 144: {
+                result = 0;
+                break;
+            }
+            case 145: {
+                result = CommandDispatcher.hasToken();
+                break;
+            }
+            case 146: {
+                result = 0;
+                break;
+            }
+            case 147: {
+                result = 0;
+                break;
+            }
+            case 148: {
+                result = 0;
+                break;
+            }
+            case 149: {
+                result = 0;
+                break;
+            }
+            case 150: {
+                result = CommandDispatcher.hasSelection();
+                break;
+            }
+            case 151: {
+                result = 0;
+                break;
+            }
+            case 152: {
+                result = 0;
+                break;
+            }
+            case 153: {
+                result = 0;
+                break;
+            }
+            case 154: {
+                result = 0;
+                break;
+            }
+            case 155: {
+                result = 0;
+                break;
+            }
+            case 156: {
+                result = 0;
+                break;
+            }
+            case 157: {
+                result = 0;
+                break;
+            }
+            case 158: {
+                result = 0;
+                break;
+            }
+            case 159: {
+                result = 0;
+                break;
+            }
+            case 160: {
+                result = 0;
+                break;
+            }
+            case 161: {
+                result = 0;
+                break;
+            }
+            case 162: {
+                result = 0;
+                break;
+            }
+            case 163: {
+                result = 0;
+                break;
+            }
+            case 164: {
+                result = 0;
+                break;
+            }
+            case 165: {
+                result = CommandDispatcher.handleSpecial();
+                break;
+            }
+            case 166: {
+                result = 0;
+                break;
+            }
+            case 167: {
+                result = 0;
+                break;
+            }
+            case 168: {
+                result = 0;
+                break;
+            }
+            case 169: {
+                result = 0;
+                break;
+            }
+            case 170: {
+                result = 0;
+                break;
+            }
+            case 171: {
+                result = 0;
+                break;
+            }
+            case 172: {
+                result = 0;
+                break;
+            }
+            case 173: {
+                result = 0;
+                break;
+            }
+            case 174: {
+                result = 0;
+                break;
+            }
+            case 175: {
+                result = 0;
+                break;
+            }
+            case 176: {
+                result = 0;
+                break;
+            }
+            case 177: {
+                result = 0;
+                break;
+            }
+            case 178: {
+                result = 0;
+                break;
+            }
+            case 179: {
+                result = 0;
+                break;
+            }
+            case 180: {
+                result = CommandDispatcher.checkOpenResult();
+                break;
+            }
+            case 181: {
+                result = 0;
+                break;
+            }
+            case 182: {
+                result = 0;
+                break;
+            }
+            case 184: {
+                result = UiActions.checkFirstSlot();
+                break;
+            }
+            case 186: {
+                result = MainController.checkFolderMode();
+                break;
+            }
+            case 187: {
+                result = 0;
+                break;
+            }
+            case 188: {
+                result = 0;
+                break;
+            }
+            case 189: {
+                result = 0;
+                break;
+            }
+            case 190: {
+                result = UiActions.checkExitPrompt();
+                break;
+            }
+            case 191: {
+                result = 0;
+                break;
+            }
+            case 192: {
+                result = CommandDispatcher.handleStatus();
+                break;
+            }
+            case 193: {
+                result = 0;
+                break;
+            }
+            case 194: {
+                result = 0;
+                break;
+            }
+            case 195: {
+                result = 0;
+                break;
+            }
+            case 196: {
+                result = StringUtil.logCount();
+                break;
+            }
+            case 197: {
+                result = 0;
+                break;
+            }
+            case 198: {
+                result = 0;
+                break;
+            }
+            case 201: {
+                result = Config.getCode();
+                break;
+            }
+            case 202: {
+                result = MainController.checkSettings();
+                break;
+            }
+            case 203: {
+                result = CommandDispatcher.handleState();
+                break;
+            }
+            case 204: {
+                result = 0;
+                break;
+            }
+            case 205: {
+                result = 0;
+                break;
+            }
+            case 206: {
+                result = StreamSession.checkSession();
+                break;
+            }
+            case 207: {
+                result = 0;
+                break;
+            }
+            case 208: {
+                result = ExtraScreen.check();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        if (result == 12) {
+            cleanup();
+        } else if (result != 0) {
+            dispatch(result);
+        }
+    }
+
+    public static final void processPending() {
+        ScrollMenu menu = WindowManager.topWindow();
+        String text = WindowManager.topWindowTitle();
+        int value = WindowManager.topWindowHeight();
+        TextLayout entry = WindowManager.topWindowLeftItem();
+        TextLayout entry2 = WindowManager.topWindowRightItem();
+        Object data = entry == null ? null : entry.data;
+        Object data2 = entry2 == null ? null : entry2.data;
+        int result = 0;
+        switch (WindowManager.topWindow().kind) {
+            case 1: {
+                result = CommandDispatcher.handleInput(value);
+                break;
+            }
+            case 2: {
+                result = 0;
+                break;
+            }
+            case 3: {
+                result = MainController.collectChecked(value);
+                break;
+            }
+            case 4: {
+                result = Protocol.checkEntry(text, data);
+                break;
+            }
+            case 5: {
+                result = UiActions.actionFor(value);
+                break;
+            }
+            case 6: {
+                result = 0;
+                break;
+            }
+            case 7: {
+                result = 0;
+                break;
+            }
+            case 8: {
+                result = CommandDispatcher.handleRecent(value);
+                break;
+            }
+            case 9: {
+                result = 0;
+                break;
+            }
+            case 10: {
+                result = 55;
+                break;
+            }
+            case 11: {
+                result = CommandDispatcher.handleRetry();
+                break;
+            }
+            case 13: {
+                result = -1;
+                break;
+            }
+            case 14: {
+                result = 0;
+                break;
+            }
+            case 15: {
+                result = CommandDispatcher.handleFailure(text, data);
+                break;
+            }
+            case 16: {
+                result = 0;
+                break;
+            }
+            case 17: {
+                result = UiActions.checkResponseCode(value);
+                break;
+            }
+            case 18: {
+                result = 0;
+                break;
+            }
+            case 19: {
+                result = 0;
+                break;
+            }
+            case 20: 
+            case 91: 
+            case 97: 
+            case 101: 
+            case 113: 
+            case 117: 
+            case 118: 
+            case 120: 
+            case 121: 
+            case 131: 
+            case 152: 
+            case 153: 
+            case 157: 
+            case 158: 
+            case 159: 
+            case 167: 
+            case 177: 
+            case 178: 
+            case 208: {
+                result = 0;
+                break;
+            }
+            case 21: {
+                result = 0;
+                break;
+            }
+            case 22: {
+                result = 0;
+                break;
+            }
+            case 23: {
+                result = 45;
+                break;
+            }
+            case 24: {
+                result = 46;
+                break;
+            }
+            case 25: {
+                result = UiActions.checkResponseCode2(value, data);
+                break;
+            }
+            case 26: {
+                result = 0;
+                break;
+            }
+            case 27: {
+                result = 0;
+                break;
+            }
+            case 28: {
+                result = 0;
+                break;
+            }
+            case 29: {
+                result = 0;
+                break;
+            }
+            case 30: {
+                result = MainController.findEntry(text, value);
+                break;
+            }
+            case 31: {
+                result = CommandDispatcher.handleRegister(value);
+                break;
+            }
+            case 32: {
+                result = UiActions.openUrl(text, entry);
+                break;
+            }
+            case 33: {
+                result = 0;
+                break;
+            }
+            case 34: {
+                result = 0;
+                break;
+            }
+            case 35: {
+                result = CommandDispatcher.sendCommand(value);
+                break;
+            }
+            case 36: {
+                result = UiActions.getStoredPassword(data);
+                break;
+            }
+            case 37: {
+                result = -1;
+                break;
+            }
+            case 38: {
+                result = UiActions.getStoredUin(data);
+                break;
+            }
+            case 39: {
+                result = UiActions.storeHandled(data);
+                break;
+            }
+            case 40: {
+                result = UiActions.handleLoginResult(data2);
+                break;
+            }
+            case 41: {
+                result = -1;
+                break;
+            }
+            case 42: {
+                result = -1;
+                break;
+            }
+            case 43: {
+                result = StreamSession.lookupFile(menu, text, data);
+                break;
+            }
+            case 44: {
+                result = -1;
+                break;
+            }
+            case 45: {
+                result = -1;
+                break;
+            }
+            case 46: {
+                result = -1;
+                break;
+            }
+            case 47: {
+                result = CommandDispatcher.handleKeyPress(value);
+                break;
+            }
+            case 48: {
+                result = -1;
+                break;
+            }
+            case 49: {
+                result = 0;
+                break;
+            }
+            case 50: {
+                result = 0;
+                break;
+            }
+            case 51: {
+                MainController.handleMenuKey(value);
+            }
+            case 52: {
+                result = 0;
+                break;
+            }
+            case 53: {
+                result = MainController.checkFlagsText(text);
+                break;
+            }
+            case 54: {
+                result = DirectoryListing.confirmChanges();
+                break;
+            }
+            case 55: {
+                result = -1;
+                break;
+            }
+            case 56: {
+                result = 0;
+                break;
+            }
+            case 57: {
+                result = -1;
+                break;
+            }
+            case 58: {
+                result = -1;
+                break;
+            }
+            case 59: {
+                result = UiActions.returnStoredText();
+                break;
+            }
+            case 60: {
+                result = CommandDispatcher.setResult(text);
+                break;
+            }
+            case 61: {
+                result = 42;
+                break;
+            }
+            case 62: {
+                result = MainController.handleSelectKey(text, value);
+                break;
+            }
+            case 63: {
+                result = 0;
+                break;
+            }
+            case 64: {
+                result = CommandDispatcher.handleTab(value);
+                break;
+            }
+            case 65: {
+                result = 0;
+                break;
+            }
+            case 66: {
+                result = 0;
+                break;
+            }
+            case 67: {
+                result = CommandDispatcher.handleAttempt(value);
+                break;
+            }
+            case 68: {
+                result = 0;
+                break;
+            }
+            case 69: {
+                result = 0;
+                break;
+            }
+            case 70: {
+                result = 0;
+                break;
+            }
+            case 71: {
+                result = CommandDispatcher.handleCountTwo();
+                break;
+            }
+            case 72: {
+                result = -1;
+                break;
+            }
+            case 73: {
+                result = UiActions.storeResultB(data);
+                break;
+            }
+            case 74: {
+                result = -1;
+                break;
+            }
+            case 75: {
+                result = -1;
+                break;
+            }
+            case 76: {
+                result = MainController.retrySend();
+                break;
+            }
+            case 77: {
+                result = CommandDispatcher.handleBack();
+                break;
+            }
+            case 78: {
+                result = -1;
+                break;
+            }
+            case 79: {
+                cleanup();
+                cleanup();
+                result = 0;
+                break;
+            }
+            case 80: {
+                result = CommandDispatcher.handleChoice(value);
+                break;
+            }
+            case 81: {
+                result = -1;
+                break;
+            }
+            case 82: {
+                result = -1;
+                break;
+            }
+            case 83: {
+                result = CommandDispatcher.checkLicense();
+                break;
+            }
+            case 84: {
+                result = UiActions.checkCaptcha(text, value);
+                break;
+            }
+            case 85: {
+                result = -1;
+                break;
+            }
+            case 86: {
+                result = CommandDispatcher.appendItemText(data);
+                break;
+            }
+            case 87: {
+                result = UiActions.lookupName(text);
+                break;
+            }
+            case 88: {
+                result = CommandDispatcher.handleSecond(value);
+                break;
+            }
+            case 89: {
+                result = 0;
+                break;
+            }
+            case 90: {
+                result = CommandDispatcher.handleThirdItem(data);
+                break;
+            }
+            case 92: {
+                result = MainController.checkEntryText(text, value);
+                break;
+            }
+            case 93: {
+                result = UiActions.clearReplyValue(value);
+                break;
+            }
+            case 94: {
+                result = CommandDispatcher.storeString(text);
+                break;
+            }
+            case 95: {
+                result = CommandDispatcher.loadSlot(text);
+                break;
+            }
+            case 96: {
+                result = 0;
+                break;
+            }
+            case 98: {
+                result = CommandDispatcher.storeString(text);
+                break;
+            }
+            case 99: {
+                result = CommandDispatcher.appendSpacedStringAlt(text);
+                break;
+            }
+            case 100: {
+                result = 0;
+                break;
+            }
+            case 102: {
+                result = -1;
+                break;
+            }
+            case 103: {
+                result = 0;
+                break;
+            }
+            case 104: {
+                Lists.select(value);
+                result = 0;
+                break;
+            }
+            case 105: {
+                result = UiActions.handleDelete();
+                break;
+            }
+            case 106: {
+                result = 0;
+                break;
+            }
+            case 107: {
+                result = -1;
+                break;
+            }
+            case 108: {
+                result = CommandDispatcher.handleCheck();
+                break;
+            }
+            case 109: {
+                result = CommandDispatcher.lookupValue(value);
+                break;
+            }
+            case 110: {
+                result = 0;
+                break;
+            }
+            case 111: {
+                result = 0;
+                break;
+            }
+            case 112: {
+                result = 0;
+                break;
+            }
+            case 114: {
+                result = 0;
+                break;
+            }
+            case 115: {
+                result = 0;
+                break;
+            }
+            case 116: {
+                result = 0;
+                break;
+            }
+            case 119: {
+                result = 0;
+                break;
+            }
+            case 122: {
+                result = UiActions.handleContactError();
+                break;
+            }
+            case 123: {
+                result = CommandDispatcher.describeItem(data);
+                break;
+            }
+            case 124: {
+                result = 0;
+                break;
+            }
+            case 125: {
+                result = -1;
+                break;
+            }
+            case 126: {
+                result = -1;
+                break;
+            }
+            case 127: {
+                result = -1;
+                break;
+            }
+            case 128: {
+                GlobalState.getCurrentView().refresh();
+                result = 4;
+                break;
+            }
+            case 129: {
+                result = 0;
+                break;
+            }
+            case 130: {
+                result = CommandDispatcher.handleExtra(value);
+                break;
+            }
+            case 132: {
+                result = CommandDispatcher.handleSystem(value);
+                break;
+            }
+            case 133: {
+                result = 0;
+                break;
+            }
+            case 134: {
+                result = 0;
+                break;
+            }
+            case 135: {
+                result = 0;
+                break;
+            }
+            case 136: {
+                result = StreamSession.matchesSuffix(text, data);
+                break;
+            }
+            case 137: {
+                result = -1;
+                break;
+            }
+            case 138: {
+                result = -1;
+                break;
+            }
+            case 139: {
+                result = 0;
+                break;
+            }
+            case 140: {
+                result = 0;
+                break;
+            }
+            case 141: {
+                result = -1;
+                break;
+            }
+            case 142: {
+                result = UiActions.checkSelectedValue(data);
+                break;
+            }
+            case 143: {
+                result = 0;
+                break;
+            }
+            case 144: {
+                result = 0;
+                break;
+            }
+            case 145: {
+                result = -1;
+                break;
+            }
+            case 146: {
+                result = CommandDispatcher.handleSlot(value);
+                break;
+            }
+            case 147: {
+                result = 0;
+                break;
+            }
+            case 148: {
+                result = 0;
+                break;
+            }
+            case 149: {
+                result = 0;
+                break;
+            }
+            case 150: {
+                result = -1;
+                break;
+            }
+            case 151: {
+                result = 0;
+                break;
+            }
+            case 154: {
+                result = 0;
+                break;
+            }
+            case 155: {
+                result = 0;
+                break;
+            }
+            case 156: {
+                result = 0;
+                break;
+            }
+            case 160: {
+                result = 0;
+                break;
+            }
+            case 161: {
+                result = -1;
+                break;
+            }
+            case 162: {
+                result = 0;
+                break;
+            }
+            case 163: {
+                result = 0;
+                break;
+            }
+            case 164: {
+                result = 0;
+                break;
+            }
+            case 165: {
+                result = -1;
+                break;
+            }
+            case 166: {
+                result = CommandDispatcher.handleCode(value);
+                break;
+            }
+            case 168: {
+                result = 0;
+                break;
+            }
+            case 169: {
+                result = 0;
+                break;
+            }
+            case 170: {
+                result = 0;
+                break;
+            }
+            case 171: {
+                result = 0;
+                break;
+            }
+            case 172: {
+                result = 0;
+                break;
+            }
+            case 173: {
+                result = 0;
+                break;
+            }
+            case 174: {
+                result = 0;
+                break;
+            }
+            case 175: {
+                result = 0;
+                break;
+            }
+            case 176: {
+                result = 0;
+                break;
+            }
+            case 179: {
+                result = 0;
+                break;
+            }
+            case 180: {
+                result = -1;
+                break;
+            }
+            case 181: {
+                result = CommandDispatcher.checkResult();
+                break;
+            }
+            case 182: {
+                result = 0;
+                break;
+            }
+            case 184: {
+                result = -1;
+                break;
+            }
+            case 186: {
+                result = -1;
+                break;
+            }
+            case 187: {
+                result = CommandDispatcher.enableAuto();
+                break;
+            }
+            case 188: {
+                result = 0;
+                break;
+            }
+            case 189: {
+                result = 0;
+                break;
+            }
+            case 190: {
+                result = 0;
+                break;
+            }
+            case 191: {
+                result = 0;
+                break;
+            }
+            case 192: {
+                result = 4;
+                break;
+            }
+            case 193: {
+                result = 0;
+                break;
+            }
+            case 194: {
+                result = UiActions.storeIndexOf(entry);
+                break;
+            }
+            case 195: {
+                result = 0;
+                break;
+            }
+            case 196: {
+                result = 0;
+                break;
+            }
+            case 197: {
+                result = CommandDispatcher.returnNegative();
+                break;
+            }
+            case 198: {
+                result = UiActions.handleLegalMenu(menu);
+                break;
+            }
+            case 201: {
+                result = Config.getResult();
+                break;
+            }
+            case 204: {
+                result = 0;
+                break;
+            }
+            case 205: {
+                result = 0;
+                break;
+            }
+            case 206: {
+                result = 0;
+                break;
+            }
+            case 207: {
+                result = 0;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        if (result == -1) {
+            return;
+        }
+        if (result == 12) {
+            cleanup();
+        } else if (result != 0) {
+            dispatch(result);
+        } else {
+            // 200 means no follow-up action; 199 means use the entered value as the action
+            int helpId = menu.helpId;
+            if (helpId != 200) {
+                int next = helpId == 199 ? value : helpId;
+                if (next == 12) {
+                    cleanup();
+                } else if (next != 0) {
+                    dispatch(next);
+                }
+            }
+        }
+    }
+
+    public static final void processSecondary() {
+        Action.redrawPending = true;
+        Action.dirty = true;
+        ScrollMenu menu = WindowManager.topWindow();
+        String text = WindowManager.topWindowTitle();
+        int value = WindowManager.topWindowHeight();
+        TextLayout entry;
+        Object data = (entry = WindowManager.topWindowLeftItem()) == null ? null : entry.data;
+        int result = 0;
+        switch (WindowManager.topWindow().kind) {
+            case 1: {
+                result = CommandDispatcher.handleInput(value);
+                break;
+            }
+            case 2: {
+                result = 0;
+                break;
+            }
+            case 3: {
+                result = MainController.collectChecked(value);
+                break;
+            }
+            case 4: {
+                Protocol.checkCache2();
+                result = 0;
+                break;
+            }
+            case 5: {
+                result = UiActions.actionFor(value);
+                break;
+            }
+            case 6: {
+                result = 0;
+                break;
+            }
+            case 7: {
+                result = 0;
+                break;
+            }
+            case 8: {
+                result = CommandDispatcher.handleRecent(value);
+                break;
+            }
+            case 9: {
+                result = 0;
+                break;
+            }
+            case 10: {
+                result = 55;
+                break;
+            }
+            case 11: {
+                result = CommandDispatcher.handleRetry();
+                break;
+            }
+            case 13: {
+                result = -1;
+                break;
+            }
+            case 14: {
+                result = UiActions.parseVersion();
+                break;
+            }
+            case 15: {
+                result = CommandDispatcher.handleFailure(text, data);
+                break;
+            }
+            case 16: {
+                result = 0;
+                break;
+            }
+            case 17: {
+                result = UiActions.checkResponseCode(value);
+                break;
+            }
+            case 18: {
+                result = 0;
+                break;
+            }
+            case 19: {
+                result = UiActions.saveContact();
+                break;
+            }
+            case 20: {
+                result = 0;
+                break;
+            }
+            case 21: {
+                result = CommandDispatcher.readCount();
+                break;
+            }
+            case 22: {
+                result = CommandDispatcher.runSearch();
+                break;
+            }
+            case 23: {
+                result = 45;
+                break;
+            }
+            case 24: {
+                result = 46;
+                break;
+            }
+            case 25: {
+                result = UiActions.checkResponseCode2(value, data);
+                break;
+            }
+            case 26: {
+                result = UiActions.submitRegistration();
+                break;
+            }
+            case 27: {
+                result = StreamSession.countFields();
+                break;
+            }
+            case 28: {
+                result = StreamSession.countFields();
+                break;
+            }
+            case 29: {
+                result = CommandDispatcher.checkChanged();
+                break;
+            }
+            case 30: {
+                result = MainController.findEntry(text, value);
+                break;
+            }
+            case 31: {
+                result = CommandDispatcher.handleRegister(value);
+                break;
+            }
+            case 32: {
+                result = UiActions.openUrl(text, entry);
+                break;
+            }
+            case 33: {
+                result = StreamSession.countFields();
+                break;
+            }
+            case 34: {
+                result = UiActions.resetTraffic();
+                break;
+            }
+            case 35: {
+                result = CommandDispatcher.sendCommand(value);
+                break;
+            }
+            case 36: {
+                result = 0;
+                break;
+            }
+            case 37: {
+                result = -1;
+                break;
+            }
+            case 38: {
+                result = 0;
+                break;
+            }
+            case 39: {
+                result = UiActions.storeHandled(data);
+                break;
+            }
+            case 40: {
+                result = 0;
+                break;
+            }
+            case 41: {
+                result = -1;
+                break;
+            }
+            case 42: {
+                result = -1;
+                break;
+            }
+            case 43: {
+                result = StreamSession.openFileWithData(menu, text, data);
+                break;
+            }
+            case 44: {
+                result = -1;
+                break;
+            }
+            case 45: {
+                result = -1;
+                break;
+            }
+            case 46: {
+                result = -1;
+                break;
+            }
+            case 47: {
+                result = CommandDispatcher.handleKeyPress(value);
+                break;
+            }
+            case 48: {
+                result = -1;
+                break;
+            }
+            case 49: {
+                result = CommandDispatcher.handleEvent2();
+                break;
+            }
+            case 50: {
+                StreamSession.countFields();
+                result = 0;
+                break;
+            }
+            case 51: {
+                result = MainController.handleMenuKey(value);
+                break;
+            }
+            case 52: {
+                result = 0;
+                break;
+            }
+            case 53: {
+                result = MainController.checkFlagsText(text);
+                break;
+            }
+            case 54: {
+                result = DirectoryListing.validateEntries();
+                break;
+            }
+            case 55: {
+                result = -1;
+                break;
+            }
+            case 56: {
+                result = CommandDispatcher.handleDoneAll();
+                break;
+            }
+            case 57: {
+                result = -1;
+                break;
+            }
+            case 58: {
+                result = -1;
+                break;
+            }
+            case 59: {
+                result = UiActions.returnStoredText();
+                break;
+            }
+            case 60: {
+                result = CommandDispatcher.setResult(text);
+                break;
+            }
+            case 61: {
+                result = 42;
+                break;
+            }
+            case 62: {
+                result = MainController.handleSelectKey(text, value);
+                break;
+            }
+            case 63: {
+                result = MainController.checkPermission2();
+                break;
+            }
+            case 64: {
+                result = CommandDispatcher.handleTab(value);
+                break;
+            }
+            case 65: {
+                result = MainController.trimTextBox2();
+                break;
+            }
+            case 66: {
+                result = MainController.clearRecipients();
+                break;
+            }
+            case 67: {
+                result = CommandDispatcher.handleAttempt(value);
+                break;
+            }
+            case 68: {
+                CommandDispatcher.closeCleanup();
+                result = StreamSession.countFields();
+                break;
+            }
+            case 69: {
+                result = CommandDispatcher.handleStatus2();
+                break;
+            }
+            case 70: {
+                result = CommandDispatcher.handleFound();
+                break;
+            }
+            case 71: {
+                result = CommandDispatcher.handleCountTwo();
+                break;
+            }
+            case 72: {
+                result = -1;
+                break;
+            }
+            case 73: {
+                result = UiActions.storeResultA(data);
+                break;
+            }
+            case 74: {
+                result = -1;
+                break;
+            }
+            case 75: {
+                result = -1;
+                break;
+            }
+            case 76: {
+                result = MainController.sendMessage();
+                break;
+            }
+            case 77: {
+                result = CommandDispatcher.handleBack();
+                break;
+            }
+            case 78: {
+                result = -1;
+                break;
+            }
+            case 79: {
+                cleanup();
+                cleanup();
+                result = 0;
+                break;
+            }
+            case 80: {
+                result = CommandDispatcher.handleChoice(value);
+                break;
+            }
+            case 81: {
+                result = -1;
+                break;
+            }
+            case 82: {
+                result = -1;
+                break;
+            }
+            case 83: {
+                result = CommandDispatcher.checkLicense();
+                break;
+            }
+            case 84: {
+                result = UiActions.checkCaptcha(text, value);
+                break;
+            }
+            case 85: {
+                result = -1;
+                break;
+            }
+            case 86: {
+                result = CommandDispatcher.appendItemText(data);
+                break;
+            }
+            case 87: {
+                result = UiActions.lookupName(text);
+                break;
+            }
+            case 88: {
+                result = CommandDispatcher.handleSecond(value);
+                break;
+            }
+            case 89: {
+                result = -1;
+                break;
+            }
+            case 90: {
+                result = CommandDispatcher.handleThirdItem(data);
+                break;
+            }
+            case 91: {
+                result = 0;
+                break;
+            }
+            case 92: {
+                result = MainController.checkEntryText(text, value);
+                break;
+            }
+            case 93: {
+                result = UiActions.clearReplyValue(value);
+                break;
+            }
+            case 94: {
+                result = CommandDispatcher.storeString(text);
+                break;
+            }
+            case 95: {
+                result = CommandDispatcher.saveSlot(text);
+                break;
+            }
+            case 96: {
+                result = CommandDispatcher.showNotes();
+                break;
+            }
+            case 97: {
+                result = 0;
+                break;
+            }
+            case 98: {
+                result = CommandDispatcher.storeString(text);
+                break;
+            }
+            case 99: {
+                result = CommandDispatcher.appendSpacedString(text);
+                break;
+            }
+            case 100: {
+                result = 0;
+                break;
+            }
+            case 101: {
+                result = 0;
+                break;
+            }
+            case 102: {
+                result = -1;
+                break;
+            }
+            case 103: {
+                result = CommandDispatcher.showGroups();
+                break;
+            }
+            case 104: {
+                Lists.select(value);
+                result = 0;
+                break;
+            }
+            case 105: {
+                result = UiActions.handleDelete();
+                break;
+            }
+            case 106: {
+                result = 0;
+                break;
+            }
+            case 107: {
+                result = -1;
+                break;
+            }
+            case 108: {
+                result = CommandDispatcher.handleCheck();
+                break;
+            }
+            case 109: {
+                result = GlobalState.getRoster().lookup(value);
+                break;
+            }
+            case 110: {
+                result = 0;
+                break;
+            }
+            case 111: {
+                result = 0;
+                break;
+            }
+            case 112: {
+                result = -1;
+                break;
+            }
+            case 113: {
+                result = 0;
+                break;
+            }
+            case 114: {
+                result = 0;
+                break;
+            }
+            case 115: {
+                result = UiActions.updateCounters();
+                break;
+            }
+            case 116: {
+                result = 0;
+                break;
+            }
+            case 117: {
+                result = 0;
+                break;
+            }
+            case 118: {
+                result = 0;
+                break;
+            }
+            case 119: {
+                result = 0;
+                break;
+            }
+            case 120: {
+                result = 0;
+                break;
+            }
+            case 121: {
+                result = 0;
+                break;
+            }
+            case 122: {
+                result = UiActions.handleContactError();
+                break;
+            }
+            case 123: {
+                result = CommandDispatcher.appendText(data);
+                break;
+            }
+            case 124: {
+                result = 0;
+                break;
+            }
+            case 125: {
+                result = CommandDispatcher.handleThirdListItem(data);
+                break;
+            }
+            case 126: {
+                result = CommandDispatcher.handleOtherItem(data);
+                break;
+            }
+            case 127: {
+                result = CommandDispatcher.handleItem(data);
+                break;
+            }
+            case 128: {
+                GlobalState.getCurrentView().refresh();
+                result = 4;
+                break;
+            }
+            case 129: {
+                result = 0;
+                break;
+            }
+            case 130: {
+                result = CommandDispatcher.handleExtra(value);
+                break;
+            }
+            case 131: {
+                result = 0;
+                break;
+            }
+            case 132: {
+                result = CommandDispatcher.handleSystem(value);
+                break;
+            }
+            case 133: {
+                result = 0;
+                break;
+            }
+            case 134: {
+                result = 0;
+                break;
+            }
+            case 135: {
+                result = CommandDispatcher.handleStartup();
+                break;
+            }
+            case 136: {
+                result = StreamSession.checkOk(text, data);
+                break;
+            }
+            case 137: {
+                result = -1;
+                break;
+            }
+            case 138: {
+                result = StreamSession.countFields();
+                break;
+            }
+            case 139: {
+                result = 0;
+                break;
+            }
+            case 140: {
+                result = StreamSession.countFields();
+                break;
+            }
+            case 141: {
+                result = -1;
+                break;
+            }
+            case 142: {
+                result = UiActions.handleSelectedValue(data);
+                break;
+            }
+            case 143: {
+                result = UiActions.handleLoginMenu(menu);
+                break;
+            }
+            case 144: {
+                result = MainController.handleSettingResult2(menu);
+                break;
+            }
+            case 145: {
+                result = -1;
+                break;
+            }
+            case 146: {
+                result = CommandDispatcher.handleSlot(value);
+                break;
+            }
+            case 147: {
+                result = UiActions.updateStatus2();
+                break;
+            }
+            case 148: {
+                result = 0;
+                break;
+            }
+            case 149: {
+                result = 0;
+                break;
+            }
+            case 150: {
+                result = -1;
+                break;
+            }
+            case 151: {
+                result = 0;
+                break;
+            }
+            case 152: {
+                result = 0;
+                break;
+            }
+            case 153: {
+                result = 0;
+                break;
+            }
+            case 154: {
+                result = 0;
+                break;
+            }
+            case 155: {
+                result = 0;
+                break;
+            }
+            case 156: {
+                result = 0;
+                break;
+            }
+            case 157: {
+                result = 0;
+                break;
+            }
+            case 158: {
+                result = 0;
+                break;
+            }
+            case 159: {
+                result = 0;
+                break;
+            }
+            case 160: {
+                result = 0;
+                break;
+            }
+            case 161: {
+                result = -1;
+                break;
+            }
+            case 162: {
+                result = 0;
+                break;
+            }
+            case 163: {
+                result = 0;
+                break;
+            }
+            case 164: {
+                result = StringUtil.recordTime();
+                break;
+            }
+            case 165: {
+                result = -1;
+                break;
+            }
+            case 166: {
+                result = CommandDispatcher.handleCode(value);
+                break;
+            }
+            case 167: {
+                result = 0;
+                break;
+            }
+            case 168: {
+                result = 0;
+                break;
+            }
+            case 169: {
+                result = 0;
+                break;
+            }
+            case 170: {
+                result = 0;
+                break;
+            }
+            case 171: {
+                result = 0;
+                break;
+            }
+            case 172: {
+                result = 0;
+                break;
+            }
+            case 173: {
+                result = 0;
+                break;
+            }
+            case 174: {
+                result = 0;
+                break;
+            }
+            case 175: {
+                result = 0;
+                break;
+            }
+            case 176: {
+                result = 0;
+                break;
+            }
+            case 177: {
+                result = 0;
+                break;
+            }
+            case 178: {
+                result = 0;
+                break;
+            }
+            case 179: {
+                result = -1;
+                break;
+            }
+            case 180: {
+                result = -1;
+                break;
+            }
+            case 181: {
+                result = CommandDispatcher.checkResult();
+                break;
+            }
+            case 182: {
+                result = UiActions.checkDialog();
+                break;
+            }
+            case 184: {
+                result = -1;
+                break;
+            }
+            case 186: {
+                result = MainController.checkFolderMode2();
+                break;
+            }
+            case 187: {
+                result = CommandDispatcher.enableAuto();
+                break;
+            }
+            case 188: {
+                result = StreamSession.countFields();
+                break;
+            }
+            case 189: {
+                result = 0;
+                break;
+            }
+            case 190: {
+                result = -1;
+                break;
+            }
+            case 191: {
+                StreamSession.countFields();
+                result = 0;
+                break;
+            }
+            case 192: {
+                result = 4;
+                break;
+            }
+            case 193: {
+                result = 0;
+                break;
+            }
+            case 194: {
+                result = UiActions.storeIndexOf(entry);
+                break;
+            }
+            case 195: {
+                result = CommandDispatcher.handleLocked();
+                break;
+            }
+            case 196: {
+                result = 0;
+                break;
+            }
+            case 197: {
+                result = CommandDispatcher.returnNegative();
+                break;
+            }
+            case 198: {
+                result = UiActions.handleLegalMenu2(menu);
+                break;
+            }
+            case 201: {
+                result = Config.getCode2();
+                break;
+            }
+            case 204: {
+                result = 0;
+                break;
+            }
+            case 205: {
+                result = CommandDispatcher.startLocating();
+                break;
+            }
+            case 206: {
+                result = 0;
+                break;
+            }
+            case 207: {
+                result = ScrollMenu.checkDefault();
+                break;
+            }
+            case 208: {
+                result = 0;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        if (result == -1) {
+            return;
+        }
+        if (result == 12) {
+            cleanup();
+        } else if (result != 0) {
+            dispatch(result);
+        } else {
+            int helpX = menu.helpX;
+            if (helpX != 200) {
+                int next = helpX == 199 ? value : helpX;
+                if (next == 12) {
+                    cleanup();
+                } else if (next != 0) {
+                    dispatch(next);
+                }
+            }
+        }
+    }
+
+    public static final void processDeferred() {
+        Action.redrawPending = true;
+        Action.dirty = true;
+        ScrollMenu menu = WindowManager.topWindow();
+        int kind = WindowManager.topWindow().kind;
+        WindowManager.topWindowTitle();
+        TextLayout entry;
+        Object data = (entry = WindowManager.topWindowLeftItem()) == null ? null : entry.data;
+        int result = 0;
+        switch (kind) {
+            case 1: {
+                result = 0;
+                break;
+            }
+            case 2: {
+                result = 0;
+                break;
+            }
+            case 3: {
+                result = 0;
+                break;
+            }
+            case 4: {
+                result = Protocol.validate(data);
+                break;
+            }
+            case 5: {
+                result = 0;
+                break;
+            }
+            case 6: {
+                result = 0;
+                break;
+            }
+            case 7: {
+                result = 0;
+                break;
+            }
+            case 8: {
+                result = 0;
+                break;
+            }
+            case 9: {
+                result = 0;
+                break;
+            }
+            case 10: {
+                result = 0;
+                break;
+            }
+            case 11: {
+                result = 0;
+                break;
+            }
+            case 13: {
+                result = 0;
+                break;
+            }
+            case 14: {
+                result = 0;
+                break;
+            }
+            case 15: {
+                result = 0;
+                break;
+            }
+            case 16: {
+                result = 0;
+                break;
+            }
+            case 17: {
+                result = 0;
+                break;
+            }
+            case 18: {
+                result = 0;
+                break;
+            }
+            case 19: {
+                result = 0;
+                break;
+            }
+            case 20: {
+                result = 0;
+                break;
+            }
+            case 21: {
+                result = 0;
+                break;
+            }
+            case 22: {
+                result = 0;
+                break;
+            }
+            case 23: {
+                result = 0;
+                break;
+            }
+            case 24: {
+                result = 0;
+                break;
+            }
+            case 25: {
+                result = 0;
+                break;
+            }
+            case 26: {
+                Action.dirty = true;
+                result = 0;
+                break;
+            }
+            case 27: {
+                result = 0;
+                break;
+            }
+            case 28: {
+                result = 0;
+                break;
+            }
+            case 29: {
+                result = 0;
+                break;
+            }
+            case 30: {
+                result = 0;
+                break;
+            }
+            case 31: {
+                result = 0;
+                break;
+            }
+            case 32: {
+                result = 0;
+                break;
+            }
+            case 33: {
+                result = 0;
+                break;
+            }
+            case 34: {
+                result = 0;
+                break;
+            }
+            case 35: {
+                result = 0;
+                break;
+            }
+            case 36: {
+                result = UiActions.getStoredPassword(data);
+                break;
+            }
+            case 37: {
+                MainController.clearCache();
+                result = 0;
+                break;
+            }
+            case 38: {
+                result = UiActions.showCloseState2();
+                break;
+            }
+            case 39: {
+                result = 0;
+                break;
+            }
+            case 40: {
+                result = 0;
+                break;
+            }
+            case 41: {
+                result = CommandDispatcher.finishDownload();
+                break;
+            }
+            case 42: {
+                result = 0;
+                break;
+            }
+            case 43: {
+                result = StreamSession.finish2();
+                break;
+            }
+            case 44: {
+                result = 0;
+                break;
+            }
+            case 45: {
+                result = 0;
+                break;
+            }
+            case 46: {
+                result = 0;
+                break;
+            }
+            case 47: {
+                result = 0;
+                break;
+            }
+            case 48: {
+                GlobalState.clearSlot(1149);
+                MainController.clearCache();
+                result = 0;
+                break;
+            }
+            case 49: {
+                result = 0;
+                break;
+            }
+            case 50: {
+                result = 0;
+                break;
+            }
+            case 51: {
+                result = 0;
+                break;
+            }
+            case 52: {
+                result = 0;
+                break;
+            }
+            case 53: {
+                result = 0;
+                break;
+            }
+            case 54: {
+                result = DirectoryListing.checkDirty();
+                break;
+            }
+            case 55: {
+                result = -1;
+                break;
+            }
+            case 56: {
+                result = 0;
+                break;
+            }
+            case 57: {
+                result = 0;
+                break;
+            }
+            case 58: {
+                result = 0;
+                break;
+            }
+            case 59: {
+                result = 0;
+                break;
+            }
+            case 60: {
+                result = 0;
+                break;
+            }
+            case 61: {
+                result = 12;
+                break;
+            }
+            case 62: {
+                result = 0;
+                break;
+            }
+            case 63: {
+                result = MainController.confirmComposer();
+                break;
+            }
+            case 64: {
+                result = 0;
+                break;
+            }
+            case 65: {
+                result = 0;
+                break;
+            }
+            case 66: {
+                result = 0;
+                break;
+            }
+            case 67: {
+                result = 0;
+                break;
+            }
+            case 68: {
+                CommandDispatcher.closeCleanup();
+                result = 0;
+                break;
+            }
+            case 69: {
+                result = 0;
+                break;
+            }
+            case 70: {
+                result = 0;
+                break;
+            }
+            case 71: {
+                result = 0;
+                break;
+            }
+            case 72: {
+                result = 0;
+                break;
+            }
+            case 73: {
+                result = 0;
+                break;
+            }
+            case 74: {
+                result = 0;
+                break;
+            }
+            case 75: {
+                result = 0;
+                break;
+            }
+            case 76: {
+                result = 0;
+                break;
+            }
+            case 77: {
+                result = 0;
+                break;
+            }
+            case 78: {
+                result = 0;
+                break;
+            }
+            case 79: {
+                result = 0;
+                break;
+            }
+            case 80: {
+                result = 0;
+                break;
+            }
+            case 81: {
+                result = 0;
+                break;
+            }
+            case 82: {
+                result = 0;
+                break;
+            }
+            case 83: {
+                result = CommandDispatcher.checkLicense();
+                break;
+            }
+            case 84: {
+                cleanup();
+                result = 0;
+                break;
+            }
+            case 85: {
+                result = 0;
+                break;
+            }
+            case 86: {
+                result = 0;
+                break;
+            }
+            case 87: {
+                result = 0;
+                break;
+            }
+            case 88: {
+                result = 0;
+                break;
+            }
+            case 89: {
+                result = 0;
+                break;
+            }
+            case 90: {
+                result = 0;
+                break;
+            }
+            case 91: {
+                result = 0;
+                break;
+            }
+            case 92: {
+                result = 0;
+                break;
+            }
+            case 93: {
+                result = 0;
+                break;
+            }
+            case 94: {
+                result = 0;
+                break;
+            }
+            case 95: {
+                result = 0;
+                break;
+            }
+            case 96: {
+                result = 0;
+                break;
+            }
+            case 97: {
+                result = 0;
+                break;
+            }
+            case 98: {
+                result = 0;
+                break;
+            }
+            case 99: {
+                result = 0;
+                break;
+            }
+            case 100: {
+                result = 0;
+                break;
+            }
+            case 101: {
+                result = 0;
+                break;
+            }
+            case 102: {
+                GlobalState.clearSlot(1149);
+                result = 0;
+                break;
+            }
+            case 103: {
+                result = 0;
+                break;
+            }
+            case 104: {
+                result = 0;
+                break;
+            }
+            case 105: {
+                result = 4;
+                break;
+            }
+            case 106: {
+                result = 0;
+                break;
+            }
+            case 107: {
+                GlobalState.clearSlot(1149);
+                result = 0;
+                break;
+            }
+            case 108: {
+                result = CommandDispatcher.confirmCheck();
+                break;
+            }
+            case 109: {
+                result = 0;
+                break;
+            }
+            case 110: {
+                result = 0;
+                break;
+            }
+            case 111: {
+                result = 0;
+                break;
+            }
+            case 112: {
+                result = 0;
+                break;
+            }
+            case 113: {
+                result = 0;
+                break;
+            }
+            case 114: {
+                result = 0;
+                break;
+            }
+            case 115: {
+                result = 0;
+                break;
+            }
+            case 116: {
+                result = 0;
+                break;
+            }
+            case 117: {
+                result = 0;
+                break;
+            }
+            case 118: {
+                result = 0;
+                break;
+            }
+            case 119: {
+                result = 0;
+                break;
+            }
+            case 120: {
+                result = 0;
+                break;
+            }
+            case 121: {
+                result = 0;
+                break;
+            }
+            case 122: {
+                result = 0;
+                break;
+            }
+            case 123: {
+                result = 0;
+                break;
+            }
+            case 124: {
+                result = 0;
+                break;
+            }
+            case 125: {
+                result = 0;
+                break;
+            }
+            case 126: {
+                result = 0;
+                break;
+            }
+            case 127: {
+                result = 0;
+                break;
+            }
+            case 128: {
+                result = 0;
+                break;
+            }
+            case 129: {
+                result = 0;
+                break;
+            }
+            case 130: {
+                result = 0;
+                break;
+            }
+            case 131: {
+                result = 0;
+                break;
+            }
+            case 132: {
+                result = 0;
+                break;
+            }
+            case 133: {
+                result = 0;
+                break;
+            }
+            case 134: {
+                result = 0;
+                break;
+            }
+            case 135: {
+                result = 0;
+                break;
+            }
+            case 136: {
+                result = 0;
+                break;
+            }
+            case 137: {
+                result = 12;
+                break;
+            }
+            case 138: {
+                result = CommandDispatcher.processPending();
+                break;
+            }
+            case 139: {
+                result = 0;
+                break;
+            }
+            case 140: {
+                result = 0;
+                break;
+            }
+            case 141: {
+                result = 0;
+                break;
+            }
+            case 142: {
+                result = 0;
+                break;
+            }
+            case 143: {
+                result = 0;
+                break;
+            }
+            case 144: {
+                result = 0;
+                break;
+            }
+            case 145: {
+                result = 0;
+                break;
+            }
+            case 146: {
+                result = 0;
+                break;
+            }
+            case 147: {
+                result = 0;
+                break;
+            }
+            case 148: {
+                result = 0;
+                break;
+            }
+            case 149: {
+                result = 0;
+                break;
+            }
+            case 150: {
+                result = 12;
+                break;
+            }
+            case 151: {
+                result = 0;
+                break;
+            }
+            case 152: {
+                result = 0;
+                break;
+            }
+            case 153: {
+                result = 0;
+                break;
+            }
+            case 154: {
+                result = 0;
+                break;
+            }
+            case 155: {
+                result = 0;
+                break;
+            }
+            case 156: {
+                result = 0;
+                break;
+            }
+            case 157: {
+                result = 0;
+                break;
+            }
+            case 158: {
+                result = 0;
+                break;
+            }
+            case 159: {
+                result = 0;
+                break;
+            }
+            case 160: {
+                result = 0;
+                break;
+            }
+            case 161: {
+                result = 4;
+                break;
+            }
+            case 162: {
+                result = 0;
+                break;
+            }
+            case 163: {
+                result = 0;
+                break;
+            }
+            case 164: {
+                result = 0;
+                break;
+            }
+            case 165: {
+                result = 0;
+                break;
+            }
+            case 166: {
+                result = 0;
+                break;
+            }
+            case 167: {
+                result = 0;
+                break;
+            }
+            case 168: {
+                result = 0;
+                break;
+            }
+            case 169: {
+                result = 0;
+                break;
+            }
+            case 170: {
+                result = 0;
+                break;
+            }
+            case 171: {
+                result = 0;
+                break;
+            }
+            case 172: {
+                result = 0;
+                break;
+            }
+            case 173: {
+                result = 0;
+                break;
+            }
+            case 174: {
+                result = 0;
+                break;
+            }
+            case 175: {
+                result = 0;
+                break;
+            }
+            case 176: {
+                result = 12;
+                break;
+            }
+            case 177: {
+                result = 0;
+                break;
+            }
+            case 178: {
+                result = 0;
+                break;
+            }
+            case 179: {
+                result = 0;
+                break;
+            }
+            case 180: {
+                result = 0;
+                break;
+            }
+            case 181: {
+                result = 0;
+                break;
+            }
+            case 182: {
+                result = 0;
+                break;
+            }
+            case 184: {
+                result = 4;
+                break;
+            }
+            case 186: {
+                GlobalState.clearSlot(1149);
+                result = 0;
+                break;
+            }
+            case 187: {
+                result = CommandDispatcher.disableAuto();
+                break;
+            }
+            case 188: {
+                result = 0;
+                break;
+            }
+            case 189: {
+                result = 0;
+                break;
+            }
+            case 190: {
+                result = 0;
+                break;
+            }
+            case 191: {
+                result = 0;
+                break;
+            }
+            case 192: {
+                result = 4;
+                break;
+            }
+            case 193: {
+                result = 0;
+                break;
+            }
+            case 194: {
+                result = 0;
+                break;
+            }
+            case 195: {
+                result = 0;
+                break;
+            }
+            case 196: {
+                result = 0;
+                break;
+            }
+            case 197: {
+                result = CommandDispatcher.returnNegative();
+                break;
+            }
+            case 198: {
+                result = 0;
+                break;
+            }
+            case 201: {
+                result = Config.getStatusCode();
+                break;
+            }
+            case 204: {
+                result = 0;
+                break;
+            }
+            case 205: {
+                result = 4;
+                break;
+            }
+            case 206: {
+                result = 0;
+                break;
+            }
+            case 207: {
+                result = 4;
+                break;
+            }
+            case 208: {
+                result = 0;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        if (result == -1) {
+            return;
+        }
+        if (result == 12) {
+            cleanup();
+        } else if (result != 0) {
+            dispatch(result);
+        } else {
+            int helpY;
+            if ((helpY = menu.helpY) != 200) {
+                int next = helpY;
+                if (helpY == 12) {
+                    cleanup();
+                } else if (next != 0) {
+                    dispatch(next);
+                }
+            }
+        }
+    }
+
+    public static final void cleanup() {
+        Action.redrawPending = true;
+        switch (WindowManager.topWindow().kind) {
+            case 2 : {
+                CommandDispatcher.resetAll();
+                break;
+            }
+            case 9 : {
+                UiActions.tick();
+                break;
+            }
+            case 14 : {
+                GlobalState.clearSlot(1165);
+                break;
+            }
+            case 19 : {
+                UiActions.resetUi();
+                break;
+            }
+            case 21 : {
+                CommandDispatcher.handleSelect();
+                break;
+            }
+            case 22 : {
+                UiActions.resetUi();
+                break;
+            }
+            case 25 : {
+                GlobalState.clearSlot(1159);
+                break;
+            }
+            case 26 : {
+                UiActions.restoreStatus();
+                break;
+            }
+            case 36 : {
+                Dialogs.dismiss();
+                break;
+            }
+            case 37 : {
+                GlobalState.clearSlot(1149);
+                break;
+            }
+            case 39 : {
+                GlobalState.clearSlot(1162);
+                break;
+            }
+            case 40 : {
+                UiActions.clearBusy();
+                break;
+            }
+            case 42 : {
+                GlobalState.clearSlot(1149);
+                break;
+            }
+            case 45 : {
+                GlobalState.clearSlot(1218);
+                break;
+            }
+            case 46 : {
+                GlobalState.clearSlot(1218);
+                break;
+            }
+            case 48 : {
+                GlobalState.clearSlot(1149);
+                break;
+            }
+            case 51 : {
+                GlobalState.clearSlot(1226);
+                break;
+            }
+            case 59 : {
+                UiActions.clearStoredText();
+                break;
+            }
+            case 66 : {
+                MainController.onDestroy();
+                break;
+            }
+            case 67 : {
+                MainController.setLastResult((Object) null);
+                break;
+            }
+            case 68 : {
+                GlobalState.clearSlot(1228);
+                break;
+            }
+            case 69 : {
+                GlobalState.clearSlot(1174);
+                break;
+            }
+            case 70 : {
+                GlobalState.clearSlot(1185);
+                break;
+            }
+            case 72 : {
+                GlobalState.clearSlot(1149);
+                break;
+            }
+            case 73 : {
+                UiActions.clearResult();
+                break;
+            }
+            case 74 : {
+                StreamSession.closeStreams();
+                break;
+            }
+            case 75 : {
+                GlobalState.clearSlot(1165);
+                break;
+            }
+            case 76 : {
+                MainController.resetFlags();
+                break;
+            }
+            case 78 : {
+                GlobalState.clearSlot(1149);
+                break;
+            }
+            case 81 : {
+                GlobalState.clearSlot(1149);
+                break;
+            }
+            case 82 : {
+                GlobalState.clearSlot(1149);
+                break;
+            }
+            case 85 : {
+                GlobalState.getCurrentView().release();
+                break;
+            }
+            case 96 : {
+                GlobalState.clearSlot(1195);
+                break;
+            }
+            case 105 : {
+                MainController.resetFlags();
+                break;
+            }
+            case 108 : {
+                CommandDispatcher.clearCheck();
+                break;
+            }
+            case 122 : {
+                UiActions.clearContactCache();
+                break;
+            }
+            case 138 : {
+                CommandDispatcher.closeCredentials();
+                break;
+            }
+            case 141 : {
+                UiActions.clearCredentialsPending();
+                break;
+            }
+            case 142 : {
+                GlobalState.clearSlot(1215);
+                break;
+            }
+            case 143 : {
+                GlobalState.clearSlot(1171);
+                break;
+            }
+            case 147 : {
+                UiActions.tick();
+                break;
+            }
+            case 164 : {
+                StringUtil.closeLog();
+                break;
+            }
+            case 180 : {
+                GlobalState.clearSlot(1149);
+                break;
+            }
+            case 181 : {
+                CommandDispatcher.clearResult();
+                break;
+            }
+            case 182 : {
+                StringUtil.releaseLog();
+                CommandDispatcher.clearState();
+                break;
+            }
+            case 186 : {
+                GlobalState.clearSlot(1149);
+                break;
+            }
+            case 201 : {
+                Config.clearAll();
+                break;
+            }
+            default : {
+                break;
+            }
+        }
+        WindowManager.popWindow();
+    }
+
+    public static final int resolveAction(Object data) {
+        Action.redrawPending = true;
+        Action.dirty = true;
+        ScrollMenu menu = WindowManager.topWindow();
+        int kind = WindowManager.topWindow().kind;
+        TextLayout item;
+        if (data != null && data instanceof TextLayout && (item = (TextLayout)data).type == 2) {
+            if (kind == 147) {
+                UiActions.selectItem(item);
+            }
+            return 0;
+        }
+        if (kind == 21) {
+            CommandDispatcher.appendResult(menu, data);
+            return 0;
+        }
+        if (kind == 164) {
+            StringUtil.recordChange(menu, data);
+            return 0;
+        }
+        if (kind == 26) {
+            UiActions.storeObject(data);
+            return 0;
+        }
+        if (kind == 28) {
+            CommandDispatcher.handleFile(data);
+            return 0;
+        }
+        if (kind == 84) {
+            return 84;
+        }
+        if (kind == 54) {
+            DirectoryListing.markSelected(menu, data);
+        }
+        if (kind == 40) {
+            return 40;
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,640 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+
+public final class DirectoryListing
+{
+        public String path;
+
+        public DirectoryListing()
+        {
+        }
+
+        public DirectoryListing(String path)
+        {
+                MainController.onShow();
+
+                if (StringUtil.isSupported())
+                {
+                        this.path = TextUtils.isNotEmpty(path) ? (StringUtil.isDirectoryPath(path) ? path : StringUtil.prefix(path, 1 + path.lastIndexOf('/', path.length()-2))) : StreamSession.charText(47L);
+                }
+        }
+
+        public final Vector listEntries()
+        {
+                Vector result = StreamSession.borrowVector();
+
+                if (StringUtil.equalsText(this.path, StreamSession.charText(47L)))
+                {
+                        try
+                        {
+                                for (Enumeration e = FileSystemRegistry.listRoots(); e.hasMoreElements(); )
+                                {
+                                        result.addElement(StringUtil.encodeText((String)e.nextElement()));
+                                }
+                        }
+                        catch (Throwable x)
+                        {
+                                DirectoryListing.addErrorEntry(result, x);
+                        }
+                }
+                else
+                {
+                        FileConnection conn = null;
+
+                        try
+                        {
+                                for (Enumeration e = (conn = (FileConnection)MainController.openConnectionMode(StringUtil.composeLocation(1053327, this.path))).list(); e.hasMoreElements(); )
+                                {
+                                        result.addElement(StringUtil.encodeText((String)e.nextElement()));
+                                }
+
+                                UiActions.sortVectorStrings(result);
+                        }
+                        catch (Throwable x)
+                        {
+                                DirectoryListing.addErrorEntry(result, x);
+                        }
+                        finally
+                        {
+                                MainController.closeConnection(conn);
+
+                                result.insertElementAt(GlobalState.getText(201356), 0);
+                        }
+                }
+
+                MainController.onInit();
+
+                return result;
+        }
+
+        private static void addErrorEntry(Vector list, Throwable error)
+        {
+                list.insertElementAt(StringUtil.describe(error), 0);
+        }
+
+        private static boolean firstSelected;
+        private static boolean secondSelected;
+        private static boolean dirty;
+
+        private static Object[] entries;
+
+        private static String lastFirstValue;
+        private static String lastSecondValue;
+
+        public static final void notifyStatus(ClientSession client)
+        {
+                new Command2(31, TextUtils.objectArray(client, CommandDispatcher.boxInteger(0), client.userId, client.getSessionKey()));
+        }
+
+        // Sends the login request, or the signed session start request when a session key is already known.
+        public static final void connect(Object[] input)
+        {
+                ClientSession client = (ClientSession)input[0];
+                boolean expectAuth = true;
+
+                if ((client.caption != null) && (client.caption.length() > 0))
+                {
+                        expectAuth = false;
+
+                        input[1] = new Integer(1);
+                }
+
+                HttpClient conn = null;
+
+                try
+                {
+                        CommandDispatcher.acquire(0);
+
+                        String host = GlobalState.getText(1052927);
+
+                        Object mode = input[1];
+                        MainController.tick();
+
+                        int status;
+
+                        if (((Integer)mode).intValue() == 0)
+                        {
+                                client.stage = 30;
+
+                                Action.redrawPending = true;
+
+                                conn = HttpClient.create(GlobalState.getText(2756773), client, 0);
+                                conn.setMethod(StreamSession.charText(1414745936L));
+
+                                ByteBuffer temp;
+
+                                (temp = (new ByteBuffer()).writeEncodedInt(397558)).writeStringRaw(host);
+
+                                temp.writeEncodedInt(2560207);
+
+                                temp.writeObject(input[2]).writeEncodedInt(332277).writeObject(input[3]);
+
+                                HttpCache.setHeader(conn, 790262, 2166485);
+
+                                conn.write2(temp.data, temp.size);
+
+                                if ((status = conn.execute()) == 200)
+                                {
+                                        client.stage = 40;
+
+                                        Action.redrawPending = true;
+
+                                        handleLoginResponse(input, (new ByteBuffer(conn)).parseAdFromString());
+
+                                        return;
+                                }
+                        }
+                        else
+                        {
+                                client.stage = 50;
+
+                                Action.redrawPending = true;
+
+                                if (!expectAuth)
+                                {
+                                        String timestamp = StringUtil.encodeText(String.valueOf((System.currentTimeMillis() / 1000L) - client.count));
+
+                                        String timedFooter = (new ByteBuffer()).writeEncodedValue(332286).writeStringRaw(MainController.urlEncodeFlag(GlobalState.getText(2953487), false)).writeEncodedValue(65730).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.footer, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).toStringAndClear(), false)).toStringAndClear();
+
+                                        byte[] temp = (new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.footer, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).writeEncodedValue(790948).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).wrap(StreamSession.hmacDigest(client.caption.getBytes(), client.caption.length(), timedFooter.getBytes(), timedFooter.length())).toBase64(), false)).toByteArray();
+
+                                        conn = HttpClient.createRaw(GlobalState.getText(2953487), 0).sendPreparedRequest(temp.length, 1414745936, 328338).write2(temp, temp.length);
+                                }
+                                else
+                                {
+                                        String query;
+
+                                        ByteBuffer request = (new ByteBuffer()).writeEncodedInt(2953487).writeByte(63).writeStringRaw(query = (new ByteBuffer()).writeEncodedInt(132614).writeObject(input[3]).writeEncodedInt(856380).writeStringRaw(StringUtil.encodeText(String.valueOf(4000))).writeEncodedInt(790857).writeStringRaw(MainController.urlEncodeFlag("ICQ J2ME Client", true)).writeEncodedInt(987477).writeStringRaw(StringUtil.encodeText(String.valueOf(0))).writeEncodedInt(528740).writeStringRaw(StringUtil.encodeText(String.valueOf(20500))).writeEncodedInt(397519).writeEncodedInt(200956).writeStringRaw(host).writeEncodedInt(921964).writeStringRaw(StringUtil.encodeText(String.valueOf(0))).writeEncodedInt(921978).writeStringRaw(StringUtil.encodeText(String.valueOf(0))).writeEncodedInt(921992).writeStringRaw(StringUtil.encodeText(String.valueOf(0))).writeEncodedInt(659862).writeEncodedInt(266656).writeObjectString(input[4]).readRemainingAscii()).writeEncodedInt(790948);
+
+                                        String signatureBase = (new ByteBuffer()).writeEncodedInt(266746).writeStringRaw(MainController.urlEncodeFlag(GlobalState.getText(2953487), false)).writeByte(38).writeStringRaw(MainController.urlEncodeFlag(query, false)).readRemainingAscii();
+
+                                        Object secret = input[5];
+                                        MainController.tick();
+                                        String key = (String)secret;
+
+                                        Object password = input[6];
+                                        MainController.tick();
+
+                                        conn = HttpClient.createRaw(request.writeStringRaw(encodeCredentials(signatureBase, encodeCredentials(key, (String)password))).readRemainingAscii(), 0).sendPreparedRequest(0, 5522759, 328338);
+                                }
+
+                                if ((status = conn.execute()) == 200)
+                                {
+                                        client.stage = 60;
+
+                                        Action.redrawPending = true;
+
+                                        handleSessionResponse(input, (conn.readFixedBody()).parseAdFromString());
+
+                                        return;
+                                }
+                        }
+
+                        throw new Throwable(StringUtil.encodeText(Integer.toString(status)));
+                }
+                catch (Throwable x)
+                {
+                        if (expectAuth || (x instanceof IOException))
+                        {
+                                reportFailure(input, x);
+                        }
+                        else
+                        {
+                                GlobalState.setInt(4406, 854);
+
+                                ActionRouter.dispatch(0xc6);
+                        }
+                }
+                finally
+                {
+                        try
+                        {
+                                conn.close();
+                        }
+                        catch (Throwable ignored)
+                        {
+                        }
+
+                        CommandDispatcher.release(0);
+                }
+        }
+
+        private static final String encodeCredentials(String key, String message)
+        {
+                MainController.onShow();
+                MainController.onShow();
+
+                return (new ByteBuffer()).wrap(StreamSession.hmacDigest(message.getBytes(), message.length(), key.getBytes(), key.length())).toBase64();
+        }
+
+        private static final void handleLoginResponse(Object[] input, XmlElement element)
+        {
+                int status;
+
+                if ((status = Integer.parseInt(StringUtil.stringValue(element.findChildByCode(659919).text))) == 200)
+                {
+                        element = element.findChildByCode(262156);
+
+                        new Command2(31, TextUtils.objectArray(input[0], CommandDispatcher.boxInteger(1), StringUtil.stringValue(element.findChildByCode(463321).text), StringUtil.stringValue(element.findChildByCode(330091).findChildByCode(65538).text), StringUtil.stringValue(element.findChildByCode(528864).text), StringUtil.stringValue(element.findChildByCode(856552).text), input[3]));
+
+                        return;
+                }
+                else if (status == 330)
+                {
+                        ((ClientSession)input[0]).reset();
+
+                        input[0] = null;
+                }
+
+                throw new RuntimeException(StringUtil.encodeText(Integer.toString(status)));
+        }
+
+        private static final void handleSessionResponse(Object[] input, XmlElement element)
+        {
+                XmlElement extra = element.findChildByCode(262156);
+
+                int status;
+
+                if ((status = Integer.parseInt(StringUtil.stringValue(element.findChildByCode(659919).text))) == 200)
+                {
+                        String port;
+
+                        if ((port = StringUtil.stringValue(extra.findChildByCode(266647).text)).equals("443"))
+                        {
+                                port = "5190";
+                        }
+
+                        ClientSession client = (ClientSession)input[0];
+
+                        Object address = input[2];
+                        MainController.tick();
+                        String user = (String)address;
+
+                        String server = StringUtil.stringValue(extra.findChildByCode(266720).text);
+
+                        client.pendingParams = TextUtils.stringArray(user, StreamSession.bufferToString(StreamSession.borrowStringBuffer().append(server).append(':').append(port)), StringUtil.stringValue(extra.findChildByCode(397141).text));
+
+                        return;
+                }
+                else if (status == 400)
+                {
+                        long serverTime = Long.parseLong(StringUtil.stringValue(extra.findChildByCode(133459).text));
+
+                        ((ClientSession)input[0]).count = ((int)((System.currentTimeMillis() / 1000L) - serverTime));
+
+                        DirectoryListing.notifyStatus((ClientSession)input[0]);
+                }
+        }
+
+        private static final void reportFailure(Object[] input, Throwable error)
+        {
+                ((ClientSession)input[0]).parseResult(error);
+        }
+
+        public static final int startSession(String userId, String name, String ext, Object[] input)
+        {
+                storeSettings(userId, null, name, ext);
+
+                entries = input;
+
+                return 54;
+        }
+
+        public static final int storeSettings(String login, String uin, String password, String host)
+        {
+                DirectoryListing.entries = null;
+
+                MainController.onShow();
+                MainController.onShow();
+
+                GlobalState.setInt(1380, 0);
+                GlobalState.setInt(1379, 0);
+                GlobalState.setText(1229, login);
+                GlobalState.setText(1232, uin);
+                GlobalState.setText(1230, TextUtils.nullToEmpty(password));
+
+                String appName = GlobalState.getAppName();
+
+                String marker = GlobalState.isSet(92) ? StreamSession.bufferToString(StreamSession.borrowStringBuffer().append(GlobalState.getText(93)).append('\n')) : appName;
+                String separator = GlobalState.isSet(94) ? StreamSession.bufferToString(StreamSession.borrowStringBuffer().append(GlobalState.getText(95)).append('\n')) : appName;
+
+                StringBuffer result = StreamSession.borrowStringBuffer().append(marker).append(separator).append(TextUtils.nullToEmpty(host));
+
+                if (GlobalState.getInt(1360) != 500001)
+                {
+                        result.append(GlobalState.getText(731));
+                }
+
+                GlobalState.setBuffer(1231, result);
+
+                return 54;
+        }
+
+        public static final void applyChanges()
+        {
+                DirectoryListing.dirty = false;
+
+                GlobalState.setFlag(1401, false);
+
+                ScrollMenu list = WindowManager.createWindow(3714);
+
+                if (DirectoryListing.entries != null)
+                {
+                        for (int i = 0; i < DirectoryListing.entries.length; i++)
+                        {
+                                String[] input = (String[])DirectoryListing.entries[i];
+
+                                DirectoryListing.addRecord(list, input[6], input[0], input[2]);
+                        }
+                }
+
+                WindowManager.addWindow(list);
+        }
+
+        public static final int updateSelection()
+        {
+                TextLayout current = WindowManager.topWindowLeftItem();
+
+                if (193 == current.limit)
+                {
+                        Vector items = WindowManager.topWindow().items;
+
+                        DirectoryListing.firstSelected = (current == items.elementAt(0));
+
+                        DirectoryListing.secondSelected = (current == items.elementAt(2));
+
+                        DirectoryListing.syncSettings();
+
+                        return 0xc1;
+                }
+
+                return 0;
+        }
+
+        public static final int checkDirty()
+        {
+                DirectoryListing.syncSettings();
+
+                if (!DirectoryListing.dirty)
+                {
+                        return 12;
+                }
+
+                return 0;
+        }
+
+        public static final int refreshSelection()
+        {
+                boolean changed = false;
+
+                Vector entries = WindowManager.topWindow().items;
+
+                String first = (String)((Object[])((TextLayout)entries.elementAt(1)).data)[0];
+
+                String second = (String)((Object[])((TextLayout)entries.elementAt(3)).data)[0];
+
+                if (!StringUtil.equalsText(first, DirectoryListing.lastFirstValue))
+                {
+                        DirectoryListing.lastFirstValue = first;
+
+                        DirectoryListing.storeCountedValue(1379, 1229, first);
+
+                        changed = true;
+                }
+
+                if (!StringUtil.equalsText(second, DirectoryListing.lastSecondValue))
+                {
+                        DirectoryListing.lastSecondValue = second;
+
+                        DirectoryListing.storeCountedValue(1380, 1232, second);
+
+                        changed = true;
+                }
+
+                if (changed)
+                {
+                        DirectoryListing.applyChanges();
+                }
+
+                if (TextUtils.isNotEmpty((String)(first = GlobalState.getText(1271))))
+                {
+                        GlobalState.setText(1271, GlobalState.getAppName());
+
+                        UploadTask.pendingToken = first;
+
+                        DirectoryListing.validateEntries();
+
+                        return 0x52;
+                }
+
+                return 0;
+        }
+
+        public static final int validateEntries()
+        {
+                DirectoryListing.syncSettings();
+
+                Vector list = StreamSession.borrowVector();
+
+                StringBuffer input = StreamSession.borrowStringBuffer();
+
+                String value = TextUtils.nullToEmpty(GlobalState.getText(1229));
+
+                for (int i = 0, len = value.length(); i <= len; i++)
+                {
+                        char ch = (i == len) ? ';' : value.charAt(i);
+
+                        if ((ch == ';') || (ch == ',') || (ch == ' '))
+                        {
+                                String token;
+
+                                if (!StringUtil.isEmpty(token = StringUtil.bufferToString(input)))
+                                {
+                                        list.addElement(token);
+                                }
+                        }
+                        else
+                        {
+                                input.append(ch);
+                        }
+                }
+
+                if (TextUtils.sizeOrZero(list) == 0)
+                {
+                        return CommandDispatcher.handleError(730);
+                }
+
+                return 0;
+        }
+
+        public static void markSelected(ScrollMenu menu, Object entry)
+        {
+                TextLayout current = (TextLayout)entry;
+
+                String id = (String)((Object[])current.data)[1];
+
+                Vector entries = enabledEntries(menu);
+
+                if (!DirectoryListing.containsEntry(entries, id))
+                {
+                        addRecord(menu, id, null, GlobalState.getAppName());
+                }
+        }
+
+        private static Vector selectedEntries(Vector list)
+        {
+                Vector result = new Vector(list.size());
+
+                for (Enumeration e = list.elements(); e.hasMoreElements(); )
+                {
+                        TextLayout entry;
+                        Object temp;
+
+                        if (((temp = (entry = (TextLayout)e.nextElement()).data) instanceof Boolean) && ((Boolean)temp).booleanValue())
+                        {
+                                result.addElement(entry);
+                        }
+                }
+
+                return result;
+        }
+
+        private static Vector enabledEntries(ScrollMenu menu)
+        {
+                Vector result = StreamSession.borrowVector();
+                Vector items = menu.items;
+
+                int i = items.size();
+
+                while (--i >= 0)
+                {
+                        TextLayout item;
+
+                        if (((item = (TextLayout)items.elementAt(i)).data != null) && (2 == item.type))
+                        {
+                                result.addElement(item);
+                        }
+                }
+
+                return result;
+        }
+
+        private static boolean containsEntry(Vector items, String id)
+        {
+                for (Enumeration e = items.elements(); e.hasMoreElements(); )
+                {
+                        TextLayout entry;
+
+                        if (StringUtil.equalsText((entry = (TextLayout)e.nextElement()).label, id))
+                        {
+                                entry.setData(new Boolean(true));
+
+                                return true;
+                        }
+                }
+
+                return false;
+        }
+
+        private static void addRecord(ScrollMenu menu, String id, String description, Object resource)
+        {
+                TextLayout entry;
+
+                int offset = (description != null) ? 0 : id.lastIndexOf('/');
+
+                if (-1 == offset)
+                {
+                        offset = 0;
+                }
+
+                String label = (description != null) ? description : StringUtil.substringFrom(id, offset);
+
+                (entry = TextLayout.createToggle(StreamSession.bufferToString(StreamSession.borrowStringBuffer().append(label).append(' ').append((resource != null) ? resource.toString() : GlobalState.getAppName())), true)).label = id;
+
+                menu.addItem(entry);
+        }
+
+        private static void syncSettings()
+        {
+                String[] values = new String[4];
+                int index = 0;
+                ScrollMenu parent = WindowManager.topWindow();
+
+                for (Enumeration e = parent.items.elements(); e.hasMoreElements(); )
+                {
+                        TextLayout entry;
+
+                        if ((entry = (TextLayout)e.nextElement()).type == 15)
+                        {
+                                Object[] data = (Object[])entry.data;
+
+                                if (null != data[0])
+                                {
+                                        values[index] = StringUtil.encodeText((String)data[0]);
+                                }
+
+                                index++;
+                        }
+                }
+
+                StringBuffer paths = StreamSession.borrowStringBuffer();
+
+                StringBuffer directories = StreamSession.borrowStringBuffer();
+
+                for (Enumeration e = selectedEntries(enabledEntries(parent)).elements(); e.hasMoreElements(); )
+                {
+                        String resource;
+
+                        if ((resource = ((TextLayout)e.nextElement()).label).startsWith("/"))
+                        {
+                                paths.append(MainController.urlEncode((Object)resource)).append(' ');
+                        }
+                        else
+                        {
+                                if (directories.length() != 0)
+                                {
+                                        directories.append(',');
+                                }
+
+                                directories.append(resource);
+                        }
+                }
+
+                if (!DirectoryListing.isSettingEmpty(1229, values[0]) || !DirectoryListing.isSettingEmpty(1232, values[1]) || !DirectoryListing.isSettingEmpty(1230, values[2]) || !DirectoryListing.isSettingEmpty(1231, values[3]) || !DirectoryListing.isSettingEmpty(1263, StringUtil.encodeText(directories.toString())) || !DirectoryListing.isSettingEmpty(1262, StringUtil.encodeText(paths.toString())))
+                {
+                        DirectoryListing.dirty = true;
+                }
+
+                GlobalState.setText(1229, values[0]);
+                GlobalState.setText(1232, values[1]);
+                GlobalState.setText(1230, values[2]);
+                GlobalState.setText(1231, values[3]);
+                GlobalState.setText(1263, StreamSession.bufferToString(directories));
+                GlobalState.setText(1262, StreamSession.bufferToString(paths));
+        }
+
+        private static final boolean isSettingEmpty(int key, String value)
+        {
+                String current = GlobalState.getText(key);
+
+                if (!TextUtils.isNotEmpty(value) && !TextUtils.isNotEmpty(current))
+                {
+                        return true;
+                }
+
+                return (StringUtil.equalsText(current, value));
+        }
+
+        private static void storeCountedValue(int countKey, int valueKey, String value)
+        {
+                int temp = TextUtils.countOccurrences(value, ",");
+                GlobalState.setInt(countKey, (temp == 0) ? temp : (temp + 1));
+                GlobalState.setText(valueKey, value);
+        }
+}

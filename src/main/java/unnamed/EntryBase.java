@@ -1,0 +1,595 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ * Base for list entries that keep a stored history of records.
+ */
+public abstract class EntryBase implements Displayable {
+  public final MemberInfo owner;
+  private ByteBuffer dataBuffer;
+  public boolean locked;
+  public boolean modified;
+  public byte itemKind;
+  public int iconKind;
+  public int defaultIcon;
+  private int itemFlags;
+  public String fullName;
+  public String sortKey;
+  private long timestamp;
+  public String baseLabel;
+  public String displayText;
+
+  public EntryBase(MemberInfo owner) {
+    this.owner = owner;
+  }
+
+  public abstract void readFrom(ByteBuffer data);
+
+  public String getDisplayName() {
+    return this.displayText;
+  }
+
+  public int getIconType() {
+    if (this.itemKind != 0) {
+      return ((this.itemKind & 1) != 0) ? 16384 : 16386;
+    } else if (this.iconKind != 0) {
+      return 26;
+    } else {
+      return this.defaultIcon;
+    }
+  }
+
+  public final void enableCollection(int mail) {
+    this.itemKind |= mail;
+    MainController.enqueueNode(this);
+
+    this.modified = true;
+    this.timestamp = GlobalState.getLong(1384);
+    this.updateFlags();
+  }
+
+  public final EntryBase resetFields() {
+    MainController.dequeueNode(this);
+
+    this.itemKind = 0;
+    this.modified = true;
+    this.updateFlags();
+    return this;
+  }
+
+  public String getDefaultName() {
+    return GlobalState.getAppName();
+  }
+
+  public final void updateFlags() {
+    int mask = this.itemKind != 0 ? 0x40000000 : 0;
+    if (this.timestamp != 0) {
+      mask |= 0x10000000;
+    }
+    if (this.locked) {
+      mask |= 0x20000000;
+    }
+    if (!this.isEditable()) {
+      mask |= 0x4000000;
+    }
+    if (!this.isFolder()) {
+      mask |= 0x2000000;
+    } else {
+      mask &= 0x8dffffff;
+    }
+    if (!this.isReadOnly()) {
+      mask |= 0x8000000;
+    } else {
+      mask &= 0xf9ffffff;
+    }
+    if (mask != this.itemFlags) {
+      this.itemFlags = mask;
+      Action.dirty = true;
+    }
+  }
+
+  private boolean hasState() {
+    if (this.itemKind != 0) {
+      return true;
+    }
+    return false;
+  }
+
+  private String getStoreName() {
+    String label = this.baseLabel;
+    MainController.onShow();
+    return this.baseLabel;
+  }
+
+  public final void clearRecords() {
+    this.dataBuffer = new ByteBuffer();
+    this.saveRecords();
+  }
+
+  public void restoreState() {
+    if (this.isReadOnly()) {
+      this.timestamp = 0L;
+    }
+    this.locked = false;
+    this.updateFlags();
+  }
+
+  public abstract boolean isReadOnly();
+
+  public abstract boolean isEditable();
+
+  public boolean isContainer() {
+    return false;
+  }
+
+  public final void setFavorite() {
+    this.iconKind = GlobalState.getInt(1385);
+    this.modified = true;
+  }
+
+  public final void clearFavorite() {
+    this.iconKind = 0;
+    this.modified = true;
+  }
+
+  public final void addRecordFromBuffer(long date, StringBuffer stringBuffer) {
+    this.addRecord(date, StreamSession.bufferToString(stringBuffer), 4);
+  }
+
+  public final void addRecord(long aDate, String aText, int someFlags) {
+    MainController.onShow();
+    GlobalState.setText(1126, this.getStoreName());
+    CommandDispatcher.applySettings(2);
+    this.enableCollection(someFlags);
+    this.owner.discardItem(this.getKey());
+
+    this.clearFavorite();
+    this.appendRecord(someFlags != 4 ? 0 : 8, aText, aDate, 0L);
+
+    Action group;
+    if ((group = this.owner.findGroupFor(this)) != null && group.checked) {
+      group.toggle();
+    }
+
+    this.updateFlags();
+    TaskButton.setTip(this.owner, this.baseLabel);
+  }
+
+  public final int addByName(String aName) {
+    MainController.onShow();
+    CommandDispatcher.applySettings(4);
+    if (StringUtil.isEmpty(aName)) {
+      return 315;
+    }
+
+    long time = GlobalState.getLong(1384);
+    int validate = this.owner.validateChange(this, aName, time);
+    if (0 != validate) {
+      return validate;
+    }
+
+    this.appendRecord(1, aName, time, time);
+
+    this.timestamp = GlobalState.getLong(1384);
+    this.updateFlags();
+    return 0;
+  }
+
+  public final int getFirstIndex()
+  {
+    return this.owner.onItemCreate(this);
+  }
+
+  public final int getPrevIndex()
+  {
+    if (this.isReadOnly())
+    {
+      return 316;
+    }
+    return this.owner.onItemUpdate(this);
+  }
+
+  public final int getNextIndex()
+  {
+    if (this.isReadOnly())
+    {
+      return 316;
+    }
+    return this.owner.onItemDelete(this);
+  }
+
+  public final int applyArgs(Object[] argList)
+  {
+    if (this.isReadOnly())
+    {
+      String newName = (String) argList[0];
+      this.setName(newName);
+      Action.dirty = true;
+      return 0;
+    }
+    else
+    {
+      return this.owner.checkCommand(this, argList);
+    }
+  }
+
+  public final int getMoveIndex()
+  {
+    if (!this.isReadOnly() && !this.isEditable() && !this.isFolder())
+    {
+      return this.owner.checkItemSet(this);
+    }
+    return 0;
+
+  }
+
+  public final int checkAction( Action action )
+  {
+    if (this.isReadOnly())
+    {
+      return 316;
+    }
+    else
+    {
+      return this.owner.checkMove(this, this.owner.findGroupFor(this), action);
+    }
+  }
+
+  public final int getCopyIndex()
+  {
+    return this.owner.validateRemove(this);
+  }
+
+  public final int getRemoveIndex()
+  {
+    return this.owner.findItemError(this);
+  }
+
+  public final int compareTo(Object other) {
+    EntryBase entry = (EntryBase) other;
+    int diff;
+    if ((diff = entry.itemFlags - this.itemFlags) != 0) {
+      return diff;
+    }
+    long timeDiff;
+    if ((timeDiff = entry.timestamp - this.timestamp) != 0L) {
+      if (timeDiff < 0L) {
+        return -1;
+      }
+      return 1;
+    }
+    return this.sortKey.compareTo(entry.sortKey);
+  }
+
+  public final boolean hasTimestamp() {
+    return this.timestamp != 0;
+  }
+
+  public final long getLastTimestamp() {
+    long lastTime = 0;
+
+    ByteBuffer data = this.ensureBuffer().copy();
+
+    while (data.size > 0) {
+      int recordLen = data.readUnsignedShort();
+      byte recordType = data.readByte();
+      data.readLongLE();
+      long dateStamp = data.readLongLE();
+
+      data.skip(recordLen - 17);
+
+      if (recordType == 16) {
+        lastTime = dateStamp;
+      }
+    }
+    data.reset();
+
+    return lastTime;
+  }
+
+  public final ScrollMenu buildMenu() {
+    this.modified = false;
+
+    String label = this.getNameText();
+    GlobalState.setText(1169, label);
+    GlobalState.setInt(1660, this.getIconType());
+    ScrollMenu menu = WindowManager.createWindow(1657);
+
+    ByteBuffer data = this.ensureBuffer().copy();
+
+    int currentDateKey = GlobalState.getDateKey();
+
+    while (data.size > 0) {
+      int recordLen = data.readUnsignedShort();
+      byte recordType = data.readByte();
+
+      long dateStamp = data.readLongLE() - GlobalState.getLong(1386);
+
+      long dataTimestamp = data.readLongLE();
+      int iconIndex = 0;
+
+      String message = TextUtils.collapseSpaces(data.readUtf16Len(recordLen - 17));
+
+      if (recordType != 0 && recordType != 16 && recordType != 8) {
+        if (recordType == 1) {
+          iconIndex = 10;
+        } else if ((recordType & 0x40) == 0) {
+          iconIndex = 11;
+        }
+      }
+
+      if (recordType == 16) {
+        String msgName = this.getNameText();
+        StringBuffer buffer = StreamSession.borrowStringBuffer().append(msgName);
+        buffer.append(GlobalState.getText(317)).append(formatTimestamp(dateStamp, currentDateKey));
+        String timestampStr = StreamSession.bufferToString(buffer);
+        menu.addLine(timestampStr, 8);
+        menu.addText(2, message, 0);
+
+        if (this.owner.isDone()) {
+          menu.addIconText(-1, GlobalState.getText(691), iconIndex,
+                           TextUtils.objectArray(CommandDispatcher.boxInteger(1), message, label, new Long(dataTimestamp)));
+        }
+      } else if (recordType == 8) {
+        int lfPos = message.indexOf('\n');
+        String firstLine = StringUtil.substringTo(message, lfPos);
+        String rest = StringUtil.substringFrom(message, lfPos + 1);
+        String header = StringUtil.withPrefix(firstLine, formatTimestamp(dateStamp, currentDateKey));
+        menu.addLine(header, 8);
+        this.addMenuEntries(menu, rest, iconIndex);
+      } else {
+      	String someName = recordType == 0 ? this.getNameText() : this.owner.displayName;
+      	StringBuffer someInfo = StreamSession.borrowStringBuffer().append(someName).append(',').append(' ').append(formatTimestamp(dateStamp, currentDateKey));
+        menu.addLine(StreamSession.bufferToString(someInfo), recordType == 0 ? 8 : 9);
+        this.addMenuEntries(menu, message, iconIndex);
+      }
+    }
+    data.reset();
+    return menu;
+  }
+
+  private void addMenuEntries(ScrollMenu menu, String aText, int iconIndex) {
+    MainController.onShow();
+    Vector vector = ContactItem.splitWords(aText);
+    int count = vector.size();
+
+    for (int index = 0; index < count; ++index) {
+      String someElement = (String) vector.elementAt(index);
+
+      if (ContactItem.isSpecialString(someElement)) {
+        menu.addIconText(264, ContactItem.extractValue(someElement), iconIndex,
+                         TextUtils.objectPair(CommandDispatcher.boxInteger(0), someElement));
+      } else {
+        int modifiers = this.owner.getModifiers();
+        if (modifiers == 0 && this.isActionable()) {
+          modifiers = 1;
+        }
+        menu.addTextWithId(someElement, iconIndex, modifiers);
+      }
+    }
+    StreamSession.returnVector(vector);
+  }
+
+  private ByteBuffer ensureBuffer() {
+    if (this.dataBuffer == null) {
+      this.dataBuffer = StreamSession.readRecords(this.getStoreName());
+    }
+    return this.dataBuffer;
+  }
+
+  private void saveRecords() {
+    StreamSession.writeRecords(this.getStoreName(), this.ensureBuffer().copy());
+  }
+
+  public final ScrollMenu buildSummary() {
+    ScrollMenu menu = WindowManager.createWindow(1697);
+    ByteBuffer data = this.ensureBuffer().copy();
+
+    while (data.size > 0) {
+      int length = data.readUnsignedShort();
+      data.readByte();
+      data.readLongLE();
+      data.readLongLE();
+      String fullText = data.readUtf16Len(length - 17);
+      String shownText;
+      if (fullText.length() > 50) {
+        String head = StringUtil.substringTo(fullText, 50);
+        StringBuffer buffer = StreamSession.borrowStringBuffer().append(head).append('\u2026');
+        shownText = StreamSession.bufferToString(buffer);
+      } else {
+        shownText = fullText;
+      }
+      menu.addWithValue(shownText, fullText);
+    }
+
+    data.reset();
+    return menu;
+  }
+
+  public final boolean hasChanges() {
+    return hasState() || this.modified;
+  }
+
+  public final int getMenuKind() {
+    if (this instanceof MailContact && ((MailContact) this).hasNote()) {
+      return 85;
+    } else if (this.ensureBuffer().size <= 0 && this.owner.isDone() && !this.isHiddenEntry()) {
+      return this.isFolder() ? MainController.resetAll() : 63;
+    } else {
+      return 40;
+    }
+  }
+
+  public final boolean isHiddenEntry() {
+    if (this instanceof MailContact && ((MailContact) this).getLabel()) {
+      if (!this.locked) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public abstract TextLayout createLayout();
+
+  public abstract boolean isRecord();
+
+  public abstract boolean isGroupItem();
+
+  public abstract boolean isAvailable();
+
+  private static String formatTimestamp(long aTimestamp, int referenceDateKey) {
+    Calendar calendar = GlobalState.getCalendar();
+    calendar.setTime(new Date(aTimestamp));
+
+    StringBuffer buffer = StreamSession.borrowStringBuffer();
+
+    int year = calendar.get(Calendar.YEAR);
+    int month = calendar.get(Calendar.MONTH);
+    int day = calendar.get(Calendar.DAY_OF_MONTH);
+
+    int timestampDateKey = year << 16 | month << 8 | day;
+    if (timestampDateKey != referenceDateKey) {
+      buffer.append(TextUtils.formatTwoDigits(day)).append('/').append(TextUtils.formatTwoDigits(month + 1)).append(' ');
+    }
+
+    int hours = calendar.get(Calendar.HOUR_OF_DAY);
+    int minutes = calendar.get(Calendar.MINUTE);
+
+    buffer.append(TextUtils.formatTwoDigits(hours)).append(':').append(TextUtils.formatTwoDigits(minutes));
+
+    return StreamSession.bufferToString(buffer);
+  }
+
+  public final int getDisplayCount() {
+    return owner.checkItemRemoval(this);
+  }
+
+  public abstract String getKey();
+
+  public boolean isFolder() {
+    return false;
+  }
+
+  public abstract void refresh();
+
+  public final void setName(String aName) {
+    MainController.onShow();
+    if (!StringUtil.sameText(aName, this.fullName)) {
+      this.fullName = aName;
+      this.sortKey = StringUtil.toSortKey(aName.toLowerCase());
+      Action.dirty = true;
+    }
+  }
+
+  public final String getNameText() {
+    String name = this.fullName;
+    MainController.onShow();
+    return this.fullName;
+  }
+
+  public final String toString() {
+    return this.getNameText();
+  }
+
+  public void onClose() {
+  }
+
+  public boolean isActionable() {
+    return false;
+  }
+
+  public final int getStatusIndicator()
+  {
+    if (this.isRecord())
+    {
+      return 267;
+    }
+    else if (this.isGroupItem())
+    {
+      return 266;
+    }
+    else
+    {
+      return -1;
+    }
+  }
+
+  private final void trimTo(int maxRecords) {
+    int count = 0;
+    int offset = 0;
+    int remaining = this.dataBuffer.size;
+
+    // Walk the record list
+    while (remaining > 0) {
+      int recordLen = this.dataBuffer.peekUnsignedShort(offset);
+      offset += recordLen + 2;
+      remaining -= recordLen + 2; // skip to next
+      ++count;
+    }
+
+    // Remove records from the front until we are under the limit
+    while (count > maxRecords) {
+      int recordLen = this.dataBuffer.readUnsignedShort();
+      this.dataBuffer.skip(recordLen);
+      --count;
+    }
+  }
+
+  public final void applyMask(long targetDate, int mask) {
+    this.modified = true;
+
+    if (this.dataBuffer == null) {
+      this.dataBuffer = StreamSession.readRecords(this.getStoreName());
+    }
+
+    ByteBuffer data = this.dataBuffer;
+    int offset = 0;
+    int totalSize = data.size;
+
+    while (offset < totalSize) {
+      int recordLen = data.peekUnsignedShort(offset);
+      int recordType = data.peekUnsignedByte(offset + 2);
+      data.peekLong(offset + 3);
+      long timestamp2 = data.peekLong(offset + 3 + 8);
+
+      if (targetDate == timestamp2) {
+        int maskedType = recordType | mask;
+        data.pokeByte(offset + 2, maskedType);
+      }
+
+      offset += recordLen + 2;
+    }
+
+    this.saveRecords();
+  }
+
+  public final void appendRecord(int recordKind, String content, long date, long extraValue) {
+    MainController.onShow();
+    this.modified = true;
+
+    if (this.dataBuffer == null) {
+      this.dataBuffer = StreamSession.readRecords(this.getStoreName());
+    }
+
+    this.trimTo(GlobalState.getInt(102) - 1);
+
+    long ts = (date != 0) ? date : System.currentTimeMillis();
+    int tzCode = GlobalState.getInt(246);
+    ts += (tzCode - 13) * 3600000;
+
+    // content length is in UTF-16 characters => byte length is twice that
+    this.dataBuffer.writeShort(17 + (content.length() << 1))
+        .writeByte(recordKind)
+        .writeLong(ts)
+        .writeLong(extraValue)
+        .writeStringAsShorts(content)
+        .trim();
+    this.saveRecords();
+
+    this.timestamp = GlobalState.getLong(1384);
+    this.updateFlags();
+  }
+}

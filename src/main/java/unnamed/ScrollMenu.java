@@ -1,0 +1,1478 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public final class ScrollMenu {
+
+	public int kind;
+	public int width;
+	public int height;
+	public int mode;
+	private int originX;
+	public int originY;
+	public int margin;
+	private TextLayout footer;
+	private int layout;
+	public boolean selectable;
+	private boolean compact;
+	public int scrollPos;
+	public int selected;
+
+	private int contentSize;
+
+	public Vector items;
+
+	private int[] itemPositions;
+	public Vector header;
+	private int headerHeight;
+	public int viewWidth;
+	public int viewHeight;
+	public int helpX;
+	public int helpY;
+	public int helpId;
+
+	public String title;
+	public String subtitle;
+	public boolean busy;
+	private int bodyTop;
+	public boolean fixed;
+	private int innerLeft;
+
+	private int innerTop;
+	private int innerHeight;
+	private int thumbHeight;
+	private int textHash;
+	private int lastFocus;
+	private int lastDirection;
+	private int dragX;
+	private int dragY;
+	private boolean dragging;
+	private int pressX;
+	private int pressY;
+
+	public boolean scrollbarVisible;
+
+	public static final void openDefaultWindow() {
+		WindowManager.open(WindowManager.create(4489));
+	}
+
+	public static final int dispatchStoredTexts() {
+		StreamSession.prepare();
+		String first = GlobalState.getText(1285);
+		String second = GlobalState.getText(1286);
+		String third = GlobalState.getText(1287);
+		if (!TextUtils.isEmpty(first) && !TextUtils.isEmpty(second) && !TextUtils.isEmpty(third)) {
+			return CommandDispatcher.execute(931);
+		}
+		CommandDispatcher.handleTexts(GlobalState.getText(1285), GlobalState.getText(1286),
+				GlobalState.getText(1287));
+		return 208;
+	}
+
+	public final void setScrollInfo(int total, int offset) {
+		pressY = offset;
+		pressX = total;
+	}
+
+	public ScrollMenu() {
+		layout = 2;
+		kind = 63;
+	}
+
+	public final void release() {
+		StreamSession.returnVector(header);
+		StreamSession.returnVector(items);
+	}
+
+	public final ScrollMenu withHeader() {
+		if (GlobalState.isSet(245)) {
+			header = StreamSession.borrowVector();
+			layoutMetrics();
+		}
+		return this;
+	}
+
+	private ScrollMenu(int layout, int kind, int width, int height) {
+		items = StreamSession.borrowVector();
+		itemPositions = new int[16];
+		this.layout = layout;
+		this.width = width;
+		this.height = height;
+		this.kind = kind;
+		selected = -1;
+		layoutMetrics();
+	}
+
+	public ScrollMenu(int layout, int kind, int width, int height, boolean selectable) {
+		this(layout, kind, width, height);
+		this.selectable = selectable;
+	}
+
+	private ScrollMenu layoutMetrics() {
+		int reqWidth = width - 4;
+		int reqHeight = height - 4;
+		headerHeight = (footer != null) ? footer.getPreferredHeight() + 3 : 0;
+		innerLeft = width - 4;
+		innerTop = headerHeight;
+		innerHeight = reqHeight - innerTop + 3;
+		bodyTop = innerTop + 1;
+		viewWidth = reqWidth - 3;
+		viewHeight = innerHeight - 1;
+		if (header != null) {
+			int headerReserve = TextUtils.max(GlobalState.getInt(1294), 16) + 3;
+			innerHeight -= headerReserve;
+			viewHeight -= headerReserve;
+		}
+		viewHeight++;
+		return this;
+	}
+
+	public final void setMessage(Object message, int titleId) {
+		items.removeAllElements();
+		width = GlobalState.getInt(1382) - 2;
+		height = GlobalState.getInt() - 2;
+		originX = 1;
+		originY = 1;
+		layoutMetrics();
+		TextLayout fullLayout = TextLayout.createEmpty();
+		String title = GlobalState.getText(titleId);
+		StringBuffer combined = StreamSession.borrowStringBuffer().append(title).append(' ')
+				.append(message).append('%');
+		TextLayout lastLayout = fullLayout
+				.addWrapped(StreamSession.finishString(combined), 1, 44);
+		addItem(lastLayout);
+		rebuildItems();
+		fitHeight();
+		setOrigin((GlobalState.getInt(1382) - width) >> 1, (GlobalState.getInt() - height) >> 1);
+	}
+
+	public final String getSelectedText() {
+		if (selectable && items.size() > 0 && selected >= 0) {
+			return getItem(selected).label;
+		}
+		return null;
+	}
+
+	public final int getSelectedCode() {
+		if (selectable && items.size() > 0) {
+			return getItem(selected).limit;
+		}
+		return 200;
+	}
+
+	public final int getSelectedKind() {
+		if (selectable && items.size() > 0) {
+			return getItem(selected).type;
+		}
+		return 0;
+	}
+
+	public final TextLayout getSelectedItem() {
+		if (selectable && items.size() > 0) {
+			return getItem(selected);
+		}
+		return null;
+	}
+
+	public final TextLayout getItemAtPress() {
+		if (mode == 9) {
+			int idx = findFocusedIndex();
+			if (idx < items.size()) {
+				return getItem(idx);
+			}
+			return null;
+		}
+		return null;
+	}
+
+	public final ScrollMenu setFooter(int linkCode, String linkText) {
+		MainController.onShow();
+		footer = TextLayout.createEmpty().addWrapped(GlobalState.getText(933), 1,
+				0).addLinkAt(linkCode, linkText, 1, 42);
+		layoutMetrics();
+		return this;
+	}
+
+	public final ScrollMenu insertItem(TextLayout item, int index) {
+		if (layout == 0) {
+			item.layout(viewWidth);
+			items.insertElementAt(item, index);
+			itemPositions = CommandDispatcher.withAppendedInt(itemPositions, 0, contentSize);
+			contentSize += item.getPreferredHeight();
+		} else {
+			int posX = 0;
+			int posY = 0;
+			int lastIdx = items.size() - 1;
+			if (items.size() > 0) {
+				posX = getItemX(lastIdx) + getItem(lastIdx).getPreferredWidth();
+				posY = getItemY(lastIdx);
+			}
+			if (posX > 0) {
+				int nextEnd = posX + item.getPreferredWidth();
+				if (nextEnd >= viewWidth) {
+					posX = 0;
+					posY = getItemY(lastIdx) + getItem(lastIdx).getPreferredHeight();
+				}
+			}
+			items.insertElementAt(item, index);
+			itemPositions = CommandDispatcher.withAppendedInt(itemPositions, posX, posY);
+			contentSize = posY + item.getPreferredHeight();
+		}
+		updateThumb();
+		if (selectable && selected < 0 && item.hasType()) {
+			selected = items.size() - 1;
+		}
+		return this;
+	}
+
+	public final ScrollMenu addItems(TextLayout[] array) {
+		if (array != null) {
+			int i = 0;
+			int len = array.length;
+			while (i < len) {
+				addItem(array[i]);
+				i++;
+			}
+			return this;
+		}
+		return this;
+	}
+
+	public final ScrollMenu addItem(TextLayout tl) {
+		return insertItem(tl, items.size());
+	}
+
+	public final ScrollMenu fitHeight() {
+		if (viewHeight - contentSize > 5 && layout == 0) {
+			height = headerHeight + contentSize + 4;
+			layoutMetrics();
+		}
+		recalcBounds();
+		return this;
+	}
+
+	public final void paint(Painter painter, boolean focusFrame, boolean pressed) {
+		if (layout != 2) {
+			boolean useAltFrame = (mode == 2) || (mode == 3) || (mode == 4) || (mode == 10)
+					|| (mode == 11);
+			if (mode == 7 || mode == 8) {
+				painter.drawBorder(originX, originY, width, height);
+			} else {
+				int frameMode = focusFrame ? 1 : 2;
+				painter.drawFrame(originX, originY, width, height, frameMode, pressed, useAltFrame);
+			}
+			paintTitle(painter);
+			paintItems(painter, pressed, useAltFrame);
+			paintScrollbar(painter);
+			if (header != null) {
+				paintHeader(painter);
+			}
+			if (focusFrame) {
+				paintHeaderText(painter);
+			}
+		}
+		if (mode == 1 || mode == 12) {
+			TaskButton.draw(painter);
+		}
+		if (kind == 4) {
+			painter.setClip(originX, originY + bodyTop, width, viewHeight);
+			MainController.drawPendingList(painter);
+		}
+	}
+
+	private void paintHeader(Painter painter) {
+		int minBand = TextUtils.max(GlobalState.getInt(1294), 16);
+		int height = GlobalState.getInt();
+		int width;
+		painter.setClip(0, height - minBand - 3, width = GlobalState.getInt(1382), minBand + 3)
+				.setPaletteColor(15).fillRect(0, height - minBand - 3, width, minBand + 3)
+				.setPaletteColor(0).setFont(GlobalState.getPanel(0));
+		Vector headerItems = this.header;
+		int clipW = 3;
+		int bandY = (height - minBand - 1) + WindowManager.centerX();
+		boolean switchedToBack = false;
+		int i = 0;
+		while (i < headerItems.size()) {
+			Object item = headerItems.elementAt(i);
+			Object effect;
+			if ((effect = item) instanceof Integer) {
+				if (switchedToBack) {
+					MainController.onStop();
+					int backTop = ((Integer) effect).intValue();
+					clipW -= 18;
+					painter.applyEffects(backTop, clipW, bandY);
+				} else {
+					MainController.onStop();
+					painter.applyEffects(((Integer) effect).intValue(), 3, bandY);
+					clipW += 18;
+				}
+			} else {
+				switchedToBack = true;
+				MainController.onStop();
+				painter.drawText((String) item, clipW, (height - minBand) - 1, 20);
+				clipW = width;
+			}
+			i++;
+		}
+	}
+
+	private void selectFirst() {
+		setScrollPos(0);
+		selected = 0;
+		if (selectable) {
+			while (!getItem(selected).hasType()) {
+				selected++;
+			}
+		}
+	}
+
+	private void scrollToBottom() {
+		if (selectable) {
+			selected = items.size() - 1;
+			setScrollPos(contentSize - viewHeight);
+			if (scrollPos >= 0) {
+				return;
+			}
+			setScrollPos(0);
+		} else {
+			if (contentSize < viewHeight) {
+				setScrollPos(0);
+			} else if (((TextLayout) items.lastElement()).getPreferredHeight() < viewHeight) {
+				setScrollPos(contentSize - viewHeight);
+			} else {
+				int[] itemPositions = this.itemPositions;
+				setScrollPos(itemPositions[itemPositions[0]]);
+			}
+		}
+	}
+
+	public final void selectPrevious() {
+		if (busy) {
+			ActionRouter.cleanup();
+			return;
+		}
+		if (layout == 1) {
+			int n = (selected + items.size() - 1) % items.size();
+			selected = n;
+			clampScroll();
+		}
+	}
+
+	public final boolean isLastItem() {
+		int size;
+		if ((size = items.size()) == 0) {
+			return true;
+		}
+		int index;
+		int nextIndex;
+		if ((nextIndex = (index = selected) + 1) % size > index && getItemX(nextIndex) > getItemX(
+				index))
+			return false;
+		return true;
+	}
+
+	public final boolean isFirstItem() {
+		int size;
+		if ((size = items.size()) == 0) {
+			return true;
+		}
+		int index;
+		int prevIndex;
+		if ((prevIndex = ((index = selected) + size - 1) % size) < index && getItemX(prevIndex) < getItemX(
+				index))
+			return false;
+		return true;
+	}
+
+	public final void selectNext() {
+		TextLayout item;
+		if (null != (item = getSelectedItem()) && item.enabled) {
+			StreamSession.loadPreferenceThree();
+			return;
+		}
+		if (kind == 4) {
+			int size;
+			if ((size = items.size()) == 0) {
+				return;
+			}
+			int index;
+			int nextIndex;
+			if ((nextIndex = (index = selected) + 1) % size > index && getItemX(nextIndex) > getItemX(
+					index)) {
+				selected = nextIndex;
+				clampScroll();
+				return;
+			}
+		} else if (layout == 1) {
+			int n = (selected + 1) % items.size();
+			selected = n;
+			clampScroll();
+			return;
+		}
+	}
+
+	public final int pageUp() {
+		if (items.size() == 0) {
+			return 0;
+		}
+		if (!selectable) {
+			setScrollPos(scrollPos - viewHeight - 20);
+			if (scrollPos < 0) {
+				setScrollPos(0);
+			}
+		} else {
+			setScrollPos(scrollPos - viewHeight - 20);
+			if (scrollPos < 0) {
+				setScrollPos(0);
+			}
+			selected = findTopIndex();
+			int selH = getItem(selected).getPreferredHeight();
+			int selY = getItemY(selected);
+			if (selH < viewHeight && scrollPos > selY) {
+				setScrollPos(selY);
+			}
+		}
+		clampScroll();
+		return 0;
+	}
+
+	public final int pageDown() {
+		int size;
+		if ((size = items.size()) == 0) {
+			return 0;
+		}
+		findLastVisible();
+		setScrollPos(scrollPos + viewHeight - 20);
+		if (!selectable) {
+			setScrollPos(TextUtils.min(contentSize - viewHeight, scrollPos));
+			if (contentSize < viewHeight) {
+				setScrollPos(0);
+			}
+		} else {
+			TextLayout last = getItem(size - 1);
+			int lastY = getItemY(size - 1);
+			int lastH = last.getPreferredHeight();
+			if (scrollPos > (lastY + lastH) - viewHeight) {
+				setScrollPos((lastY + lastH) - viewHeight);
+			}
+			if (scrollPos < 0) {
+				setScrollPos(0);
+			}
+			selected = findLastVisible();
+			int selH = getItem(selected).getPreferredHeight();
+			int selY = getItemY(selected);
+			if (selH < viewHeight && scrollPos > selY) {
+				setScrollPos(selY);
+			}
+		}
+		clampScroll();
+		return 0;
+	}
+
+	public final int goToStart() {
+		setScrollPos(0);
+		selected = 0;
+		if (selectable) {
+			while (!getItem(selected).hasType()) {
+				selected++;
+			}
+		}
+		clampScroll();
+		return 0;
+	}
+
+	public final int goToEnd() {
+		if (selectable) {
+			selected = items.size() - 1;
+			setScrollPos(contentSize - viewHeight);
+			if (scrollPos < 0) {
+				setScrollPos(0);
+			}
+		} else if (contentSize < viewHeight) {
+			setScrollPos(0);
+		} else if (((TextLayout) items.lastElement()).getPreferredHeight() < viewHeight) {
+			setScrollPos(contentSize - viewHeight);
+		} else {
+			int[] itemPositions = this.itemPositions;
+			setScrollPos(itemPositions[itemPositions[0]]);
+		}
+		clampScroll();
+		return 0;
+	}
+
+	private boolean isFirstSelectable() {
+		if (selected == 0) {
+			return true;
+		}
+		int i = selected;
+		do {
+			if (--i < 0) {
+				return true;
+			}
+		} while (!getItem(i).hasType());
+		return false;
+	}
+
+	public final void moveUp() {
+		if (items.size() == 0) {
+			return;
+		}
+		if (selectable) {
+			int curX = getItemX(selected);
+			int curY = getItemY(selected);
+			if (layout != 0) {
+				int altY = 0;
+				int altIdx = -1;
+				int idx = selected;
+				do {
+					if (--idx < 0) {
+						selected = items.size() - 1;
+						clampScroll();
+						return;
+					}
+
+					int thisY;
+					if ((thisY = getItemY(idx)) != curY) {
+						if (altIdx == -1) {
+							altIdx = idx;
+							altY = thisY;
+						} else if (thisY < altY) {
+							selected = altIdx;
+							clampScroll();
+							return;
+						}
+					}
+
+					int n5;
+					if ((n5 = getItemX(idx)) == curX || n5 == 0 && thisY != curY)
+						break;
+				} while (true);
+				selected = idx;
+				clampScroll();
+				return;
+			}
+			if (curY < scrollPos) {
+				setScrollPos(scrollPos - 20);
+				return;
+			}
+			if (!isFirstSelectable()) {
+				int i2 = selected;
+				while (--i2 >= 0) {
+					if (getItem(i2).hasType()) {
+						selected = i2;
+						break;
+					}
+				}
+				setScrollPos(TextUtils.min(scrollPos, getItemY(selected)));
+				return;
+			}
+			if (scrollPos != 0) {
+				setScrollPos(0);
+				return;
+			}
+			if (!fixed) {
+				scrollToBottom();
+				return;
+			}
+		} else {
+			stepBack();
+		}
+	}
+
+	public final void clampScroll() {
+		if (selectable && TextUtils.sizeOrZero(items) > 0) {
+			TextLayout item = getItem(selected);
+			int itemH = item.getPreferredHeight();
+			int idx = getItemY(selected);
+			if (idx < scrollPos) {
+				setScrollPos(idx);
+			}
+			if (scrollPos < (idx + itemH) - viewHeight) {
+				setScrollPos((idx + itemH) - viewHeight);
+			}
+			if (scrollPos < 0) {
+				setScrollPos(0);
+			}
+		}
+	}
+
+	public final ScrollMenu scrollToEndAndFocus() {
+		setScrollPos(TextUtils.max(0, contentSize - viewHeight));
+		int size;
+		if ((size = items.size()) > 1) {
+
+			setScrollPos(TextUtils.min(scrollPos, getItemY(size - 2)));
+		}
+
+		if (mode == 9) {
+			int idx;
+			if ((idx = findFirstUnfocused()) < items.size()) {
+				TextLayout item = (TextLayout) items.elementAt(idx);
+
+				item.dirty = true;
+				lastFocus = idx;
+			} else
+				lastFocus = 1000000;
+			lastDirection = 2;
+		}
+		return this;
+	}
+
+	public final void moveDown() {
+		int size;
+		if ((size = items.size()) == 0) {
+			return;
+		}
+		if (selectable) {
+			if (layout != 0) {
+				int curX = getItemX(selected);
+				int curY = getItemY(selected);
+				int altIdx = -1;
+				int altY = 0;
+				int idx = selected;
+				do {
+					if (++idx >= size) {
+						selected = 0;
+						clampScroll();
+						return;
+					}
+					int thisY;
+					if ((thisY = getItemY(idx)) != curY) {
+						if (altIdx == -1) {
+							altIdx = idx;
+							altY = thisY;
+						} else if (thisY > altY) {
+							selected = altIdx;
+							clampScroll();
+							return;
+						}
+					}
+					if (getItemX(idx) == curX) {
+						selected = idx;
+						clampScroll();
+						return;
+					}
+				} while (true);
+			}
+			if (selected < size - 1) {
+				TextLayout item = null;
+				int i = selected;
+				do {
+					if (++i > size) {
+						break;
+					}
+					if (i == size) {
+						return;
+					}
+					item = getItem(i);
+					if (item.hasType()) {
+						selected = i;
+						break;
+					}
+				} while (true);
+				int itemY = getItemY(selected);
+				int itemH = item.getPreferredHeight();
+				if (itemY + itemH >= scrollPos + viewHeight) {
+					if (itemH <= viewHeight) {
+						setScrollPos((itemY + itemH) - viewHeight);
+						return;
+					}
+					setScrollPos(scrollPos + 20);
+					return;
+				}
+				return;
+			}
+			int oldPos = scrollPos;
+			setScrollPos(scrollPos + 20);
+			int itemH = getItem(selected).getPreferredHeight();
+			int itemY = getItemY(selected);
+			if (scrollPos > (itemY + itemH) - viewHeight) {
+				int overflow = scrollPos - ((itemY + itemH) - viewHeight);
+				scrollPos -= overflow;
+			}
+			if (scrollPos < 0) {
+				setScrollPos(0);
+			}
+			if (scrollPos == oldPos && !fixed) {
+				selectFirst();
+			} else {
+				return;
+			}
+		} else {
+			stepForward();
+		}
+	}
+
+	private int findFirstVisible() {
+		int i = findTopIndex();
+		if (!isFullyVisible(i)) {
+			i++;
+		}
+		return i;
+	}
+
+	private int findLastVisible() {
+		int i = findBottomIndex();
+		if (!isFullyVisible(i) && !getItem(i).hasType()) {
+			i--;
+		}
+		return i;
+	}
+
+	private void updateThumb() {
+		if (contentSize > 0 && contentSize >= viewHeight) {
+			thumbHeight = (innerHeight - 4) * viewHeight / contentSize;
+			if (thumbHeight < 10) {
+				thumbHeight = 10;
+			}
+			compact = true;
+		} else {
+			compact = false;
+		}
+	}
+
+	private TextLayout getItem(int i) {
+		if (i >= 0) {
+			return (TextLayout) items.elementAt(i);
+		}
+		return null;
+	}
+
+	private int getItemX(int i) {
+		return itemPositions[(i << 1) + 1];
+	}
+
+	public final int getItemY(int i) {
+		return itemPositions[(i << 1) + 1 + 1];
+	}
+
+	private boolean isPartlyVisible(int i) {
+		int ciY;
+		return (ciY = getItemY(i)) < scrollPos + viewHeight && ciY + getItem(
+				i).getPreferredHeight() > scrollPos;
+	}
+
+	private boolean isFullyVisible(int i) {
+		int ciY;
+		if ((ciY = getItemY(i)) < scrollPos || ciY + getItem(
+				i).getPreferredHeight() - 1 > scrollPos + viewHeight)
+			return false;
+		return true;
+	}
+
+	private void paintTitle(Painter painter) {
+		if (footer != null) {
+			painter.fillGradient(originX, originY, width, headerHeight, Painter.getPaletteColor(25),
+					Painter.getPaletteColor(16), !GlobalState.isSet(299));
+			footer.draw(painter, originX, originY, 0, false, false);
+		}
+	}
+
+	private void paintItems(Painter painter, boolean noSelection, boolean useAltSelection) {
+		int baseX = originX;
+		int baseY = originY + bodyTop;
+		int clipW = compact ? viewWidth + 3 : viewWidth + 7;
+		int cnt = items.size();
+		boolean horizontal = layout != 0;
+		int offset = scrollPos;
+		int idx = 0;
+		while (idx < cnt) {
+			int itemY;
+			if ((itemY = getItemY(idx)) - offset > viewHeight) {
+				break;
+			}
+			TextLayout item;
+			int itemH;
+			if (itemY + (itemH = (item = getItem(idx)).getPreferredHeight()) < offset) {
+				idx++;
+			} else {
+				int itemX = getItemX(idx);
+				int itemW = item.getPreferredWidth();
+				painter.setClip(baseX, baseY, clipW, viewHeight);
+				int px = baseX + itemX;
+				int py = baseY + itemY - offset;
+				int pw = (layout == 0) ? clipW : itemW;
+				int type = item.type;
+				boolean selected = false;
+				if (this.selectable && (idx == this.selected) && (type != 11)) {
+					painter.setPaletteColor(12);
+					if (useAltSelection) {
+						px++;
+						pw -= 2;
+					}
+					painter.fillRect(px, py, pw, itemH);
+					Object data;
+					if ((data = item.data) != null) {
+						if (data instanceof Folder || data instanceof ItemRecord) {
+							painter.setPaletteColor(24);
+							painter.fillRect(px, py + itemH - 1, pw, 1);
+						}
+					}
+					selected = true;
+				}
+				if (type == 15 && item.isTextMatch()) {
+					painter.setPaletteColor(12);
+					painter.drawRect(px + 7, py + 2, pw - 10, itemH - 4);
+				} else if (type == 14 && item.dirty) {
+					painter.setPaletteColor(12);
+					painter.fillRect(px, py, pw, itemH);
+				}
+				if (!(horizontal && !painter.clipTo(px, py, pw, itemH))) {
+					item.draw(painter, px, py, clipW, selected, noSelection);
+				}
+				idx++;
+			}
+		}
+	}
+
+	private void paintScrollbar(Painter painter) {
+		if (scrollbarVisible) {
+			paintThumb(painter);
+		} else if (compact) {
+			drawThumbBar(thumbOffset() + 2, thumbHeight + 2, painter);
+		}
+	}
+
+	private void paintHeaderText(Painter painter) {
+		if (GlobalState.isSet(71)) {
+			int width;
+			int height;
+			painter.setClip(0, 0, width = GlobalState.getInt(1382), 128 + (height = GlobalState.getInt()));
+			painter.setFont(GlobalState.getPanel(1));
+			painter.setPaletteColor(41);
+			if (title != null) {
+				painter.drawText(title, 5, height + 2, 20);
+			}
+			if (subtitle != null) {
+				painter.drawText(subtitle, width - 5, height + 2, 24);
+			}
+			int px = UiActions.statusIndex + textHash;
+			if (px < width - 14) {
+				painter.drawText(TextUtils.nullToEmpty(GlobalState.getText(1141)), width >> 1, height
+						+ 2, 17);
+			}
+		}
+	}
+
+	private void paintThumb(Painter painter) {
+		if (pressX == 0) {
+			return;
+		}
+		Vector items = this.items;
+		TextLayout tl;
+		if (items.size() > 1) {
+			tl = (TextLayout) items.elementAt(1);
+		} else {
+			tl = (TextLayout) items.elementAt(0);
+		}
+		int h2 = tl.getPreferredHeight();
+		int v = viewHeight / h2;
+		int thumb = viewHeight * v / pressX;
+		if (thumb < 10) {
+			thumb = 10;
+		}
+		int offset2 = 2 + (viewHeight * pressY) / pressX;
+		if ((offset2 + thumb) > innerHeight) {
+			offset2 = innerHeight - thumb;
+		}
+		drawThumbBar(offset2, thumb, painter);
+	}
+
+	private void drawThumbBar(int offset2, int thumb, Painter painter) {
+		int px2 = originX + innerLeft;
+		int py = originY + innerTop;
+		int pw2 = 8;
+		int ph = innerHeight + 4;
+		painter.setClip(px2, py, pw2, ph);
+		painter.setPaletteColor(30);
+		painter.fillRect(px2, py + 1, 4, innerHeight - 1);
+		painter.setPaletteColor(31);
+		px2 += 1;
+		painter.fillRect(px2, py + offset2, 2, thumb);
+	}
+
+	public final void handleDrag(int startX, int startY, int currentX, int currentY) {
+		if (!dragging) {
+			return;
+		}
+		int localX = startX - originX;
+		int localY = startY - (originY + bodyTop);
+		if (dragX == 0 && dragY == 0) {
+			dragX = localX;
+			dragY = localY;
+		}
+		int lastX = dragX;
+		int dy = localY - dragY;
+		dragX = localX;
+		dragY = localY;
+		scrollBy(dy);
+		hitTest(currentX, currentY, true);
+	}
+
+	private void scrollBy(int amount) {
+		setScrollPos(scrollPos - amount);
+		if (contentSize < viewHeight) {
+			setScrollPos(0);
+		}
+		if (scrollPos > contentSize - viewHeight) {
+			setScrollPos(contentSize - viewHeight);
+		}
+		if (scrollPos < 0) {
+			setScrollPos(0);
+		}
+		Action.redrawPending = true;
+	}
+
+	public final boolean handleRelease(int startX, int startY, int currentX, int currentY,
+			boolean revert) {
+		if (!dragging) {
+			return true;
+		}
+		Action.redrawPending = true;
+		dragging = false;
+		int startLocalX = startX - originX;
+		int startLocalY = startY - originY;
+		int currentLocalX = currentX - originX;
+		int currentLocalY = currentY - originY;
+		if (selectable && !revert) {
+			int searchX = revert ? currentLocalX : startLocalX;
+			int searchY = revert ? currentLocalY : startLocalY;
+			if (hitTest(searchX, searchY, revert)) {
+				return true;
+			}
+		}
+		if (!revert) {
+			if (mode == 9) {
+				selectAt(startLocalX, startLocalY);
+				Action.openMenu();
+			} else if (mode != 0 && mode != 1) {
+				Action.openMenu();
+			}
+			return true;
+		}
+		return false;
+	}
+
+	private boolean hitTest(int localX, int localY, boolean forceReselect) {
+		int py = localY + scrollPos - bodyTop;
+		int cnt = items.size();
+		int barWidth = 0 + (compact ? viewWidth : viewWidth + 2);
+		int i = 0;
+		while (i < cnt) {
+			TextLayout item;
+			if ((item = getItem(i)).hasType()) {
+				int ix;
+				int iy;
+				if (localX > (ix = getItemX(i)) && py > (iy = getItemY(i)) && localX < ix
+						+ ((layout == 0) ? barWidth : item.getPreferredWidth()) && py < iy
+								+ item.getPreferredHeight()) {
+					if (selected == i && !forceReselect) {
+						Action.openMenu();
+					} else {
+						selected = i;
+					}
+					return true;
+				}
+				i++;
+				continue;
+			}
+			i++;
+		}
+		return false;
+	}
+
+	private void selectAt(int localX, int localY) {
+		int py = localY + scrollPos - bodyTop;
+		int barWidth = 0 + (compact ? viewWidth : viewWidth + 2);
+		int idx;
+		if ((idx = findFocusedIndex()) < items.size()) {
+			TextLayout item = getItem(idx);
+			item.dirty = false;
+		}
+		int i = items.size();
+		do {
+			if (--i < 0) {
+				break;
+			}
+			TextLayout item;
+			if ((item = getItem(i)).type == 14) {
+				int ix;
+				int iy;
+				if (localX > (ix = getItemX(i)) && py > (iy = getItemY(i)) && localX < ix + barWidth
+						&& py < iy + item.getPreferredHeight()) {
+					item.dirty = true;
+					return;
+				}
+			}
+		} while (true);
+	}
+
+	public final void setScrollPos(int pos) {
+		scrollPos = pos;
+		if (scrollPos < 0) {
+			scrollPos = 0;
+		}
+	}
+
+	private int findFocusedIndex() {
+		int idx = items.size() + 1;
+		for (int i = 0; i < items.size(); i++) {
+			TextLayout item = (TextLayout) items.elementAt(i);
+			if (item.type == 14 && item.dirty
+					&& getItemY(i) > scrollPos && getItemY(i) + item.getPreferredHeight()
+							- scrollPos <= viewHeight) {
+				idx = i;
+			}
+		}
+		return idx;
+	}
+
+	private int findNextUnfocused(int currentIndex) {
+		int result = items.size() + 1;
+		for (int i = 0; i < items.size(); i++) {
+			TextLayout item = (TextLayout) items.elementAt(i);
+			if (item.type == 14 && !item.dirty && getItemY(i) > scrollPos
+					&& getItemY(i) + item.getPreferredHeight() - scrollPos <= viewHeight
+					&& getItemY(i) < getItemY(currentIndex)) {
+				result = i;
+			}
+		}
+		return result;
+	}
+
+	private int findNextUnfocusedAfter(int currentIndex) {
+		int result = items.size() + 1;
+		for (int i = 0; i < items.size(); i++) {
+			TextLayout item = (TextLayout) items.elementAt(i);
+			if (item.type == 14 && !item.dirty && getItemY(i) > scrollPos
+					&& getItemY(i) + item.getPreferredHeight() - scrollPos <= viewHeight
+					&& getItemY(i) > getItemY(currentIndex)) {
+				result = i;
+				break;
+			}
+		}
+		return result;
+	}
+
+	private int findFirstUnfocused() {
+		int result = items.size() + 1;
+		for (int i = 0; i < items.size(); i++) {
+			TextLayout item = (TextLayout) items.elementAt(i);
+			if (item.type == 14 && !item.dirty && getItemY(i) > scrollPos
+					&& getItemY(i) + item.getPreferredHeight() - scrollPos <= viewHeight) {
+				result = i;
+			}
+		}
+		return result;
+	}
+
+	private void stepBack() {
+		if (!selectable) {
+			if (mode == 9) {
+				int idx;
+				if ((idx = findFocusedIndex()) < items.size()) {
+					TextLayout item = getItem(idx);
+					item.dirty = false;
+					int idx2;
+					if ((idx2 = findNextUnfocused(idx)) < items.size()) {
+						item = getItem(idx2);
+						item.dirty = true;
+						lastFocus = idx2;
+					} else {
+						setScrollPos(scrollPos - 20);
+						if (scrollPos < 0) {
+							setScrollPos(0);
+						}
+					}
+				} else if (lastFocus < items.size()) {
+					int idx2 = findNextUnfocused(lastFocus);
+					if (getItemY(lastFocus) > scrollPos && getItemY(
+							lastFocus) + ((TextLayout) items.elementAt(lastFocus))
+									.getPreferredHeight() - scrollPos <= viewHeight && lastDirection != 1) {
+						idx2 = lastFocus;
+					}
+					if (getItemY(lastFocus) > scrollPos && getItemY(
+							lastFocus) + ((TextLayout) items.elementAt(lastFocus))
+									.getPreferredHeight() - scrollPos <= viewHeight && lastDirection == 1 && getItemY(
+											lastFocus) - scrollPos <= 20) {
+						idx2 = lastFocus;
+					}
+					if (idx2 < items.size()) {
+						TextLayout item = getItem(idx2);
+						item.dirty = true;
+						lastFocus = idx2;
+					} else {
+						setScrollPos(scrollPos - 20);
+						if (scrollPos < 0) {
+							setScrollPos(0);
+						}
+					}
+				} else {
+					int idx2;
+					if ((idx2 = findFirstUnfocused()) < items.size()) {
+						TextLayout item = getItem(idx2);
+						item.dirty = true;
+						lastFocus = idx2;
+					} else {
+						setScrollPos(scrollPos - 20);
+						if (scrollPos < 0) {
+							setScrollPos(0);
+						}
+					}
+				}
+				lastDirection = 1;
+			} else {
+				setScrollPos(scrollPos - 20);
+				if (scrollPos < 0) {
+					setScrollPos(0);
+				}
+			}
+		} else if (!isFullyVisible(0)) {
+			int lastVisible = findLastVisible();
+			int firstVisible = findFirstVisible();
+			while (firstVisible > 0) {
+				if (!isFullyVisible(lastVisible)) {
+					break;
+				}
+				setScrollPos(getItemY(--firstVisible));
+			}
+		}
+	}
+
+	private void stepForward() {
+		if (mode == 9) {
+			int idx;
+			if ((idx = findFocusedIndex()) < items.size()) {
+				TextLayout item = getItem(idx);
+				item.dirty = false;
+				int idx2;
+				if ((idx2 = findNextUnfocusedAfter(idx)) < items.size()) {
+					item = getItem(idx2);
+					item.dirty = true;
+					lastFocus = idx2;
+				} else if (scrollPos + viewHeight < contentSize) {
+					setScrollPos(scrollPos + 20);
+				}
+			} else if (lastFocus < items.size()) {
+				int idx2 = findNextUnfocusedAfter(lastFocus);
+				int lastH = ((TextLayout) items.elementAt(lastFocus)).getPreferredHeight();
+				if (getItemY(lastFocus) > scrollPos && getItemY(
+						lastFocus) + lastH - scrollPos <= viewHeight && lastDirection != 2) {
+					idx2 = lastFocus;
+				}
+				if (getItemY(lastFocus) > scrollPos && getItemY(
+						lastFocus) + lastH - scrollPos <= viewHeight && lastDirection == 2 && viewHeight - (getItemY(
+								lastFocus) + lastH - scrollPos) <= 20) {
+					idx2 = lastFocus;
+				}
+				if (idx2 < items.size()) {
+					TextLayout item = getItem(idx2);
+					item.dirty = true;
+					lastFocus = idx2;
+				} else if (scrollPos + viewHeight < contentSize) {
+					setScrollPos(scrollPos + 20);
+				}
+			} else {
+				int idx2;
+				if ((idx2 = findFirstUnfocused()) < items.size()) {
+					TextLayout item = getItem(idx2);
+					item.dirty = true;
+					lastFocus = idx2;
+				} else if (scrollPos + viewHeight < contentSize) {
+					setScrollPos(scrollPos + 20);
+				}
+			}
+			lastDirection = 2;
+		} else if (scrollPos + viewHeight < contentSize) {
+			setScrollPos(scrollPos + 20);
+		}
+	}
+
+	private int searchStart(int lo, int hi) {
+		int last = -1;
+		int mid;
+		do {
+			if ((mid = (lo + hi) >> 1) == last) {
+				break;
+			}
+			last = mid;
+			if (getItemY(mid) + getItem(mid).getPreferredHeight() < scrollPos) {
+				lo = mid + 1;
+			} else {
+				hi = mid;
+			}
+		} while (true);
+		if (!isPartlyVisible(mid)) {
+			mid++;
+		} else if (mid > 0 && isPartlyVisible(mid - 1)) {
+			mid--;
+		}
+		return mid;
+	}
+
+	private int searchEnd(int lo, int hi) {
+		int last = -1;
+		int mid;
+		do {
+			if ((mid = (lo + hi) >> 1) == last) {
+				break;
+			}
+			last = mid;
+			if (getItemY(mid) > scrollPos + viewHeight) {
+				hi = mid - 1;
+			} else {
+				lo = mid;
+			}
+		} while (true);
+		if (mid < items.size() - 1 && isPartlyVisible(mid + 1)) {
+			mid++;
+		}
+		return mid;
+	}
+
+	public final int findTopIndex() {
+		return searchStart(0, selectable ? selected : items.size() - 1);
+	}
+
+	private int findBottomIndex() {
+		return searchEnd(selectable ? selected : 0, items.size() - 1);
+	}
+
+	private int thumbOffset() {
+		if (contentSize == 0) {
+			return 0;
+		}
+		return TextUtils.min((innerHeight - 4) * scrollPos / contentSize, innerHeight - 4
+				- thumbHeight);
+	}
+
+	public final ScrollMenu addEntry(String left, String right, int action) {
+		MainController.onShow();
+		MainController.onShow();
+		return addEntryInternal(-1, left, right, action, null);
+	}
+
+	public final ScrollMenu addText(int icon, String text, int action) {
+		MainController.onShow();
+		return addEntryInternal(icon, null, text, action, null);
+	}
+
+	public final ScrollMenu addTextWithTag(String text, Object tag) {
+		MainController.onShow();
+		return addEntryInternal(154, null, text, 0, tag);
+	}
+
+	public final ScrollMenu addPair(String left, String right) {
+		MainController.onShow();
+		MainController.onShow();
+		return addEntry(left, right, 200);
+	}
+
+	public final ScrollMenu addFromResource(int icon, int resId, int action) {
+		return addText(icon, GlobalState.getText(resId), action);
+	}
+
+	public final ScrollMenu addTextWithId(String text, int first, int second) {
+		MainController.onShow();
+		return addItem(TextLayout.createEmpty().addWrappedText(text, 0, first, second));
+	}
+
+	public final ScrollMenu addIconText(int icon, String text, int action, Object tag) {
+		MainController.onShow();
+		return addItem(TextLayout.createBlank().addValue(icon).addWrapped(text, 5,
+				action).setData(tag));
+	}
+
+	public final ScrollMenu addLine(String text, int align) {
+		MainController.onShow();
+		return addItem(TextLayout.createEmpty().addWrapped(text, 1, align));
+	}
+
+	public final ScrollMenu addBoldItem(int icon, int resId, int action) {
+		String text = GlobalState.getText(resId);
+		TextLayout tl = TextLayout.createCoded(text, action).addValue(icon).addString(text).addValue(
+				244);
+		tl.enabled = true;
+		return addItem(tl);
+	}
+
+	public final ScrollMenu addItemText(String text) {
+		MainController.onShow();
+		return addText(-1, text, 200);
+	}
+
+	public final ScrollMenu addWithValue(String label, String value) {
+		MainController.onShow();
+		MainController.onShow();
+		return addEntryInternal(-1, null, label, 200, value);
+	}
+
+	public final ScrollMenu addIconItem(int icon, String text, int action) {
+		MainController.onShow();
+		return addItem(TextLayout.createCoded(text, action).addValue(icon));
+	}
+
+	public final ScrollMenu addResourceItem(int resId) {
+		return addItem(TextLayout.createEmpty().addString(GlobalState.getText(resId)));
+	}
+
+	public final ScrollMenu setHelp(String title, String subtitle, int helpX, int helpY,
+			int flags) {
+		setTitles(title, subtitle);
+		this.helpX = helpX;
+		this.helpY = helpY;
+		this.helpId = flags;
+		return this;
+	}
+
+	private ScrollMenu addEntryInternal(int onRight, String onLeft, String content, int action,
+			Object data) {
+		MainController.onShow();
+		MainController.onShow();
+		MainController.onStop();
+		TextLayout tl = TextLayout.createCoded(content, action);
+		if (onRight >= 0) {
+			tl.addValue(onRight);
+		}
+		if (onLeft != null) {
+			tl.addWrapped(onLeft, 0, 6);
+		}
+		if (content != null) {
+			int pos;
+			// Text after an embedded NUL character is not shown.
+			tl.addString((pos = content.indexOf(0)) < 0 ? content : StringUtil.clip(content, pos));
+		}
+		tl.setData(data);
+		return addItem(tl);
+	}
+
+	private void recalcBounds() {
+		int maxH = 0;
+		Enumeration en = items.elements();
+		for (; en.hasMoreElements();) {
+			maxH = TextUtils.max(maxH, ((TextLayout) en.nextElement()).measureHeight());
+		}
+		width = TextUtils.min(width, maxH + 4);
+		layoutMetrics();
+	}
+
+	public final int indexOfItem(String value) {
+		MainController.onShow();
+		if (value != null) {
+			int i = 0;
+			Enumeration en = items.elements();
+			while (en.hasMoreElements()) {
+				TextLayout tl = (TextLayout) en.nextElement();
+				if (value.equals(tl.label)) {
+					return i;
+				}
+				i++;
+			}
+			return -1;
+		}
+		return -1;
+	}
+
+	public final TextLayout findItem(String value) {
+		MainController.onShow();
+		if (value != null) {
+			Enumeration en = items.elements();
+			while (en.hasMoreElements()) {
+				TextLayout tl = (TextLayout) en.nextElement();
+				if (value.equals(tl.label)) {
+					return tl;
+				}
+			}
+			return null;
+		}
+		return null;
+	}
+
+	public final ScrollMenu selectByName(String value) {
+		MainController.onShow();
+		if (value != null) {
+			int i = 0;
+			Enumeration en = items.elements();
+			while (en.hasMoreElements()) {
+				TextLayout tl = (TextLayout) en.nextElement();
+				if (value.equals(tl.label)) {
+					selected = i;
+					return this;
+				}
+				i++;
+			}
+			return this;
+		} else {
+			return this;
+		}
+	}
+
+	public final void rebuildItems() {
+		Vector reversed = StreamSession.borrowVector();
+		int i = items.size();
+		while (--i >= 0) {
+			reversed.addElement(items.elementAt(i));
+		}
+		items.removeAllElements();
+		itemPositions[0] = 0;
+		contentSize = 0;
+		i = reversed.size();
+		while (--i >= 0) {
+			addItem((TextLayout) reversed.elementAt(i));
+		}
+		StreamSession.returnVector(reversed);
+	}
+
+	public final void setTitles(String title1, String title2) {
+		MainController.onShow();
+		MainController.onShow();
+		Painter painter = GlobalState.getPanel(1);
+		title = title1;
+		int w1 = painter.textWidth(title1);
+		subtitle = title2;
+		textHash = TextUtils.max(w1, painter.textWidth(title2)) << 1;
+	}
+
+	public final ScrollMenu withHelp() {
+		return setHelp(GlobalState.getText(934), GlobalState.getText(946), helpX, helpY, helpId);
+	}
+
+	public final int getAbsoluteX() {
+		return originX + width;
+	}
+
+	public final int getSelectedOffsetY() {
+		int base = 0;
+		if (selected > 0) {
+			base = getItemY(selected);
+		}
+		return originY + base;
+	}
+
+	public final ScrollMenu setOrigin(int x, int y) {
+		originX = x;
+		originY = y;
+		return this;
+	}
+
+	public final boolean handlePress(int x, int y) {
+		dragging = true;
+		dragX = 0;
+		dragY = 0;
+		int localX = x - originX;
+		int localY = y - originY;
+		boolean inside = localX >= 0 && localX < 0 + viewWidth && localY >= bodyTop && localY < bodyTop
+				+ viewHeight;
+		if (!inside && mode != 0 && mode != 1 && mode != 12) {
+			if (WindowManager.topWindow().kind != 41
+					&& WindowManager.topWindow().kind != 193) {
+				ActionRouter.processDeferred();
+			}
+			Action.redrawPending = true;
+			return true;
+		}
+		return false;
+	}
+
+}

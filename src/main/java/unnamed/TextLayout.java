@@ -1,0 +1,724 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class TextLayout {
+	
+	public final int type;
+	public String label;
+	private int width;
+	private int baseIndent;
+	private int wrapIndent;
+	public int limit;
+	public Object data;
+	private int height;
+	private int shadowOffset;
+	private int shadowColor;
+	private int explicitWidth;
+	private Vector elements;
+	// element i has its x at (i << 1) + 1 and its y at (i << 1) + 2
+	private int[] lineOffsets;
+	private int markIndex;
+	public boolean dirty;
+	public boolean enabled;
+	public boolean measured;
+	private static Object sentinel;
+	
+	public static final void initSentinel() {
+		sentinel = new Object();
+	}
+	
+	private static final boolean isSentinel(Object object) {
+		return object == sentinel;
+	}
+	
+	private static final boolean isLineBreak(Object object) {
+		return object == Config2.marker(1247);
+	}
+	
+	private static final boolean isInteger(Object object) {
+		return object instanceof Integer;
+	}
+	
+	private static final boolean isSpecial(Object object) {
+		return isLineBreak(object) || isSentinel(object);
+	}
+	
+	public final TextLayout addRepeated(int count, int value) {
+		Integer box = CommandDispatcher.boxInteger(value);
+		while(--count >= 0)
+			elements.addElement(box);
+		return this;
+	}
+	
+	private TextLayout(int type, String label) {
+		markIndex = -1;
+		baseIndent = 5;
+		wrapIndent = 5;
+		Checks.assertReady();
+		this.type = type;
+		elements = StreamSession.borrowVector();
+		lineOffsets = new int[16];
+		this.label = label;
+		limit = 200;
+	}
+	
+	private TextLayout(String text, int limit) {
+		this(1, text);
+		Checks.assertReady();
+		this.limit = limit;
+	}
+	
+	public final TextLayout clear() {
+		elements.removeAllElements();
+		lineOffsets[0] = 0;
+		height = 0;
+		width = 0;
+		return this;
+	}
+	
+	private void setElementAt(int index, Object object) {
+		Checks.assertValid();
+		elements.setElementAt(object, index);
+	}
+	
+	public final boolean hasType() {
+		return type != 0;
+	}
+	
+	public static final TextLayout createDefault() {
+		return new TextLayout(1, Config2.text(934));
+	}
+
+	public static final TextLayout createText(String text) {
+		Checks.assertReady();
+		return new TextLayout(1, text);
+	}
+	
+	public static final TextLayout createNamed(String name) {
+		Checks.assertReady();
+		return new TextLayout(13, name);
+	}
+
+	public static final TextLayout createCoded(String text, int code) {
+		Checks.assertReady();
+		return new TextLayout(text, code);
+	}
+
+	public static final TextLayout createRaw(String text) {
+		Checks.assertReady();
+		return new TextLayout(0, text);
+	}
+	
+	public static final TextLayout createEmpty() {
+		return new TextLayout(0, Config2.appName());
+	}
+	
+	public static final TextLayout createBlank() {
+		return new TextLayout(14, Config2.appName());
+	}
+
+	public static final TextLayout createTitle(String title) {
+		Checks.assertReady();
+		return new TextLayout(2, title)
+			.addString(title)
+			.addSentinel()
+			.addValue(375)
+			.addSeparator();
+	}
+
+	public static final TextLayout createToggle(String label, boolean state) {
+		Checks.assertReady();
+		return new TextLayout(2, label)
+			.addString(label)
+			.addSentinel()
+			.addValue(state ? 25 : 24)
+			.addSeparator()
+			.setData(CommandDispatcher.boxBoolean(state));
+	}
+
+	public static final TextLayout createSection(Object title, String entry, int items, int selected, String current) {
+		Checks.assertValid();
+		Checks.assertReady();
+		Checks.assertReady();
+		String name;
+		if(title instanceof String) {
+			Checks.assertValid();
+			name = (String)title;
+		} else
+			name = Config2.appName();
+		return new TextLayout(15, name)
+			.addEntry(title, entry, CommandDispatcher.boxInteger(items), CommandDispatcher.boxInteger(selected), current);
+	}
+
+	public final TextLayout withText(String text) {
+		Checks.assertReady();
+		Object[] data = (Object[])this.data;
+		return clear().addEntry(data[4], text, data[1], data[2], data[3]);
+	}
+	
+	public final boolean isTextMatch() {
+		Object data = ((Object[])this.data)[4];
+		if(data instanceof String) {
+			Checks.assertValid();
+			return StringUtil.hasText((String)data);
+		}
+		return false;
+	}
+	
+	private final TextLayout addEntry(Object title, String info, Object item, Object count, Object cursor) {
+		Checks.assertValid();
+		Checks.assertReady();
+		Checks.assertValid();
+		Checks.assertValid();
+		String shown = TextUtils.isNotEmpty(info) ? info : null;
+		
+		if(title instanceof String) { 
+			addString(TextUtils.appendSpace(label));
+		} else {
+			Checks.assertValid();
+			addValue(((Integer)title).intValue());
+		}
+		
+		Checks.assertValid();
+		int textColor = ((Integer)count).intValue();
+		
+		if(null != shown) {
+			addWrapped(textColor != 0x10000 ? shown : TextUtils.maskString(shown), 1, 0x07);
+		} else {
+			addCode(textColor == 4 ? 0x8C : Config2.intValue(1294));
+		}
+		
+		if(textColor == 4)
+			addRepeated(50, 0);
+		
+		return setData(TextUtils.objectArray(info, item, count, cursor, title));
+	}
+	
+	public final void process(ScrollMenu menu, String value) {
+		value = StringUtil.normalize(TextUtils.nullToEmpty(value));
+		if(!StringUtil.matches(value, ((Object[])data)[0])) {
+			withText(value);
+			menu.rebuildItems();
+		}
+	}
+	
+	public final TextLayout addOptions(Vector options, int selected, String label) {
+		Checks.assertValid();
+		Checks.assertReady();
+		String[] items = new String[options.size()];
+		for(int i = items.length; --i >= 0;) {
+			Object option = options.elementAt(i);
+			Checks.assertValid();
+			items[i] = (String)option;
+		}
+		StreamSession.returnVector(options);
+		TextLayout layout = clear().addString(TextUtils.appendSpace(label));
+		String current = items[selected];
+		Checks.assertReady();
+		return layout
+			.addWrapped(current, 1, 0x07)
+			.addValue(247)
+			.setData(TextUtils.objectArray(CommandDispatcher.boxInteger(selected), items));
+	}
+
+	public static final TextLayout createOptions(Vector options, int selected, String label) {
+		Checks.assertValid();
+		return new TextLayout(9, label).addOptions(options, selected, label);
+	}
+	
+	public final TextLayout addLabeledValue(String label, String name, String value) {
+		Checks.assertReady();
+		Checks.assertReady();
+		Checks.assertReady();
+
+		clear().setData(TextUtils.stringArray(label, name, value));
+		if(!TextUtils.isNotEmpty(value)) {
+			return addValue(221)
+				.addWrapped(TextUtils.isNotEmpty(name) ? name : label, 1, 0x07);
+		} else {
+			return setIndent(5)
+				.addWrapped(value, 1, 0x00)
+				.addSentinel()
+				.addValue(221)
+				.addSeparator();
+		}
+	}
+	
+	private TextLayout addSeparator() {
+		return addString(Config2.text(65585));
+	}
+
+	public static final TextLayout createPair(String label, String name, String value) {
+		Checks.assertReady();
+		Checks.assertReady();
+		Checks.assertReady();
+		return new TextLayout(4, null).addLabeledValue(label, name, value);
+	}
+	
+	private TextLayout addText(String text) {
+		Checks.assertReady();
+		clear();
+		addValue(219);
+		
+		if(TextUtils.isNotEmpty(text)) {
+			int index = text.indexOf(0);
+			addWrapped(index < 0 ? text : StringUtil.before(text, index), 1, 0x07);
+		} else
+			addCode(Config2.intValue(1294));
+		return setData(text);
+	}
+
+	public static final TextLayout createRichText(String text) {
+		Checks.assertReady();
+		return new TextLayout(5, null).addText(text);
+	}
+	
+	public static final TextLayout createCanvasItem(Painter drawable) {
+		TextLayout item = new TextLayout(11, Config2.appName()).setData(drawable);
+		item.width = drawable.image.getWidth();
+		item.height = drawable.image.getHeight() + 5;
+		return item;
+	}
+	
+	public final TextLayout setData(Object data) {
+		Checks.assertValid();
+		this.data = data;
+		return this;
+	}
+	
+	public final int execute(ScrollMenu menu) {
+		if(type == 2) {
+			if(null != data) {
+				int i = 0;
+				int j = TextUtils.sizeOrZero(elements);
+				for(; i < j; i++) {
+					Object value = elements.elementAt(i);
+					if(value instanceof int[] && ((int[])value).length == 3)
+						break;
+				}
+				setElementAt(i, encodeValue(((Boolean)(data = CommandDispatcher.negateBoolean((Boolean)data))).booleanValue() ? 25 : 24));
+			}
+			StreamSession.queue(this);
+			return 0;
+		} else if(type == 15) {
+			new Command2(menu, this);
+			return 0;
+		} else if(type == 9) {
+			UiActions.buildItemList(menu, this);
+			return 0;
+		} else if(type == 4) {
+			if(StringUtil.isSupported()) {
+				String[] data = (String[])this.data;
+				StreamSession.openRequest(menu, this, data[0], data[1], null, data[2]);
+			} else
+				CommandDispatcher.showMessage(TextUtils.nullToEmpty(Config2.text(1256)).length() > 0 ? 333 : 334);
+			return 0;
+		} else if(type == 5)
+			CommandDispatcher.showMessage(335);
+		else
+			return -1;
+		return 0;
+	}
+	
+	private final TextLayout addCode(int code) {
+		return addRaw(TextUtils.intArray(16, code));
+	}
+	
+	public final TextLayout addValue(int value) {
+		if(value >= 0)
+			return addRaw(encodeValue(value));
+		return this;
+	}
+	
+	public final TextLayout addMark(int value, boolean marked) {
+		if(marked)
+			markIndex = elements.size();
+		if(value >= 0)
+			return addRaw(encodeValue(value));
+		return this;
+	}
+	
+	private static Object encodeValue(int value) {
+		return TextUtils.intArray(Painter.getRowHeight(value), 16, value);
+	}
+	
+	public final TextLayout addLink(String text) {
+		Checks.assertReady();
+		return addLinkAt(-1, text, 1, 0x2C);
+	}
+	
+	public final TextLayout addString(String text) {
+		Checks.assertReady();
+		return addLinkAt(-1, text, 0, 0x00);
+	}
+	
+	public final TextLayout addLinkAt(int link, String text, int fontSize, int color) {
+		Checks.assertReady();
+		if(link >= 0)
+			addValue(link);
+		return addWrapped(text, fontSize, color);
+	}
+	
+	public final TextLayout addWrapped(String text, int font, int color) {
+		Checks.assertReady();
+		return addWrappedText(text, font, color, -1);
+	}
+	
+	public final TextLayout addWrappedText(String text, int font, int color, int section) {
+		Checks.assertReady();
+		if(text != null) {
+			Vector entries = wrapText(StreamSession.borrowVector(), text, 0, text.length(), font, color, section);
+			int j = TextUtils.sizeOrZero(entries);
+			for(int i = 0; i < j; i++)
+				addRaw(entries.elementAt(i));
+			StreamSession.returnVector(entries);
+		}
+		return this;
+	}
+	
+	public final TextLayout setIndent(int wrapIndent) {
+		baseIndent = 5;
+		this.wrapIndent = wrapIndent;
+		return this;
+	}
+	
+	public final TextLayout addSentinel() {
+		elements.addElement(sentinel);
+		return this;
+	}
+	
+	private TextLayout addRaw(Object object) {
+		elements.addElement(object);
+		lineOffsets = CommandDispatcher.withAppendedInt(lineOffsets, width, 0);
+		width += sizeOf(object);
+		int size = heightOf(object);
+		if(height < size)
+			height = size;
+		return this;
+	}
+	
+	private static int sizeOf(Object object) {
+		if(isSpecial(object))
+			return 0;
+		if(object instanceof int[])
+			return ((int[])object)[0] + 2;
+		return ((int[])((Object[])object)[1])[0];
+	}
+	
+	private static int heightOf(Object object) {
+		if(isSpecial(object))
+			return 0;
+		if(object instanceof int[])
+			return ((int[])object)[1];
+		return ((int[])((Object[])object)[1])[1];
+	}
+	
+	// splits a run at punctuation, or else in halves, until each piece fits in 4/5 of the screen width
+	private final void wrapSegment(Vector entries, String text, Painter drawable, int lineHeight, int explicit, int breakIndex, int fontSize, int color) {
+		while(true) {
+			int current;
+			if((current = drawable.substringWidth(text, explicit, breakIndex)) < (Config2.intValue(1382) << 2) / 5) {
+				entries.addElement(TextUtils.objectArray(text, TextUtils.intArray(current, lineHeight, explicit, breakIndex, fontSize, color)));
+				return;
+			}
+			
+			for(current = 0; current < breakIndex - 1; current++) {
+				if(isBreakable(text.charAt(explicit + current))) {
+					wrapSegment(entries, text, drawable, lineHeight, explicit, current + 1, fontSize, color);
+					wrapSegment(entries, text, drawable, lineHeight, explicit + current + 1, breakIndex - current - 1, fontSize, color);
+					break;
+				}
+			}
+			
+			if(current != breakIndex - 1)
+				return;
+			int half = breakIndex >> 1;
+			wrapSegment(entries, text, drawable, lineHeight, explicit, half, fontSize, color);
+			breakIndex -= half;
+			explicit += half;
+		}
+	}
+	
+	private static final boolean isBreakable(char ch) {
+		return
+			(ch >= 32 && ch <= 47) || 
+			(ch >= 58 && ch <= 64) || 
+			(ch >= 91 && ch <= 96) || 
+			(ch >= 123 && ch <= 126);
+	}
+	
+	private final Vector wrapText(Vector entries, String text, int explicit, int breakIndex, int fontSize, int color, int section) {
+		String parsed;
+		if(explicit < breakIndex) {
+			int textIndex;
+			int index;
+			
+			if(section == 1) {
+				textIndex = -1;
+				int value = -1;
+				for(int current = 0; current < 43; current++)
+					if(null != (parsed = Config2.text(current + 1037)) && (index = text.indexOf(parsed, explicit)) >= 0 && ((index < textIndex || textIndex == -1))) {
+						textIndex = index;
+						value = current;
+					}
+				
+				if(textIndex < 0 || textIndex >= breakIndex) {
+					wrapText(entries, text, explicit, breakIndex, fontSize, color, -1);
+					return entries;
+				}
+				
+				wrapText(entries, text, explicit, textIndex, fontSize, color, -1);
+				entries.addElement(TextUtils.intArray(16, 16, value + 110));
+				wrapText(entries, text, textIndex + Config2.text(value + 1037).length(), breakIndex, fontSize, color, 1);
+				return entries;
+			}
+			
+			if(section == 2) {
+				int current = -1;
+				textIndex = -1;
+				for(int idx = 0; idx < 37; idx++) {
+					if(null != (parsed = Config2.text(idx + 1080)) && (index = text.indexOf(parsed, explicit)) >= 0 && (index < current || current == -1)) {
+						current = index;
+						textIndex = idx;
+					}
+				}
+				if(current < 0 || current >= breakIndex) {
+					wrapText(entries, text, explicit, breakIndex, fontSize, color, -1);
+					return entries;
+				}
+				
+				wrapText(entries, text, explicit, current, fontSize, color, -1);
+				entries.addElement(TextUtils.intArray(16, 16, 318 + textIndex));
+				wrapText(entries, text, current + Config2.text(textIndex + 1080).length(), breakIndex, fontSize, color, 2);
+				return entries;
+			}
+			
+			if(section == 0) {
+				int best = -1;
+				textIndex = -1;
+				for(int current = 0; current < 78; current++) {
+					if((index = text.indexOf(Config2.text(959 + current), explicit)) >= 0 && (index < best || best == -1)) {
+						best = index;
+						textIndex = current;
+					}
+				}	
+				if(best < 0 || best >= breakIndex) {
+					wrapText(entries, text, explicit, breakIndex, fontSize, color, -1);
+					return entries;
+				}
+				
+				wrapText(entries, text, explicit, best, fontSize, color, -1);
+				int value = 0;
+				if(textIndex < 74)
+					value = 36 + textIndex;
+				else if(textIndex == 74)
+					value = 142;
+				else if(textIndex == 75)
+					value = 137;
+				else if(textIndex == 76)
+					value = 210;
+				else
+					value = 205;
+				
+				int code = value;
+				entries.addElement(TextUtils.intArray(16, 16, code));
+				wrapText(entries, text, best + Config2.text(959 + textIndex).length(), breakIndex, fontSize, color, 0);
+				return entries;
+			}
+			
+			if(text != Config2.text(933)) {
+				Painter drawable = Config2.font(fontSize);
+				int lineHeight = Config2.offset(fontSize);
+				int lineStart = explicit;
+				
+				for(int current = explicit; current <= breakIndex; current++) {
+					int length;
+					if(current == breakIndex) {
+						if((length = current - lineStart) > 0)
+							wrapSegment(entries, text, drawable, lineHeight, lineStart, length, fontSize, color);
+						break;
+					}
+					
+					char character;
+					if((character = text.charAt(current)) == ' ') {
+						if((length = current - lineStart + 1) > 1)
+							wrapSegment(entries, text, drawable, lineHeight, lineStart, length, fontSize, color);
+						lineStart = current + 1;
+					} else if(character == '\r' || character == '\n') {
+						if((length = current - lineStart) > 0)
+							wrapSegment(entries, text, drawable, lineHeight, lineStart, length, fontSize, color);
+						entries.addElement(Config2.marker(1247));
+						lineStart = current + 1;
+					}					
+				}
+				
+				return entries;
+			}
+		
+			int textLength = text.length();
+			entries.addElement(TextUtils.objectArray(text, TextUtils.intArray(Config2.font(fontSize).substringWidth(text, 0, textLength), Config2.offset(fontSize), 0, textLength, fontSize, color)));
+		}
+		
+		return entries;
+	}
+	
+	public final TextLayout setFixedWidth(int mode, int width) {
+		if(mode > 1)
+			explicitWidth = width;
+		return this;
+	}
+	
+	public final TextLayout setShadow(int color) {
+		this.shadowOffset = this.shadowColor = Painter.getPaletteColor(color);
+		return this;
+	}
+	
+	public final TextLayout setColor(int color) {
+		if(!StringUtil.isSupported() || !Config2.flag(235) || Config2.image() == null)
+			setShadow(color);
+		return this;
+	}
+	
+	public final TextLayout layout(int width) {
+		if(type == 11)
+			return this;
+		
+		lineOffsets[0] = 0;
+		Vector elements = this.elements;
+		int elementCount = TextUtils.sizeOrZero(elements);
+		int left = baseIndent;
+		int top = 0;
+		int lineHeight = 0;
+		this.height = 0;
+		for(int i = 0; i < elementCount; i++) {
+			Object element = elements.elementAt(i);
+			
+			if(isInteger(element)) {
+				top += lineHeight;
+				this.height += lineHeight;
+				lineOffsets = CommandDispatcher.withAppendedInt(lineOffsets, 0, top);
+				lineHeight = 1;
+				left = width;
+				continue;
+			}
+			
+			if(isSentinel(element)) {
+				int blockWidth = 0;
+				for(int index = i; !isLineBreak(element = elements.elementAt(index += 1));)
+					blockWidth += sizeOf(element);
+				
+				lineOffsets = CommandDispatcher.withAppendedInt(lineOffsets, 0, 0);
+				left = width - blockWidth - wrapIndent;
+				continue;
+			}
+			
+			if(isLineBreak(element)) {
+				left = baseIndent;
+				top += lineHeight;
+				this.height += lineHeight;
+				lineHeight = 0;
+				lineOffsets = CommandDispatcher.withAppendedInt(lineOffsets, 0, 0);
+				continue;
+			}
+			
+			int elementWidth = sizeOf(element);
+			int elementHeight = heightOf(element);
+			if(explicitWidth == 0 && left + elementWidth > width) {
+				left = baseIndent;
+				top += lineHeight;
+				this.height += lineHeight;
+				lineHeight = 0;
+			}
+			
+			lineOffsets = CommandDispatcher.withAppendedInt(lineOffsets, left, top);
+			lineHeight = TextUtils.max(lineHeight, elementHeight);
+			left += elementWidth;
+		}
+		
+		this.height += lineHeight;
+		return this;
+	}
+	
+	public final int measureHeight() {
+		int height = 0;
+		Vector elements = this.elements;
+		for(int i = TextUtils.sizeOrZero(elements); --i >= 0; height = TextUtils.max(height, lineOffsets[1 + (i << 1)] + sizeOf(elements.elementAt(i))))
+			;
+		return height + 4;
+	}
+	
+	public final int getPreferredWidth() {
+		return explicitWidth != 0 ? explicitWidth : width + 4;
+	}
+	
+	public final int getPreferredHeight() {
+		return measured ? this.height : TextUtils.max(this.height, Config2.intValue(1294)) + 4;
+	}
+	
+	public final void draw(Painter drawable, int baseX, int baseY, int contentWidth, boolean skipHighlight, boolean softCorners) {
+		if(type == 11) {
+			drawable.drawImage((Painter)data, baseX, baseY);
+			return;
+		}
+		
+		if(!skipHighlight && shadowOffset != 0 && shadowColor != 0)
+			drawable.fillGradient(baseX, baseY, contentWidth, height + 4, shadowOffset, shadowColor, softCorners);
+		
+		Vector elements = this.elements;
+		int elementCount = TextUtils.sizeOrZero(elements);
+	
+		for(int i = 0; i < elementCount; i++) {
+			Object element = elements.elementAt(i);
+			int index = 0; 
+			
+			isLineBreak(element);
+			
+			if(isInteger(element)) {
+				Checks.assertValid();
+				if((index = ((Integer)element).intValue()) != 0) {
+					drawable.setPaletteColor(index);
+					drawable.drawRect(baseX, baseY + 4 + lineOffsets[1 + (i << 1) + 1], contentWidth, 0);
+				}
+			} else if(!isSentinel(element)) {
+				drawEntry(drawable, element, baseX + 2, lineOffsets[1 + (i << 1)], baseY + 2 + lineOffsets[1 + (i << 1) + 1], contentWidth);
+			}
+		}
+	}
+	
+	private static void drawEntry(Painter drawable, Object entry, int baseX, int offset, int baseY, int contentWidth) {
+		int left = baseX + offset;
+		
+		if(entry instanceof int[]) {
+			int[] values = (int[])entry;
+			
+			if(values.length == 3) {
+				int icon = values[2];
+				drawable.applyEffects(icon, icon != 244 ? left : baseX + contentWidth - 16, baseY + AppContext.centerX());
+			} else if(values.length == 2)
+				drawable.setPaletteColor(13).drawRect(left, baseY, contentWidth - left - 3, values[1]);
+		} else {
+			String text = (String)((Object[])entry)[0];
+			int[] segment = (int[])((Object[])entry)[1];
+			int fontIndex = segment[4];
+			Painter font = Config2.font(fontIndex);
+			drawable
+				.setFont(font)
+				.setPaletteColor(segment[5])
+				.drawSubstring(text, segment[2], segment[3], left, baseY); 
+			
+			if(fontIndex == 3)
+				drawable.drawRect(left, baseY + (Config2.intValue(1294) >> 1), font.substringWidth(text, segment[2], segment[3]), 0);
+			else if(fontIndex == 5)
+				drawable.drawRect(left, baseY + Config2.intValue(1294), font.substringWidth(text, segment[2], segment[3]), 0);
+		}
+	}
+	
+	public final void toggleMark() {
+		if(-1 != markIndex) {
+			int[] mark = (int[])elements.elementAt(markIndex);
+			int current = mark[2] == 24 ? 25 : 24;
+			mark[2] = current;
+		}
+	}
+}

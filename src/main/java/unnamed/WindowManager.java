@@ -1,0 +1,706 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static helpers for the window stack kept in global slot 1150: building
+ * windows from resource templates, pushing and closing them, positioning
+ * and painting.
+ */
+public abstract class WindowManager {
+
+	/**
+	 * Replaces the window stack with a fresh vector, then
+	 * {@link #layoutAll() re-derives the painters}.
+	 */
+	public static final void resetWindows() {
+		GlobalState.setSlot(1150, StreamSession.borrowVector());
+		layoutAll();
+	}
+
+	/**
+	 * Creates the painters for the current setting in slot 73, stores them
+	 * and their font heights in global slots, and rebuilds every stacked
+	 * window.
+	 */
+	public static final void layoutAll() {
+		int width = GlobalState.getInt(73);
+		int renderInset = width == 0 ? 8 : (width == 1 ? 0 : 16);
+		Painter painterA;
+		GlobalState.setSlot(1151, painterA = new Painter(0, renderInset));
+		Painter painterB;
+		GlobalState.setSlot(1152, painterB = new Painter(1, renderInset));
+
+		// Third painter only when flag 70 is set; otherwise the first one is reused.
+		Painter painterC = GlobalState.isSet(70) ? new Painter(2, renderInset) : painterA;
+
+		GlobalState.setSlot(1153, painterC);
+		GlobalState.setSlot(1154, painterA);
+		GlobalState.setSlot(1155, painterA);
+
+		GlobalState.setSlot(1156, painterB);
+
+		int aLiveH = painterA.font.getHeight();
+		GlobalState.setInt(1294, aLiveH);
+		GlobalState.setInt(1297, aLiveH);
+		GlobalState.setInt(1298, aLiveH);
+		int bLiveH = painterB.font.getHeight();
+		GlobalState.setInt(1299, bLiveH);
+		GlobalState.setInt(1295, bLiveH);
+		int cHeight = painterC.font.getHeight();
+		GlobalState.setInt(1296, cHeight);
+
+		Vector window;
+		int index = TextUtils.sizeOrZero(window = GlobalState.getVector(1150));
+		while (--index >= 0) {
+			((ScrollMenu) window.elementAt(index)).rebuildItems();
+		}
+	}
+
+	/**
+	 * The top-most window on the stack, or {@code null} if empty.
+	 */
+	public static final ScrollMenu topWindow() {
+		Vector v;
+		if ((v = GlobalState.getVector(1150)).isEmpty()) {
+			return null;
+		}
+		return (ScrollMenu) v.lastElement();
+	}
+
+	/**
+	 * Selected text of the top window, or {@code null} when the stack is empty.
+	 */
+	public static final String topWindowTitle() {
+		if (GlobalState.getVector(1150).size() > 0) {
+			return topWindow().getSelectedText();
+		}
+		return null;
+	}
+
+	/**
+	 * Selected code of the top window, or {@code 200} when empty.
+	 */
+	public static final int topWindowHeight() {
+		if (GlobalState.getVector(1150).size() > 0) {
+			return topWindow().getSelectedCode();
+		}
+		return 200;
+	}
+
+	/**
+	 * First item of the top window's selection, or {@code null} when empty.
+	 */
+	public static final TextLayout topWindowLeftItem() {
+		if (GlobalState.getVector(1150).size() > 0) {
+			return topWindow().getSelectedKind2();
+		}
+		return null;
+	}
+
+	/**
+	 * Second item of the top window's selection, or {@code null} when empty.
+	 */
+	public static final TextLayout topWindowRightItem() {
+		if (GlobalState.getVector(1150).size() > 0) {
+			return topWindow().getSelectedKind3();
+		}
+		return null;
+	}
+
+	/**
+	 * Number of windows currently on the stack.
+	 */
+	public static final int windowCount() {
+		return GlobalState.getVector(1150).size();
+	}
+
+	/**
+	 * Passes the top window's title and subtitle to the screen unless
+	 * flag 71 is set.
+	 */
+	public static final void repaintTopWindow() {
+		ScrollMenu top;
+		if (!GlobalState.isSet(71) && null != (top = topWindow())) {
+			GlobalState.getScreen().setScreen(top.title, top.subtitle);
+		}
+	}
+
+	/**
+	 * Paints the stack from the top-most window with {@code originY == 0}
+	 * upward; the backdrop is drawn just before the top window.
+	 */
+	public static final void paintAll(Painter painter) {
+		Vector window;
+		int n;
+		if ((n = TextUtils.sizeOrZero(window = GlobalState.getVector(1150))) > 0) {
+			int i = n;
+			while (--i >= 0 && ((ScrollMenu) window.elementAt(i)).originY != 0) {
+				// find the top-most window with originY == 0
+			}
+
+			int clip = GlobalState.getInt(1382);
+			int clipHeight = GlobalState.getInt(1383);
+			painter.setClip(0, 0, clip, clipHeight);
+
+			boolean drewBackground = drawBackground(painter);
+			if (!drewBackground) {
+				painter.setPaletteColor(48); // background colour
+				painter.fillRect(0, 0, clip, clipHeight);
+			}
+
+			for (; i < n; ++i) {
+				boolean paintHelp = i == n - 1;
+				if (paintHelp) {
+					fillBackdrop(painter);
+				}
+				((ScrollMenu) window.elementAt(i)).paint(painter, paintHelp, drewBackground);
+				painter.setClip(0, 0, clip, clipHeight);
+			}
+			return;
+		}
+	}
+
+	/**
+	 * Draws the cached background image when enabled. Returns true when the
+	 * image was painted; false when disabled, absent or drawing failed.
+	 */
+	private static final boolean drawBackground(Painter painter) {
+		if (!StringUtil.hasBackgroundImage()) {
+			return false;
+		}
+		try {
+			Image bg = GlobalState.getImage();
+			if (bg == null) {
+				return false;
+			}
+			painter.graphics.drawImage(bg, 0, 0, 20);
+			return true;
+		} catch (Throwable t) {
+			return false;
+		}
+	}
+
+	/**
+	 * Pop the top window — i.e. call its cleanup hook and remove it
+	 * from the stack.
+	 */
+	public static final void popWindow() {
+		Vector window;
+		int top = TextUtils.sizeOrZero(window = GlobalState.getVector(1150)) - 1;
+		((ScrollMenu) window.elementAt(top)).cleanupWindow();
+		window.removeElementAt(top);
+		TextUtils.trimIfEmpty(window);
+	}
+
+	/**
+	 * Replace the entire stack with a single new top window.
+	 */
+	public static final void pushWindow(ScrollMenu win) {
+		Vector window = GlobalState.getVector(1150);
+		while (window.size() > 0) {
+			ActionRouter.cleanup();
+		}
+		window.addElement(win);
+	}
+
+	/**
+	 * Pushes a window: closes conflicting windows, positions the new one by
+	 * its mode and keeps a kind 137 / 63 top window above it.
+	 */
+	public static final void addWindow(ScrollMenu win) {
+		ScrollMenu sameType;
+		ScrollMenu transient_ = null;
+		Vector window;
+		int last;
+		if ((last = TextUtils.sizeOrZero(window = GlobalState.getVector(1150)) - 1) >= 0) {
+			sameType = (ScrollMenu) window.elementAt(last);
+		} else {
+			sameType = null;
+		}
+
+		// A top window of kind 137 or 63 is taken off and put back above the new one.
+		if ((sameType != null && sameType.kind == 137) || (sameType != null && sameType.kind == 63)) {
+			transient_ = sameType;
+			TextUtils.removeIfPresent(window, transient_);
+		}
+
+		// Unless kind 112, close everything from the first window of the
+		// same kind upward.
+		int replaceWith;
+		if ((replaceWith = win.kind) != 112) {
+			int cut = window.size();
+			for (int i = 0; i < cut; ++i) {
+				if (((ScrollMenu) window.elementAt(i)).kind == replaceWith) {
+					cut = i;
+				}
+			}
+			while (window.size() > cut) {
+				ActionRouter.cleanup();
+			}
+		}
+
+		// Position based on mode.
+		int mode;
+		if ((1 << (mode = win.mode) & 0xd9c) != 0) {
+			win.fitHeight();
+		}
+
+		int spareX = win.width;
+		int spareY = win.height;
+		int centreX = GlobalState.getInt(1382) - spareX;
+		int centreY = GlobalState.getCanvasHeight() - spareY;
+		switch (mode) {
+			case 10:
+				ScrollMenu top;
+				if ((top = topWindow()) != null) {
+					int tx = top.getAbsoluteX();
+					int ty = top.getSelectedOffsetY();
+					if (tx + win.width > GlobalState.getInt(1382)) {
+						tx = GlobalState.getInt(1382) - win.width;
+					}
+					if (ty + win.height > GlobalState.getCanvasHeight()) {
+						ty = GlobalState.getCanvasHeight() - win.height;
+					}
+					win.setOrigin(tx, ty);
+					break;
+				}
+				// without a top window, centre it
+			case 2:
+			case 7:
+			case 8:
+				win.setOrigin(centreX >> 1, centreY >> 1);
+				break;
+			case 3:
+				win.setOrigin(0, centreY);
+				break;
+			case 4:
+				win.setOrigin(centreX, centreY);
+				break;
+			default:
+				break;
+		}
+
+		// Close everything from the first mode-7 window upward.
+		int cut = window.size();
+		for (int i = 0; i < cut; ++i) {
+			if (((ScrollMenu) window.elementAt(i)).mode == 7) {
+				cut = i;
+			}
+		}
+		while (window.size() > cut) {
+			ActionRouter.cleanup();
+		}
+
+		win.clampScroll();
+		window.addElement(win);
+		if (transient_ != null) {
+			window.addElement(transient_);
+		}
+	}
+
+	/**
+	 * Replaces the stack with the window built from template 2990.
+	 */
+	public static final void closeAll() {
+		pushWindow(createWindow(2990));
+	}
+
+	/**
+	 * Linear scan of the stack for a window of the given kind.
+	 */
+	public static final boolean hasWindow(int matchState) {
+		Vector window;
+		int i = TextUtils.sizeOrZero(window = GlobalState.getVector(1150));
+		while (--i >= 0) {
+			if (((ScrollMenu) window.elementAt(i)).kind == matchState) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the stack holds a window of mode 7 or 8.
+	 */
+	public static final boolean hasModalWindow() {
+		Vector window;
+		int i = TextUtils.sizeOrZero(window = GlobalState.getVector(1150));
+		while (--i >= 0) {
+			int mode;
+			if ((mode = ((ScrollMenu) window.elementAt(i)).mode) == 8 || mode == 7) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Half of the amount by which the font height in slot 1294 exceeds 16,
+	 * never negative.
+	 */
+	public static final int centerX() {
+		return TextUtils.max(0, GlobalState.getInt(1294) - 16 >> 1);
+	}
+
+	/**
+	 * When flags 66 and 1389 are set, covers the canvas with a translucent
+	 * white overlay before the top window is drawn.
+	 */
+	private static final void fillBackdrop(Painter painter) {
+		if (!GlobalState.isSet(66)) {
+			return;
+		}
+		if (!GlobalState.isSet(1389)) {
+			return;
+		}
+		int w = GlobalState.getInt(1382);
+		int[] row = new int[w];
+		int tint = 0x78FFFFFF; // white, alpha 0x78
+		for (int x = w - 1; x >= 0; --x) {
+			row[x] = tint;
+		}
+		// One drawRGB per row keeps the buffer a single row long.
+		Graphics gfx = painter.graphics;
+		int h = GlobalState.getCanvasHeight();
+		for (int y = h - 1; y >= 0; --y) {
+			gfx.drawRGB(row, 0, w, 0, y, w, 1, true);
+		}
+	}
+
+	/**
+	 * When flag 1396 is set, stores a new pending object and returns 0;
+	 * otherwise returns {@link CommandDispatcher#handleError(int)} for 370.
+	 */
+	public static final int checkMemory() {
+		if (GlobalState.isSet(1396)) {
+			GlobalState.setPendingScreen(new Object());
+			return 0;
+		}
+		return CommandDispatcher.handleError(370);
+	}
+
+	/**
+	 * Builds a window from the template starting at global index
+	 * {@code off}: header values, an optional title item, then
+	 * {@code count} element records.
+	 */
+	public static final ScrollMenu createWindow(int off) {
+		int orig = off;
+		int cur = off;
+		String title = TextUtils.nullToEmpty(GlobalState.getText(GlobalState.getInt(cur++)));
+		int state = GlobalState.getInt(cur++);
+		int flags = GlobalState.getInt(cur++);
+		boolean busy = (flags & 16) != 0;
+		int mode = flags & 15;
+		int titleStyle = GlobalState.getInt(cur++);
+		int helpTitle = GlobalState.getInt(cur++);
+		int helpBody = GlobalState.getInt(cur++);
+		int anchor = GlobalState.getInt(cur++);
+		int fullW = GlobalState.getInt(cur++);
+		int fullH = GlobalState.getInt(cur++);
+		int count = GlobalState.getInt(cur++);
+		int screenW = GlobalState.getInt(1382);
+		int vw = screenW * 9 / 10;
+		int screenH = GlobalState.getCanvasHeight();
+		int vh = screenH * 9 / 10;
+		ScrollMenu menu = null;
+		switch (mode) {
+			case 0:
+			case 1:
+				menu = new ScrollMenu(0, state, screenW, screenH, true);
+				break;
+			case 2:
+			case 3:
+			case 4:
+			case 10:
+			case 11:
+				menu = new ScrollMenu(0, state, vw, vh, true);
+				break;
+			case 5:
+			case 9:
+				menu = new ScrollMenu(0, state, screenW, screenH, false);
+				break;
+			case 6:
+			case 12:
+				menu = new ScrollMenu(1, state, screenW, screenH, true);
+				break;
+			case 7:
+			case 8:
+				menu = new ScrollMenu(0, state, vw, vh, false);
+				break;
+		}
+		if (menu != null) {
+			menu.mode = mode;
+		}
+		if (mode != 3 && mode != 4 && mode != 2 && mode != 11 && mode != 10 && mode != 8) {
+			if (mode != 7) {
+				menu.addLine(titleStyle, title);
+			} else {
+				menu.addItem((TextLayout.createRaw(title)).addLink(title));
+			}
+		}
+		menu.busy = busy;
+		menu.margin = orig;
+
+		for (int i = 0; i < count; ++i) {
+			cur = readElement(menu, cur, state);
+		}
+		return menu.setHelp(helpTitle > 0 ? GlobalState.getText(helpTitle) : null, helpBody > 0 ? GlobalState.getText(helpBody) : null, anchor, fullW, fullH);
+	}
+
+	/**
+	 * When flag 71 is set and the press is below the canvas height, fires
+	 * {@link ActionRouter#processSecondary} on a left-half tap and
+	 * {@link ActionRouter#processDeferred} on a right-half tap.
+	 *
+	 * @return {@code true} when the press was consumed; {@code false} when
+	 *         the caller should keep processing the event.
+	 */
+	public static final boolean scrollIfNeeded(int x, int y) {
+		if (!GlobalState.isSet(71)) {
+			return false;
+		}
+		if (y <= GlobalState.getCanvasHeight()) {
+			return false;
+		}
+		if (x < (GlobalState.getInt(1382) >> 1)) {
+			ActionRouter.processSecondary();
+		} else {
+			ActionRouter.processDeferred();
+		}
+		return true;
+	}
+
+	public static final ScrollMenu createDialog(int state) {
+		ScrollMenu menu = new ScrollMenu(0, state, GlobalState.getInt(1382) * 9 / 10, GlobalState.getCanvasHeight() * 9 / 10, true);
+		menu.mode = 2;
+		menu.busy = true;
+		return menu;
+	}
+
+	public static final boolean isTopVisible() {
+		Vector window;
+		int index = (window = GlobalState.getVector(1150)).size();
+		while (--index > 0) {
+			ScrollMenu top = (ScrollMenu) window.elementAt(index);
+			if (top.mode == 1) {
+				continue;
+			}
+			if (top.originY != 0) {
+				continue;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	private static final int readRect(ScrollMenu menu, int pos, boolean panel, boolean loader) {
+		boolean useBold;
+		if (loader) {
+			int flag = GlobalState.getInt(pos++);
+			useBold = GlobalState.isSet(flag);
+		} else {
+			useBold = panel;
+		}
+		int gw = GlobalState.getInt(pos++);
+		int action = GlobalState.getInt(pos++);
+		int param = GlobalState.getInt(pos++);
+		if (useBold) {
+			menu.addBoldItem(action, param, gw);
+		} else {
+			menu.addFromResource(action, param, gw);
+		}
+		return pos;
+	}
+
+	private static final int readLabel(ScrollMenu menu, int pos) {
+		TextLayout buffer = TextLayout.createEmpty();
+		int resource = GlobalState.getInt(pos++);
+		String draw = TextUtils.nullToEmpty(GlobalState.getText(resource));
+		TextLayout render = buffer.addWrapped(StreamSession.bufferToString(StreamSession.borrowStringBuffer().append(draw).append(' ')), 0, 0);
+		int subtext = GlobalState.getInt(pos++);
+		String subtitle = TextUtils.nullToEmpty(GlobalState.getText(subtext));
+		if (!StringUtil.isEmpty(subtitle)) {
+			render.addWrapped(subtitle, 0, 6);
+		}
+		menu.addItem(render);
+		return pos;
+	}
+
+	private static final int readImage(ScrollMenu menu, int pos) {
+		int list = GlobalState.getInt(pos++);
+		String text = TextUtils.nullToEmpty(GlobalState.getText(list));
+		int slot = GlobalState.getInt(pos++);
+		boolean checkBox = GlobalState.isSet(slot);
+		TextLayout label = TextLayout.createToggle(text, checkBox);
+		menu.addItem(label);
+		return pos;
+	}
+
+	private static final int readText(ScrollMenu menu, int pos) {
+		int title = GlobalState.getInt(pos++);
+		String titletext = TextUtils.nullToEmpty(GlobalState.getText(title));
+		int source = GlobalState.getInt(pos++);
+		String sourcetext = TextUtils.nullToEmpty(GlobalState.getText(source));
+		String[] items = TextUtils.splitByChar(sourcetext, '\0');
+		int selectedSlot = GlobalState.getInt(pos++);
+		int selected = GlobalState.getInt(selectedSlot);
+		TextLayout line = TextLayout.createOptions(items, selected, titletext);
+		menu.addItem(line);
+		return pos;
+	}
+
+	private static final int readTextInput(ScrollMenu menu, int pos) {
+		TextLayout line = TextLayout.createEmpty();
+		int index = GlobalState.getInt(pos++);
+		String text = TextUtils.nullToEmpty(GlobalState.getText(index));
+		TextLayout render = line;
+		if (menu.mode != 2 && menu.mode != 3 && menu.mode != 4 && menu.mode != 10 && menu.mode != 11 && menu.mode != 8 && menu.mode != 7) {
+			render = render.addWrapped(text, 1, 0);
+		} else {
+			render = render.setIndent(0).addLink(text);
+		}
+		menu.addItem(render);
+		return pos;
+	}
+
+	private static final int readField(ScrollMenu menu, int pos, int inner) {
+		Object id;
+		if (inner == 49) {
+			id = GlobalState.getValue(pos++);
+		} else {
+			int itemId = GlobalState.getInt(pos++);
+			id = TextUtils.nullToEmpty(GlobalState.getText(itemId));
+		}
+		int text = GlobalState.getInt(pos++);
+		int prompt = GlobalState.getInt(pos++);
+		String promptText = TextUtils.nullToEmpty(GlobalState.getText(prompt));
+		int kind = GlobalState.getInt(pos++);
+		String defDisp;
+		if (kind == 2) {
+			pos += 3;
+			int newPrompt = GlobalState.getInt(pos++);
+			defDisp = TextUtils.intToString(GlobalState.getInt(newPrompt));
+		} else {
+			int newVal = GlobalState.getInt(pos++);
+			defDisp = TextUtils.nullToEmpty(TextUtils.nullToEmpty(GlobalState.getText(newVal)));
+		}
+		TextLayout item = TextLayout.createSection(id, defDisp, text, kind, promptText);
+		menu.addItem(item);
+		return pos;
+	}
+
+	private static final int readTitle(ScrollMenu menu, int pos) {
+		int itemId = GlobalState.getInt(pos++);
+		String text = TextUtils.nullToEmpty(GlobalState.getText(itemId));
+		TextLayout line = TextLayout.createEmpty();
+		if (menu.mode != 8 && menu.mode != 7) {
+			line = line.addString(text);
+		} else {
+			line = line.addLink(text);
+		}
+		menu.addItem(line);
+		return pos;
+	}
+
+	private static final int readRectIf(ScrollMenu menu, int pos, boolean flag) {
+		int flagSlot = GlobalState.getInt(pos++);
+		boolean set = GlobalState.isSet(flagSlot);
+		return readRectCond(set, menu, pos, flag);
+	}
+
+	private static final int readRectUnless(ScrollMenu menu, int pos, boolean flag) {
+		int flagSlot = GlobalState.getInt(pos++);
+		boolean set = GlobalState.isSet(flagSlot);
+		return readRectCond(!set, menu, pos, flag);
+	}
+
+	private static final int readRectCond(boolean enabled, ScrollMenu menu, int pos, boolean flag) {
+		int gw = GlobalState.getInt(pos++);
+		int action = GlobalState.getInt(pos++);
+		int param = GlobalState.getInt(pos++);
+		if (enabled) {
+			if (flag) {
+				menu.addBoldItem(action, param, gw);
+			} else {
+				menu.addFromResource(action, param, gw);
+			}
+		}
+		return pos;
+	}
+
+	private static final int readStrings(ScrollMenu menu, int pos) {
+		int firstId = GlobalState.getInt(pos++);
+		String first = TextUtils.nullToEmpty(GlobalState.getText(firstId));
+		int secondId = GlobalState.getInt(pos++);
+		String second = TextUtils.nullToEmpty(GlobalState.getText(secondId));
+		int thirdId = GlobalState.getInt(pos++);
+		String third = TextUtils.nullToEmpty(GlobalState.getText(thirdId));
+		TextLayout item = TextLayout.createPair(first, second, third);
+		menu.addItem(item);
+		return pos;
+	}
+
+	private static final int readTexture(ScrollMenu menu, int pos) {
+		int textId = GlobalState.getInt(pos);
+		String text = TextUtils.nullToEmpty(GlobalState.getText(textId));
+		TextLayout item = TextLayout.createRichText(text);
+		menu.addItem(item);
+		return pos + 1;
+	}
+
+	private static final int readIcon(ScrollMenu menu, int pos) {
+		int imageSlot = GlobalState.getInt(pos);
+		menu.addItem((TextLayout.createCanvasItem(new Painter((Image) GlobalState.getSlot(imageSlot)))));
+		return pos + 1;
+	}
+
+	private static final int readSubElement(ScrollMenu menu, int pos, int flag) {
+		int target = GlobalState.getInt(pos);
+		readElement(menu, target, flag);
+		return pos + 1;
+	}
+
+	private static final int readElement(ScrollMenu menu, int pos, int flag) {
+		int mode = GlobalState.getInt(pos++);
+		boolean bit6 = (mode & 64) != 0;
+		boolean bold = (mode & 32) != 0;
+		switch (mode & 31) {
+			case 0:
+				return readRect(menu, pos, bit6, bold);
+			case 1:
+				return readLabel(menu, pos);
+			case 2:
+				return readImage(menu, pos);
+			case 3:
+				return readText(menu, pos);
+			case 4:
+				return readTextInput(menu, pos);
+			case 5:
+				return readField(menu, pos, flag);
+			case 6:
+				return readTitle(menu, pos);
+			case 7:
+				return readRectIf(menu, pos, bit6);
+			case 8:
+				return readRectUnless(menu, pos, bit6);
+			case 9:
+				return readStrings(menu, pos);
+			case 10:
+				return readTexture(menu, pos);
+			case 11:
+				return readIcon(menu, pos);
+			case 12:
+				return pos + GlobalState.getInt(pos);
+			case 15:
+				return 0;
+			default:
+				return readSubElement(menu, pos, flag);
+		}
+	}
+
+}
