@@ -6,9 +6,9 @@ import java.nio.file.Paths;
 import java.util.List;
 
 /**
- * Packs the plain source of the resource /cfg (src/main/cfg/cfg.txt) into the bytes GlobalState.loadSlots reads:
- * values 0..1287, then ints 1288..4516, padded to the length GlobalState.initialize asks for.
- * Run: java src/build/PackCfg.java SOURCE OUTPUT
+ * Packs the plain source of the resource /cfg (the *.txt files of src/main/cfg) into the bytes GlobalState.loadSlots
+ * reads: values 0..1287, then ints 1288..4516, padded to the length GlobalState.initialize asks for.
+ * Run: java src/build/PackCfg.java SOURCE_FOLDER OUTPUT
  *
  * Source lines ('#' starts a comment outside quotes):
  *   ID = int N            Integer (N decimal or 0x..; negative allowed)
@@ -27,7 +27,10 @@ public final class PackCfg {
         Object[] values = new Object[LAST + 1];
         byte[] blob = new byte[8191];
         int blobLength = 0;
-        List<String> lines = Files.readAllLines(Paths.get(args[0]), StandardCharsets.UTF_8);
+        java.io.File[] sources = new java.io.File(args[0]).listFiles((dir, name) -> name.endsWith(".txt"));
+        java.util.Arrays.sort(sources);
+        for (java.io.File source : sources) {
+        List<String> lines = Files.readAllLines(source.toPath(), StandardCharsets.UTF_8);
         for (int n = 0; n < lines.size(); n++) {
             String line = stripComment(lines.get(n)).trim();
             if (line.isEmpty()) {
@@ -77,8 +80,9 @@ public final class PackCfg {
                     throw new IllegalArgumentException("unknown kind " + kind);
                 }
             } catch (RuntimeException e) {
-                throw new IllegalArgumentException(args[0] + ":" + (n + 1) + ": " + e.getMessage(), e);
+                throw new IllegalArgumentException(source + ":" + (n + 1) + ": " + e.getMessage(), e);
             }
+        }
         }
         if (blobLength > 0) {
             for (int i = 0; i < blobLength; i++) {
