@@ -184,7 +184,7 @@ public final class PackCfg {
         return line;
     }
 
-    /** Text between quotes, with escapes, as Java modified UTF-8 (U+0000 as C0 80). */
+    /** Text between quotes, with escapes, as UTF-8. */
     private static byte[] unquote(String s) {
         if (s.length() < 2 || s.charAt(0) != '"' || s.charAt(s.length() - 1) != '"') {
             throw new IllegalArgumentException("expected a quoted text: " + s);
@@ -205,7 +205,7 @@ public final class PackCfg {
                     i += 4;
                 }
             }
-            if (c != 0 && c < 0x80) {
+            if (c < 0x80) {
                 out.write(c);
             } else if (c < 0x800) {
                 out.write(0xC0 | c >> 6);

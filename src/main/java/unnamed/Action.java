@@ -63,7 +63,7 @@ public abstract class Action
     int index = this.items.size();
     while (--index >= 0) {
       final EntryBase entryBase;
-      if ((entryBase = this.itemAt(index)).locked && !entryBase.isSystem() && !entryBase.isClosed() && !entryBase.isIgnored() && !entryBase.isTemporary()) {
+      if ((entryBase = this.itemAt(index)).locked && !entryBase.isAvailable() && !entryBase.isFolder() && !entryBase.isEditable() && !entryBase.isReadOnly()) {
         ++n;
       }
     }
@@ -75,7 +75,7 @@ public abstract class Action
     int index = size = this.items.size();
     while (--index >= 0) {
       final EntryBase entryBase;
-      if ((entryBase = this.itemAt(index)).isIgnored() || entryBase.isSystem() || entryBase.isClosed() || entryBase.isTemporary()) {
+      if ((entryBase = this.itemAt(index)).isEditable() || entryBase.isAvailable() || entryBase.isFolder() || entryBase.isReadOnly()) {
         --size;
       }
     }
@@ -87,11 +87,11 @@ public abstract class Action
 
     if (this.isExpandable()) {
       final String title = this.title;
-      layout.addWrapped(StreamSession.releaseAsString(StreamSession.borrowStringBuffer().append(title).append(' ').append('(')), 1, 0).addWrapped(StringUtil.compactKey(Integer.toString(this.countVisible())), 1, 14).addWrapped(StreamSession.releaseAsString(StreamSession.borrowStringBuffer().append('/').append(this.countInactive()).append(')')), 1, 0);
+      layout.addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(title).append(' ').append('(')), 1, 0).addWrapped(StringUtil.intern(Integer.toString(this.countVisible())), 1, 14).addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append('/').append(this.countInactive()).append(')')), 1, 0);
     }
     else if (n >= 0) {
       final String title = this.title;
-      layout.addWrapped(StreamSession.releaseAsString(StreamSession.borrowStringBuffer().append(title).append(' ').append('(').append(n).append(')')), 1, 0);
+      layout.addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(title).append(' ').append('(').append(n).append(')')), 1, 0);
     }
     else {
       layout.addWrapped(this.title, 1, 0);
@@ -154,7 +154,7 @@ public abstract class Action
   public final void setTitle(final String title) {
     MainController.onShow();
     this.title = title;
-    this.sortKey = StringUtil.compactKey(title.toLowerCase());
+    this.sortKey = StringUtil.intern(title.toLowerCase());
   }
   
   private String buildKey() {
@@ -172,18 +172,18 @@ public abstract class Action
       MainController.onIdle();
       GlobalState.initialize(o);
       StreamSession.clearHistory();
-      WindowManager.reset();
+      WindowManager.resetWindows();
       MainController.queueLoad();
-      CommandDispatcher.resetQueue();
+      CommandDispatcher.buildContactRootState();
       UiActions.startWorkers();
       ContactRoster.loadItems();
       MainController.queueRefresh();
-      UiActions.clearOverlays();
+      UiActions.clearMedia();
       UiActions.resetClock();
-      UiActions.clearCounters();
+      UiActions.resetCounters();
       GlobalState.setScreen(new Screen(n, n2));
-      TaskButton.reset();
-      UiActions.buildAvatarImage();
+      TaskButton.initButtons();
+      UiActions.loadPendingImage();
       StreamSession.refreshCache();
       CommandDispatcher.checkSystemProps();
       CommandDispatcher.setDeadline(0, CommandDispatcher.getTimeoutMillis());
@@ -195,7 +195,7 @@ public abstract class Action
         if ((itemCount = ContactRoster.itemCount()) != 0) {
           int i = itemCount;
           while (--i >= 0) {
-            UiActions.handleLoginResult(ContactRoster.getItem(i));
+            UiActions.queueRequest(ContactRoster.getItem(i));
           }
           Protocol.commit();
         }
@@ -208,7 +208,7 @@ public abstract class Action
         CommandDispatcher.handleConfirm();
       }
       else {
-        CommandDispatcher.resetFlags();
+        CommandDispatcher.showSubscribe();
       }
       new Command2(13);
       new Command2(0);
@@ -219,7 +219,7 @@ public abstract class Action
     if (Action.lock != null) {
       synchronized (Action.lock) {
         Action.stopped = true;
-        UiActions.clearAvatarSlot();
+        UiActions.handleTimeoutKey();
         UiActions.stopWorkers();
         StreamSession.replayHistory();
         ContactRoster.saveItems(Action.paused, true);
@@ -245,11 +245,11 @@ public abstract class Action
         UiActions.updateClock();
         Screen.refreshDisplay();
         ContactRoster.refreshAll();
-        UiActions.updateCounters();
+        UiActions.pruneMedia();
         dispatchMessage();
         WindowManager.repaintTopWindow();
         MainController.checkSoundEnabled();
-        if (CommandDispatcher.isFirstExpired() && (!GlobalState.isSet(272) || WindowManager.topWindow().kind != 6)) {
+        if (CommandDispatcher.isFirstDeadlinePassed() && (!GlobalState.isSet(272) || WindowManager.topWindow().kind != 6)) {
           if (GlobalState.getScreen().isShown()) {
             CommandDispatcher.setBacklight(0);
           }
@@ -277,7 +277,7 @@ public abstract class Action
   }
   
   private static final void idle() {
-    if ((MainController.countQueued() != 0 || CommandDispatcher.hasQueued()) && CommandDispatcher.isExpired(5)) {
+    if ((MainController.countQueued() != 0 || CommandDispatcher.hasContacts()) && CommandDispatcher.isExpired(5)) {
       Action.redrawPending = true;
     }
     final Screen screen = GlobalState.getScreen();
@@ -423,15 +423,15 @@ public abstract class Action
     final int mode;
     if ((mode = topWindow.mode) == 1 || mode == 12) {
       final Object finding;
-      if ((finding = TaskButton.findAt(n, n2)) != null) {
+      if ((finding = TaskButton.hitTestAt(n, n2)) != null) {
         if (finding instanceof int[]) {
           switch (((int[])finding)[1]) {
             case 246: {
-              ActionRouter.dispatch(TaskButton.nextButton().close());
+              ActionRouter.dispatch(TaskButton.next().close());
               return;
             }
             case 248: {
-              ActionRouter.dispatch(TaskButton.previousButton().close());
+              ActionRouter.dispatch(TaskButton.previous().close());
               return;
             }
             default: {
@@ -526,7 +526,7 @@ public abstract class Action
         if (n == 2) {
           if (scrollMenu.isFirstItem()) {
             final TaskButton previous;
-            if ((previous = TaskButton.previousButton()) != null) {
+            if ((previous = TaskButton.previous()) != null) {
               ActionRouter.dispatch(previous.close());
             }
             return true;
@@ -536,7 +536,7 @@ public abstract class Action
         else if (n == 5) {
           if (scrollMenu.isLastItem()) {
             final TaskButton next;
-            if ((next = TaskButton.nextButton()) != null) {
+            if ((next = TaskButton.next()) != null) {
               ActionRouter.dispatch(next.close());
             }
             return true;
@@ -547,18 +547,18 @@ public abstract class Action
     }
     if (kind == 36 || kind == 38 || kind == 43 || kind == 52) {
       if (n == 2) {
-        ActionRouter.dispatch(TaskButton.previousButton().close());
+        ActionRouter.dispatch(TaskButton.previous().close());
         return true;
       }
       if (n == 5) {
         if (n2 == 0) {
-          ActionRouter.dispatch(TaskButton.nextButton().close());
+          ActionRouter.dispatch(TaskButton.next().close());
         }
         return true;
       }
     }
     if (kind == 6 && n == 2) {
-      ActionRouter.dispatch(TaskButton.previousButton().close());
+      ActionRouter.dispatch(TaskButton.previous().close());
       return true;
     }
     return false;
@@ -621,7 +621,7 @@ public abstract class Action
       }
       case 11: {
         if (kind == 73) {
-          return UiActions.storeResultA(topWindow.getSelectedItem().id);
+          return UiActions.storeResultA(topWindow.getSelectedItem().data);
         }
         if (kind == 4) {
           return Protocol.getCount();
@@ -642,14 +642,14 @@ public abstract class Action
     final Object o;
     if ((o = GlobalState.slots[1242]) != null && o instanceof EntryBase) {
       final EntryBase entryBase;
-      if (!(entryBase = (EntryBase)o).owner.isAvailable()) {
+      if (!(entryBase = (EntryBase)o).owner.isEnabled()) {
         return CommandDispatcher.handleError(305);
       }
       GlobalState.clearSlot(1159);
       if (o instanceof MailContact && ((MailContact)o).getLabel()) {
         return 0;
       }
-      if (!entryBase.isTemporary() && !entryBase.isIgnored()) {
+      if (!entryBase.isReadOnly() && !entryBase.isEditable()) {
         return 85;
       }
     }

@@ -15,7 +15,7 @@ public abstract class ActionRouter {
 
     public static final void dispatch(int code) {
         if (isBlocking(code)) return;
-        CommandDispatcher.flashIfNeeded();
+        CommandDispatcher.lightUp();
         Action.redrawPending = true;
         while (true) {
             if (WindowManager.hasWindow(code) || WindowManager.hasModalWindow()) {
@@ -27,11 +27,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 1: {
-                    CommandDispatcher.updateFlags();
+                    CommandDispatcher.showDialog();
                     return;
                 }
                 case 2: {
-                    CommandDispatcher.resetFlags();
+                    CommandDispatcher.showSubscribe();
                     return;
                 }
                 case 3: {
@@ -43,7 +43,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 5: {
-                    UiActions.resetBuffers();
+                    UiActions.refreshCounters();
                     return;
                 }
                 case 6: {
@@ -54,7 +54,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 8: {
-                    CommandDispatcher.loadRecent();
+                    CommandDispatcher.updateSettings();
                     return;
                 }
                 case 9: {
@@ -62,11 +62,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 10: {
-                    CommandDispatcher.showAbout();
+                    CommandDispatcher.showCloseScreen();
                     return;
                 }
                 case 11: {
-                    CommandDispatcher.openAccount();
+                    CommandDispatcher.showAlert();
                     return;
                 }
                 case 12: {
@@ -77,7 +77,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 14: {
-                    UiActions.openVersion();
+                    UiActions.storeVersion();
                     return;
                 }
                 case 15: {
@@ -96,14 +96,14 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 19: {
-                    UiActions.showEditContact();
+                    UiActions.reloadSession();
                     return;
                 }
                 case 20: {
                     return;
                 }
                 case 21: {
-                    CommandDispatcher.handleAction();
+                    CommandDispatcher.handleSelect();
                     return;
                 }
                 case 22: {
@@ -111,11 +111,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 23: {
-                    CommandDispatcher.showPrevious();
+                    CommandDispatcher.disableAlerts();
                     return;
                 }
                 case 24: {
-                    CommandDispatcher.showSkip();
+                    CommandDispatcher.enableAuto();
                     return;
                 }
                 case 25: {
@@ -123,11 +123,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 26: {
-                    UiActions.checkAccount();
+                    UiActions.restoreStatus();
                     return;
                 }
                 case 27: {
-                    CommandDispatcher.showInvalid();
+                    CommandDispatcher.handleLocate();
                     return;
                 }
                 case 28: {
@@ -135,7 +135,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 29: {
-                    CommandDispatcher.updateSettings();
+                    CommandDispatcher.loadContacts();
                     return;
                 }
                 case 30: {
@@ -143,14 +143,14 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 31: {
-                    CommandDispatcher.showProgress();
+                    CommandDispatcher.showSettingsDialog();
                     return;
                 }
                 case 32: {
                     return;
                 }
                 case 33: {
-                    CommandDispatcher.showOverview();
+                    CommandDispatcher.showBack();
                     return;
                 }
                 case 34: {
@@ -158,23 +158,23 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 35: {
-                    CommandDispatcher.showError();
+                    CommandDispatcher.showNotFound();
                     return;
                 }
                 case 36: {
-                    UiActions.openPassword();
+                    UiActions.buildAccountList();
                     return;
                 }
                 case 37: {
-                    UiActions.handleAfterDelete();
+                    UiActions.handleSendKey();
                     return;
                 }
                 case 38: {
-                    UiActions.openUin();
+                    UiActions.showAccountMenu();
                     return;
                 }
                 case 39: {
-                    UiActions.clearDialogState();
+                    UiActions.buildSearchList();
                     return;
                 }
                 case 40: {
@@ -182,7 +182,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 41: {
-                    CommandDispatcher.handleDownload();
+                    CommandDispatcher.openChannel();
                     return;
                 }
                 case 42: {
@@ -190,7 +190,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 43: {
-                    StreamSession.refresh();
+                    MainController.showFolder();
                     return;
                 }
                 case 44: {
@@ -198,23 +198,23 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 45: {
-                    CommandDispatcher.showNext();
+                    CommandDispatcher.showSkip();
                     return;
                 }
                 case 46: {
-                    CommandDispatcher.showDone();
+                    CommandDispatcher.enableAlerts();
                     return;
                 }
                 case 47: {
-                    CommandDispatcher.refreshSessionState();
+                    CommandDispatcher.checkSlot();
                     return;
                 }
                 case 48: {
-                    StreamSession.openFields();
+                    MainController.moveMails();
                     return;
                 }
                 case 49: {
-                    CommandDispatcher.showFailure();
+                    CommandDispatcher.showWelcome();
                     return;
                 }
                 case 50: {
@@ -226,7 +226,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 52: {
-                    StreamSession.openStream();
+                    MainController.showMail();
                     return;
                 }
                 case 53: {
@@ -238,11 +238,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 55: {
-                    CommandDispatcher.openHelp();
+                    CommandDispatcher.showDone();
                     return;
                 }
                 case 56: {
-                    WindowManager.showWindow(WindowManager.createWindow(2119));
+                    WindowManager.addWindow(WindowManager.createWindow(2119));
                     return;
                 }
                 case 57: {
@@ -250,19 +250,19 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 58: {
-                    UiActions.showCloseScreen();
+                    UiActions.showAttachMenu();
                     return;
                 }
                 case 59: {
-                    UiActions.openStoredText();
+                    UiActions.parseServerReply();
                     return;
                 }
                 case 60: {
-                    WindowManager.showWindow(WindowManager.createWindow(3656));
+                    WindowManager.addWindow(WindowManager.createWindow(3656));
                     return;
                 }
                 case 61: {
-                    CommandDispatcher.showShare();
+                    CommandDispatcher.confirmClear();
                     return;
                 }
                 case 62: {
@@ -286,23 +286,23 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 67: {
-                    WindowManager.showWindow(WindowManager.createWindow(3548));
+                    WindowManager.addWindow(WindowManager.createWindow(3548));
                     return;
                 }
                 case 68: {
-                    CommandDispatcher.openCleanup();
+                    CommandDispatcher.showChannelList();
                     return;
                 }
                 case 69: {
-                    CommandDispatcher.showOpenState();
+                    CommandDispatcher.showNote();
                     return;
                 }
                 case 70: {
-                    CommandDispatcher.copyAddress();
+                    CommandDispatcher.showInfo();
                     return;
                 }
                 case 71: {
-                    CommandDispatcher.showDetailsOf();
+                    CommandDispatcher.showAbout();
                     return;
                 }
                 case 72: {
@@ -322,7 +322,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 76: {
-                    MainController.openSend();
+                    UiActions.sendMessage();
                     return;
                 }
                 case 77: {
@@ -334,50 +334,50 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 79: {
-                    CommandDispatcher.showConfirm();
+                    CommandDispatcher.confirmChannel();
                     return;
                 }
                 case 80: {
-                    WindowManager.showWindow(WindowManager.createWindow(3674));
+                    WindowManager.addWindow(WindowManager.createWindow(3674));
                     return;
                 }
                 case 81: {
-                    CommandDispatcher.showHelpDialog();
+                    CommandDispatcher.showProgress();
                     return;
                 }
                 case 82: {
-                    UiActions.showSendToggle();
+                    UiActions.handleMenuOpen();
                     return;
                 }
                 case 83: {
-                    CommandDispatcher.showSettingsDialog();
+                    CommandDispatcher.notifyChannelState();
                     return;
                 }
                 case 84: {
-                    UiActions.openCaptcha();
+                    UiActions.loadUinField();
                     return;
                 }
                 case 85: {
-                    CommandDispatcher.openDetails();
+                    CommandDispatcher.showEmpty();
                     return;
                 }
                 case 86: {
-                    CommandDispatcher.loadContacts();
+                    CommandDispatcher.loadHistory();
                     return;
                 }
                 case 87: {
-                    UiActions.openNameLookup();
+                    UiActions.storeSearchFlag();
                     return;
                 }
                 case 88: {
-                    WindowManager.showWindow(WindowManager.createWindow(3760));
+                    WindowManager.addWindow(WindowManager.createWindow(3760));
                     return;
                 }
                 case 89: {
                     return;
                 }
                 case 90: {
-                    CommandDispatcher.closeAll();
+                    CommandDispatcher.listChannels();
                     return;
                 }
                 case 91: {
@@ -388,30 +388,30 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 93: {
-                    UiActions.buildAppMenu();
+                    UiActions.buildMenuForState();
                     return;
                 }
                 case 94: {
-                    CommandDispatcher.loadFavorites();
+                    CommandDispatcher.showFailure();
                     return;
                 }
                 case 95: {
-                    CommandDispatcher.loadSlots();
+                    CommandDispatcher.loadFavorites();
                     return;
                 }
                 case 96: {
-                    CommandDispatcher.handleSubmit();
+                    CommandDispatcher.handleConfirm();
                     return;
                 }
                 case 97: {
                     return;
                 }
                 case 98: {
-                    CommandDispatcher.loadRecentList();
+                    CommandDispatcher.showError();
                     return;
                 }
                 case 99: {
-                    CommandDispatcher.loadHistory();
+                    CommandDispatcher.loadRecent();
                     return;
                 }
                 case 100: {
@@ -421,23 +421,23 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 102: {
-                    CommandDispatcher.openStatus();
+                    CommandDispatcher.openDetails();
                     return;
                 }
                 case 103: {
-                    CommandDispatcher.showReply();
+                    CommandDispatcher.showNext();
                     return;
                 }
                 case 104: {
-                    CommandDispatcher.showInfo();
+                    CommandDispatcher.showAllStatus();
                     return;
                 }
                 case 105: {
-                    UiActions.startSession();
+                    UiActions.openChatScreen();
                     return;
                 }
                 case 106: {
-                    CommandDispatcher.openDelete();
+                    CommandDispatcher.showHelpDialog();
                     return;
                 }
                 case 107: {
@@ -448,7 +448,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 109: {
-                    CommandDispatcher.openLookup();
+                    CommandDispatcher.showSettings();
                     return;
                 }
                 case 110: {
@@ -458,7 +458,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 112: {
-                    CommandDispatcher.showAndReset();
+                    CommandDispatcher.showMessage();
                     return;
                 }
                 case 113: {
@@ -468,7 +468,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 115: {
-                    UiActions.clearPendingState();
+                    UiActions.reloadContacts();
                     return;
                 }
                 case 116: {
@@ -490,31 +490,31 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 122: {
-                    UiActions.showContactError();
+                    UiActions.showSummary();
                     return;
                 }
                 case 123: {
-                    CommandDispatcher.showInfoPanel();
+                    CommandDispatcher.showPrevious();
                     return;
                 }
                 case 124: {
-                    CommandDispatcher.showEmpty();
+                    CommandDispatcher.showStartup();
                     return;
                 }
                 case 125: {
-                    CommandDispatcher.showThirdList();
+                    CommandDispatcher.showAddContactMenu();
                     return;
                 }
                 case 126: {
-                    CommandDispatcher.showOtherList();
+                    CommandDispatcher.showContactList();
                     return;
                 }
                 case 127: {
-                    CommandDispatcher.showList();
+                    CommandDispatcher.showDetailsOf();
                     return;
                 }
                 case 128: {
-                    CommandDispatcher.openProfile();
+                    CommandDispatcher.showOpen();
                     return;
                 }
                 case 129: {
@@ -528,7 +528,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 132: {
-                    CommandDispatcher.showWelcome();
+                    CommandDispatcher.showGroups();
                     return;
                 }
                 case 133: {
@@ -538,7 +538,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 135: {
-                    CommandDispatcher.showStartup();
+                    CommandDispatcher.showRetry();
                     return;
                 }
                 case 136: {
@@ -549,14 +549,14 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 138: {
-                    CommandDispatcher.openCredentials();
+                    CommandDispatcher.showChannelForm();
                     return;
                 }
                 case 139: {
                     return;
                 }
                 case 140: {
-                    CommandDispatcher.openEntry();
+                    CommandDispatcher.showThirdList();
                     return;
                 }
                 case 141: {
@@ -576,15 +576,15 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 145: {
-                    CommandDispatcher.openToken();
+                    CommandDispatcher.sendLogin();
                     return;
                 }
                 case 146: {
-                    CommandDispatcher.openSlots();
+                    CommandDispatcher.showLocked();
                     return;
                 }
                 case 147: {
-                    UiActions.updateStatus();
+                    UiActions.confirmLogin();
                     return;
                 }
                 case 148: {
@@ -594,7 +594,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 150: {
-                    CommandDispatcher.checkPassword();
+                    CommandDispatcher.openProfile();
                     return;
                 }
                 case 151: {
@@ -616,7 +616,6 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 157: {
-                    CommandDispatcher.showPending();
                     return;
                 }
                 case 158: {
@@ -646,7 +645,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 166: {
-                    CommandDispatcher.openCode();
+                    CommandDispatcher.showFinal();
                     return;
                 }
                 case 167: {
@@ -689,7 +688,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 180: {
-                    CommandDispatcher.openResult();
+                    CommandDispatcher.openSettings();
                     return;
                 }
                 case 181: {
@@ -700,7 +699,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 184: {
-                    UiActions.openFirstSlot();
+                    UiActions.isHidden();
                     return;
                 }
                 case 186: {
@@ -708,33 +707,33 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 187: {
-                    CommandDispatcher.showSubscribe();
+                    CommandDispatcher.confirmSecondary();
                     return;
                 }
                 case 188: {
-                    WindowManager.showWindow(WindowManager.createWindow(4338));
+                    WindowManager.addWindow(WindowManager.createWindow(4338));
                     return;
                 }
                 case 189: {
                     return;
                 }
                 case 190: {
-                    UiActions.showExitPrompt();
+                    UiActions.handleAccountMenu();
                     return;
                 }
                 case 191: {
-                    CommandDispatcher.createImageMessage();
+                    CommandDispatcher.showImage();
                     return;
                 }
                 case 192: {
-                    CommandDispatcher.openStatusMenu();
+                    CommandDispatcher.startLogin();
                     return;
                 }
                 case 193: {
                     return;
                 }
                 case 194: {
-                    UiActions.showCloseDialog();
+                    UiActions.showDownloadMenu();
                     return;
                 }
                 case 195: {
@@ -746,15 +745,15 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 197: {
-                    CommandDispatcher.initStatus();
+                    CommandDispatcher.showLastError();
                     return;
                 }
                 case 198: {
-                    UiActions.openLegalMenu();
+                    UiActions.refreshMenus();
                     return;
                 }
                 case 201: {
-                    Config.loadDefaults();
+                    CommandDispatcher.showCodeForm();
                     return;
                 }
                 case 202: {
@@ -762,11 +761,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 203: {
-                    CommandDispatcher.openConnect();
+                    CommandDispatcher.startLookup();
                     return;
                 }
                 case 204: {
-                    CommandDispatcher.openLink();
+                    CommandDispatcher.showAccountInfo();
                     return;
                 }
                 case 205: {
@@ -778,11 +777,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 207: {
-                    ScrollMenu.openDefault();
+                    ScrollMenu.openDefaultWindow();
                     return;
                 }
                 case 208: {
-                    ExtraScreen.open();
+                    HttpClient.initialize();
                     break;
                 }
                 default: {
@@ -845,7 +844,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 13: {
-                result = CommandDispatcher.handleSpecialTwo();
+                result = CommandDispatcher.handleBack();
                 break;
             }
             case 14: {
@@ -893,7 +892,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 25: {
-                result = UiActions.keyToAction();
+                result = UiActions.dispatchMessage();
                 break;
             }
             case 26: {
@@ -941,11 +940,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 37: {
-                result = UiActions.showSaveStatus();
+                result = UiActions.readAccountCount();
                 break;
             }
             case 38: {
-                result = UiActions.checkUin();
+                result = UiActions.selectAccount();
                 break;
             }
             case 39: {
@@ -953,11 +952,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 40: {
-                result = UiActions.countVisible();
+                result = UiActions.checkBusy();
                 break;
             }
             case 41: {
-                result = CommandDispatcher.getDownloadStatus();
+                result = CommandDispatcher.checkChannelStatus();
                 break;
             }
             case 42: {
@@ -965,7 +964,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 43: {
-                result = StreamSession.openFileEntry(menu, text);
+                result = PagingController.selectItem(text);
                 break;
             }
             case 44: {
@@ -973,11 +972,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 45: {
-                result = CommandDispatcher.stepFor(74);
+                result = CommandDispatcher.handleNumber(74);
                 break;
             }
             case 46: {
-                result = CommandDispatcher.handleLast();
+                result = CommandDispatcher.handleLookup();
                 break;
             }
             case 47: {
@@ -985,7 +984,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 48: {
-                result = StreamSession.checkFields();
+                result = MainController.checkInbox();
                 break;
             }
             case 49: {
@@ -1009,11 +1008,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 54: {
-                result = DirectoryListing.checkChanges();
+                result = DirectoryListing.refreshSelection();
                 break;
             }
             case 55: {
-                result = CommandDispatcher.hasOptional();
+                result = CommandDispatcher.handleDone();
                 break;
             }
             case 56: {
@@ -1021,11 +1020,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 57: {
-                result = CommandDispatcher.checkReset();
+                result = CommandDispatcher.hasToken();
                 break;
             }
             case 58: {
-                result = UiActions.checkCloseScreen();
+                result = UiActions.handleAttachKey();
                 break;
             }
             case 59: {
@@ -1081,7 +1080,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 72: {
-                result = MainController.findFolderStatus();
+                result = MainController.checkInbox();
                 break;
             }
             case 73: {
@@ -1117,11 +1116,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 81: {
-                result = StatusBoard.value();
+                result = PagingController.takeErrorCode();
                 break;
             }
             case 82: {
-                result = UiActions.handleSettingsResult(menu);
+                result = UiActions.handleMenuResult(menu);
                 break;
             }
             case 83: {
@@ -1133,7 +1132,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 85: {
-                result = CommandDispatcher.checkDetails();
+                result = CommandDispatcher.showList();
                 break;
             }
             case 86: {
@@ -1201,7 +1200,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 102: {
-                result = CommandDispatcher.getStatusCode();
+                result = CommandDispatcher.showTip();
                 break;
             }
             case 103: {
@@ -1213,7 +1212,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 105: {
-                result = UiActions.countInactive();
+                result = UiActions.showAboutScreen();
                 break;
             }
             case 106: {
@@ -1221,7 +1220,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 107: {
-                result = CommandDispatcher.handleRemove();
+                result = CommandDispatcher.showOtherList();
                 break;
             }
             case 108: {
@@ -1357,7 +1356,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 141: {
-                result = UiActions.handleLoginResult2(menu);
+                result = UiActions.handleSettingsResult(menu);
                 break;
             }
             case 142: {
@@ -1373,7 +1372,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 145: {
-                result = CommandDispatcher.hasToken();
+                result = CommandDispatcher.requestRefresh();
                 break;
             }
             case 146: {
@@ -1453,7 +1452,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 165: {
-                result = CommandDispatcher.handleSpecial();
+                result = CommandDispatcher.handleSpecialTwo();
                 break;
             }
             case 166: {
@@ -1513,7 +1512,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 180: {
-                result = CommandDispatcher.checkOpenResult();
+                result = CommandDispatcher.hasOptional();
                 break;
             }
             case 181: {
@@ -1525,7 +1524,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 184: {
-                result = UiActions.checkFirstSlot();
+                result = UiActions.checkSavedLogin();
                 break;
             }
             case 186: {
@@ -1545,7 +1544,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 190: {
-                result = UiActions.checkExitPrompt();
+                result = UiActions.storePendingPacket();
                 break;
             }
             case 191: {
@@ -1553,7 +1552,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 192: {
-                result = CommandDispatcher.handleStatus();
+                result = CommandDispatcher.checkRequestState();
                 break;
             }
             case 193: {
@@ -1581,7 +1580,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 201: {
-                result = Config.getCode();
+                result = 0;
                 break;
             }
             case 202: {
@@ -1589,7 +1588,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 203: {
-                result = CommandDispatcher.handleState();
+                result = CommandDispatcher.checkLookupState();
                 break;
             }
             case 204: {
@@ -1609,7 +1608,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 208: {
-                result = ExtraScreen.check();
+                result = HttpClient.getStatus();
                 break;
             }
             default: {
@@ -1650,7 +1649,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 5: {
-                result = UiActions.actionFor(value);
+                result = UiActions.handleSystemCode(value);
                 break;
             }
             case 6: {
@@ -1662,7 +1661,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 8: {
-                result = CommandDispatcher.handleRecent(value);
+                result = CommandDispatcher.handleTabKey(value);
                 break;
             }
             case 9: {
@@ -1674,7 +1673,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 11: {
-                result = CommandDispatcher.handleRetry();
+                result = CommandDispatcher.handleStatus();
                 break;
             }
             case 13: {
@@ -1686,7 +1685,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 15: {
-                result = CommandDispatcher.handleFailure(text, data);
+                result = CommandDispatcher.handleItem(text, data);
                 break;
             }
             case 16: {
@@ -1694,7 +1693,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 17: {
-                result = UiActions.checkResponseCode(value);
+                result = UiActions.keyToAction(value);
                 break;
             }
             case 18: {
@@ -1744,7 +1743,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 25: {
-                result = UiActions.checkResponseCode2(value, data);
+                result = UiActions.checkResponseCode(value, data);
                 break;
             }
             case 26: {
@@ -1768,11 +1767,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 31: {
-                result = CommandDispatcher.handleRegister(value);
+                result = CommandDispatcher.handleTab(value);
                 break;
             }
             case 32: {
-                result = UiActions.openUrl(text, entry);
+                result = UiActions.handleChoiceResult(text, entry);
                 break;
             }
             case 33: {
@@ -1784,11 +1783,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 35: {
-                result = CommandDispatcher.sendCommand(value);
+                result = CommandDispatcher.handleExtra(value);
                 break;
             }
             case 36: {
-                result = UiActions.getStoredPassword(data);
+                result = UiActions.selectByIndex(data);
                 break;
             }
             case 37: {
@@ -1796,11 +1795,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 38: {
-                result = UiActions.getStoredUin(data);
+                result = UiActions.storeSelectedAccount(data);
                 break;
             }
             case 39: {
-                result = UiActions.storeHandled(data);
+                result = UiActions.readQueuedCount(data);
                 break;
             }
             case 40: {
@@ -1816,7 +1815,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 43: {
-                result = StreamSession.lookupFile(menu, text, data);
+                result = MainController.openMail(menu, text, data);
                 break;
             }
             case 44: {
@@ -1859,7 +1858,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 54: {
-                result = DirectoryListing.confirmChanges();
+                result = DirectoryListing.updateSelection();
                 break;
             }
             case 55: {
@@ -1883,7 +1882,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 60: {
-                result = CommandDispatcher.setResult(text);
+                result = CommandDispatcher.handleString(text);
                 break;
             }
             case 61: {
@@ -1899,7 +1898,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 64: {
-                result = CommandDispatcher.handleTab(value);
+                result = CommandDispatcher.handleAttempt(value);
                 break;
             }
             case 65: {
@@ -1911,7 +1910,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 67: {
-                result = CommandDispatcher.handleAttempt(value);
+                result = CommandDispatcher.handleChannelAction(value);
                 break;
             }
             case 68: {
@@ -1927,7 +1926,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 71: {
-                result = CommandDispatcher.handleCountTwo();
+                result = CommandDispatcher.handleSpecialState();
                 break;
             }
             case 72: {
@@ -1947,11 +1946,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 76: {
-                result = MainController.retrySend();
+                result = MainController.sendMessage();
                 break;
             }
             case 77: {
-                result = CommandDispatcher.handleBack();
+                result = CommandDispatcher.showDetailsOfCurrent();
                 break;
             }
             case 78: {
@@ -1965,7 +1964,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 80: {
-                result = CommandDispatcher.handleChoice(value);
+                result = CommandDispatcher.handleDirectoryKey(value);
                 break;
             }
             case 81: {
@@ -1977,11 +1976,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 83: {
-                result = CommandDispatcher.checkLicense();
+                result = CommandDispatcher.closeChannelScreen();
                 break;
             }
             case 84: {
-                result = UiActions.checkCaptcha(text, value);
+                result = UiActions.handleSearchAction(text, value);
                 break;
             }
             case 85: {
@@ -1989,15 +1988,15 @@ public abstract class ActionRouter {
                 break;
             }
             case 86: {
-                result = CommandDispatcher.appendItemText(data);
+                result = CommandDispatcher.handleGroup(data);
                 break;
             }
             case 87: {
-                result = UiActions.lookupName(text);
+                result = UiActions.handleSearchKey(text);
                 break;
             }
             case 88: {
-                result = CommandDispatcher.handleSecond(value);
+                result = CommandDispatcher.handleCloseKey(value);
                 break;
             }
             case 89: {
@@ -2005,7 +2004,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 90: {
-                result = CommandDispatcher.handleThirdItem(data);
+                result = CommandDispatcher.selectChannel(data);
                 break;
             }
             case 92: {
@@ -2013,7 +2012,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 93: {
-                result = UiActions.clearReplyValue(value);
+                result = UiActions.appendMenuText(value);
                 break;
             }
             case 94: {
@@ -2021,7 +2020,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 95: {
-                result = CommandDispatcher.loadSlot(text);
+                result = CommandDispatcher.appendStringAlt(text);
                 break;
             }
             case 96: {
@@ -2049,12 +2048,12 @@ public abstract class ActionRouter {
                 break;
             }
             case 104: {
-                Lists.select(value);
+                ContactRoster.setLevelAll(value);
                 result = 0;
                 break;
             }
             case 105: {
-                result = UiActions.handleDelete();
+                result = UiActions.checkReconnect();
                 break;
             }
             case 106: {
@@ -2066,11 +2065,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 108: {
-                result = CommandDispatcher.handleCheck();
+                result = CommandDispatcher.handleRetry();
                 break;
             }
             case 109: {
-                result = CommandDispatcher.lookupValue(value);
+                result = CommandDispatcher.handleSystemKey(value);
                 break;
             }
             case 110: {
@@ -2102,11 +2101,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 122: {
-                result = UiActions.handleContactError();
+                result = UiActions.countDisplayed();
                 break;
             }
             case 123: {
-                result = CommandDispatcher.describeItem(data);
+                result = CommandDispatcher.handleTextObject(data);
                 break;
             }
             case 124: {
@@ -2126,7 +2125,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 128: {
-                GlobalState.getCurrentView().refresh();
+                GlobalState.getCurrentEntry().refresh();
                 result = 4;
                 break;
             }
@@ -2135,7 +2134,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 130: {
-                result = CommandDispatcher.handleExtra(value);
+                result = CommandDispatcher.handleCountCode(value);
                 break;
             }
             case 132: {
@@ -2179,7 +2178,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 142: {
-                result = UiActions.checkSelectedValue(data);
+                result = UiActions.storeCode(data);
                 break;
             }
             case 143: {
@@ -2195,7 +2194,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 146: {
-                result = CommandDispatcher.handleSlot(value);
+                result = CommandDispatcher.handleCount(value);
                 break;
             }
             case 147: {
@@ -2319,7 +2318,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 187: {
-                result = CommandDispatcher.enableAuto();
+                result = CommandDispatcher.enableDirectory();
                 break;
             }
             case 188: {
@@ -2359,7 +2358,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 197: {
-                result = CommandDispatcher.returnNegative();
+                result = CommandDispatcher.closeAllScreens();
                 break;
             }
             case 198: {
@@ -2367,7 +2366,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 201: {
-                result = Config.getResult();
+                result = CommandDispatcher.submitCode();
                 break;
             }
             case 204: {
@@ -2434,12 +2433,12 @@ public abstract class ActionRouter {
                 break;
             }
             case 4: {
-                Protocol.checkCache2();
+                Protocol.prepare();
                 result = 0;
                 break;
             }
             case 5: {
-                result = UiActions.actionFor(value);
+                result = UiActions.handleSystemCode(value);
                 break;
             }
             case 6: {
@@ -2451,7 +2450,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 8: {
-                result = CommandDispatcher.handleRecent(value);
+                result = CommandDispatcher.handleTabKey(value);
                 break;
             }
             case 9: {
@@ -2463,7 +2462,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 11: {
-                result = CommandDispatcher.handleRetry();
+                result = CommandDispatcher.handleStatus();
                 break;
             }
             case 13: {
@@ -2475,7 +2474,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 15: {
-                result = CommandDispatcher.handleFailure(text, data);
+                result = CommandDispatcher.handleItem(text, data);
                 break;
             }
             case 16: {
@@ -2483,7 +2482,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 17: {
-                result = UiActions.checkResponseCode(value);
+                result = UiActions.keyToAction(value);
                 break;
             }
             case 18: {
@@ -2491,7 +2490,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 19: {
-                result = UiActions.saveContact();
+                result = UiActions.sendSelection();
                 break;
             }
             case 20: {
@@ -2503,7 +2502,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 22: {
-                result = CommandDispatcher.runSearch();
+                result = CommandDispatcher.handleSpecial();
                 break;
             }
             case 23: {
@@ -2515,23 +2514,23 @@ public abstract class ActionRouter {
                 break;
             }
             case 25: {
-                result = UiActions.checkResponseCode2(value, data);
+                result = UiActions.checkResponseCode(value, data);
                 break;
             }
             case 26: {
-                result = UiActions.submitRegistration();
+                result = UiActions.startSession();
                 break;
             }
             case 27: {
-                result = StreamSession.countFields();
+                result = StreamSession.finishEditing();
                 break;
             }
             case 28: {
-                result = StreamSession.countFields();
+                result = StreamSession.finishEditing();
                 break;
             }
             case 29: {
-                result = CommandDispatcher.checkChanged();
+                result = CommandDispatcher.checkPassword();
                 break;
             }
             case 30: {
@@ -2539,15 +2538,15 @@ public abstract class ActionRouter {
                 break;
             }
             case 31: {
-                result = CommandDispatcher.handleRegister(value);
+                result = CommandDispatcher.handleTab(value);
                 break;
             }
             case 32: {
-                result = UiActions.openUrl(text, entry);
+                result = UiActions.handleChoiceResult(text, entry);
                 break;
             }
             case 33: {
-                result = StreamSession.countFields();
+                result = StreamSession.finishEditing();
                 break;
             }
             case 34: {
@@ -2555,7 +2554,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 35: {
-                result = CommandDispatcher.sendCommand(value);
+                result = CommandDispatcher.handleExtra(value);
                 break;
             }
             case 36: {
@@ -2571,7 +2570,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 39: {
-                result = UiActions.storeHandled(data);
+                result = UiActions.readQueuedCount(data);
                 break;
             }
             case 40: {
@@ -2587,7 +2586,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 43: {
-                result = StreamSession.openFileWithData(menu, text, data);
+                result = MainController.markMail(menu, text, data);
                 break;
             }
             case 44: {
@@ -2611,11 +2610,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 49: {
-                result = CommandDispatcher.handleEvent2();
+                result = CommandDispatcher.checkLicense();
                 break;
             }
             case 50: {
-                StreamSession.countFields();
+                StreamSession.finishEditing();
                 result = 0;
                 break;
             }
@@ -2640,7 +2639,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 56: {
-                result = CommandDispatcher.handleDoneAll();
+                result = CommandDispatcher.finishQueue();
                 break;
             }
             case 57: {
@@ -2656,7 +2655,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 60: {
-                result = CommandDispatcher.setResult(text);
+                result = CommandDispatcher.handleString(text);
                 break;
             }
             case 61: {
@@ -2672,7 +2671,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 64: {
-                result = CommandDispatcher.handleTab(value);
+                result = CommandDispatcher.handleAttempt(value);
                 break;
             }
             case 65: {
@@ -2684,24 +2683,24 @@ public abstract class ActionRouter {
                 break;
             }
             case 67: {
-                result = CommandDispatcher.handleAttempt(value);
+                result = CommandDispatcher.handleChannelAction(value);
                 break;
             }
             case 68: {
-                CommandDispatcher.closeCleanup();
-                result = StreamSession.countFields();
+                CommandDispatcher.closeCurrentChannel();
+                result = StreamSession.finishEditing();
                 break;
             }
             case 69: {
-                result = CommandDispatcher.handleStatus2();
+                result = CommandDispatcher.getLabel();
                 break;
             }
             case 70: {
-                result = CommandDispatcher.handleFound();
+                result = CommandDispatcher.handleNavigation();
                 break;
             }
             case 71: {
-                result = CommandDispatcher.handleCountTwo();
+                result = CommandDispatcher.handleSpecialState();
                 break;
             }
             case 72: {
@@ -2725,7 +2724,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 77: {
-                result = CommandDispatcher.handleBack();
+                result = CommandDispatcher.showDetailsOfCurrent();
                 break;
             }
             case 78: {
@@ -2739,7 +2738,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 80: {
-                result = CommandDispatcher.handleChoice(value);
+                result = CommandDispatcher.handleDirectoryKey(value);
                 break;
             }
             case 81: {
@@ -2751,11 +2750,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 83: {
-                result = CommandDispatcher.checkLicense();
+                result = CommandDispatcher.closeChannelScreen();
                 break;
             }
             case 84: {
-                result = UiActions.checkCaptcha(text, value);
+                result = UiActions.handleSearchAction(text, value);
                 break;
             }
             case 85: {
@@ -2763,15 +2762,15 @@ public abstract class ActionRouter {
                 break;
             }
             case 86: {
-                result = CommandDispatcher.appendItemText(data);
+                result = CommandDispatcher.handleGroup(data);
                 break;
             }
             case 87: {
-                result = UiActions.lookupName(text);
+                result = UiActions.handleSearchKey(text);
                 break;
             }
             case 88: {
-                result = CommandDispatcher.handleSecond(value);
+                result = CommandDispatcher.handleCloseKey(value);
                 break;
             }
             case 89: {
@@ -2779,7 +2778,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 90: {
-                result = CommandDispatcher.handleThirdItem(data);
+                result = CommandDispatcher.selectChannel(data);
                 break;
             }
             case 91: {
@@ -2791,7 +2790,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 93: {
-                result = UiActions.clearReplyValue(value);
+                result = UiActions.appendMenuText(value);
                 break;
             }
             case 94: {
@@ -2799,11 +2798,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 95: {
-                result = CommandDispatcher.saveSlot(text);
+                result = CommandDispatcher.appendString(text);
                 break;
             }
             case 96: {
-                result = CommandDispatcher.showNotes();
+                result = CommandDispatcher.hasModalWindow();
                 break;
             }
             case 97: {
@@ -2831,16 +2830,16 @@ public abstract class ActionRouter {
                 break;
             }
             case 103: {
-                result = CommandDispatcher.showGroups();
+                result = CommandDispatcher.showPrevious2();
                 break;
             }
             case 104: {
-                Lists.select(value);
+                ContactRoster.setLevelAll(value);
                 result = 0;
                 break;
             }
             case 105: {
-                result = UiActions.handleDelete();
+                result = UiActions.checkReconnect();
                 break;
             }
             case 106: {
@@ -2852,11 +2851,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 108: {
-                result = CommandDispatcher.handleCheck();
+                result = CommandDispatcher.handleRetry();
                 break;
             }
             case 109: {
-                result = GlobalState.getRoster().lookup(value);
+                result = GlobalState.getMemberInfo().setMode(value);
                 break;
             }
             case 110: {
@@ -2880,7 +2879,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 115: {
-                result = UiActions.updateCounters();
+                result = UiActions.submitPassword();
                 break;
             }
             case 116: {
@@ -2908,11 +2907,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 122: {
-                result = UiActions.handleContactError();
+                result = UiActions.countDisplayed();
                 break;
             }
             case 123: {
-                result = CommandDispatcher.appendText(data);
+                result = CommandDispatcher.appendObject(data);
                 break;
             }
             case 124: {
@@ -2920,7 +2919,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 125: {
-                result = CommandDispatcher.handleThirdListItem(data);
+                result = CommandDispatcher.handleContactItem(data);
                 break;
             }
             case 126: {
@@ -2928,11 +2927,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 127: {
-                result = CommandDispatcher.handleItem(data);
+                result = CommandDispatcher.handleThirdItem(data);
                 break;
             }
             case 128: {
-                GlobalState.getCurrentView().refresh();
+                GlobalState.getCurrentEntry().refresh();
                 result = 4;
                 break;
             }
@@ -2941,7 +2940,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 130: {
-                result = CommandDispatcher.handleExtra(value);
+                result = CommandDispatcher.handleCountCode(value);
                 break;
             }
             case 131: {
@@ -2961,7 +2960,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 135: {
-                result = CommandDispatcher.handleStartup();
+                result = CommandDispatcher.checkItemsEmpty();
                 break;
             }
             case 136: {
@@ -2973,7 +2972,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 138: {
-                result = StreamSession.countFields();
+                result = StreamSession.finishEditing();
                 break;
             }
             case 139: {
@@ -2981,7 +2980,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 140: {
-                result = StreamSession.countFields();
+                result = StreamSession.finishEditing();
                 break;
             }
             case 141: {
@@ -2989,11 +2988,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 142: {
-                result = UiActions.handleSelectedValue(data);
+                result = UiActions.handleFileLookup(data);
                 break;
             }
             case 143: {
-                result = UiActions.handleLoginMenu(menu);
+                result = UiActions.submitRegistrationField(menu);
                 break;
             }
             case 144: {
@@ -3005,11 +3004,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 146: {
-                result = CommandDispatcher.handleSlot(value);
+                result = CommandDispatcher.handleCount(value);
                 break;
             }
             case 147: {
-                result = UiActions.updateStatus2();
+                result = UiActions.saveNickname();
                 break;
             }
             case 148: {
@@ -3149,7 +3148,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 182: {
-                result = UiActions.checkDialog();
+                result = UiActions.validateLoginName();
                 break;
             }
             case 184: {
@@ -3161,11 +3160,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 187: {
-                result = CommandDispatcher.enableAuto();
+                result = CommandDispatcher.enableDirectory();
                 break;
             }
             case 188: {
-                result = StreamSession.countFields();
+                result = StreamSession.finishEditing();
                 break;
             }
             case 189: {
@@ -3177,7 +3176,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 191: {
-                StreamSession.countFields();
+                StreamSession.finishEditing();
                 result = 0;
                 break;
             }
@@ -3194,7 +3193,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 195: {
-                result = CommandDispatcher.handleLocked();
+                result = CommandDispatcher.clearResult();
                 break;
             }
             case 196: {
@@ -3202,15 +3201,15 @@ public abstract class ActionRouter {
                 break;
             }
             case 197: {
-                result = CommandDispatcher.returnNegative();
+                result = CommandDispatcher.closeAllScreens();
                 break;
             }
             case 198: {
-                result = UiActions.handleLegalMenu2(menu);
+                result = UiActions.checkDialogState(menu);
                 break;
             }
             case 201: {
-                result = Config.getCode2();
+                result = CommandDispatcher.submitCode();
                 break;
             }
             case 204: {
@@ -3218,7 +3217,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 205: {
-                result = CommandDispatcher.startLocating();
+                result = CommandDispatcher.openConnect();
                 break;
             }
             case 206: {
@@ -3226,7 +3225,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 207: {
-                result = ScrollMenu.checkDefault();
+                result = ScrollMenu.dispatchStoredTexts();
                 break;
             }
             case 208: {
@@ -3261,6 +3260,9 @@ public abstract class ActionRouter {
         Action.redrawPending = true;
         Action.dirty = true;
         ScrollMenu menu = WindowManager.topWindow();
+        if (!menu.cancelable) {
+            return;
+        }
         int kind = WindowManager.topWindow().kind;
         WindowManager.topWindowTitle();
         TextLayout entry;
@@ -3405,7 +3407,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 36: {
-                result = UiActions.getStoredPassword(data);
+                result = UiActions.selectByIndex(data);
                 break;
             }
             case 37: {
@@ -3414,7 +3416,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 38: {
-                result = UiActions.showCloseState2();
+                result = UiActions.showLoggedInMenu();
                 break;
             }
             case 39: {
@@ -3426,7 +3428,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 41: {
-                result = CommandDispatcher.finishDownload();
+                result = CommandDispatcher.cancelChannel();
                 break;
             }
             case 42: {
@@ -3434,7 +3436,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 43: {
-                result = StreamSession.finish2();
+                result = MainController.leaveFolder();
                 break;
             }
             case 44: {
@@ -3536,7 +3538,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 68: {
-                CommandDispatcher.closeCleanup();
+                CommandDispatcher.closeCurrentChannel();
                 result = 0;
                 break;
             }
@@ -3597,7 +3599,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 83: {
-                result = CommandDispatcher.checkLicense();
+                result = CommandDispatcher.closeChannelScreen();
                 break;
             }
             case 84: {
@@ -3700,7 +3702,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 108: {
-                result = CommandDispatcher.confirmCheck();
+                result = CommandDispatcher.handleLast();
                 break;
             }
             case 109: {
@@ -3820,7 +3822,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 138: {
-                result = CommandDispatcher.processPending();
+                result = CommandDispatcher.submitChannel();
                 break;
             }
             case 139: {
@@ -4009,7 +4011,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 187: {
-                result = CommandDispatcher.disableAuto();
+                result = CommandDispatcher.disableDirectory();
                 break;
             }
             case 188: {
@@ -4049,7 +4051,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 197: {
-                result = CommandDispatcher.returnNegative();
+                result = CommandDispatcher.closeAllScreens();
                 break;
             }
             case 198: {
@@ -4057,7 +4059,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 201: {
-                result = Config.getStatusCode();
+                result = CommandDispatcher.cancelCode();
                 break;
             }
             case 204: {
@@ -4120,15 +4122,15 @@ public abstract class ActionRouter {
                 break;
             }
             case 19 : {
-                UiActions.resetUi();
+                UiActions.clearFields();
                 break;
             }
             case 21 : {
-                CommandDispatcher.handleSelect();
+                CommandDispatcher.handleAction();
                 break;
             }
             case 22 : {
-                UiActions.resetUi();
+                UiActions.clearFields();
                 break;
             }
             case 25 : {
@@ -4136,11 +4138,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 26 : {
-                UiActions.restoreStatus();
+                UiActions.stopSessionTimer();
                 break;
             }
             case 36 : {
-                Dialogs.dismiss();
+                TaskButton.removeBackEntry();
                 break;
             }
             case 37 : {
@@ -4176,7 +4178,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 59 : {
-                UiActions.clearStoredText();
+                UiActions.clearReplyFields();
                 break;
             }
             case 66 : {
@@ -4204,7 +4206,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 73 : {
-                UiActions.clearResult();
+                UiActions.clearDialogs();
                 break;
             }
             case 74 : {
@@ -4232,7 +4234,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 85 : {
-                GlobalState.getCurrentView().release();
+                GlobalState.getCurrentEntry().onClose();
                 break;
             }
             case 96 : {
@@ -4244,19 +4246,19 @@ public abstract class ActionRouter {
                 break;
             }
             case 108 : {
-                CommandDispatcher.clearCheck();
+                CommandDispatcher.clearRecords();
                 break;
             }
             case 122 : {
-                UiActions.clearContactCache();
+                UiActions.clearQueue();
                 break;
             }
             case 138 : {
-                CommandDispatcher.closeCredentials();
+                UiActions.tick();
                 break;
             }
             case 141 : {
-                UiActions.clearCredentialsPending();
+                UiActions.clearEditFields();
                 break;
             }
             case 142 : {
@@ -4280,12 +4282,12 @@ public abstract class ActionRouter {
                 break;
             }
             case 181 : {
-                CommandDispatcher.clearResult();
+                CommandDispatcher.clearResult2();
                 break;
             }
             case 182 : {
                 StringUtil.releaseLog();
-                CommandDispatcher.clearState();
+                CommandDispatcher.resetSelection();
                 break;
             }
             case 186 : {
@@ -4293,7 +4295,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 201 : {
-                Config.clearAll();
+                CommandDispatcher.clearCodeForm();
                 break;
             }
             default : {
@@ -4311,7 +4313,7 @@ public abstract class ActionRouter {
         TextLayout item;
         if (data != null && data instanceof TextLayout && (item = (TextLayout)data).type == 2) {
             if (kind == 147) {
-                UiActions.selectItem(item);
+                UiActions.setRememberFlag(item);
             }
             return 0;
         }

@@ -25,13 +25,13 @@ public abstract class AuthFlow {
     private static void registerDevice(Object[] registerParams) {
         setStep(registerParams, 0);
         statusMessage = "";
-        HttpClient req = HttpClient.create(new ByteBuffer().writeEncodedInt(863).writeEncodedInt(864).toStringAndClear(), null, 0);
+        HttpClient req = HttpClient.create(new ByteBuffer().writeResource(863).writeResource(864).toStringAndClear(), null, 0);
         req.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
         req.setMethod(StreamSession.toStringLong(1414745936L));
-        String deviceId = StringUtil.encodeValue(Integer.toString(GlobalState.getInt(1278)));
+        String deviceId = StringUtil.intern(Integer.toString(GlobalState.getInt(1278)));
         String deviceName = GlobalState.getText(1277);
-        ByteBuffer payload = new ByteBuffer().writeEncodedInt(869).writeStringRaw(deviceId).writeEncodedInt(65730).writeEncodedInt(870).writeStringRaw(deviceName).writeEncodedInt(65730).writeEncodedInt(871).appendValue(registerParams[1]).writeEncodedInt(65730).writeEncodedInt(872);
-        req.writeBody(payload.data, payload.size);
+        ByteBuffer payload = new ByteBuffer().writeResource(869).writeStringRaw(deviceId).writeResource(65730).writeResource(870).writeStringRaw(deviceName).writeResource(65730).writeResource(871).writeObject(registerParams[1]).writeResource(65730).writeResource(872);
+        req.write(payload.data, payload.size);
         if (req.execute() == 200) {
             handleRegisterResponse(registerParams, StringUtil.parseJson(new ByteBuffer(req)));
             setStep(registerParams, 1);
@@ -53,13 +53,13 @@ public abstract class AuthFlow {
 
     private static void loginWithCredentials(Object[] loginParams) {
         setStep(loginParams, 1);
-        HttpClient req = HttpClient.create(new ByteBuffer().writeEncodedInt(863).writeEncodedInt(865).toStringAndClear(), null, 0);
+        HttpClient req = HttpClient.create(new ByteBuffer().writeResource(863).writeResource(865).toStringAndClear(), null, 0);
         req.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
         req.setMethod(StreamSession.toStringLong(1414745936L));
         String username = GlobalState.getText(1275);
         String password = GlobalState.getText(300);
-        ByteBuffer payload = new ByteBuffer().writeEncodedInt(884).writeStringRaw(username).writeEncodedInt(65730).writeEncodedInt(878).writeEncodedInt(65547).writeStringRaw(password).writeEncodedInt(65730).writeEncodedInt(885).writeEncodedInt(65730).writeEncodedInt(871).writeStringRaw(StringUtil.encodeValue(String.valueOf(loginParams[1]))).writeEncodedInt(65730).writeEncodedInt(872);
-        req.writeBody(payload.data, payload.size);
+        ByteBuffer payload = new ByteBuffer().writeResource(884).writeStringRaw(username).writeResource(65730).writeResource(878).writeResource(65547).writeStringRaw(password).writeResource(65730).writeResource(885).writeResource(65730).writeResource(871).writeStringRaw(StringUtil.intern(String.valueOf(loginParams[1]))).writeResource(65730).writeResource(872);
+        req.write(payload.data, payload.size);
         if (req.execute() == 200) {
             handleLoginResponse(loginParams, StringUtil.parseJson(new ByteBuffer(req)));
             return;
@@ -89,17 +89,17 @@ public abstract class AuthFlow {
         String code = GlobalState.getText(300);
         verifyParams[4] = GlobalState.getText(1280);
         setStep(verifyParams, 2);
-        HttpClient verifyReq = HttpClient.create(new ByteBuffer().writeEncodedInt(863).writeEncodedInt(866).toStringAndClear(), null, 0);
+        HttpClient verifyReq = HttpClient.create(new ByteBuffer().writeResource(863).writeResource(866).toStringAndClear(), null, 0);
         verifyReq.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
         verifyReq.setMethod(StreamSession.toStringLong(1414745936L));
-        ByteBuffer body = new ByteBuffer().writeEncodedInt(878).writeEncodedInt(65547).writeStringRaw(code).writeEncodedInt(65730)
-                .writeEncodedInt(879).writeEncodedInt(65547).writeStringRaw(GlobalState.getText(301)).writeEncodedInt(65730)
-                .writeEncodedInt(872).writeEncodedInt(65730)
-                .writeEncodedInt(871).writeStringRaw(StringUtil.encodeValue(verifyParams[1].toString())).writeEncodedInt(65730)
-                .writeEncodedInt(868).writeEncodedInt(65730)
-                .writeEncodedInt(883).writeEncodedInt(65547).appendValue(verifyParams[4]).writeEncodedInt(65730)
-                .writeEncodedInt(867);
-        verifyReq.writeBody(body.data, body.size);
+        ByteBuffer body = new ByteBuffer().writeResource(878).writeResource(65547).writeStringRaw(code).writeResource(65730)
+                .writeResource(879).writeResource(65547).writeStringRaw(GlobalState.getText(301)).writeResource(65730)
+                .writeResource(872).writeResource(65730)
+                .writeResource(871).writeStringRaw(StringUtil.intern(verifyParams[1].toString())).writeResource(65730)
+                .writeResource(868).writeResource(65730)
+                .writeResource(883).writeResource(65547).writeObject(verifyParams[4]).writeResource(65730)
+                .writeResource(867);
+        verifyReq.write(body.data, body.size);
         if (verifyReq.execute() == 200) {
             handleVerifyResponse(verifyParams, StringUtil.parseJson(new ByteBuffer(verifyReq)));
             setStep(verifyParams, 3);
@@ -131,19 +131,19 @@ public abstract class AuthFlow {
         remoteToken = TokenManager.responseBody;
         String code = GlobalState.getText(300);
         setStep(profileParams, 5);
-        HttpClient profileReq = HttpClient.create(StringUtil.encodeValue(GlobalState.getText(863).concat(GlobalState.getText(916))), null, 0);
+        HttpClient profileReq = HttpClient.create(StringUtil.intern(GlobalState.getText(863).concat(GlobalState.getText(916))), null, 0);
         profileReq.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
         profileReq.setMethod(StreamSession.toStringLong(1414745936L));
-        ByteBuffer body = new ByteBuffer().writeEncodedInt(889).writeEncodedInt(65547).writeStringRaw(remoteKey).writeEncodedInt(65730)
-                .writeEncodedInt(918).writeEncodedInt(65730)
-                .writeEncodedInt(872).writeEncodedInt(65730)
-                .writeEncodedInt(878).writeEncodedInt(65547).writeStringRaw(code).writeEncodedInt(65730)
-                .writeEncodedInt(871).writeStringRaw(StringUtil.encodeValue(profileParams[1].toString())).writeEncodedInt(65730)
-                .writeEncodedInt(883).writeEncodedInt(65547).appendValue(profileParams[4]).writeEncodedInt(65730)
-                .writeEncodedInt(879).writeEncodedInt(65547).writeStringRaw(GlobalState.getText(301)).writeEncodedInt(65730)
-                .writeEncodedInt(919).writeEncodedInt(65547).writeStringRaw(StringUtil.encodeValue(String.valueOf(System.currentTimeMillis() / 1000)));
+        ByteBuffer body = new ByteBuffer().writeResource(889).writeResource(65547).writeStringRaw(remoteKey).writeResource(65730)
+                .writeResource(918).writeResource(65730)
+                .writeResource(872).writeResource(65730)
+                .writeResource(878).writeResource(65547).writeStringRaw(code).writeResource(65730)
+                .writeResource(871).writeStringRaw(StringUtil.intern(profileParams[1].toString())).writeResource(65730)
+                .writeResource(883).writeResource(65547).writeObject(profileParams[4]).writeResource(65730)
+                .writeResource(879).writeResource(65547).writeStringRaw(GlobalState.getText(301)).writeResource(65730)
+                .writeResource(919).writeResource(65547).writeStringRaw(StringUtil.intern(String.valueOf(System.currentTimeMillis() / 1000)));
         String signed = TokenManager.signRequest("POST", GlobalState.getText(863).concat(GlobalState.getText(916)), body.toStringAndClear(), remoteToken);
-        profileReq.writeBody(signed.getBytes(), signed.length());
+        profileReq.write(signed.getBytes(), signed.length());
         if (profileReq.execute() == 200) {
             handleProfileResponse(profileParams, StringUtil.parseJson(new ByteBuffer(profileReq)));
             setStep(profileParams, 6);
@@ -164,7 +164,7 @@ public abstract class AuthFlow {
     }
 
     private static String getDeviceId() {
-        return StringUtil.encodeValue(new StringBuffer().append(new Integer(TextUtils.nextRandom())).toString());
+        return StringUtil.intern(new StringBuffer().append(new Integer(TextUtils.nextRandom())).toString());
     }
 
     public static final Object[] createTaskState() {

@@ -11,6 +11,7 @@ public final class ClientSession extends MemberInfo {
     public String[] pendingParams;
     public int option;
     public int pageId;
+    public int sequenceLimit;
     private Hashtable levelOverrides;
     private Hashtable priorityOverrides;
     private Hashtable flagOverrides;
@@ -29,7 +30,7 @@ public final class ClientSession extends MemberInfo {
         this.sizeHint = 0;
         this.version = 4;
         ItemGroup group = new ItemGroup(this, 0, GlobalState.getText(935));
-        group.primary = true;
+        group.checked = true;
         this.defaultGroup = group;
         this.levelOverrides = new Hashtable();
         this.priorityOverrides = new Hashtable();
@@ -60,17 +61,17 @@ public final class ClientSession extends MemberInfo {
             addGroup(new ItemGroup(this, in));
         }
         ItemGroup group = new ItemGroup(this, in);
-        group.primary = true;
+        group.checked = true;
         this.defaultGroup = group;
         if (in.peekBigEndianInt() == -997087061) {
-            in.readIntLE();
-            this.header = in.readLenString();
-            this.footer = in.readLenString();
-            this.caption = in.readLenString();
-            this.enabled = in.readLenString().startsWith("true");
+            in.readIntBE();
+            this.header = in.readString();
+            this.footer = in.readString();
+            this.caption = in.readString();
+            this.enabled = in.readString().startsWith("true");
         }
         if (in.peekBigEndianInt() == -980244052) {
-            in.readIntLE();
+            in.readIntBE();
             this.count = in.readUnsignedShort();
         }
         this.levelOverrides = new Hashtable();
@@ -91,10 +92,10 @@ public final class ClientSession extends MemberInfo {
         if (this.caption == null) {
             this.caption = GlobalState.getAppName();
         }
-        out.writeFromBytes(this.header);
-        out.writeFromBytes(this.footer);
-        out.writeFromBytes(this.caption);
-        out.writeFromBytes(this.enabled ? "true" : "false");
+        out.writeString(this.header);
+        out.writeString(this.footer);
+        out.writeString(this.caption);
+        out.writeString(this.enabled ? "true" : "false");
         out.writeIntBE(-980244052);
         out.writeShort(this.count);
         return written;
@@ -132,10 +133,10 @@ public final class ClientSession extends MemberInfo {
     }
 
     public final int computeDelay() {
-        reset();
+        stopSession();
         this.deadline = 0L;
         this.timeoutMillis = 0L;
-        closeAll();
+        resetState();
         this.pendingList.removeAllElements();
         return -1;
     }
@@ -182,7 +183,7 @@ public final class ClientSession extends MemberInfo {
         }
         Object[] objArr = (Object[]) obj;
         ByteBuffer packet = (ByteBuffer) objArr[0];
-        objArr[0] = ProtocolUtil.boxInteger(packet.peekIntAt12());
+        objArr[0] = CommandDispatcher.integerOf(packet.peekIntAt12());
         this.pendingList.addElement(obj);
         return packet;
     }
@@ -226,7 +227,7 @@ public final class ClientSession extends MemberInfo {
     public final void doStart() {
         ByteBuffer packet;
         if (this.status <= 0) {
-            reset();
+            stopSession();
             this.pendingCount = -1;
         }
         switch (this.status) {
@@ -268,8 +269,8 @@ public final class ClientSession extends MemberInfo {
                 break;
             case 3:
                 if (!this.parsed) {
-                    StatusNotifier.notifyStatus(this);
-                    StringUtil.clearCaches();
+                    DirectoryListing.notifyStatus(this);
+                    TextUtils.gcAndPause();
                     this.phase = 20;
                     this.status = 5;
                     Action.redrawPending = true;
@@ -279,10 +280,10 @@ public final class ClientSession extends MemberInfo {
                     if ((packet = this.buffer.parseTiff()) != null) {
                         Action.redrawPending = true;
                         this.phase = 40;
-                        MailContactHelper.decodeFrame(this, packet);
-                        if (MailContactHelper.isLoginReply(packet)) {
-                            sendRequest(MailContactHelper.buildAuthPacket(this));
-                            sendRequest(MailContactHelper.buildLookupPacket(this, this.name));
+                        UiActions.setModeAFromPacket(this, packet);
+                        if (UiActions.isTypeOne(packet)) {
+                            sendRaw(UiActions.buildStatePacket(this));
+                            sendRaw(UiActions.buildUserPacket(this, this.name));
                             this.status = 4;
                         }
                     }
@@ -293,9 +294,9 @@ public final class ClientSession extends MemberInfo {
                 if ((packet = this.buffer.parseTiff()) != null) {
                     Action.redrawPending = true;
                     this.phase = 50;
-                    MailContactHelper.decodeFrame(this, packet);
-                    if (MailContactHelper.isDataPacket(packet)) {
-                        sendRequest(MailContactHelper.buildReplyPacket(this, packet));
+                    UiActions.setModeAFromPacket(this, packet);
+                    if (UiActions.isTypeTwo(packet)) {
+                        sendRaw(UiActions.buildTextPacket(this, packet));
                         this.status = 5;
                         break;
                     }
@@ -307,24 +308,24 @@ public final class ClientSession extends MemberInfo {
                     if ((packet = this.buffer.parseTiff()) != null) {
                         this.phase = 70;
                         Action.redrawPending = true;
-                        MailContactHelper.decodeFrame(this, packet);
-                        if (MailContactHelper.isAckPacket(packet)) {
+                        UiActions.setModeAFromPacket(this, packet);
+                        if (UiActions.isTypeFour(packet)) {
                             reportDisconnect();
                             break;
-                        } else if (MailContactHelper.isDataPacket(packet)) {
+                        } else if (UiActions.isTypeTwo(packet)) {
                             int i = this.phase;
                             if (i < 75) {
                                 this.phase = 75;
                                 Action.redrawPending = true;
                             }
-                            if (ProtocolUtil.readLong(packet) == 5891) {
+                            if (CommandDispatcher.readByteAt(packet) == 5891) {
                                 this.phase = 80;
                                 Action.redrawPending = true;
-                                ByteBuffer unwrapPacket = MailContactHelper.unwrapPacket(packet);
-                                byte[] readBytesField = MailContactHelper.readBytesField(unwrapPacket, 5);
-                                this.payload = MailContactHelper.readBytesField(unwrapPacket, 6);
-                                int readReturnCode = MailContactHelper.readReturnCode(unwrapPacket);
-                                reset();
+                                ByteBuffer unwrapPacket = UiActions.parseHeader(packet);
+                                byte[] readBytesField = UiActions.findBlock(unwrapPacket, 5);
+                                this.payload = UiActions.findBlock(unwrapPacket, 6);
+                                int readReturnCode = UiActions.findSizeBlock(unwrapPacket);
+                                stopSession();
                                 if (readBytesField == null || this.payload == null) {
                                     switch (readReturnCode) {
                                         case 1:
@@ -332,7 +333,7 @@ public final class ClientSession extends MemberInfo {
                                             break;
                                         case 4:
                                         case 5:
-                                            handleAuthFailure();
+                                            onAuthFailed();
                                             break;
                                         case 7:
                                         case 8:
@@ -352,7 +353,7 @@ public final class ClientSession extends MemberInfo {
                                     }
                                 } else {
                                     this.mode = 28180;
-                                    this.session = new DnsResolver(StringUtil.encodeString(new String(readBytesField)));
+                                    this.session = new DnsResolver(StringUtil.intern(new String(readBytesField)));
                                     this.status = 6;
                                     break;
                                 }
@@ -365,7 +366,7 @@ public final class ClientSession extends MemberInfo {
                         this.phase = 70;
                         Action.redrawPending = true;
                         this.mode = 28179;
-                        this.payload = ProtocolUtil.decodeBase64(this.pendingParams[2]).toByteArray();
+                        this.payload = CommandDispatcher.decodeBase64(this.pendingParams[2]).toByteArray();
                         this.pageIndex = Integer.parseInt(this.pendingParams[0]);
                         this.session = new DnsResolver(this.pendingParams[1]);
                         this.status = 6;
@@ -378,7 +379,7 @@ public final class ClientSession extends MemberInfo {
                     this.status = 7;
                     break;
                 } else if (this.session.getState() <= 0) {
-                    reset();
+                    stopSession();
                     this.pendingCount = computeDelay();
                 }
                 break;
@@ -387,20 +388,20 @@ public final class ClientSession extends MemberInfo {
                 if ((packet = this.buffer.parseTiff()) != null) {
                     Action.redrawPending = true;
                     this.phase = 85;
-                    MailContactHelper.decodeFrame(this, packet);
-                    if (MailContactHelper.isLoginReply(packet)) {
-                        this.timeoutMillis = StringUtil.useLongTimeout() ? 25000L : 60000L;
+                    UiActions.setModeAFromPacket(this, packet);
+                    if (UiActions.isTypeOne(packet)) {
+                        this.timeoutMillis = StringUtil.useShortKeepAlive() ? 25000L : 60000L;
                         this.deadline = System.currentTimeMillis() + this.timeoutMillis;
-                        clearCredentials();
-                        sendRequest(MailContactHelper.buildKeyedPacket(this, this.payload));
+                        onAuthenticated();
+                        sendRaw(UiActions.buildBytesPacket(this, this.payload));
                         this.payload = null;
-                        sendRequest(ProtocolUtil.buildPrefs(this));
-                        sendRequest(ProtocolUtil.buildStatus(this));
-                        sendRequest(ProtocolUtil.buildContacts(this));
+                        sendRaw(CommandDispatcher.buildPrefs(this));
+                        sendRaw(CommandDispatcher.buildStatus(this));
+                        sendRaw(CommandDispatcher.buildContacts(this));
                         if (GlobalState.isSet(296)) {
-                            sendRequest(buildHeartbeat());
+                            sendRaw(buildHeartbeat());
                         }
-                        sendRequest(Mailbox.buildQuery(this, StringUtil.encodeString(Integer.toString(this.pageIndex))));
+                        sendRaw(Protocol.buildQuery(this, StringUtil.intern(Integer.toString(this.pageIndex))));
                         this.status = 8;
                         break;
                     }
@@ -413,148 +414,184 @@ public final class ClientSession extends MemberInfo {
             this.session.readOutput(this.buffer);
             ByteBuffer packet2;
             while ((packet2 = this.buffer.parseTiff()) != null) {
-                MailContactHelper.decodeFrame(this, packet2);
+                UiActions.setModeAFromPacket(this, packet2);
                 this.phase = 90;
-                if (MailContactHelper.isDataPacket(packet2)) {
-                    int readLong = ProtocolUtil.readLong(packet2);
+                if (UiActions.isTypeTwo(packet2)) {
+                    int readLong = CommandDispatcher.readByteAt(packet2);
                     int i2 = packet2.peekIntAt12();
                     int peekUnsignedShort = packet2.peekUnsignedShort(10);
-                    packet2 = MailContactHelper.unwrapPacket(packet2);
+                    packet2 = UiActions.parseHeader(packet2);
                     switch (readLong) {
                         case 259:
-                            ProtocolUtil.sendDone(this);
-                            sendRequest(StreamSession.buildReply(this));
+                            CommandDispatcher.handleKeyAction(this);
+                            sendRaw(StreamSession.buildReply(this));
                             break;
                         case 271:
-                            ProtocolUtil.updateRecord(this, packet2, i2);
+                            CommandDispatcher.updateRecord(this, packet2, i2);
                             break;
                         case 779:
-                            ProtocolUtil.readPlainLong(this, packet2);
+                            CommandDispatcher.readPlainLong(this, packet2);
                             break;
                         case 780:
-                            ProtocolUtil.readPlain(this, packet2);
+                            CommandDispatcher.readPlain(this, packet2);
                             break;
                         case 1025:
-                            ProtocolUtil.dispatchSimple(this, i2);
+                            CommandDispatcher.dispatchSimple(this, i2);
                             break;
                         case 1031:
                             MainController.handleCommandPacket(this, packet2);
                             break;
                         case 1035:
-                            ProtocolUtil.handleRequest(this, packet2);
+                            CommandDispatcher.handleIncomingAdd(this, packet2);
                             break;
                         case 1036:
-                            ProtocolUtil.readForwardAlt(this, packet2);
+                            CommandDispatcher.handleIncomingUpdate(this, packet2);
                             break;
                         case 1044:
-                            ProtocolUtil.readText(this, packet2);
+                            CommandDispatcher.readText(this, packet2);
                             break;
                         case 4870:
-                            ProtocolUtil.dispatchPacketWaiting(this, packet2, i2, peekUnsignedShort);
+                            CommandDispatcher.dispatchPacketWaiting(this, packet2, i2, peekUnsignedShort);
                             break;
                         case 4872:
                             parseRecords(packet2);
                             break;
                         case 4878:
-                            ProtocolUtil.dispatchPacketAlt(this, packet2, i2);
+                            CommandDispatcher.handleCodeAlt(this, packet2, i2);
                             break;
                         case 4885:
-                            ProtocolUtil.handleIncomingRemove(this, packet2);
+                            CommandDispatcher.handleIncomingRemove(this, packet2);
                             break;
                         case 4889:
-                            ProtocolUtil.handleIncomingAdd(this, packet2);
+                            CommandDispatcher.handleRequestWithCode(this, packet2);
                             break;
                         case 4891:
-                            ProtocolUtil.handleIncomingUpdate(this, packet2);
+                            CommandDispatcher.handleIncomingCode(this, packet2);
                             break;
                         case 4892:
-                            ProtocolUtil.readDefault(this, packet2);
+                            CommandDispatcher.readDefault(this, packet2);
                             break;
                         case 5377:
-                            ProtocolUtil.handleRequestWithCode(this, packet2, i2);
+                            CommandDispatcher.buildCodeMessage(this, packet2, i2);
                             break;
                         case 5379:
-                            ProtocolUtil.dispatchPacket(this, packet2, i2, peekUnsignedShort);
+                            CommandDispatcher.dispatchPacketAlt(this, packet2, i2, peekUnsignedShort);
                             break;
                         case 9475:
-                            MainController.invokeHandler(this, packet2, i2, peekUnsignedShort);
+                            MainController.dispatch(this, packet2, i2, peekUnsignedShort);
                             break;
                         default:
                             break;
                     }
                     Action.dirty = true;
-                } else if (MailContactHelper.isAckPacket(packet2)) {
-                    ProtocolUtil.handleIncomingCode(this, packet2);
+                } else if (UiActions.isTypeFour(packet2)) {
+                    CommandDispatcher.dispatchPacket(this, packet2);
                     Action.dirty = true;
                 }
                 packet2.reset();
             }
             if (this.pendingCount != -1 && this.session != null && this.session.getState() == 0) {
-                reset();
+                stopSession();
                 this.pendingCount = computeDelay();
             }
-            if (this.timeoutMillis > 0L && isDone() && ProtocolUtil.isPast(this.deadline)) {
-                addToOddCounters(MailContactHelper.buildPingPacket(this, 5));
+            if (this.timeoutMillis > 0L && isEnabled() && CommandDispatcher.hasPassed(this.deadline)) {
+                send(UiActions.buildHeaderPacket(this, 5));
             }
         }
     }
 
     private void reportBusy() {
         StreamSession.reportStatus((MemberInfo) this, 359);
-        sendPending();
+        onFailure();
     }
 
     private void reportBlocked() {
         StreamSession.reportStatus((MemberInfo) this, 360);
-        sendPending();
+        onFailure();
     }
 
     private void reportLocked() {
         StreamSession.reportStatus((MemberInfo) this, 361);
-        sendPending();
+        onFailure();
     }
 
     private void reportClosed() {
         StreamSession.reportStatus((MemberInfo) this, 362);
-        sendPending();
+        onFailure();
     }
 
     private final void reportCode(int i) {
         StreamSession.reportError((MemberInfo) this, i);
-        sendPending();
+        onFailure();
     }
 
     private final void reportDisconnect() {
         StreamSession.reportStatus((MemberInfo) this, 363);
-        sendPending();
+        onFailure();
+    }
+
+    // SNAC 04,0B / 04,0C: the sent message with this cookie was answered (mask 64) or acknowledged (mask 128)
+    public final void applyMask(String sn, long cookie, int mask) {
+        EntryBase contact = find((Object) sn);
+        if (contact != null) {
+            contact.applyMask(cookie, mask);
+        }
+    }
+
+    // FLAP channel 4 on the BOS connection: TLV 9 reason (1 = the account logged in elsewhere, -1 = none given)
+    public final void onDisconnect(int reason) {
+        if (reason == 1) {
+            reportBusy();
+        } else if (reason < 0) {
+            reportDisconnect();
+        } else {
+            reportCode(reason);
+        }
+    }
+
+    // SNAC 04,14: typing notification (state 0 = finished)
+    public final void setTyping(String sn, boolean typing) {
+        EntryBase contact = find((Object) sn);
+        if (contact != null) {
+            if (typing) {
+                contact.setFavorite();
+            } else {
+                contact.clearFavorite();
+            }
+        }
+    }
+
+    // SNAC 13,1A: grant the authorization a known contact asked for
+    public final int grantAuthorization(String sn) {
+        return send(CommandDispatcher.buildPacketWithBody(this, 4890, new ByteBuffer().writeString8(sn).writeByte(1).writeShort(0)));
     }
 
     public final void setEntry(int i, long l, String str) {
-        setValue(Integer.toString(i), l, str);
+        receiveMessage(Integer.toString(i), l, str);
     }
 
     public final void deliver(String str, ByteBuffer packet, boolean flag) {
         MailContact contact = (MailContact) find((Object) str);
-        if (contact != null && !contact.isUnassigned()) {
+        if (contact != null && !contact.isReadOnly()) {
             contact.readFrom(packet, flag);
         }
     }
 
-    public final int validateChange(Contact item, String str, long l) {
+    public final int validateChange(EntryBase item, String str, long l) {
         int i;
         if (0 != (i = super.validateChange(item, str, l))) {
             return i;
         }
-        this.changeCount++;
-        return addToOddCounters(MailContactHelper.buildValueRequest(this, (MailContact) item, str, l));
+        this.revisionCount++;
+        return send(UiActions.buildMailPacket(this, (MailContact) item, str, l));
     }
 
-    public final int checkCommand(Contact item, Object[] objArr) {
+    public final int checkCommand(EntryBase item, Object[] objArr) {
         int i;
         if (0 != (i = super.checkCommand(item, objArr))) {
             return i;
         }
-        return addToOddCounters(MailContactHelper.buildCommandRequest(this, (MailContact) item, (String) objArr[0]));
+        return send(UiActions.buildNamedPacket(this, (MailContact) item, (String) objArr[0]));
     }
 
     public final int setMode(int i) {
@@ -564,10 +601,10 @@ public final class ClientSession extends MemberInfo {
             requestVersion(4);
         }
         this.sizeHint = i;
-        if (isDone()) {
-            addToOddCounters(StreamSession.buildFrame(this, this.pageId));
-            addToOddCounters(ProtocolUtil.buildContactsShort(this));
-            return addToOddCounters(ProtocolUtil.buildPrefs(this));
+        if (isEnabled()) {
+            send(StreamSession.buildFrame(this, this.pageId));
+            send(CommandDispatcher.buildContactsShort(this));
+            return send(CommandDispatcher.buildPrefs(this));
         } else if (isStarted()) {
             return 393;
         } else {
@@ -575,22 +612,22 @@ public final class ClientSession extends MemberInfo {
         }
     }
 
-    public final int validateRemove(Contact item) {
-        if (!isDone()) {
+    public final int validateRemove(EntryBase item) {
+        if (!isEnabled()) {
             return 305;
         }
         MailContact contact = (MailContact) item;
-        GlobalState.setText(1196, ContactData.buildContactData(this).lookupName(contact.email));
-        return addToOddCounters(Mailbox.buildQuery(this, contact.email));
+        GlobalState.setSlot(1196, ContactData.fromMemberAlt(this).setStatus(contact.email));
+        return send(Protocol.buildQuery(this, contact.email));
     }
 
-    public final int checkMove(Contact item, Action from, Action to) {
+    public final int checkMove(EntryBase item, Action from, Action to) {
         int i;
         if (0 != (i = super.checkMove(item, from, to))) {
             return i;
         }
-        addToOddCounters(ProtocolUtil.buildEmpty(this));
-        return addToOddCounters(MainController.buildMoveRequest(this, (MailContact) item, from, to));
+        send(CommandDispatcher.buildEmpty(this));
+        return send(MainController.buildMoveRequest(this, (MailContact) item, from, to));
     }
 
     public final int checkGroupName(Action group, String str) {
@@ -598,7 +635,7 @@ public final class ClientSession extends MemberInfo {
         if ((i = super.checkGroupName(group, str)) != 0) {
             return i;
         }
-        return addToOddCounters(MailContactHelper.buildGroupRename(this, (ItemGroup) group, str));
+        return send(UiActions.buildGroupPacket(this, (ItemGroup) group, str));
     }
 
     public final int checkName(String str) {
@@ -606,8 +643,8 @@ public final class ClientSession extends MemberInfo {
         if ((i = super.checkName(str)) != 0) {
             return i;
         }
-        addToOddCounters(ProtocolUtil.buildEmpty(this));
-        return addToOddCounters(MailContactHelper.buildNameRequest(this, str));
+        send(CommandDispatcher.buildEmpty(this));
+        return send(UiActions.buildNamePacket(this, str));
     }
 
     public final int checkGroupRemoval(Action group) {
@@ -615,30 +652,30 @@ public final class ClientSession extends MemberInfo {
         if (0 != (i = super.checkGroupRemoval(group))) {
             return i;
         }
-        addToOddCounters(ProtocolUtil.buildEmpty(this));
-        return addToOddCounters(MailContactHelper.buildGroupRemoval(this, (ItemGroup) group));
+        send(CommandDispatcher.buildEmpty(this));
+        return send(UiActions.buildItemPacket(this, (ItemGroup) group));
     }
 
-    public final int checkItemRemoval(Contact item) {
+    public final int checkItemRemoval(EntryBase item) {
         int i;
         MailContact contact = (MailContact) item;
         if (0 != (i = super.checkItemRemoval(contact))) {
             return i;
         }
-        if (contact.isUnassigned()) {
+        if (contact.isReadOnly()) {
             removeItem(contact);
             return 0;
         }
-        if (contact.hasPending()) {
-            addToOddCounters(MainController.buildPendingRequest(this, contact));
+        if (contact.isEditable()) {
+            send(MainController.buildPendingRequest(this, contact));
         }
-        if (contact.hasNote()) {
-            addToOddCounters(MainController.buildNoteRequest(this, contact));
+        if (contact.isRecord()) {
+            send(MainController.buildNoteRequest(this, contact));
         }
-        if (contact.hasRecording()) {
-            addToOddCounters(MainController.buildRecordingRequest(this, contact));
+        if (contact.isGroupItem()) {
+            send(MainController.buildRecordingRequest(this, contact));
         }
-        return addToOddCounters(MailContactHelper.buildItemRequest(this, contact));
+        return send(UiActions.buildRemovePacket(this, contact));
     }
 
     public final int checkInsert(String str, String str2, String str3, Action group, boolean flag) {
@@ -647,13 +684,13 @@ public final class ClientSession extends MemberInfo {
         if (0 != (i = super.checkInsert(str, str2, str3, group, flag))) {
             return i;
         }
-        addToOddCounters(StreamSession.buildRemoveRequest(this, str));
-        addToOddCounters(StreamSession.buildNameRequest(this, str));
-        if (null == (contact = (MailContact) find((Object) str)) || contact.isUnassigned()) {
-            addToOddCounters(ProtocolUtil.buildEmpty(this));
-            return addToOddCounters(StreamSession.buildInsertRequest(this, str, str2, str3, (ItemGroup) group, false));
+        send(StreamSession.buildRemoveRequest(this, str));
+        send(Protocol.buildLookup(this, str));
+        if (null == (contact = (MailContact) find((Object) str)) || contact.isReadOnly()) {
+            send(CommandDispatcher.buildEmpty(this));
+            return send(StreamSession.buildInsertRequest(this, str, str2, str3, (ItemGroup) group, false));
         }
-        return addToOddCounters(StreamSession.buildUpdateRequest(this, contact, str3));
+        return send(UiActions.buildNamedPacket(this, contact, str3));
     }
 
     public final ByteBuffer buildSnapshot() {
@@ -709,27 +746,27 @@ public final class ClientSession extends MemberInfo {
         return nextRandom;
     }
 
-    public final int onItemCreate(Contact item) {
-        if (item.isUnassigned()) {
+    public final int onItemCreate(EntryBase item) {
+        if (item.isReadOnly()) {
             return 316;
         }
-        return addToOddCounters(MainController.buildPendingRequest(this, (MailContact) item));
+        return send(MainController.buildPendingRequest(this, (MailContact) item));
     }
 
-    public final int onItemUpdate(Contact item) {
+    public final int onItemUpdate(EntryBase item) {
         MailContact contact = (MailContact) item;
-        if (contact.hasRecording() && !contact.hasNote()) {
-            addToOddCounters(MainController.buildRecordingRequest(this, contact));
+        if (contact.isGroupItem() && !contact.isRecord()) {
+            send(MainController.buildRecordingRequest(this, contact));
         }
-        return addToOddCounters(MainController.buildNoteRequest(this, contact));
+        return send(MainController.buildNoteRequest(this, contact));
     }
 
-    public final int onItemDelete(Contact item) {
+    public final int onItemDelete(EntryBase item) {
         MailContact contact = (MailContact) item;
-        if (!contact.hasRecording() && contact.hasNote()) {
-            addToOddCounters(MainController.buildNoteRequest(this, contact));
+        if (!contact.isGroupItem() && contact.isRecord()) {
+            send(MainController.buildNoteRequest(this, contact));
         }
-        return addToOddCounters(MainController.buildRecordingRequest(this, contact));
+        return send(MainController.buildRecordingRequest(this, contact));
     }
 
     public final int checkNotStarted() {
@@ -741,40 +778,40 @@ public final class ClientSession extends MemberInfo {
         if (0 != (i = super.checkNotStarted())) {
             return i;
         }
-        addToOddCounters(ProtocolUtil.buildHeader(this));
-        reset();
+        send(CommandDispatcher.buildHeader(this));
+        stopSession();
         this.pendingCount = computeDelay();
         return 0;
     }
 
     public final int resolveKey(Object obj) {
-        return addToOddCounters(Mailbox.buildKeyRequest(this, (String[]) obj));
+        return send(Protocol.buildInsert(this, (String[]) obj));
     }
 
-    public final Contact createItem(String str) {
+    public final EntryBase createItem(String str) {
         MailContact contact = new MailContact(this, -1, -1, str, str, true);
-        this.defaultGroup.addItem(contact);
-        addToOddCounters(Mailbox.buildLookup(this, str));
+        this.defaultGroup.appendItem(contact);
+        send(Protocol.buildLookup(this, str));
         return contact;
     }
 
     public final void handleMessage(ContactData data) {
-        Contact contact = (MailContact) this.lookup.get(data.getStatus());
+        EntryBase contact = (MailContact) this.lookup.get(data.getStatus());
         if (null != contact) {
             contact.setName(data.getShortName());
         }
     }
 
     public final void setLevelOverride(String str, int i) {
-        this.levelOverrides.put(str, ProtocolUtil.boxInteger(i));
+        this.levelOverrides.put(str, CommandDispatcher.integerOf(i));
     }
 
     public final void setPriorityOverride(String str, int i) {
-        this.priorityOverrides.put(str, ProtocolUtil.boxInteger(i));
+        this.priorityOverrides.put(str, CommandDispatcher.integerOf(i));
     }
 
     public final void setFlagOverride(String str, int i) {
-        this.flagOverrides.put(str, ProtocolUtil.boxInteger(i));
+        this.flagOverrides.put(str, CommandDispatcher.integerOf(i));
     }
 
     public final void applyOverrides() {
@@ -833,8 +870,8 @@ public final class ClientSession extends MemberInfo {
 
     public final int requestVersion(int i) {
         this.pendingVersion = i;
-        if (isDone()) {
-            addToOddCounters(StreamSession.buildFrame(this, this.pageId));
+        if (isEnabled()) {
+            send(StreamSession.buildFrame(this, this.pageId));
             return 4;
         }
         return 0;
@@ -845,12 +882,12 @@ public final class ClientSession extends MemberInfo {
         this.revisionCount = 0;
     }
 
-    public final int getSlots() {
+    public final int getProtocolName() {
         return 197243;
     }
 
     private final ByteBuffer buildHeartbeat() {
-        return ProtocolUtil.buildPacketWithBody(this, 770, new ByteBuffer().appendInt(328343));
+        return CommandDispatcher.buildPacketWithBody(this, 770, new ByteBuffer().writeResource(328343));
     }
 
     // Each record is followed by tagged fields; only tag 305 (the display name) is read, the rest skipped.
@@ -875,7 +912,7 @@ public final class ClientSession extends MemberInfo {
                 ItemGroup group;
                 if (state == 0 && email.endsWith(GlobalState.getText(1180316)) && (group = findItem(groupId)) != null) {
                     removeItem(find((Object) email));
-                    group.addItem(new MailContact(this, itemId, groupId, email, name, false));
+                    group.appendItem(new MailContact(this, itemId, groupId, email, name, false));
                 }
             }
         } catch (Throwable th) {
@@ -887,7 +924,7 @@ public final class ClientSession extends MemberInfo {
         Vector borrowVector = StreamSession.borrowVector();
         for (int i = 0; i < TextUtils.sizeOrZero(groups); i++) {
             ItemGroup group = (ItemGroup) groups.elementAt(i);
-            if (!group.isHiddenGroup()) {
+            if (group.isExpandable()) {
                 borrowVector.addElement(group);
             }
         }

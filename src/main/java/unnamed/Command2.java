@@ -93,11 +93,17 @@ public final class Command2 extends TextBox implements Runnable, CommandListener
             case 41:
                 AuthFlow.runTask((Object[]) arg);
                 return;
+            case 42:
+                TokenManager.refresh();
+                return;
             case 43:
                 CommandDispatcher.connect();
                 return;
             case 44:
                 HttpCache.run((Object[]) arg);
+                return;
+            case 45:
+                MainController.fetchToken((SyncSession) arg);
                 return;
         }
     }

@@ -10,17 +10,17 @@ public final class CommandDispatcher
 {
     public static boolean pending = false;
     public static boolean active = false;
-    public static Connection session;
+    public static ClientSession session;
     private static String hostName;
     private static String userId;
     private static String authToken;
-    public static Connection currentForm;
+    public static ClientSession currentForm;
     public static Object lock;
     public static Integer[] smallIntegers;
     public static Boolean booleanTrue;
     public static Boolean booleanFalse;
     public static long[] deadlines;
-    private static Connection mainForm;
+    private static ClientSession mainForm;
 
     public static final void setCredentials(final String host, final String sn, final String password) {
         CommandDispatcher.hostName = host;
@@ -33,21 +33,21 @@ public final class CommandDispatcher
     public static final void connect() {
         CommandDispatcher.pending = false;
         CommandDispatcher.active = false;
-        Protocol.sendLogin(CommandDispatcher.session, CommandDispatcher.session.loginMode, CommandDispatcher.hostName, CommandDispatcher.userId, CommandDispatcher.authToken);
+        Protocol.sendParameterMessage(CommandDispatcher.session, CommandDispatcher.session.option, CommandDispatcher.hostName, CommandDispatcher.userId, CommandDispatcher.authToken);
     }
 
     public static final void sendReport() {
-        final Batch screen = BufferPool.fillList(AppContext.createScreen(1790), Config2.getVector(1130));
+        final ScrollMenu screen = StreamSession.fillMenu(WindowManager.createWindow(1790), GlobalState.getVector(1130));
         final MemberInfo member;
-        if (null != (member = IconPainter.selected)) {
+        if (null != (member = TaskButton.active)) {
             screen.setTitle(member.getLabel());
         }
-        AppContext.show(screen);
+        WindowManager.addWindow(screen);
     }
 
     public static final int handleItem(final String s, final Object o) {
-        if (StringUtil.matches(452, s)) {
-            Lists.openFirst();
+        if (StringUtil.equalsConst(452, s)) {
+            ContactRoster.openFirst();
         }
         else {
             final int code;
@@ -61,33 +61,33 @@ public final class CommandDispatcher
     public static final void checkSlot() {
         String login = null;
         final boolean isConnection;
-        if ((isConnection = Config2.currentMember() instanceof Connection) && null != (login = ((Connection)Config2.currentMember()).login) && 0 == login.length()) {
+        if ((isConnection = GlobalState.getMemberInfo() instanceof ClientSession) && null != (login = ((ClientSession)GlobalState.getMemberInfo()).name) && 0 == login.length()) {
             login = null;
         }
-        Config2.setFlag(1316, false);
-        Config2.setFlag(1317, isConnection && null == login);
-        if (isConnection && ((Connection)Config2.currentMember()).readOnly) {
-            Config2.setFlag(1316, true);
-            Config2.setFlag(1317, false);
+        GlobalState.setFlag(1316, false);
+        GlobalState.setFlag(1317, isConnection && null == login);
+        if (isConnection && ((ClientSession)GlobalState.getMemberInfo()).enabled) {
+            GlobalState.setFlag(1316, true);
+            GlobalState.setFlag(1317, false);
         }
-        AppContext.show(AppContext.createScreen(1758));
+        WindowManager.addWindow(WindowManager.createWindow(1758));
     }
 
     public static final int handleKeyPress(final int n) {
         if (198 == n) {
-            Config2.setFlag(1279, true);
+            GlobalState.setFlag(1279, true);
         }
-        final MemberInfo memberInfo = Config2.currentMember();
+        final MemberInfo memberInfo = GlobalState.getMemberInfo();
         if (198 == n) {
-            if (memberInfo.isBusy()) {
+            if (memberInfo.isStarted()) {
                 return handleError(306);
             }
-            Config2.setFlag(1318, true);
+            GlobalState.setFlag(1318, true);
         }
         else {
-            Config2.setFlag(1318, false);
+            GlobalState.setFlag(1318, false);
         }
-        if (Lists.isSingle() && 76 == n && memberInfo == Lists.primaryConnection()) {
+        if (ContactRoster.hasAccount() && 76 == n && memberInfo == ContactRoster.findMainAccount()) {
             return 204;
         }
         return 0;
@@ -95,28 +95,28 @@ public final class CommandDispatcher
 
     public static final void handleSelect() {
         int type;
-        if ((type = Config2.currentMember().getType()) == 0) {
+        if ((type = GlobalState.getMemberInfo().getModifiers()) == 0) {
             StringUtil.openPrimary();
         }
         else if (1 == type) {
             showEntryForm();
         }
         else {
-            ExifReader.showOther();
+            UiActions.sendMessage();
         }
     }
 
     public static final int readCount() {
-        BufferPool.commitInput();
-        if (Config2.currentMember() instanceof CounterItem) {
-            return ((CounterItem)Config2.currentMember()).getCount();
+        StreamSession.finishEditing();
+        if (GlobalState.getMemberInfo() instanceof ClientSession) {
+            return ((ClientSession)GlobalState.getMemberInfo()).commitVersion();
         }
         return 0;
     }
 
     public static final void handleAction() {
         int type;
-        if ((type = Config2.currentMember().getType()) == 0) {
+        if ((type = GlobalState.getMemberInfo().getModifiers()) == 0) {
             StringUtil.resetPrimary();
         }
         else if (1 == type) {
@@ -127,366 +127,366 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void appendResult(final Batch screen, final Object o) {
-        if (Config2.currentMember().getType() == 0) {
+    public static final void appendResult(final ScrollMenu screen, final Object o) {
+        if (GlobalState.getMemberInfo().getModifiers() == 0) {
             StringUtil.addPrimary(screen, o);
         }
     }
 
     private static Object collectInput() {
-        if (Config2.currentMember().getType() == 0) {
+        if (GlobalState.getMemberInfo().getModifiers() == 0) {
             return StringUtil.collectPrimary();
         }
         return collectEntryFields();
     }
 
     private static void showEntryForm() {
-        Config2.clear(1186);
-        AppContext.show(AppContext.createScreen(2547));
+        GlobalState.clearSlot(1186);
+        WindowManager.addWindow(WindowManager.createWindow(2547));
     }
 
     public static final void resetSelection() {
-        Config2.clearRange(1187, 1192);
-        Config2.setInt(1335, 0);
+        GlobalState.clearRange(1187, 1192);
+        GlobalState.setInt(1335, 0);
     }
 
     private static String[] collectEntryFields() {
-        return ArrayUtil2.of(ArrayUtil2.trim(Config2.getString(1186)), Config2.getString(Config2.getFlag(1335) ? 942 : 934), ArrayUtil2.trim(Config2.getString(1187)), ArrayUtil2.trim(Config2.getString(1188)), ArrayUtil2.trim(Config2.getString(1189)), ArrayUtil2.trim(Config2.getString(1190)), ArrayUtil2.trim(Config2.getString(1191)), ArrayUtil2.trim(Config2.getString(1192)));
+        return TextUtils.stringArray(TextUtils.nullToEmpty(GlobalState.getText(1186)), GlobalState.getText(GlobalState.isSet(1335) ? 942 : 934), TextUtils.nullToEmpty(GlobalState.getText(1187)), TextUtils.nullToEmpty(GlobalState.getText(1188)), TextUtils.nullToEmpty(GlobalState.getText(1189)), TextUtils.nullToEmpty(GlobalState.getText(1190)), TextUtils.nullToEmpty(GlobalState.getText(1191)), TextUtils.nullToEmpty(GlobalState.getText(1192)));
     }
 
     public static final void showSplash() {
-        AppContext.show(AppContext.createScreen(2513));
+        WindowManager.addWindow(WindowManager.createWindow(2513));
     }
 
     public static final int handleSpecial() {
-        BufferPool.commitInput();
+        StreamSession.finishEditing();
         final int code;
-        if (0 != (code = Config2.currentProfile().submit(ArrayUtil2.trim(Config2.getString(1181)), ArrayUtil2.defaultValue()))) {
+        if (0 != (code = GlobalState.getSession().sendFilter(TextUtils.nullToEmpty(GlobalState.getText(1181)), TextUtils.collectDigitStrings()))) {
             return handleError(code);
         }
         return 0;
     }
 
     public static final void openSettings() {
-        BufferPool.openDialog(180, 408);
-        Config2.clearRange(1128, 1129);
-        BufferPool.editProfile(Config2.currentProfile());
+        StreamSession.showWaitScreen(180, 408);
+        GlobalState.clearRange(1128, 1129);
+        StreamSession.editProfile(GlobalState.getSession());
     }
 
     public static final int hasOptional() {
-        return (null == Config2.getString(1128)) ? 0 : 147;
+        return (null == GlobalState.getText(1128)) ? 0 : 147;
     }
 
     public static final void handleLocate() {
-        AppContext.show(AppContext.createScreen(3288));
-        if (Config2.getFlag(269)) {
+        WindowManager.addWindow(WindowManager.createWindow(3288));
+        if (GlobalState.isSet(269)) {
             setBacklight(0);
         }
     }
 
     public static final void checkFirstSlot() {
-        if (!StringUtil.isEnabled() || null == Config2.getString(829) || Config2.getFlag(273) || StringUtil.isRunning()) {
+        if (!StringUtil.isEnabled() || null == GlobalState.getText(829) || GlobalState.isSet(273) || StringUtil.isRunning()) {
             clearSlots();
             return;
         }
-        AppContext.show(AppContext.createScreen(4301));
+        WindowManager.addWindow(WindowManager.createWindow(4301));
     }
 
     public static final void showSearch() {
-        AppContext.show(AppContext.createScreen(4301));
+        WindowManager.addWindow(WindowManager.createWindow(4301));
     }
 
     public static final int clearResult() {
-        Config2.putInt(1125, 1181220);
-        return BufferPool.commitInput();
+        GlobalState.setTextFromId(1125, 1181220);
+        return StreamSession.finishEditing();
     }
 
     public static final void clearSlots() {
-        Config2.clearRange(826, 831);
+        GlobalState.clearRange(826, 831);
     }
 
     public static final void showBack() {
-        AppContext.show(AppContext.createScreen(3156));
+        WindowManager.addWindow(WindowManager.createWindow(3156));
     }
 
     public static final void resetState() {
-        BufferPool.openDialog(57, 602);
-        ExifReader.reset();
+        StreamSession.showWaitScreen(57, 602);
+        UiActions.countVisible();
         StringUtil.reset();
     }
 
     public static final int hasToken() {
-        return (null == ((Object[])Config2.getObject(1149))[0]) ? 0 : 59;
+        return (null == ((Object[])GlobalState.getSlot(1149))[0]) ? 0 : 59;
     }
 
     public static final void sendLogin() {
-        Config2.clear(1195);
-        BufferPool.openList(145, 599, ((Profile)Config2.currentContact().owner).findByName(selectedName()));
+        GlobalState.clearSlot(1195);
+        StreamSession.openList(145, 599, ((Session)GlobalState.getCurrentEntry().owner).findEntry(selectedName()).getCopyIndex());
     }
 
     public static final int requestRefresh() {
-        return (null == Config2.getObject(1195)) ? 0 : 96;
+        return (null == GlobalState.getSlot(1195)) ? 0 : 96;
     }
 
     private static String selectedName() {
         Object value;
-        if (null == (value = Config2.getObject(1215))) {
+        if (null == (value = GlobalState.getSlot(1215))) {
             return null;
         }
         if (value instanceof String) {
             return (String)value;
         }
-        return ((Buddy)value).name;
+        return ((FileEntry)value).address;
     }
 
     public static final void openProfile() {
-        ExifReader.prepareList();
-        BufferPool.openList(150, 408, ((Buddy)Config2.currentContact()).details());
+        UiActions.startDialog();
+        StreamSession.openList(150, 408, ((Session)GlobalState.getCurrentFileEntry().owner).applyEntryOnly(GlobalState.getCurrentFileEntry()));
     }
 
     public static final int hasSelection() {
-        return (null == Config2.getObject(1198)) ? 0 : 142;
+        return (null == GlobalState.getSlot(1198)) ? 0 : 142;
     }
 
     public static final void handleResponse(final Object[] array) {
-        Config2.put(1216, array[0]);
+        GlobalState.setSlot(1216, array[0]);
         final Object value = array[1];
         MainController.checkpoint();
-        Config2.putString(1217, (String)value);
-        AppContext.show(AppContext.createScreen(3200));
+        GlobalState.setText(1217, (String)value);
+        WindowManager.addWindow(WindowManager.createWindow(3200));
     }
 
     public static final int checkResult() {
-        ((MemberInfo)Config2.getObject(1216)).activate();
+        ((MemberInfo)GlobalState.getSlot(1216)).activate();
         return 0;
     }
 
     public static final void clearResult2() {
-        Config2.clearRange(1216, 1217);
+        GlobalState.clearRange(1216, 1217);
     }
 
     public static final void showOpen() {
-        BufferPool.showPrompt(128, StringUtil.format(629, (Object)Config2.currentContact().getName()));
+        StreamSession.showPrompt(128, StringUtil.format(629, (Object)GlobalState.getCurrentEntry().getNameText()));
     }
 
     public static final void showAlert() {
-        BufferPool.showPrompt(11, StringUtil.format(637, (Object)Config2.currentContact().getName()));
+        StreamSession.showPrompt(11, StringUtil.format(637, (Object)GlobalState.getCurrentEntry().getNameText()));
     }
 
     public static final int handleStatus() {
         final int code;
-        if (0 != (code = Config2.currentContact().runPrimaryAction())) {
+        if (0 != (code = GlobalState.getCurrentEntry().getFirstIndex())) {
             return handleError(code);
         }
         return 4;
     }
 
     public static final void handleRecord(final Object[] array) {
-        Config2.setInt(3387, 108);
-        Config2.putString(1223, (String)array[1]);
-        final Profile profile = (Profile)array[0];
-        profile.flagged = true;
-        Config2.put(1161, profile);
-        AppContext.show(AppContext.createScreen(3386));
-        Config2.clear(1223);
+        GlobalState.setInt(3387, 108);
+        GlobalState.setText(1223, (String)array[1]);
+        final Session profile = (Session)array[0];
+        profile.dirty = true;
+        GlobalState.setSlot(1161, profile);
+        WindowManager.addWindow(WindowManager.createWindow(3386));
+        GlobalState.clearSlot(1223);
     }
 
     public static final int handleRetry() {
-        IconPainter.refresh();
-        final Profile profile = (Profile)Config2.getObject(1161);
-        ExifReader.closeEditor();
-        Config2.select(profile);
-        Config2.setInt(1358, 38);
+        TaskButton.ensureDefaults();
+        final Session profile = (Session)GlobalState.getSlot(1161);
+        StringUtil.closeInput();
+        GlobalState.setMemberInfo(profile);
+        GlobalState.setInt(1358, 38);
         return 37;
     }
 
     public static final int handleLast() {
-        IconPainter.refresh();
-        final Profile profile;
-        if (null != (profile = (Profile)Config2.getObject(1161))) {
-            final boolean flagged = profile.flagged;
-            Config2.select(profile);
+        TaskButton.ensureDefaults();
+        final Session profile;
+        if (null != (profile = (Session)GlobalState.getSlot(1161))) {
+            final boolean flagged = profile.dirty;
+            GlobalState.setMemberInfo(profile);
         }
         return 0;
     }
 
     public static final void clearRecords() {
         clearQueue();
-        Config2.clear(1161);
+        GlobalState.clearSlot(1161);
     }
 
     public static final void showFinal() {
-        AppContext.show(AppContext.createScreen(3131));
+        WindowManager.addWindow(WindowManager.createWindow(3131));
     }
 
     public static final int handleCode(final int n) {
         if (54 == n) {
-            final Buddy buddy;
-            Config2.select((buddy = Config2.currentBuddy()).owner);
-            DirectoryListing.open(buddy.name, (String)null, (String)null, (String)null);
-            Navigator.back();
-            Navigator.back();
+            final FileEntry buddy;
+            GlobalState.setMemberInfo((buddy = GlobalState.getCurrentFileEntry()).owner);
+            DirectoryListing.storeSettings(buddy.address, (String)null, (String)null, (String)null);
+            ActionRouter.cleanup();
+            ActionRouter.cleanup();
         }
         else {
-            Navigator.back();
-            Navigator.back();
-            ExifReader.refreshView();
+            ActionRouter.cleanup();
+            ActionRouter.cleanup();
+            UiActions.finishLogin();
         }
         return 0;
     }
 
     public static final void loadContacts() {
-        final int count = Lists.count();
-        Config2.setInt(2223, (count > 0) ? 2 : 12);
-        Config2.setInt(2224, (count > 0) ? 520 : 2);
-        Config2.setInt(2226, 12);
-        Config2.setInt(2227, 2);
-        Config2.setInt(2178, (count > 0) ? 21 : 18);
-        Config2.setInt(3251, Config2.getInt(243));
-        AppContext.show(AppContext.createScreen(2169));
+        final int count = ContactRoster.countContacts();
+        GlobalState.setInt(2223, (count > 0) ? 2 : 12);
+        GlobalState.setInt(2224, (count > 0) ? 520 : 2);
+        GlobalState.setInt(2226, 12);
+        GlobalState.setInt(2227, 2);
+        GlobalState.setInt(2178, (count > 0) ? 21 : 18);
+        GlobalState.setInt(3251, GlobalState.getInt(243));
+        WindowManager.addWindow(WindowManager.createWindow(2169));
     }
 
     public static final int checkPassword() {
-        BufferPool.commitInput();
-        if (Config2.getInt(3251) != Config2.getInt(243)) {
-            IconPainter.reload();
+        StreamSession.finishEditing();
+        if (GlobalState.getInt(3251) != GlobalState.getInt(243)) {
+            TaskButton.initButtons();
         }
         return 0;
     }
 
     public static final void showDone() {
-        BufferPool.openDialog(55, 630);
+        StreamSession.showWaitScreen(55, 630);
     }
 
     public static final int handleDone() {
-        BufferPool.closeAll();
-        ExifReader.clearCache();
-        ArrayUtil2.reset();
-        Config2.increment(292, 1);
-        Group.rebuildAll();
+        ContactRoster.saveAll();
+        UiActions.handleTimeoutKey();
+        TextUtils.gcAndPause();
+        GlobalState.addInt(292, 1);
+        Action.setReady();
         return 0;
     }
 
     public static final int setPosition(final int n, final int n2, final int n3) {
-        Config2.setInt(3251, n);
-        Config2.setInt(3259, n);
-        Config2.setInt(3263, n2);
-        Config2.setInt(3254, n3);
+        GlobalState.setInt(3251, n);
+        GlobalState.setInt(3259, n);
+        GlobalState.setInt(3263, n2);
+        GlobalState.setInt(3254, n3);
         return 49;
     }
 
     public static final void showWelcome() {
-        AppContext.show(AppContext.createScreen(3248));
+        WindowManager.addWindow(WindowManager.createWindow(3248));
     }
 
     public static final int checkLicense() {
-        BufferPool.commitInput();
+        StreamSession.finishEditing();
         final int code;
-        if (Config2.getInt(3254) == 4 && 0 != (code = Config2.currentProfile().lookup((Config2.getInt(3251) - 157 << 8) + 4))) {
+        if (GlobalState.getInt(3254) == 4 && 0 != (code = GlobalState.getSession().setMode((GlobalState.getInt(3251) - 157 << 8) + 4))) {
             return handleError(code);
         }
         return 0;
     }
 
     public static final void openDetails() {
-        final Contact contact = Config2.currentContact();
+        final EntryBase contact = GlobalState.getCurrentEntry();
         final String name;
-        BufferPool.openList(102, 600, ((null != (name = selectedName())) ? contact.owner.find((Object)name) : contact.defaultView()));
+        StreamSession.openList(102, 600, ((null != (name = selectedName())) ? contact.owner.find((Object)name) : contact).getRemoveIndex());
     }
 
     public static final int showTip() {
-        return (null == ((Object[])Config2.getObject(1149))[2]) ? 0 : 106;
+        return (null == ((Object[])GlobalState.getSlot(1149))[2]) ? 0 : 106;
     }
 
     public static final void showEmpty() {
-        Config2.clear(1195);
-        BufferPool.openList(85, 599, Config2.currentContact().listView());
+        GlobalState.clearSlot(1195);
+        StreamSession.openList(85, 599, GlobalState.getCurrentEntry().getCopyIndex());
     }
 
     public static final int showList() {
-        return (null == Config2.getObject(1195)) ? 0 : 96;
+        return (null == GlobalState.getSlot(1195)) ? 0 : 96;
     }
 
     public static final void saveDetails() {
-        final Operation operation;
-        BufferPool.openList(107, 600, (operation = (Operation)Config2.getObject(1199)).getOwner().find((Object)operation.getKey()));
+        final ContactData operation;
+        StreamSession.openList(107, 600, (operation = (ContactData)GlobalState.getSlot(1199)).getItem().find((Object)operation.getStatus()).getCopyIndex());
     }
 
     public static final int showOtherList() {
-        return (null == ((Object[])Config2.getObject(1149))[2]) ? 0 : 106;
+        return (null == ((Object[])GlobalState.getSlot(1149))[2]) ? 0 : 106;
     }
 
     public static final void showNote() {
-        AppContext.show(AppContext.createScreen(2356));
+        WindowManager.addWindow(WindowManager.createWindow(2356));
     }
 
     public static final int getLabel() {
-        BufferPool.commitInput();
+        StreamSession.finishEditing();
         final int code;
-        if (0 != (code = Config2.currentMember().rename(ArrayUtil2.trim(Config2.getString(1174))))) {
+        if (0 != (code = GlobalState.getMemberInfo().checkName(TextUtils.nullToEmpty(GlobalState.getText(1174))))) {
             return handleError(code);
         }
         return 0;
     }
 
     public static final void showInfo() {
-        Config2.put(1185, Config2.currentEntry().text);
-        AppContext.show(AppContext.createScreen(2531));
+        GlobalState.setSlot(1185, GlobalState.getCurrentAction().title);
+        WindowManager.addWindow(WindowManager.createWindow(2531));
     }
 
     public static final int handleNavigation() {
-        BufferPool.commitInput();
+        StreamSession.finishEditing();
         final int code;
-        if (0 != (code = Config2.currentEntry().update(ArrayUtil2.trim(Config2.getString(1185))))) {
+        if (0 != (code = GlobalState.getCurrentAction().measureText(TextUtils.nullToEmpty(GlobalState.getText(1185))))) {
             return handleError(code);
         }
         return 0;
     }
 
     public static final void showThirdList() {
-        AppContext.show(AppContext.createScreen(2286));
+        WindowManager.addWindow(WindowManager.createWindow(2286));
     }
 
     public static final void showGroups() {
-        AppContext.show(AppContext.createScreen(3786).setTitle(Config2.getString(746 + Config2.currentView().getMode())));
+        WindowManager.addWindow(WindowManager.createWindow(3786).setTitle(GlobalState.getText(746 + GlobalState.getCurrentView().getMode())));
     }
 
     public static final int handleSystem(final int n) {
-        return Config2.currentView().handle(n);
+        return GlobalState.getCurrentView().handle(n);
     }
 
     public static final void showSettingsDialog() {
-        Config2.setInt(1322, 1);
-        Config2.setInt(3369, 31);
-        AppContext.show(AppContext.createScreen(3368));
+        GlobalState.setInt(1322, 1);
+        GlobalState.setInt(3369, 31);
+        WindowManager.addWindow(WindowManager.createWindow(3368));
     }
 
     public static final int handleTab(final int n) {
         if (n != 165) {
             return 0;
         }
-        if (!Lists.isSingle()) {
+        if (!ContactRoster.hasAccount()) {
             return 198;
         }
-        Config2.putString(1125, "http://www.icq.com/register");
+        GlobalState.setText(1125, "http://www.icq.com/register");
         return 0;
     }
 
     public static final void showNotFound() {
-        AppContext.show(AppContext.createScreen(4316));
+        WindowManager.addWindow(WindowManager.createWindow(4316));
     }
 
     public static final int handleExtra(final int n) {
-        ((ChatContact)Config2.currentContact()).handleCommand(n);
+        ((ContactItem)GlobalState.getCurrentEntry()).updateIndex(n);
         return 0;
     }
 
     public static final void showStartup() {
-        AppContext.show(AppContext.createScreen(4278));
+        WindowManager.addWindow(WindowManager.createWindow(4278));
     }
 
     public static final long getTimeoutMillis() {
-        switch (Config2.getInt(271)) {
+        switch (GlobalState.getInt(271)) {
             case 1: {
                 return 15000L;
             }
@@ -507,19 +507,19 @@ public final class CommandDispatcher
 
     public static final void showContactList() {
         final Vector vector;
-        if ((vector = Config2.currentMember().firstList()).size() > 0) {
-            AppContext.show(BufferPool.fillList(AppContext.createScreen(3002), vector));
+        if ((vector = GlobalState.getMemberInfo().getPersistentItems()).size() > 0) {
+            WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(3002), vector));
         }
         else {
             showErrorMessage(631);
         }
-        BufferPool.releaseVector(vector);
+        StreamSession.returnVector(vector);
     }
 
     public static final int handleOtherItem(final Object o) {
-        final Contact contact;
+        final EntryBase contact;
         final int code;
-        if (null != (contact = (Contact)o) && 0 != (code = contact.runPrimaryAction())) {
+        if (null != (contact = (EntryBase)o) && 0 != (code = contact.getFirstIndex())) {
             return handleError(code);
         }
         return 0;
@@ -527,50 +527,50 @@ public final class CommandDispatcher
 
     public static final void showDetailsOf() {
         final Vector vector;
-        if ((vector = Config2.currentMember().secondList()).size() > 0) {
-            AppContext.show(BufferPool.fillList(AppContext.createScreen(3012), vector));
+        if ((vector = GlobalState.getMemberInfo().getInvisibleItems()).size() > 0) {
+            WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(3012), vector));
         }
         else {
             showErrorMessage(631);
         }
-        BufferPool.releaseVector(vector);
+        StreamSession.returnVector(vector);
     }
 
     public static final int handleThirdItem(final Object o) {
-        final Contact contact;
+        final EntryBase contact;
         final int code;
-        if (null != (contact = (Contact)o) && 0 != (code = contact.toggleSecond())) {
+        if (null != (contact = (EntryBase)o) && 0 != (code = contact.getNextIndex())) {
             return handleError(code);
         }
         return 0;
     }
 
     public static final void showWarning() {
-        AppContext.show(AppContext.createScreen(2457));
+        WindowManager.addWindow(WindowManager.createWindow(2457));
     }
 
     public static final void showAddContactMenu() {
         final Vector vector;
-        if ((vector = Config2.currentMember().thirdList()).size() > 0) {
-            AppContext.show(BufferPool.fillList(AppContext.createScreen(3022), vector));
+        if ((vector = GlobalState.getMemberInfo().getVisibleItems()).size() > 0) {
+            WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(3022), vector));
         }
         else {
             showErrorMessage(631);
         }
-        BufferPool.releaseVector(vector);
+        StreamSession.returnVector(vector);
     }
 
     public static final int handleContactItem(final Object o) {
-        final Contact contact;
+        final EntryBase contact;
         final int code;
-        if (null != (contact = (Contact)o) && 0 != (code = contact.toggleFirst())) {
+        if (null != (contact = (EntryBase)o) && 0 != (code = contact.getPrevIndex())) {
             return handleError(code);
         }
         return 0;
     }
 
     public static final void showDialog() {
-        AppContext.show(AppContext.createScreen(1613));
+        WindowManager.addWindow(WindowManager.createWindow(1613));
     }
 
     public static final int handleInput(final int n) {
@@ -579,66 +579,72 @@ public final class CommandDispatcher
         }
         final Vector vector;
         final int count;
-        if (0 == (count = ArrayUtil2.count(vector = Lists.collect()))) {
+        if (0 == (count = TextUtils.sizeOrZero(vector = ContactRoster.getContacts()))) {
             return handleError(453);
         }
         if (1 == count) {
-            Config2.select(vector.firstElement());
+            GlobalState.setMemberInfo(vector.firstElement());
             return n;
         }
-        return ExifReader.choose(vector, n, false);
+        return UiActions.queueItems(vector, n, false);
     }
 
     public static final void showSettings() {
-        AppContext.show(AppContext.createScreen(1511));
+        WindowManager.addWindow(WindowManager.createWindow(1511));
+    }
+
+    public static final void showAllStatus() {
+        GlobalState.setInt(1512, 104);
+        WindowManager.addWindow(WindowManager.createWindow(1511));
+        GlobalState.setInt(1512, 109);
     }
 
     public static final int handleSystemKey(final int n) {
         if (n == 4) {
-            AppContext.close();
+            WindowManager.closeAll();
         }
         else if (n == 137) {
-            Navigator.back();
-            Navigator.back();
+            ActionRouter.cleanup();
+            ActionRouter.cleanup();
         }
         return 0;
     }
 
     public static final void updateSettings() {
         final int count;
-        Config2.setFlag(1307, (count = ArrayUtil2.count(Config2.getVector(1130))) > 0);
-        Config2.setFlag(1306, count > 1);
-        Config2.setFlag(1308, Lists.count() > 0);
-        AppContext.show(AppContext.createScreen(1460));
+        GlobalState.setFlag(1307, (count = TextUtils.sizeOrZero(GlobalState.getVector(1130))) > 0);
+        GlobalState.setFlag(1306, count > 1);
+        GlobalState.setFlag(1308, ContactRoster.countContacts() > 0);
+        WindowManager.addWindow(WindowManager.createWindow(1460));
     }
 
     public static final int handleTabKey(final int n) {
-        final int count = ArrayUtil2.count(Config2.getVector(1130));
+        final int count = TextUtils.sizeOrZero(GlobalState.getVector(1130));
         if (n == 15) {
             if (0 == count) {
                 return handleError(454);
             }
             if (1 == count) {
-                Lists.openFirst();
+                ContactRoster.openFirst();
                 return 4;
             }
         }
         else if (n == 3) {
-            return ExifReader.openItem(Lists.current());
+            return UiActions.queueVector(ContactRoster.getAll());
         }
         if (n == 10) {
-            return BufferPool.closeDialog();
+            return StreamSession.closeDialog();
         }
         return 0;
     }
 
     public static final void showPrevious() {
-        AppContext.show(Config2.currentContact().buildMenu());
+        WindowManager.addWindow(GlobalState.getCurrentEntry().buildMenu());
     }
 
     public static final int appendObject(final Object o) {
         if (null != o) {
-            Config2.put(1157, BufferPool.inputBuffer().append(o));
+            GlobalState.setBuffer(1157, StreamSession.inputBuffer().append(o));
         }
         return 0;
     }
@@ -648,68 +654,68 @@ public final class CommandDispatcher
     }
 
     public static final void showHelpDialog() {
-        final Batch screen = AppContext.createScreen(2800);
+        final ScrollMenu screen = WindowManager.createWindow(2800);
         final Object value;
-        if ((value = ((Object[])Config2.getObject(1149))[2]) instanceof Image) {
-            screen.add(Canvas2.wrap(new ImageItem((Image)value)));
+        if ((value = ((Object[])GlobalState.getSlot(1149))[2]) instanceof Image) {
+            screen.addItem(TextLayout.createCanvasItem(new Painter((Image)value)));
         }
         else {
             MainController.checkpoint();
-            screen.addText(((Integer)value).intValue());
+            screen.addResourceItem(((Integer)value).intValue());
         }
-        AppContext.show(screen);
-        Config2.clear(1149);
+        WindowManager.addWindow(screen);
+        GlobalState.clearSlot(1149);
     }
 
     public static final void handleConfirm() {
-        final Operation operation;
+        final ContactData operation;
         final String error;
-        if (null != (error = (operation = (Operation)Config2.getObject(1195)).getError())) {
+        if (null != (error = (operation = (ContactData)GlobalState.getSlot(1195)).getError())) {
             handleText(error);
         }
         else {
-            Config2.setInt(2794, operation.hasFirst() ? 0 : 407);
-            Config2.setInt(2794, operation.hasSecond() ? 0 : 407);
-            AppContext.show(operation.buildScreen(2790));
+            GlobalState.setInt(2794, operation.isWebAccount() ? 0 : 407);
+            GlobalState.setInt(2794, operation.isPlain() ? 0 : 407);
+            WindowManager.addWindow(operation.buildForm(2790));
         }
-        Config2.setInt(2619, 102);
+        GlobalState.setInt(2619, 102);
     }
 
     public static final int hasModalWindow() {
-        if (((Operation)Config2.getObject(1195)).isFinished()) {
+        if (((ContactData)GlobalState.getSlot(1195)).hasIcon()) {
             return 130;
         }
-        if (((Operation)Config2.getObject(1195)).hasFirst() || ((Operation)Config2.getObject(1195)).hasSecond()) {
+        if (((ContactData)GlobalState.getSlot(1195)).isWebAccount() || ((ContactData)GlobalState.getSlot(1195)).isPlain()) {
             return -1;
         }
-        return Config2.getInt(2619);
+        return GlobalState.getInt(2619);
     }
 
     public static final void restoreSavedState() {
-        Config2.put(1195, Config2.getObject(1196));
-        Config2.clear(1196);
+        GlobalState.setSlot(1195, GlobalState.getSlot(1196));
+        GlobalState.clearSlot(1196);
     }
 
     public static final void updateStatusIcons() {
-        final Contact contact = Config2.currentContact();
-        Config2.setInt(3065, contact.isFirstSet() ? 25 : 24);
-        Config2.setInt(3070, contact.isSecondSet() ? 25 : 24);
-        AppContext.show(AppContext.createScreen(3052));
+        final EntryBase contact = GlobalState.getCurrentEntry();
+        GlobalState.setInt(3065, contact.isRecord() ? 25 : 24);
+        GlobalState.setInt(3070, contact.isGroupItem() ? 25 : 24);
+        WindowManager.addWindow(WindowManager.createWindow(3052));
     }
 
     public static final int handleAttempt(final int n) {
-        final Contact contact = Config2.currentContact();
+        final EntryBase contact = GlobalState.getCurrentEntry();
         switch (n) {
             case 0: {
                 final int code;
-                if (0 != (code = contact.toggleFirst())) {
+                if (0 != (code = contact.getPrevIndex())) {
                     return handleError(code);
                 }
                 return 4;
             }
             case 1: {
                 final int code;
-                if (0 != (code = contact.toggleSecond())) {
+                if (0 != (code = contact.getNextIndex())) {
                     return handleError(code);
                 }
                 return 4;
@@ -721,41 +727,41 @@ public final class CommandDispatcher
     }
 
     public static final void hideProgress() {
-        Config2.setInt(1322, 0);
-        Config2.setInt(3369, 16);
-        AppContext.show(AppContext.createScreen(3368));
+        GlobalState.setInt(1322, 0);
+        GlobalState.setInt(3369, 16);
+        WindowManager.addWindow(WindowManager.createWindow(3368));
     }
 
     public static final void showLoading() {
-        AppContext.show(AppContext.createScreen(2242));
+        WindowManager.addWindow(WindowManager.createWindow(2242));
     }
 
     public static final void showLogin() {
-        AppContext.show(AppContext.createScreen(2045));
+        WindowManager.addWindow(WindowManager.createWindow(2045));
     }
 
     public static final void handleFile(final Object o) {
-        final Object value = ((Object[])((Canvas2)o).data)[0];
+        final Object value = ((Object[])((TextLayout)o).data)[0];
         MainController.checkpoint();
         notifyUser(((Integer)value).intValue(), false);
     }
 
     public static final void updateFilters() {
-        final int count = Lists.count();
-        Config2.setInt(1741, (count > 0) ? 0 : 12);
-        Config2.setInt(1742, (count > 0) ? 56 : 3);
-        AppContext.show(AppContext.createScreen(1707));
+        final int count = ContactRoster.countContacts();
+        GlobalState.setInt(1741, (count > 0) ? 0 : 12);
+        GlobalState.setInt(1742, (count > 0) ? 56 : 3);
+        WindowManager.addWindow(WindowManager.createWindow(1707));
     }
 
     public static final void loadFilters() {
-        BufferPool.openDialog(165, 409);
-        Config2.put(1149, StringUtil.loadForm());
+        StreamSession.showWaitScreen(165, 409);
+        GlobalState.setSlot(1149, StringUtil.loadForm());
     }
 
     public static final int handleSpecialTwo() {
         final Object[] array;
         final Object o;
-        if (null != (o = (array = (Object[])Config2.getObject(1149))[0])) {
+        if (null != (o = (array = (Object[])GlobalState.getSlot(1149))[0])) {
             handleText(StringUtil.formatError(410, o));
             return 0;
         }
@@ -766,138 +772,138 @@ public final class CommandDispatcher
     }
 
     public static final void showSecret() {
-        BufferPool.openDialog(13, 409);
+        StreamSession.showWaitScreen(13, 409);
     }
 
     public static final int handleBack() {
         final Object[] array;
         final Object o;
-        if (null != (o = (array = (Object[])Config2.getObject(1149))[0])) {
+        if (null != (o = (array = (Object[])GlobalState.getSlot(1149))[0])) {
             handleText(StringUtil.formatError(410, o));
             return 0;
         }
         final String s;
-        if ((null != (s = (String)array[20]) && 0 == ArrayUtil2.sizeOf((Object)s)) || null != array[3]) {
+        if ((null != (s = (String)array[20]) && 0 == TextUtils.toInt((Object)s)) || null != array[3]) {
             return StringUtil.submit(array);
         }
         return 0;
     }
 
     public static final void showSummary() {
-        BufferPool.showPrompt(77, StringUtil.format(545, (Object)Config2.currentMember().getId()));
+        StreamSession.showPrompt(77, StringUtil.format(545, (Object)GlobalState.getMemberInfo().getLabel()));
     }
 
     public static final int showDetailsOfCurrent() {
-        if (null != Config2.currentMember() && Config2.currentMember() instanceof Connection && ((Connection)Config2.currentMember()).login.equals(Config2.getString(300))) {
-            Config2.putString(300, "");
+        if (null != GlobalState.getMemberInfo() && GlobalState.getMemberInfo() instanceof ClientSession && ((ClientSession)GlobalState.getMemberInfo()).name.equals(GlobalState.getText(300))) {
+            GlobalState.setText(300, "");
         }
         final int code;
-        if (0 != (code = Config2.currentMember().disconnect())) {
+        if (0 != (code = GlobalState.getMemberInfo().disconnect())) {
             return handleError(code);
         }
         return 25;
     }
 
     public static final void showAbout() {
-        BufferPool.showPrompt(71, StringUtil.format(545, (Object)nameOf(Config2.values[1242])));
+        StreamSession.showPrompt(71, StringUtil.format(545, (Object)nameOf(GlobalState.slots[1242])));
     }
 
     private static final String nameOf(final Object o) {
-        if (o instanceof Group) {
-            return ((Group)o).name;
+        if (o instanceof Action) {
+            return ((Action)o).title;
         }
-        return ((Contact)o).getName();
+        return ((EntryBase)o).getNameText();
     }
 
     public static final int handleSpecialState() {
         final Object o;
         final int code;
-        if (((o = Config2.values[1242]) instanceof Group) && 0 != (code = ((Group)o).delete())) {
+        if (((o = GlobalState.slots[1242]) instanceof Action) && 0 != (code = ((Action)o).measure())) {
             return handleError(code);
         }
         final int contactCode;
-        if (o instanceof Contact && 0 != (contactCode = ((Contact)o).delete())) {
+        if (o instanceof EntryBase && 0 != (contactCode = ((EntryBase)o).getDisplayCount())) {
             return handleError(contactCode);
         }
         return 4;
     }
 
     public static final void startSession() {
-        if ((CommandDispatcher.currentForm = (Connection)Config2.currentMember()).isBusy()) {
-            Protocol.reset();
+        if ((CommandDispatcher.currentForm = (ClientSession)GlobalState.getMemberInfo()).isStarted()) {
+            Protocol.commit();
             showErrorMessage(306);
         }
         else {
-            SignupState.step = -1;
-            AppContext.show(AppContext.createScreen(4467));
+            TokenManager.resultCode = -1;
+            WindowManager.addWindow(WindowManager.createWindow(4467));
         }
     }
 
     public static final int openConnect() {
-        BufferPool.commitInput();
-        SignupState.firstText = Config2.getString(1283);
-        SignupState.secondText = Config2.getString(1284);
-        SignupState.begin(CommandDispatcher.currentForm.address, CommandDispatcher.currentForm.port);
+        StreamSession.finishEditing();
+        TokenManager.accountId = GlobalState.getText(1283);
+        TokenManager.accountKey = GlobalState.getText(1284);
+        TokenManager.init(CommandDispatcher.currentForm.footer, CommandDispatcher.currentForm.caption);
         return 206;
     }
 
     public static final void showConversation() {
-        ExifReader.prepareList();
-        BufferPool.openList(44, 601, Config2.currentMember().openWith(collectInput()));
+        UiActions.startDialog();
+        StreamSession.openList(44, 601, GlobalState.getMemberInfo().resolveKey(collectInput()));
     }
 
     public static final int getNextStep() {
         final int code;
-        if (0 != (code = Config2.getInt(1351))) {
+        if (0 != (code = GlobalState.getInt(1351))) {
             return handleError(code);
         }
-        return (null == Config2.getObject(1198)) ? 0 : 73;
+        return (null == GlobalState.getSlot(1198)) ? 0 : 73;
     }
 
     public static final void showReport() {
-        AppContext.show(AppContext.createScreen(3816));
+        WindowManager.addWindow(WindowManager.createWindow(3816));
     }
 
     public static final int handleCountCode(final int n) {
-        Navigator.back();
-        Config2.setInt(3819, n);
-        return Config2.getInt(2619);
+        ActionRouter.cleanup();
+        GlobalState.setInt(3819, n);
+        return GlobalState.getInt(2619);
     }
 
     public static final void loadHistory() {
-        final Batch screen = AppContext.createScreen(3190);
-        final Contact contact;
+        final ScrollMenu screen = WindowManager.createWindow(3190);
+        final EntryBase contact;
         final Vector groups;
-        final int size = (groups = (contact = Config2.currentContact()).owner.groups()).size();
+        final int size = (groups = (contact = GlobalState.getCurrentEntry()).owner.getGroups()).size();
         for (int j = 0; j < size; ++j) {
-            final Group group;
-            screen.add((group = (Group)groups.elementAt(j)).label(-1));
-            if (group.contains(contact)) {
-                screen.selectedIndex = j;
+            final Action group;
+            screen.addItem((group = (Action)groups.elementAt(j)).createView(-1));
+            if (group.containsItem(contact)) {
+                screen.selected = j;
             }
         }
-        AppContext.show(screen);
+        WindowManager.addWindow(screen);
     }
 
     public static final int handleGroup(final Object o) {
-        final Group group;
+        final Action group;
         final int code;
-        if (null != (group = (Group)o) && 0 != (code = Config2.currentContact().moveTo(group))) {
+        if (null != (group = (Action)o) && 0 != (code = GlobalState.getCurrentEntry().checkAction(group))) {
             return handleError(code);
         }
         return 4;
     }
 
     public static final void loadFavorites() {
-        final Batch screen = AppContext.createScreen(1667);
+        final ScrollMenu screen = WindowManager.createWindow(1667);
         for (int i = 0; i < 15; ++i) {
-            screen.add(Config2.getString(i + 48));
+            screen.addItemText(GlobalState.getText(i + 48));
         }
-        AppContext.show(screen);
+        WindowManager.addWindow(screen);
     }
 
     public static final int appendString(final String s) {
-        Config2.put(1157, BufferPool.inputBuffer().append(s));
+        GlobalState.setBuffer(1157, StreamSession.inputBuffer().append(s));
         return 0;
     }
 
@@ -906,15 +912,15 @@ public final class CommandDispatcher
     }
 
     public static final void loadRecent() {
-        final Batch screen = AppContext.createScreen(3042);
+        final ScrollMenu screen = WindowManager.createWindow(3042);
         for (int i = 0; i < 15; ++i) {
-            screen.add(Config2.getString(i + 48));
+            screen.addItemText(GlobalState.getText(i + 48));
         }
-        AppContext.show(screen);
+        WindowManager.addWindow(screen);
     }
 
     public static final int appendSpacedString(final String s) {
-        Config2.putString(1157, new StringBuffer().append((Object)BufferPool.inputBuffer()).append(s).toString());
+        GlobalState.setText(1157, new StringBuffer().append((Object)StreamSession.inputBuffer()).append(s).toString());
         return 0;
     }
 
@@ -923,106 +929,106 @@ public final class CommandDispatcher
     }
 
     public static final void showFailure() {
-        final Batch screen = AppContext.createScreen(1677);
+        final ScrollMenu screen = WindowManager.createWindow(1677);
         for (int i = 0; i < 15; ++i) {
-            screen.add(Config2.getString(i + 48));
+            screen.addItemText(GlobalState.getText(i + 48));
         }
-        AppContext.show(screen);
+        WindowManager.addWindow(screen);
     }
 
     public static final void showError() {
-        final Batch screen = AppContext.createScreen(3032);
+        final ScrollMenu screen = WindowManager.createWindow(3032);
         for (int i = 0; i < 15; ++i) {
-            screen.add(Config2.getString(i + 48));
+            screen.addItemText(GlobalState.getText(i + 48));
         }
-        AppContext.show(screen);
+        WindowManager.addWindow(screen);
     }
 
     public static final int storeString(final String s) {
-        BufferPool.store(s, Config2.getString(1157));
+        StreamSession.store(s, GlobalState.getText(1157));
         return 0;
     }
 
     public static final void showLocked() {
-        AppContext.show(AppContext.createScreen(2919));
+        WindowManager.addWindow(WindowManager.createWindow(2919));
     }
 
     public static final int handleCount(final int n) {
-        Config2.setInt(1355, n);
+        GlobalState.setInt(1355, n);
         return 34;
     }
 
     public static final int handleError(final int n) {
-        if (AppContext.current().kind == 8) {
-            Navigator.back();
+        if (WindowManager.topWindow().kind == 8) {
+            ActionRouter.cleanup();
         }
-        Config2.putInt(1173, n);
+        GlobalState.setTextFromId(1173, n);
         return 112;
     }
 
     public static final void handleText(final String s) {
         MainController.mark();
-        Config2.setInt(2345, 112);
-        Config2.putString(1173, s);
+        GlobalState.setInt(2345, 112);
+        GlobalState.setText(1173, s);
         showMessage();
     }
 
     public static final void showErrorMessage(final int n) {
-        Config2.setInt(2345, 112);
-        Config2.putInt(1173, n);
+        GlobalState.setInt(2345, 112);
+        GlobalState.setTextFromId(1173, n);
         showMessage();
     }
 
     private static void showErrorScreen(final int n, final int n2) {
-        Config2.setInt(2345, n);
-        Config2.putInt(1173, n2);
+        GlobalState.setInt(2345, n);
+        GlobalState.setTextFromId(1173, n2);
         showMessage();
     }
 
     public static final void showMessage() {
         notifyEvent(5);
-        AppContext.show(AppContext.createScreen(2344));
-        Config2.clear(1173);
+        WindowManager.addWindow(WindowManager.createWindow(2344));
+        GlobalState.clearSlot(1173);
     }
 
     public static final void showNext() {
-        AppContext.show(((Operation)Config2.getObject(1199)).buildScreen(2838));
-        Config2.clear(1195);
-        Config2.setInt(2619, 107);
+        WindowManager.addWindow(((ContactData)GlobalState.getSlot(1199)).buildForm(2838));
+        GlobalState.clearSlot(1195);
+        GlobalState.setInt(2619, 107);
     }
 
     public static final int showPrevious2() {
-        if (((Operation)Config2.getObject(1199)).isFinished()) {
+        if (((ContactData)GlobalState.getSlot(1199)).hasIcon()) {
             return 130;
         }
-        return Config2.getInt(2619);
+        return GlobalState.getInt(2619);
     }
 
     public static final void showSubscribe() {
-        AppContext.show(AppContext.createScreen(1898));
+        WindowManager.addWindow(WindowManager.createWindow(1898));
     }
 
     public static final void showCloseScreen() {
-        BufferPool.confirm(10, 583);
+        StreamSession.showConfirm(10, 583);
     }
 
     public static final void resetAll() {
-        Config2.setInt(217, 0);
-        Config2.setInt(1356, 1);
-        AppContext.restart();
+        GlobalState.setInt(217, 0);
+        GlobalState.setInt(1356, 1);
+        WindowManager.layoutAll();
     }
 
     public static final void saveAll() {
-        Config2.setFlag(71, Config2.getFlag(218));
-        Config2.storage().save();
-        Config2.setInt(1356, 0);
-        Config2.commit(true);
+        GlobalState.setFlag(71, GlobalState.isSet(218));
+        GlobalState.storage().save();
+        GlobalState.setInt(1356, 0);
+        GlobalState.save(true);
     }
 
     public static final Vector splitList(final String s) {
         MainController.mark();
-        final Vector vector = BufferPool.obtainVector();
-        final StringBuffer buffer = BufferPool.obtainBuffer();
+        final Vector vector = StreamSession.borrowVector();
+        final StringBuffer buffer = StreamSession.borrowStringBuffer();
         final int length = s.length();
         for (int i = 0; i <= length; ++i) {
             final char c = (i == length) ? ';' : s.charAt(i);
@@ -1030,51 +1036,51 @@ public final class CommandDispatcher
                 if (buffer.length() <= 0) {
                     continue;
                 }
-                vector.addElement(toPair(BufferPool.take(buffer, false)));
+                vector.addElement(toPair(StreamSession.takeString(buffer, false)));
             }
             else {
                 buffer.append(c);
             }
         }
-        BufferPool.drain(buffer);
+        StreamSession.releaseString(buffer);
         return vector;
     }
 
     public static final void checkQueue() {
-        Protocol.reset();
-        if (ArrayUtil2.isEmpty(Config2.getString(300))) {
-            Navigator.go(201);
+        Protocol.commit();
+        if (TextUtils.isNotEmpty(GlobalState.getText(300))) {
+            ActionRouter.dispatch(201);
         }
         else {
-            Navigator.go(198);
+            ActionRouter.dispatch(198);
         }
     }
 
     public static final void showRetry() {
-        ExifReader.clearForm();
-        AppContext.show(AppContext.createScreen(3264));
+        UiActions.tick();
+        WindowManager.addWindow(WindowManager.createWindow(3264));
     }
 
     public static final int checkItemsEmpty() {
-        BufferPool.commitInput();
-        if (StringUtil.isInvalid(ArrayUtil2.trim(Config2.getString(1163)))) {
+        StreamSession.finishEditing();
+        if (StringUtil.isEmpty(TextUtils.nullToEmpty(GlobalState.getText(1163)))) {
             return handleError(656);
         }
         return 0;
     }
 
     public static final void showSkip() {
-        BufferPool.openDialog(45, 650);
-        ChatContact.prepare();
+        StreamSession.showWaitScreen(45, 650);
+        ContactItem.getLabel();
     }
 
     public static final void disableAlerts() {
-        BufferPool.confirm(23, 649);
+        StreamSession.showConfirm(23, 649);
     }
 
     public static final void enableAlerts() {
-        BufferPool.openDialog(46, 650);
-        ChatContact.prepare();
+        StreamSession.showWaitScreen(46, 650);
+        ContactItem.getLabel();
     }
 
     public static final int handleLookup() {
@@ -1083,7 +1089,7 @@ public final class CommandDispatcher
 
     public static final int handleNumber(final int n) {
         final Object result;
-        if (null != (result = ChatContact.takeResult())) {
+        if (null != (result = ContactItem.takeResult())) {
             if (result instanceof String) {
                 handleText((String)result);
             }
@@ -1092,7 +1098,7 @@ public final class CommandDispatcher
                     MainController.open(result);
                 }
                 else if (n == 74) {
-                    BufferPool.openObject(result);
+                    StreamSession.openObject(result);
                 }
                 return n;
             }
@@ -1101,7 +1107,7 @@ public final class CommandDispatcher
     }
 
     public static final void enableAuto() {
-        BufferPool.confirm(24, 648);
+        StreamSession.showConfirm(24, 648);
     }
 
     public static final void notifyEvent(final int n) {
@@ -1124,15 +1130,15 @@ public final class CommandDispatcher
         else if (n == 6) {
             n2 = 165;
         }
-        notifyUser(Config2.getInt(n2 + 75), Config2.getFlag(n2 + 76));
+        notifyUser(GlobalState.getInt(n2 + 75), GlobalState.isSet(n2 + 76));
     }
 
     private static void notifyUser(final int n, final boolean b) {
-        if (Config2.getFlag(1293)) {
+        if (GlobalState.isSet(1293)) {
             if (b) {
-                Config2.vibrate();
+                GlobalState.vibrate2();
             }
-            if (0 != n && !Config2.getFlag(89)) {
+            if (0 != n && !GlobalState.isSet(89)) {
                 if (throttle(8, 1000L)) {
                     MainController.play(n);
                 }
@@ -1141,183 +1147,183 @@ public final class CommandDispatcher
     }
 
     public static final void disableAuto() {
-        Config2.setInt(1293, 0);
+        GlobalState.setInt(1293, 0);
     }
 
     public static final void enableAuto2() {
-        Config2.setInt(1293, 1);
+        GlobalState.setInt(1293, 1);
     }
 
-    public static final int readByteAt(final Packet packet) {
-        return packet.byteAt(6) << 24 | packet.byteAt(8) << 16 | packet.byteAt(7) << 8 | packet.byteAt(9);
+    public static final int readByteAt(final ByteBuffer packet) {
+        return packet.peekUnsignedByte(6) << 24 | packet.peekUnsignedByte(8) << 16 | packet.peekUnsignedByte(7) << 8 | packet.peekUnsignedByte(9);
     }
 
-    public static final Packet buildPacket(final Connection connection, final int n, final Packet body) {
+    public static final ByteBuffer buildPacket(final ClientSession connection, final int n, final ByteBuffer body) {
         return buildPacketWithBody(connection, n, body);
     }
 
-    public static final Packet buildPacketWithBody(final Connection connection, final int n, final Packet body) {
-        return ExifReader.newPacket(connection, 2).writeByte(n >> 8).writeByte(n & 0xFF).writeByte(0).writeInt(connection.nextSequence()).append(body).finish();
+    public static final ByteBuffer buildPacketWithBody(final ClientSession connection, final int n, final ByteBuffer body) {
+        return UiActions.buildHeaderPacket(connection, 2).writeShort(n >> 8).writeShort(n & 0xFF).writeShort(0).writeIntBE(connection.nextCounter()).writeBuffer(body).finish();
     }
 
-    public static final Packet buildHeader(final Connection connection) {
-        return ExifReader.newPacket(connection, 4);
+    public static final ByteBuffer buildHeader(final ClientSession connection) {
+        return UiActions.buildHeaderPacket(connection, 4);
     }
 
-    public static final Packet buildNameRecord(final Connection connection, final long n, final String s) {
-        return buildPacketWithBody(connection, 1035, new Packet().writeLong(n).writeByte(2).writeString(s).writeResource(3215327).writeWord(connection.localId()).writeResource(3215376));
+    public static final ByteBuffer buildNameRecord(final ClientSession connection, final long n, final String s) {
+        return buildPacketWithBody(connection, 1035, new ByteBuffer().writeLong(n).writeShort(2).writeString8(s).writeResource(3215327).writeShortLE(connection.getProtocolType()).writeResource(3215376));
     }
 
-    public static final Packet buildEmpty(final Connection connection) {
+    public static final ByteBuffer buildEmpty(final ClientSession connection) {
         return buildPacketWithBody(connection, 4881, null);
     }
 
-    public static final Packet buildAck(final Connection connection) {
+    public static final ByteBuffer buildAck(final ClientSession connection) {
         return buildPacketWithBody(connection, 4882, null);
     }
 
-    public static final Packet buildSignature(final Connection connection) {
-        return connection.send(ArrayUtil2.tag(buildPacketWithBody(connection, 4873, connection.capabilities()), integerOf(3)));
+    public static final ByteBuffer buildSignature(final ClientSession connection) {
+        return connection.sendRequest(TextUtils.objectArray(buildPacketWithBody(connection, 4873, connection.buildSnapshot()), integerOf(3)));
     }
 
-    public static final Packet buildPrefs(final Connection connection) {
+    public static final ByteBuffer buildPrefs(final ClientSession connection) {
         final int slot;
-        final Packet body = new Packet().writeByte(5).writeByte(64 + ((0 == (slot = connection.slot)) ? 0 : 16));
+        final ByteBuffer body = new ByteBuffer().writeShort(5).writeShort(64 + ((0 == (slot = connection.minorValue)) ? 0 : 16));
         int n = 4;
         while (--n >= 0) {
             body.writeResource(n + 763);
         }
         if (0 != slot) {
-            body.write(Config2.bytes(767), slot - 1 << 4, 16);
+            body.writeBytesRange(GlobalState.getBytes(767), slot - 1 << 4, 16);
         }
         return buildPacketWithBody(connection, 516, body);
     }
 
     public static final void storeColorBytes(final byte b, final byte b2, final byte b3) {
-        final byte[] bytes = Config2.bytes(766);
+        final byte[] bytes = GlobalState.getBytes(766);
         bytes[13] = b;
         bytes[14] = b2;
         bytes[15] = b3;
     }
 
-    public static final Packet buildMode(final Connection connection) {
-        return buildPacketWithBody(connection, 258, new Packet().writeResource(5246863));
+    public static final ByteBuffer buildMode(final ClientSession connection) {
+        return buildPacketWithBody(connection, 258, new ByteBuffer().writeResource(5246863));
     }
 
-    public static final Packet buildStatus(final Connection connection) {
-        return buildPacketWithBody(connection, 1026, new Packet().writeResource(1052763));
+    public static final ByteBuffer buildStatus(final ClientSession connection) {
+        return buildPacketWithBody(connection, 1026, new ByteBuffer().writeResource(1052763));
     }
 
-    public static final Packet buildContacts(final Connection connection) {
-        return connection.send(ArrayUtil2.tag(buildPacketWithBody(connection, 286, new Packet().writeByte(6).writeByte(4).writeInt(0x10000000 | connection.localId()).writeResource(2690918)), integerOf(17)));
+    public static final ByteBuffer buildContacts(final ClientSession connection) {
+        return connection.sendRequest(TextUtils.objectArray(buildPacketWithBody(connection, 286, new ByteBuffer().writeShort(6).writeShort(4).writeIntBE(0x10000000 | connection.getProtocolType()).writeResource(2690918)), integerOf(17)));
     }
 
-    public static final Packet buildContactsShort(final Connection connection) {
-        return connection.send(ArrayUtil2.tag(buildPacketWithBody(connection, 286, new Packet().writeByte(6).writeByte(4).writeInt(0x10000000 | connection.localId())), integerOf(17)));
+    public static final ByteBuffer buildContactsShort(final ClientSession connection) {
+        return connection.sendRequest(TextUtils.objectArray(buildPacketWithBody(connection, 286, new ByteBuffer().writeShort(6).writeShort(4).writeIntBE(0x10000000 | connection.getProtocolType())), integerOf(17)));
     }
 
-    public static final boolean applyMode(final Connection connection) {
-        connection.sequenceLimit = (connection.sequence & 0xFFFF);
+    public static final boolean applyMode(final ClientSession connection) {
+        connection.sequenceLimit = (connection.mode & 0xFFFF);
         return true;
     }
 
-    public static final void handleIncomingAdd(final Connection connection, final Packet packet) {
+    public static final void handleIncomingAdd(final ClientSession connection, final ByteBuffer packet) {
         final long time = packet.readLong();
-        packet.readShort();
-        connection.onEvent(packet.readString(), time, 64);
+        packet.readUnsignedShort();
+        connection.applyMask(packet.readString8(), time, 64);
     }
 
-    public static final void handleIncomingUpdate(final Connection connection, final Packet packet) {
+    public static final void handleIncomingUpdate(final ClientSession connection, final ByteBuffer packet) {
         final long time = packet.readLong();
-        packet.readShort();
-        connection.onEvent(packet.readString(), time, 128);
+        packet.readUnsignedShort();
+        connection.applyMask(packet.readString8(), time, 128);
     }
 
-    public static final void handleIncomingRemove(final Connection connection, final Packet packet) {
-        final Contact contact;
-        if (null != (contact = connection.findContact((Object)packet.readString()))) {
+    public static final void handleIncomingRemove(final ClientSession connection, final ByteBuffer packet) {
+        final EntryBase contact;
+        if (null != (contact = connection.find((Object)packet.readString8()))) {
             contact.refresh();
         }
     }
 
-    public static final void handleIncomingCode(final Connection connection, final Packet packet) {
-        final String sender = packet.readString();
+    public static final void handleIncomingCode(final ClientSession connection, final ByteBuffer packet) {
+        final String sender = packet.readString8();
         final byte kind = packet.readByte();
-        final String prefix = Config2.getString(380);
-        connection.addMessage(sender, 0L, BufferPool.drain(BufferPool.obtainBuffer().append(prefix).append(Config2.getString((kind == 1) ? 381 : 382)).append(packet.readText())));
+        final String prefix = GlobalState.getText(380);
+        connection.receiveMessage(sender, 0L, StreamSession.releaseString(StreamSession.borrowStringBuffer().append(prefix).append(GlobalState.getText((kind == 1) ? 381 : 382)).append(packet.readSizedString())));
         if (1 == kind) {
-            final Contact contact;
-            if (null != (contact = connection.findContact((Object)sender))) {
+            final EntryBase contact;
+            if (null != (contact = connection.find((Object)sender))) {
                 contact.refresh();
             }
         }
     }
 
-    public static final void handleRequestWithCode(final Connection connection, final Packet packet) {
-        final String sender = packet.readString();
-        final Contact contact;
-        if (null == (contact = connection.findContact((Object)sender)) || contact.isKnown()) {
+    public static final void handleRequestWithCode(final ClientSession connection, final ByteBuffer packet) {
+        final String sender = packet.readString8();
+        final EntryBase contact;
+        if (null == (contact = connection.find((Object)sender)) || contact.isReadOnly()) {
             notifyEvent(3);
-            connection.addMessage(sender, 0L, packet.readText());
+            connection.receiveMessage(sender, 0L, packet.readSizedString());
         }
         else {
-            connection.reply(BufferPool.describe(connection, sender));
+            connection.grantAuthorization(StreamSession.describe(connection, sender));
         }
     }
 
-    public static final void dispatchPacket(final Connection connection, final Packet packet) {
+    public static final void dispatchPacket(final ClientSession connection, final ByteBuffer packet) {
         packet.skip(6);
-        while (packet.length > 0) {
-            final int type = packet.readShort();
-            final int size = packet.readShort();
+        while (packet.size > 0) {
+            final int type = packet.readUnsignedShort();
+            final int size = packet.readUnsignedShort();
             if (type == 9 && size == 2) {
                 final int result;
-                if (1 != (result = packet.readShort())) {
-                    connection.onFailure(result);
+                if (1 != (result = packet.readUnsignedShort())) {
+                    connection.onDisconnect(result);
                     return;
                 }
-                connection.onSuccess();
+                connection.onDisconnect(1);
                 return;
             }
             else {
                 packet.skip(size);
             }
         }
-        connection.onFailure(-1);
+        connection.onDisconnect(-1);
     }
 
-    public static final void buildCodeMessage(final Connection connection, final Packet packet, final int n) {
-        final String s = Config2.getString(378);
-        BufferPool.report(BufferPool.obtainBuffer().append(s).append(1501).append('/').append(packet.readShort()).append(Config2.getString(379)));
+    public static final void buildCodeMessage(final ClientSession connection, final ByteBuffer packet, final int n) {
+        final String s = GlobalState.getText(378);
+        StreamSession.report(StreamSession.borrowStringBuffer().append(s).append(1501).append('/').append(packet.readUnsignedShort()).append(GlobalState.getText(379)));
         MainController.signal(connection, n);
     }
 
-    public static final void handleKeyAction(final Connection connection) {
+    public static final void handleKeyAction(final ClientSession connection) {
         connection.send(buildSessionPacket(connection));
     }
 
-    private static Packet buildSessionPacket(final Connection connection) {
-        return buildPacketWithBody(connection, 279, new Packet().writeInt(1245188));
+    private static ByteBuffer buildSessionPacket(final ClientSession connection) {
+        return buildPacketWithBody(connection, 279, new ByteBuffer().writeIntBE(1245188));
     }
 
-    public static final void dispatchPacketWaiting(final Connection connection, final Packet packet, final int n, final int n2) {
+    public static final void dispatchPacketWaiting(final ClientSession connection, final ByteBuffer packet, final int n, final int n2) {
         MainController.dispatch(connection, packet, n, n2);
     }
 
-    public static final void dispatchSimple(final Connection connection, final int n) {
+    public static final void dispatchSimple(final ClientSession connection, final int n) {
         MainController.signal(connection, n);
     }
 
-    public static final void dispatchPacketAlt(final Connection connection, final Packet packet, final int n, final int n2) {
-        if (connection.state == 0) {
-            connection.init();
+    public static final void dispatchPacketAlt(final ClientSession connection, final ByteBuffer packet, final int n, final int n2) {
+        if (connection.status == 0) {
+            connection.resetState();
         }
         MainController.dispatch(connection, packet, n, n2);
     }
 
-    public static final void updateRecord(final Connection connection, final Packet packet, final int n) {
+    public static final void updateRecord(final ClientSession connection, final ByteBuffer packet, final int n) {
         final Vector queue;
-        int i = (queue = connection.queue).size();
+        int i = (queue = connection.pendingList).size();
         while (--i >= 0) {
             final Object[] entry;
             final Object kind = (entry = (Object[])queue.elementAt(i))[1];
@@ -1329,58 +1335,58 @@ public final class CommandDispatcher
         MainController.deliver(connection, packet, n);
     }
 
-    public static final void handleCodeAlt(final Connection connection, final Packet packet, final int n) {
+    public static final void handleCodeAlt(final ClientSession connection, final ByteBuffer packet, final int n) {
         MainController.deliver(connection, packet, n);
     }
 
-    public static final void readText(final Connection connection, final Packet packet) {
+    public static final void readText(final ClientSession connection, final ByteBuffer packet) {
         packet.skip(10);
-        final String sender = packet.readString();
-        if (packet.readShort() == 0) {
-            connection.reply(sender);
+        final String sender = packet.readString8();
+        if (packet.readUnsignedShort() == 0) {
+            connection.setTyping(sender, false);
         }
         else {
-            connection.reject(sender);
+            connection.setTyping(sender, true);
         }
     }
 
-    public static final void readPlain(final Connection connection, final Packet packet) {
-        connection.receive(packet.readString(), packet, false);
+    public static final void readPlain(final ClientSession connection, final ByteBuffer packet) {
+        connection.deliver(packet.readString8(), packet, false);
     }
 
-    public static final void readPlainLong(final Connection connection, final Packet packet) {
-        connection.receive(packet.readString(), packet, true);
+    public static final void readPlainLong(final ClientSession connection, final ByteBuffer packet) {
+        connection.deliver(packet.readString8(), packet, true);
     }
 
-    public static final void readDefault(final Connection connection, final Packet packet) {
-        connection.addMessage(packet.readString(), 0L, Config2.getString(377));
+    public static final void readDefault(final ClientSession connection, final ByteBuffer packet) {
+        connection.receiveMessage(packet.readString8(), 0L, GlobalState.getText(377));
     }
 
     public static final void buildContactRootState() {
-        Config2.put(1133, BufferPool.obtainVector());
+        GlobalState.setSlot(1133, StreamSession.borrowVector());
     }
 
     public static final boolean hasContacts() {
-        return 0 != Config2.getVector(1133).size();
+        return 0 != GlobalState.getVector(1133).size();
     }
 
-    public static final void enqueue(final Profile profile) {
+    public static final void enqueue(final Session profile) {
         lightUp();
         dequeue(profile);
-        if (Config2.getFlag(90)) {
-            Config2.getVector(1133).addElement(profile);
+        if (GlobalState.isSet(90)) {
+            GlobalState.getVector(1133).addElement(profile);
         }
-        IconPainter.update();
+        TaskButton.relayout();
     }
 
-    public static final void dequeue(final Profile profile) {
-        ArrayUtil2.remove(Config2.getVector(1133), profile);
-        IconPainter.update();
+    public static final void dequeue(final Session profile) {
+        TextUtils.removeIfPresent(GlobalState.getVector(1133), profile);
+        TaskButton.relayout();
     }
 
     private static void clearQueue() {
-        Config2.getVector(1133).removeAllElements();
-        IconPainter.update();
+        GlobalState.getVector(1133).removeAllElements();
+        TaskButton.relayout();
     }
 
     public static final void waitForLoad(final Object[] array) throws InterruptedException {
@@ -1388,39 +1394,39 @@ public final class CommandDispatcher
         int remaining = 15000;
         do {
             if ((remaining -= 500) < 0) {
-                BufferPool.complete((Object)array);
+                StreamSession.complete((Object)array);
                 return;
             }
             Thread.sleep(500L);
-        } while (!Group.loaded);
+        } while (!Action.stopped);
     }
 
     public static final void checkSystemProps() {
         try {
             readHexProperty(816);
             readHexProperty(817);
-            Integer.parseInt(StringUtil.clean(System.getProperty(Config2.getString(818))));
-            Integer.parseInt(StringUtil.clean(System.getProperty(Config2.getString(819))));
+            Integer.parseInt(StringUtil.intern(System.getProperty(GlobalState.getText(818))));
+            Integer.parseInt(StringUtil.intern(System.getProperty(GlobalState.getText(819))));
         }
         catch (Throwable t) {
-            Config2.clearRange(816, 819);
+            GlobalState.clearRange(816, 819);
         }
     }
 
     public static final boolean isSet() {
-        return null != Config2.bytes(816);
+        return null != GlobalState.getBytes(816);
     }
 
     public static final int readHexProperty(final int n) {
-        return Integer.parseInt(StringUtil.clean(System.getProperty(Config2.getString(n))), 16);
+        return Integer.parseInt(StringUtil.intern(System.getProperty(GlobalState.getText(n))), 16);
     }
 
-    public static final Channel currentChannel() {
-        return Config2.currentProfile().channel(Config2.getInt(1361));
+    public static final ItemRecord currentChannel() {
+        return GlobalState.getSession().findEntryById(GlobalState.getInt(1361));
     }
 
     public static final int handleString(final String s) {
-        Config2.setFlag(1377, StringUtil.matches(718, s));
+        GlobalState.setFlag(1377, StringUtil.equalsConst(718, s));
         return 0;
     }
 
@@ -1429,109 +1435,109 @@ public final class CommandDispatcher
     }
 
     public static final int closeAllScreens() {
-        Navigator.back();
-        Navigator.back();
-        Navigator.back();
-        Navigator.back();
+        ActionRouter.cleanup();
+        ActionRouter.cleanup();
+        ActionRouter.cleanup();
+        ActionRouter.cleanup();
         return -1;
     }
 
     public static final void showChannelForm() {
-        ExifReader.clearForm();
-        AppContext.show(AppContext.createScreen(4392));
+        UiActions.tick();
+        WindowManager.addWindow(WindowManager.createWindow(4392));
     }
 
     public static final int submitChannel() {
-        BufferPool.commitInput();
-        if (StringUtil.isInvalid(ArrayUtil2.trim(Config2.getString(1273)))) {
+        StreamSession.finishEditing();
+        if (StringUtil.isEmpty(TextUtils.nullToEmpty(GlobalState.getText(1273)))) {
             return handleError(845);
         }
-        final String name = Config2.getString(1225);
-        final OptionSet optionSet;
-        if ((optionSet = Config2.currentProfile().channel(Config2.getInt(1360)).options(name)).options.length > 1) {
+        final String name = GlobalState.getText(1225);
+        final Folder optionSet;
+        if ((optionSet = GlobalState.getSession().findEntryById(GlobalState.getInt(1360)).getItem(name)).entries.length > 1) {
             final int index;
-            if ((index = Config2.getInt(1402)) == optionSet.options.length) {
+            if ((index = GlobalState.getInt(1402)) == optionSet.entries.length) {
                 StringUtil.choose(null, true, optionSet);
             }
             else {
-                StringUtil.choose(optionSet.options[index], false, optionSet);
+                StringUtil.choose(optionSet.entries[index], false, optionSet);
             }
         }
         else {
-            StringUtil.choose(optionSet.options[0], false, optionSet);
+            StringUtil.choose(optionSet.entries[0], false, optionSet);
         }
         return 0;
     }
 
     public static final void confirmChannel() {
-        BufferPool.confirm(79, 722);
+        StreamSession.showConfirm(79, 722);
     }
 
     public static final void showImage() {
-        final Batch screen = AppContext.createScreen(4350);
-        final Packet imageData = ExifReader.imageData();
-        screen.add(Canvas2.wrap(new ImageItem(Image.createImage(imageData.data, 0, imageData.length))));
-        Config2.put(1271, Config2.timestamp());
+        final ScrollMenu screen = WindowManager.createWindow(4350);
+        final ByteBuffer imageData = UiActions.takePendingPacket();
+        screen.addItem(TextLayout.createCanvasItem(new Painter(Image.createImage(imageData.data, imageData.offset, imageData.size))));
+        GlobalState.setSlot(1271, GlobalState.getAppName());
         screen.modal = true;
-        AppContext.show(screen);
+        WindowManager.addWindow(screen);
     }
 
     public static final void openChannel() {
-        final int index = Config2.getInt(1360);
-        final Channel channel;
-        Lists2Helper.select((channel = Config2.currentProfile().channel(index)).entries);
+        final int index = GlobalState.getInt(1360);
+        final ItemRecord channel;
+        PagingController.select((channel = GlobalState.getSession().findEntryById(index)).items);
         if (channel.kind == 1) {
-            AppContext.show(AppContext.createScreen(4338));
+            WindowManager.addWindow(WindowManager.createWindow(4338));
         }
         else {
-            BufferPool.openDialog(41, 686);
-            if (channel.active) {
-                Lists2Helper.start();
+            StreamSession.showWaitScreen(41, 686);
+            if (channel.loaded) {
+                PagingController.startLoading();
             }
-            else if (!Lists2Helper.isRunning() || 43 == Lists2Helper.status()) {
-                BufferPool.proceed();
+            else if (!PagingController.isLoading() || 43 == PagingController.takeErrorCode()) {
+                PagingController.reset();
             }
         }
     }
 
     public static final int cancelChannel() {
-        Config2.clear(1149);
-        Cache.reset();
-        Lists2Helper.stop();
+        GlobalState.clearSlot(1149);
+        MainController.clearCache();
+        PagingController.cancelTask();
         return 0;
     }
 
     public static final int checkChannelStatus() {
         final int status;
-        if (0 != (status = Lists2Helper.status())) {
-            Config2.setInt(1361, Config2.getInt(1360));
+        if (0 != (status = PagingController.takeErrorCode())) {
+            GlobalState.setInt(1361, GlobalState.getInt(1360));
         }
         return status;
     }
 
     public static final int handleChannelAction(final int n) {
-        final Channel channel;
-        MainController.fill((channel = currentChannel()).queue);
-        Config2.setInt(1381, 500002);
+        final ItemRecord channel;
+        MainController.fill((channel = currentChannel()).enabledIds);
+        GlobalState.setInt(1381, 500002);
         switch (n) {
             case 1: {
-                Config2.setInt(1378, 2);
+                GlobalState.setInt(1378, 2);
                 break;
             }
             case 2: {
-                Config2.setInt(1378, 1);
+                GlobalState.setInt(1378, 1);
                 break;
             }
             case 3: {
-                Config2.setInt(1378, 6);
+                GlobalState.setInt(1378, 6);
                 break;
             }
             case 4: {
-                Config2.setInt(1378, 7);
+                GlobalState.setInt(1378, 7);
                 break;
             }
             case 5: {
-                channel.queue.removeAllElements();
+                channel.enabledIds.removeAllElements();
                 return 43;
             }
             default: {
@@ -1542,101 +1548,108 @@ public final class CommandDispatcher
     }
 
     public static final int finishQueue() {
-        BufferPool.commitInput();
-        if (Config2.getFlag(90)) {
+        StreamSession.finishEditing();
+        if (GlobalState.isSet(90)) {
             clearQueue();
         }
         return 0;
     }
 
     public static final void confirmClear() {
-        BufferPool.confirm(61, 716);
+        StreamSession.showConfirm(61, 716);
     }
 
     public static final int handleDirectoryKey(final int n) {
         if (n == 54) {
-            Navigator.back();
-            DirectoryListing.open((String)null, (String)null, (String)null, (String)null);
+            ActionRouter.cleanup();
+            DirectoryListing.storeSettings((String)null, (String)null, (String)null, (String)null);
         }
         else if (n == 68) {
-            Navigator.back();
+            ActionRouter.cleanup();
         }
         else if (n == 37) {
-            Config2.currentProfile().flagged = true;
+            GlobalState.getSession().dirty = true;
         }
         return 0;
     }
 
     public static final int handleCloseKey(final int n) {
         if (n == 10) {
-            return BufferPool.closeDialog();
+            return StreamSession.closeDialog();
         }
         return 0;
     }
 
+    public static final void closeDialog() {
+        final ScrollMenu screen;
+        if (null != (screen = WindowManager.topWindow())) {
+            ActionRouter.dispatch(screen.kind);
+        }
+    }
+
     public static final void confirmSecondary() {
-        BufferPool.confirm(187, 838);
+        StreamSession.showConfirm(187, 838);
     }
 
     public static final int enableDirectory() {
-        Navigator.back();
-        Config2.setFlag(1401, true);
-        DirectoryListing.refresh();
+        ActionRouter.cleanup();
+        GlobalState.setFlag(1401, true);
+        DirectoryListing.validateEntries();
         return 82;
     }
 
     public static final int disableDirectory() {
-        Navigator.back();
-        Config2.setFlag(1401, false);
+        ActionRouter.cleanup();
+        GlobalState.setFlag(1401, false);
         return 0;
     }
 
     public static final void showProgress() {
-        BufferPool.openDialog(81, 729);
-        Lists2Helper.prepare();
+        StreamSession.showWaitScreen(81, 729);
+        PagingController.restart();
     }
 
     public static final void showChannelList() {
-        Config2.clear(1228);
-        AppContext.show(AppContext.createScreen(3698));
+        GlobalState.clearSlot(1228);
+        WindowManager.addWindow(WindowManager.createWindow(3698));
     }
 
     public static final void closeCurrentChannel() {
-        Config2.currentProfile().channel(-1).close();
+        GlobalState.getSession().findEntryById(-1).close();
     }
 
     public static final void listChannels() {
-        final Batch screen = AppContext.createScreen(3776);
-        final Profile profile;
-        final Enumeration elements = (profile = Config2.currentProfile()).channels.elements();
+        final ScrollMenu screen = WindowManager.createWindow(3776);
+        final Session profile;
+        final Enumeration elements = (profile = GlobalState.getSession()).entries2.elements();
         while (elements.hasMoreElements()) {
-            final Channel channel;
-            if ((channel = (Channel)elements.nextElement()) != profile.channel(-1) && currentChannel() != channel && 500003 != channel.id) {
-                screen.add(channel.label());
+            final ItemRecord channel;
+            if ((channel = (ItemRecord)elements.nextElement()) != profile.findEntryById(-1) && currentChannel() != channel && 500003 != channel.id) {
+                screen.addItem(channel.menuItem());
             }
         }
-        AppContext.show(screen);
+        WindowManager.addWindow(screen);
     }
 
     public static final int selectChannel(final Object o) {
-        Config2.setInt(1381, ((Channel)o).id);
+        GlobalState.setInt(1381, ((ItemRecord)o).id);
         return 0;
     }
 
     public static final void notifyChannelState() {
         notifyEvent(4);
-        showErrorScreen(83, Config2.getFlag(1401) ? 746 : 745);
+        showErrorScreen(83, GlobalState.isSet(1401) ? 746 : 745);
     }
 
     public static final int closeChannelScreen() {
-        if (null != currentChannel() && currentChannel().active) {
+        if (null != currentChannel() && currentChannel().loaded) {
             return 41;
         }
-        if (AppContext.isOpen(43)) {
+        if (WindowManager.hasWindow(43)) {
             return 43;
         }
-        Navigator.back();
-        Navigator.back();
+        ActionRouter.cleanup();
+        ActionRouter.cleanup();
         return -1;
     }
 
@@ -1661,9 +1674,9 @@ public final class CommandDispatcher
     }
 
     // Decodes Base64 text, skipping line breaks; stops at the end of input or at the first invalid character.
-    public static final Packet decodeBase64(final String s) {
+    public static final ByteBuffer decodeBase64(final String s) {
         MainController.mark();
-        final Packet packet = new Packet();
+        final ByteBuffer packet = new ByteBuffer();
         final int length = s.length();
         int i = 0;
         while (i < length) {
@@ -1695,13 +1708,13 @@ public final class CommandDispatcher
                 i = length;
             }
             if (count > 0) {
-                packet.put(first << 2 | second >> 4);
+                packet.writeByte(first << 2 | second >> 4);
             }
             if (count > 1) {
-                packet.put(second << 4 | third >> 2);
+                packet.writeByte(second << 4 | third >> 2);
             }
             if (count > 2) {
-                packet.put(third << 6 | fourth);
+                packet.writeByte(third << 6 | fourth);
             }
         }
         return packet;
@@ -1716,7 +1729,7 @@ public final class CommandDispatcher
         int[] result = array;
         final int next;
         if ((next = 1 + array[0]) == result.length) {
-            ArrayUtil2.copy(array, 0, result = new int[next << 1], 0, next);
+            TextUtils.copyArray(array, 0, result = new int[next << 1], 0, next);
         }
         result[next] = value;
         result[0]++;
@@ -1724,16 +1737,16 @@ public final class CommandDispatcher
     }
 
     public static final void lightUp() {
-        if (Config2.getFlag(270)) {
+        if (GlobalState.isSet(270)) {
             setBacklight(Integer.MAX_VALUE);
             setDeadline(0, getTimeoutMillis());
         }
     }
 
     public static final void setBacklight(final int backlight) {
-        if (Config2.getFlag(268)) {
+        if (GlobalState.isSet(268)) {
             try {
-                Display.getDisplay(Config2.midlet()).flashBacklight(backlight);
+                Display.getDisplay(GlobalState.getMidlet()).flashBacklight(backlight);
                 return;
             }
             catch (Throwable t) {
@@ -1769,11 +1782,11 @@ public final class CommandDispatcher
     }
 
     public static final void initLocks() {
-        Config2.put(1127, new Object[3]);
+        GlobalState.setSlot(1127, new Object[3]);
     }
 
     private static final Object[] locks() {
-        return (Object[])Config2.getObject(1127);
+        return (Object[])GlobalState.getSlot(1127);
     }
 
     public static final void acquire(final int n) {
@@ -1841,7 +1854,7 @@ public final class CommandDispatcher
     }
 
     public static final void startLogin() {
-        BufferPool.openDialog(192, 408);
+        StreamSession.showWaitScreen(192, 408);
         startRequest();
     }
 
@@ -1853,8 +1866,8 @@ public final class CommandDispatcher
             return handleError(914);
         }
         if (StringUtil.state == 3) {
-            if (CommandDispatcher.mainForm.isOnline()) {
-                CommandDispatcher.mainForm.send(BufferPool.loginPacket(CommandDispatcher.mainForm));
+            if (CommandDispatcher.mainForm.isEnabled()) {
+                CommandDispatcher.mainForm.send(StreamSession.loginPacket(CommandDispatcher.mainForm));
             }
             return 4;
         }
@@ -1862,55 +1875,73 @@ public final class CommandDispatcher
     }
 
     private static void startRequest() {
-        CommandDispatcher.mainForm = Lists.primaryConnection();
-        new Task(41, StringUtil.buildRequest(CommandDispatcher.mainForm.address, CommandDispatcher.mainForm.port));
+        CommandDispatcher.mainForm = ContactRoster.findMainAccount();
+        new Command2(41, StringUtil.buildRequest(CommandDispatcher.mainForm.footer, CommandDispatcher.mainForm.caption));
     }
 
     public static final void showAccountInfo() {
-        final Connection connection = Lists.primaryConnection();
-        Config2.put(1282, connection.accountId);
-        Config2.putString(1281, connection.login);
-        final Batch screen;
-        (screen = AppContext.createScreen(4449)).cancelable = false;
-        AppContext.show(screen);
+        final ClientSession connection = ContactRoster.findMainAccount();
+        GlobalState.setSlot(1282, connection.header);
+        GlobalState.setText(1281, connection.name);
+        final ScrollMenu screen;
+        (screen = WindowManager.createWindow(4449)).cancelable = false;
+        WindowManager.addWindow(screen);
     }
 
     public static final void startLookup() {
-        BufferPool.openDialog(203, 409);
+        StreamSession.showWaitScreen(203, 409);
         startLookupTask();
     }
 
     public static final int checkLookupState() {
-        if (2 == LookupState.status) {
-            Navigator.back();
-            Navigator.back();
+        if (2 == AuthFlow.stepCode) {
+            ActionRouter.cleanup();
+            ActionRouter.cleanup();
             return 201;
         }
-        if (4 == LookupState.status) {
-            LookupState.prepare();
-            String s = LookupState.code;
-            for (int i = 0; i < LookupState.messages.length; ++i) {
-                if (LookupState.messages[i][0].equals(LookupState.code)) {
-                    s = LookupState.messages[i][1];
+        if (4 == AuthFlow.stepCode) {
+            AuthFlow.initStringTable();
+            String s = AuthFlow.statusMessage;
+            for (int i = 0; i < AuthFlow.stringTable.length; ++i) {
+                if (AuthFlow.stringTable[i][0].equals(AuthFlow.statusMessage)) {
+                    s = AuthFlow.stringTable[i][1];
                     break;
                 }
             }
             if (0 == s.length()) {
-                s = Config2.getString(801);
+                s = GlobalState.getText(801);
             }
             handleText(s);
-            LookupState.code = "";
+            AuthFlow.statusMessage = "";
             return 0;
         }
         return 0;
     }
 
+    public static final int submitCode() {
+        StreamSession.finishEditing();
+        if (StringUtil.isEmpty(GlobalState.getText(1280))) {
+            return handleError(427);
+        }
+        return 192;
+    }
+
+    public static final int cancelCode() {
+        GlobalState.clearSlot(300);
+        GlobalState.save(true);
+        return 198;
+    }
+
+    public static final void clearCodeForm() {
+        GlobalState.clearSlot(1280);
+    }
+
     private static void startLookupTask() {
-        new Task(40, LookupState.createRequest());
+        new Command2(40, AuthFlow.createTaskState());
     }
 
     private static String[] toPair(final String s) {
         MainController.mark();
-        return ArrayUtil2.pair(s, s);
+        return TextUtils.stringArray(s, s);
     }
 }

@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
 public final class ContactData extends Hashtable {
 
   public ContactData(EntryBase entry) {
-    put(Core.boxInteger(-2), entry.owner);
+    put(CommandDispatcher.integerOf(-2), entry.owner);
     putField(0, entry.getNameText());
-    if (entry instanceof FileEntry) putField(3, ((FileEntry) entry).name4);
+    if (entry instanceof FileEntry) putField(3, ((FileEntry) entry).address);
     else if (entry instanceof MailContact) {
       if (((MailContact) entry).hasNote())
         putField(63, ((MailContact) entry).note);
       putField(60, ((MailContact) entry).email);
-    } else if (entry instanceof WebEntry) setLocation(((WebEntry) entry).name2);
+    } else if (entry instanceof ContactItem) setLocation(((ContactItem) entry).name2);
   }
 
   public ContactData() {
@@ -23,12 +23,12 @@ public final class ContactData extends Hashtable {
 
   private ContactData(MemberInfo item) {
     EntryBase g;
-    if ((g=Store.getCurrentQ()) instanceof MailContact) {
+    if ((g=GlobalState.getCurrentEntry()) instanceof MailContact) {
       if (((MailContact) g).hasNote())
         putField(63, ((MailContact) g).note);
       putField(60, ((MailContact) g).email);
     }
-    put(Core.boxInteger(-2), item);
+    put(CommandDispatcher.integerOf(-2), item);
   }
 
   public static final ContactData fromMember(MemberInfo item) {
@@ -44,7 +44,7 @@ public final class ContactData extends Hashtable {
   }
 
   public final boolean isPlain() {
-    return getField(60)==null && (getItem()==null || !(getItem() instanceof GroupItem)) &&
+    return getField(60)==null && (getItem()==null || !(getItem() instanceof ClientSession)) &&
             getField(26)==null && (getItem()==null || !(getItem() instanceof SyncSession));
   }
 
@@ -53,24 +53,24 @@ public final class ContactData extends Hashtable {
   }
 
   public final String getName() {
-    return (String) get(Core.boxInteger(-1));
+    return (String) get(CommandDispatcher.integerOf(-1));
   }
 
   public final MemberInfo getItem() {
-    return (MemberInfo) get(Core.boxInteger(-2));
+    return (MemberInfo) get(CommandDispatcher.integerOf(-2));
   }
 
   private String getField(int field) {
-    return (String) get(Core.boxInteger(field));
+    return (String) get(CommandDispatcher.integerOf(field));
   }
 
   public final ContactData setName(String name) {
-    Hooks.onShow();
+    MainController.onShow();
     return putField(-1, name);
   }
 
   private final ContactData putField(int n, String name) {
-    if (Utils.isNotEmpty(name)) put(Core.boxInteger(n), name);
+    if (TextUtils.isNotEmpty(name)) put(CommandDispatcher.integerOf(n), name);
     return this;
   }
 
@@ -137,7 +137,7 @@ public final class ContactData extends Hashtable {
   public final ContactData setAge(int age) {
     String ageText;
     int x=age%10;
-    if (age<=0 || age>=100) ageText=Store.getText(329);
+    if (age<=0 || age>=100) ageText=GlobalState.getText(329);
     else
       if (age>=5 && age<=20
         ||(x!=1 && (x<2 || x>4))) ageText=formatAge(age, 326);
@@ -147,18 +147,18 @@ public final class ContactData extends Hashtable {
   }
 
   private static final String formatAge(int age,int c) {
-    return Pool.toStringAndRelease
-            (Pool.borrowStringBuffer().append(age)
-              .append(Store.getText(c)));
+    return StreamSession.releaseString
+            (StreamSession.borrowStringBuffer().append(age)
+              .append(GlobalState.getText(c)));
   }
 
   public final ContactData setBirthday(int day, int month, int year) {
     if (year>=0) {
-      String yr=Utils.formatTwoDigits(year+1);
+      String yr=TextUtils.formatTwoDigits(year+1);
       return putField
-              (6, Pool.toStringAndRelease
-                      (Pool.borrowStringBuffer().append(yr).append('/')
-                              .append(Utils.formatTwoDigits(month)).append('/')
+              (6, StreamSession.releaseString
+                      (StreamSession.borrowStringBuffer().append(yr).append('/')
+                              .append(TextUtils.formatTwoDigits(month)).append('/')
                               .append(day)));
     } else return this;
   }
@@ -170,30 +170,30 @@ public final class ContactData extends Hashtable {
   }
 
   private ContactData setDefaultA() {
-    return putField(4, Store.getText(324));
+    return putField(4, GlobalState.getText(324));
   }
 
   private ContactData setDefaultB() {
-    return putField(4, Store.getText(325));
+    return putField(4, GlobalState.getText(325));
   }
 
   private ContactData setDefaultC() {
-    return putField(4, Store.getText(197085));
+    return putField(4, GlobalState.getText(197085));
   }
 
   public final ContactData setRegion(String value) {
     int x;
-    if (0!=(x=Utils.parseIntInRange(value, 1, 12, 0))) {
-      Vector r=Utils.splitByChar(Store.getText(558), (char) 0);
+    if (0!=(x=TextUtils.parseIntInRange(value, 1, 12, 0))) {
+      Vector r=TextUtils.splitByChar(GlobalState.getText(558), (char) 0);
       putField(7, (String) r.elementAt(x));
-      Pool.returnVector(r);
+      StreamSession.returnVector(r);
     }
       return this;
   }
 
   public final ContactData setGenderText(String gender) {
     int x;
-    if (1==(x=Utils.parseIntInRange(gender, 1, 2, 0))) setDefaultA();
+    if (1==(x=TextUtils.parseIntInRange(gender, 1, 2, 0))) setDefaultA();
     else if (2==x) setDefaultB();
     return this;
   }
@@ -231,7 +231,7 @@ public final class ContactData extends Hashtable {
   }
 
   public final ContactData setOnlineStatus(int status) {
-    return putField(60, TextUtil.encodeText(Integer.toString(status)));
+    return putField(60, StringUtil.intern(Integer.toString(status)));
   }
 
   public final ContactData setStatus(String name) {
@@ -243,11 +243,19 @@ public final class ContactData extends Hashtable {
   }
 
   public final ContactData setSecondStatus(int status) {
-    return putField(61, TextUtil.encodeText(Integer.toString(status)));
+    return putField(61, StringUtil.intern(Integer.toString(status)));
   }
 
   private final String getDisplay(int field) {
-    return Utils.nullToEmpty(getField(field));
+    return TextUtils.nullToEmpty(getField(field));
+  }
+
+  public final String getError() {
+    return getField(-3);
+  }
+
+  public final ContactData setError(String text) {
+    return putField(-3, text);
   }
 
   public final String getStatus() {
@@ -261,14 +269,14 @@ public final class ContactData extends Hashtable {
 
   public final String getShortName() {
     String firstName;
-    return (TextUtil.isBlank(firstName=Utils.trimSpaces(getDisplay(0))))
+    return (StringUtil.isEmpty(firstName=TextUtils.trimSpaces(getDisplay(0))))
             ?getField(60):firstName;
   }
 
   public final String getFullName() {
-    String fullName=Utils.trimSpaces(TextUtil.joinValues
-            (Utils.appendSpace(getDisplay(1)), Utils.trimSpaces(getDisplay(2))));
-    if (TextUtil.isBlank(fullName)) {
+    String fullName=TextUtils.trimSpaces(StringUtil.concat
+            (TextUtils.addSpace(getDisplay(1)), TextUtils.trimSpaces(getDisplay(2))));
+    if (StringUtil.isEmpty(fullName)) {
       if (null!=(fullName=getField(0)))
           return fullName;
       else
@@ -277,69 +285,69 @@ public final class ContactData extends Hashtable {
     return fullName;
   }
 
-  public final ListItem buildPacket() {
-    if (getItem() instanceof ContactItem){
+  public final TextLayout buildPacket() {
+    if (getItem() instanceof Session){
         String sn=getField(3);
-        if (getDisplay(0).length()>0) return ListItem.createDefault()
-                .addValue(ContactIcons.makeContactKey
-                        (Utils.parseIntInRange(getField(10), 0, 4, 0),
+        if (getDisplay(0).length()>0) return TextLayout.createDefault()
+                .addValue(UiActions.mapStatusCode
+                        (TextUtils.parseIntInRange(getField(10), 0, 4, 0),
                                 getField(12), sn))
-                .addSpaced(Utils.finishParams(getDisplay(0)), 1, 0)
-                .addString(Utils.stripIcqUin(sn))
+                .addWrapped(TextUtils.finishParams(getDisplay(0)), 1, 0)
+                .addString(TextUtils.stripIcqUin(sn))
                 .setData(this);
-        else return ListItem.createDefault()
-                .addValue(ContactIcons.makeContactKey
-                        (Utils.parseIntInRange(getField(10), 0, 4, 0),
+        else return TextLayout.createDefault()
+                .addValue(UiActions.mapStatusCode
+                        (TextUtils.parseIntInRange(getField(10), 0, 4, 0),
                                 getField(12), sn))
-                .addString(Utils.stripIcqUin(sn))
+                .addString(TextUtils.stripIcqUin(sn))
                 .setData(this);
     }
-    int st = Utils.parseIntOrZero(getField(61));
-    return ListItem.createDefault().addValue
+    int st = TextUtils.parseIntOrZero(getField(61));
+    return TextLayout.createDefault().addValue
             (st==0?255:st==1?256:263).addString
-            (Utils.appendSpace(getField(60)))
-            .addSpaced(Utils.finishParams(getDisplay(0)), 1, 0)
-            .addString(TextUtil.joinValues(Utils.appendSpace
+            (TextUtils.addSpace(getField(60)))
+            .addWrapped(TextUtils.finishParams(getDisplay(0)), 1, 0)
+            .addString(StringUtil.concat(TextUtils.addSpace
                     (getDisplay(1)), getDisplay(2))).setData(this);
   }
 
   public final ScrollMenu buildForm(int cursor) {
     MemberInfo item=getItem(); FileEntry fileEntry=null;
     ScrollMenu r;
-    r=Windows.createWindow(cursor);
+    r=WindowManager.createWindow(cursor);
     Vector v;
-    int end=(v=Utils.splitByChar(Store.getText(318), (char) 0)).size();
-    if (item instanceof ContactItem) {
+    int end=(v=TextUtils.splitByChar(GlobalState.getText(318), (char) 0)).size();
+    if (item instanceof Session) {
       fileEntry=(FileEntry) item.find(getField(3));
       for (int i=0; i<end; ++i) {
         try {
           String entry=(String) v.elementAt(i);
-          String title=Pool.toStringAndRelease(Utils.appendColon
-                  (Pool.borrowStringBuffer().append(entry)));
+          String title=StreamSession.releaseString(TextUtils.appendColon
+                  (StreamSession.borrowStringBuffer().append(entry)));
           String contact;
           if (null!=(contact=getField(i))) {
             if (i==6) {// DATE
-              String p=TextUtil.substring(contact,8,10);
-              r.addPair(title, Pool.toStringAndRelease
-                      (Pool.borrowStringBuffer().append(p).append('/').append
-                              (TextUtil.substring(contact,5,7)).append('/').append
-                              (TextUtil.tailFrom(contact, 4))));
+              String p=StringUtil.substring(contact,8,10);
+              r.addPair(title, StreamSession.releaseString
+                      (StreamSession.borrowStringBuffer().append(p).append('/').append
+                              (StringUtil.substring(contact,5,7)).append('/').append
+                              (StringUtil.substringFrom(contact, 4))));
             } else {
               if (i==10) {
-                  String n=Utils.nullToEmpty(getField(13));
-                  r.addItem(ListItem.createEmpty().addWrapped
-                          (title,0,6).addValue(fileEntry==null?ContactIcons.makeContactKey
-                          (Utils.parseIntInRange(contact, 0, 4, 0),
-                          Utils.nullToEmpty(getField(12)),
-                          getField(3)):fileEntry.getName())
+                  String n=TextUtils.nullToEmpty(getField(13));
+                  r.addItem(TextLayout.createEmpty().addWrapped
+                          (title,0,6).addValue(fileEntry==null?UiActions.mapStatusCode
+                          (TextUtils.parseIntInRange(contact, 0, 4, 0),
+                          TextUtils.nullToEmpty(getField(12)),
+                          getField(3)):fileEntry.getIconType())
                           .addString(n));
                   break;
               } else {
-                if (i==3 && Utils.containsIcqUin(getField(3))) {
+                if (i==3 && TextUtils.containsIcqUin(getField(3))) {
                   // UIN
-                  r.addPair("ICQ UIN: ", Utils.stripIcqUin(getField(3)));
+                  r.addPair("ICQ UIN: ", TextUtils.stripIcqUin(getField(3)));
                 } else {
-                  if (i==9) contact=Utils.formatPhoneNumber(Utils.digitsOnly(contact));
+                  if (i==9) contact=TextUtils.formatPhoneNumber(TextUtils.digitsOnly(contact));
                   r.addPair(title, contact);
                 }
               }
@@ -349,58 +357,58 @@ public final class ContactData extends Hashtable {
         }
       }
       if (fileEntry!=null) {
-          String lineSignature; if (Utils.isNotEmpty
-                  (lineSignature=fileEntry.getLabel2())) {
-              r.addItem(ListItem.createEmpty().addWrapped(Store.getText(323),
+          String lineSignature; if (TextUtils.isNotEmpty
+                  (lineSignature=fileEntry.getStatusText())) {
+              r.addItem(TextLayout.createEmpty().addWrapped(GlobalState.getText(323),
                       0,6).addValue(fileEntry.getStatusCode())
                       .addString(lineSignature));
           }
-          String incomingInterface; if (Utils.isNotEmpty
+          String incomingInterface; if (TextUtils.isNotEmpty
                   (incomingInterface=fileEntry.lastResponse)) {
-              r.addItem(ListItem.createEmpty().addWrapped
-                      (Store.getText(330),0,6)
+              r.addItem(TextLayout.createEmpty().addWrapped
+                      (GlobalState.getText(330),0,6)
                       .addValue(242).addString(incomingInterface));
           }
-          String error; if (Utils.isNotEmpty(error=fileEntry.errorText))
-              r.addItem(ListItem.createEmpty().addWrapped
-                      (Store.getText(331),0,6)
+          String error; if (TextUtils.isNotEmpty(error=fileEntry.errorText))
+              r.addItem(TextLayout.createEmpty().addWrapped
+                      (GlobalState.getText(331),0,6)
                       .addValue(2).addString(error));
       }
-    } else if (item instanceof GroupItem) {
+    } else if (item instanceof ClientSession) {
       String tmp;
       if (null!=(tmp=getField(60)))
-        r.addPair(Utils.appendSpace(Store.getText(263921)), tmp);
+        r.addPair(TextUtils.addSpace(GlobalState.getText(263921)), tmp);
       for (int i=0; i<5; ++i) {
         try {
           if (null!=(tmp=getField(i)))
                     r.addPair
-                            (Pool.toStringAndRelease(Utils.appendColon
-                                            (Pool.borrowStringBuffer().append
+                            (StreamSession.releaseString(TextUtils.appendColon
+                                            (StreamSession.borrowStringBuffer().append
                                                     (v.elementAt(i)))), tmp);
         } catch (Throwable ignored) {
         }
       }
       if (null!=(tmp=getField(5)))
-          r.addPair(Store.getText(321), tmp);
+          r.addPair(GlobalState.getText(321), tmp);
       if (null!=(tmp=getField(32)))
-          r.addPair(Store.getText(319), tmp);
+          r.addPair(GlobalState.getText(319), tmp);
       if (null!=(tmp=getField(37)))
-          r.addPair(Store.getText(320), tmp);
+          r.addPair(GlobalState.getText(320), tmp);
       if (null!=(tmp=getField(36)))
-          r.addPair(Store.getText(322), tmp);
+          r.addPair(GlobalState.getText(322), tmp);
     } else if (item instanceof SyncSession) {
       Image i;
-      if (null!=(i=(Image) get(Core.boxInteger(25))))
-          r.addItem(ListItem.createCanvasItem(new Painter(i)));
-      int v2 = Utils.parseIntOrZero(getField(24));
+      if (null!=(i=(Image) get(CommandDispatcher.integerOf(25))))
+          r.addItem(TextLayout.createCanvasItem(new Painter(i)));
+      int v2 = TextUtils.parseIntOrZero(getField(24));
       int v1 = 0;
       r.addText(v2, getDisplay(0), v1);
-      r.addEntry(Store.getText(263946), getField(26), v1);
+      r.addEntry(GlobalState.getText(263946), getField(26), v1);
       String tmp;
       if (null!=(tmp=getField(11)))
           r.addItemText(tmp);
     }
-    Pool.returnVector(v);
+    StreamSession.returnVector(v);
     return r;
   }
 
@@ -425,11 +433,11 @@ public final class ContactData extends Hashtable {
   }
 
   public final ContactData setPhoto(Image image) {
-    if (image!=null) put(Core.boxInteger(25), image);
+    if (image!=null) put(CommandDispatcher.integerOf(25), image);
     return this;
   }
 
   public final ContactData setSecondStatusInt(int status) {
-    return putField(24, TextUtil.encodeText(Integer.toString(status)));
+    return putField(24, StringUtil.intern(Integer.toString(status)));
   }
 }

@@ -2,10 +2,12 @@ package unnamed;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
@@ -26,74 +28,74 @@ extends EntryBase
         contentType = paramString3;
         mode = 0;
         setName (TextUtils.ifBlankUse (paramString2, paramString1));
-        altCode = SyncSession.colorForState (kind);
-        label = paramManager.getCatalog ().findEntry (paramString1).getName ();
+        defaultIcon = SyncSession.colorForState (kind);
+        baseLabel = paramManager.headerBuffer ().writeStringRaw (paramString1).toStringAndClear ();
         paramManager.register (this);
         updateFlags ();
-        caption = paramString1;
+        displayText = paramString1;
     }
 
-    public final void reset() {
-        kind = 0; altCode = 381;
+    public final void restoreState() {
+        kind = 0; defaultIcon = 381;
         contentType = null; label2 = null;
-        mode = 0; super.reset ();
+        mode = 0; super.restoreState ();
     }
 
-    public final String getName() { return name2; }
+    public final String getKey() { return name2; }
 
-    public final TextLayout toQuery() {
-        return TextLayout.of (label).addValue (getIconId ()).addWrapped (getNameText (), 0, mode).setData (this);
+    public final TextLayout createLayout() {
+        return TextLayout.createText (baseLabel).addValue (getIconType ()).addWrapped (getNameText (), 0, mode).setData (this);
     }
 
     public ContactItem(MemberInfo paramFolder, ByteBuffer paramB) {
         super (paramFolder);
-        name2 = paramB.readCharString ();
+        name2 = paramB.readString ();
         setName (paramB.readUtf16String (null));
-        label = paramFolder.getCatalog ().findEntry (name2).getName ();
+        baseLabel = paramFolder.headerBuffer ().writeStringRaw (name2).toStringAndClear ();
         kind = 0;
-        altCode = SyncSession.colorForState (0);
+        defaultIcon = SyncSession.colorForState (0);
         paramFolder.register (this);
         updateFlags ();
-        caption = name2;
+        displayText = name2;
     }
 
-    public final void writeTo(ByteBuffer paramB) { paramB.writeAsciiString (name2).writeUtf16String (name); }
+    public final void writeTo(ByteBuffer paramB) { paramB.writeString (name2).writeUtf16String (fullName); }
 
     public final void onClose() { GlobalState.clearSlot (1196); }
 
     public final ContactData hasState() {
-        return new ContactData (this).setSecondStatusInt (getIconId ()); }
+        return new ContactData (this).setSecondStatusInt (getIconType ()); }
 
-    public final void onOpened() {  }
+    public final void refresh() {  }
 
-    public final boolean isSelected() { return selected; }
+    public final boolean isReadOnly() { return selected; }
 
-    public final int getIconId() {
+    public final int getIconType() {
         int resType;
-        if ((resType = super.getIconId ()) == 16384) return resType;
-        if (StringUtil.matchesCode (267830, contentType) || StringUtil.matchesCode (267826, contentType) || StringUtil.matchesCode (202302, contentType)) resType = 384;
-        if (StringUtil.matchesCode (131635, contentType)) resType = (resType & 65535) | 20578304;
+        if ((resType = super.getIconType ()) == 16384) return resType;
+        if (StringUtil.equalsConst (267830, contentType) || StringUtil.equalsConst (267826, contentType) || StringUtil.equalsConst (202302, contentType)) resType = 384;
+        if (StringUtil.equalsConst (131635, contentType)) resType = (resType & 65535) | 20578304;
         return resType;
     }
 
     public final void applyLabel(String paramString, XmlElement paramNode) { label2 = paramString;
     kind = 0;
-    if (StringUtil.matchesCode (594897, paramString)) kind = kindFromNode (paramNode);
+    if (StringUtil.equalsConst (594897, paramString)) kind = kindFromNode (paramNode);
     copyFrom(this);
 }
 
     public final void copyFrom(ContactItem paramContact) {
         kind = paramContact != null ? paramContact.kind : 0;
         label2 = paramContact != null ? paramContact.label2 : null;
-        locked = kind != 0; altCode = SyncSession.colorForState (kind);
-        mode = kind == 0 ? 0 : 3; changed = true;
+        locked = kind != 0; defaultIcon = SyncSession.colorForState (kind);
+        mode = kind == 0 ? 0 : 3; modified = true;
         updateFlags ();
     }
 
-    public final boolean isHidden() { return false; }
-    public final boolean isSpecial() { if (StringUtil.matchesCode (267826, contentType) || StringUtil.matchesCode (267830, contentType)) return true; return false; }
-    public final boolean isDirectory() { return false; }
-    public final boolean isExpandable() { return false; }
+    public final boolean isEditable() { return false; }
+    public final boolean isAvailable() { if (StringUtil.equalsConst (267826, contentType) || StringUtil.equalsConst (267830, contentType)) return true; return false; }
+    public final boolean isRecord() { return false; }
+    public final boolean isGroupItem() { return false; }
 
     public static final void getLabel() {
         new Command2 (28, newRequest (0)); }
@@ -105,11 +107,11 @@ extends EntryBase
         storeIndex (0); return paramInt;
     }
 
-    public final void storeIndex(int paramInt) { ((SyncSession) owner).sendStatusChange (name2, paramInt); }
+    public final void storeIndex(int paramInt) { ((SyncSession) owner).sendError (name2, paramInt); }
 
     private static final Object[] newRequest(int paramInt) {
         Object[] result;
-        (result = new Object[4])[0] = CommandDispatcher.boxInteger (paramInt);
+        (result = new Object[4])[0] = CommandDispatcher.integerOf (paramInt);
         GlobalState.setSlot (1218, result); return result;
     }
 
@@ -119,12 +121,12 @@ extends EntryBase
         XmlElement kindNode;
         if ((kindNode = paramNode.findChildByCode (267822)) == null) return 1;
         String lower;
-        if (StringUtil.isBlank (lower = StringUtil.normalize (kindNode.text))) return 1;
-        if (StringUtil.matchesCode (262813, lower)) return 4;
-        if (StringUtil.matchesCode (267737, lower)) return 2;
-        if (StringUtil.matchesCode (136669, lower)) return 6;
-        if (StringUtil.matchesCode (202207, lower)) return 5;
-        if (StringUtil.matchesCode (202210, lower)) return 3; return 1;
+        if (StringUtil.isEmpty (lower = StringUtil.bufferText (kindNode.text))) return 1;
+        if (StringUtil.equalsConst (262813, lower)) return 4;
+        if (StringUtil.equalsConst (267737, lower)) return 2;
+        if (StringUtil.equalsConst (136669, lower)) return 6;
+        if (StringUtil.equalsConst (202207, lower)) return 5;
+        if (StringUtil.equalsConst (202210, lower)) return 3; return 1;
     }
 
     public static final void sendPair(String paramString1, String paramString2) {
@@ -159,7 +161,7 @@ extends EntryBase
                         {
                             buffer.append ('+');
                         }
-                        contact.addString (115, fields[i], StreamSession.recycleToString (buffer.append (num)));
+                        contact.addString (115, fields[i], StreamSession.releaseString (buffer.append (num)));
                     }
                     contact.commit (); paramArgs[1] = CommandDispatcher.booleanTrue;
                 } else {
@@ -171,8 +173,8 @@ extends EntryBase
                             if ((contact = (Contact) items.nextElement ()).countValues (115) > 0) {
                                 String name = readContactName (contact, list); String[] phones = readPhones (contact);
                                 MainController.onShow (); MainController.onResume ();
-                                if (!StringUtil.isBlank (name) && phones[0] != null) results
-                                .addElement (TextUtils.makePair (name, phones));
+                                if (!StringUtil.isEmpty (name) && phones[0] != null) results
+                                .addElement (TextUtils.objectArray (name, phones));
                             }
                         }
                         paramArgs[1] = results; return;
@@ -201,22 +203,22 @@ extends EntryBase
         String result = defaultName;
         try {
             if (list.isSupportedField (105))
-                result = StringUtil.decodeText (paramContact.getString (105, 0));
+                result = StringUtil.intern (paramContact.getString (105, 0));
         } catch (Throwable ignored) { result = defaultName; }
         try {
-            if (StringUtil.isBlank (result) && list.isSupportedField (107))
-                result = StringUtil.decodeText (paramContact.getString (107, 0));
+            if (StringUtil.isEmpty (result) && list.isSupportedField (107))
+                result = StringUtil.intern (paramContact.getString (107, 0));
         } catch (Throwable ignored) { result = defaultName; }
-        if (StringUtil.isBlank (result) && list.isSupportedField (106)) {
+        if (StringUtil.isEmpty (result) && list.isSupportedField (106)) {
             StringBuffer buffer = StreamSession.borrowStringBuffer ();
             String[] names = StringUtil.trimAll (paramContact.getStringArray (106, 0));
             for (int i = 0; i < names.length; i++)
                 if (TextUtils.isNotEmpty (names[i])) buffer
                 .append (buffer.length () > 0 ? GlobalState.getText (942) : defaultName)
                 .append (names[i]);
-            result = StreamSession.recycleToString (buffer);
+            result = StreamSession.releaseString (buffer);
         }
-        if (!StringUtil.isBlank (result) && isNulPrefixed (result)) {
+        if (!StringUtil.isEmpty (result) && isNulPrefixed (result)) {
             result = decodeOddChars (result);
         }
         return result;
@@ -241,7 +243,7 @@ extends EntryBase
             if ((ch = paramString.charAt (i)) >= '0' && ch <= '9' || buffer
                     .length () == 0 && ch == '+') buffer.append (ch);
         }
-        return StreamSession.recycleToString (buffer);
+        return StreamSession.releaseString (buffer);
     }
 
     private static final boolean isNulPrefixed(String paramString) {
@@ -255,7 +257,7 @@ extends EntryBase
             char ch;
             if ((ch = paramString.charAt (i)) != 0) buffer.append (ch);
         }
-        return StreamSession.recycleToString (buffer);
+        return StreamSession.releaseString (buffer);
     }
 
     private static final void writeContactValue(Contact paramContact, ContactList paramContacts, String paramString) {
@@ -276,10 +278,10 @@ extends EntryBase
         MainController.onShow ();
         MainController.onShow ();
         MainController.onShow ();
-        new Command2 (17, new ByteBuffer ().appendText (1967511).appendText (1050087)
-                .appendWord (4022591).appendString (paramString1).appendWord (4022822).appendString (paramString2)
-                .appendText (460313).appendText (460306).appendString (MainController.urlEncode (paramString3))
-                .appendString (paramString4).toText ());
+        new Command2 (17, new ByteBuffer ().writeResource (1967511).writeResource (1050087)
+                .writeQuad (4022591).writeStringRaw (paramString1).writeQuad (4022822).writeStringRaw (paramString2)
+                .writeResource (460313).writeResource (460306).writeStringRaw (MainController.urlEncode (paramString3))
+                .writeStringRaw (paramString4).toText ());
     }
 
     public static final void sendSimpleRequest(String paramString1, String paramString2, String paramString3) {
@@ -296,7 +298,7 @@ extends EntryBase
 
     public static final Object getSlotError() { Object[] slot; if ((slot = (Object[]) GlobalState.getSlot (1171)) == null) return null; return slot[1]; }
 
-    private static final void setSlotProgress(int paramInt1, int paramInt2) { Object[] slot = (Object[]) GlobalState.getSlot (1171); if (slot != null) slot[1] = CommandDispatcher.boxInteger ((paramInt1 * 100) / (paramInt2 + 1)); }
+    private static final void setSlotProgress(int paramInt1, int paramInt2) { Object[] slot = (Object[]) GlobalState.getSlot (1171); if (slot != null) slot[1] = CommandDispatcher.integerOf ((paramInt1 * 100) / (paramInt2 + 1)); }
 
     private static final boolean isSlotEmpty() { if (GlobalState.getSlot (1171) == null) return true; return false; }
 
@@ -338,7 +340,7 @@ extends EntryBase
         MainController.onShow ();
         byte[] bytes = StreamSession.borrowBytes (3000);
         HttpClient http = null;
-        StreamSession stream = null;
+        FileConnection stream = null; InputStream in = null;
         try {
             CommandDispatcher.acquire (0);
             String action = MainController.urlEncodeFlag (paramString1, true);
@@ -354,32 +356,32 @@ extends EntryBase
             int total;
             setSlotProgress (0, total = bodyLength + header);
             (http = HttpClient.createRaw (new ByteBuffer ()
-                    .appendText (1836469).appendText (1050087).toText (), 3)).sendBody (bodyLength).writeBuffer (new ByteBuffer ()
-                    .appendWord (15713).appendString (action).appendWord (4022822).appendString (user)
-                    .appendWord (4023334)
-                    .appendWord (4023590)
-                    .appendText (460313).appendText (460299)
-                    .appendString (filename)
-                    .appendWord (4023846));
+                    .writeResource (1836469).writeResource (1050087).toText (), 3)).sendBody (bodyLength).writeBuffer (new ByteBuffer ()
+                    .writeQuad (15713).writeStringRaw (action).writeQuad (4022822).writeStringRaw (user)
+                    .writeQuad (4023334)
+                    .writeQuad (4023590)
+                    .writeResource (460313).writeResource (460299)
+                    .writeStringRaw (filename)
+                    .writeQuad (4023846));
             setSlotProgress (header, total);
-            int sent = (int) (stream = MainController.openFetcher (paramString3)).getFileSize (); ByteBuffer out = new ByteBuffer ();
+            int sent = (int) (stream = (FileConnection) MainController.openFetcher (paramString3)).fileSize (); in = stream.openInputStream (); ByteBuffer out = new ByteBuffer ();
             int pos = 0;
             while (pos < sent
                     && !isSlotEmpty ()) { out
                     .reset (); int i;
-                stream.readInto (out, i = TextUtils.min (sent - pos, 600));
+                out.readStream (in, i = TextUtils.min (sent - pos, 600));
                 pos += i;
-                http.write2 (bytes, out.base64EncodeInto (0, bytes, i));
+                http.write (bytes, out.base64EncodeInto (0, bytes, i));
                 setSlotProgress (pos, sent); }
             if (!isSlotEmpty ()) {
                 if (http.execute () != 200) throw new Throwable ();
-                setSlotValue (findValue (http.readChunked ().parseAd ()));
+                setSlotValue (findValue (http.readChunked ().parseAdFromString ()));
             }
         } catch (Throwable error) { if (!isSlotEmpty ()) setSlotValue (error); } finally {
-            MainController.closeFetcher (stream);
+            try { in.close (); } catch (Throwable ignored) {} MainController.closeFetcher (stream);
             try { http.close (); } catch (Throwable ignored) {}
             CommandDispatcher.release (0);
-            StreamSession.returnBytes (bytes);
+            StreamSession.releaseBytes (bytes);
         }
     }
 
@@ -387,27 +389,27 @@ extends EntryBase
     private static final int fileLength(String paramString) throws IOException {
         MainController.onShow ();
         byte[] bytes = StreamSession.borrowBytes (3000);
-        StreamSession stream = null;
+        FileConnection stream = null; InputStream in = null;
         int encoded;
         try {
             int length;
-            if ((length = (int) (stream = MainController.openFetcher (paramString)).getFileSize ()) <= 0) throw new EOFException (StringUtil.decodeText (Integer.toString (length)));
-            ByteBuffer out = new ByteBuffer ();
+            if ((length = (int) (stream = (FileConnection) MainController.openFetcher (paramString)).fileSize ()) <= 0) throw new EOFException (StringUtil.intern (Integer.toString (length)));
+            in = stream.openInputStream (); ByteBuffer out = new ByteBuffer ();
             encoded = 0;
             int i;
             for (; length > 0; length -= i) {
                 out.reset ();
-                stream.readInto (out, i = TextUtils.min (length, 600));
+                out.readStream (in, i = TextUtils.min (length, 600));
                 encoded += out.base64EncodeInto (0, bytes, i);
             }
-        } finally { MainController
+        } finally { try { in.close (); } catch (Throwable ignored) {} MainController
         .closeFetcher (stream);
-            StreamSession.returnBytes (bytes);
+            StreamSession.releaseBytes (bytes);
         } return encoded;
     }
 
     private static final void handleResponse(ByteBuffer paramB) {
-        XmlElement response = paramB.parseAd (); findValue (response); StreamSession.logCode (399);
+        XmlElement response = paramB.parseAdFromString (); findValue (response); StreamSession.showNotice (399);
     }
 
     private static final String findValue(XmlElement paramNode) {
@@ -417,12 +419,12 @@ extends EntryBase
         do {
             if (--i < 0) throw new RuntimeException ();
             String tag = (child = (XmlElement) children.elementAt (i)).tagName; String value = StringUtil
-                    .normalize (child.text);
+                    .bufferText (child.text);
             MainController.onShow ();
             MainController.onShow ();
-            if (StringUtil.matchesCode (395343, tag) && StringUtil
-                    .matchesCode (198152, value)) found = true; else if (StringUtil
-                    .matchesCode (263712, tag)) status = value; } while (!found
+            if (StringUtil.equalsConst (395343, tag) && StringUtil
+                    .equalsConst (198152, value)) found = true; else if (StringUtil
+                    .equalsConst (263712, tag)) status = value; } while (!found
                     || status == null);
         StreamSession.returnVector (children); return status;
     }
@@ -430,7 +432,7 @@ extends EntryBase
     private static final void logError(Throwable paramThrowable) {
         String desc = StringUtil.formatError (398, paramThrowable);
         MainController.onShow ();
-        StreamSession.logMessage (desc);
+        StreamSession.showMessage (desc);
     }
 
     public static final Vector splitWords(String paramString) {
@@ -440,10 +442,10 @@ extends EntryBase
             int start = 0; int sep; int last = sep = 0;
             while ((sep = paramString.indexOf (GlobalState.getText (1249966), start)) >= 0) {
                 last = sep;
-                if (start != sep) words.addElement (StringUtil.substringRange (paramString, start, sep));
+                if (start != sep) words.addElement (StringUtil.substring (paramString, start, sep));
                 start = paramString.indexOf (' ', sep);
                 if (start < 0) { words.addElement (StringUtil.substringFrom (paramString, sep)); break; }
-                words.addElement (StringUtil.substringRange (paramString, sep, start));
+                words.addElement (StringUtil.substring (paramString, sep, start));
             }
             if ((sep = paramString.indexOf (32, last)) >= 0) words.addElement (StringUtil.substringFrom (paramString, sep));
         } catch (Throwable ignored) {
@@ -464,7 +466,7 @@ extends EntryBase
             int col1 = indexOfChar (paramString, 1031040294); int col2;
             String value = ((col2 = indexOfSeq (paramString, indexOfChar (paramString, 1031302438) + 4)) < 0 ? StringUtil
                     .substringFrom (paramString, col1 + 4) : StringUtil
-                    .substringRange (paramString, col1 + 4, col2));
+                    .substring (paramString, col1 + 4, col2));
             result = decodeField (value);
             return result;
         } if (isFormatB (paramString))
@@ -482,7 +484,7 @@ extends EntryBase
     private static int indexOfSeq(String paramString, int paramInt) {
         MainController.onShow ();
         return paramString.indexOf (StreamSession
-                .lookupLongText (1031302438L), paramInt);
+                .toStringLong (1031302438L), paramInt);
     }
 
     public static final int findIndex(String paramString, int paramInt)
@@ -528,9 +530,9 @@ extends EntryBase
         while (
                 (found = paramString1.indexOf (needle, pos)) >= 0) {
             buffer
-                    .append (StringUtil.substringRange (paramString1, pos, found)); buffer.append (repl);
+                    .append (StringUtil.substring (paramString1, pos, found)); buffer.append (repl);
             pos = found + needle.length (); }
-        buffer.append (StringUtil.substringFrom (paramString1, pos)); return StreamSession.recycleToString (buffer);
+        buffer.append (StringUtil.substringFrom (paramString1, pos)); return StreamSession.releaseString (buffer);
     }
 
     public static final ByteBuffer encodeString(String paramString) { return new ByteBuffer ()
@@ -575,7 +577,7 @@ extends EntryBase
             char localCharacter = b0 < 128 ? (char) b0 : b0 < 224 ? (char) ((b0 - 192 << 6) + (b1 - 128)) : b0 < 240 ? (char) ((b0 - 224 << 12) + (b1 - 128 << 6) + (b2 - 128)) : (char) ((b0 - 240 << 18) + (b1 - 128 << 12) + (b2 - 128 << 6) + (b3 - 128));
 
             buffer.append (localCharacter); }
-        return StreamSession.recycleToString (buffer);
+        return StreamSession.releaseString (buffer);
     }
 
     private static int utf8SequenceLength(ByteBuffer paramB, int paramInt) {
@@ -627,7 +629,7 @@ extends EntryBase
         if (!flag) {
             buffer.append (paramString.charAt (paramString.length () - 1));
         }
-        return StreamSession.recycleToString (buffer);
+        return StreamSession.releaseString (buffer);
     }
 
     public static final String decodePercent(String paramString) {
@@ -653,7 +655,7 @@ extends EntryBase
                 out.append (ch); }
         }
 
-        if (pending.size > 0) out.append (decodeUtf8Chunk (pending)); return StreamSession.recycleToString (out);
+        if (pending.size > 0) out.append (decodeUtf8Chunk (pending)); return StreamSession.releaseString (out);
     }
 
     private static String decodeUtf8Chunk(ByteBuffer paramB) {

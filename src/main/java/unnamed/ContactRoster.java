@@ -5,18 +5,18 @@ import java.util.Vector;
 public abstract class ContactRoster {
 
   public static final void loadItems() {
-    Vector res=Pool.borrowVector();
-    RecordBuffer records = Pool.readRecords(Pool.recordName(6513505L));
+    Vector res=StreamSession.borrowVector();
+    ByteBuffer records = StreamSession.loadRecord(StreamSession.toStringLong(6513505L));
     try {
       while (records.size>0) {
         MemberInfo item=null;
         byte flags;
         switch ((flags = records.readByte()) & 7){
         case 0:
-          res.addElement(item=new ContactItem(records));
+          res.addElement(item=new Session(records));
           break;
         case 1:
-          res.addElement(item=new GroupItem(records));
+          res.addElement(item=new ClientSession(records));
           break;
         case 2:
           res.addElement(item=new SyncSession(records));
@@ -29,49 +29,49 @@ public abstract class ContactRoster {
       }
     } catch (Throwable ignored) {
     }
-    Store.setSlot(1130, res);
+    GlobalState.setSlot(1130, res);
   }
 
   public static final int countContacts() {
-    int c=0; int i=Utils.sizeOrZero(Store.getVector(1130));
+    int c=0; int i=TextUtils.sizeOrZero(GlobalState.getVector(1130));
     while (--i>=0) {
-      if (MemberInfo.getAt(Store.getVector(1130), i) instanceof ContactItem) ++c;
+      if (MemberInfo.getAt(GlobalState.getVector(1130), i) instanceof Session) ++c;
     }
     return c;
   }
 
   public static final int itemCount() {
-    return Utils.sizeOrZero(Store.getVector(1130));
+    return TextUtils.sizeOrZero(GlobalState.getVector(1130));
   }
 
   public static final MemberInfo getItem(int n) {
-    return MemberInfo.getAt(Store.getVector(1130), n);
+    return MemberInfo.getAt(GlobalState.getVector(1130), n);
   }
 
-  private static final void saveAll() {
+  public static final void saveAll() {
     saveItems(false, false);
-    Store.save(true);
+    GlobalState.save(true);
   }
 
   public static final void saveItems(boolean saveHidden, boolean unload) {
     try {
-      RecordBuffer b = new RecordBuffer();
-      Vector v=Store.getVector(1130);
+      ByteBuffer b = new ByteBuffer();
+      Vector v=GlobalState.getVector(1130);
       b.ensureCapacity(unload?20480:3072);
-      for (int i=0; i<Utils.sizeOrZero(v); ) {
+      for (int i=0; i<TextUtils.sizeOrZero(v); ) {
         MemberInfo.getAt(v, i).write(b, saveHidden, unload).writeTo(b);
         // when unloading, every written item is taken off the list
-        if (unload) Utils.removeFirstElement(v);
+        if (unload) TextUtils.removeFirstElement(v);
         else ++i;
       }
-      Pool.writeRecords(Pool.recordName(6513505L), b, saveHidden);
+      StreamSession.saveRecord(StreamSession.toStringLong(6513505L), b, saveHidden);
     } catch (Throwable ignored) {
     }
   }
 
   public static final MemberInfo findItem(int t, String name) {
     Vector v;
-    int c=Utils.sizeOrZero(v=Store.getVector(1130));
+    int c=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
     while (--c>=0) {
       MemberInfo item = MemberInfo.getAt(v, c);
       if (t==item.getModifiers() && name.equals(item.name)) {
@@ -86,7 +86,7 @@ public abstract class ContactRoster {
     for (;;) {
       boolean p=false;
       Vector v;
-      int c=Utils.sizeOrZero(v=Store.getVector(1130));
+      int c=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
       while (--c>=0) {
         if (MemberInfo.getAt(v, c).accessFlags==id) {
           p=true;
@@ -100,42 +100,42 @@ public abstract class ContactRoster {
   }
 
   private static final void addGroupItem(String name, String name2, String name5, String email, int cmdCount) {
-    Vector v=Store.getVector(1130);
+    Vector v=GlobalState.getVector(1130);
     int id;
     id=nextItemId();
-    GroupItem item;
-    (item=new GroupItem(id, name, name)).description=name2;
-    item.name3=name5;
-    item.depth=email;
+    ClientSession item;
+    (item=new ClientSession(id, name, name)).header=name2;
+    item.footer=name5;
+    item.caption=email;
     item.count=cmdCount;
     v.addElement(item);
-    RosterView.refreshDisplay();
+    TaskButton.initButtons();
   }
 
   private static final void addContactItem(int t, String name, String name2) {
-    Vector v=Store.getVector(1130);
+    Vector v=GlobalState.getVector(1130);
     int id;
     id=nextItemId();
-    if (t==0) v.addElement(new ContactItem(id, name, name2));
-    else if (t==1) v.addElement(new GroupItem(id, name, name2));
+    if (t==0) v.addElement(new Session(id, name, name2));
+    else if (t==1) v.addElement(new ClientSession(id, name, name2));
     else if (t==2) v.addElement(new SyncSession(id, name, name2));
-    RosterView.refreshDisplay();
+    TaskButton.initButtons();
   }
 
   public static final void addMember(MemberInfo item) {
-    Utils.removeIfPresent(Store.getVector(1130), item);
-    RosterView.refreshDisplay();
+    TextUtils.removeIfPresent(GlobalState.getVector(1130), item);
+    TaskButton.initButtons();
     saveAll();
   }
 
   public static final int registerMember(int t, MemberInfo item,
                                          String name, String name2) {
-    Hooks.onDestroy();
-    Hooks.onShow();
-    Hooks.onShow();
-    if (TextUtil.isBlank(name))
+    MainController.onDestroy();
+    MainController.onShow();
+    MainController.onShow();
+    if (StringUtil.isEmpty(name))
       return 307;
-    if (TextUtil.isBlank(name2))
+    if (StringUtil.isEmpty(name2))
       return 312;
     MemberInfo item2=findItem(t, name);
     if (item!=null) {
@@ -152,8 +152,8 @@ public abstract class ContactRoster {
   public static final int registerAccount(MemberInfo item, String name,
                                           String name2, String name5,
                                           String protocol, int cmdCount) {
-    Hooks.onShow();
-    Hooks.onShow();
+    MainController.onShow();
+    MainController.onShow();
     MemberInfo item2=findItem(1, name);
     if (item!=null) {
       if (item2==null || item2==item) {
@@ -167,27 +167,32 @@ public abstract class ContactRoster {
     return 0;
   }
 
+  public static final void openFirst() {
+    int i=itemCount();
+    while (--i>=0) getItem(i).activate();
+  }
+
   public static final void refreshAll() {
-    Vector v; int c=Utils.sizeOrZero(v=Store.getVector(1130));
+    Vector v; int c=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
     while (--c>=0) MemberInfo.getAt(v, c).startSafely();
   }
 
   public static final void setStatus(String status) {
-    Hooks.onShow();
-    Vector v; int c=Utils.sizeOrZero(v=Store.getVector(1130));
+    MainController.onShow();
+    Vector v; int c=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
     while (--c>=0) MemberInfo.getAt(v, c).clearDirty(status);
   }
 
   public static final void setSignature(String name) {
-    Hooks.onShow();
-    Vector v; int c=Utils.sizeOrZero(v=Store.getVector(1130));
+    MainController.onShow();
+    Vector v; int c=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
     while (--c>=0) MemberInfo.getAt(v, c).markDirty(name);
   }
 
   public static final MemberInfo findItemByName(int t, String name) {
-    Hooks.onShow();
+    MainController.onShow();
     Vector v;
-    int c=Utils.sizeOrZero(v=Store.getVector(1130));
+    int c=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
     while (--c>=0) {
       MemberInfo item = MemberInfo.getAt(v, c);
       if (name.equals(item.name) &&
@@ -197,31 +202,31 @@ public abstract class ContactRoster {
   }
 
   public static final Vector getContacts() {
-    Vector g=Pool.borrowVector();
-    Vector v; int i=Utils.sizeOrZero(v=Store.getVector(1130));
+    Vector g=StreamSession.borrowVector();
+    Vector v; int i=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
     while (--i>=0) {
       Object e;
-      if ((e=v.elementAt(i)) instanceof ContactItem)
+      if ((e=v.elementAt(i)) instanceof Session)
         g.insertElementAt(e, 0);
     }
     return g;
   }
 
   private static Vector getGroups() {
-    Vector g=Pool.borrowVector();
+    Vector g=StreamSession.borrowVector();
     Vector v;
-    int i=Utils.sizeOrZero(v=Store.getVector(1130));
+    int i=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
     while (--i>=0) {
       Object e;
-      if ((e = v.elementAt(i)) instanceof GroupItem)
+      if ((e = v.elementAt(i)) instanceof ClientSession)
         g.insertElementAt(e, 0);
     }
     return g;
   }
 
   public static final Vector getAll() {
-    Vector g=Pool.borrowVector();
-    Vector v; int i=Utils.sizeOrZero(v=Store.getVector(1130));
+    Vector g=StreamSession.borrowVector();
+    Vector v; int i=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
     while (--i>=0) g.insertElementAt(v.elementAt(i), 0);
     return g;
   }
@@ -229,13 +234,13 @@ public abstract class ContactRoster {
   public static final void updateVisibility() {
     boolean b=true;
     int i;
-    for (i=Utils.sizeOrZero(Store.getVector(1130))-1; i>=0; --i) {
+    for (i=TextUtils.sizeOrZero(GlobalState.getVector(1130))-1; i>=0; --i) {
       MemberInfo item;
       if ((item=getItem(i)).isStarted()) {
         b=false;
       }
     }
-    for (i=Utils.sizeOrZero(Store.getVector(1130))-1; i>=0; --i) {
+    for (i=TextUtils.sizeOrZero(GlobalState.getVector(1130))-1; i>=0; --i) {
       MemberInfo item;
       if ((item=getItem(i)).isStarted()) {
         if (!b) item.checkNotStarted();
@@ -249,13 +254,13 @@ public abstract class ContactRoster {
   }
 
   private static Vector getAllChildren() {
-    Vector g=Pool.borrowVector();
+    Vector g=StreamSession.borrowVector();
     Vector v; int i;
-    for (i=Utils.sizeOrZero(v=Store.getVector(1130))-1; i>=0; --i) {
+    for (i=TextUtils.sizeOrZero(v=GlobalState.getVector(1130))-1; i>=0; --i) {
       Vector tmp;
-      int j=Utils.sizeOrZero(tmp=MemberInfo.getAt(v, i).getAllItems());
+      int j=TextUtils.sizeOrZero(tmp=MemberInfo.getAt(v, i).getAllItems());
       while (--j>=0) g.addElement(tmp.elementAt(j));
-      Pool.returnVector(tmp);
+      StreamSession.returnVector(tmp);
     }
     return g;
   }
@@ -267,7 +272,7 @@ public abstract class ContactRoster {
 
   public static final Vector getVisibleItemsOf(MemberInfo item) {
     if (item==null) return getAllFields();
-    Vector r=Pool.borrowVector();
+    Vector r=StreamSession.borrowVector();
     for (int i=itemCount()-1; i>=0; --i) {
       MemberInfo group2;
       if ((group2=getItem(i))==item) {
@@ -275,7 +280,7 @@ public abstract class ContactRoster {
           Action g;
           if ((g=group2.getGroup(j))!=group2.defaultGroup &&
               g!=group2.primaryGroup && g!=group2.secondaryGroup &&
-              g!=group2.groupX) {
+              g!=group2.tertiaryGroup) {
             r.addElement(g);
           }
         }
@@ -285,7 +290,7 @@ public abstract class ContactRoster {
   }
 
   private static Vector getAllFields() {
-    Vector r=Pool.borrowVector();
+    Vector r=StreamSession.borrowVector();
     for (int i=itemCount()-1; i>=0; --i) {
       MemberInfo item;
       for (int j=(item=getItem(i)).entries.size()-1; j>=0; --j) {
@@ -295,62 +300,62 @@ public abstract class ContactRoster {
     return r;
   }
 
-  public static final ContactItem findSession(ContactItem current) {
+  public static final Session findSession(Session current) {
     Vector items = getContacts();
     if (current!=null) {
       items.addElement(current); current=null;
     }
-    for (int i=Utils.sizeOrZero(items)-1; i>=0; --i) {
-      ContactItem w = ContactItem.fromVector(items, i);
-      if (w.isReady()) {
+    for (int i=TextUtils.sizeOrZero(items)-1; i>=0; --i) {
+      Session w = (Session) MemberInfo.getAt(items, i);
+      if (w.isEnabled()) {
         current=w; break;
       }
     }
-    Pool.returnVector(items);
+    StreamSession.returnVector(items);
     return current;
   }
 
   public static final void saveAccount(String name, String serverTime,
                                        String version, String serverAddress,
                                        String os) {
-    Hooks.onShow();
-    Hooks.onShow();
-    Hooks.onShow();
-    Hooks.onShow();
-    Hooks.onShow();
-    Store.setText(1129, os);
-    Store.setText(1128,
-              Utils.appendEncodedParam
-              (Utils.appendEncodedParam
-                (Utils.appendEncodedParam
-                  (Utils.appendEncodedParam
-                    (Utils.appendEncodedParam(Pool.borrowStringBuffer(), 262588,
+    MainController.onShow();
+    MainController.onShow();
+    MainController.onShow();
+    MainController.onShow();
+    MainController.onShow();
+    GlobalState.setText(1129, os);
+    GlobalState.setBuffer(1128,
+              TextUtils.appendEncodedParam
+              (TextUtils.appendEncodedParam
+                (TextUtils.appendEncodedParam
+                  (TextUtils.appendEncodedParam
+                    (TextUtils.appendEncodedParam(StreamSession.borrowStringBuffer(), 262588,
                                           name), 262592, serverTime), 524740,
                     version), 590284, serverAddress), 524757, os));
-    Core.setDeadline(13, pollInterval());
+    CommandDispatcher.setDeadline(13, pollInterval());
   }
 
   private static final int pollInterval() {
-    return Core.isSet()?60000:300000;
+    return CommandDispatcher.isSet()?60000:300000;
   }
 
   public static final String[] getAccountCredentials() {
-    if (!Store.isSet(1311))
+    if (!GlobalState.isSet(1311))
       ContactRoster.saveAccount(null, null, null, null, null);
     else
-      if (Core.extendIfExpired(13, pollInterval()))
-        Store.clearSlot(1128);
-    String os; if (null==(os=Store.getText(1128))) return null;
-    String c=Store.getText(1129);
-    String fallback=Store.getText(314);
-    return Utils.stringArray(os, c!=null?c:fallback);
+      if (CommandDispatcher.throttle(13, pollInterval()))
+        GlobalState.clearSlot(1128);
+    String os; if (null==(os=GlobalState.getText(1128))) return null;
+    String c=GlobalState.getText(1129);
+    String fallback=GlobalState.getText(314);
+    return TextUtils.stringArray(os, c!=null?c:fallback);
   }
 
-  public static GroupItem findMainAccount() {
+  public static ClientSession findMainAccount() {
     Vector v = getGroups();
     for (int i=0; i<v.size(); ++i) {
-      GroupItem s;
-      if (Utils.isNotEmpty((s=(GroupItem) v.elementAt(i)).description)) {
+      ClientSession s;
+      if (TextUtils.isNotEmpty((s=(ClientSession) v.elementAt(i)).header)) {
         return s;
       }
     }

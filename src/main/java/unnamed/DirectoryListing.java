@@ -21,7 +21,7 @@ public final class DirectoryListing
 
                 if (StringUtil.isSupported())
                 {
-                        this.path = TextUtils.isNotEmpty(path) ? (StringUtil.isDirectoryPath(path) ? path : StringUtil.prefix(path, 1 + path.lastIndexOf('/', path.length()-2))) : StreamSession.charText(47L);
+                        this.path = TextUtils.isNotEmpty(path) ? (StringUtil.isDirectoryPath(path) ? path : StringUtil.substringTo(path, 1 + path.lastIndexOf('/', path.length()-2))) : StreamSession.toStringLong(47L);
                 }
         }
 
@@ -29,13 +29,13 @@ public final class DirectoryListing
         {
                 Vector result = StreamSession.borrowVector();
 
-                if (StringUtil.equalsText(this.path, StreamSession.charText(47L)))
+                if (StringUtil.sameText(this.path, StreamSession.toStringLong(47L)))
                 {
                         try
                         {
                                 for (Enumeration e = FileSystemRegistry.listRoots(); e.hasMoreElements(); )
                                 {
-                                        result.addElement(StringUtil.encodeText((String)e.nextElement()));
+                                        result.addElement(StringUtil.intern((String)e.nextElement()));
                                 }
                         }
                         catch (Throwable x)
@@ -49,9 +49,9 @@ public final class DirectoryListing
 
                         try
                         {
-                                for (Enumeration e = (conn = (FileConnection)MainController.openConnectionMode(StringUtil.composeLocation(1053327, this.path))).list(); e.hasMoreElements(); )
+                                for (Enumeration e = (conn = (FileConnection)MainController.openFetcher(StringUtil.prefixText(1053327, this.path))).list(); e.hasMoreElements(); )
                                 {
-                                        result.addElement(StringUtil.encodeText((String)e.nextElement()));
+                                        result.addElement(StringUtil.intern((String)e.nextElement()));
                                 }
 
                                 UiActions.sortVectorStrings(result);
@@ -62,7 +62,7 @@ public final class DirectoryListing
                         }
                         finally
                         {
-                                MainController.closeConnection(conn);
+                                MainController.closeFetcher(conn);
 
                                 result.insertElementAt(GlobalState.getText(201356), 0);
                         }
@@ -89,7 +89,7 @@ public final class DirectoryListing
 
         public static final void notifyStatus(ClientSession client)
         {
-                new Command2(31, TextUtils.objectArray(client, CommandDispatcher.boxInteger(0), client.userId, client.getSessionKey()));
+                new Command2(31, TextUtils.objectArray(client, CommandDispatcher.integerOf(0), client.name, client.getPassword()));
         }
 
         // Sends the login request, or the signed session start request when a session key is already known.
@@ -120,28 +120,28 @@ public final class DirectoryListing
 
                         if (((Integer)mode).intValue() == 0)
                         {
-                                client.stage = 30;
+                                client.phase = 30;
 
                                 Action.redrawPending = true;
 
                                 conn = HttpClient.create(GlobalState.getText(2756773), client, 0);
-                                conn.setMethod(StreamSession.charText(1414745936L));
+                                conn.setMethod(StreamSession.toStringLong(1414745936L));
 
                                 ByteBuffer temp;
 
-                                (temp = (new ByteBuffer()).writeEncodedInt(397558)).writeStringRaw(host);
+                                (temp = (new ByteBuffer()).writeResource(397558)).writeStringRaw(host);
 
-                                temp.writeEncodedInt(2560207);
+                                temp.writeResource(2560207);
 
-                                temp.writeObject(input[2]).writeEncodedInt(332277).writeObject(input[3]);
+                                temp.writeObject(input[2]).writeResource(332277).writeObject(input[3]);
 
-                                HttpCache.setHeader(conn, 790262, 2166485);
+                                conn.setHeaderByKey(790262, 2166485);
 
-                                conn.write2(temp.data, temp.size);
+                                conn.write(temp.data, temp.size);
 
                                 if ((status = conn.execute()) == 200)
                                 {
-                                        client.stage = 40;
+                                        client.phase = 40;
 
                                         Action.redrawPending = true;
 
@@ -152,27 +152,27 @@ public final class DirectoryListing
                         }
                         else
                         {
-                                client.stage = 50;
+                                client.phase = 50;
 
                                 Action.redrawPending = true;
 
                                 if (!expectAuth)
                                 {
-                                        String timestamp = StringUtil.encodeText(String.valueOf((System.currentTimeMillis() / 1000L) - client.count));
+                                        String timestamp = StringUtil.intern(String.valueOf((System.currentTimeMillis() / 1000L) - client.count));
 
                                         String timedFooter = (new ByteBuffer()).writeEncodedValue(332286).writeStringRaw(MainController.urlEncodeFlag(GlobalState.getText(2953487), false)).writeEncodedValue(65730).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.footer, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).toStringAndClear(), false)).toStringAndClear();
 
-                                        byte[] temp = (new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.footer, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).writeEncodedValue(790948).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).wrap(StreamSession.hmacDigest(client.caption.getBytes(), client.caption.length(), timedFooter.getBytes(), timedFooter.length())).toBase64(), false)).toByteArray();
+                                        byte[] temp = (new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.footer, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).writeEncodedValue(790948).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeBytes(StreamSession.hmacSha256(client.caption.getBytes(), client.caption.length(), timedFooter.getBytes(), timedFooter.length())).toBase64(), false)).toByteArray();
 
-                                        conn = HttpClient.createRaw(GlobalState.getText(2953487), 0).sendPreparedRequest(temp.length, 1414745936, 328338).write2(temp, temp.length);
+                                        conn = HttpClient.createRaw(GlobalState.getText(2953487), 0).sendPreparedRequest(temp.length, 1414745936, 328338).write(temp, temp.length);
                                 }
                                 else
                                 {
                                         String query;
 
-                                        ByteBuffer request = (new ByteBuffer()).writeEncodedInt(2953487).writeByte(63).writeStringRaw(query = (new ByteBuffer()).writeEncodedInt(132614).writeObject(input[3]).writeEncodedInt(856380).writeStringRaw(StringUtil.encodeText(String.valueOf(4000))).writeEncodedInt(790857).writeStringRaw(MainController.urlEncodeFlag("ICQ J2ME Client", true)).writeEncodedInt(987477).writeStringRaw(StringUtil.encodeText(String.valueOf(0))).writeEncodedInt(528740).writeStringRaw(StringUtil.encodeText(String.valueOf(20500))).writeEncodedInt(397519).writeEncodedInt(200956).writeStringRaw(host).writeEncodedInt(921964).writeStringRaw(StringUtil.encodeText(String.valueOf(0))).writeEncodedInt(921978).writeStringRaw(StringUtil.encodeText(String.valueOf(0))).writeEncodedInt(921992).writeStringRaw(StringUtil.encodeText(String.valueOf(0))).writeEncodedInt(659862).writeEncodedInt(266656).writeObjectString(input[4]).readRemainingAscii()).writeEncodedInt(790948);
+                                        ByteBuffer request = (new ByteBuffer()).writeResource(2953487).writeByte(63).writeStringRaw(query = (new ByteBuffer()).writeResource(132614).writeObject(input[3]).writeResource(856380).writeStringRaw(StringUtil.intern(String.valueOf(4000))).writeResource(790857).writeStringRaw(MainController.urlEncodeFlag("ICQ J2ME Client", true)).writeResource(987477).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(528740).writeStringRaw(StringUtil.intern(String.valueOf(20500))).writeResource(397519).writeResource(200956).writeStringRaw(host).writeResource(921964).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(921978).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(921992).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(659862).writeResource(266656).writeObject(input[4]).readRemainingAscii()).writeResource(790948);
 
-                                        String signatureBase = (new ByteBuffer()).writeEncodedInt(266746).writeStringRaw(MainController.urlEncodeFlag(GlobalState.getText(2953487), false)).writeByte(38).writeStringRaw(MainController.urlEncodeFlag(query, false)).readRemainingAscii();
+                                        String signatureBase = (new ByteBuffer()).writeResource(266746).writeStringRaw(MainController.urlEncodeFlag(GlobalState.getText(2953487), false)).writeByte(38).writeStringRaw(MainController.urlEncodeFlag(query, false)).readRemainingAscii();
 
                                         Object secret = input[5];
                                         MainController.tick();
@@ -186,7 +186,7 @@ public final class DirectoryListing
 
                                 if ((status = conn.execute()) == 200)
                                 {
-                                        client.stage = 60;
+                                        client.phase = 60;
 
                                         Action.redrawPending = true;
 
@@ -196,7 +196,7 @@ public final class DirectoryListing
                                 }
                         }
 
-                        throw new Throwable(StringUtil.encodeText(Integer.toString(status)));
+                        throw new Throwable(StringUtil.intern(Integer.toString(status)));
                 }
                 catch (Throwable x)
                 {
@@ -230,29 +230,29 @@ public final class DirectoryListing
                 MainController.onShow();
                 MainController.onShow();
 
-                return (new ByteBuffer()).wrap(StreamSession.hmacDigest(message.getBytes(), message.length(), key.getBytes(), key.length())).toBase64();
+                return (new ByteBuffer()).writeBytes(StreamSession.hmacSha256(message.getBytes(), message.length(), key.getBytes(), key.length())).toBase64();
         }
 
         private static final void handleLoginResponse(Object[] input, XmlElement element)
         {
                 int status;
 
-                if ((status = Integer.parseInt(StringUtil.stringValue(element.findChildByCode(659919).text))) == 200)
+                if ((status = Integer.parseInt(StringUtil.bufferText(element.findChildByCode(659919).text))) == 200)
                 {
                         element = element.findChildByCode(262156);
 
-                        new Command2(31, TextUtils.objectArray(input[0], CommandDispatcher.boxInteger(1), StringUtil.stringValue(element.findChildByCode(463321).text), StringUtil.stringValue(element.findChildByCode(330091).findChildByCode(65538).text), StringUtil.stringValue(element.findChildByCode(528864).text), StringUtil.stringValue(element.findChildByCode(856552).text), input[3]));
+                        new Command2(31, TextUtils.objectArray(input[0], CommandDispatcher.integerOf(1), StringUtil.bufferText(element.findChildByCode(463321).text), StringUtil.bufferText(element.findChildByCode(330091).findChildByCode(65538).text), StringUtil.bufferText(element.findChildByCode(528864).text), StringUtil.bufferText(element.findChildByCode(856552).text), input[3]));
 
                         return;
                 }
                 else if (status == 330)
                 {
-                        ((ClientSession)input[0]).reset();
+                        ((ClientSession)input[0]).stopSession();
 
                         input[0] = null;
                 }
 
-                throw new RuntimeException(StringUtil.encodeText(Integer.toString(status)));
+                throw new RuntimeException(StringUtil.intern(Integer.toString(status)));
         }
 
         private static final void handleSessionResponse(Object[] input, XmlElement element)
@@ -261,11 +261,11 @@ public final class DirectoryListing
 
                 int status;
 
-                if ((status = Integer.parseInt(StringUtil.stringValue(element.findChildByCode(659919).text))) == 200)
+                if ((status = Integer.parseInt(StringUtil.bufferText(element.findChildByCode(659919).text))) == 200)
                 {
                         String port;
 
-                        if ((port = StringUtil.stringValue(extra.findChildByCode(266647).text)).equals("443"))
+                        if ((port = StringUtil.bufferText(extra.findChildByCode(266647).text)).equals("443"))
                         {
                                 port = "5190";
                         }
@@ -276,15 +276,15 @@ public final class DirectoryListing
                         MainController.tick();
                         String user = (String)address;
 
-                        String server = StringUtil.stringValue(extra.findChildByCode(266720).text);
+                        String server = StringUtil.bufferText(extra.findChildByCode(266720).text);
 
-                        client.pendingParams = TextUtils.stringArray(user, StreamSession.bufferToString(StreamSession.borrowStringBuffer().append(server).append(':').append(port)), StringUtil.stringValue(extra.findChildByCode(397141).text));
+                        client.pendingParams = TextUtils.stringArray(user, StreamSession.releaseString(StreamSession.borrowStringBuffer().append(server).append(':').append(port)), StringUtil.bufferText(extra.findChildByCode(397141).text));
 
                         return;
                 }
                 else if (status == 400)
                 {
-                        long serverTime = Long.parseLong(StringUtil.stringValue(extra.findChildByCode(133459).text));
+                        long serverTime = Long.parseLong(StringUtil.bufferText(extra.findChildByCode(133459).text));
 
                         ((ClientSession)input[0]).count = ((int)((System.currentTimeMillis() / 1000L) - serverTime));
 
@@ -321,8 +321,8 @@ public final class DirectoryListing
 
                 String appName = GlobalState.getAppName();
 
-                String marker = GlobalState.isSet(92) ? StreamSession.bufferToString(StreamSession.borrowStringBuffer().append(GlobalState.getText(93)).append('\n')) : appName;
-                String separator = GlobalState.isSet(94) ? StreamSession.bufferToString(StreamSession.borrowStringBuffer().append(GlobalState.getText(95)).append('\n')) : appName;
+                String marker = GlobalState.isSet(92) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(93)).append('\n')) : appName;
+                String separator = GlobalState.isSet(94) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(95)).append('\n')) : appName;
 
                 StringBuffer result = StreamSession.borrowStringBuffer().append(marker).append(separator).append(TextUtils.nullToEmpty(host));
 
@@ -399,7 +399,7 @@ public final class DirectoryListing
 
                 String second = (String)((Object[])((TextLayout)entries.elementAt(3)).data)[0];
 
-                if (!StringUtil.equalsText(first, DirectoryListing.lastFirstValue))
+                if (!StringUtil.sameText(first, DirectoryListing.lastFirstValue))
                 {
                         DirectoryListing.lastFirstValue = first;
 
@@ -408,7 +408,7 @@ public final class DirectoryListing
                         changed = true;
                 }
 
-                if (!StringUtil.equalsText(second, DirectoryListing.lastSecondValue))
+                if (!StringUtil.sameText(second, DirectoryListing.lastSecondValue))
                 {
                         DirectoryListing.lastSecondValue = second;
 
@@ -426,7 +426,7 @@ public final class DirectoryListing
                 {
                         GlobalState.setText(1271, GlobalState.getAppName());
 
-                        UploadTask.pendingToken = first;
+                        QueryTask.pendingToken = first;
 
                         DirectoryListing.validateEntries();
 
@@ -454,7 +454,7 @@ public final class DirectoryListing
                         {
                                 String token;
 
-                                if (!StringUtil.isEmpty(token = StringUtil.bufferToString(input)))
+                                if (!StringUtil.isEmpty(token = StreamSession.takeString(input, false)))
                                 {
                                         list.addElement(token);
                                 }
@@ -531,7 +531,7 @@ public final class DirectoryListing
                 {
                         TextLayout entry;
 
-                        if (StringUtil.equalsText((entry = (TextLayout)e.nextElement()).label, id))
+                        if (StringUtil.sameText((entry = (TextLayout)e.nextElement()).label, id))
                         {
                                 entry.setData(new Boolean(true));
 
@@ -555,7 +555,7 @@ public final class DirectoryListing
 
                 String label = (description != null) ? description : StringUtil.substringFrom(id, offset);
 
-                (entry = TextLayout.createToggle(StreamSession.bufferToString(StreamSession.borrowStringBuffer().append(label).append(' ').append((resource != null) ? resource.toString() : GlobalState.getAppName())), true)).label = id;
+                (entry = TextLayout.createToggle(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(label).append(' ').append((resource != null) ? resource.toString() : GlobalState.getAppName())), true)).label = id;
 
                 menu.addItem(entry);
         }
@@ -576,7 +576,7 @@ public final class DirectoryListing
 
                                 if (null != data[0])
                                 {
-                                        values[index] = StringUtil.encodeText((String)data[0]);
+                                        values[index] = StringUtil.intern((String)data[0]);
                                 }
 
                                 index++;
@@ -593,7 +593,7 @@ public final class DirectoryListing
 
                         if ((resource = ((TextLayout)e.nextElement()).label).startsWith("/"))
                         {
-                                paths.append(MainController.urlEncode((Object)resource)).append(' ');
+                                paths.append(MainController.urlEncode(resource)).append(' ');
                         }
                         else
                         {
@@ -606,7 +606,7 @@ public final class DirectoryListing
                         }
                 }
 
-                if (!DirectoryListing.isSettingEmpty(1229, values[0]) || !DirectoryListing.isSettingEmpty(1232, values[1]) || !DirectoryListing.isSettingEmpty(1230, values[2]) || !DirectoryListing.isSettingEmpty(1231, values[3]) || !DirectoryListing.isSettingEmpty(1263, StringUtil.encodeText(directories.toString())) || !DirectoryListing.isSettingEmpty(1262, StringUtil.encodeText(paths.toString())))
+                if (!DirectoryListing.isSettingEmpty(1229, values[0]) || !DirectoryListing.isSettingEmpty(1232, values[1]) || !DirectoryListing.isSettingEmpty(1230, values[2]) || !DirectoryListing.isSettingEmpty(1231, values[3]) || !DirectoryListing.isSettingEmpty(1263, StringUtil.intern(directories.toString())) || !DirectoryListing.isSettingEmpty(1262, StringUtil.intern(paths.toString())))
                 {
                         DirectoryListing.dirty = true;
                 }
@@ -615,8 +615,8 @@ public final class DirectoryListing
                 GlobalState.setText(1232, values[1]);
                 GlobalState.setText(1230, values[2]);
                 GlobalState.setText(1231, values[3]);
-                GlobalState.setText(1263, StreamSession.bufferToString(directories));
-                GlobalState.setText(1262, StreamSession.bufferToString(paths));
+                GlobalState.setText(1263, StreamSession.releaseString(directories));
+                GlobalState.setText(1262, StreamSession.releaseString(paths));
         }
 
         private static final boolean isSettingEmpty(int key, String value)
@@ -628,7 +628,7 @@ public final class DirectoryListing
                         return true;
                 }
 
-                return (StringUtil.equalsText(current, value));
+                return (StringUtil.sameText(current, value));
         }
 
         private static void storeCountedValue(int countKey, int valueKey, String value)

@@ -19,14 +19,14 @@ public final class DnsResolver {
 
     public static final Object[] prepareTask(SyncSession _worker) {
         Object[] _ctx_arr;
-        new BackgroundTask(33, _ctx_arr = TextUtils.objectArray(_worker));
+        new Command2(33, _ctx_arr = TextUtils.objectArray(_worker));
         return _ctx_arr;
     }
 
     public static final void connectAndSend(Object[] _payload) {
         try {
             String _resolved;
-            if ((_resolved = lookupSrvRecord(((SyncSession) _payload[0]).text)) != null && _resolved.indexOf(58) > 0) {
+            if ((_resolved = lookupSrvRecord(((SyncSession) _payload[0]).name)) != null && _resolved.indexOf(58) > 0) {
                 Vector _tok = TextUtils.splitByChar(_resolved, ':');
                 ((SyncSession) _payload[0]).setServer(TextUtils.elementString(_tok, 0), Integer.parseInt(TextUtils.elementString(_tok, 1)));
                 StreamSession.returnVector(_tok);
@@ -34,7 +34,7 @@ public final class DnsResolver {
             }
             // no usable answer: connect to the host part on port 5222
             SyncSession session = (SyncSession) _payload[0];
-            session.setServer(StringUtil.hostPart(session.text), 5222);
+            session.setServer(StringUtil.domainOf(session.name), 5222);
         } catch (Throwable th) {
             ((SyncSession) _payload[0]).setFailure(th);
         }
@@ -50,12 +50,12 @@ public final class DnsResolver {
         try {
             CommandDispatcher.acquire(0);
             Vector labels = TextUtils.splitByChar(hostname, '.');
-            ByteBuffer packet = new ByteBuffer().writeEncodedInt(792382);
-            for (int i = 0; i < TextUtils.sizeOf(labels); i++) {
-                packet.writeStringCount(TextUtils.elementString(labels, i));
+            ByteBuffer packet = new ByteBuffer().writeResource(792382);
+            for (int i = 0; i < TextUtils.sizeOrZero(labels); i++) {
+                packet.writeString8(TextUtils.elementString(labels, i));
             }
             StreamSession.returnVector(labels);
-            packet.writeEncodedInt(333642);
+            packet.writeResource(333642);
             udp = (DatagramConnection) MainController.openFetcher(GlobalState.getText(1840930));
             Datagram dg = udp.newDatagram(packet.data, packet.size);
             udp.send(dg);
@@ -64,11 +64,11 @@ public final class DnsResolver {
             udp.receive(dg);
             result = parseDnsResponse(dg.getData());
         } catch (Throwable th) {
-            MainController.closeConnection(udp);
+            MainController.closeFetcher(udp);
             CommandDispatcher.release(0);
             throw sneakyThrow(th);
         }
-        MainController.closeConnection(udp);
+        MainController.closeFetcher(udp);
         CommandDispatcher.release(0);
         return result;
     }
@@ -77,10 +77,10 @@ public final class DnsResolver {
     private static final String parseDnsResponse(byte[] raw) {
         ByteBuffer bb = new ByteBuffer().writeBytes(raw);
         bb.skip(6);
-        if (bb.peekUnsignedShort() <= 0) {
+        if (bb.readUnsignedShort() <= 0) {
             return null;
         }
-        bb.readLenString();
+        bb.skip(4);
         while (true) {
             int len = bb.readUnsignedByte();
             if (len == 0) {
@@ -95,7 +95,7 @@ public final class DnsResolver {
             }
         }
         bb.skip(20);
-        int port = bb.peekUnsignedShort();
+        int port = bb.readUnsignedShort();
         ByteBuffer host = new ByteBuffer();
         int len = bb.readUnsignedByte();
         while (true) {
@@ -121,7 +121,7 @@ public final class DnsResolver {
         this.outBuffer = new ByteBuffer();
         this.inBuffer = new ByteBuffer();
         this.state = 1;
-        UiActions.addConnection(this);
+        UiActions.addWorker(this);
     }
 
     public final int getState() {
@@ -166,14 +166,14 @@ public final class DnsResolver {
                 this.state = 0;
                 return;
             default:
-                UiActions.removeConnection(this);
+                UiActions.removeWorker(this);
                 return;
         }
     }
 
     private void openStream() {
         try {
-            this.lock = StreamSession.openStreams(new ByteBuffer().writeEncodedInt(594509).writeStringRaw(this.address).toStringAndClear(), GlobalState.isSet(112));
+            this.lock = StreamSession.openStreams(new ByteBuffer().writeResource(594509).writeStringRaw(this.address).toStringAndClear(), GlobalState.isSet(112));
             if (this.state == 1) {
                 this.state = 2;
             }
@@ -188,7 +188,7 @@ public final class DnsResolver {
     private void flushOutput() {
         try {
             if (this.state == 2) {
-                this.outBuffer.writeTo(this.lock);
+                this.outBuffer.readFrom(this.lock);
             }
         } catch (Throwable ioe) {
             this.state = -1;
@@ -200,7 +200,7 @@ public final class DnsResolver {
     private void flushInput() {
         try {
             if (this.state == 2) {
-                this.inBuffer.readFrom(this.lock);
+                this.inBuffer.writeTo(this.lock);
             }
         } catch (Throwable ioe) {
             this.state = -1;
@@ -210,7 +210,7 @@ public final class DnsResolver {
     }
 
     public final String describeError() {
-        return StreamSession.returnString(StreamSession.borrowStringBuffer().append(this.error).append('\n').append(GlobalState.getText(802)));
+        return StreamSession.releaseString(StreamSession.borrowStringBuffer().append(this.error).append('\n').append(GlobalState.getText(802)));
     }
 
     public final boolean isIoError() {
@@ -224,7 +224,7 @@ public final class DnsResolver {
         }
         StringBuffer sb = StreamSession.borrowStringBuffer().append(t).append(GlobalState.getText(796));
         sb.append(GlobalState.getText(t instanceof IllegalArgumentException ? 797 : t instanceof ConnectionNotFoundException ? 798 : t instanceof IOException ? 799 : t instanceof SecurityException ? 800 : 358));
-        return StreamSession.returnString(sb);
+        return StreamSession.releaseString(sb);
     }
 
     // rethrows any throwable without declaring it

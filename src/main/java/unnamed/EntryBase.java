@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Base for list entries that keep a stored history of records.
  */
-public abstract class EntryBase implements Displayable {
+public abstract class EntryBase implements ListEntry {
   public final MemberInfo owner;
   private ByteBuffer dataBuffer;
   public boolean locked;
@@ -26,7 +26,7 @@ public abstract class EntryBase implements Displayable {
     this.owner = owner;
   }
 
-  public abstract void readFrom(ByteBuffer data);
+  public abstract void writeTo(ByteBuffer data);
 
   public String getDisplayName() {
     return this.displayText;
@@ -136,13 +136,13 @@ public abstract class EntryBase implements Displayable {
   }
 
   public final void addRecordFromBuffer(long date, StringBuffer stringBuffer) {
-    this.addRecord(date, StreamSession.bufferToString(stringBuffer), 4);
+    this.addRecord(date, StreamSession.releaseString(stringBuffer), 4);
   }
 
   public final void addRecord(long aDate, String aText, int someFlags) {
     MainController.onShow();
     GlobalState.setText(1126, this.getStoreName());
-    CommandDispatcher.applySettings(2);
+    CommandDispatcher.notifyEvent(2);
     this.enableCollection(someFlags);
     this.owner.discardItem(this.getKey());
 
@@ -160,7 +160,7 @@ public abstract class EntryBase implements Displayable {
 
   public final int addByName(String aName) {
     MainController.onShow();
-    CommandDispatcher.applySettings(4);
+    CommandDispatcher.notifyEvent(4);
     if (StringUtil.isEmpty(aName)) {
       return 315;
     }
@@ -245,7 +245,7 @@ public abstract class EntryBase implements Displayable {
 
   public final int getRemoveIndex()
   {
-    return this.owner.findItemError(this);
+    return this.owner.requestPhoto(this);
   }
 
   public final int compareTo(Object other) {
@@ -276,8 +276,8 @@ public abstract class EntryBase implements Displayable {
     while (data.size > 0) {
       int recordLen = data.readUnsignedShort();
       byte recordType = data.readByte();
-      data.readLongLE();
-      long dateStamp = data.readLongLE();
+      data.readLong();
+      long dateStamp = data.readLong();
 
       data.skip(recordLen - 17);
 
@@ -306,9 +306,9 @@ public abstract class EntryBase implements Displayable {
       int recordLen = data.readUnsignedShort();
       byte recordType = data.readByte();
 
-      long dateStamp = data.readLongLE() - GlobalState.getLong(1386);
+      long dateStamp = data.readLong() - GlobalState.getLong(1386);
 
-      long dataTimestamp = data.readLongLE();
+      long dataTimestamp = data.readLong();
       int iconIndex = 0;
 
       String message = TextUtils.collapseSpaces(data.readUtf16Len(recordLen - 17));
@@ -325,13 +325,13 @@ public abstract class EntryBase implements Displayable {
         String msgName = this.getNameText();
         StringBuffer buffer = StreamSession.borrowStringBuffer().append(msgName);
         buffer.append(GlobalState.getText(317)).append(formatTimestamp(dateStamp, currentDateKey));
-        String timestampStr = StreamSession.bufferToString(buffer);
+        String timestampStr = StreamSession.releaseString(buffer);
         menu.addLine(timestampStr, 8);
         menu.addText(2, message, 0);
 
-        if (this.owner.isDone()) {
+        if (this.owner.isEnabled()) {
           menu.addIconText(-1, GlobalState.getText(691), iconIndex,
-                           TextUtils.objectArray(CommandDispatcher.boxInteger(1), message, label, new Long(dataTimestamp)));
+                           TextUtils.objectArray(CommandDispatcher.integerOf(1), message, label, new Long(dataTimestamp)));
         }
       } else if (recordType == 8) {
         int lfPos = message.indexOf('\n');
@@ -343,7 +343,7 @@ public abstract class EntryBase implements Displayable {
       } else {
       	String someName = recordType == 0 ? this.getNameText() : this.owner.displayName;
       	StringBuffer someInfo = StreamSession.borrowStringBuffer().append(someName).append(',').append(' ').append(formatTimestamp(dateStamp, currentDateKey));
-        menu.addLine(StreamSession.bufferToString(someInfo), recordType == 0 ? 8 : 9);
+        menu.addLine(StreamSession.releaseString(someInfo), recordType == 0 ? 8 : 9);
         this.addMenuEntries(menu, message, iconIndex);
       }
     }
@@ -361,7 +361,7 @@ public abstract class EntryBase implements Displayable {
 
       if (ContactItem.isSpecialString(someElement)) {
         menu.addIconText(264, ContactItem.extractValue(someElement), iconIndex,
-                         TextUtils.objectPair(CommandDispatcher.boxInteger(0), someElement));
+                         TextUtils.objectArray(CommandDispatcher.integerOf(0), someElement));
       } else {
         int modifiers = this.owner.getModifiers();
         if (modifiers == 0 && this.isActionable()) {
@@ -375,13 +375,13 @@ public abstract class EntryBase implements Displayable {
 
   private ByteBuffer ensureBuffer() {
     if (this.dataBuffer == null) {
-      this.dataBuffer = StreamSession.readRecords(this.getStoreName());
+      this.dataBuffer = StreamSession.loadRecord(this.getStoreName());
     }
     return this.dataBuffer;
   }
 
   private void saveRecords() {
-    StreamSession.writeRecords(this.getStoreName(), this.ensureBuffer().copy());
+    StreamSession.saveRecord(this.getStoreName(), this.ensureBuffer().copy(), true);
   }
 
   public final ScrollMenu buildSummary() {
@@ -391,14 +391,14 @@ public abstract class EntryBase implements Displayable {
     while (data.size > 0) {
       int length = data.readUnsignedShort();
       data.readByte();
-      data.readLongLE();
-      data.readLongLE();
+      data.readLong();
+      data.readLong();
       String fullText = data.readUtf16Len(length - 17);
       String shownText;
       if (fullText.length() > 50) {
         String head = StringUtil.substringTo(fullText, 50);
         StringBuffer buffer = StreamSession.borrowStringBuffer().append(head).append('\u2026');
-        shownText = StreamSession.bufferToString(buffer);
+        shownText = StreamSession.releaseString(buffer);
       } else {
         shownText = fullText;
       }
@@ -416,7 +416,7 @@ public abstract class EntryBase implements Displayable {
   public final int getMenuKind() {
     if (this instanceof MailContact && ((MailContact) this).hasNote()) {
       return 85;
-    } else if (this.ensureBuffer().size <= 0 && this.owner.isDone() && !this.isHiddenEntry()) {
+    } else if (this.ensureBuffer().size <= 0 && this.owner.isEnabled() && !this.isHiddenEntry()) {
       return this.isFolder() ? MainController.resetAll() : 63;
     } else {
       return 40;
@@ -460,7 +460,7 @@ public abstract class EntryBase implements Displayable {
 
     buffer.append(TextUtils.formatTwoDigits(hours)).append(':').append(TextUtils.formatTwoDigits(minutes));
 
-    return StreamSession.bufferToString(buffer);
+    return StreamSession.releaseString(buffer);
   }
 
   public final int getDisplayCount() {
@@ -479,7 +479,7 @@ public abstract class EntryBase implements Displayable {
     MainController.onShow();
     if (!StringUtil.sameText(aName, this.fullName)) {
       this.fullName = aName;
-      this.sortKey = StringUtil.toSortKey(aName.toLowerCase());
+      this.sortKey = StringUtil.intern(aName.toLowerCase());
       Action.dirty = true;
     }
   }
@@ -495,6 +495,11 @@ public abstract class EntryBase implements Displayable {
   }
 
   public void onClose() {
+  }
+
+  // the phone numbers, comma-separated (MRIM contacts have them)
+  public String getGroups() {
+    return GlobalState.getAppName();
   }
 
   public boolean isActionable() {
@@ -542,7 +547,7 @@ public abstract class EntryBase implements Displayable {
     this.modified = true;
 
     if (this.dataBuffer == null) {
-      this.dataBuffer = StreamSession.readRecords(this.getStoreName());
+      this.dataBuffer = StreamSession.loadRecord(this.getStoreName());
     }
 
     ByteBuffer data = this.dataBuffer;
@@ -571,7 +576,7 @@ public abstract class EntryBase implements Displayable {
     this.modified = true;
 
     if (this.dataBuffer == null) {
-      this.dataBuffer = StreamSession.readRecords(this.getStoreName());
+      this.dataBuffer = StreamSession.loadRecord(this.getStoreName());
     }
 
     this.trimTo(GlobalState.getInt(102) - 1);

@@ -60,7 +60,7 @@ public abstract class GlobalState {
 				}
 				stringbuffer.append(label1).append(GlobalState.getText(65547)).append(GlobalState.table.get(entry)).append(GlobalState.getText(65730));
 			}
-			return StreamSession.toStringAndRelease(stringbuffer);
+			return StreamSession.releaseString(stringbuffer);
 		} else {
 			return GlobalState.getAppName();
 		}
@@ -71,18 +71,18 @@ public abstract class GlobalState {
 		CommandDispatcher.initConstants();
 		StreamSession.createBuffers();
 		MainController.openResources = StreamSession.borrowVector();
-		GlobalState.nullMarker = StreamSession.unpackString(1819047278L);
+		GlobalState.nullMarker = StreamSession.toStringLong(1819047278L);
 		GlobalState.bytes = new byte[0];
 		GlobalState.pending = new Object[302];
 		GlobalState.slots = new Object[1288];
 		GlobalState.ints = new int[3229];
-		GlobalState.loadSlots(new ByteBuffer(StreamSession.unpackString(1734763311L),
+		GlobalState.loadSlots(new ByteBuffer(StreamSession.toStringLong(1734763311L),
 				38599));
 		Object object = GlobalState.getSlot(934);
 		MainController.onStop();
 		GlobalState.appId = (String) object;
 		GlobalState.resetStorage(
-				StreamSession.loadRecord(StreamSession.unpackString(1164404323L)));
+				StreamSession.loadRecord(StreamSession.toStringLong(1164404323L)));
 		GlobalState.setText(1246, GlobalState.nullMarker);
 		GlobalState.setSlot(1243, pContext);
 		GlobalState.setSlot(1247, new int[0]);
@@ -96,7 +96,7 @@ public abstract class GlobalState {
 		StreamSession.initPreferences();
 		StringUtil.init();
 		CommandDispatcher.deadlines = new long[14];
-		CommandDispatcher.resetLocks();
+		CommandDispatcher.initLocks();
 		GlobalState.storeBoolean(
 				!StringUtil.isBlocked() && !StringUtil.isSuppressed());
 		try {
@@ -147,7 +147,7 @@ public abstract class GlobalState {
 	public static final String getText(int id)
 	{
 		if (id > 4517)
-			return StringUtil.normalize(new String(GlobalState.getBytes(302),
+			return StringUtil.intern(new String(GlobalState.getBytes(302),
 					id & 0xFFFF, id >> 16));
 		Object value;
 		if ((value = GlobalState.lookup(id)) == null)
@@ -162,10 +162,10 @@ public abstract class GlobalState {
 		int intValue;
 		if ((intValue = GlobalState.getInt(id)) >= 268 && intValue <= 304)
 			return CommandDispatcher
-					.boxInteger(intValue);
+					.integerOf(intValue);
 		if (intValue >= 161 && intValue <= 210)
 			return CommandDispatcher
-					.boxInteger(intValue);
+					.integerOf(intValue);
 		return GlobalState.getText(intValue);
 	}
 
@@ -201,7 +201,7 @@ public abstract class GlobalState {
 
 	public static final void setBuffer(int id, StringBuffer buffer)
 	{
-		GlobalState.store(id, StreamSession.toStringAndRelease(buffer));
+		GlobalState.store(id, StreamSession.releaseString(buffer));
 	}
 
 	public static final void saveState(ByteBuffer buf)
@@ -244,7 +244,7 @@ public abstract class GlobalState {
 	public static final void setInt(int id, int value)
 	{
 		if (id < 1288) {
-			GlobalState.store(id, CommandDispatcher.boxInteger(value));
+			GlobalState.store(id, CommandDispatcher.integerOf(value));
 			return;
 		} else {
 			GlobalState.ints[id - 1288] = value;
@@ -295,7 +295,7 @@ public abstract class GlobalState {
 	private static final void storeBoolean(boolean value)
 	{
 		GlobalState.slots[112] = CommandDispatcher
-				.boxInteger(value ? 1 : 0);
+				.integerOf(value ? 1 : 0);
 	}
 
 	private static Object store(int id, Object value)
@@ -325,7 +325,7 @@ public abstract class GlobalState {
 
 	public static final String getAppProperty2(int id2)
 	{
-		return StringUtil.normalize(
+		return StringUtil.intern(
 				((MIDlet) GlobalState.getMidlet()).getAppProperty(
 						GlobalState.getText(id2)));
 	}
@@ -479,7 +479,7 @@ public abstract class GlobalState {
 	{
 		boolean compact = false;
 		try {
-			while (bb.remaining > 0) {
+			while (bb.size > 0) {
 				Object key = GlobalState.readValue(bb, 0, false);
 				MainController.onStop();
 				int id = ((Integer) key).intValue();
@@ -554,7 +554,7 @@ public abstract class GlobalState {
 							.append(TextUtils.codepageToChar(bb
 									.readUnsignedByte()));
 
-				decoded = StreamSession.toStringAndRelease(stringBuffer);
+				decoded = StreamSession.releaseString(stringBuffer);
 			} else {
 				byte[] encoded;
 				bb.readBytesInto(encoded = StreamSession.borrowBytes(byteCount + 2),
@@ -571,16 +571,16 @@ public abstract class GlobalState {
 		}
 		if ((header & 0x40) != 0)
 			return CommandDispatcher
-					.boxInteger(header & 0x3f);
+					.integerOf(header & 0x3f);
 		if ((header & 0x20) != 0)
-			return CommandDispatcher.boxInteger(((header & 0x1f) << 8) + bb
+			return CommandDispatcher.integerOf(((header & 0x1f) << 8) + bb
 					.readUnsignedByte());
 		int result;
 		int shift;
 		for (shift = (header & 7), result = 0;
 				--shift >= 0;)
 			result = (result << 8) + bb.readUnsignedByte();
-		return CommandDispatcher.boxInteger(result);
+		return CommandDispatcher.integerOf(result);
 	}
 
 	public static void save(boolean write)
@@ -601,7 +601,7 @@ public abstract class GlobalState {
 					}
 				}
 			}
-			StreamSession.saveRecord(StreamSession.unpackString(1164404323L),
+			StreamSession.saveRecord(StreamSession.toStringLong(1164404323L),
 					bb, write);
 		} catch (Throwable _ex) {}
 	}
@@ -687,13 +687,13 @@ public abstract class GlobalState {
 	public static final int indexOfId(String haystack, int needleId)
 	{
 		MainController.onShow();
-		return haystack.indexOf(StreamSession.unpackString((long) needleId));
+		return haystack.indexOf(StreamSession.toStringLong((long) needleId));
 	}
 
 	public static final int indexOfLong(String haystack, long needle)
 	{
 		MainController.onShow();
-		return haystack.indexOf(StreamSession.unpackString(needle));
+		return haystack.indexOf(StreamSession.toStringLong(needle));
 	}
 
 	public static final int indexOfText(String haystack, int needleId)

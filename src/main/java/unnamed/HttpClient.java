@@ -35,7 +35,7 @@ public final class HttpClient {
    }
 
    public static final void initialize() {
-      StreamSession.configure(208, 408);
+      StreamSession.showWaitScreen(208, 408);
       bootstrap();
    }
 
@@ -72,7 +72,7 @@ public final class HttpClient {
       return StringUtil.intern(
          (new StringBuffer())
             .append(address)
-            .append(GlobalState.suffixFor(suffixId == -1 ? null : GlobalState.getText(suffixId)))
+            .append(TextUtils.nullToEmpty(suffixId == -1 ? null : GlobalState.getText(suffixId)))
             .toString()
       );
    }
@@ -90,8 +90,8 @@ public final class HttpClient {
          UiActions.setModeA(this.context, this.bytesReceived);
          UiActions.setModeB(this.context, this.bytesSent);
       } else if (this.mode == 1) {
-         UiActions.setNickField(this.bytesReceived);
-         UiActions.setGroupField(this.bytesSent);
+         UiActions.setPriorityField(this.bytesReceived);
+         UiActions.setNickField(this.bytesSent);
       } else {
          UiActions.setSignal1(this.bytesReceived);
          UiActions.setSignal2(this.bytesSent);
@@ -153,7 +153,7 @@ public final class HttpClient {
    }
 
    public static HttpClient create(Object target, MemberInfo context, int mode) {
-      Checks.onStop();
+      MainController.onStop();
       return new HttpClient((String)target, context, mode);
    }
 
@@ -162,7 +162,7 @@ public final class HttpClient {
    }
 
    private HttpClient(String address, int mode) {
-      Checks.onShow();
+      MainController.onShow();
       this.streamMode = 1;
       this.ready = true;
       this.mode = mode;
@@ -172,7 +172,7 @@ public final class HttpClient {
    }
 
    private HttpClient(String url, MemberInfo context, int mode) {
-      Checks.onShow();
+      MainController.onShow();
       try {
          this.connection = Connector.open(url, 3);
       } catch (IOException failure) {
@@ -223,7 +223,7 @@ public final class HttpClient {
    }
 
    public final void setMethod(String method) {
-      Checks.onShow();
+      MainController.onShow();
       try {
          ((HttpConnection)this.connection).setRequestMethod(method);
       } catch (IOException failure) {
@@ -232,8 +232,8 @@ public final class HttpClient {
    }
 
    public final HttpClient setHeader(String name, String value) {
-      Checks.onShow();
-      Checks.onShow();
+      MainController.onShow();
+      MainController.onShow();
       if (this.streamMode == 0) {
          try {
             ((HttpConnection)this.connection).setRequestProperty(name, value);
@@ -244,9 +244,9 @@ public final class HttpClient {
          this.writeBuffer(
             (new ByteBuffer())
                .writeStringRaw(name)
-               .writeUnsignedLong(8250)
+               .writeQuad(8250)
                .writeStringRaw(value)
-               .writeUnsignedLong(2573)
+               .writeQuad(2573)
          );
       }
 
@@ -314,7 +314,7 @@ public final class HttpClient {
 
    public final void sendViaProxy(HttpClient proxy, String method, Hashtable requestHeaders) {
       String target = (new ByteBuffer())
-         .writeEncodedInt(594509)
+         .writeResource(594509)
          .writeStringRaw(StringUtil.substringTo(this.url, this.url.indexOf(47)))
          .toStringAndClear();
       if (proxy.connection == null) {
@@ -331,20 +331,20 @@ public final class HttpClient {
          .writeStringRaw(method)
          .writeByte(32)
          .writeStringRaw(StringUtil.substringFrom(this.url, this.url.indexOf(47)))
-         .writeEncodedInt(2821802)
+         .writeResource(2821802)
          .writeStringRaw(target);
       Enumeration keys = requestHeaders.keys();
 
       while(keys.hasMoreElements()) {
          Object key = keys.nextElement();
          Object value = requestHeaders.get(key);
-         request.writeUnsignedLong(2573);
+         request.writeQuad(2573);
          request.writeStringRaw(key.toString()).writeStringRaw(": ");
          request.writeStringRaw(value.toString());
       }
 
-      request.writeUnsignedLong(2573);
-      request.writeUnsignedLong(2573);
+      request.writeQuad(2573);
+      request.writeQuad(2573);
       this.writeBuffer(request);
       request.reset();
    }
@@ -353,7 +353,7 @@ public final class HttpClient {
       String address = this.url;
       int slash = address.indexOf(47);
       String target = (new ByteBuffer())
-         .writeEncodedInt(594509)
+         .writeResource(594509)
          .writeStringRaw(StringUtil.substringTo(address, slash))
          .toStringAndClear();
       if (target.lastIndexOf(58) < 7) {
@@ -372,9 +372,9 @@ public final class HttpClient {
          .writeStringRaw(method)
          .writeByte(32)
          .writeStringRaw(StringUtil.substringFrom(address, address.indexOf(47)))
-         .writeEncodedInt(2821802)
+         .writeResource(2821802)
          .writeStringRaw(StringUtil.substringTo(address, slash));
-      if (StringUtil.equalsText(StreamSession.longToString(1414745936L), method)) {
+      if (StringUtil.sameText(StreamSession.toStringLong(1414745936L), method)) {
          requestHeaders.put(GlobalState.getText(790262), GlobalState.getText(2166485));
          requestHeaders.put(GlobalState.getText(921377), GlobalState.getText(790319));
       }
@@ -384,13 +384,13 @@ public final class HttpClient {
       while(keys.hasMoreElements()) {
          Object key = keys.nextElement();
          Object value = requestHeaders.get(key);
-         request.writeUnsignedLong(2573);
+         request.writeQuad(2573);
          request.writeStringRaw(key.toString()).writeStringRaw(": ");
          request.writeStringRaw(value.toString());
       }
 
-      request.writeUnsignedLong(2573);
-      request.writeUnsignedLong(2573);
+      request.writeQuad(2573);
+      request.writeQuad(2573);
       this.writeBuffer(request);
       request.reset();
    }
@@ -400,7 +400,7 @@ public final class HttpClient {
       try {
          this.connection = Connector.open(
             (new ByteBuffer())
-               .writeEncodedInt(594509)
+               .writeResource(594509)
                .writeStringRaw(StringUtil.substringTo(address, address.indexOf(47)))
                .toStringAndClear(),
             3
@@ -410,13 +410,13 @@ public final class HttpClient {
       }
       this.writeBuffer(
          (new ByteBuffer())
-            .writeUnsignedLong(methodCode)
+            .writeQuad(methodCode)
             .writeByte(32)
             .writeStringRaw(StringUtil.substringFrom(address, address.indexOf(47)))
-            .writeEncodedInt(2821802)
+            .writeResource(2821802)
             .writeStringRaw(StringUtil.substringTo(address, address.indexOf(58)))
             .writeEncodedValue(protocolCode)
-            .writeUnsignedLong(2573)
+            .writeQuad(2573)
       );
       if (methodCode == 1414745936) {
          this.setHeaderByKey(790262, 2166485);
@@ -431,13 +431,13 @@ public final class HttpClient {
          .endHeaders();
    }
 
-   private HttpClient setHeaderByKey(int nameId, int valueId) {
+   public HttpClient setHeaderByKey(int nameId, int valueId) {
       return this.setHeader(GlobalState.getText(nameId), GlobalState.getText(valueId));
    }
 
    private HttpClient endHeaders() {
       return this.writeBuffer(
-         (new ByteBuffer()).writeUnsignedLong(2573)
+         (new ByteBuffer()).writeQuad(2573)
       );
    }
 
@@ -452,7 +452,7 @@ public final class HttpClient {
 
    public final ByteBuffer readChunked() throws IOException {
       ByteBuffer result = new ByteBuffer();
-      byte[] buffer = StreamSession.borrowBuffer(1024);
+      byte[] buffer = StreamSession.borrowBytes(1024);
       int expected = 134217727;
 
       while(result.size < expected) {
@@ -495,7 +495,7 @@ public final class HttpClient {
          }
       }
 
-      StreamSession.returnBuffer(buffer);
+      StreamSession.releaseBytes(buffer);
       return result;
    }
 
@@ -503,7 +503,7 @@ public final class HttpClient {
       ByteBuffer result = new ByteBuffer();
       ByteBuffer chunk;
       while ((chunk = this.readOneChunk()) != null) {
-         result.writeBufferLen(chunk);
+         result.writeBuffer(chunk);
       }
 
       return result;
@@ -514,7 +514,7 @@ public final class HttpClient {
       if (this.headers.containsKey(
             StringUtil.intern(GlobalState.getText(1117954).toLowerCase())
          )
-         && StringUtil.equalsTextId(
+         && StringUtil.equalsConst(
             462666,
             (String)this.headers.get(
                StringUtil.intern(GlobalState.getText(1117954).toLowerCase())
@@ -541,7 +541,7 @@ public final class HttpClient {
          body = new ByteBuffer();
          if (contentLength > 0) {
             int received = 0;
-            byte[] buffer = StreamSession.borrowBuffer(2048);
+            byte[] buffer = StreamSession.borrowBytes(2048);
 
             int count;
             while (
@@ -555,7 +555,7 @@ public final class HttpClient {
                }
             }
 
-            StreamSession.returnBuffer(buffer);
+            StreamSession.releaseBytes(buffer);
          }
       }
 
@@ -578,7 +578,7 @@ public final class HttpClient {
             return null;
          }
 
-         byte[] buffer = StreamSession.borrowBuffer(chunkSize);
+         byte[] buffer = StreamSession.borrowBytes(chunkSize);
          int count;
          do {
             if ((count = this.readChunk(buffer, offset, chunkSize - offset)) == -1) {
@@ -589,7 +589,7 @@ public final class HttpClient {
          chunk.writeBytes(buffer);
          this.getInputStream().read();
          this.getInputStream().read();
-         StreamSession.returnBuffer(buffer);
+         StreamSession.releaseBytes(buffer);
          return chunk;
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
@@ -629,7 +629,7 @@ public final class HttpClient {
    public final ByteBuffer readFixedBody() throws IOException {
       int length = this.readLengthHeader();
       ByteBuffer body = new ByteBuffer();
-      byte[] buffer = StreamSession.borrowBuffer(length);
+      byte[] buffer = StreamSession.borrowBytes(length);
 
       int count;
       do {
@@ -638,7 +638,7 @@ public final class HttpClient {
          }
       } while(body.size != length && count != -1);
 
-      StreamSession.returnBuffer(buffer);
+      StreamSession.releaseBytes(buffer);
       return body;
    }
 
@@ -705,9 +705,9 @@ public final class HttpClient {
          if (-1 != colon) {
             String name = StringUtil.intern(StringUtil.substring(line, 0, colon).toLowerCase());
             String value = StringUtil.substringFrom(line, colon + 1);
-            if (StringUtil.equalsTextId(659281, name)
+            if (StringUtil.equalsConst(659281, name)
                && this.headers.containsKey(GlobalState.getText(659281))) {
-               value = StreamSession.releaseToString(
+               value = StreamSession.releaseString(
                   StreamSession.borrowStringBuffer()
                      .append(this.headers.get(GlobalState.getText(659281)))
                      .append(";")
@@ -717,7 +717,7 @@ public final class HttpClient {
 
             this.headers.put(name, TextUtils.trimSpaces(value));
          } else {
-            this.headers.put(line, GlobalState.emptyValue());
+            this.headers.put(line, GlobalState.getAppName());
          }
       }
    }

@@ -11,15 +11,15 @@ public final class ItemGroup extends Action
         updateTitle(title);
     }
 
-    public ItemGroup(ClientSession session, MessageBuilder mb)
+    public ItemGroup(ClientSession session, ByteBuffer mb)
     {
         super(session);
-        this.groupId = mb.readSmallInt();
-        updateTitle(mb.readUtf((String) null));
-        int count = mb.readSmallInt();
+        this.groupId = mb.readInt();
+        updateTitle(mb.readUtf16String((String) null));
+        int count = mb.readInt();
         while (--count >= 0)
         {
-            ListItem item = new MailContact(session, mb);
+            EntryBase item = new MailContact(session, mb);
             appendItem(item);
         }
         checked = mb.readBoolean();
@@ -30,10 +30,10 @@ public final class ItemGroup extends Action
         super((ClientSession) null);
     }
 
-    public final void save(MessageBuilder mb, boolean saveItems)
+    public final void save(ByteBuffer mb, boolean saveItems)
     {
-        mb.writeSmallInt(groupId);
-        mb.writeUtf(title);
+        mb.writeIntLE(groupId);
+        mb.writeUtf16String(title);
         super.save(mb, saveItems);
     }
 
@@ -42,27 +42,27 @@ public final class ItemGroup extends Action
         return groupId;
     }
 
-    public final MessageBuilder encodeSelection(String selectionKey,
+    public final ByteBuffer encodeSelection(String selectionKey,
             int oldId, int newId)
     {
         int size;
         // member ids without oldId, followed by newId when given
-        MessageBuilder mb = new MessageBuilder().writeInt(200)
-                .writeInt((newId != -1 ? 2 : 0) - (oldId != -1 ? 2 : 0) + ((size = items.size()) << 1));
+        ByteBuffer mb = new ByteBuffer().writeShort(200)
+                .writeShort((newId != -1 ? 2 : 0) - (oldId != -1 ? 2 : 0) + ((size = items.size()) << 1));
         for (int i = 0; i < size; i++)
         {
             int uid;
             if (oldId != (uid = ((MailContact) itemAt(i)).userId))
             {
-                mb.writeInt(uid);
+                mb.writeShort(uid);
             }
         }
         if (newId != -1)
         {
-            mb.writeInt(newId);
+            mb.writeShort(newId);
         }
-        return new MessageBuilder().writeLabel(selectionKey).writeInt(this.groupId)
-                .writeByte(1).appendBuilder(mb);
+        return new ByteBuffer().writeLengthPrefixedString(selectionKey).writeShort(this.groupId)
+                .writeIntBE(1).writeBufferShortLen(mb);
     }
 
     public final boolean isExpandable()

@@ -36,18 +36,18 @@ public final class MailContact extends EntryBase {
         this.groupId = groupId;
 
         this.email = email;
-        this.name = name;
-        this.sortKey = StringUtil.normalize(name.toLowerCase());
+        this.fullName = name;
+        this.sortKey = StringUtil.intern(name.toLowerCase());
 
         this.active = active;
-        this.altCode = pickColorCode();
-        this.label = session.headerBuffer().entry(email).label();
+        this.defaultIcon = pickColorCode();
+        this.baseLabel = session.headerBuffer().writeStringRaw(email).toStringAndClear();
         this.note = note;
 
         session.register(this);
 
         updateFlags();
-        this.caption = email;
+        this.displayText = email;
         this.mailRu = hasState();
     }
 
@@ -59,11 +59,11 @@ public final class MailContact extends EntryBase {
                 || email.endsWith("@corp.mail.ru");
     }
 
-    public final String getCaption() {
+    public final String getDisplayName() {
         if (getLabel()) {
             return GlobalState.getAppName();
         }
-        return super.getCaption();
+        return super.getDisplayName();
     }
 
     /**
@@ -79,17 +79,17 @@ public final class MailContact extends EntryBase {
     }
 
     @Override
-    public final void reset() {
-        this.altCode = pickColorCode();
+    public final void restoreState() {
+        this.defaultIcon = pickColorCode();
         this.highlighted = false;
-        super.reset();
+        super.restoreState();
     }
 
     public final boolean matchesId(final int id) {
         return userId == id || typing == id || recording == id || pending == id;
     }
 
-    public final String getEmail() {
+    public final String getKey() {
         return email;
     }
 
@@ -99,7 +99,7 @@ public final class MailContact extends EntryBase {
         userId = buffer.readInt();
         groupId = buffer.readInt();
 
-        email = buffer.readCharString();
+        email = buffer.readString();
         setName(buffer.readUtf16String(null));
         active = buffer.readBoolean();
         buffer.readBoolean();
@@ -108,45 +108,45 @@ public final class MailContact extends EntryBase {
         recording = buffer.readUnsignedShort();
         pending = buffer.readUnsignedShort();
 
-        state = buffer.readByte();
-        if (state != 0) {
-            MainController.storeResult(this);
+        itemKind = buffer.readByte();
+        if (itemKind != 0) {
+            MainController.enqueueNode(this);
         }
 
-        altCode = pickColorCode();
-        label = member.headerBuffer().entry(email).label();
+        defaultIcon = pickColorCode();
+        baseLabel = member.headerBuffer().writeStringRaw(email).toStringAndClear();
 
         member.register(this);
 
         updateFlags();
-        this.caption = email;
+        this.displayText = email;
         this.mailRu = hasState();
     }
 
     public final void writeTo(final ByteBuffer buffer) {
         buffer.writeIntLE(userId)
                 .writeIntLE(groupId)
-                .writeAsciiString(email)
-                .writeUtf16String(name)
+                .writeString(email)
+                .writeUtf16String(fullName)
                 .writeBoolean(active)
                 .writeBoolean(false)
                 .writeShort(typing)
                 .writeShort(recording)
                 .writeShort(pending)
-                .writeByte(state);
+                .writeByte(itemKind);
     }
 
-    public final TextLayout buildEntry() {
-        return TextLayout.createText(label)
-                .addValue(getIconId())
-                .addWrapped(getNameText(), hasRecording() ? 3
-                        : hasTyping() ? 2 : 0, computeIconType())
+    public final TextLayout createLayout() {
+        return TextLayout.createText(baseLabel)
+                .addValue(getIconType())
+                .addWrapped(getNameText(), isGroupItem() ? 3
+                        : isRecord() ? 2 : 0, computeIconType())
                 .setData(this);
     }
 
     private int computeIconType() {
-        return altCode == MAC_XUL || altCode == 233 ? 0
-                : hasTyping() ? 4 : hasRecording() ? 5 : 3;
+        return defaultIcon == MAC_XUL || defaultIcon == 233 ? 0
+                : isRecord() ? 4 : isGroupItem() ? 5 : 3;
     }
 
     /**
@@ -157,7 +157,7 @@ public final class MailContact extends EntryBase {
     public final void readFrom(final ByteBuffer input,
             final boolean unlock) {
         final boolean wasLocked = locked;
-        altCode = pickColorCode();
+        defaultIcon = pickColorCode();
         locked = false;
         highlighted = false;
 
@@ -166,7 +166,7 @@ public final class MailContact extends EntryBase {
         boolean hasEula = false;
         boolean hasMoodIcon = false;
 
-        changed = true;
+        modified = true;
 
         try {
             input.skip(0x02);
@@ -179,9 +179,9 @@ public final class MailContact extends EntryBase {
                     if (n4 == 4) {
                         hasStatus = true;
                     } else if (n4 == 6) {
-                        final int letters = input.readIntLE() & 0xffff;
+                        final int letters = input.readIntBE() & 0xffff;
                         // map the status bits to a status code
-                        altCode = (letters != 0 ? (letters == 0x13
+                        defaultIcon = (letters != 0 ? (letters == 0x13
                                 ? 0xfb0100 : letters == 0x11
                                 ? 0xfe0100 : (letters & 0x6000) == 0x6000
                                 ? 0x1040100 : (letters & 0x5000) == 0x5000
@@ -212,8 +212,8 @@ public final class MailContact extends EntryBase {
                             final int k = offs + i;
                             for (int o = 0; o < 576; o += 16) {
                                 if (TextUtils.regionMatches(whoami, o, buffer4, k, 16)) {
-                                    altCode &= -65536;
-                                    altCode |= (o >> 4) + 269;
+                                    defaultIcon &= -65536;
+                                    defaultIcon |= (o >> 4) + 269;
                                 }
                             }
                             if (TextUtils.regionMatches(bang, 0, buffer4, k, 16)) {
@@ -233,16 +233,16 @@ public final class MailContact extends EntryBase {
                                 if (letter == 14) {
                                     final byte[] byteArray = new byte[n7];
                                     input.readInto(byteArray);
-                                    final String toLowerCase = StringUtil.normalize(new String(byteArray));
-                                    if (toLowerCase.startsWith(StreamSession.decode(28270022039266153L))) {
+                                    final String toLowerCase = StringUtil.intern(new String(byteArray));
+                                    if (toLowerCase.startsWith(StreamSession.toStringLong(28270022039266153L))) {
                                         final int parseInt = TextUtils.parseIntInRange(
-                                                StringUtil.suffix(toLowerCase, 7), 0, 23, -1);
+                                                StringUtil.substringFrom(toLowerCase, 7), 0, 23, -1);
                                         if (parseInt >= 0) {
-                                            altCode &= 0xffff0000;
-                                            altCode |= parseInt + 269;
+                                            defaultIcon &= 0xffff0000;
+                                            defaultIcon |= parseInt + 269;
                                         }
                                     }
-                                    StreamSession.release(byteArray);
+                                    StreamSession.releaseBytes(byteArray);
                                     n5 -= n7;
                                 } else {
                                     input.skip(n7);
@@ -262,18 +262,18 @@ public final class MailContact extends EntryBase {
         } catch (Throwable ex2) {
         }
         if (unlock && !hasMoodIcon && hasEula) {
-            altCode = getLabel() ? hasStatus ? ALIENOS : MAC_BEOS : AMBER;
+            defaultIcon = getLabel() ? hasStatus ? ALIENOS : MAC_BEOS : AMBER;
             locked = true;
-        } else if (getLabel() && altCode == AMBER) {
-            altCode = MAC_BEOS;
+        } else if (getLabel() && defaultIcon == AMBER) {
+            defaultIcon = MAC_BEOS;
         }
         if (hasGift) {
-            altCode = 0xf90100;
+            defaultIcon = 0xf90100;
         }
         updateFlags();
 
         if (!wasLocked && locked) {
-            CommandDispatcher.applySettings(1);
+            CommandDispatcher.notifyEvent(1);
         }
     }
 
@@ -286,14 +286,14 @@ public final class MailContact extends EntryBase {
         return note != null;
     }
 
-    public final int getIconId() {
-        final int n = super.getIconId();
+    public final int getIconType() {
+        final int n = super.getIconType();
         if (note != null) {
             return 0x192;
         }
         return n == 0x4000 || n == 26 ? n
                 : mailRu ? mapIcon(n)
-                : isSpecial() || isUnassigned() ? 0x107 : n;
+                : isAvailable() || isReadOnly() ? 0x107 : n;
     }
 
     /**
@@ -302,7 +302,7 @@ public final class MailContact extends EntryBase {
      * @return
      */
     private int mapIcon(final int n) {
-        if (isSpecial() || isUnassigned()) {
+        if (isAvailable() || isReadOnly()) {
             return 0x9a;
         }
         switch (n) {
@@ -339,39 +339,39 @@ public final class MailContact extends EntryBase {
         if (operation != 2) {
             prepared
                     .writeShort(0x131)
-                    .writeBytesOfString(arg);
+                    .writeLengthPrefixedString(arg);
         }
 
         return new ByteBuffer()
-                .writeBytesOfString(email)
+                .writeLengthPrefixedString(email)
                 .writeShort(targetId)
                 .writeShort(this.userId)
                 .writeShort(0)
                 .writeBufferShortLen(prepared);
     }
 
-    public final boolean hasTyping() {
+    public final boolean isRecord() {
         return typing != 0;
     }
 
-    public final boolean hasRecording() {
+    public final boolean isGroupItem() {
         return recording != 0;
     }
 
-    public final boolean hasPending() {
+    public final boolean isEditable() {
         return pending != 0;
     }
 
-    public final boolean isUnassigned() {
+    public final boolean isReadOnly() {
         return userId == -1;
     }
 
-    public final boolean isSpecial() {
+    public final boolean isAvailable() {
         return active && userId != -1;
     }
 
-    public final void clearHidden() {
-        if (!isUnassigned()) {
+    public final void refresh() {
+        if (!isReadOnly()) {
             this.active = false;
             updateFlags();
         }

@@ -38,7 +38,7 @@ public abstract class PagingController {
             hasError = false;
             PageFetcher.fetch(args);
         } catch (Throwable exception) {
-            if ((pendingTask == null || pendingTask.kind != 1) && WindowManager.topWindow().type == 41) {
+            if ((pendingTask == null || pendingTask.kind != 1) && WindowManager.topWindow().kind == 41) {
                 errorCode = new Integer(CommandDispatcher.handleError(799));
                 hasError = true;
             } else if (pendingTask != null && pendingTask.kind == 1 && (errorCode = (Integer) pendingTask.values[4]) != null && errorCode.intValue() != 0) {
@@ -51,9 +51,9 @@ public abstract class PagingController {
     }
 
     private static final int indexOf(String str) {
-        Vector ids = GlobalState.getSlotS().findEntryById(GlobalState.getInt(1360)).getExistingIds();
+        Vector ids = GlobalState.getSession().findEntryById(GlobalState.getInt(1360)).getExistingIds();
         for (int i = 0; i < ids.size(); i++) {
-            if (StringUtil.matches(str, (String) ids.elementAt(i))) return i;
+            if (StringUtil.sameText(str, (String) ids.elementAt(i))) return i;
         }
         return -1;
     }
@@ -79,7 +79,7 @@ public abstract class PagingController {
             String ownId = (String) ownIds.elementAt(i);
             for (int j = 0; j < incomingIds.size(); j++) {
                 String incomingId = (String) incomingIds.elementAt(j);
-                if (!StringUtil.matches(incomingId, ownId)) continue;
+                if (!StringUtil.sameText(incomingId, ownId)) continue;
                 Folder source_item = target.getItem(ownId);
                 Folder target_item = source.getItem(incomingId);
                 if (source_item.modified) {
@@ -108,6 +108,15 @@ public abstract class PagingController {
         }
     }
 
+    // CommandDispatcher.openChannel: the folder about to be shown (its message ids); paging starts at its first page.
+    public static final void select(Vector ids) {
+        itemCount = TextUtils.sizeOrZero(ids);
+        currentPage = 1;
+        lastIndex = 0;
+        currentQuery = null;
+        changed = true;
+    }
+
     public static void setSelectedIndex(int index) {
         PagingController.selectedIndex = index;
     }
@@ -119,7 +128,7 @@ public abstract class PagingController {
 
     private static ItemRecord findPage(int nodeId, Object site, Flags task) {
         if (task.fresh) return new ItemRecord();
-        Vector items = (Vector) StringUtil.getField(site, 8);
+        Vector items = (Vector) StringUtil.getObject(site, 8);
         Object existing = null;
         for (int i = 0; i < items.size(); i++) {
             Object item = items.elementAt(i);
@@ -135,7 +144,7 @@ public abstract class PagingController {
 
     private static void processTask(Flags task) {
         try {
-            Session session = GlobalState.getSlotS();
+            Session session = GlobalState.getSession();
             int savedId = !task.fresh ? GlobalState.getInt(1360) : -1;
             ItemRecord preScan = session.findEntryById(savedId);
             GlobalState.setText(1224, currentQuery);
@@ -195,7 +204,7 @@ public abstract class PagingController {
     }
 
     private static void fillState(Object[] args) {
-        Session sess = GlobalState.getSlotS();
+        Session sess = GlobalState.getSession();
         int nodeId = GlobalState.getInt(1360);
         ItemRecord ir = sess.findEntryById(nodeId);
         args[1] = new Integer(nodeId);
@@ -261,7 +270,7 @@ public abstract class PagingController {
         ScrollMenu txt = WindowManager.topWindow();
         Vector pages = txt.items;
         int pagesNumber = selectedIndex % (pageSize << 1) == 0 ? selectedIndex / (pageSize << 1) : selectedIndex / (pageSize << 1) + 1;
-        txt.setPressPoint(selectedIndex, toAbsolutePosition(index));
+        txt.setScrollInfo(selectedIndex, toAbsolutePosition(index));
         Action.redrawPending = true;
         if (index == 0 && PagingController.currentPage > 1) {
             backward = true;

@@ -6,7 +6,7 @@ public abstract class Protocol {
 	public static final void commit() {
 		GlobalState.clearSlot(1159);
 		GlobalState.clearSlot(1242);
-		TaskButton.setMode(4, TaskButton.active);
+		TaskButton.findButton(4, TaskButton.active);
 		TaskButton cb = TaskButton.getCurrent();
 		ScrollMenu sm = createBatch().selectByName(cb.tipText);
 		WindowManager.pushWindow(sm);
@@ -15,7 +15,7 @@ public abstract class Protocol {
 	}
 
 	public static final void applyState(TaskButton tb) {
-		TaskButton.setMode(4, tb.menuOwner);
+		TaskButton.findButton(4, tb.menuOwner);
 	}
 
 	public static final int getCount() {
@@ -47,7 +47,7 @@ public abstract class Protocol {
 		WindowManager.pushWindow(sm);
 		sm.setScrollPos(cb.tipIndex);
 		sm.clampScroll();
-		TaskButton.setMode(4, TaskButton.active);
+		TaskButton.findButton(4, TaskButton.active);
 		Action.redrawPending = true;
 	}
 
@@ -66,10 +66,10 @@ public abstract class Protocol {
 
 			if (cursor instanceof EntryBase) {
 				GlobalState.clearSlot(1157);
-				if (!((EntryBase)cursor).isFlagged())
+				if (!((EntryBase)cursor).isFolder())
 					UiActions.openMainMenu();
 
-				return ((EntryBase)cursor).activate();
+				return ((EntryBase)cursor).getMenuKind();
 			}
 		}
 
@@ -103,7 +103,7 @@ public abstract class Protocol {
 			String title = owner.normalizedName;
 
 			if (!GlobalState.isSet(0xf3))
-				TaskButton.setMode(mode, title);
+				TaskButton.replaceFirst(mode, title);
 
 			if (v != null) {
 				boolean modified = false;
@@ -114,17 +114,17 @@ public abstract class Protocol {
 						i = 0;
 
 						if (obj != null) {
-							int kind = obj.getStatusIcon();
+							int kind = obj.getStatusIndicator();
 							if (kind >= 0) {
 								Object first = v.elementAt(i++);
-								CastHelper.check();
+								MainController.check();
 								if (((Integer)first).intValue() != kind) {
 									modified = true;
 									break compare;
 								}
 							}
 
-							if (!v.elementAt(i++).equals(obj.getCaption())) {
+							if (!v.elementAt(i++).equals(obj.getDisplayName())) {
 								modified = true;
 								break compare;
 							}
@@ -141,7 +141,7 @@ public abstract class Protocol {
 						int maxDepth = owner.getMaxDepth();
 						if (maxDepth >= 0) {
 							Object depth = v.elementAt(i++);
-							CastHelper.check();
+							MainController.check();
 							if (((Integer)depth).intValue() != maxDepth) {
 								modified = true;
 								break compare;
@@ -159,11 +159,11 @@ public abstract class Protocol {
 				if (modified) {
 					v.removeAllElements();
 					if (obj != null) {
-						int kind = obj.getStatusIcon();
+						int kind = obj.getStatusIndicator();
 						if (kind >= 0)
-							v.addElement(CommandDispatcher.boxInteger(kind));
+							v.addElement(CommandDispatcher.integerOf(kind));
 
-						v.addElement(obj.getCaption());
+						v.addElement(obj.getDisplayName());
 					}
 
 					if (grp != null)
@@ -171,7 +171,7 @@ public abstract class Protocol {
 
 					int maxDepth = owner.getMaxDepth();
 					if (maxDepth >= 0)
-						v.addElement(CommandDispatcher.boxInteger(maxDepth));
+						v.addElement(CommandDispatcher.integerOf(maxDepth));
 
 					Action.redrawPending = true;
 				}
@@ -224,20 +224,20 @@ public abstract class Protocol {
 
     // Helper method for items eligible for list inclusion.
     private static final boolean isExcluded(boolean flag, EntryBase eb) {
-    	return (eb.hasTimestamp() || flag || eb.locked) && !eb.isLocked() && !eb.hasAltCode() && !eb.hasKindCode() && !eb.isFlagged() && !eb.isStateSet();
+    	return (eb.hasTimestamp() || flag || eb.locked) && !eb.isHiddenEntry() && !eb.isReadOnly() && !eb.isAvailable() && !eb.isFolder() && !eb.isEditable();
     }
 
     // Helper method for items eligible for list inclusion.
     private static final ScrollMenu collectSimple(ScrollMenu sm, int count, int width) {
     	boolean flag = !GlobalState.isSet(0x62);
-    	Vector v = ContactRoster.setLevelAll(TaskButton.active);
+    	Vector v = ContactRoster.getChildrenOf(TaskButton.active);
     	int n = UiActions.sortVector(v);
     	EntryBase eb;
     	boolean state;
     	for (int pos = 0; pos < n; pos++) {
     		eb = (EntryBase)v.elementAt(pos);
-    		if (!eb.isLocked() && (eb.hasTimestamp() || eb.hasKindCode() || (!eb.isLocked() && (flag || ((state = eb.owner.isDone()) && eb.locked || !state && eb.isFlagged())))))
-    			sm.addItem(eb.buildEntry().setFixedWidth(count, width / count));
+    		if (!eb.isHiddenEntry() && (eb.hasTimestamp() || eb.isAvailable() || (!eb.isHiddenEntry() && (flag || ((state = eb.owner.isEnabled()) && eb.locked || !state && eb.isFolder())))))
+    			sm.addItem(eb.createLayout().setFixedWidth(count, width / count));
     	}
 
     	StreamSession.returnVector(v);
@@ -257,7 +257,7 @@ public abstract class Protocol {
     	boolean showLocked = GlobalState.isSet(0x65);
     	boolean flag = !GlobalState.isSet(0x62);
     	Vector v = StreamSession.borrowVector();
-    	Vector vTmp = ContactRoster.listItems(TaskButton.active);
+    	Vector vTmp = ContactRoster.getVisibleItemsOf(TaskButton.active);
     	EntryBase entry;
     	int i = vTmp.size();
     	while (--i >= 0)
@@ -285,7 +285,7 @@ public abstract class Protocol {
     						shown = true;
     					}
 
-    					sm.addItem(entry.buildEntry().setFixedWidth(colCount, colw));
+    					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     				}
     			}
     		}
@@ -311,7 +311,7 @@ public abstract class Protocol {
     		if ((x = vTmp.size()) > 0) {
     			if (tempItemGroupE ==
     					null) {
-    				tempItemGroupE = new WrappedItem(owner.extraGroup, -4);
+    				tempItemGroupE = new WrappedItem(owner.quaternaryGroup, -4);
     			}
 
     			while (--x >= 0)
@@ -323,7 +323,7 @@ public abstract class Protocol {
     		if ((x = vTmp.size()) > 0) {
     			if (tempItemGroupB ==
     					null) {
-    				tempItemGroupB = new WrappedItem(owner.secondaryGroup, -1);
+    				tempItemGroupB = new WrappedItem(owner.primaryGroup, -1);
     			}
 
     			while (--x >= 0)
@@ -335,7 +335,7 @@ public abstract class Protocol {
     		if ((x = vTmp.size()) > 0) {
     			if (tempItemGroupC ==
     					null) {
-    				tempItemGroupC = new WrappedItem(owner.defaultGroup, -2);
+    				tempItemGroupC = new WrappedItem(owner.tertiaryGroup, -2);
     			}
 
     			while (--x >= 0)
@@ -347,7 +347,7 @@ public abstract class Protocol {
     		if ((x = vTmp.size()) > 0) {
     			if (tempItemGroupD ==
     					null) {
-    				tempItemGroupD = new WrappedItem(owner.primaryGroup, -3);
+    				tempItemGroupD = new WrappedItem(owner.secondaryGroup, -3);
     			}
 
     			while (--x >= 0)
@@ -363,7 +363,7 @@ public abstract class Protocol {
     		if (tempItemGroupE.isUnchecked()) {
     			for (i = 0; i < j; ++i) {
     				entry = (EntryBase)tempItemGroupE.items.elementAt(i);
-    				sm.addItem(entry.buildEntry().setFixedWidth(colCount, colw));
+    				sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     			}
 
     			StreamSession.returnVector(tempItemGroupE.items);
@@ -376,7 +376,7 @@ public abstract class Protocol {
     		if (tempItemGroupB.isUnchecked()) {
     			for (i = 0; i < j; ++i) {
     				entry = (EntryBase)tempItemGroupB.items.elementAt(i);
-    				sm.addItem(entry.buildEntry().setFixedWidth(colCount, colw));
+    				sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     			}
 
     			StreamSession.returnVector(tempItemGroupB.items);
@@ -391,7 +391,7 @@ public abstract class Protocol {
     		if (tempItemGroupD.isUnchecked()) {
     			for (i = 0; i < k; ++i) {
     				entry = (EntryBase)tempItemGroupD.items.elementAt(i);
-    				sm.addItem(entry.buildEntry().setFixedWidth(colCount, colw));
+    				sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     			}
 
     			StreamSession.returnVector(tempItemGroupD.items);
@@ -404,7 +404,7 @@ public abstract class Protocol {
     		if (tempItemGroupC.isUnchecked()) {
     			for (i = 0; i < j; ++i) {
     				entry = (EntryBase)tempItemGroupC.items.elementAt(i);
-    				sm.addItem(entry.buildEntry().setFixedWidth(colCount, colw));
+    				sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     			}
 
     			StreamSession.returnVector(tempItemGroupC.items);
@@ -420,7 +420,7 @@ public abstract class Protocol {
     	int x, i;
 
     	// Standard items
-    	Vector v = ContactRoster.listItems(TaskButton.active);
+    	Vector v = ContactRoster.getVisibleItemsOf(TaskButton.active);
     	int cnt = UiActions.sortVector(v);
     	boolean showLocked = GlobalState.isSet(0x65);
     	boolean usePendingFlag = !GlobalState.isSet(0x62);
@@ -445,7 +445,7 @@ public abstract class Protocol {
     						shown = true;
     					}
 
-    					sm.addItem(entry.buildEntry().setFixedWidth(colCount, colw));
+    					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     				}
     			}
     		}
@@ -461,7 +461,7 @@ public abstract class Protocol {
     		if (TaskButton.active != null && TaskButton.active != owner)
     			continue;
 
-    		grp = owner.extraGroup;
+    		grp = owner.quaternaryGroup;
     		v = owner.getExtraItems();
     		if ((x = v.size()) > 0) {
     			sm.addItem(grp.createView(x).setFixedWidth(colCount, width));
@@ -469,7 +469,7 @@ public abstract class Protocol {
     				cnt = UiActions.sortVector(v);
     				for (int idx = 0; idx < x; ++idx) {
     					entry = (EntryBase)v.elementAt(idx);
-    					sm.addItem(entry.buildEntry().setFixedWidth(colCount, colw));
+    					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     				}
     			}
     		}
@@ -484,7 +484,7 @@ public abstract class Protocol {
     		if (TaskButton.active != null && TaskButton.active != owner)
     			continue;
 
-    		grp = owner.secondaryGroup;
+    		grp = owner.primaryGroup;
     		v = owner.getDirtyItems();
     		if ((x = v.size()) > 0) {
     			sm.addItem(grp.createView(x).setFixedWidth(colCount, width));
@@ -492,7 +492,7 @@ public abstract class Protocol {
     				cnt = UiActions.sortVector(v);
     				for (int idx = 0; idx < x; ++idx) {
     					entry = (EntryBase)v.elementAt(idx);
-    					sm.addItem(entry.buildEntry().setFixedWidth(colCount, colw));
+    					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     				}
     			}
     		}
@@ -507,7 +507,7 @@ public abstract class Protocol {
     		if (TaskButton.active != null && TaskButton.active != owner)
     			continue;
 
-    		grp = owner.defaultGroup;
+    		grp = owner.tertiaryGroup;
     		v = owner.getRequestItems();
     		if ((x = v.size()) > 0) {
     			sm.addItem(grp.createView(x).setFixedWidth(colCount, width));
@@ -515,7 +515,7 @@ public abstract class Protocol {
     				cnt = UiActions.sortVector(v);
     				for (int idx = 0; idx < x; ++idx) {
     					entry = (EntryBase)v.elementAt(idx);
-    					sm.addItem(entry.buildEntry().setFixedWidth(colCount, colw));
+    					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     				}
     			}
     		}
@@ -530,7 +530,7 @@ public abstract class Protocol {
     		if (TaskButton.active != null && TaskButton.active != owner)
     			continue;
 
-    		grp = owner.primaryGroup;
+    		grp = owner.secondaryGroup;
     		v = owner.getPersistentItems();
     		if ((x = v.size()) > 0) {
     			sm.addItem(grp.createView(x).setFixedWidth(colCount, width));
@@ -538,7 +538,7 @@ public abstract class Protocol {
     				cnt = UiActions.sortVector(v);
     				for (int idx = 0; idx < x; ++idx) {
     					entry = (EntryBase)v.elementAt(idx);
-    					sm.addItem(entry.buildEntry().setFixedWidth(colCount, colw));
+    					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     				}
     			}
     		}
@@ -553,7 +553,7 @@ public abstract class Protocol {
     	int i = v.size();
     	while (--i >= 0) {
     		WrappedItem item = (WrappedItem)v.elementAt(i);
-    		if (item.name.equals(name))
+    		if (item.title.equals(name))
     			return item;
     	}
 
@@ -573,13 +573,13 @@ public abstract class Protocol {
     		item.appendItem(itemList.elementAt(x));
     }
 
-    public static MessageBuilder buildStartupMessage(ClientSession session) {
-    	MessageBuilder mb = CommandDispatcher.buildPacket(session, 0x1502, new MessageBuilder().writeShort(1).writeShort(0xa).writeShortLE(8).writeIntLE(session.pageIndex).writeShortLE(0x3c).writeShort(0));
-    	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.boxInteger(8)));
+    public static ByteBuffer buildStartupMessage(ClientSession session) {
+    	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(1).writeShort(0xa).writeShortLE(8).writeIntLE(session.pageIndex).writeShortLE(0x3c).writeShort(0));
+    	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(8)));
     }
 
-    public static boolean handleMessage(ClientSession session, MessageBuilder mb) {
-    	if (0 != session.packetCount++) {
+    public static boolean handleMessage(ClientSession session, ByteBuffer mb) {
+    	if (0 != session.pending++) {
     	    CommandDispatcher.disableAlerts();
     	}
 
@@ -598,33 +598,33 @@ public abstract class Protocol {
     			return false;
 
     		case 0x42:
-    			session.sendBuffer(buildSyncMessage(session));
+    			session.send(buildSyncMessage(session));
     			return true;
 
     		default: return false;
     	}
     }
 
-    private static MessageBuilder buildSyncMessage(ClientSession session) {
+    private static ByteBuffer buildSyncMessage(ClientSession session) {
         CommandDispatcher.enableAlerts();
-    	return CommandDispatcher.buildPacket(session, 0x1502, new MessageBuilder().writeShort(1).writeShort(0xa).writeShortLE(8).writeIntLE(session.pageIndex).writeShortLE(0x3e).writeShort(0));
+    	return CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(1).writeShort(0xa).writeShortLE(8).writeIntLE(session.pageIndex).writeShortLE(0x3e).writeShort(0));
     }
 
-    private static MessageBuilder buildQueryByName(ClientSession session, String uname) {
-    	MessageBuilder mb = CommandDispatcher.buildPacket(session, 0x2502, new MessageBuilder().writeEncodedInt(0x2f9).writeLengthPrefixedString(uname).writeEncodedInt(0x2fa));
-    	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.boxInteger(0x16), uname));
+    private static ByteBuffer buildQueryByName(ClientSession session, String uname) {
+    	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x2502, new ByteBuffer().writeResource(0x2f9).writeLengthPrefixedString(uname).writeResource(0x2fa));
+    	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(0x16), uname));
     }
 
-    public static boolean parseRowFields(ClientSession session, MessageBuilder mb, Object[] args) {
+    public static boolean parseRowFields(ClientSession session, ByteBuffer mb, Object[] args) {
     	ContactData data = (ContactData)GlobalState.getSlot(0x4ac);
     	if (data == null)
-    		data = ContactData.forSession(session);
+    		data = ContactData.fromMember(session);
 
     	mb.readInt();
     	mb.skip(mb.readUnsignedShort());
-    	mb.readDword();
-    	mb.readDword();
-    	int recordCount = mb.readDword();
+    	mb.readIntBE();
+    	mb.readIntBE();
+    	int recordCount = mb.readIntBE();
     	String nick;
     	int x;
 
@@ -658,24 +658,24 @@ public abstract class Protocol {
     	}
 
     	GlobalState.setSlot(0x4ab, GlobalState.getSlot(0x4ac));
-    	CommandDispatcher.promoteSlot();
+    	CommandDispatcher.restoreSavedState();
     	return true;
     }
 
-    public static MessageBuilder buildQuery(ClientSession session, String uname) {
+    public static ByteBuffer buildQuery(ClientSession session, String uname) {
         int kind;
         if ((kind = TextUtils.parseIntOrZero((Object)uname)) != 0) {
-        	MessageBuilder mb = CommandDispatcher.buildPacket(session, 0x1502, new MessageBuilder()
+        	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer()
         			.writeShort(0x01).writeShort(0x10).writeShortLE(0x0e).writeIntLE(session.pageIndex)
         			.writeShortLE(0x07d0).writeShort(0).writeShortLE(0x4b2).writeIntLE(kind));
-        	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.boxInteger(0x7), CommandDispatcher.boxInteger(kind)));
+        	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(0x7), CommandDispatcher.integerOf(kind)));
 
         } else {
         	return buildQueryByName(session, uname);
         }
     }
 
-    public static boolean handleResponse(ClientSession session, MessageBuilder mb, int flags, Object[] args) {
+    public static boolean handleResponse(ClientSession session, ByteBuffer mb, int flags, Object[] args) {
     	mb.skip(0xa);
     	switch (mb.readLittleEndianShort()) {
     		case 0x7da:
@@ -688,7 +688,7 @@ public abstract class Protocol {
 
     			ContactData data = (ContactData)GlobalState.getSlot(0x4ac);
     			if (data == null)
-    			    data = ContactData.forSession(session);
+    			    data = ContactData.fromMember(session);
 
     			switch (x) {
     				case 0xc8:
@@ -705,9 +705,9 @@ public abstract class Protocol {
 
     					int page = session.pageIndex;
     					Object expected = args[2];
-    					CastHelper.check();
+    					MainController.check();
     					if (page == ((Integer)expected).intValue()) {
-    						session.storeName(nick);
+    						session.setServerInfo(nick);
     						if (nick.length() == 0 && lastName.length() == 0 && email.length() == 0 && TextUtils.isNotEmpty(session.header)) {
     							CommandDispatcher.session = session;
     							ActionRouter.dispatch(0xcf);
@@ -730,7 +730,7 @@ public abstract class Protocol {
     			boolean result;
     			if (result = (flags & 1) == 0) {
     				GlobalState.setSlot(0x4ab, GlobalState.getSlot(0x4ac));
-    				CommandDispatcher.promoteSlot();
+    				CommandDispatcher.restoreSavedState();
     			}
 
     			return result;
@@ -742,16 +742,16 @@ public abstract class Protocol {
 
     public static void sendParameterMessage(ClientSession session, final int ref, final String name, final String value,
     		                                final String value2) {
-    	MessageBuilder body = new MessageBuilder();
+    	ByteBuffer body = new ByteBuffer();
 
     	body.writeIntLE(ref).writeShortLE(0x7d0).writeShort(3).writeShortLE(0xc3a).writeShortLE(0x154)
     	    .writeLenString(TextUtils.nullToEmpty(name)).writeShortLE(0x140).writeLenString(TextUtils.nullToEmpty(value))
     	    .writeShortLE(0x14a).writeLenString(TextUtils.nullToEmpty(value2));
 
-    	body = CommandDispatcher.buildPacketWithBody(session, 0x1502, new MessageBuilder().writeShort(0x1)
-    			.writeShort(body.size + 0x2).writeShortLE(body.size).writeBufferLen(body));
+    	body = CommandDispatcher.buildPacketWithBody(session, 0x1502, new ByteBuffer().writeShort(0x1)
+    			.writeShort(body.size + 0x2).writeShortLE(body.size).writeBuffer(body));
 
-    	session.sendRequest(session.sendRequest(TextUtils.objectArray(body, CommandDispatcher.boxInteger(0x17), CommandDispatcher.boxInteger(ref))));
+    	session.sendRaw(session.sendRequest(TextUtils.objectArray(body, CommandDispatcher.integerOf(0x17), CommandDispatcher.integerOf(ref))));
     }
 
     public static boolean setFlag(int flag) {
@@ -766,18 +766,18 @@ public abstract class Protocol {
     	return true;
     }
 
-    private static MessageBuilder parseRowsWithFieldsSetup(ClientSession session, String uin) {
-    	MessageBuilder mb = CommandDispatcher.buildPacket(session, 0x2502, new MessageBuilder().writeEncodedInt(0x2f9).writeLengthPrefixedString(uin).writeEncodedInt(0x2fa));
-    	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.boxInteger(9), uin));
+    private static ByteBuffer parseRowsWithFieldsSetup(ClientSession session, String uin) {
+    	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x2502, new ByteBuffer().writeResource(0x2f9).writeLengthPrefixedString(uin).writeResource(0x2fa));
+    	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(9), uin));
     }
 
-    public static MessageBuilder buildInsert(ClientSession session, String data[]) {
+    public static ByteBuffer buildInsert(ClientSession session, String data[]) {
     	String s;
     	if ((s = data[0]).length() > 0 && TextUtils.parseIntOrZero((Object)s) == 0) {
     		return parseRowsWithFieldsSetup(session, s);
     	}
 
-    	MessageBuilder body = new MessageBuilder().writeIntLE(session.pageIndex).writeShortLE(0x7d0).writeShort(0).writeShortLE(0x55f);
+    	ByteBuffer body = new ByteBuffer().writeIntLE(session.pageIndex).writeShortLE(0x7d0).writeShort(0).writeShortLE(0x55f);
     	if (s.length() > 0) {
     		body.writeShort(0x3601).writeShortLE(4).writeIntLE(TextUtils.parseIntOrZero((Object)s));
     	} else {
@@ -786,20 +786,20 @@ public abstract class Protocol {
     	}
 
     	int x;
-    	body = CommandDispatcher.buildPacket(session, 0x1502, new MessageBuilder().writeShort(0x1)
-    			.writeShort((x = body.size) + 0x2).writeShortLE(x).writeBufferLen(body));
-    	return session.sendRequest(TextUtils.objectArray(body, CommandDispatcher.boxInteger(9)));
+    	body = CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(0x1)
+    			.writeShort((x = body.size) + 0x2).writeShortLE(x).writeBuffer(body));
+    	return session.sendRequest(TextUtils.objectArray(body, CommandDispatcher.integerOf(9)));
     }
 
-    private static boolean parseRowsWithFields(ClientSession session, MessageBuilder mb, Object[] args) {
+    private static boolean parseRowsWithFields(ClientSession session, ByteBuffer mb, Object[] args) {
     	Vector v = GlobalState.getVector(0x4ad);
-    	ContactData cd = ContactData.forSession(session);
+    	ContactData cd = ContactData.fromMember(session);
     	mb.readInt();
     	mb.skip(mb.readUnsignedShort());
 
-    	mb.readDword();
-    	mb.readDword();
-    	int count = mb.readDword();
+    	mb.readIntBE();
+    	mb.readIntBE();
+    	int count = mb.readIntBE();
     	boolean recordFound = false;
     	String uin;
     	int numFields;
@@ -808,7 +808,7 @@ public abstract class Protocol {
     		uin = mb.readSizedString();
     		mb.skip(6);
 
-    		numFields = mb.readDword();
+    		numFields = mb.readIntBE();
     		while (--numFields >= 0) {
     			knd = mb.readUnsignedShort();
     			if (StringUtil.matchesValue(uin, args[2])) {
@@ -845,7 +845,7 @@ public abstract class Protocol {
     	return true;
     }
 
-    public static boolean handleFieldMessage(ClientSession session, MessageBuilder mb, Object[] params) {
+    public static boolean handleFieldMessage(ClientSession session, ByteBuffer mb, Object[] params) {
     	if (params.length == 3)
     		return parseRowsWithFields(session, mb, params);
 
@@ -856,7 +856,7 @@ public abstract class Protocol {
     		int x;
     		if ((0x1a4 == (x = mb.readLittleEndianShort()) || 0x1ae == x) && mb.readByte() == 0xa) {
     			mb.readUnsignedShort();
-    			ContactData cd = ContactData.forSession(session).setOnlineStatus(mb.readInt())
+    			ContactData cd = ContactData.fromMember(session).setOnlineStatus(mb.readInt())
     					        .setFirstName(mb.readOptionalString()).setLastName(mb.readOptionalString())
     							.setEmail(mb.readOptionalString()).setCity(mb.readOptionalString());
     			mb.readByte();
@@ -876,42 +876,42 @@ public abstract class Protocol {
     	}
     }
 
-    private static MessageBuilder buildLookupById(ClientSession session, String uin) {
-    	MessageBuilder mb = CommandDispatcher.buildPacket(session, 0x2502, new MessageBuilder().writeEncodedInt(0x2f9).writeLengthPrefixedString(uin).writeEncodedInt(0x2fa));
-    	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.boxInteger(0x15), uin));
+    private static ByteBuffer buildLookupById(ClientSession session, String uin) {
+    	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x2502, new ByteBuffer().writeResource(0x2f9).writeLengthPrefixedString(uin).writeResource(0x2fa));
+    	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(0x15), uin));
     }
 
-    public static MessageBuilder buildLookup(ClientSession session, String uin) {
+    public static ByteBuffer buildLookup(ClientSession session, String uin) {
     	if (TextUtils.parseIntOrZero((Object)uin) == 0) {
     		return buildLookupById(session, uin);
 
     	} else {
-    		MessageBuilder body = new MessageBuilder().writeIntLE(session.pageIndex).writeShortLE(0x7d0).writeShort(0)
+    		ByteBuffer body = new ByteBuffer().writeIntLE(session.pageIndex).writeShortLE(0x7d0).writeShort(0)
     				              .writeShortLE(0x55f).writeShort(0x3601).writeShortLE(4).writeIntLE(TextUtils.parseIntOrZero((Object)uin));
     		int x;
-    		body = CommandDispatcher.buildPacket(session, 0x1502, new MessageBuilder().writeShort(0x1)
-    				.writeShort((x = body.size) + 0x2).writeShortLE(x).writeBufferLen(body));
+    		body = CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(0x1)
+    				.writeShort((x = body.size) + 0x2).writeShortLE(x).writeBuffer(body));
 
-    		return session.sendRequest(TextUtils.objectArray(body, CommandDispatcher.boxInteger(0x15), uin));
+    		return session.sendRequest(TextUtils.objectArray(body, CommandDispatcher.integerOf(0x15), uin));
     	}
     }
 
-    private static boolean parseRowsSafe(ClientSession session, MessageBuilder mb, Object[] args) {
+    private static boolean parseRowsSafe(ClientSession session, ByteBuffer mb, Object[] args) {
     	try {
-    		ContactData data = ContactData.forSession(session);
+    		ContactData data = ContactData.fromMember(session);
     		mb.readInt();
     		mb.skip(mb.readUnsignedShort());
 
-    		mb.readDword();
-    		mb.readDword();
-    		int i = mb.readDword();
+    		mb.readIntBE();
+    		mb.readIntBE();
+    		int i = mb.readIntBE();
     		String s;
     		int x, knd;
     		while (--i >= 0) {
     			s = mb.readSizedString();
     			mb.skip(6);
 
-    			x = mb.readDword();
+    			x = mb.readIntBE();
     			while (--x >= 0) {
     				knd = mb.readUnsignedShort();
     				if (StringUtil.matchesValue(s, args[2])) {
@@ -940,7 +940,7 @@ public abstract class Protocol {
     			mb.readInt();
     		}
 
-    		session.addData(data);
+    		session.handleMessage(data);
     		return true;
 
     	} catch (Throwable ex) {
@@ -949,7 +949,7 @@ public abstract class Protocol {
     	return true;
     }
 
-    public static boolean handleDescribe(ClientSession session, MessageBuilder mb, Object[] params) {
+    public static boolean handleDescribe(ClientSession session, ByteBuffer mb, Object[] params) {
     	if (TextUtils.parseIntOrZero(params[2]) == 0) {
     		return parseRowsSafe(session, mb, params);
 
@@ -960,11 +960,11 @@ public abstract class Protocol {
     			int x;
     			if ((0x1a4 == (x = mb.readLittleEndianShort()) || 0x1ae == x) && mb.readByte() == 0xa) {
     				mb.readUnsignedShort();
-    				ContactData cd = ContactData.forSession(session).setOnlineStatus(mb.readInt())
+    				ContactData cd = ContactData.fromMember(session).setOnlineStatus(mb.readInt())
     				        .setFirstName(mb.readOptionalString()).setLastName(mb.readOptionalString())
     						.setEmail(mb.readOptionalString()).setCity(mb.readOptionalString());
     				mb.readByte();
-    				session.addData(cd.identity4().setSecondStatus(mb.readLittleEndianShort()).setSexFlag(mb.readByte())
+    				session.handleMessage(cd.identity4().setSecondStatus(mb.readLittleEndianShort()).setSexFlag(mb.readByte())
     						           .setAge(mb.readLittleEndianShort()));
     			}
 

@@ -37,6 +37,10 @@ public final class ScrollMenu {
 	public boolean busy;
 	private int bodyTop;
 	public boolean fixed;
+	/** Closed first by any dispatch (WindowManager.hasModalWindow), like the windows of mode 7 and 8. */
+	public boolean modal;
+	/** False: the back key does not close this window. */
+	public boolean cancelable = true;
 	private int innerLeft;
 
 	private int innerTop;
@@ -54,18 +58,18 @@ public final class ScrollMenu {
 	public boolean scrollbarVisible;
 
 	public static final void openDefaultWindow() {
-		WindowManager.open(WindowManager.create(4489));
+		WindowManager.addWindow(WindowManager.createWindow(4489));
 	}
 
 	public static final int dispatchStoredTexts() {
-		StreamSession.prepare();
+		StreamSession.finishEditing();
 		String first = GlobalState.getText(1285);
 		String second = GlobalState.getText(1286);
 		String third = GlobalState.getText(1287);
-		if (!TextUtils.isEmpty(first) && !TextUtils.isEmpty(second) && !TextUtils.isEmpty(third)) {
-			return CommandDispatcher.execute(931);
+		if (!StringUtil.isEmpty(first) && !StringUtil.isEmpty(second) && !StringUtil.isEmpty(third)) {
+			return CommandDispatcher.handleError(931);
 		}
-		CommandDispatcher.handleTexts(GlobalState.getText(1285), GlobalState.getText(1286),
+		CommandDispatcher.setCredentials(GlobalState.getText(1285), GlobalState.getText(1286),
 				GlobalState.getText(1287));
 		return 208;
 	}
@@ -131,7 +135,7 @@ public final class ScrollMenu {
 	public final void setMessage(Object message, int titleId) {
 		items.removeAllElements();
 		width = GlobalState.getInt(1382) - 2;
-		height = GlobalState.getInt() - 2;
+		height = GlobalState.getTimeOffset() - 2;
 		originX = 1;
 		originY = 1;
 		layoutMetrics();
@@ -140,11 +144,11 @@ public final class ScrollMenu {
 		StringBuffer combined = StreamSession.borrowStringBuffer().append(title).append(' ')
 				.append(message).append('%');
 		TextLayout lastLayout = fullLayout
-				.addWrapped(StreamSession.finishString(combined), 1, 44);
+				.addWrapped(StreamSession.releaseString(combined), 1, 44);
 		addItem(lastLayout);
 		rebuildItems();
 		fitHeight();
-		setOrigin((GlobalState.getInt(1382) - width) >> 1, (GlobalState.getInt() - height) >> 1);
+		setOrigin((GlobalState.getInt(1382) - width) >> 1, (GlobalState.getTimeOffset() - height) >> 1);
 	}
 
 	public final String getSelectedText() {
@@ -198,7 +202,7 @@ public final class ScrollMenu {
 		if (layout == 0) {
 			item.layout(viewWidth);
 			items.insertElementAt(item, index);
-			itemPositions = CommandDispatcher.withAppendedInt(itemPositions, 0, contentSize);
+			itemPositions = CommandDispatcher.appendPair(itemPositions, 0, contentSize);
 			contentSize += item.getPreferredHeight();
 		} else {
 			int posX = 0;
@@ -216,7 +220,7 @@ public final class ScrollMenu {
 				}
 			}
 			items.insertElementAt(item, index);
-			itemPositions = CommandDispatcher.withAppendedInt(itemPositions, posX, posY);
+			itemPositions = CommandDispatcher.appendPair(itemPositions, posX, posY);
 			contentSize = posY + item.getPreferredHeight();
 		}
 		updateThumb();
@@ -273,7 +277,7 @@ public final class ScrollMenu {
 			}
 		}
 		if (mode == 1 || mode == 12) {
-			TaskButton.draw(painter);
+			TaskButton.paintButtons(painter);
 		}
 		if (kind == 4) {
 			painter.setClip(originX, originY + bodyTop, width, viewHeight);
@@ -283,7 +287,7 @@ public final class ScrollMenu {
 
 	private void paintHeader(Painter painter) {
 		int minBand = TextUtils.max(GlobalState.getInt(1294), 16);
-		int height = GlobalState.getInt();
+		int height = GlobalState.getTimeOffset();
 		int width;
 		painter.setClip(0, height - minBand - 3, width = GlobalState.getInt(1382), minBand + 3)
 				.setPaletteColor(15).fillRect(0, height - minBand - 3, width, minBand + 3)
@@ -388,7 +392,7 @@ public final class ScrollMenu {
 	public final void selectNext() {
 		TextLayout item;
 		if (null != (item = getSelectedItem()) && item.enabled) {
-			StreamSession.loadPreferenceThree();
+			Action.openMenu();
 			return;
 		}
 		if (kind == 4) {
@@ -838,7 +842,7 @@ public final class ScrollMenu {
 		if (GlobalState.isSet(71)) {
 			int width;
 			int height;
-			painter.setClip(0, 0, width = GlobalState.getInt(1382), 128 + (height = GlobalState.getInt()));
+			painter.setClip(0, 0, width = GlobalState.getInt(1382), 128 + (height = GlobalState.getTimeOffset()));
 			painter.setFont(GlobalState.getPanel(1));
 			painter.setPaletteColor(41);
 			if (title != null) {
@@ -1341,7 +1345,7 @@ public final class ScrollMenu {
 		if (content != null) {
 			int pos;
 			// Text after an embedded NUL character is not shown.
-			tl.addString((pos = content.indexOf(0)) < 0 ? content : StringUtil.clip(content, pos));
+			tl.addString((pos = content.indexOf(0)) < 0 ? content : StringUtil.substringTo(content, pos));
 		}
 		tl.setData(data);
 		return addItem(tl);
@@ -1432,6 +1436,15 @@ public final class ScrollMenu {
 		int w1 = painter.textWidth(title1);
 		subtitle = title2;
 		textHash = TextUtils.max(w1, painter.textWidth(title2)) << 1;
+	}
+
+	/** Replaces the window's heading line (the first, unselectable item that createWindow adds). */
+	public final ScrollMenu setTitle(String text) {
+		if (items.size() > 0 && !((TextLayout) items.firstElement()).hasType()) {
+			items.setElementAt(TextLayout.createEmpty().addWrapped(text, 1, 0), 0);
+			rebuildItems();
+		}
+		return this;
 	}
 
 	public final ScrollMenu withHelp() {

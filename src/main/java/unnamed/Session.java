@@ -16,7 +16,7 @@ public final class Session extends MemberInfo
         pendingCount = 0;
         sizeHint = 1;
 
-        UiActions uiactions = new UiActions(this, -1, 102, GlobalState.getString(935));
+        UiActions uiactions = new UiActions(this, -1, 102, GlobalState.getText(935));
         uiactions.checked = true;
         defaultGroup = uiactions;
 
@@ -27,14 +27,14 @@ public final class Session extends MemberInfo
         return (Session)vector.elementAt(i);
     }
 
-    public final int getTypeIndex()
+    public final int getModifiers()
     {
         return 0;
     }
 
     public final ByteBuffer encodeHeader(int i, ByteBuffer bytebuffer)
     {
-        return (new ByteBuffer()).writeInt(-559038737).writeInt(65558).writeInt(nextSequence()).writeInt(i).writeInt(bytebuffer == null ? 0 : bytebuffer.size).reserve(24).writeBuffer(bytebuffer);
+        return (new ByteBuffer()).writeIntLE(-559038737).writeIntLE(65558).writeIntLE(nextSequence()).writeIntLE(i).writeIntLE(bytebuffer == null ? 0 : bytebuffer.size).reserve(24).writeBuffer(bytebuffer);
     }
 
 
@@ -51,21 +51,21 @@ public final class Session extends MemberInfo
         uiactions.checked = true;
         defaultGroup = uiactions;
 
-        bytebuffer.finish();
+        bytebuffer.readInt();
         
     }
 
     public final MemberInfo write(ByteBuffer bytebuffer, boolean flag, boolean flag1)
     {
         super.write(bytebuffer, flag, flag1);
-        bytebuffer.writeInt(0);
+        bytebuffer.writeIntLE(0);
         return this;
     }
 
 
     public final void writeTo(ByteBuffer bytebuffer)
     {
-        bytebuffer.writeInt(12).writeInt(revisionCount).writeInt(minorValue).writeInt(tertiaryValue).writeInt(0);
+        bytebuffer.writeIntLE(12).writeIntLE(revisionCount).writeIntLE(minorValue).writeIntLE(tertiaryValue).writeIntLE(0);
     }
 
 
@@ -80,15 +80,15 @@ public final class Session extends MemberInfo
         }
     }
 
-    public final EntryBase validate()
+    public final TextLayout shortItem()
     {
-        return EntryBase.create(getTransportId()).withStatus(computeStatus()).withLabel(getLabel()).withOwner(this);
+        return TextLayout.createText(selectionKey()).addValue(computeStatus()).addString(getLabel()).setData(this);
     }
 
     public final FileEntry findEntry(String s)
     {
         MainController.onShow();
-        return (FileEntry)findByKey(s);
+        return (FileEntry)find(s);
     }
 
     public final String getName3()
@@ -115,24 +115,24 @@ public final class Session extends MemberInfo
         description = s;
     }
 
-    public final Action createFirstPresetGroup()
+    public final Action createPrimaryGroup()
     {
-        return new UiActions(this, -1, 101, GlobalState.getString(936));
+        return new UiActions(this, -1, 101, GlobalState.getText(936));
     }
 
-    public final Action createFourthPresetGroup()
+    public final Action createTertiaryGroup()
     {
-        return new UiActions(this, -1, 104, GlobalState.getString(938));
+        return new UiActions(this, -1, 104, GlobalState.getText(938));
     }
 
-    public final Action createThirdPresetGroup()
+    public final Action createSecondaryGroup()
     {
-        return new UiActions(this, -1, 103, GlobalState.getString(937));
+        return new UiActions(this, -1, 103, GlobalState.getText(937));
     }
 
-    public final Action createFifthPresetGroup()
+    public final Action createQuaternaryGroup()
     {
-        return new UiActions(this, -1, 105, GlobalState.getString(939));
+        return new UiActions(this, -1, 105, GlobalState.getText(939));
     }
 
     public final UiActions getFirstPage()
@@ -201,9 +201,9 @@ public final class Session extends MemberInfo
         case 1:
             phase = 20;
             mode = 0;
-            session = new Handle(1114812);
+            session = new DnsResolver(1114812);
             status = 2;
-            Action.stateChanged = true;
+            Action.redrawPending = true;
             break;
 
         case 2:
@@ -212,13 +212,13 @@ public final class Session extends MemberInfo
             {
                 phase = 40;
                 status = 3;
-                Action.stateChanged = true;
+                Action.redrawPending = true;
             }
             break;
 
         case 3:
             flushPending();
-            int i = buffer.available;
+            int i = buffer.size;
             if(i > 0)
             {
                 UiActions.setModeA(this, i);
@@ -228,16 +228,16 @@ public final class Session extends MemberInfo
                 {
                     if(i-- <= 0)
                         break;
-                    char c = (char)buffer.read();
+                    char c = (char)buffer.readUnsignedByte();
 
-                    if(TextUtils.isAllowed(c))
+                    if(TextUtils.isNumericChar(c))
                         stringbuffer.append(c);
                 } while(true);
 
-                session.status = 3;
-                session = new Handle(StreamSession.returnBuffer(stringbuffer));
+                session.state = 3;
+                session = new DnsResolver(StreamSession.releaseString(stringbuffer));
                 status = 4;
-                Action.stateChanged = true;
+                Action.redrawPending = true;
             }
             break;
 
@@ -245,9 +245,9 @@ public final class Session extends MemberInfo
             if(session.getState() == 2)
             {
                 phase = 80;
-                enqueue(buildPingMsg());
+                sendRaw(buildPingMsg());
                 status = 5;
-                Action.stateChanged = true;
+                Action.redrawPending = true;
             }
             break;
 
@@ -266,7 +266,7 @@ public final class Session extends MemberInfo
                 UiActions.setModeAFromPacket(this, bytebuffer);
                 int j = bytebuffer.getInt(12);
                 int k = bytebuffer.getInt(8);
-                bytebuffer.seek(44);
+                bytebuffer.skip(44);
                 switch(j)
                 {
                 default:
@@ -293,11 +293,11 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4114:
-                    UiActions.handlePacket(this, bytebuffer, k);
+                    UiActions.dispatchResponse(this, bytebuffer, k);
                     break;
 
                 case 4115:
-                    onAddEntryPacket();
+                    onLogout();
                     break;
 
                 case 4117:
@@ -305,11 +305,11 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4122:
-                    UiActions.handlePacket(this, bytebuffer, k);
+                    UiActions.dispatchResponse(this, bytebuffer, k);
                     break;
 
                 case 4124:
-                    UiActions.handlePacket(this, bytebuffer, k);
+                    UiActions.dispatchResponse(this, bytebuffer, k);
                     break;
 
                 case 4125:
@@ -321,11 +321,11 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4133:
-                    UiActions.handlePacket(this, bytebuffer, k);
+                    UiActions.dispatchResponse(this, bytebuffer, k);
                     break;
 
                 case 4136:
-                    UiActions.handlePacket(this, bytebuffer, k);
+                    UiActions.dispatchResponse(this, bytebuffer, k);
                     break;
 
                 case 4151:
@@ -333,7 +333,7 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4160:
-                    UiActions.handlePacket(this, bytebuffer, k);
+                    UiActions.dispatchResponse(this, bytebuffer, k);
                     break;
 
                 case 4168:
@@ -345,15 +345,15 @@ public final class Session extends MemberInfo
                     break;
                 }
 
-                bytebuffer.release();
-                Action.dataChanged = true;
+                bytebuffer.reset();
+                Action.dirty = true;
             }
             if(bytebuffer == null && pendingCount != 0 && session != null && session.getState() == 0)
             {
                 stopSession();
                 pendingCount = computeDelay();
             }
-            if(timeoutMillis > 0L && ArrayUtil.isExpired(deadline))
+            if(timeoutMillis > 0L && CommandDispatcher.hasPassed(deadline))
                 send(buildAckMsg());
             return;
         }
@@ -361,7 +361,7 @@ public final class Session extends MemberInfo
 
     private final void flushPending()
     {
-        session.pump(buffer);
+        session.readOutput(buffer);
     }
 
     public final ByteBuffer enqueue(Object obj)
@@ -369,7 +369,7 @@ public final class Session extends MemberInfo
         if(isEnabled())
         {
             ByteBuffer bytebuffer = (ByteBuffer)((Object [])obj)[0];
-            ((Object [])obj)[0] = ArrayUtil.boxed(bytebuffer.getInt(8));
+            ((Object [])obj)[0] = CommandDispatcher.integerOf(bytebuffer.getInt(8));
             pendingList.addElement(obj);
             return bytebuffer;
         } else
@@ -398,7 +398,7 @@ public final class Session extends MemberInfo
 
     private void scheduleTimeout(int i)
     {
-        i = TextUtils.bound(i, StringUtil.hasFastLink() ? 25 : 45);
+        i = TextUtils.min(i, StringUtil.useShortKeepAlive() ? 25 : 45);
         timeoutMillis = i * 1000;
         deadline = System.currentTimeMillis() + timeoutMillis;
         refresh();
@@ -426,9 +426,9 @@ public final class Session extends MemberInfo
             break;
 
         default:
-            return StringUtil.format(GlobalState.getString(1122), sizeHint >> 8);
+            return StringUtil.format(GlobalState.getText(1122), CommandDispatcher.integerOf(sizeHint >> 8));
         }
-        return GlobalState.getString(word0);
+        return GlobalState.getText(word0);
     }
 
     private final String computeErrorText()
@@ -436,21 +436,21 @@ public final class Session extends MemberInfo
         switch(sizeHint)
         {
         case 1:
-            return GlobalState.getString(529);
+            return GlobalState.getText(529);
 
         case 2:
-            return GlobalState.getString(531);
+            return GlobalState.getText(531);
 
         case 3:
-            return GlobalState.getString(529);
+            return GlobalState.getText(529);
 
         case 260: 
-            return GlobalState.getString(530);
+            return GlobalState.getText(530);
 
         case 516: 
-            return GlobalState.getString(532);
+            return GlobalState.getText(532);
         }
-        return GlobalState.getString(151 + (sizeHint >> 8));
+        return GlobalState.getText(151 + (sizeHint >> 8));
     }
 
 
@@ -479,14 +479,14 @@ public final class Session extends MemberInfo
             return 393;
         } else
         {
-            return startConnect(0);
+            return initKind(0);
         }
     }
 
 
 
 
-    public final int validateChange(ListItem q1, String s, long l)
+    public final int validateChange(EntryBase q1, String s, long l)
     {
         int i;
         if(0 != (i = super.validateChange(q1, s, l)))
@@ -504,7 +504,7 @@ public final class Session extends MemberInfo
     {
         MainController.onShow();
         MainController.onShow();
-        ProfileStore.put(login, password, s, TextUtils.nonNull(s1));
+        ContactItem.sendContactRequest(name, password, s, TextUtils.nullToEmpty(s1));
     }
 
 
@@ -536,7 +536,7 @@ public final class Session extends MemberInfo
             return 305;
         else
         {
-            StreamSession.showStatus(399);
+            StreamSession.showNotice(399);
             return send(buildLongMsg(flag ? 5 : 20, s, l));
         }
     }
@@ -584,20 +584,20 @@ public final class Session extends MemberInfo
 
 
 
-    public final int checkItemRemoval(ListItem q1)
+    public final int checkItemRemoval(EntryBase q1)
     {
         int i;
         MainController.verify();
         if(0 != (i = super.checkItemRemoval(q1)))
             return i;
-        if(q1.isTemporary())
-            return removeLocal(q1);
+        if(q1.isReadOnly())
+            return removeItem(q1);
         else
             return send(buildLockMsg((FileEntry)q1));
     }
 
 
-    public final int validateRemove(ListItem q1)
+    public final int validateRemove(EntryBase q1)
     {
         return deleteNamed(((FileEntry)q1).address);
     }
@@ -616,8 +616,8 @@ public final class Session extends MemberInfo
         MainController.onShow();
         if(!isEnabled())
             return 305;
-        String s2 = GlobalState.getString(263950);
-        filemgrentry.addMessage(1, StreamSession.returnBuffer(TextUtils.digest(StreamSession.borrowStringBuffer().append(s2).append(TextUtils.formatPhone(s1))).append(s)), 0L, 0L);
+        String s2 = GlobalState.getText(263950);
+        filemgrentry.appendRecord(1, StreamSession.releaseString(TextUtils.appendColon(StreamSession.borrowStringBuffer().append(s2).append(TextUtils.formatPhoneNumber(s1))).append(s)), 0L, 0L);
         return send(buildInsertMsg(filemgrentry, s, s1));
     }
 
@@ -633,7 +633,7 @@ public final class Session extends MemberInfo
     {
         if(!isEnabled())
             return 305;
-        if(!TextUtils.hasText(s))
+        if(!TextUtils.isNotEmpty(s))
             return 579;
         int i;
         if(as != null && (i = as.length) != 0)
@@ -659,7 +659,7 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int checkCommand(ListItem q1, Object aobj[])
+    public final int checkCommand(EntryBase q1, Object aobj[])
     {
         int i;
         if(0 != (i = super.checkCommand(q1, aobj)))
@@ -667,10 +667,10 @@ public final class Session extends MemberInfo
         String s = (String)aobj[0];
         String as[] = new String[i = aobj.length - 1];
         for(int j = 0; j < i; j++)
-            as[j] = TextUtils.normalizePhone((String)aobj[j + 1]);
+            as[j] = TextUtils.digitsOnly((String)aobj[j + 1]);
 
         FileEntry filemgrentry;
-        if((filemgrentry = (FileEntry)q1).isConference() && i == 0)
+        if((filemgrentry = (FileEntry)q1).isContainer() && i == 0)
             return 580;
         Enumeration enumeration = lookup.elements();
 		 for(;enumeration.hasMoreElements();)
@@ -692,7 +692,7 @@ public final class Session extends MemberInfo
 				  }
 
  
-        return send(buildSetMsg(filemgrentry, s, TextUtils.join(as)));
+        return send(buildSetMsg(filemgrentry, s, TextUtils.joinWithComma(as)));
     }
 
 
@@ -735,7 +735,7 @@ public final class Session extends MemberInfo
             {
                 if(k == i)
                     return j;
-                if(((UiActions)vector.elementAt(k)).id == j)
+                if(((UiActions)vector.elementAt(k)).groupId == j)
                     break;
             }
 
@@ -751,7 +751,7 @@ public final class Session extends MemberInfo
         if(0 != (i = super.checkInsert(s, s1, s2, action, flag)))
             return i;
         FileEntry filemgrentry;
-        if((filemgrentry = findEntry(s)) != null && !filemgrentry.isTemporary())
+        if((filemgrentry = findEntry(s)) != null && !filemgrentry.isReadOnly())
         {
             send(buildAddMsg(filemgrentry, (UiActions)action));
             return send(StreamSession.sendMove(this, s, s2, flag ? 524300 : 12));
@@ -763,12 +763,12 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int onItemCreate(ListItem q1)
+    public final int onItemCreate(EntryBase q1)
     {
         FileEntry filemgrentry;
-        if((filemgrentry = (FileEntry)q1).isTemporary())
+        if((filemgrentry = (FileEntry)q1).isReadOnly())
         {
-            return send(StringUtil.sendAdd(this, 48, filemgrentry.address, filemgrentry.nickname, GlobalState.emptyString(), getFirstPage(), false));
+            return send(StringUtil.sendAdd(this, 48, filemgrentry.address, filemgrentry.nickname, GlobalState.getAppName(), getFirstPage(), false));
         } else
         {
             int i;
@@ -777,7 +777,7 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int onItemUpdate(ListItem q1)
+    public final int onItemUpdate(EntryBase q1)
     {
         FileEntry filemgrentry;
         int i = (filemgrentry = (FileEntry)q1).flags ^ 8;
@@ -787,7 +787,7 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int onItemDelete(ListItem q1)
+    public final int onItemDelete(EntryBase q1)
     {
         FileEntry filemgrentry;
         int i = (filemgrentry = (FileEntry)q1).flags ^ 4;
@@ -797,7 +797,7 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int checkItemSet(ListItem q1)
+    public final int checkItemSet(EntryBase q1)
     {
         int i;
         if(0 != (i = super.checkItemSet(q1)))
@@ -807,7 +807,7 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int checkMove(ListItem q1, Action action, Action action1)
+    public final int checkMove(EntryBase q1, Action action, Action action1)
     {
         int i;
         if(0 != (i = super.checkMove(q1, action, action1)))
@@ -835,7 +835,7 @@ public final class Session extends MemberInfo
 
     private final String getDisplayName(String s)
     {
-        ListItem q1;
+        EntryBase q1;
         MainController.onShow();
         if((q1 = findEntry(s)) != null)
             return q1.getDisplayName();
@@ -860,11 +860,11 @@ public final class Session extends MemberInfo
         MainController.onShow();
         MainController.onShow();
         MainController.onShow();
-        ListItem filemgrentry;
+        EntryBase filemgrentry;
         if(null == (filemgrentry = findEntry(s)))
             filemgrentry = createNamedEntry(s, s2);
         tertiaryValue++;
-        filemgrentry.addHistory(l, beginLine(s3).append(s1));
+        filemgrentry.addRecordFromBuffer(l, beginLine(s3).append(s1));
     }
 
 
@@ -874,7 +874,7 @@ public final class Session extends MemberInfo
         MainController.onShow();
         MainController.onShow();
         MainController.onShow();
-        ListItem filemgrentry;
+        EntryBase filemgrentry;
         if(null == (filemgrentry = findEntry(s)))
             return;
         tertiaryValue++;
@@ -883,7 +883,7 @@ public final class Session extends MemberInfo
         int i = bytebuffer.readInt();
         while(--i >= 0) 
             TextUtils.appendSeparator(stringbuffer.append(getDisplayName(bytebuffer.readString())), i != 0);
-        filemgrentry.addHistory(l, stringbuffer);
+        filemgrentry.addRecordFromBuffer(l, stringbuffer);
     }
 
 
@@ -891,9 +891,9 @@ public final class Session extends MemberInfo
     {
         MainController.onShow();
         MainController.onShow();
-        String s2 = GlobalState.emptyString();
+        String s2 = GlobalState.getAppName();
         FileEntry filemgrentry;
-        defaultGroup.add(filemgrentry = new FileEntry(this, 0, 65664, 3, s, s1, 0, 0, s2, s2, s2));
+        defaultGroup.appendItem(filemgrentry = new FileEntry(this, 0, 65664, 3, s, s1, 0, 0, s2, s2, s2));
         if(entries.size() > 0)
             send(StringUtil.sendAdd(this, 128, s, s1, s2, getFirstPage(), false));
         return filemgrentry;
@@ -903,47 +903,47 @@ public final class Session extends MemberInfo
     public final void ensureEntry(String s)
     {
         MainController.onShow();
-        if(!StringUtil.sameAddress(s, login) && findEntry(s) == null)
+        if(!StringUtil.sameText(s, name) && findEntry(s) == null)
             createNode(s, 16);
     }
 
 
-    public final ListItem createItem(String s)
+    public final EntryBase createItem(String s)
     {
         return createNode(s, 13);
     }
 
 
-    private final ListItem createNode(String s, int i)
+    private final EntryBase createNode(String s, int i)
     {
         MainController.onShow();
-        String s1 = GlobalState.emptyString();
+        String s1 = GlobalState.getAppName();
         FileEntry filemgrentry;
-        defaultGroup.add(filemgrentry = new FileEntry(this, 0, 65536, 3, s, s, 0, 0, s1, s1, s1));
+        defaultGroup.appendItem(filemgrentry = new FileEntry(this, 0, 65536, 3, s, s, 0, 0, s1, s1, s1));
         send(buildPutMsg(s, i));
         return filemgrentry;
     }
 
 
-    public final void applyRead(MessageBuilder messagebuilder)
+    public final void applyRead(ContactData messagebuilder)
     {
         MainController.verify();
-        ListItem filemgrentry;
-        if(null != (filemgrentry = (FileEntry)lookup.get(messagebuilder.getAddress())))
-            filemgrentry.setStatusText(messagebuilder.getText());
+        EntryBase filemgrentry;
+        if(null != (filemgrentry = (FileEntry)lookup.get(messagebuilder.getStatus())))
+            filemgrentry.setName(messagebuilder.getShortName());
     }
 
 
-    public final void applyWrite(MessageBuilder messagebuilder)
+    public final void applyWrite(ContactData messagebuilder)
     {
         String s;
         MainController.verify();
-        ListItem filemgrentry;
-        if(null != (filemgrentry = (FileEntry)lookup.get(s = messagebuilder.getAddress())))
+        EntryBase filemgrentry;
+        if(null != (filemgrentry = (FileEntry)lookup.get(s = messagebuilder.getStatus())))
         {
             String s1;
-            filemgrentry.setStatusText(s1 = messagebuilder.getText());
-            checkInsert(s, s1, GlobalState.getString(612), getFirstPage(), true);
+            filemgrentry.setName(s1 = messagebuilder.getShortName());
+            checkInsert(s, s1, GlobalState.getText(612), getFirstPage(), true);
         }
     }
 
@@ -981,9 +981,9 @@ public final class Session extends MemberInfo
     }
 
 
-    public final EntryBase buildInfo()
+    public final TextLayout detailItem()
     {
-        return EntryBase.createEmpty().withOwner(this).indent(5).space(5, 0).text(login, 1, 36).newLine().text(TextUtils.formatNumber(depth), 1, 36).space(5, 0).space(1, 34).finish(32);
+        return TextLayout.createEmpty().setData(this).setIndent(5).addRepeated(5, 0).addWrapped(name, 1, 36).addRepeated(1, 0).addWrapped(TextUtils.intToString(depth), 1, 36).addRepeated(5, 0).addRepeated(1, 34).setColor(32);
     }
 
 
@@ -996,11 +996,11 @@ public final class Session extends MemberInfo
         if(entries2 == null)
         {
             flag = false;
-            entries2 = StreamSession.newVector();
+            entries2 = StreamSession.borrowVector();
         }
-        loadEntries(StringUtil.element(obj, 8));
-        depth = StringUtil.intAt(obj, 7);
-        StringUtil.valueAt(obj, 2);
+        loadEntries(StringUtil.getObject(obj, 8));
+        depth = StringUtil.getInt(obj, 7);
+        StringUtil.getObject(obj, 2);
         addDefault(flag);
     }
 
@@ -1010,8 +1010,8 @@ public final class Session extends MemberInfo
         for(int i = 0; i < ((Vector)obj).size(); i++)
         {
             ItemRecord enmgritem;
-            Object obj1 = StringUtil.element(obj, i);
-            if((enmgritem = findEntryById(StringUtil.intAt(obj1, 0))) == null)
+            Object obj1 = StringUtil.getObject(obj, i);
+            if((enmgritem = findEntryById(StringUtil.getInt(obj1, 0))) == null)
                 entries2.addElement(new ItemRecord(obj1));
             else
                 enmgritem.update(obj1);
@@ -1101,7 +1101,7 @@ public final class Session extends MemberInfo
 
     private final void refresh()
     {
-        enqueue(buildUpdate(true));
+        sendRaw(buildUpdate(true));
     }
 
     private final void onKeyBlock(ByteBuffer bytebuffer)
@@ -1113,17 +1113,17 @@ public final class Session extends MemberInfo
     private final void onEnd()
     {
         phase = 85;
-        onAddEntryPacket2();
+        onLoggedIn();
     }
 
     private final ByteBuffer buildRemoveMsg(FileEntry filemgrentry)
     {
-        return enqueue(TextUtils.pack(encodeHeader(4104, (new ByteBuffer()).writeInt(16512).writeString(filemgrentry.address).writeText(GlobalState.getString(394)).writeString(GlobalState.getString(33817346))), ArrayUtil.boxed(14)));
+        return enqueue(TextUtils.objectArray(encodeHeader(4104, (new ByteBuffer()).writeIntLE(16512).writeString(filemgrentry.address).writeUtf16String(GlobalState.getText(394)).writeString(GlobalState.getText(33817346))), CommandDispatcher.integerOf(14)));
     }
 
     private final ByteBuffer buildDeleteMsg(FileEntry filemgrentry)
     {
-        return encodeHeader(4104, (new ByteBuffer()).writeInt(1024).writeString(filemgrentry.address).writeInt(0).writeInt(0));
+        return encodeHeader(4104, (new ByteBuffer()).writeIntLE(1024).writeString(filemgrentry.address).writeIntLE(0).writeIntLE(0));
     }
 
 
@@ -1134,10 +1134,10 @@ public final class Session extends MemberInfo
         StringBuffer stringbuffer = StreamSession.borrowStringBuffer().append('+');
         // a leading '8' is rewritten to the "+7" prefix
         if(s1.charAt(0) == '8')
-            stringbuffer.append('7').append(StringUtil.tail(s1, 1));
+            stringbuffer.append('7').append(StringUtil.substringFrom(s1, 1));
         else
             stringbuffer.append(s1);
-        return enqueue(TextUtils.pack(encodeHeader(4153, (new ByteBuffer()).writeInt(0).writeString(StreamSession.returnBuffer(stringbuffer)).writeText(s)), ArrayUtil.boxed(6), filemgrentry, s, s1));
+        return enqueue(TextUtils.objectArray(encodeHeader(4153, (new ByteBuffer()).writeIntLE(0).writeString(StreamSession.releaseString(stringbuffer)).writeUtf16String(s)), CommandDispatcher.integerOf(6), filemgrentry, s, s1));
     }
 
     public static void dispatch(int i, Object aobj[])
@@ -1146,7 +1146,7 @@ public final class Session extends MemberInfo
         switch(i)
         {
         default:
-            StreamSession.onFailure(aobj, i);
+            StreamSession.onError(aobj, i);
             break;
 
         case 1:
@@ -1163,24 +1163,24 @@ public final class Session extends MemberInfo
 
     private final ByteBuffer buildLongMsg(int i, String s, long l)
     {
-        return encodeHeader(4196, (new ByteBuffer()).writeInt(i).writeText(s).writeLong(l));
+        return encodeHeader(4196, (new ByteBuffer()).writeIntLE(i).writeUtf16String(s).writeLong(l));
     }
 
 
     public final ByteBuffer buildPingMsg()
     {
-        return encodeHeader(4097, (new ByteBuffer()).writeInt(120));
+        return encodeHeader(4097, (new ByteBuffer()).writeIntLE(120));
     }
 
     private final ByteBuffer buildNameMsg(int i, String s, String s1)
     {
-        return encodeHeader(4130, (new ByteBuffer()).writeInt(i != 3 ? i : 0x80000001).writeString(s).writeText(s1).writeInt(0).writeInt(GlobalState.getFlag(105) ? -1 : 22));
+        return encodeHeader(4130, (new ByteBuffer()).writeIntLE(i != 3 ? i : 0x80000001).writeString(s).writeUtf16String(s1).writeIntLE(0).writeIntLE(GlobalState.isSet(105) ? -1 : 22));
     }
 
 
     private final ByteBuffer buildAttrMsg(String s, int i)
     {
-        return encodeHeader(4113, (new ByteBuffer()).writeString(s).writeInt(i));
+        return encodeHeader(4113, (new ByteBuffer()).writeString(s).writeIntLE(i));
     }
 
 
@@ -1200,7 +1200,7 @@ public final class Session extends MemberInfo
     private final ByteBuffer buildPutMsg(String s, int i)
     {
         MainController.onShow();
-        return enqueue(TextUtils.pack(buildSplitMsg(s), ArrayUtil.boxed(i)));
+        return enqueue(TextUtils.objectArray(buildSplitMsg(s), CommandDispatcher.integerOf(i)));
     }
 
 
@@ -1211,13 +1211,13 @@ public final class Session extends MemberInfo
         for(int i = 0; i < as.length; i++)
         {
             String s;
-            if(i != 9 && TextUtils.hasText(s = as[i]))
-                bytebuffer.writeInt(i).writeEncoded(s, 1 << i & (1 << 2 | 1 << 3 | 1 << 4));
+            if(i != 9 && TextUtils.isNotEmpty(s = as[i]))
+                bytebuffer.writeIntLE(i).writeEncoded(s, 1 << i & (1 << 2 | 1 << 3 | 1 << 4));
         }
 
-        if(TextUtils.hasText(as[9]))
-            bytebuffer.writeInt(9).writeString(as[9]);
-        return enqueue(TextUtils.pack(encodeHeader(4137, bytebuffer), ArrayUtil.boxed(8)));
+        if(TextUtils.isNotEmpty(as[9]))
+            bytebuffer.writeIntLE(9).writeString(as[9]);
+        return enqueue(TextUtils.objectArray(encodeHeader(4137, bytebuffer), CommandDispatcher.integerOf(8)));
     }
 
 
@@ -1225,12 +1225,12 @@ public final class Session extends MemberInfo
     {
         MainController.onShow();
         int i;
-        return encodeHeader(4137, (new ByteBuffer()).writeInt(0).writeString(StringUtil.head(s, i = StringUtil.splitIndex(s))).writeInt(1).writeString(StringUtil.tail(s, i + 1)));
+        return encodeHeader(4137, (new ByteBuffer()).writeIntLE(0).writeString(StringUtil.substringTo(s, i = StringUtil.separatorIndex(s))).writeIntLE(1).writeString(StringUtil.substringFrom(s, i + 1)));
     }
 
     private final ByteBuffer buildAddMsg(FileEntry filemgrentry, UiActions uiactions)
     {
-        return enqueue(TextUtils.pack(encodeHeader(4123, (new ByteBuffer()).writeInt(filemgrentry.id).writeInt(filemgrentry.flags).writeInt(uiactions.id).writeString(filemgrentry.address).writeText(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), ArrayUtil.boxed(12), filemgrentry, uiactions));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(filemgrentry.flags).writeIntLE(uiactions.groupId).writeString(filemgrentry.address).writeUtf16String(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), CommandDispatcher.integerOf(12), filemgrentry, uiactions));
     }
 
 
@@ -1241,11 +1241,11 @@ public final class Session extends MemberInfo
             FileEntry filemgrentry = (FileEntry)aobj[2];
             UiActions uiactions = (UiActions)aobj[3];
             Action aj2 = uiactions;
-            filemgrentry.groupId = uiactions.id;
+            filemgrentry.groupId = uiactions.groupId;
             int j = entries.size();
             while(--j >= 0) 
-                getGroup(j).remove(filemgrentry);
-            aj2.add(filemgrentry);
+                getGroup(j).insertItem(filemgrentry);
+            aj2.appendItem(filemgrentry);
             return;
         }
         StreamSession.onError(aobj, i);
@@ -1255,14 +1255,14 @@ public final class Session extends MemberInfo
     {
         int i = bytebuffer.readInt();
         String s = bytebuffer.readString();
-        bytebuffer.readOptionalString(null);
-        bytebuffer.readOptionalString(null);
+        bytebuffer.readUtf16String(null);
+        bytebuffer.readUtf16String(null);
         FileEntry filemgrentry;
-        if((filemgrentry = findEntry(StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase()))) != null && !filemgrentry.isTemporary())
+        if((filemgrentry = findEntry(StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase()))) != null && !filemgrentry.isReadOnly())
         {
             bytebuffer.readInt();
             if(filemgrentry.receive(i, s, bytebuffer.readString()) == 0 && i != 0)
-                ArrayUtil.signal(1);
+                CommandDispatcher.notifyEvent(1);
         }
     }
 
@@ -1271,18 +1271,18 @@ public final class Session extends MemberInfo
     {
         String s;
         for(; bytebuffer.size > 0;)
-            if(StringUtil.matchesKey(852685, s = bytebuffer.readString()))
-                setServerInfo(bytebuffer.readOptionalString(null));
+            if(StringUtil.equalsConst(852685, s = bytebuffer.readString()))
+                setServerInfo(bytebuffer.readUtf16String(null));
             else
-            if(StringUtil.matchesKey(983770, s))
-                logMessage(TextUtils.toInt(bytebuffer.readOptionalString(null)), null, null);
+            if(StringUtil.equalsConst(983770, s))
+                logMessage(TextUtils.toInt(bytebuffer.readUtf16String(null)), null, null);
             else
-            if(StringUtil.matchesKey(983785, s))
+            if(StringUtil.equalsConst(983785, s))
             {
                 String s1;
-                setDescription(StringUtil.head(s1 = bytebuffer.readOptionalString(null), s1.indexOf(':')));
+                setDescription(StringUtil.substringTo(s1 = bytebuffer.readUtf16String(null), s1.indexOf(':')));
             } else
-            if(StringUtil.matchesKey(656120, s))
+            if(StringUtil.equalsConst(656120, s))
             {
                 bytebuffer.readString();
                 dirty = true;
@@ -1312,7 +1312,7 @@ public final class Session extends MemberInfo
             break;
 
         case 73: // 'I'
-            onAddEntryPacket3();
+            onAuthFailed();
             break;
 
         default:
@@ -1325,8 +1325,8 @@ public final class Session extends MemberInfo
 
     private final void sendCode(int i)
     {
-        StreamSession.notifyError(this, i);
-        onAddEntryPacket4();
+        StreamSession.reportError(this, i);
+        onFailure();
     }
 
     private final void onSetValue(ByteBuffer bytebuffer)
@@ -1335,9 +1335,9 @@ public final class Session extends MemberInfo
         String s = StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase());
         long l = bytebuffer.readLong();
         int j = bytebuffer.readInt();
-        String s1 = bytebuffer.readOptionalString(null);
+        String s1 = bytebuffer.readUtf16String(null);
         FileEntry filemgrentry;
-        if((filemgrentry = findEntry(s)) != null && !filemgrentry.isTemporary())
+        if((filemgrentry = findEntry(s)) != null && !filemgrentry.isReadOnly())
             filemgrentry.setStatus(i, j, s1, l);
     }
 
@@ -1346,9 +1346,9 @@ public final class Session extends MemberInfo
     {
         MainController.verifyState();
         ByteBuffer bytebuffer;
-        bytebuffer = (new ByteBuffer()).appendRaw(getClientId());
+        bytebuffer = (new ByteBuffer()).writeStringRaw(getPassword());
         boolean flag1;
-        return encodeHeader(4216, (new ByteBuffer()).writeString(login).writeNested(flag ? bytebuffer.packed() : bytebuffer).writeInt((flag1 = GlobalState.getFlag(105)) ? -1 : 22).writeString(flag1 ? ((String) (null)) : getHeaderString()).writeResource(918190).writeString(getFooterString()).writeBuffer(buildHeader()));
+        return encodeHeader(4216, (new ByteBuffer()).writeString(name).writeNested(flag ? bytebuffer.digest() : bytebuffer).writeIntLE((flag1 = GlobalState.isSet(105)) ? -1 : 22).writeString(flag1 ? ((String) (null)) : getHeaderString()).writeResource(918190).writeString(getFooterString()).writeBuffer(buildHeader()));
     }
 
 
@@ -1361,7 +1361,7 @@ public final class Session extends MemberInfo
 
     private static String getFooterString()
     {
-        return (new ByteBuffer()).writeResource(853386).appendKey(2098404).appendKey(2097374).writeQuad(4423776686951391594L).appendKey(2098403).writeWord(1030516845).appendKey(2098405).writeWord(1030712676).appendKey(2098406).writeWord(1953653104).writeQuad(31073708036811069L).toText();
+        return (new ByteBuffer()).writeResource(853386).appendKey(2098404).appendKey(2097374).writeQuad(4423776686951391594L).appendKey(2098403).writeQuad(1030516845).appendKey(2098405).writeQuad(1030712676).appendKey(2098406).writeQuad(1953653104).writeQuad(31073708036811069L).toText();
     }
 
 
@@ -1373,24 +1373,24 @@ public final class Session extends MemberInfo
 
     public final ByteBuffer buildHeader()
     {
-        ByteBuffer bytebuffer = (new ByteBuffer()).writeTag(515);
+        ByteBuffer bytebuffer = (new ByteBuffer()).writeIntLE(515);
 
-        ByteBuffer bytebuffer1 = bytebuffer.writeInt(TextUtils.toInt(TextUtils.nonNull(GlobalState.getString(222)))).writeTag(300);
-        ByteBuffer bytebuffer2 = bytebuffer1.writeString(TextUtils.nonNull(GlobalState.getString(223))).writeTag(513);
-        ByteBuffer bytebuffer3 = bytebuffer2.writeInt(revisionCount).writeTag(335).writeString(StreamSession.returnBuffer(StreamSession.borrowStringBuffer().append(GlobalState.getInt(1382)).append('x').append(GlobalState.getInt(1383)))).writeTag(323);
-        ByteBuffer bytebuffer4 = bytebuffer3.writeText(TextUtils.nonNull(GlobalState.getString(1253))).writeTag(324).writeText(TextUtils.nonNull(GlobalState.getString(1254))).writeTag(325).writeText(TextUtils.nonNull(GlobalState.getString(1258))).writeTag(402).writeString(StringUtil.platformName()).writeTag(387).writeString(StreamSession.decode(134567221617513L)).writeTag(389).writeString(TextUtils.nonNull(GlobalState.getString(295))).writeTag(592);
-        ByteBuffer bytebuffer5 = bytebuffer4.writeInt(GlobalState.getCounter(251)).writeTag(573).writeInt(GlobalState.getCounter(250)).writeTag(636).writeInt(GlobalState.getCounter(290)).writeTag(514).writeInt(GlobalState.getCounter(291)).writeTag(638).writeInt(GlobalState.getCounter(292)).writeTag(639).writeInt(GlobalState.getCounter(294)).writeTag(640).writeInt(GlobalState.getCounter(293));
+        ByteBuffer bytebuffer1 = bytebuffer.writeIntLE(TextUtils.toInt(TextUtils.nullToEmpty(GlobalState.getText(222)))).writeIntLE(300);
+        ByteBuffer bytebuffer2 = bytebuffer1.writeString(TextUtils.nullToEmpty(GlobalState.getText(223))).writeIntLE(513);
+        ByteBuffer bytebuffer3 = bytebuffer2.writeIntLE(revisionCount).writeIntLE(335).writeString(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getInt(1382)).append('x').append(GlobalState.getInt(1383)))).writeIntLE(323);
+        ByteBuffer bytebuffer4 = bytebuffer3.writeUtf16String(TextUtils.nullToEmpty(GlobalState.getText(1253))).writeIntLE(324).writeUtf16String(TextUtils.nullToEmpty(GlobalState.getText(1254))).writeIntLE(325).writeUtf16String(TextUtils.nullToEmpty(GlobalState.getText(1258))).writeIntLE(402).writeString(StringUtil.platformName()).writeIntLE(387).writeString(StreamSession.toStringLong(134567221617513L)).writeIntLE(389).writeString(TextUtils.nullToEmpty(GlobalState.getText(295))).writeIntLE(592);
+        ByteBuffer bytebuffer5 = bytebuffer4.writeIntLE(GlobalState.getInt(251)).writeIntLE(573).writeIntLE(GlobalState.getInt(250)).writeIntLE(636).writeIntLE(GlobalState.getInt(290)).writeIntLE(514).writeIntLE(GlobalState.getInt(291)).writeIntLE(638).writeIntLE(GlobalState.getInt(292)).writeIntLE(639).writeIntLE(GlobalState.getInt(294)).writeIntLE(640).writeIntLE(GlobalState.getInt(293));
         int i;
         if(GlobalState.getInt(298) != (i = computeChecksum()))
         {
-            bytebuffer5.writeTag(652).writeInt(1);
+            bytebuffer5.writeIntLE(652).writeIntLE(1);
             GlobalState.setInt(298, i);
         }
-        for(int j = ContactRoster.count(); --j >= 0;)
+        for(int j = ContactRoster.itemCount(); --j >= 0;)
         {
             MemberInfo memberinfo;
-            if(!((memberinfo = ContactRoster.get(j)) instanceof Session))
-                bytebuffer5.writeTag(816).writeNested(memberinfo.buildHeader());
+            if(!((memberinfo = ContactRoster.getItem(j)) instanceof Session))
+                bytebuffer5.writeIntLE(816).writeNested(memberinfo.buildHeader());
         }
 
         GlobalState.save(true);
@@ -1406,11 +1406,11 @@ public final class Session extends MemberInfo
             try
             {
                 if(0 != pending++)
-                    ArrayUtil.beginBatch();
+                    CommandDispatcher.disableAuto();
                 Hashtable hashtable = new Hashtable();
                 String s1 = null;
                 String s;
-                int i = (s = TextUtils.unescape(bytebuffer.readString())).length();
+                int i = (s = TextUtils.removeCarriageReturns(bytebuffer.readString())).length();
                 StringBuffer stringbuffer = StreamSession.borrowStringBuffer();
                 boolean flag = false;
                 int i1;
@@ -1442,21 +1442,21 @@ public final class Session extends MemberInfo
                     }
                 }
 
-                StreamSession.returnBuffer(stringbuffer);
-                String s2 = (String)hashtable.get(GlobalState.getString(1377554));
+                StreamSession.releaseString(stringbuffer);
+                String s2 = (String)hashtable.get(GlobalState.getText(1377554));
                 int k = s2 != null ? Integer.parseInt(s2) : -1;
-                String s3 = k >= 0 ? ArrayUtil.parse(StringUtil.asString(hashtable.get(GlobalState.getString(461958)), 13)).text() : null;
-                String s4 = (String)hashtable.get(GlobalState.getString(394508));
-                int j = Integer.parseInt((String)hashtable.get(GlobalState.getString(787751)), 16);
-                long l = TextUtils.toLong((String)hashtable.get(GlobalState.getString(263432)));
+                String s3 = k >= 0 ? CommandDispatcher.decodeBase64(StringUtil.asString(hashtable.get(GlobalState.getText(461958)), 13)).toText() : null;
+                String s4 = (String)hashtable.get(GlobalState.getText(394508));
+                int j = Integer.parseInt((String)hashtable.get(GlobalState.getText(787751)), 16);
+                long l = TextUtils.toLong((String)hashtable.get(GlobalState.getText(263432)));
                 int j1 = 1;
                 String s5;
                 if((j & 0x80) == 0)
                 {
-                    String s6 = StringUtil.tail(s, i1);
+                    String s6 = StringUtil.substringFrom(s, i1);
                     if((j & 0x200008) == 0)
                     {
-                        s5 = ArrayUtil.parse(s6).text();
+                        s5 = CommandDispatcher.decodeBase64(s6).toText();
                     } else
                     {
                         s5 = s6;
@@ -1464,12 +1464,12 @@ public final class Session extends MemberInfo
                     }
                 } else
                 {
-                    int k1 = GlobalState.indexOf(s, 57408234938722L);
-                    s5 = ArrayUtil.parse(StringUtil.slice(s, k1 + 6, s.indexOf(GlobalState.getString(132358), k1))).text();
+                    int k1 = GlobalState.indexOfLong(s, 57408234938722L);
+                    s5 = CommandDispatcher.decodeBase64(StringUtil.substring(s, k1 + 6, s.indexOf(GlobalState.getText(132358), k1))).toText();
                 }
                 if(k != -1 && (k < 0 || k > 5 || k == 1 || k == 3))
                     return;
-                StringUtil.handleMessage(this, (new ByteBuffer()).writeInt(0).writeInt(j | 0x84).writeString((String)hashtable.get(GlobalState.getString(265844))).writeEncoded(s5, j1).writeInt(0).writeInt(0).writeInt(k).writeText(s3).writeString(s4), l);
+                StringUtil.handleMessage(this, (new ByteBuffer()).writeIntLE(0).writeIntLE(j | 0x84).writeString((String)hashtable.get(GlobalState.getText(265844))).writeEncoded(s5, j1).writeIntLE(0).writeIntLE(0).writeIntLE(k).writeUtf16String(s3).writeString(s4), l);
             }
             catch(Throwable throwable)
             {
@@ -1477,19 +1477,19 @@ public final class Session extends MemberInfo
             }
             finally
             {
-                ArrayUtil.endBatch();
+                CommandDispatcher.enableAuto2();
             }
         
     }
 
     private final ByteBuffer buildGetCall(int i, int j)
     {
-        return encodeHeader(4126, (new ByteBuffer()).writeInt(i).writeInt(j));
+        return encodeHeader(4126, (new ByteBuffer()).writeIntLE(i).writeIntLE(j));
     }
 
     private final ByteBuffer buildEmpty(UiActions uiactions, String s)
     {
-        return enqueue(TextUtils.pack(encodeHeader(4123, (new ByteBuffer()).writeInt(uiactions.id).writeInt(uiactions.flags).writeInt(0).writeText(s).writeText(s).writeInt(0)), ArrayUtil.boxed(1), uiactions, s));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(uiactions.groupId).writeIntLE(uiactions.uin).writeIntLE(0).writeUtf16String(s).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(1), uiactions, s));
     }
 
     public static void dispatchC(int i, Object aobj[])
@@ -1499,7 +1499,7 @@ public final class Session extends MemberInfo
             Action aj1 = (Action)(UiActions)aobj[2];
             Object obj = aobj[3];
             MainController.verify();
-            aj1.rename((String)obj);
+            aj1.updateTitle((String)obj);
             return;
         }
         StreamSession.onError(aobj, i);
@@ -1507,7 +1507,7 @@ public final class Session extends MemberInfo
 
     private final ByteBuffer buildSetMsg(FileEntry filemgrentry, String s, String s1)
     {
-        return enqueue(TextUtils.pack(encodeHeader(4123, (new ByteBuffer()).writeInt(filemgrentry.id).writeInt(filemgrentry.flags).writeInt(filemgrentry.groupId).writeString(filemgrentry.address).writeText(s).writeString(s1)), ArrayUtil.boxed(0), filemgrentry, s, s1));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(filemgrentry.flags).writeIntLE(filemgrentry.groupId).writeString(filemgrentry.address).writeUtf16String(s).writeString(s1)), CommandDispatcher.integerOf(0), filemgrentry, s, s1));
     }
 
     public static void dispatchD(int i, Object aobj[])
@@ -1528,7 +1528,7 @@ public final class Session extends MemberInfo
 
     private final ByteBuffer buildSetInt(FileEntry filemgrentry, int i)
     {
-        return enqueue(TextUtils.pack(encodeHeader(4123, (new ByteBuffer()).writeInt(filemgrentry.id).writeInt(i).writeInt(filemgrentry.groupId).writeString(filemgrentry.address).writeText(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), ArrayUtil.boxed(11), filemgrentry, ArrayUtil.boxed(i)));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(i).writeIntLE(filemgrentry.groupId).writeString(filemgrentry.address).writeUtf16String(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), CommandDispatcher.integerOf(11), filemgrentry, CommandDispatcher.integerOf(i)));
     }
 
     public final static void dispatchE(int i, Object aobj[])
@@ -1546,7 +1546,7 @@ public final class Session extends MemberInfo
 
     private final ByteBuffer buildLockMsg(FileEntry filemgrentry)
     {
-        return enqueue(TextUtils.pack(encodeHeader(4123, (new ByteBuffer()).writeInt(filemgrentry.id).writeInt(filemgrentry.flags | 1).writeInt(filemgrentry.groupId).writeString(filemgrentry.address).writeText(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), ArrayUtil.boxed(2), filemgrentry));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(filemgrentry.flags | 1).writeIntLE(filemgrentry.groupId).writeString(filemgrentry.address).writeUtf16String(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), CommandDispatcher.integerOf(2), filemgrentry));
     }
 
 
@@ -1554,17 +1554,17 @@ public final class Session extends MemberInfo
     {
         if(i == 0)
         {
-            removeLocal((ListItem)((FileEntry)aobj[2]));
+            removeItem((EntryBase)((FileEntry)aobj[2]));
             return;
         }
-        StreamSession.onGroupError(aobj, i);
+        StreamSession.onError(aobj, i);
     }
 
 
     private final ByteBuffer buildEditMsg(UiActions uiactions)
     {
         String s;
-        return enqueue(TextUtils.pack(encodeHeader(4123, (new ByteBuffer()).writeInt(uiactions.id).writeInt(uiactions.flags | 1).writeInt(0).writeText(s = uiactions.title).writeText(s).writeInt(0)), ArrayUtil.boxed(3), uiactions));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(uiactions.groupId).writeIntLE(uiactions.uin | 1).writeIntLE(0).writeUtf16String(s = uiactions.title).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(3), uiactions));
     }
 
     public final void dispatchG(int i, Object aobj[])
@@ -1572,19 +1572,19 @@ public final class Session extends MemberInfo
         if(i == 0)
         {
             UiActions uiactions = (UiActions)aobj[2];
-            int j = uiactions.flags >> 24;
+            int j = uiactions.uin >> 24;
             int i1 = entries.size();
             // groups ordered after the removed one move up by one position
             while(--i1 >= 0) 
             {
                 UiActions uiactions1;
-                if((uiactions1 = (UiActions)getGroup(i1)).flags >> 24 > j)
-                    uiactions1.flags -= 0x1000000;
+                if((uiactions1 = (UiActions)getGroup(i1)).uin >> 24 > j)
+                    uiactions1.uin -= 0x1000000;
             }
-            dropGroup(uiactions);
+            removeGroup(uiactions);
             return;
         }
-        StreamSession.onGroupError(aobj, i);
+        StreamSession.onError(aobj, i);
     }
 
     private final void onAddEntry(ByteBuffer bytebuffer)
@@ -1594,8 +1594,8 @@ public final class Session extends MemberInfo
 
     private final void logMessage(int i, String s, String s1)
     {
-        boolean flag1 = GlobalState.getFlag(91);
-        boolean flag2b = GlobalState.getFlag(90);
+        boolean flag1 = GlobalState.isSet(91);
+        boolean flag2b = GlobalState.isSet(90);
         MainController.onShow();
         MainController.onShow();
         if(flag2b || flag1)
@@ -1604,28 +1604,28 @@ public final class Session extends MemberInfo
             {
                 int k = s.lastIndexOf(60);
                 if(s.length() > 30 && k > 1)
-                    StringUtil.head(s, k - 1);
-                ArrayUtil.signal(0);
+                    StringUtil.substringTo(s, k - 1);
+                CommandDispatcher.notifyEvent(0);
             }
             if(flag1)
             {
                 StringBuffer stringbuffer = StreamSession.borrowStringBuffer();
                 if(s1 != null && s != null)
-                    StreamSession.showNotice(this, StreamSession.returnBuffer(stringbuffer.append(GlobalState.getString(384)).append(s).append(' ').append('"').append(s1).append('"').append('.').append('\n').append(new StringBuffer().append(i <= 0 ? GlobalState.emptyString() : new StringBuffer().append(GlobalState.getString(385)).append(i).append(GlobalState.getString((386) + TextUtils.pluralForm(i))).append('\n').toString()).append(GlobalState.getString(383)).toString())));
+                    StreamSession.showNotice(this, StreamSession.releaseString(stringbuffer.append(GlobalState.getText(384)).append(s).append(' ').append('"').append(s1).append('"').append('.').append('\n').append(new StringBuffer().append(i <= 0 ? GlobalState.getAppName() : new StringBuffer().append(GlobalState.getText(385)).append(i).append(GlobalState.getText((386) + TextUtils.pluralForm(i))).append('\n').toString()).append(GlobalState.getText(383)).toString())));
                 else
                 if(i > 0)
-                    StreamSession.showNotice(this, StreamSession.returnBuffer(stringbuffer.append(GlobalState.getString(385)).append(i).append(GlobalState.getString((386) + TextUtils.pluralForm(i))).append('\n').append(GlobalState.getString(383))));
+                    StreamSession.showNotice(this, StreamSession.releaseString(stringbuffer.append(GlobalState.getText(385)).append(i).append(GlobalState.getText((386) + TextUtils.pluralForm(i))).append('\n').append(GlobalState.getText(383))));
             }
             if(flag2b && (i > 0 || s1 != null && s != null))
-                ArrayUtil.alert(this);
+                CommandDispatcher.enqueue(this);
         }
     }
 
-    public final String getTitle()
+    public final String getLabel()
     {
 
-        String login = this.login;
-        return (new ByteBuffer()).appendRaw(login).concat(new ByteBuffer().writeResource(591194)).toDisplayString();
+        String name = this.name;
+        return (new ByteBuffer()).writeStringRaw(name).writeBuffer(new ByteBuffer().writeResource(591194)).toText();
     }
 
 
@@ -1633,7 +1633,7 @@ public final class Session extends MemberInfo
     {
 
         String password = this.password;
-        return (new ByteBuffer()).appendRaw(password).concat(bytebuffer).toDisplayString();
+        return (new ByteBuffer()).writeStringRaw(password).writeBuffer(bytebuffer).toText();
 
     }
 
@@ -1644,10 +1644,10 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int setProperty2(String s, String s1)
+    public final int renameItem(String s, String s1)
     {
         int i;
-        if((i = super.setProperty2(s, s1)) == 0)
+        if((i = super.renameItem(s, s1)) == 0)
         {
             setLevelAll(((String) (null)));
             initialized = true;

@@ -20,11 +20,11 @@ public final class SyncSession extends MemberInfo
         super(status, name, info);
         this.sizeHint = 1;
         this.pending2 = StreamSession.borrowVector();
-        StringUtil group = new StringUtil(this, 0, Config2.text(935));
+        JabberGroup group = new JabberGroup(this, 0, GlobalState.getText(935));
         group.checked = true;
         this.defaultGroup = group;
-        this.serverHost = Config2.emptyText();
-        this.accountName = Config2.emptyText();
+        this.serverHost = GlobalState.getAppName();
+        this.accountName = GlobalState.getAppName();
     }
 
     public final int getModifiers()
@@ -36,20 +36,20 @@ public final class SyncSession extends MemberInfo
     {
         StringBuffer buf = StreamSession.borrowStringBuffer();
         buf.append('m').append(++this.mode);
-        return StreamSession.toStringAndRelease(buf);
+        return StreamSession.releaseString(buf);
     }
 
-    public SyncSession(MessageBuilder builder)
+    public SyncSession(ByteBuffer builder)
     {
         super(builder);
         this.pending2 = StreamSession.borrowVector();
-        int i = builder.readSmallInt();
+        int i = builder.readInt();
         while (--i >= 0)
         {
-            Action grp = new StringUtil(this, builder);
+            Action grp = new JabberGroup(this, builder);
             addGroup(grp);
         }
-        StringUtil group = new StringUtil(this, builder).normalize();
+        JabberGroup group = new JabberGroup(this, builder).normalize();
         group.checked = true;
         this.defaultGroup = group;
         this.serverHost = builder.readString();
@@ -57,10 +57,10 @@ public final class SyncSession extends MemberInfo
         this.accountName = builder.readString();
     }
 
-    public final MemberInfo write(MessageBuilder builder, boolean iconsFirst, boolean recursive)
+    public final MemberInfo write(ByteBuffer builder, boolean iconsFirst, boolean recursive)
     {
         super.write(builder, iconsFirst, recursive);
-        builder.writeString(this.serverHost).writeInt(this.serverPort).writeString(this.accountName);
+        builder.writeString(this.serverHost).writeIntLE(this.serverPort).writeString(this.accountName);
         return this;
     }
 
@@ -73,29 +73,29 @@ public final class SyncSession extends MemberInfo
 
     public final Action createPrimaryGroup()
     {
-        return new StringUtil(this, -1, Config2.text(936));
+        return new JabberGroup(this, -1, GlobalState.getText(936));
     }
 
     public final Action createTertiaryGroup()
     {
-        return new StringUtil(this, -1, Config2.text(938));
+        return new JabberGroup(this, -1, GlobalState.getText(938));
     }
 
     public final Action createSecondaryGroup()
     {
-        return new StringUtil(this, -1, Config2.text(937));
+        return new JabberGroup(this, -1, GlobalState.getText(937));
     }
 
     public final Action createQuaternaryGroup()
     {
-        return new StringUtil(this, -1, Config2.text(939));
+        return new JabberGroup(this, -1, GlobalState.getText(939));
     }
 
-    public final int reset()
+    public final int computeDelay()
     {
-        closeSession();
+        stopSession();
         this.deadline = this.timeoutMillis = 0L;
-        onDisconnected();
+        resetState();
         return 0;
     }
 
@@ -109,7 +109,7 @@ public final class SyncSession extends MemberInfo
     private final int sendBytes(byte[] data)
     {
         scheduleTimeout();
-        return sendRaw(new MessageBuilder().appendBytes(data));
+        return sendRaw(new ByteBuffer().writeBytes(data));
     }
 
     private int sendMessage(XmlElement elem)
@@ -119,7 +119,7 @@ public final class SyncSession extends MemberInfo
 
     private int sendQuery(XmlElement elem)
     {
-        return sendMessage(elem.setAttr(131595, nextRequestId()));
+        return sendMessage(elem.setAttribute(131595, nextRequestId()));
     }
 
     public final void enqueue(XmlElement elem)
@@ -134,7 +134,7 @@ public final class SyncSession extends MemberInfo
     private final void releaseWorkItems()
     {
         this.buffer.reset();
-        UiActions.storeObject(this.workItems);
+        UiActions.clearCallSlots(this.workItems);
     }
 
     private static void clearArray(Object[] arr)
@@ -164,7 +164,7 @@ public final class SyncSession extends MemberInfo
 
     private final boolean isSecureScheme()
     {
-        if (this.name.endsWith(Config2.text(660720)))
+        if (this.name.endsWith(GlobalState.getText(660720)))
         {
             return true;
         }
@@ -195,7 +195,7 @@ public final class SyncSession extends MemberInfo
                 else
                 {
                     this.status = 2;
-                    this.payload = DnsResolver.resolve(this);
+                    this.payload = DnsResolver.prepareTask(this);
                 }
                 Action.redrawPending = true;
                 break;
@@ -218,7 +218,7 @@ public final class SyncSession extends MemberInfo
                 this.mode = 0;
                 StringBuffer buf = StreamSession.borrowStringBuffer();
                 buf.append(this.serverHost).append(':').append(this.serverPort);
-                String address = StreamSession.toStringAndRelease(buf);
+                String address = StreamSession.releaseString(buf);
                 this.session = new DnsResolver(address);
                 this.status = 4;
                 if (isSecureScheme())
@@ -239,7 +239,7 @@ public final class SyncSession extends MemberInfo
                     }
                     if (this.response instanceof Throwable)
                     {
-                        failConnect();
+                        handleError((Throwable) this.response);
                         break;
                     }
                 }
@@ -247,13 +247,13 @@ public final class SyncSession extends MemberInfo
                 {
                     this.phase = 50;
                     this.status = 5;
-                    this.workItems = UiActions.attach(this);
+                    this.workItems = UiActions.buildAuthCall(this);
                     Action.redrawPending = true;
                     sendRequestHeader();
                 }
                 else if (this.session.getState() <= 0)
                 {
-                    closeSession();
+                    stopSession();
                 }
                 Action.redrawPending = true;
                 break;
@@ -273,12 +273,12 @@ public final class SyncSession extends MemberInfo
         if (this.pendingCount != 0 && this.session != null && this.session.getState() == 0)
         {
             this.status = 0;
-            closeSession();
-            this.pendingCount = reset();
+            stopSession();
+            this.pendingCount = computeDelay();
         }
         // keep-alive once the deadline has passed
         if (this.timeoutMillis > 0L &&
-                CommandDispatcher.isPast(this.deadline))
+                CommandDispatcher.hasPassed(this.deadline))
         {
             sendBytes(new byte[]
                       {
@@ -289,9 +289,9 @@ public final class SyncSession extends MemberInfo
 
     private void handleError(Throwable e)
     {
-        StreamSession.reportError(this, e.toString());
-        closeSession();
-        this.pendingCount = reset();
+        StreamSession.reportMessage(this, e.toString());
+        stopSession();
+        this.pendingCount = computeDelay();
     }
 
     private final void dispatch(XmlElement elem)
@@ -323,7 +323,7 @@ public final class SyncSession extends MemberInfo
         }
         else if (StringUtil.equalsConst(464396, tag))
         {
-            handleStreamEnd();
+            onLogout();
         }
         else if (StringUtil.equalsConst(136517, elem.tagName))
         {
@@ -339,27 +339,27 @@ public final class SyncSession extends MemberInfo
     private final XmlElement pollMessage()
     {
         Vector queue = this.pending2;
-        return (XmlElement) TextUtils.poll(queue);
+        return (XmlElement) TextUtils.removeFirstElement(queue);
     }
 
     private final void processWorkItems()
     {
         this.session.readOutput(this.buffer);
-        UiActions.reportReceived(this, this.buffer.size);
-        UiActions.deliver(this.workItems, this.buffer);
+        UiActions.setModeA(this, this.buffer.size);
+        UiActions.appendSafely(this.workItems, this.buffer);
     }
 
     public final void sendError(String reqId, int errorCode)
     {
-        if (!isConnected())
+        if (!isEnabled())
         {
             StreamSession.showError(305);
             return;
         }
         int st = errorCode == 0 ? 594839 : (errorCode == 1 ? 660375 : 791445);
         XmlElement err = XmlElement.create(529924)
-                         .setAttr(131635, reqId).setType(st)
-                         .addChild(XmlElement.create(267541).setNamespace(2036986).setText((Object) this.statusText));
+                         .setAttribute(131635, reqId).setStatus(st)
+                         .appendChild(XmlElement.create(267541).setSecondaryValue(2036986).appendText((Object) this.statusText));
         sendMessage(err);
     }
 
@@ -384,21 +384,21 @@ public final class SyncSession extends MemberInfo
                 mode = 3;
                 break;
             default:
-                checkNotStartedAlt();
+                checkNotStarted();
                 return;
         }
-        if (isConnected())
+        if (isEnabled())
         {
             sendModeChange(mode);
         }
         else
         {
             this.sizeHint = mode;
-            if (isConnecting())
+            if (isStarted())
             {
                 return;
             }
-            connect(0);
+            initKind(0);
         }
     }
 
@@ -413,30 +413,30 @@ public final class SyncSession extends MemberInfo
                 tag = 529;
                 break;
             case 2:
-                mode.setAttrId(267822, 267737);
+                mode.addTextChild(267822, 267737);
                 tag = 531;
                 break;
             case 3:
-                mode.setType(594888);
+                mode.setStatus(594888);
                 break;
             case 4:
-                mode.setAttrId(267822, 262813);
+                mode.addTextChild(267822, 262813);
                 tag = 530;
                 break;
             case 5:
-                mode.setAttrId(267822, 202207);
+                mode.addTextChild(267822, 202207);
                 tag = 532;
                 break;
             case 6:
-                mode.setAttrId(267822, 136669);
+                mode.addTextChild(267822, 136669);
                 tag = 535;
                 break;
         }
         if (tag != 0)
         {
-            mode.setNamedAttr(Config2.text(530029), Config2.text(65747));
-            mode.setAttrId(395343, tag);
-            mode.newChild(267541, 2036986).setText((Object) this.statusText);
+            mode.addChild(GlobalState.getText(530029), GlobalState.getText(65747));
+            mode.addTextChild(395343, tag);
+            mode.addChildWithValue(267541, 2036986).appendText((Object) this.statusText);
         }
         sendMessage(mode);
     }
@@ -448,46 +448,46 @@ public final class SyncSession extends MemberInfo
         {
             return r;
         }
-        this.serverHost = Config2.emptyText();
+        this.serverHost = GlobalState.getAppName();
         return 0;
     }
 
-    public final int applyLevel(int level)
+    public final int setMode(int level)
     {
         this.sizeHint = level;
-        if (isConnected())
+        if (isEnabled())
         {
             sendModeChange(level);
             return 0;
         }
-        if (isConnecting())
+        if (isStarted())
         {
             return 393;
         }
-        return connect(0);
+        return initKind(0);
     }
 
-    public final int onItemCreate(ListItem item)
+    public final int onItemCreate(EntryBase item)
     {
         return 833;
     }
 
-    public final int onItemUpdate(ListItem item)
+    public final int onItemUpdate(EntryBase item)
     {
         return 833;
     }
 
-    public final int onItemDelete(ListItem item)
+    public final int onItemDelete(EntryBase item)
     {
         return 833;
     }
 
-    public final ListItem findItem(String name)
+    public final EntryBase createItem(String name)
     {
         return null;
     }
 
-    public final int getSlots()
+    public final int getKind()
     {
         if (this.status > 0 && this.status < 100)
         {
@@ -498,17 +498,17 @@ public final class SyncSession extends MemberInfo
 
     private void sendRequestHeader()
     {
-        sendBytes(new MessageBuilder().appendConst(8131688)
-                  .append(StringUtil.domainOf(this.name)).appendConst(136803).toBytes());
+        sendBytes(new ByteBuffer().writeResource(8131688)
+                  .writeStringRaw(StringUtil.domainOf(this.name)).writeResource(136803).toByteArray());
     }
 
     private final String buildAuthHeader()
     {
-        return new MessageBuilder().append(this.userName).appendChar(64)
-               .append(this.serverHost).asString();
+        return new ByteBuffer().writeStringRaw(this.normalizedName).writeByte(64)
+               .writeStringRaw(this.serverHost).toText();
     }
 
-    public final int validate()
+    public final int getProtocolName()
     {
         return 398431;
     }
@@ -516,12 +516,12 @@ public final class SyncSession extends MemberInfo
     private ContactItem handleSettings(String item)
     {
         MainController.onShow();
-        return (ContactItem) findByKey((Object) item);
+        return (ContactItem) find((Object) item);
     }
 
-    public final int validateChange(ListItem item, Object[] value)
+    public final int checkCommand(EntryBase item, Object[] value)
     {
-        int r = super.validateChange(item, value);
+        int r = super.checkCommand(item, value);
         if (0 != r)
         {
             return r;
@@ -533,7 +533,7 @@ public final class SyncSession extends MemberInfo
         return sendRosterItem(key, (String) primary, findGroupFor(item).title);
     }
 
-    public final int checkMove(ListItem item, Action dropTarget, Action groupHint)
+    public final int checkMove(EntryBase item, Action dropTarget, Action groupHint)
     {
         int r = super.checkMove(item, dropTarget, groupHint);
         if (0 != r)
@@ -542,39 +542,38 @@ public final class SyncSession extends MemberInfo
         }
         MainController.onStop();
         String key = ((ContactItem) item).name2;
-        return sendRosterItem(key, item.getNickname(), groupHint.title);
+        return sendRosterItem(key, item.getNameText(), groupHint.title);
     }
 
-    public final int validateRemove(ListItem item)
+    public final int validateRemove(EntryBase item)
     {
-        if (!isConnected())
+        if (!isEnabled())
         {
             return 305;
         }
         String reqId = nextRequestId();
         MainController.onStop();
-        Config2.put(1196, TextUtils.pair(reqId, ((ContactItem) item).getData()));
+        GlobalState.setSlot(1196, TextUtils.objectArray(reqId, ((ContactItem) item).hasState()));
         // the query below reuses the same request id
         this.mode--;
         return sendQuery(XmlElement.create(136517)
-                         .setType(196644).setAttr(131635, item.getId())
-                         .withChild(333347, 660943));
+                         .setStatus(196644).setAttribute(131635, item.getKey())
+                         .addNewChild(333347, 660943));
     }
 
-    public final int handleCommandCode(Object key)
+    public final int resolveKey(Object key)
     {
         return 0;
     }
 
-    public final int checkNotStarted()
+    public final int checkInsert(String id, String nick, String phones, Action group, boolean auth)
     {
-        if (!isConnected())
+        if (!isEnabled())
         {
             StreamSession.showError(305);
             return 0;
         }
-        String id = UiActions.inputAddress();
-        sendRosterItem(id, UiActions.inputNickname(), UiActions.inputGroup());
+        sendRosterItem(id, nick, group == null ? null : group.title);
         sendError(id, 0);
         sendError(id, 1);
         return 0;
@@ -589,30 +588,30 @@ public final class SyncSession extends MemberInfo
     private static XmlElement buildPayload(String id, String email, String name)
     {
         XmlElement user = XmlElement.create(330730)
-                          .setNamespace(1054014);
+                          .setSecondaryValue(1054014);
         XmlElement spec = XmlElement.create(267841)
-                          .setAttr(198410, id)
-                          .setAttr(262617, email)
-                          .setAttr(792140, email == null ? Config2.text(398941) : null);
+                          .setAttribute(198410, id)
+                          .setAttribute(262617, email)
+                          .setAttribute(792140, email == null ? GlobalState.getText(398941) : null);
         if (name != null && !StringUtil.equalsConst(459390, name))
         {
-            spec.setNamedAttr(Config2.text(333400), name);
+            spec.addChild(GlobalState.getText(333400), name);
         }
-        XmlElement entity = XmlElement.create(136517).setType(200492)
-                            .addChild(user.addChild(spec));
+        XmlElement entity = XmlElement.create(136517).setStatus(200492)
+                            .appendChild(user.appendChild(spec));
         return entity;
     }
 
-    public final int checkItemRemoval(ListItem item)
+    public final int checkItemRemoval(EntryBase item)
     {
         MainController.onStop();
-        if (!isConnected())
+        if (!isEnabled())
         {
             StreamSession.showError(305);
         }
         else
         {
-            String id = item.getId();
+            String id = item.getKey();
             sendRosterItem(id, null, null);
         }
         return 0;
@@ -621,26 +620,26 @@ public final class SyncSession extends MemberInfo
     public final int sendChange(ContactItem item, int status)
     {
         MainController.onStop();
-        if (!isConnected())
+        if (!isEnabled())
         {
             return 305;
         }
         Action grp = findGroupFor(item);
-        String name = this.ungrouped == grp ||
-                      item.temporary ? Config2.text(459390) : grp.title;
-        sendRosterItem(item.name2, item.getNickname(), name);
+        String name = this.defaultGroup == grp ||
+                      item.selected ? GlobalState.getText(459390) : grp.title;
+        sendRosterItem(item.name2, item.getNameText(), name);
         return status;
     }
 
-    public final int checkNotStartedAlt()
+    public final int checkNotStarted()
     {
-        int r = super.checkNotStartedAlt();
+        int r = super.checkNotStarted();
         if (0 != r)
         {
             return r;
         }
-        closeSession();
-        this.pendingCount = reset();
+        stopSession();
+        this.pendingCount = computeDelay();
         this.payload = null;
         this.failure = null;
         this.phase = 0;
@@ -648,13 +647,13 @@ public final class SyncSession extends MemberInfo
         return 0;
     }
 
-    private StringUtil findEntry(String id)
+    private JabberGroup findEntry(String id)
     {
         MainController.onOpened();
         Vector list = this.entries;
-        for (int i = TextUtils.size(list); --i >= 0;)
+        for (int i = TextUtils.sizeOrZero(list); --i >= 0;)
         {
-            StringUtil cur = (StringUtil) list.elementAt(i);
+            JabberGroup cur = (JabberGroup) list.elementAt(i);
             if (StringUtil.sameText(id, cur.title))
             {
                 return cur;
@@ -663,18 +662,18 @@ public final class SyncSession extends MemberInfo
         return null;
     }
 
-    public final int addItem(String item)
+    public final int checkName(String item)
     {
         MainController.onShow();
-        int r = super.addItem(item);
+        int r = super.checkName(item);
         if (0 != r)
         {
             return r;
         }
-        StringUtil existing = findEntry(item);
+        JabberGroup existing = findEntry(item);
         if (existing == null)
         {
-            existing = new StringUtil(this, 1, item);
+            existing = new JabberGroup(this, 1, item);
             this.entries.addElement(existing);
         }
         return 0;
@@ -688,7 +687,7 @@ public final class SyncSession extends MemberInfo
         {
             return r;
         }
-        TextUtils.remove(this.entries, grp);
+        TextUtils.removeIfPresent(this.entries, grp);
         return 0;
     }
 
@@ -701,7 +700,7 @@ public final class SyncSession extends MemberInfo
         {
             return r;
         }
-        if (TextUtils.size(grp.items) == 0)
+        if (TextUtils.sizeOrZero(grp.items) == 0)
         {
             grp.updateTitle(name);
             return 0;
@@ -709,28 +708,28 @@ public final class SyncSession extends MemberInfo
         return 833;
     }
 
-    public final int sendChatMessage(ListItem item, String cid, long time)
+    public final int validateChange(EntryBase item, String cid, long time)
     {
-        int r = super.sendChatMessage(item, cid, time);
+        int r = super.validateChange(item, cid, time);
         if (0 != r)
         {
             return r;
         }
-        this.numberCount++;
+        this.revisionCount++;
         return sendMessage(XmlElement.create(460987)
-                           .setAttr(131635, item.getId()).setType(262813)
-                           .addChild(XmlElement.create(265448).setText((Object) cid))
-                           .withChild(398888, 2430233));
+                           .setAttribute(131635, item.getKey()).setStatus(262813)
+                           .appendChild(XmlElement.create(265448).appendText((Object) cid))
+                           .addNewChild(398888, 2430233));
     }
 
     private final boolean handleAck(XmlElement elem)
     {
-        XmlElement outer = elem.findChild(330730, 1119566);
-        if (outer != null && StringUtil.equalsConst(196644, elem.getType()))
+        XmlElement outer = elem.findChildByAttrs(330730, 1119566);
+        if (outer != null && StringUtil.equalsConst(196644, elem.getStatus()))
         {
-            outer.setAttrId(262617, 660363).setAttrId(460153, 1252)
-            .setAttrId(132063, 266113);
-            sendMessage(elem.createReply());
+            outer.addTextChild(262617, 660363).addTextChild(460153, 1252)
+            .addTextChild(132063, 266113);
+            sendMessage(elem.resetState());
             return true;
         }
         return false;
@@ -738,10 +737,10 @@ public final class SyncSession extends MemberInfo
 
     private final boolean handleRedirect(XmlElement elem)
     {
-        XmlElement route = elem.findChild(267723, 857538);
-        if (route != null && StringUtil.equalsConst(196644, elem.getType()))
+        XmlElement route = elem.findChildByAttrs(267723, 857538);
+        if (route != null && StringUtil.equalsConst(196644, elem.getStatus()))
         {
-            XmlElement stripped = elem.createReply();
+            XmlElement stripped = elem.resetState();
             stripped.children = null;
             sendMessage(stripped);
             return true;
@@ -752,12 +751,12 @@ public final class SyncSession extends MemberInfo
     private final boolean handleSync(XmlElement elem)
     {
         if (this.phase == 70 &&
-                StringUtil.equalsConst(396322, elem.getType()))
+                StringUtil.equalsConst(396322, elem.getStatus()))
         {
             XmlElement ver = XmlElement.create(136517)
-                             .setType(196644).withChild(330730, 1054014);
+                             .setStatus(196644).addNewChild(330730, 1054014);
             sendQuery(ver);
-            onSessionStarted();
+            onAuthenticated();
             this.phase = 80;
             return true;
         }
@@ -766,11 +765,11 @@ public final class SyncSession extends MemberInfo
 
     private final boolean handleBusy(XmlElement elem)
     {
-        if (elem.findChild(267675, 2102655) != null &&
-                StringUtil.equalsConst(396322, elem.getType()))
+        if (elem.findChildByAttrs(267675, 2102655) != null &&
+                StringUtil.equalsConst(396322, elem.getStatus()))
         {
             XmlElement map = XmlElement.create(136517)
-                             .setType(200492).withChild(463336, 2299295);
+                             .setStatus(200492).addNewChild(463336, 2299295);
             sendQuery(map);
             this.phase = 70;
             return true;
@@ -780,42 +779,42 @@ public final class SyncSession extends MemberInfo
 
     private final boolean handleCallback(XmlElement elem)
     {
-        if (elem.findChild(333263, 660943) != null)
+        if (elem.findChildByAttrs(333263, 660943) != null)
         {
-            if (StringUtil.equalsConst(396322, elem.getType()))
+            if (StringUtil.equalsConst(396322, elem.getStatus()))
             {
                 try
                 {
-                    Object[] request = (Object[]) Config2.get(1196);
+                    Object[] request = (Object[]) GlobalState.getSlot(1196);
                     Object expected = request[0];
                     MainController.onStop();
-                    if (((String) expected).equals(elem.getAttr(131595)))
+                    if (((String) expected).equals(elem.getAttribute(131595)))
                     {
                         ContactData evt = (ContactData) request[1];
                         StringBuffer buf = StreamSession.borrowStringBuffer();
                         buf = collectText(buf, elem);
-                        String txt = StreamSession.toStringAndRelease(buf);
-                        ContactData entry = evt.withText(txt);
+                        String txt = StreamSession.releaseString(buf);
+                        ContactData entry = evt.setNote(txt);
                         Image img = buildImage(elem);
-                        entry = entry.withImage(img);
-                        Config2.put(1195, entry);
+                        entry = entry.setPhoto(img);
+                        GlobalState.setSlot(1195, entry);
                     }
                 }
                 catch (Throwable t) {}
                 return true;
             }
-            else if (StringUtil.equalsConst(333342, elem.getType()))
+            else if (StringUtil.equalsConst(333342, elem.getStatus()))
             {
                 try
                 {
-                    Object[] request = (Object[]) Config2.get(1196);
+                    Object[] request = (Object[]) GlobalState.getSlot(1196);
                     Object expected = request[0];
                     MainController.onStop();
-                    if (((String) expected).equals(elem.getAttr(131595)))
+                    if (((String) expected).equals(elem.getAttribute(131595)))
                     {
                         ContactData evt = (ContactData) request[1];
-                        ContactData entry = evt.withText(elem.toString());
-                        Config2.put(1195, entry);
+                        ContactData entry = evt.setNote(elem.toString());
+                        GlobalState.setSlot(1195, entry);
                     }
                 }
                 catch (Throwable t) {}
@@ -827,32 +826,32 @@ public final class SyncSession extends MemberInfo
 
     private final boolean handleAck2(XmlElement elem)
     {
-        XmlElement profile = elem.findChild(330730, 1054014);
+        XmlElement profile = elem.findChildByAttrs(330730, 1054014);
         if (profile == null)
         {
             return false;
         }
-        String kind = elem.getType();
+        String kind = elem.getStatus();
         if (StringUtil.equalsConst(200492, kind))
         {
             applyResponse(profile);
-            XmlElement update = elem.createReply();
+            XmlElement update = elem.resetState();
             update.children = null;
             sendMessage(update);
             return true;
         }
         else if (StringUtil.equalsConst(396322, kind))
         {
-            onRosterLoaded();
+            onAuthenticated();
             applyResponse(profile);
             Vector list = this.entries;
-            if (TextUtils.size(list) == 0)
+            if (TextUtils.sizeOrZero(list) == 0)
             {
-                StringUtil root = new StringUtil(this, 1, Config2.text(459390));
+                JabberGroup root = new JabberGroup(this, 1, GlobalState.getText(459390));
                 list.addElement(root);
             }
             this.status = 100;
-            applyLevel(this.sizeHint);
+            setMode(this.sizeHint);
             this.phase = 100;
             return true;
         }
@@ -863,7 +862,7 @@ public final class SyncSession extends MemberInfo
     {
         Vector list = this.entries;
         Vector content = info.children;
-        int i = TextUtils.size(content);
+        int i = TextUtils.sizeOrZero(content);
         while (--i >= 0)
         {
             XmlElement elem = (XmlElement) content.elementAt(i);
@@ -871,54 +870,54 @@ public final class SyncSession extends MemberInfo
             {
                 continue;
             }
-            String email = elem.getAttr(198410);
-            String eid = elem.getAttr(792140);
-            elem.getAttr(202302);
-            String name = elem.getAttr(262617);
+            String email = elem.getAttribute(198410);
+            String eid = elem.getAttribute(792140);
+            elem.getAttribute(202302);
+            String name = elem.getAttribute(262617);
             boolean disposable = StringUtil.equalsConst(398941, eid);
             if (name == null)
             {
                 name = email;
             }
-            String groupName = elem.childText(Config2.text(333400));
+            String groupName = elem.getChildText(GlobalState.getText(333400));
             if (!TextUtils.isNotEmpty(groupName))
             {
-                groupName = Config2.text(459390);
+                groupName = GlobalState.getText(459390);
             }
-            ListItem existing = findByKey((Object) email);
+            EntryBase existing = find((Object) email);
             MainController.onStop();
             ContactItem current = (ContactItem) existing;
             removeItem(current);
             if (!disposable)
             {
-                StringUtil target = findEntry(groupName);
+                JabberGroup target = findEntry(groupName);
                 if (target == null)
                 {
-                    target = new StringUtil(this, 1, groupName);
+                    target = new JabberGroup(this, 1, groupName);
                     list.addElement(target);
                 }
                 ContactItem eligible = new ContactItem(this, email, name, eid);
                 target.appendItem(eligible);
-                eligible.copyStateFrom(current);
+                eligible.copyFrom(current);
             }
         }
     }
 
     private void handleLink(XmlElement elem)
     {
-        XmlElement msg = XmlElement.create(529450).setNamespace(2102623);
-        String body = elem.text;
-        String decoded = CommandDispatcher.decodeBase64(StringUtil.decodeText(body)).asText();
-        int idx = decoded.indexOf(Config2.text(398319));
+        XmlElement msg = XmlElement.create(529450).setSecondaryValue(2102623);
+        StringBuffer body = elem.text;
+        String decoded = CommandDispatcher.decodeBase64(StringUtil.bufferText(body)).toText();
+        int idx = decoded.indexOf(GlobalState.getText(398319));
         if (idx >= 0)
         {
             // skip the 7-character marker before the quoted value
             idx += 7;
             int end = decoded.indexOf('"', idx);
-            String code = StringUtil.slice(decoded, idx, end);
-            String html = buildHtml(this.userName, getPassword(),
+            String code = StringUtil.substring(decoded, idx, end);
+            String html = buildHtml(this.normalizedName, this.password,
                                     StringUtil.domainOf(this.name), code);
-            msg.setText((Object) html);
+            msg.appendText((Object) html);
         }
         sendMessage(msg);
     }
@@ -930,45 +929,45 @@ public final class SyncSession extends MemberInfo
         MainController.onShow();
         MainController.onShow();
         MainController.onShow();
-        String nonce = TextUtils.randomToken();
-        return new MessageBuilder()
-              .appendConst(660442).append(user).appendConst(594916)
-              .append(name).appendConst(594925).append(code)
-              .appendConst(1446902).append(nonce).appendConst(1840140)
-              .append(name)
-              .appendConst(791592).append(new MessageBuilder()
-                             .append(new MessageBuilder()
-                                .append(user).appendChar(58).append(name).appendChar(58)
-                                .appendUtf8(mode).digest().appendChar(58).append(code)
-                                .appendChar(58).append(nonce).digest().toHex())
-                             .appendChar(58).append(code)
-                             .appendConst(660532).append(nonce).appendChar(58)
-                             .appendConst(264615).appendChar(58)
-                             .append(new MessageBuilder().appendConst(1184830).append(name)
+        String nonce = TextUtils.generateId();
+        return new ByteBuffer()
+              .writeResource(660442).writeStringRaw(user).writeResource(594916)
+              .writeStringRaw(name).writeResource(594925).writeStringRaw(code)
+              .writeResource(1446902).writeStringRaw(nonce).writeResource(1840140)
+              .writeStringRaw(name)
+              .writeResource(791592).writeStringRaw(new ByteBuffer()
+                             .writeStringRaw(new ByteBuffer()
+                                .writeStringRaw(user).writeByte(58).writeStringRaw(name).writeByte(58)
+                                .appendUtf8(mode).digest().writeByte(58).writeStringRaw(code)
+                                .writeByte(58).writeStringRaw(nonce).digest().toHex())
+                             .writeByte(58).writeStringRaw(code)
+                             .writeResource(660532).writeStringRaw(nonce).writeByte(58)
+                             .writeResource(264615).writeByte(58)
+                             .writeStringRaw(new ByteBuffer().writeResource(1184830).writeStringRaw(name)
                                 .digest().toHex())
                              .digest().toHex())
-              .appendConst(988240).toBase64();
+              .writeResource(988240).toBase64();
     }
 
     private final void handleNotice(XmlElement elem)
     {
-        String id = decodeField(elem.getAttr(267830));
+        String id = decodeField(elem.getAttribute(267830));
         if (handleSettings(id) != null)
         {
             StringBuffer buf = StreamSession.borrowStringBuffer();
-            XmlElement subject = elem.findChildByTag(464453);
+            XmlElement subject = elem.findChildByCode(464453);
             String detail;
-            if (subject != null && (detail = StringUtil.decodeText(subject.text)) != null)
+            if (subject != null && (detail = StringUtil.bufferText(subject.text)) != null)
             {
                 buf.append(detail).append('\n');
             }
-            XmlElement bodyElem = elem.findChildByTag(265448);
+            XmlElement bodyElem = elem.findChildByCode(265448);
             String bodyText;
-            if (bodyElem != null && (bodyText = StringUtil.decodeText(bodyElem.text)) != null)
+            if (bodyElem != null && (bodyText = StringUtil.bufferText(bodyElem.text)) != null)
             {
                 buf.append(bodyText);
             }
-            String text = StreamSession.toStringAndRelease(buf);
+            String text = StreamSession.releaseString(buf);
             if (text.length() > 0)
             {
                 receiveMessage(id, 0L, text);
@@ -978,10 +977,10 @@ public final class SyncSession extends MemberInfo
 
     private final void handleNodeUpdate(XmlElement elem)
     {
-        String kind = elem.getType();
-        String def = Config2.text(594897);
+        String kind = elem.getStatus();
+        String def = GlobalState.getText(594897);
         String code = (kind != null) ? kind : def;
-        String id = decodeField(elem.getAttr(267830));
+        String id = decodeField(elem.getAttribute(267830));
         if (id == null)
         {
             return;
@@ -993,18 +992,18 @@ public final class SyncSession extends MemberInfo
             {
                 Action target = this.defaultGroup;
                 ContactItem created = new ContactItem(this, id, nameOf(elem, id), null);
-                created.temporary = true;
+                created.selected = true;
                 item = created;
                 target.appendItem(created);
             }
-            item.applyPresence(code, elem);
-            CommandDispatcher.applySettings(3);
-            receiveMessage(id, 0L, Config2.text(832));
+            item.applyLabel(code, elem);
+            CommandDispatcher.notifyEvent(3);
+            receiveMessage(id, 0L, GlobalState.getText(832));
             return;
         }
         if (item != null)
         {
-            item.applyPresence(code, elem);
+            item.applyLabel(code, elem);
         }
     }
 
@@ -1012,8 +1011,8 @@ public final class SyncSession extends MemberInfo
     {
         try
         {
-            String text = info.findChildByTag(267541).text;
-            text = StringUtil.decodeText(text);
+            StringBuffer raw = info.findChildByCode(267541).text;
+            String text = StringUtil.bufferText(raw);
             return text;
         }
         catch (Throwable t)
@@ -1033,7 +1032,7 @@ public final class SyncSession extends MemberInfo
         {
             return value;
         }
-        String decoded = StringUtil.prefix(value, slash);
+        String decoded = StringUtil.substringTo(value, slash);
         return decoded;
     }
 
@@ -1062,24 +1061,24 @@ public final class SyncSession extends MemberInfo
     {
         if (StringUtil.equalsConst(398867, elem.tagName))
         {
-            String data = StringUtil.decodeText(elem.text);
+            String data = StringUtil.bufferText(elem.text);
             if (data != null)
             {
-                String trimmed = TextUtils.trimText(data);
+                String trimmed = TextUtils.trimWhitespace(data);
                 if (TextUtils.isNotEmpty(trimmed))
                 {
                     try
                     {
-                        return CommandDispatcher.decodeBase64(trimmed).asImage();
+                        return CommandDispatcher.decodeBase64(trimmed).toImage();
                     }
                     catch (Throwable t) {}
                 }
             }
         }
-        int i = TextUtils.size(elem.children);
+        int i = TextUtils.sizeOrZero(elem.children);
         while (--i >= 0)
         {
-            Image result = buildImage(elem.childAt(i));
+            Image result = buildImage(elem.getChild(i));
             if (result != null)
             {
                 return result;
@@ -1094,65 +1093,65 @@ public final class SyncSession extends MemberInfo
         {
             return sb;
         }
-        String s = StringUtil.decodeText(elem.text);
+        String s = StringUtil.bufferText(elem.text);
         if (s != null)
         {
-            s = TextUtils.trimText(s);
+            s = TextUtils.trimWhitespace(s);
             if (TextUtils.isNotEmpty(s))
             {
                 sb.append(s).append('\n');
             }
         }
-        for (int i = 0; i < TextUtils.size(elem.children); i++)
+        for (int i = 0; i < TextUtils.sizeOrZero(elem.children); i++)
         {
-            collectText(sb, elem.childAt(i));
+            collectText(sb, elem.getChild(i));
         }
         return sb;
     }
 
     private final void handleQuery(XmlElement elem)
     {
-        XmlElement query = elem.findChildNamed(Config2.text(660385));
+        XmlElement query = elem.findChild(GlobalState.getText(660385));
         if (query != null)
         {
-            XmlElement response = XmlElement.create(264615).setNamespace(2102623);
-            String h = Config2.text(660414);
-            if (query.findChildWithText(h) != null)
+            XmlElement response = XmlElement.create(264615).setSecondaryValue(2102623);
+            String h = GlobalState.getText(660414);
+            if (query.findChildByText(h) != null)
             {
-                sendMessage(response.setAttr(594849, h));
+                sendMessage(response.setAttribute(594849, h));
                 return;
             }
-            h = Config2.text(922539);
-            if (query.findChildWithText(h) != null)
+            h = GlobalState.getText(922539);
+            if (query.findChildByText(h) != null)
             {
-                sendMessage(response.setAttr(594849, h)
-                            .setText((Object) new MessageBuilder().appendChar(0).append(this.userName)
-                               .appendChar(0).append(responseText()).toBase64()));
+                sendMessage(response.setAttribute(594849, h)
+                            .appendText((Object) new ByteBuffer().writeByte(0).writeStringRaw(this.normalizedName)
+                               .writeByte(0).writeStringRaw(responseText()).toBase64()));
                 return;
             }
-            h = Config2.text(332729);
-            if (query.findChildWithText(h) != null)
+            h = GlobalState.getText(332729);
+            if (query.findChildByText(h) != null)
             {
-                response.setAttr(594849, h)
-                .setText((Object) new MessageBuilder().appendUtf8(buildAuthHeader())
-                   .appendChar(0).appendUtf8(this.userName).appendChar(0).appendUtf8(getPassword())
+                response.setAttribute(594849, h)
+                .appendText((Object) new ByteBuffer().appendUtf8(buildAuthHeader())
+                   .writeByte(0).appendUtf8(this.normalizedName).writeByte(0).appendUtf8(this.password)
                    .toBase64());
                 sendMessage(response);
             }
             return;
         }
-        else if (elem.findChildNamed(Config2.text(267675)) != null)
+        else if (elem.findChild(GlobalState.getText(267675)) != null)
         {
             XmlElement login = XmlElement.create(136517)
-                               .setType(200492);
-            login.newChild(267675, 2102655).setNamedAttr(Config2.text(530021),
-                                         Config2.text(266113));
+                               .setStatus(200492);
+            login.addChildWithValue(267675, 2102655).addChild(GlobalState.getText(530021),
+                                         GlobalState.getText(266113));
             sendQuery(login);
             this.phase = 60;
             return;
         }
-        StreamSession.reportErrorCode(this, 834);
-        closeSession();
-        this.pendingCount = reset();
+        StreamSession.reportStatus(this, 834);
+        stopSession();
+        this.pendingCount = computeDelay();
     }
 }

@@ -292,7 +292,7 @@ public final class TaskButton
             removedWidth -= 16;
           }
 
-          if (button.kind == 36 && CommandDispatcher.hasQueued())
+          if (button.kind == 36 && CommandDispatcher.hasContacts())
           {
             if (triangles[1] == 248)
             {
@@ -379,7 +379,7 @@ public final class TaskButton
             elemWidth -= 16;
           }
 
-          if (button.kind == 36 && CommandDispatcher.hasQueued() && GlobalState.isSet(67))
+          if (button.kind == 36 && CommandDispatcher.hasContacts() && GlobalState.isSet(67))
           {
             newLayout.addElement(TextUtils.intArray(xOffset + 16, 16385));
             elemWidth -= 16;
@@ -471,7 +471,7 @@ public final class TaskButton
 
   private int resolveKind(int kind)
   {
-    if ( (kind == 240) && CommandDispatcher.hasQueued() )
+    if ( (kind == 240) && CommandDispatcher.hasContacts() )
     {
       return 16385;
     }
@@ -568,7 +568,7 @@ public final class TaskButton
       if (GlobalState.isSet(1268))
       {
         GlobalState.setInt(1268, 0);
-        GlobalState.setSlotM(this.pendingOwner);
+        GlobalState.setMemberInfo(this.pendingOwner);
 
         // move back all actions
         final Vector ctx = GlobalState.getVector(1150);
@@ -642,7 +642,7 @@ public final class TaskButton
   {
     if (isRootKind() && WindowManager.windowCount() > 1)
     {
-      final Session oldOwner = GlobalState.getSlotS();
+      final Session oldOwner = GlobalState.getSession();
 
       final Vector oldStack = StreamSession.borrowVector();
       TextUtils.addAllTo(GlobalState.getVector(1150), oldStack);

@@ -33,7 +33,7 @@ public final class TextLayout {
 	}
 	
 	private static final boolean isLineBreak(Object object) {
-		return object == Config2.marker(1247);
+		return object == GlobalState.getSlot(1247);
 	}
 	
 	private static final boolean isInteger(Object object) {
@@ -45,7 +45,7 @@ public final class TextLayout {
 	}
 	
 	public final TextLayout addRepeated(int count, int value) {
-		Integer box = CommandDispatcher.boxInteger(value);
+		Integer box = CommandDispatcher.integerOf(value);
 		while(--count >= 0)
 			elements.addElement(box);
 		return this;
@@ -55,7 +55,7 @@ public final class TextLayout {
 		markIndex = -1;
 		baseIndent = 5;
 		wrapIndent = 5;
-		Checks.assertReady();
+		MainController.assertReady();
 		this.type = type;
 		elements = StreamSession.borrowVector();
 		lineOffsets = new int[16];
@@ -65,7 +65,7 @@ public final class TextLayout {
 	
 	private TextLayout(String text, int limit) {
 		this(1, text);
-		Checks.assertReady();
+		MainController.assertReady();
 		this.limit = limit;
 	}
 	
@@ -78,7 +78,7 @@ public final class TextLayout {
 	}
 	
 	private void setElementAt(int index, Object object) {
-		Checks.assertValid();
+		MainController.assertValid();
 		elements.setElementAt(object, index);
 	}
 	
@@ -87,39 +87,39 @@ public final class TextLayout {
 	}
 	
 	public static final TextLayout createDefault() {
-		return new TextLayout(1, Config2.text(934));
+		return new TextLayout(1, GlobalState.getText(934));
 	}
 
 	public static final TextLayout createText(String text) {
-		Checks.assertReady();
+		MainController.assertReady();
 		return new TextLayout(1, text);
 	}
 	
 	public static final TextLayout createNamed(String name) {
-		Checks.assertReady();
+		MainController.assertReady();
 		return new TextLayout(13, name);
 	}
 
 	public static final TextLayout createCoded(String text, int code) {
-		Checks.assertReady();
+		MainController.assertReady();
 		return new TextLayout(text, code);
 	}
 
 	public static final TextLayout createRaw(String text) {
-		Checks.assertReady();
+		MainController.assertReady();
 		return new TextLayout(0, text);
 	}
 	
 	public static final TextLayout createEmpty() {
-		return new TextLayout(0, Config2.appName());
+		return new TextLayout(0, GlobalState.getAppName());
 	}
 	
 	public static final TextLayout createBlank() {
-		return new TextLayout(14, Config2.appName());
+		return new TextLayout(14, GlobalState.getAppName());
 	}
 
 	public static final TextLayout createTitle(String title) {
-		Checks.assertReady();
+		MainController.assertReady();
 		return new TextLayout(2, title)
 			.addString(title)
 			.addSentinel()
@@ -128,31 +128,31 @@ public final class TextLayout {
 	}
 
 	public static final TextLayout createToggle(String label, boolean state) {
-		Checks.assertReady();
+		MainController.assertReady();
 		return new TextLayout(2, label)
 			.addString(label)
 			.addSentinel()
 			.addValue(state ? 25 : 24)
 			.addSeparator()
-			.setData(CommandDispatcher.boxBoolean(state));
+			.setData(CommandDispatcher.booleanOf(state));
 	}
 
 	public static final TextLayout createSection(Object title, String entry, int items, int selected, String current) {
-		Checks.assertValid();
-		Checks.assertReady();
-		Checks.assertReady();
+		MainController.assertValid();
+		MainController.assertReady();
+		MainController.assertReady();
 		String name;
 		if(title instanceof String) {
-			Checks.assertValid();
+			MainController.assertValid();
 			name = (String)title;
 		} else
-			name = Config2.appName();
+			name = GlobalState.getAppName();
 		return new TextLayout(15, name)
-			.addEntry(title, entry, CommandDispatcher.boxInteger(items), CommandDispatcher.boxInteger(selected), current);
+			.addEntry(title, entry, CommandDispatcher.integerOf(items), CommandDispatcher.integerOf(selected), current);
 	}
 
 	public final TextLayout withText(String text) {
-		Checks.assertReady();
+		MainController.assertReady();
 		Object[] data = (Object[])this.data;
 		return clear().addEntry(data[4], text, data[1], data[2], data[3]);
 	}
@@ -160,33 +160,33 @@ public final class TextLayout {
 	public final boolean isTextMatch() {
 		Object data = ((Object[])this.data)[4];
 		if(data instanceof String) {
-			Checks.assertValid();
-			return StringUtil.hasText((String)data);
+			MainController.assertValid();
+			return TextUtils.isNotEmpty((String)data);
 		}
 		return false;
 	}
 	
 	private final TextLayout addEntry(Object title, String info, Object item, Object count, Object cursor) {
-		Checks.assertValid();
-		Checks.assertReady();
-		Checks.assertValid();
-		Checks.assertValid();
+		MainController.assertValid();
+		MainController.assertReady();
+		MainController.assertValid();
+		MainController.assertValid();
 		String shown = TextUtils.isNotEmpty(info) ? info : null;
 		
 		if(title instanceof String) { 
-			addString(TextUtils.appendSpace(label));
+			addString(TextUtils.addSpace(label));
 		} else {
-			Checks.assertValid();
+			MainController.assertValid();
 			addValue(((Integer)title).intValue());
 		}
 		
-		Checks.assertValid();
+		MainController.assertValid();
 		int textColor = ((Integer)count).intValue();
 		
 		if(null != shown) {
 			addWrapped(textColor != 0x10000 ? shown : TextUtils.maskString(shown), 1, 0x07);
 		} else {
-			addCode(textColor == 4 ? 0x8C : Config2.intValue(1294));
+			addCode(textColor == 4 ? 0x8C : GlobalState.getInt(1294));
 		}
 		
 		if(textColor == 4)
@@ -196,41 +196,41 @@ public final class TextLayout {
 	}
 	
 	public final void process(ScrollMenu menu, String value) {
-		value = StringUtil.normalize(TextUtils.nullToEmpty(value));
-		if(!StringUtil.matches(value, ((Object[])data)[0])) {
+		value = StringUtil.intern(TextUtils.nullToEmpty(value));
+		if(!StringUtil.matchesValue(value, ((Object[])data)[0])) {
 			withText(value);
 			menu.rebuildItems();
 		}
 	}
 	
 	public final TextLayout addOptions(Vector options, int selected, String label) {
-		Checks.assertValid();
-		Checks.assertReady();
+		MainController.assertValid();
+		MainController.assertReady();
 		String[] items = new String[options.size()];
 		for(int i = items.length; --i >= 0;) {
 			Object option = options.elementAt(i);
-			Checks.assertValid();
+			MainController.assertValid();
 			items[i] = (String)option;
 		}
 		StreamSession.returnVector(options);
-		TextLayout layout = clear().addString(TextUtils.appendSpace(label));
+		TextLayout layout = clear().addString(TextUtils.addSpace(label));
 		String current = items[selected];
-		Checks.assertReady();
+		MainController.assertReady();
 		return layout
 			.addWrapped(current, 1, 0x07)
 			.addValue(247)
-			.setData(TextUtils.objectArray(CommandDispatcher.boxInteger(selected), items));
+			.setData(TextUtils.objectArray(CommandDispatcher.integerOf(selected), items));
 	}
 
 	public static final TextLayout createOptions(Vector options, int selected, String label) {
-		Checks.assertValid();
+		MainController.assertValid();
 		return new TextLayout(9, label).addOptions(options, selected, label);
 	}
 	
 	public final TextLayout addLabeledValue(String label, String name, String value) {
-		Checks.assertReady();
-		Checks.assertReady();
-		Checks.assertReady();
+		MainController.assertReady();
+		MainController.assertReady();
+		MainController.assertReady();
 
 		clear().setData(TextUtils.stringArray(label, name, value));
 		if(!TextUtils.isNotEmpty(value)) {
@@ -246,43 +246,43 @@ public final class TextLayout {
 	}
 	
 	private TextLayout addSeparator() {
-		return addString(Config2.text(65585));
+		return addString(GlobalState.getText(65585));
 	}
 
 	public static final TextLayout createPair(String label, String name, String value) {
-		Checks.assertReady();
-		Checks.assertReady();
-		Checks.assertReady();
+		MainController.assertReady();
+		MainController.assertReady();
+		MainController.assertReady();
 		return new TextLayout(4, null).addLabeledValue(label, name, value);
 	}
 	
 	private TextLayout addText(String text) {
-		Checks.assertReady();
+		MainController.assertReady();
 		clear();
 		addValue(219);
 		
 		if(TextUtils.isNotEmpty(text)) {
 			int index = text.indexOf(0);
-			addWrapped(index < 0 ? text : StringUtil.before(text, index), 1, 0x07);
+			addWrapped(index < 0 ? text : StringUtil.substringTo(text, index), 1, 0x07);
 		} else
-			addCode(Config2.intValue(1294));
+			addCode(GlobalState.getInt(1294));
 		return setData(text);
 	}
 
 	public static final TextLayout createRichText(String text) {
-		Checks.assertReady();
+		MainController.assertReady();
 		return new TextLayout(5, null).addText(text);
 	}
 	
 	public static final TextLayout createCanvasItem(Painter drawable) {
-		TextLayout item = new TextLayout(11, Config2.appName()).setData(drawable);
+		TextLayout item = new TextLayout(11, GlobalState.getAppName()).setData(drawable);
 		item.width = drawable.image.getWidth();
 		item.height = drawable.image.getHeight() + 5;
 		return item;
 	}
 	
 	public final TextLayout setData(Object data) {
-		Checks.assertValid();
+		MainController.assertValid();
 		this.data = data;
 		return this;
 	}
@@ -297,25 +297,25 @@ public final class TextLayout {
 					if(value instanceof int[] && ((int[])value).length == 3)
 						break;
 				}
-				setElementAt(i, encodeValue(((Boolean)(data = CommandDispatcher.negateBoolean((Boolean)data))).booleanValue() ? 25 : 24));
+				setElementAt(i, encodeValue(((Boolean)(data = CommandDispatcher.negate((Boolean)data))).booleanValue() ? 25 : 24));
 			}
-			StreamSession.queue(this);
+			StreamSession.refreshItem(this);
 			return 0;
 		} else if(type == 15) {
 			new Command2(menu, this);
 			return 0;
 		} else if(type == 9) {
-			UiActions.buildItemList(menu, this);
+			UiActions.buildChoiceMenu(menu, this);
 			return 0;
 		} else if(type == 4) {
 			if(StringUtil.isSupported()) {
 				String[] data = (String[])this.data;
 				StreamSession.openRequest(menu, this, data[0], data[1], null, data[2]);
 			} else
-				CommandDispatcher.showMessage(TextUtils.nullToEmpty(Config2.text(1256)).length() > 0 ? 333 : 334);
+				CommandDispatcher.showErrorMessage(TextUtils.nullToEmpty(GlobalState.getText(1256)).length() > 0 ? 333 : 334);
 			return 0;
 		} else if(type == 5)
-			CommandDispatcher.showMessage(335);
+			CommandDispatcher.showErrorMessage(335);
 		else
 			return -1;
 		return 0;
@@ -344,29 +344,29 @@ public final class TextLayout {
 	}
 	
 	public final TextLayout addLink(String text) {
-		Checks.assertReady();
+		MainController.assertReady();
 		return addLinkAt(-1, text, 1, 0x2C);
 	}
 	
 	public final TextLayout addString(String text) {
-		Checks.assertReady();
+		MainController.assertReady();
 		return addLinkAt(-1, text, 0, 0x00);
 	}
 	
 	public final TextLayout addLinkAt(int link, String text, int fontSize, int color) {
-		Checks.assertReady();
+		MainController.assertReady();
 		if(link >= 0)
 			addValue(link);
 		return addWrapped(text, fontSize, color);
 	}
 	
 	public final TextLayout addWrapped(String text, int font, int color) {
-		Checks.assertReady();
+		MainController.assertReady();
 		return addWrappedText(text, font, color, -1);
 	}
 	
 	public final TextLayout addWrappedText(String text, int font, int color, int section) {
-		Checks.assertReady();
+		MainController.assertReady();
 		if(text != null) {
 			Vector entries = wrapText(StreamSession.borrowVector(), text, 0, text.length(), font, color, section);
 			int j = TextUtils.sizeOrZero(entries);
@@ -390,7 +390,7 @@ public final class TextLayout {
 	
 	private TextLayout addRaw(Object object) {
 		elements.addElement(object);
-		lineOffsets = CommandDispatcher.withAppendedInt(lineOffsets, width, 0);
+		lineOffsets = CommandDispatcher.appendPair(lineOffsets, width, 0);
 		width += sizeOf(object);
 		int size = heightOf(object);
 		if(height < size)
@@ -418,7 +418,7 @@ public final class TextLayout {
 	private final void wrapSegment(Vector entries, String text, Painter drawable, int lineHeight, int explicit, int breakIndex, int fontSize, int color) {
 		while(true) {
 			int current;
-			if((current = drawable.substringWidth(text, explicit, breakIndex)) < (Config2.intValue(1382) << 2) / 5) {
+			if((current = drawable.substringWidth(text, explicit, breakIndex)) < (GlobalState.getInt(1382) << 2) / 5) {
 				entries.addElement(TextUtils.objectArray(text, TextUtils.intArray(current, lineHeight, explicit, breakIndex, fontSize, color)));
 				return;
 			}
@@ -458,7 +458,7 @@ public final class TextLayout {
 				textIndex = -1;
 				int value = -1;
 				for(int current = 0; current < 43; current++)
-					if(null != (parsed = Config2.text(current + 1037)) && (index = text.indexOf(parsed, explicit)) >= 0 && ((index < textIndex || textIndex == -1))) {
+					if(null != (parsed = GlobalState.getText(current + 1037)) && (index = text.indexOf(parsed, explicit)) >= 0 && ((index < textIndex || textIndex == -1))) {
 						textIndex = index;
 						value = current;
 					}
@@ -470,7 +470,7 @@ public final class TextLayout {
 				
 				wrapText(entries, text, explicit, textIndex, fontSize, color, -1);
 				entries.addElement(TextUtils.intArray(16, 16, value + 110));
-				wrapText(entries, text, textIndex + Config2.text(value + 1037).length(), breakIndex, fontSize, color, 1);
+				wrapText(entries, text, textIndex + GlobalState.getText(value + 1037).length(), breakIndex, fontSize, color, 1);
 				return entries;
 			}
 			
@@ -478,7 +478,7 @@ public final class TextLayout {
 				int current = -1;
 				textIndex = -1;
 				for(int idx = 0; idx < 37; idx++) {
-					if(null != (parsed = Config2.text(idx + 1080)) && (index = text.indexOf(parsed, explicit)) >= 0 && (index < current || current == -1)) {
+					if(null != (parsed = GlobalState.getText(idx + 1080)) && (index = text.indexOf(parsed, explicit)) >= 0 && (index < current || current == -1)) {
 						current = index;
 						textIndex = idx;
 					}
@@ -490,7 +490,7 @@ public final class TextLayout {
 				
 				wrapText(entries, text, explicit, current, fontSize, color, -1);
 				entries.addElement(TextUtils.intArray(16, 16, 318 + textIndex));
-				wrapText(entries, text, current + Config2.text(textIndex + 1080).length(), breakIndex, fontSize, color, 2);
+				wrapText(entries, text, current + GlobalState.getText(textIndex + 1080).length(), breakIndex, fontSize, color, 2);
 				return entries;
 			}
 			
@@ -498,7 +498,7 @@ public final class TextLayout {
 				int best = -1;
 				textIndex = -1;
 				for(int current = 0; current < 78; current++) {
-					if((index = text.indexOf(Config2.text(959 + current), explicit)) >= 0 && (index < best || best == -1)) {
+					if((index = text.indexOf(GlobalState.getText(959 + current), explicit)) >= 0 && (index < best || best == -1)) {
 						best = index;
 						textIndex = current;
 					}
@@ -523,13 +523,13 @@ public final class TextLayout {
 				
 				int code = value;
 				entries.addElement(TextUtils.intArray(16, 16, code));
-				wrapText(entries, text, best + Config2.text(959 + textIndex).length(), breakIndex, fontSize, color, 0);
+				wrapText(entries, text, best + GlobalState.getText(959 + textIndex).length(), breakIndex, fontSize, color, 0);
 				return entries;
 			}
 			
-			if(text != Config2.text(933)) {
-				Painter drawable = Config2.font(fontSize);
-				int lineHeight = Config2.offset(fontSize);
+			if(text != GlobalState.getText(933)) {
+				Painter drawable = GlobalState.getPanel(fontSize);
+				int lineHeight = GlobalState.getOffsetInt(fontSize);
 				int lineStart = explicit;
 				
 				for(int current = explicit; current <= breakIndex; current++) {
@@ -548,7 +548,7 @@ public final class TextLayout {
 					} else if(character == '\r' || character == '\n') {
 						if((length = current - lineStart) > 0)
 							wrapSegment(entries, text, drawable, lineHeight, lineStart, length, fontSize, color);
-						entries.addElement(Config2.marker(1247));
+						entries.addElement(GlobalState.getSlot(1247));
 						lineStart = current + 1;
 					}					
 				}
@@ -557,7 +557,7 @@ public final class TextLayout {
 			}
 		
 			int textLength = text.length();
-			entries.addElement(TextUtils.objectArray(text, TextUtils.intArray(Config2.font(fontSize).substringWidth(text, 0, textLength), Config2.offset(fontSize), 0, textLength, fontSize, color)));
+			entries.addElement(TextUtils.objectArray(text, TextUtils.intArray(GlobalState.getPanel(fontSize).substringWidth(text, 0, textLength), GlobalState.getOffsetInt(fontSize), 0, textLength, fontSize, color)));
 		}
 		
 		return entries;
@@ -575,7 +575,7 @@ public final class TextLayout {
 	}
 	
 	public final TextLayout setColor(int color) {
-		if(!StringUtil.isSupported() || !Config2.flag(235) || Config2.image() == null)
+		if(!StringUtil.isSupported() || !GlobalState.isSet(235) || GlobalState.getImage() == null)
 			setShadow(color);
 		return this;
 	}
@@ -597,7 +597,7 @@ public final class TextLayout {
 			if(isInteger(element)) {
 				top += lineHeight;
 				this.height += lineHeight;
-				lineOffsets = CommandDispatcher.withAppendedInt(lineOffsets, 0, top);
+				lineOffsets = CommandDispatcher.appendPair(lineOffsets, 0, top);
 				lineHeight = 1;
 				left = width;
 				continue;
@@ -608,7 +608,7 @@ public final class TextLayout {
 				for(int index = i; !isLineBreak(element = elements.elementAt(index += 1));)
 					blockWidth += sizeOf(element);
 				
-				lineOffsets = CommandDispatcher.withAppendedInt(lineOffsets, 0, 0);
+				lineOffsets = CommandDispatcher.appendPair(lineOffsets, 0, 0);
 				left = width - blockWidth - wrapIndent;
 				continue;
 			}
@@ -618,7 +618,7 @@ public final class TextLayout {
 				top += lineHeight;
 				this.height += lineHeight;
 				lineHeight = 0;
-				lineOffsets = CommandDispatcher.withAppendedInt(lineOffsets, 0, 0);
+				lineOffsets = CommandDispatcher.appendPair(lineOffsets, 0, 0);
 				continue;
 			}
 			
@@ -631,7 +631,7 @@ public final class TextLayout {
 				lineHeight = 0;
 			}
 			
-			lineOffsets = CommandDispatcher.withAppendedInt(lineOffsets, left, top);
+			lineOffsets = CommandDispatcher.appendPair(lineOffsets, left, top);
 			lineHeight = TextUtils.max(lineHeight, elementHeight);
 			left += elementWidth;
 		}
@@ -653,7 +653,7 @@ public final class TextLayout {
 	}
 	
 	public final int getPreferredHeight() {
-		return measured ? this.height : TextUtils.max(this.height, Config2.intValue(1294)) + 4;
+		return measured ? this.height : TextUtils.max(this.height, GlobalState.getInt(1294)) + 4;
 	}
 	
 	public final void draw(Painter drawable, int baseX, int baseY, int contentWidth, boolean skipHighlight, boolean softCorners) {
@@ -675,7 +675,7 @@ public final class TextLayout {
 			isLineBreak(element);
 			
 			if(isInteger(element)) {
-				Checks.assertValid();
+				MainController.assertValid();
 				if((index = ((Integer)element).intValue()) != 0) {
 					drawable.setPaletteColor(index);
 					drawable.drawRect(baseX, baseY + 4 + lineOffsets[1 + (i << 1) + 1], contentWidth, 0);
@@ -694,23 +694,23 @@ public final class TextLayout {
 			
 			if(values.length == 3) {
 				int icon = values[2];
-				drawable.applyEffects(icon, icon != 244 ? left : baseX + contentWidth - 16, baseY + AppContext.centerX());
+				drawable.applyEffects(icon, icon != 244 ? left : baseX + contentWidth - 16, baseY + WindowManager.centerX());
 			} else if(values.length == 2)
 				drawable.setPaletteColor(13).drawRect(left, baseY, contentWidth - left - 3, values[1]);
 		} else {
 			String text = (String)((Object[])entry)[0];
 			int[] segment = (int[])((Object[])entry)[1];
 			int fontIndex = segment[4];
-			Painter font = Config2.font(fontIndex);
+			Painter font = GlobalState.getPanel(fontIndex);
 			drawable
 				.setFont(font)
 				.setPaletteColor(segment[5])
 				.drawSubstring(text, segment[2], segment[3], left, baseY); 
 			
 			if(fontIndex == 3)
-				drawable.drawRect(left, baseY + (Config2.intValue(1294) >> 1), font.substringWidth(text, segment[2], segment[3]), 0);
+				drawable.drawRect(left, baseY + (GlobalState.getInt(1294) >> 1), font.substringWidth(text, segment[2], segment[3]), 0);
 			else if(fontIndex == 5)
-				drawable.drawRect(left, baseY + Config2.intValue(1294), font.substringWidth(text, segment[2], segment[3]), 0);
+				drawable.drawRect(left, baseY + GlobalState.getInt(1294), font.substringWidth(text, segment[2], segment[3]), 0);
 		}
 	}
 	

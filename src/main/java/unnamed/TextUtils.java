@@ -153,7 +153,7 @@ public abstract class TextUtils {
 	}
 
 	public static final StringBuffer appendEncodedParam(StringBuffer buffer, int textId, String value) {
-		return appendPadded(buffer, textId).append('=').append(MainController.urlEncode((Object)nullToEmpty(value)));
+		return appendPadded(buffer, textId).append('=').append(MainController.urlEncode(nullToEmpty(value)));
 	}
 
 	public static final StringBuffer appendIntParam(StringBuffer buffer, int textId, int value) {
@@ -251,8 +251,8 @@ public abstract class TextUtils {
 
 	/** Преобразует переданное значение boolean в строку. */
 	public static final String booleanToString(boolean value) {
-		String text = CommandDispatcher.boxBoolean(value).toString();
-		return StringUtil.normalize(text);
+		String text = CommandDispatcher.booleanOf(value).toString();
+		return StringUtil.intern(text);
 	}
 	
 	/** Превращает входную строку в строку "звёздочек", которые стоят на месте символов входной строки.
@@ -497,8 +497,8 @@ public abstract class TextUtils {
 		buffer.append(size);
 		if(remainder != 0 && unitId == 624) {
 			buffer.append('.');
-			String fraction = StringUtil.normalize(Integer.toString(remainder));
-			if(fraction.length() > 2) fraction = StringUtil.truncate(fraction, 2);
+			String fraction = StringUtil.intern(Integer.toString(remainder));
+			if(fraction.length() > 2) fraction = StringUtil.substringTo(fraction, 2);
 
 			if(fraction.length() < 2) buffer.append('0');
 
@@ -624,7 +624,7 @@ public abstract class TextUtils {
 		int end = str.length();
 
 		while(--end >= 0 && str.charAt(end) == 32) {
-			str = StringUtil.truncate(str, end);
+			str = StringUtil.substringTo(str, end);
 		}
 
 		MainController.onShow();
@@ -642,7 +642,7 @@ public abstract class TextUtils {
 		int end = str.length();
 
 		while(--end >= 0 && (str.charAt(end) & '\uffff') <= 32) {
-			str = StringUtil.truncate(str, end);
+			str = StringUtil.substringTo(str, end);
 		}
 
 		MainController.onShow();
@@ -676,7 +676,7 @@ public abstract class TextUtils {
 	public static final String trimAfterMarker(String str) {
 		MainController.onShow();
 		int cut;
-		return (cut = StringUtil.cutIndex(str)) >= 0?StringUtil.truncate(str, cut):str;
+		return (cut = StringUtil.cutIndex(str)) >= 0?StringUtil.substringTo(str, cut):str;
 	}
 
 	/** Сжимает пробелы в строке и добавляет к ней \n. */
@@ -737,7 +737,7 @@ public abstract class TextUtils {
 	
 	/** Метод возвращает строку-идентификатор из случайного числа и текущего времени. */
 	public static final String generateId() {
-		return (new ByteBuffer()).writeIntLE(nextRandom()).writeLong(System.currentTimeMillis()).shrinkTo16().toHexString();
+		return (new ByteBuffer()).writeIntLE(nextRandom()).writeLong(System.currentTimeMillis()).digest().toHex();
 	}
 	
 	/** Заменяет значения в массиве bytes на 0. */
@@ -768,7 +768,7 @@ public abstract class TextUtils {
 				candidate = buffer.toString();
 			} while(panel.textWidth(candidate) >= maxWidth);
 
-			str = StringUtil.normalize(candidate);
+			str = StringUtil.intern(candidate);
 		}
 
 		return str;
@@ -796,7 +796,7 @@ public abstract class TextUtils {
 	
 	public static final String stripIcqUin(String str) {
 		int index;
-		return str != null && (index = str.indexOf("@uin.icq")) >= 0?StringUtil.truncate(str, index):str;
+		return str != null && (index = str.indexOf("@uin.icq")) >= 0?StringUtil.substringTo(str, index):str;
 	}
 
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TokenManager {
-    private static String endpoint = StringUtil.encodeValue(new StringBuffer().append(GlobalState.getText(863)).append(GlobalState.getText(917)).toString());
+    private static String endpoint = StringUtil.intern(new StringBuffer().append(GlobalState.getText(863)).append(GlobalState.getText(917)).toString());
     private static String appKey;
     private static String signKey;
     public static String token;
@@ -25,10 +25,10 @@ public final class TokenManager {
             HttpClient _http = HttpClient.create(GlobalState.getText(2756773), null, 0);
             _http.setMethod(StreamSession.toStringLong(1414745936L));
             ByteBuffer _payload;
-            (_payload = new ByteBuffer().writeEncodedInt(873)).writeEncodedInt(2560207);
-            _payload.writeObject(accountId).writeEncodedInt(332277).writeObject(accountKey);
-            HttpCache.setHeader(_http, 790262, 2166485);
-            _http.writeBody(_payload.data, _payload.size);
+            (_payload = new ByteBuffer().writeResource(873)).writeResource(2560207);
+            _payload.writeObject(accountId).writeResource(332277).writeObject(accountKey);
+            _http.setHeaderByKey(790262, 2166485);
+            _http.write(_payload.data, _payload.size);
             if (_http.execute() == 200) {
                 XmlElement _resp = new ByteBuffer(_http).parseAdFromString().findChildByCode(262156);
                 token = StringUtil.bufferText(_resp.findChildByCode(330091).findChildByCode(65538).text);
@@ -62,7 +62,7 @@ public final class TokenManager {
     }
 
     private static String currentTimeOffset() {
-        return String.valueOf((System.currentTimeMillis() / 1000) - ((long) (ContactRoster.getAll() != null ? ContactRoster.getAll().timeOffset : 0)));
+        return String.valueOf((System.currentTimeMillis() / 1000) - ((long) (ContactRoster.findMainAccount() != null ? ContactRoster.findMainAccount().count : 0)));
     }
 
     private static String buildSignedParams() {
@@ -79,7 +79,7 @@ public final class TokenManager {
         HttpClient _post = HttpClient.create(endpoint, null, 0);
         _post.setMethod(StreamSession.toStringLong(1414745936L));
         _post.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
-        _post.writeBody(_req_json.getBytes(), _req_json.length());
+        _post.write(_req_json.getBytes(), _req_json.length());
         if (_post.execute() == 200) {
             resultCode = StringUtil.getInt(StringUtil.getObject(StringUtil.parseJson(new ByteBuffer(_post)), 876), 875);
         }

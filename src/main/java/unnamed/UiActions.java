@@ -1,10 +1,12 @@
 package unnamed;
 
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,7 +20,7 @@ public final class UiActions extends Action
     public static int statusIndex;
     private static ByteBuffer pendingPacket;
 
-    public UiActions(Config config, int uin, int groupId, String title)
+    public UiActions(MemberInfo config, int uin, int groupId, String title)
     {
         super(config);
         this.uin = uin;
@@ -26,11 +28,12 @@ public final class UiActions extends Action
         updateTitle(title);
     }
 
-    public UiActions(Config config, ByteBuffer in)
+    public UiActions(MemberInfo config, ByteBuffer in)
     {
         super(config);
         groupId = in.readInt();
         updateTitle(in.readUtf16String((String)null));
+        uin = in.readInt();
         for(int count = in.readInt(); --count >= 0;)
             appendItem(new FileEntry(config, in));
 
@@ -46,6 +49,7 @@ public final class UiActions extends Action
     {
         out.writeIntLE(groupId);
         out.writeUtf16String(title);
+        out.writeIntLE(uin);
         super.save(out, flag);
     }
 
@@ -67,18 +71,18 @@ public final class UiActions extends Action
         try
         {
             CommandDispatcher.acquire(0);
-            client = HttpClient.open(context[0], null, 3);
-            if(client.getStatus() == 200)
+            client = HttpClient.openFollowingRedirects(context[0], null, 3);
+            if(client.execute() == 200)
             {
                 result = new ByteBuffer(client).toImage();
             } else
             {
-                result = CommandDispatcher.boxInteger(365);
+                result = CommandDispatcher.integerOf(365);
             }
         }
         catch(Throwable ignored)
         {
-            result = CommandDispatcher.boxInteger(366);
+            result = CommandDispatcher.integerOf(366);
         }
         finally
         {
@@ -92,7 +96,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int openUrl(String url, Config config)
+    public static final int openUrl(String url, MemberInfo config)
     {
         MainController.onShow();
         MainController.onStop();
@@ -103,19 +107,19 @@ public final class UiActions extends Action
         if(config instanceof ClientSession)
         {
             builder = new ByteBuffer()
-                .appendText(3998270)
-                .append(url);
+                .writeResource(3998270)
+                .writeStringRaw(url);
         } else
         {
             int dot = tail.indexOf(46);
             builder = new ByteBuffer()
-                .appendText(1704484)
-                .append(dot < 0 ? StreamSession.decode(6775139L) : StringUtil.substringTo(tail, dot))
+                .writeResource(1704484)
+                .writeStringRaw(dot < 0 ? StreamSession.toStringLong(6775139L) : StringUtil.substringTo(tail, dot))
                 .writeByte(47)
-                .append(separator < 0 ? url : StringUtil.substringTo(url, separator))
-                .appendText(367 + GlobalState.getInt(3819));
+                .writeStringRaw(separator < 0 ? url : StringUtil.substringTo(url, separator))
+                .writeResource(367 + GlobalState.getInt(3819));
         }
-        new Command2(1, GlobalState.put(1149, TextUtils.array(builder.build(), config, null)));
+        new Command2(1, GlobalState.setSlot(1149, TextUtils.objectArray(builder.toText(), config, null)));
         return 0;
     }
 
@@ -126,18 +130,18 @@ public final class UiActions extends Action
         try
         {
             CommandDispatcher.acquire(0);
-            client = HttpClient.open(GlobalState.getString(3016797), null, 3);
-            if(client.getStatus() == 200)
+            client = HttpClient.openFollowingRedirects(GlobalState.getText(3016797), null, 3);
+            if(client.execute() == 200)
             {
                 context[0] = new ByteBuffer(client);
             } else
             {
-                context[0] = CommandDispatcher.boxInteger(603);
+                context[0] = CommandDispatcher.integerOf(603);
             }
         }
         catch(Throwable ignored)
         {
-            context[0] = CommandDispatcher.boxInteger(603);
+            context[0] = CommandDispatcher.integerOf(603);
         }
         finally
         {
@@ -152,30 +156,30 @@ public final class UiActions extends Action
 
     public static final void countVisible()
     {
-        GlobalState.putLong(219, System.currentTimeMillis());
-        new Command2(2, GlobalState.put(1149, new Object[1]));
+        GlobalState.setLong(219, System.currentTimeMillis());
+        new Command2(2, GlobalState.setSlot(1149, new Object[1]));
     }
 
     public static final String countInactive()
     {
-        return StringUtil.trim(Long.toString(Runtime.getRuntime().totalMemory()));
+        return StringUtil.intern(Long.toString(Runtime.getRuntime().totalMemory()));
     }
 
     public static final String iconIndex()
     {
-        return StringUtil.trim(Long.toString(Runtime.getRuntime().freeMemory()));
+        return StringUtil.intern(Long.toString(Runtime.getRuntime().freeMemory()));
     }
 
     public static final void buildKey()
     {
-        GlobalState.putInt(1350, 1);
-        GlobalState.put(1163, countInactive());
-        GlobalState.put(1164, iconIndex());
-        String s = GlobalState.getString(1252);
-        GlobalState.put(1167, StreamSession.newBuffer().append(s).append(GlobalState.getString(416)));
+        GlobalState.setInt(1350, 1);
+        GlobalState.setText(1163, countInactive());
+        GlobalState.setText(1164, iconIndex());
+        String s = GlobalState.getText(1252);
+        GlobalState.setBuffer(1167, StreamSession.borrowStringBuffer().append(s).append(GlobalState.getText(416)));
         int i = StringUtil.isAlternateMode() ? 460406 : 591469;
-        GlobalState.put(1166, new ByteBuffer().appendText(i).append(GlobalState.getText(853600)).build());
-        WindowManager.show(WindowManager.createMenu(1538));
+        GlobalState.setText(1166, new ByteBuffer().writeResource(i).writeStringRaw(GlobalState.getText(853600)).toText());
+        WindowManager.addWindow(WindowManager.createWindow(1538));
     }
 
     public static final void tick()
@@ -185,30 +189,30 @@ public final class UiActions extends Action
 
     public static final void idle()
     {
-        WindowManager.show(addVectorEntries(WindowManager.createMenu(1647), GlobalState.getVector(1130))
-            .addCommand(-1, 432, 31)
-            .addOption(-1, 435, -2)
-            .addCommand(-1, 431, 16)
-            .addOption(-1, 434, -1)
-            .addOption(-1, 433, 2));
+        WindowManager.addWindow(addVectorEntries(WindowManager.createWindow(1647), GlobalState.getVector(1130))
+            .addBoldItem(-1, 432, 31)
+            .addFromResource(-1, 435, -2)
+            .addBoldItem(-1, 431, 16)
+            .addFromResource(-1, 434, -1)
+            .addFromResource(-1, 433, 2));
     }
 
     public static final int checkResponseCode(int code, Object selection)
     {
-        GlobalState.setSelection(selection);
+        GlobalState.setMemberInfo(selection);
         if(selection != null)
             return 47;
         if(code == -2)
-            return CommandDispatcher.reportError(436);
+            return CommandDispatcher.handleError(436);
         if(code > 4)
             return code;
-        GlobalState.putInt(1315, 0);
+        GlobalState.setInt(1315, 0);
         if(code == -1)
         {
-            GlobalState.putInt(1315, 1);
+            GlobalState.setInt(1315, 1);
             code = 2;
         }
-        GlobalState.putInt(1322, code);
+        GlobalState.setInt(1322, code);
         return 76;
     }
 
@@ -222,85 +226,85 @@ public final class UiActions extends Action
 
     private static final ScrollMenu addVectorEntries(ScrollMenu menu, Vector vector)
     {
-        for(int i = 0; i < TextUtils.sizeOf(vector); i++)
-            menu.add(Config.at(vector, i).detailItem());
+        for(int i = 0; i < TextUtils.sizeOrZero(vector); i++)
+            menu.addItem(MemberInfo.getAt(vector, i).detailItem());
 
         return menu;
     }
 
     public static final void isHidden()
     {
-        GlobalState.remove(1160);
+        GlobalState.clearSlot(1160);
         StreamSession.showWaitScreen(184, 413);
     }
 
     public static final int checkSavedLogin()
     {
-        String s = GlobalState.getString(1160);
+        String s = GlobalState.getText(1160);
         if(null == s)
             return 0;
-        Config config;
+        MemberInfo config;
         EntryBase entry;
-        if(null == (config = GlobalState.getActiveConfig()) || null == (entry = config.find((Object)s)))
+        if(null == (config = GlobalState.getMemberInfo()) || null == (entry = config.find((Object)s)))
             return 0;
         if(!isUserEntry(entry))
             return 4;
-        while(WindowManager.current().kind != 4)
-            ActionRouter.back();
+        while(WindowManager.topWindow().kind != 4)
+            ActionRouter.cleanup();
 
-        GlobalState.setSelection(null);
-        GlobalState.setActiveEntry(entry);
+        GlobalState.setMemberInfo(null);
+        GlobalState.setCurrentSlot(entry);
         openMainMenu();
-        StreamSession.showStatus(StringUtil.format(414, entry.getName()));
+        StreamSession.showMessage(StringUtil.format(414, entry.getNameText()));
         return 0;
     }
 
     public static final void storeUserName(String s)
     {
-        if(WindowManager.current().kind != 184)
+        if(WindowManager.topWindow().kind != 184)
             return;
-        if(null == GlobalState.getActiveConfig())
+        if(null == GlobalState.getMemberInfo())
         {
             return;
         } else
         {
-            GlobalState.put(1160, s);
+            GlobalState.setText(1160, s);
             return;
         }
     }
 
     private static final boolean isUserEntry(EntryBase entry)
     {
-        if((entry instanceof MailContact) && ((MailContact)entry).isAuthorized())
+        if((entry instanceof MailContact) && ((MailContact)entry).hasState())
             return true;
         return (entry instanceof FileEntry) &&
-            TextUtils.isExternal(((FileEntry)entry).address);
+            TextUtils.containsIcqUin(((FileEntry)entry).address);
     }
 
     public static final void finishLogin()
     {
         StringUtil.closeInput();
-        Config config = GlobalState.getActiveConfig();
+        MemberInfo config = GlobalState.getMemberInfo();
         if(MainController.countContacts(config) == 0)
         {
             StreamSession.showNotice(614);
             return;
         } else
         {
-            ScrollMenu menu = WindowManager.createMenu(2899);
-            WindowManager.show(menu);
+            ScrollMenu menu = WindowManager.createWindow(2899);
+            WindowManager.addWindow(menu);
             return;
         }
     }
 
     public static final String getStoredUin()
     {
-        return TextUtils.nonNull(GlobalState.getString(1175));
+        return TextUtils.nullToEmpty(GlobalState.getText(1175));
     }
 
     public static final String getStoredPassword()
     {
-        return TextUtils.nonNull(GlobalState.getString(1176));
+        return TextUtils.nullToEmpty(GlobalState.getText(1176));
     }
 
     public static final String getCurrentNick()
@@ -311,32 +315,32 @@ public final class UiActions extends Action
     public static final void logout()
     {
         StringUtil.closeInput();
-        CommandDispatcher.reset();
-        GlobalState.remove(1186);
+        CommandDispatcher.resetSelection();
+        GlobalState.clearSlot(1186);
         ScrollMenu menu;
-        if(GlobalState.getActiveConfig().getProtocol() == 0)
-            menu = WindowManager.createMenu(3212);
+        if(GlobalState.getMemberInfo().getModifiers() == 0)
+            menu = WindowManager.createWindow(3212);
         else
-            menu = WindowManager.createMenu(3230);
-        WindowManager.show(menu);
+            menu = WindowManager.createWindow(3230);
+        WindowManager.addWindow(menu);
     }
 
     public static final int validateLoginName()
     {
         StreamSession.finishEditing();
         String s;
-        if(GlobalState.getActiveConfig().getProtocol() == 0)
+        if(GlobalState.getMemberInfo().getModifiers() == 0)
         {
-            GlobalState.put(1175,
-                s = StringUtil.trim(TextUtils.nonNull(GlobalState.getString(1175)).toLowerCase()));
-            if(!TextUtils.isValid(s))
+            GlobalState.setText(1175,
+                s = StringUtil.intern(TextUtils.nullToEmpty(GlobalState.getText(1175)).toLowerCase()));
+            if(!TextUtils.isNotEmpty(s))
                 return -1;
             if(s.indexOf('@') >= 0)
                 return 0;
             try
             {
                 Integer.parseInt(s);
-                GlobalState.put(1175,
+                GlobalState.setText(1175,
                     StringUtil.concat(s, "@ICQ.com"));
                 return 0;
             }
@@ -345,45 +349,45 @@ public final class UiActions extends Action
                 return -1;
             }
         }
-        GlobalState.put(1186,
-            s = StringUtil.trim(TextUtils.nonNull(GlobalState.getString(1186)).toLowerCase()));
-        if(!TextUtils.isValid(s))
+        GlobalState.setText(1186,
+            s = StringUtil.intern(TextUtils.nullToEmpty(GlobalState.getText(1186)).toLowerCase()));
+        if(!TextUtils.isNotEmpty(s))
             return -1;
         return 0;
     }
 
     public static final void showAddContactMenu()
     {
-        ScrollMenu menu = WindowManager.createList(17);
-        if(GlobalState.getActiveConfig() instanceof ClientSession)
+        ScrollMenu menu = WindowManager.createDialog(17);
+        if(GlobalState.getMemberInfo() instanceof ClientSession)
             buildDetailedRows(menu);
         else
             buildShortRows(menu);
-        WindowManager.show(menu.withCommands(GlobalState.getString(944),
-            GlobalState.getString(946),
+        WindowManager.addWindow(menu.setHelp(GlobalState.getText(944),
+            GlobalState.getText(946),
             199, 12, 199));
     }
 
     public static final int keyToAction(int index)
     {
-        Config config = GlobalState.getActiveConfig();
+        MemberInfo config = GlobalState.getMemberInfo();
         if(config instanceof ClientSession)
         {
-            ((ClientSession)config).languageIndex = index;
+            ((ClientSession)config).minorValue = index;
             if(index == 0)
                 return 3;
             else
-                return CommandDispatcher.select(index + 268, index + 118, 3);
+                return CommandDispatcher.setPosition(index + 268, index + 118, 3);
         } else
         {
-            return CommandDispatcher.select(index + 161 - 4, index + 155 - 4, 4);
+            return CommandDispatcher.setPosition(index + 161 - 4, index + 155 - 4, 4);
         }
     }
 
     private static final void buildDetailedRows(ScrollMenu menu)
     {
         for(int i = 0; i <= 36; i++)
-            menu.addOption(i + 268, i + 118, i);
+            menu.addFromResource(i + 268, i + 118, i);
 
     }
 
@@ -393,14 +397,14 @@ public final class UiActions extends Action
         {
             if(i == 21 || i == 27)
                 continue;
-            menu.addOption(i + 156 + 5, i + 150 + 5, i + 4);
+            menu.addFromResource(i + 156 + 5, i + 150 + 5, i + 4);
         }
 
     }
 
     public static final void openMainMenu()
     {
-        WindowManager.show(GlobalState.getCurrentEntry().getView().getActivePage().getMenu());
+        WindowManager.addWindow(GlobalState.getCurrentEntry().buildMenu());
     }
 
     public static final int handleLoginResult(Object obj)
@@ -417,21 +421,21 @@ public final class UiActions extends Action
             long l = ((Long)parts[3]).longValue();
             return handleFileTransfer(s, s1, l);
         }
-        GlobalState.remove(1157);
+        GlobalState.clearSlot(1157);
         EntryBase entry = GlobalState.getCurrentEntry();
-        if(!entry.config.isOnline())
-            return CommandDispatcher.reportError(305);
-        if(entry.isIgnored())
-            return CommandDispatcher.reportError(437);
-        if(entry.needsAuth())
-            return MainController.authorize();
+        if(!entry.owner.isEnabled())
+            return CommandDispatcher.handleError(305);
+        if(entry.isEditable())
+            return CommandDispatcher.handleError(437);
+        if(entry.isFolder())
+            return MainController.resetAll();
         else
             return 63;
     }
 
     public static final int checkBusy()
     {
-        if(GlobalState.getCurrentEntry().hasHistory())
+        if(GlobalState.getCurrentEntry().hasChanges())
             return 40;
         else
             return 0;
@@ -439,63 +443,63 @@ public final class UiActions extends Action
 
     public static final void clearBusy()
     {
-        GlobalState.remove(1169);
-        GlobalState.remove(1157);
+        GlobalState.clearSlot(1169);
+        GlobalState.clearSlot(1157);
     }
 
     public static final void prepareLogin()
     {
-        GlobalState.putInt(1793, 0);
-        String s = GlobalState.getString(640);
-        GlobalState.put(1171,
-            StreamSession.newBuffer().append(s)
+        GlobalState.setInt(1793, 0);
+        String s = GlobalState.getText(640);
+        GlobalState.setBuffer(1171,
+            StreamSession.borrowStringBuffer().append(s)
                 .append(1 + GlobalState.getInt(63) % 1000));
-        WindowManager.show(MainController.bindAccount(WindowManager.createMenu(3090), GlobalState.getSession(), null));
+        WindowManager.addWindow(MainController.bindAccount(WindowManager.createWindow(3090), GlobalState.getSession(), null));
     }
 
     public static final int submitRegistrationField(ScrollMenu menu)
     {
         StreamSession.finishEditing();
-        String s = TextUtils.nonNull(GlobalState.getString(1171));
+        String s = TextUtils.nullToEmpty(GlobalState.getText(1171));
         if(StringUtil.isEmpty(s))
-            return CommandDispatcher.reportError(307);
+            return CommandDispatcher.handleError(307);
         Vector vector = MainController.selectedItems(menu, 3);
         if(vector.size() == 0)
-            return CommandDispatcher.reportError(644);
-        int result = GlobalState.getSession().register(s, GlobalState.getFlag(1793), vector);
+            return CommandDispatcher.handleError(644);
+        int result = GlobalState.getSession().runCommand(s, GlobalState.isSet(1793), vector);
         if(0 != result)
-            return CommandDispatcher.reportError(result);
+            return CommandDispatcher.handleError(result);
         GlobalState.addInt(63, 1);
         return 0;
     }
 
     public static final void loadContactList()
     {
-        ScrollMenu menu = WindowManager.createMenu(3111);
+        ScrollMenu menu = WindowManager.createWindow(3111);
         FileEntry fileEntry = (FileEntry)GlobalState.getCurrentEntry();
-        Config config = (Session)fileEntry.config;
+        MemberInfo config = (Session)fileEntry.owner;
         Vector vector;
         fileEntry.setMembers(vector = GlobalState.getVector(1198));
         for(int j = 0; j < vector.size(); j++)
         {
-            String s = TextUtils.stringAt(vector, j);
-            if(!StringUtil.sameText(s, config.login))
+            String s = TextUtils.elementString(vector, j);
+            if(!StringUtil.sameText(s, config.name))
             {
                 FileEntry member = (FileEntry)config.find((Object)s);
                 if(member != null)
-                    menu.add(member.menuItem());
+                    menu.addItem(member.createLayout());
                 else
-                    menu.addEntry(s, (Object)s);
+                    menu.addTextWithTag(s, (Object)s);
             }
         }
 
-        if(TextUtils.sizeOf(menu.items) == 0)
+        if(TextUtils.sizeOrZero(menu.items) == 0)
         {
             menu.selectable = false;
-            menu.addText(641).center();
+            menu.addResourceItem(641).fitHeight();
         }
-        WindowManager.show(menu);
-        GlobalState.remove(1198);
+        WindowManager.addWindow(menu);
+        GlobalState.clearSlot(1198);
     }
 
     public static final int handleFileLookup(Object obj)
@@ -504,13 +508,13 @@ public final class UiActions extends Action
         {
             if((obj instanceof String))
             {
-                GlobalState.put(1199, RowBuilder.create(GlobalState.getCurrentEntry().config)
+                GlobalState.setSlot(1199, ContactData.fromMember(GlobalState.getCurrentEntry().owner)
                     .setName((String)obj)
-                    .setId((String)obj));
+                    .setStatus((String)obj));
                 return 66;
             } else
             {
-                return CommandDispatcher.reportError(642);
+                return CommandDispatcher.handleError(642);
             }
         } else
         {
@@ -520,20 +524,20 @@ public final class UiActions extends Action
 
     public static final int storeCode(Object code)
     {
-        GlobalState.put(1215, code);
+        GlobalState.setSlot(1215, code);
         if(code != null)
             return 0;
         else
             return -1;
     }
 
-    public static final void queueRequest(Config item)
+    public static final void queueRequest(MemberInfo item)
     {
         Vector vector = GlobalState.getVector(1170);
         if(vector == null)
         {
-            vector = StreamSession.newVector();
-            GlobalState.put(1170, vector);
+            vector = StreamSession.borrowVector();
+            GlobalState.setSlot(1170, vector);
         }
         if(!vector.contains(item))
             vector.addElement(item);
@@ -547,49 +551,49 @@ public final class UiActions extends Action
     public static final int countDisplayed()
     {
         Vector vector = GlobalState.getVector(1170);
-        for(int j = TextUtils.sizeOf(vector); --j >= 0;)
-            Config.at(vector, j).setState(0);
+        for(int j = TextUtils.sizeOrZero(vector); --j >= 0;)
+            MemberInfo.getAt(vector, j).setLevel(0);
 
         return 4;
     }
 
     public static final void clearQueue()
     {
-        StreamSession.recycle(GlobalState.getVector(1170));
-        GlobalState.remove(1170);
+        StreamSession.returnVector(GlobalState.getVector(1170));
+        GlobalState.clearSlot(1170);
     }
 
     public static final void reloadSession()
     {
         clearFields();
         EntryBase entry = GlobalState.getCurrentEntry();
-        GlobalState.put(1181, entry.getName());
-        Vector vector = TextUtils.split(entry.getGroups(), ',');
+        GlobalState.setText(1181, entry.getNameText());
+        Vector vector = TextUtils.splitByChar(entry.getGroups(), ',');
         for(int j = 0; j < 3; j++)
         {
             if(j < vector.size())
-                GlobalState.put(j + 1182, vector.elementAt(j));
+                GlobalState.setSlot(j + 1182, vector.elementAt(j));
         }
 
-        StreamSession.recycle(vector);
-        GlobalState.putInt(2488,
-            (entry instanceof FileEntry) && !entry.isInList() ? 4 : 1);
-        ScrollMenu menu = WindowManager.createMenu(2479);
-        WindowManager.show(menu);
+        StreamSession.returnVector(vector);
+        GlobalState.setInt(2488,
+            (entry instanceof FileEntry) && !entry.isContainer() ? 4 : 1);
+        ScrollMenu menu = WindowManager.createWindow(2479);
+        WindowManager.addWindow(menu);
     }
 
     public static final int sendSelection()
     {
         StreamSession.finishEditing();
-        String[] fields = TextUtils.collectFields();
+        String[] fields = TextUtils.collectDigitStrings();
         Object[] values = new Object[fields.length + 1];
-        values[0] = TextUtils.nonNull(GlobalState.getString(1181));
+        values[0] = TextUtils.nullToEmpty(GlobalState.getText(1181));
         for(int j = 0; j < fields.length; j++)
             values[j + 1] = fields[j];
 
-        int result = GlobalState.getCurrentEntry().updateInfo(values);
+        int result = GlobalState.getCurrentEntry().applyArgs(values);
         if(0 != result)
-            return CommandDispatcher.reportError(result);
+            return CommandDispatcher.handleError(result);
         else
             return 0;
     }
@@ -601,22 +605,22 @@ public final class UiActions extends Action
 
     public static final void openChatScreen()
     {
-        GlobalState.putInt(1322, 1);
-        MainController.openChat();
-        WindowManager.current().kind = 105;
-        WindowManager.current().setTitle(GlobalState.getString(432));
-        savedPath = WindowManager.current().title;
+        GlobalState.setInt(1322, 1);
+        sendMessage();
+        WindowManager.topWindow().kind = 105;
+        WindowManager.topWindow().setTitles(GlobalState.getText(432), WindowManager.topWindow().subtitle);
+        savedPath = WindowManager.topWindow().title;
     }
 
     public static final int checkReconnect()
     {
-        ScrollMenu menu = WindowManager.current();
-        if(menu.items.lastElement().equals(menu.getSelected()))
+        ScrollMenu menu = WindowManager.topWindow();
+        if(menu.items.lastElement().equals(menu.getSelectedItem()))
         {
-            GlobalState.copy(1125, 2098962);
+            GlobalState.setTextFromId(1125, 2098962);
             return -1;
         }
-        int result = MainController.sendChat();
+        int result = submitRegistration();
         if(0 == result)
             return 4;
         else
@@ -625,14 +629,14 @@ public final class UiActions extends Action
 
     public static final int showAboutScreen()
     {
-        ScrollMenu menu = WindowManager.current();
-        if(menu.items.lastElement().equals(menu.getSelected()))
+        ScrollMenu menu = WindowManager.topWindow();
+        if(menu.items.lastElement().equals(menu.getSelectedItem()))
         {
-            menu.setText(GlobalState.getString(944), menu.style);
+            menu.setTitles(GlobalState.getText(944), menu.subtitle);
             Action.dirty = true;
         } else
         {
-            menu.setText(savedPath, menu.style);
+            menu.setTitles(savedPath, menu.subtitle);
             Action.dirty = true;
         }
         return 0;
@@ -640,58 +644,58 @@ public final class UiActions extends Action
 
     public static final void sendMessage()
     {
-        Config config = GlobalState.getActiveConfig();
-        if(config != null && config.isBusy())
+        MemberInfo config = GlobalState.getMemberInfo();
+        if(config != null && config.isStarted())
         {
-            CommandDispatcher.alert(306);
+            CommandDispatcher.showErrorMessage(306);
             return;
         }
         MainController.prepareMessage();
         if(config != null)
         {
-            GlobalState.put(1171, config.login);
-            GlobalState.put(1172, config.password);
+            GlobalState.setText(1171, config.name);
+            GlobalState.setText(1172, config.password);
         }
-        ScrollMenu menu = WindowManager.createMenu(1884);
-        if(!ContactRoster.isOffline())
-            menu.addField(-1, GlobalState.getString(856), 0, null);
-        WindowManager.show(menu);
+        ScrollMenu menu = WindowManager.createWindow(1884);
+        if(!ContactRoster.hasAccount())
+            menu.addIconText(-1, GlobalState.getText(856), 0, null);
+        WindowManager.addWindow(menu);
     }
 
     public static final int submitRegistration()
     {
-        ScrollMenu menu = WindowManager.current();
-        if(menu.getCommand() == 14)
+        ScrollMenu menu = WindowManager.topWindow();
+        if(menu.getSelectedCode() == 14)
             return 198;
-        if(menu.getCommand() == 2)
-            ((Boolean)menu.getSelected().data).booleanValue();
+        if(menu.getSelectedCode() == 2)
+            ((Boolean)menu.getSelectedItem().data).booleanValue();
         String s;
-        int result = ContactRoster.send(1, GlobalState.getActiveConfig(), s = MainController.composeMessage(),
-            TextUtils.nonNull(GlobalState.getString(1172)));
+        int result = ContactRoster.registerMember(1, GlobalState.getMemberInfo(), s = MainController.composeMessage(),
+            TextUtils.nullToEmpty(GlobalState.getText(1172)));
         if(0 != result)
-            return CommandDispatcher.reportError(result);
-        queueRequest(ContactRoster.create(1, s));
+            return CommandDispatcher.handleError(result);
+        queueRequest(ContactRoster.findItem(1, s));
         return 0;
     }
 
     public static final void restoreStatus()
     {
-        GlobalState.putInt(3251, GlobalState.getInt(72));
-        int count = ContactRoster.accountCount();
-        GlobalState.putInt(2014, count > 0 ? 2 : 12);
-        GlobalState.putInt(2015, count > 0 ? 470 : 2);
-        ScrollMenu menu = WindowManager.createMenu(1998);
-        WindowManager.show(menu);
+        GlobalState.setInt(3251, GlobalState.getInt(72));
+        int count = ContactRoster.countContacts();
+        GlobalState.setInt(2014, count > 0 ? 2 : 12);
+        GlobalState.setInt(2015, count > 0 ? 470 : 2);
+        ScrollMenu menu = WindowManager.createWindow(1998);
+        WindowManager.addWindow(menu);
     }
 
     public static final int startSession()
     {
         StreamSession.finishEditing();
-        IconPainter.stop();
-        GlobalState.putInt(3251, GlobalState.getInt(72));
+        TaskButton.saveAll();
+        GlobalState.setInt(3251, GlobalState.getInt(72));
         WindowManager.closeAll();
-        GlobalState.getScheduler().restart();
-        IconPainter.start();
+        WindowManager.layoutAll();
+        TaskButton.initButtons();
         resetClock();
         loadPendingImage();
         return 0;
@@ -699,18 +703,18 @@ public final class UiActions extends Action
 
     public static final void stopSessionTimer()
     {
-        GlobalState.putInt(72, GlobalState.getInt(3251));
+        GlobalState.setInt(72, GlobalState.getInt(3251));
     }
 
     public static final void storeObject(Object data)
     {
-        ContactItem item = (ContactItem)data;
+        TextLayout item = (TextLayout)data;
         Object[] values = (Object[])item.data;
-        if(GlobalState.getString(467).equals(item.label))
+        if(GlobalState.getText(467).equals(item.label))
         {
             Object value = values[0];
             MainController.onStop();
-            GlobalState.putInt(72, ((Integer)value).intValue());
+            GlobalState.setInt(72, ((Integer)value).intValue());
         }
     }
 
@@ -719,85 +723,85 @@ public final class UiActions extends Action
         MainController.onShow();
         MainController.onShow();
         tick();
-        GlobalState.putInt(1352, 0);
-        GlobalState.put(1166, message);
-        GlobalState.put(1163,
-            StreamSession.newBuffer().append(sender).append(':'));
-        GlobalState.putLong(1312, size);
+        GlobalState.setInt(1352, 0);
+        GlobalState.setText(1166, message);
+        GlobalState.setBuffer(1163,
+            StreamSession.borrowStringBuffer().append(sender).append(':'));
+        GlobalState.setLong(1312, size);
         return 115;
     }
 
     public static final void reloadContacts()
     {
-        ScrollMenu menu = WindowManager.createMenu(1591);
-        WindowManager.show(menu);
+        ScrollMenu menu = WindowManager.createWindow(1591);
+        WindowManager.addWindow(menu);
         tick();
     }
 
     public static final int submitPassword()
     {
         StreamSession.finishEditing();
-        String s = TextUtils.nonNull(GlobalState.getString(1165));
+        String s = TextUtils.nullToEmpty(GlobalState.getText(1165));
         if(StringUtil.isEmpty(s))
-            return CommandDispatcher.reportError(427);
-        int result = ((Session)GlobalState.getCurrentEntry().config).confirm(s, GlobalState.getFlag(1352),
+            return CommandDispatcher.handleError(427);
+        int result = ((Session)GlobalState.getCurrentEntry().owner).startTimed(s, GlobalState.isSet(1352),
             GlobalState.getLong(1312));
         if(0 != result)
-            return CommandDispatcher.reportError(result);
+            return CommandDispatcher.handleError(result);
         else
             return 0;
     }
 
     public static final void confirmLogin()
     {
-        String[] code = ContactRoster.pendingCode();
+        String[] code = ContactRoster.getAccountCredentials();
         if(code == null)
         {
             CommandDispatcher.closeDialog();
             return;
         }
-        GlobalState.put(1164, code[0]);
+        GlobalState.setText(1164, code[0]);
         MainController.resetForm();
-        String s = GlobalState.getString(426);
-        GlobalState.put(1163, StreamSession.newBuffer().append(s).append(code[1]));
-        GlobalState.remove(1165);
-        if(GlobalState.getString(1168) != null)
+        String s = GlobalState.getText(426);
+        GlobalState.setBuffer(1163, StreamSession.borrowStringBuffer().append(s).append(code[1]));
+        GlobalState.clearSlot(1165);
+        if(GlobalState.getText(1168) != null)
         {
-            GlobalState.copy(1165, 1168);
-            GlobalState.remove(1168);
+            GlobalState.setTextFromId(1165, 1168);
+            GlobalState.clearSlot(1168);
         }
-        GlobalState.setModified(true);
-        ScrollMenu menu = WindowManager.createMenu(1572);
-        WindowManager.show(menu);
+        GlobalState.save(true);
+        ScrollMenu menu = WindowManager.createWindow(1572);
+        WindowManager.addWindow(menu);
     }
 
     public static final int saveNickname()
     {
         StreamSession.finishEditing();
-        String s = TextUtils.nonNull(GlobalState.getString(1165));
+        String s = TextUtils.nullToEmpty(GlobalState.getText(1165));
         if(StringUtil.isEmpty(s))
-            return CommandDispatcher.reportError(427);
-        GlobalState.getSession().submitCode(s, GlobalState.getFlag(1311) ?
-            GlobalState.getString(1164) : null);
+            return CommandDispatcher.handleError(427);
+        GlobalState.getSession().setProperty(s, GlobalState.isSet(1311) ?
+            GlobalState.getText(1164) : null);
         GlobalState.addInt(282, 1);
         return 0;
     }
 
-    public static final void setRememberFlag(ContactItem field)
+    public static final void setRememberFlag(TextLayout field)
     {
-        if(GlobalState.putFlag(1311, ((Boolean)field.data).booleanValue()))
+        if(GlobalState.setFlag(1311, ((Boolean)field.data).booleanValue()))
         {
             StreamSession.finishEditing();
-            GlobalState.copy(1168, 1165);
+            GlobalState.setTextFromId(1168, 1165);
             CommandDispatcher.closeDialog();
         }
     }
 
     private static String[] readFields(Object prefs)
     {
-        return TextUtils.strings(StringUtil.getField(prefs, 526531), StringUtil.getField(prefs, 788683),
-            StringUtil.getField(prefs, 526551), StringUtil.getField(prefs, 395487), StringUtil.getField(prefs, 723173),
-            StringUtil.getField(prefs, 723184), StringUtil.getField(prefs, 395515));
+        return TextUtils.stringArray(StringUtil.getString(prefs, 526531), StringUtil.getString(prefs, 788683),
+            StringUtil.getString(prefs, 526551), StringUtil.getString(prefs, 395487), StringUtil.getString(prefs, 723173),
+            StringUtil.getString(prefs, 723184), StringUtil.getString(prefs, 395515));
     }
 
     public static final String firstNonEmpty(String[] value)
@@ -811,8 +815,8 @@ public final class UiActions extends Action
 
     public static final String[] readStringFields(Object obj)
     {
-        return (new String[] {StringUtil.getField(obj, 1640705), StringUtil.getField(obj, 1247514),
-            StringUtil.getField(obj, 1313069), StringUtil.getField(obj, 1444161)});
+        return (new String[] {StringUtil.getString(obj, 1640705), StringUtil.getString(obj, 1247514),
+            StringUtil.getString(obj, 1313069), StringUtil.getString(obj, 1444161)});
     }
 
     public static final Object[] readRecordArray(Object val)
@@ -822,7 +826,7 @@ public final class UiActions extends Action
         int index;
         Object[] records = new Object[index = ((Vector)val).size()];
         while(--index >= 0)
-            records[index] = readFields(StringUtil.elementAt(val, index));
+            records[index] = readFields(StringUtil.getObject(val, index));
 
         return records;
     }
@@ -842,19 +846,19 @@ public final class UiActions extends Action
 
     public static final int queueItems(Vector vector, int next, boolean flag)
     {
-        GlobalState.putFlag(1310, flag);
-        GlobalState.remove(1159);
-        int size = TextUtils.sizeOf(vector);
+        GlobalState.setFlag(1310, flag);
+        GlobalState.clearSlot(1159);
+        int size = TextUtils.sizeOrZero(vector);
         if(size == 0)
-            return CommandDispatcher.reportError(454);
+            return CommandDispatcher.handleError(454);
         if(size == 1)
         {
-            GlobalState.setSelection(vector.firstElement());
+            GlobalState.setMemberInfo(vector.firstElement());
             return next;
         } else
         {
-            GlobalState.put(1162, vector);
-            GlobalState.putInt(1309, next);
+            GlobalState.setSlot(1162, vector);
+            GlobalState.setInt(1309, next);
             return 39;
         }
     }
@@ -862,27 +866,27 @@ public final class UiActions extends Action
     public static final void buildSearchList()
     {
         Vector vector = GlobalState.getVector(1162);
-        ScrollMenu menu = WindowManager.createMenu(1647);
+        ScrollMenu menu = WindowManager.createWindow(1647);
         menu.kind = 39;
-        menu.searchable = true;
-        boolean detailed = GlobalState.getFlag(1310);
-        for(int j = 0; j < TextUtils.sizeOf(vector); j++)
+        menu.fixed = true;
+        boolean detailed = GlobalState.isSet(1310);
+        for(int j = 0; j < TextUtils.sizeOrZero(vector); j++)
         {
             Object obj = vector.elementAt(j);
-            if(obj instanceof Config)
+            if(obj instanceof MemberInfo)
             {
-                menu.add(detailed ? ((Config)obj).detailItem() : ((Config)obj).shortItem());
+                menu.addItem(detailed ? ((MemberInfo)obj).detailItem() : ((MemberInfo)obj).shortItem());
             } else
             {
-                menu.addCommand(11, 452, 0);
+                menu.addBoldItem(11, 452, 0);
             }
         }
 
-        Config current = IconPainter.current;
+        MemberInfo current = TaskButton.active;
         if(current != null)
-            menu.select(current.selectionKey());
-        WindowManager.show(menu);
-        StreamSession.recycle(vector);
+            menu.selectByName(current.selectionKey());
+        WindowManager.addWindow(menu);
+        StreamSession.returnVector(vector);
     }
 
     public static final int readQueuedCount(Object item)
@@ -890,7 +894,7 @@ public final class UiActions extends Action
         int next = GlobalState.getInt(1309);
         if(item != null)
         {
-            GlobalState.setSelection(item);
+            GlobalState.setMemberInfo(item);
             return next;
         } else
         {
@@ -900,27 +904,27 @@ public final class UiActions extends Action
 
     public static final void refreshCounters()
     {
-        if(GlobalState.getFlag(1395))
-            GlobalState.putInt(1813, 7);
-        int count = ContactRoster.accountCount();
-        GlobalState.putFlag(1319, count > 1);
-        GlobalState.putFlag(1320, TextUtils.sizeOf(GlobalState.getVector(1130)) > 1);
+        if(GlobalState.isSet(1395))
+            GlobalState.setInt(1813, 7);
+        int count = ContactRoster.countContacts();
+        GlobalState.setFlag(1319, count > 1);
+        GlobalState.setFlag(1320, TextUtils.sizeOrZero(GlobalState.getVector(1130)) > 1);
         int command = count > 0 ? 32 : 12;
-        GlobalState.putInt(1829, command);
+        GlobalState.setInt(1829, command);
         int label = count > 0 ? 1319 : 4;
-        GlobalState.putInt(1830, label);
-        GlobalState.putInt(1834, command);
-        GlobalState.putInt(1835, label);
-        if(GlobalState.getFlag(1395))
+        GlobalState.setInt(1830, label);
+        GlobalState.setInt(1834, command);
+        GlobalState.setInt(1835, label);
+        if(GlobalState.isSet(1395))
         {
-            GlobalState.putInt(1848, command);
-            GlobalState.putInt(1849, label);
-            GlobalState.putInt(1853, command);
-            GlobalState.putInt(1854, label);
+            GlobalState.setInt(1848, command);
+            GlobalState.setInt(1849, label);
+            GlobalState.setInt(1853, command);
+            GlobalState.setInt(1854, label);
         }
-        ScrollMenu menu = WindowManager.createMenu(1804);
-        ContactRoster.isOffline();
-        WindowManager.show(menu);
+        ScrollMenu menu = WindowManager.createWindow(1804);
+        ContactRoster.hasAccount();
+        WindowManager.addWindow(menu);
     }
 
     public static final int handleSystemCode(int code)
@@ -931,54 +935,54 @@ public final class UiActions extends Action
         case 143:
         case 24:
         case 23:
-            return queueItems(ContactRoster.sessions(), code, false);
+            return queueItems(ContactRoster.getContacts(), code, false);
 
         case 21:
         case 69:
         case 124:
         case 182:
-            return queueItems(ContactRoster.configs(), code, false);
+            return queueItems(ContactRoster.getAll(), code, false);
         }
         if(code == 198)
         {
-            if(ContactRoster.isOffline())
+            if(ContactRoster.hasAccount())
                 return 192;
-            GlobalState.putFlag(1279, true);
-            GlobalState.putFlag(1318, true);
-            return queueItems(ContactRoster.configs(), code, false);
+            GlobalState.setFlag(1279, true);
+            GlobalState.setFlag(1318, true);
+            return queueItems(ContactRoster.getAll(), code, false);
         } else
         {
             return 0;
         }
     }
 
-    public static final void buildChoiceMenu(ScrollMenu parent, ContactItem field)
+    public static final void buildChoiceMenu(ScrollMenu parent, TextLayout field)
     {
-        ScrollMenu menu = WindowManager.createMenu(1450);
+        ScrollMenu menu = WindowManager.createWindow(1450);
         Object[] values = (Object[])field.data;
         String[] options = (String[])values[1];
         Object selected = values[0];
         MainController.onStop();
         int index = ((Integer)selected).intValue();
-        Object[] context = TextUtils.array(values, field, parent);
+        Object[] context = TextUtils.objectArray(values, field, parent);
         for(int k = 0; k < options.length; k++)
         {
             String s = options[k];
-            ContactItem item = ContactItem.create(s);
+            TextLayout item = TextLayout.createText(s);
             String text = s;
             MainController.onShow();
-            menu.add(item.setText(text).setData(context));
+            menu.addItem(item.addString(text).setData(context));
         }
 
-        menu.select(options[index]);
-        WindowManager.show(menu);
+        menu.selectByName(options[index]);
+        WindowManager.addWindow(menu);
     }
 
-    public static final int handleChoiceResult(String s, ContactItem item)
+    public static final int handleChoiceResult(String s, TextLayout item)
     {
         Object[] values = (Object[])item.data;
         Object[] source = (Object[])values[0];
-        ContactItem parentItem = (ContactItem)values[1];
+        TextLayout parentItem = (TextLayout)values[1];
         ScrollMenu menu = (ScrollMenu)values[2];
         String[] options = (String[])source[1];
         int index = 0;
@@ -989,93 +993,94 @@ public final class UiActions extends Action
                 index = k;
         }
         String text = options[index];
-        ContactItem copy = parentItem.copy().setText(TextUtils.stripLabel(parentItem.label));
+        TextLayout copy = parentItem.clear().addString(TextUtils.addSpace(parentItem.label));
         String caption = text;
         MainController.onShow();
-        copy.setCaption(caption, 1, 7).setIcon(247).setData(TextUtils.array(CommandDispatcher.boxInteger(index), options));
-        menu.close();
+        copy.addWrapped(caption, 1, 7).addValue(247).setData(TextUtils.objectArray(CommandDispatcher.integerOf(index), options));
+        menu.rebuildItems();
         StreamSession.refreshItem(parentItem);
         return 0;
     }
 
     public static final void buildMenuForState()
     {
-        ScrollMenu menu = WindowManager.createMenu(1687);
+        ScrollMenu menu = WindowManager.createWindow(1687);
         EntryBase entry = GlobalState.getCurrentEntry();
-        if((entry instanceof MailContact) || entry.isConference())
+        if((entry instanceof MailContact) || entry.isContainer())
         {
             for(int j = 0; j < 43; j++)
             {
-                if(GlobalState.getString(j + 1037) != null)
-                    menu.addLabeledOption(j + 110, StringUtil.trim(Integer.toString(j)), j);
+                if(GlobalState.getText(j + 1037) != null)
+                    menu.addText(j + 110, StringUtil.intern(Integer.toString(j)), j);
             }
 
         } else
-        if((entry instanceof ContactData))
+        if((entry instanceof ContactItem))
         {
             for(int k = 0; k < 37; k++)
             {
-                if(GlobalState.getString(k + 1080) != null)
-                    menu.addLabeledOption(k + 318, StringUtil.trim(Integer.toString(k)), k);
+                if(GlobalState.getText(k + 1080) != null)
+                    menu.addText(k + 318, StringUtil.intern(Integer.toString(k)), k);
             }
 
         } else
         {
             for(int l = 10; l < 74; l++)
-                menu.addLabeledOption(l + 36, StringUtil.trim(Integer.toString(l)), l);
+                menu.addText(l + 36, StringUtil.intern(Integer.toString(l)), l);
 
             for(int i1 = 0; i1 < 10; i1++)
-                menu.addLabeledOption(i1 + 36, StringUtil.trim(Integer.toString(i1)), i1);
+                menu.addText(i1 + 36, StringUtil.intern(Integer.toString(i1)), i1);
 
-            menu.addLabeledOption(142, StringUtil.trim(Integer.toString(74)), 74);
-            menu.addLabeledOption(137, StringUtil.trim(Integer.toString(75)), 75);
-            menu.addLabeledOption(210, StringUtil.trim(Integer.toString(76)), 76);
-            menu.addLabeledOption(205, StringUtil.trim(Integer.toString(77)), 77);
+            menu.addText(142, StringUtil.intern(Integer.toString(74)), 74);
+            menu.addText(137, StringUtil.intern(Integer.toString(75)), 75);
+            menu.addText(210, StringUtil.intern(Integer.toString(76)), 76);
+            menu.addText(205, StringUtil.intern(Integer.toString(77)), 77);
         }
-        WindowManager.show(menu);
+        WindowManager.addWindow(menu);
     }
 
     public static final int appendMenuText(int k)
     {
         EntryBase entry = GlobalState.getCurrentEntry();
-        if((entry instanceof MailContact) || entry.isConference())
+        if((entry instanceof MailContact) || entry.isContainer())
             k += 1037;
         else
-        if((entry instanceof ContactData))
+        if((entry instanceof ContactItem))
             k += 1080;
         else
             k += 1080 - 121;
-        GlobalState.put(1157, StreamSession.resetBuffer().append(GlobalState.getString(k)));
+        GlobalState.setBuffer(1157, StreamSession.inputBuffer().append(GlobalState.getText(k)));
         return 63;
     }
 
     public static final void storeSearchFlag()
     {
-        GlobalState.putFlag(1300, TextUtils.isValid(GlobalState.getString(1157)));
-        ScrollMenu menu = WindowManager.createMenu(2616);
-        WindowManager.show(menu);
+        GlobalState.setFlag(1300, TextUtils.isNotEmpty(GlobalState.getText(1157)));
+        ScrollMenu menu = WindowManager.createWindow(2616);
+        WindowManager.addWindow(menu);
     }
 
     public static final int handleSearchKey(String s)
     {
-        String text = TextUtils.nonNull(GlobalState.getString(1157));
-        if(StringUtil.isLabel(956, s))
+        String text = TextUtils.nullToEmpty(GlobalState.getText(1157));
+        if(StringUtil.equalsConst(956, s))
         {
-            String target = GlobalState.getString(1194);
-            int result = ((FileEntry)GlobalState.get(1242)).invite(text, target);
+            String target = GlobalState.getText(1194);
+            FileEntry entry = (FileEntry)GlobalState.getSlot(1242);
+            int result = ((Session)entry.owner).sendEntry(entry, text, target);
             if(0 != result)
-                return CommandDispatcher.reportError(result);
+                return CommandDispatcher.handleError(result);
             return 0;
         }
-        StringBuffer buffer = StreamSession.resetBuffer();
-        if(StringUtil.isLabel(373, s))
+        StringBuffer buffer = StreamSession.inputBuffer();
+        if(StringUtil.equalsConst(373, s))
         {
-            GlobalState.put(1157, buffer.append(GlobalState.getString(1158)));
+            GlobalState.setBuffer(1157, buffer.append(GlobalState.getText(1158)));
         } else
-        if(StringUtil.isLabel(374, s))
+        if(StringUtil.equalsConst(374, s))
         {
-            GlobalState.put(1158, text);
-            GlobalState.putFlag(1304, true);
+            GlobalState.setText(1158, text);
+            GlobalState.setFlag(1304, true);
         }
         return 0;
     }
@@ -1083,14 +1088,14 @@ public final class UiActions extends Action
     public static final void storeVersion()
     {
         int value = GlobalState.getInt(113);
-        GlobalState.put(1165, StreamSession.newBuffer().append(value / 100).append('.').append(TextUtils.twoDigits(value % 100)));
-        WindowManager.show(WindowManager.createMenu(2255));
+        GlobalState.setBuffer(1165, StreamSession.borrowStringBuffer().append(value / 100).append('.').append(TextUtils.formatTwoDigits(value % 100)));
+        WindowManager.addWindow(WindowManager.createWindow(2255));
     }
 
     public static final int parseVersion()
     {
         StreamSession.finishEditing();
-        String s = TextUtils.nonNull(GlobalState.getString(1165));
+        String s = TextUtils.nullToEmpty(GlobalState.getText(1165));
         int value = 0;
         int k = s.lastIndexOf('.');
         if(k == -1)
@@ -1117,7 +1122,7 @@ public final class UiActions extends Action
             }
             catch(Throwable ignored) { }
         }
-        GlobalState.putInt(113, value);
+        GlobalState.setInt(113, value);
         return 0;
     }
 
@@ -1127,37 +1132,37 @@ public final class UiActions extends Action
         if(0 != code)
         {
             clearDialogs();
-            CommandDispatcher.alert(code);
+            CommandDispatcher.showErrorMessage(code);
             return;
         }
         Vector vector = GlobalState.getVector(1198);
         if(0 == vector.size())
         {
             clearDialogs();
-            CommandDispatcher.alert(608);
+            CommandDispatcher.showErrorMessage(608);
             return;
         } else
         {
-            WindowManager.show(StreamSession.fillMenu(WindowManager.createMenu(2828), vector));
+            WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(2828), vector));
             return;
         }
     }
 
     public static final int storeResultA(Object result)
     {
-        GlobalState.put(1199, result);
+        GlobalState.setSlot(1199, result);
         return 103;
     }
 
     public static final int storeResultB(Object result)
     {
-        GlobalState.put(1199, result);
+        GlobalState.setSlot(1199, result);
         return 0;
     }
 
     public static final int storeResultC(Object result)
     {
-        GlobalState.put(1199, result);
+        GlobalState.setSlot(1199, result);
         return 0;
     }
 
@@ -1168,48 +1173,48 @@ public final class UiActions extends Action
 
     public static final void startDialog()
     {
-        GlobalState.putInt(1351, 0);
-        GlobalState.remove(1198);
-        GlobalState.put(1197, StreamSession.newVector());
+        GlobalState.setInt(1351, 0);
+        GlobalState.clearSlot(1198);
+        GlobalState.setSlot(1197, StreamSession.borrowVector());
     }
 
     public static final void endDialog()
     {
-        GlobalState.put(1198, GlobalState.getVector(1197));
-        GlobalState.remove(1197);
+        GlobalState.setSlot(1198, GlobalState.getVector(1197));
+        GlobalState.clearSlot(1197);
     }
 
     public static final void loadUinField()
     {
         String s = StreamSession.readClipboard();
-        GlobalState.put(1157, s);
-        GlobalState.putFlag(1300, !StringUtil.isEmpty(s));
-        ScrollMenu menu = WindowManager.createMenu(1403);
-        WindowManager.show(menu);
+        GlobalState.setText(1157, s);
+        GlobalState.setFlag(1300, !StringUtil.isEmpty(s));
+        ScrollMenu menu = WindowManager.createWindow(1403);
+        WindowManager.addWindow(menu);
     }
 
     public static final int handleSearchAction(String s1, int i)
     {
-        String text = TextUtils.nonNull(GlobalState.getString(1157));
-        if(StringUtil.isLabel(956, s1))
+        String text = TextUtils.nullToEmpty(GlobalState.getText(1157));
+        if(StringUtil.equalsConst(956, s1))
         {
-            int result = GlobalState.getCurrentEntry().sendText(text);
+            int result = GlobalState.getCurrentEntry().addByName(text);
             if(0 != result)
             {
-                ActionRouter.back();
-                return CommandDispatcher.reportError(result);
+                ActionRouter.cleanup();
+                return CommandDispatcher.handleError(result);
             }
-            GlobalState.putInt(1300, 0);
-            GlobalState.remove(1157);
+            GlobalState.setInt(1300, 0);
+            GlobalState.clearSlot(1157);
         } else
-        if(StringUtil.isLabel(373, s1))
+        if(StringUtil.equalsConst(373, s1))
         {
-            GlobalState.put(1157, StreamSession.resetBuffer().append(GlobalState.getString(1158)));
+            GlobalState.setBuffer(1157, StreamSession.inputBuffer().append(GlobalState.getText(1158)));
         } else
-        if(StringUtil.isLabel(374, s1))
+        if(StringUtil.equalsConst(374, s1))
         {
-            GlobalState.put(1158, text);
-            GlobalState.putFlag(1304, true);
+            GlobalState.setText(1158, text);
+            GlobalState.setFlag(1304, true);
         }
         switch(i)
         {
@@ -1220,7 +1225,7 @@ public final class UiActions extends Action
             break;
 
         default:
-            ActionRouter.back();
+            ActionRouter.cleanup();
             break;
         }
         return 0;
@@ -1229,15 +1234,15 @@ public final class UiActions extends Action
     public static final void updateTrafficCounters()
     {
         int period = GlobalState.getInt(1355);
-        Config config = GlobalState.getActiveConfig();
+        MemberInfo config = GlobalState.getMemberInfo();
         int sent;
         int received;
         if(config != null)
         {
             setTrafficSlot(1207, sent = config.getTraffic(period, 0));
             setTrafficSlot(1206, received = config.getTraffic(period, 1));
-            GlobalState.putInt(2947, 8);
-            GlobalState.putInt(2954, 3);
+            GlobalState.setInt(2947, 8);
+            GlobalState.setInt(2954, 3);
         } else
         {
             setTrafficSlot(1210, trafficValue(0, period, 0));
@@ -1248,25 +1253,25 @@ public final class UiActions extends Action
             setTrafficSlot(1213, trafficValue(3, period, 1));
             setTrafficSlot(1207, sent = sumTraffic(period, 0));
             setTrafficSlot(1206, received = sumTraffic(period, 1));
-            GlobalState.putInt(2947, 5);
-            GlobalState.putInt(2954, 13);
+            GlobalState.setInt(2947, 5);
+            GlobalState.setInt(2954, 13);
         }
         formatTraffic((long)(sent + received));
-        GlobalState.putInt(2945, period + 615);
-        ScrollMenu menu = WindowManager.createMenu(2945);
-        WindowManager.show(menu);
+        GlobalState.setInt(2945, period + 615);
+        ScrollMenu menu = WindowManager.createWindow(2945);
+        WindowManager.addWindow(menu);
         GlobalState.clearRange(1206, 1214);
     }
 
     private static final void setTrafficSlot(int i, int j)
     {
-        GlobalState.put(i, TextUtils.formatSize(j));
+        GlobalState.setText(i, TextUtils.formatByteSize(j));
     }
 
     public static final int resetTraffic()
     {
         int period = GlobalState.getInt(1355);
-        Config config = GlobalState.getActiveConfig();
+        MemberInfo config = GlobalState.getMemberInfo();
         if(config != null)
             config.resetTraffic(period);
         else
@@ -1282,58 +1287,58 @@ public final class UiActions extends Action
         if((block = GlobalState.getInt(114) << 10) > 0 && (remainder = total % block) > 0L)
             total += block - remainder;
         int cost = (int)(total * GlobalState.getInt(113) / 1048576L);
-        GlobalState.put(1208, StreamSession.newBuffer().append(cost / 100).append('.').append(TextUtils.twoDigits(cost % 100))
-            .append(' ').append(GlobalState.getString(117)));
+        GlobalState.setBuffer(1208, StreamSession.borrowStringBuffer().append(cost / 100).append('.').append(TextUtils.formatTwoDigits(cost % 100))
+            .append(' ').append(GlobalState.getText(117)));
     }
 
     public static final void parseServerReply()
     {
-        boolean notify = GlobalState.getFlag(1350);
-        Object reply = ((Object[])GlobalState.get(1149))[0];
+        boolean notify = GlobalState.isSet(1350);
+        Object reply = ((Object[])GlobalState.getSlot(1149))[0];
         if(!(reply instanceof Integer))
         {
             try
             {
-                StringBuffer version = StreamSession.newBuffer();
-                StringBuffer link = StreamSession.newBuffer();
+                StringBuffer version = StreamSession.borrowStringBuffer();
+                StringBuffer link = StreamSession.borrowStringBuffer();
                 ByteBuffer data = (ByteBuffer)reply;
                 int c;
-                while(data.length > 0 && 32 != (c = data.readByte()))
+                while(data.size > 0 && 32 != (c = data.readByte()))
                     version.append((char)c);
-                while(data.length > 0 && 32 != (c = data.readByte()))
+                while(data.size > 0 && 32 != (c = data.readByte()))
                     link.append((char)c);
-                GlobalState.put(1163, version);
-                GlobalState.put(1164, link);
-                if(versionNumber(GlobalState.getString(1252)) >= versionNumber(GlobalState.getString(1163)))
+                GlobalState.setBuffer(1163, version);
+                GlobalState.setBuffer(1164, link);
+                if(versionNumber(GlobalState.getText(1252)) >= versionNumber(GlobalState.getText(1163)))
                     throw new Throwable();
-                WindowManager.show(WindowManager.createMenu(2810));
+                WindowManager.addWindow(WindowManager.createWindow(2810));
                 return;
             }
             catch(Throwable throwable)
             {
                 if(notify)
-                    CommandDispatcher.alert(603);
+                    CommandDispatcher.showErrorMessage(603);
                 return;
             }
         }
         if(notify)
         {
             MainController.onStop();
-            CommandDispatcher.alert(((Integer)reply).intValue());
+            CommandDispatcher.showErrorMessage(((Integer)reply).intValue());
         }
     }
 
     public static final int returnStoredText()
     {
-        GlobalState.copy(1125, 1164);
+        GlobalState.setTextFromId(1125, 1164);
         return 0;
     }
 
     public static final void clearReplyFields()
     {
-        GlobalState.remove(1163);
-        GlobalState.remove(1164);
-        GlobalState.remove(1149);
+        GlobalState.clearSlot(1163);
+        GlobalState.clearSlot(1164);
+        GlobalState.clearSlot(1149);
     }
 
     private static final int versionNumber(String s)
@@ -1361,17 +1366,17 @@ public final class UiActions extends Action
     public static final void checkUrlField()
     {
         StreamSession.showWaitScreen(141, 657);
-        Object obj = GlobalState.get(1163);
+        Object obj = GlobalState.getSlot(1163);
         if(obj instanceof ByteBuffer)
             return;
         int result = ((FileEntry)GlobalState.getCurrentEntry()).open((String)obj);
         if(0 != result)
-            CommandDispatcher.alert(result);
+            CommandDispatcher.showErrorMessage(result);
     }
 
     public static final int handleSettingsResult(ScrollMenu menu)
     {
-        Object result = ContactData.takeResult();
+        Object result = ContactItem.getSlotValue();
         if(result != null)
         {
             MainController.onStop();
@@ -1382,19 +1387,19 @@ public final class UiActions extends Action
                 StreamSession.showMessage(s);
                 return 12;
             }
-            EntryBase entry = GlobalState.getReplyEntry();
+            EntryBase entry = GlobalState.getCurrentEntry();
             if(entry != null)
             {
-                entry.sendText((String)result);
+                entry.addByName((String)result);
                 return 40;
             }
             StreamSession.showNotice(0);
             return 4;
         }
-        Object progress = ContactData.takeProgress();
-        if(progress != null && ((ContactItem)menu.items.firstElement()).label.indexOf(progress.toString()) < 0)
+        Object progress = ContactItem.getSlotError();
+        if(progress != null && ((TextLayout)menu.items.firstElement()).label.indexOf(progress.toString()) < 0)
         {
-            menu.setStatus(progress, 657);
+            menu.setMessage(progress, 657);
             Action.dirty = true;
         }
         return 0;
@@ -1402,34 +1407,34 @@ public final class UiActions extends Action
 
     public static final void clearEditFields()
     {
-        GlobalState.remove(1171);
-        GlobalState.remove(1219);
+        GlobalState.clearSlot(1171);
+        GlobalState.clearSlot(1219);
     }
 
     public static final void resetClock()
     {
-        CommandDispatcher.timers[4] = 0L;
+        CommandDispatcher.deadlines[4] = 0L;
         lastMinute = -1;
         statusIndex = 0;
-        GlobalState.remove(1141);
+        GlobalState.clearSlot(1141);
         updateClock();
     }
 
     public static final void updateClock()
     {
-        if(!CommandDispatcher.elapsed(4, 1000L))
+        if(!CommandDispatcher.throttle(4, 1000L))
             return;
         Calendar calendar = GlobalState.getCalendar();
         int min = calendar.get(12);
         if(min != lastMinute) {
-            String hours = TextUtils.twoDigits(calendar.get(11));
-            String formatted = StreamSession.toText(StreamSession.newBuffer()
+            String hours = TextUtils.formatTwoDigits(calendar.get(11));
+            String formatted = StreamSession.releaseString(StreamSession.borrowStringBuffer()
                 .append(hours)
                 .append(':')
-                .append(TextUtils.twoDigits(min)));
+                .append(TextUtils.formatTwoDigits(min)));
 
-            GlobalState.put(1141, formatted);
-            statusIndex = GlobalState.getFont(1).measure(formatted);
+            GlobalState.setText(1141, formatted);
+            statusIndex = GlobalState.getPanel(1).textWidth(formatted);
             lastMinute = min;
             Action.dirty = true;
         }
@@ -1437,13 +1442,13 @@ public final class UiActions extends Action
 
     public static final ByteBuffer parseHeader(ByteBuffer packet)
     {
-        int flags = packet.peekShort(10);
+        int flags = packet.peekUnsignedShort(10);
         packet.skip(16);
         if((flags >> 15 & 1) == 1)
         {
-            packet.skip(packet.readShort());
+            packet.skip(packet.readUnsignedShort());
         }
-        return packet.slice();
+        return packet.copy();
     }
 
     public static final ByteBuffer createBuffer(ByteBuffer packet, int length)
@@ -1453,28 +1458,28 @@ public final class UiActions extends Action
 
     public static final boolean isTypeFour(ByteBuffer packet)
     {
-        return packet.readAt(1) == 4;
+        return packet.peekUnsignedByte(1) == 4;
     }
 
     public static final boolean isTypeOne(ByteBuffer packet)
     {
-        return packet.readAt(1) == 1;
+        return packet.peekUnsignedByte(1) == 1;
     }
 
     public static final boolean isTypeTwo(ByteBuffer packet)
     {
-        return packet.readAt(1) == 2;
+        return packet.peekUnsignedByte(1) == 2;
     }
 
     // Scans type-length blocks for the given type and returns a copy of its payload.
     public static final byte[] findBlock(ByteBuffer packet, int blockType)
     {
-        int size = packet.length;
+        int size = packet.size;
         int blockLen;
         for(int offset = 0; offset + 4 <= size; offset += blockLen + 4)
         {
-            int type = packet.peekShort(offset);
-            blockLen = packet.peekShort(offset + 2);
+            int type = packet.peekUnsignedShort(offset);
+            blockLen = packet.peekUnsignedShort(offset + 2);
             if(blockLen < 0 || blockLen > size - offset - 4)
                 return null;
             if(type == blockType)
@@ -1485,16 +1490,16 @@ public final class UiActions extends Action
 
     public static final int findSizeBlock(ByteBuffer packet)
     {
-        int size = packet.length;
+        int size = packet.size;
         int blockLen;
         for(int offset = 0; offset + 4 <= size; offset += blockLen + 4)
         {
-            int type = packet.peekShort(offset);
-            blockLen = packet.peekShort(offset + 2);
+            int type = packet.peekUnsignedShort(offset);
+            blockLen = packet.peekUnsignedShort(offset + 2);
             if(blockLen < 0 || blockLen > size - offset - 4)
                 return -1;
             if(type == 8 && blockLen == 2)
-                return packet.peekShort(offset + 4);
+                return packet.peekUnsignedShort(offset + 4);
         }
         return -1;
     }
@@ -1504,22 +1509,22 @@ public final class UiActions extends Action
         return new ByteBuffer()
             .writeByte(42)
             .writeByte(moduleCode)
-            .writeShort(session.sequence())
+            .writeShort(session.nextId())
             .writeShort(0);
     }
 
     public static final ByteBuffer buildNamePacket(ClientSession session, String name)
     {
         int requestId;
-        return session.track(TextUtils.array(CommandDispatcher.request(session, 4872, new ByteBuffer()
-                .writeLString(name)
-                .writeShort(requestId = session.nextRequestId())
+        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4872, new ByteBuffer()
+                .writeLengthPrefixedString(name)
+                .writeShort(requestId = session.allocateId())
                 .writeShort(0)
                 .writeShort(1)
                 .writeShort(0)),
-            CommandDispatcher.boxInteger(4),
+            CommandDispatcher.integerOf(4),
             name,
-            CommandDispatcher.boxInteger(requestId)));
+            CommandDispatcher.integerOf(requestId)));
     }
 
     public static final boolean handleSetCall(ClientSession session, int errorCode, Object[] info)
@@ -1534,36 +1539,36 @@ public final class UiActions extends Action
             MainController.onStop();
 
             session.addGroup(new ItemGroup(session, remoteId, (String)name));
-            session.send(CommandDispatcher.groupListPacket(session));
+            session.send(CommandDispatcher.buildSignature(session));
         }
         else
         {
-            StreamSession.onAddGroupFailed(info, errorCode);
+            StreamSession.onError(info, errorCode);
         }
         return true;
     }
 
     public static final ByteBuffer buildStatePacket(ClientSession session)
     {
-        return buildHeaderPacket(session, 1).writeInt(1).finish();
+        return buildHeaderPacket(session, 1).writeIntBE(1).finish();
     }
 
     public static final ByteBuffer buildUserPacket(ClientSession session, String uin)
     {
         int moduleCode = 5894;
-        return CommandDispatcher.request(session, moduleCode,
+        return CommandDispatcher.buildPacket(session, moduleCode,
             new ByteBuffer()
                 .writeShort(1)
-                .writeUin(uin));
+                .writeString8(uin));
     }
 
     public static final ByteBuffer buildBytesPacket(ClientSession session, byte[] data)
     {
         return buildHeaderPacket(session, 1)
-            .writeInt(1)
+            .writeIntBE(1)
             .writeShort(6)
             .writeShort(data.length)
-            .write(data)
+            .writeBytes(data)
             .writeShort(23)
             .writeShort(2)
             .writeShort(0)
@@ -1581,7 +1586,7 @@ public final class UiActions extends Action
             .writeShort(0)
             .writeShort(20)
             .writeShort(4)
-            .writeInt(0x502c)
+            .writeIntBE(0x502c)
             .finish();
     }
 
@@ -1591,44 +1596,44 @@ public final class UiActions extends Action
         int textTlvId = 37;
 
         data.skip(16);
-        String nick = s.getNick();
+        String nick = s.password;
         if(nick.length() > 8) {
             nick = StringUtil.substringTo(nick, 8);
         }
 
-        int len = data.readShort();
-        byte[] message = data.read(new byte[len], 0, len);
+        int len = data.readUnsignedShort();
+        byte[] message = data.readBytesInto(new byte[len], 0, len);
 
-        return CommandDispatcher.request(s, receiverUin,
+        return CommandDispatcher.buildPacket(s, receiverUin,
             new ByteBuffer()
                 .writeShort(1)
-                .writeUin(s.login)
+                .writeString8(s.name)
                 .writeShort(textTlvId)
-                .appendBlock(new ByteBuffer()
-                    .write(message)
-                    .append(nick)
-                    .appendText(1708097)
-                    .pack()));
+                .writeBufferShortLen(new ByteBuffer()
+                    .writeBytes(message)
+                    .writeStringRaw(nick)
+                    .writeResource(1708097)
+                    .digest()));
     }
 
     private static final ByteBuffer buildJobPacket(ClientSession session, MailContact contact, String subject, long messageId)
     {
         int moduleCode = 1030;
-        return CommandDispatcher.request(session, moduleCode,
+        return CommandDispatcher.buildPacket(session, moduleCode,
             new ByteBuffer()
                 .writeLong(messageId)
                 .writeShort(1)
-                .writeString8(contact.uin)
+                .writeString8(contact.email)
                 .writeShort(2)
-                .appendBlock(new ByteBuffer()
+                .writeBufferShortLen(new ByteBuffer()
                     .writeShort(5 * 256 + 1)
                     .writeShort(1)
                     .writeByte(1)
                     .writeShort(256 + 1)
-                    .appendBlock(new ByteBuffer()
+                    .writeBufferShortLen(new ByteBuffer()
                         .writeShort(2)
                         .writeShort(0)
-                        .writeText(subject)))
+                        .writeStringAsShorts(subject)))
                 .writeShort(3)
                 .writeShort(0)
                 .writeShort(6)
@@ -1637,28 +1642,28 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildMailPacket(ClientSession session, MailContact contact, String subject, long messageId)
     {
-        if(contact.usesNewFormat())
+        if(contact.getLabel())
         {
             return buildJobPacket(session, contact, subject, messageId);
         }
-        boolean isUnicode = contact.unicode;
+        boolean isUnicode = contact.highlighted;
         int flag = isUnicode ? 1 : 0;
         ByteBuffer packet = new ByteBuffer()
             .writeLong(messageId)
             .writeShort(1)
-            .writeString8(contact.uin);
+            .writeString8(contact.email);
 
         ByteBuffer body = new ByteBuffer();
         if(flag == 1)
         {
-            body.writeShort(2).writeShort(0).writeText(subject);
+            body.writeShort(2).writeShort(0).writeStringAsShorts(subject);
         }
         else
         {
-            body.writeIntLE(0).writeAscii(subject);
+            body.writeIntLE(0).writeStringRaw(subject);
         }
 
-        int bodySize = body.length;
+        int bodySize = body.size;
         packet.writeShort(2).writeShort(flag + 9 + bodySize);
         packet.writeShort(5 * 256 + 1).writeShort(flag + 1);
 
@@ -1670,38 +1675,38 @@ public final class UiActions extends Action
         {
             packet.writeByte(1);
         }
-        packet.writeShort(256 + 1).appendBlock(body);
+        packet.writeShort(256 + 1).writeBufferShortLen(body);
 
         packet.writeShort(6).writeShort(0);
         packet.writeShort(45).writeShort(2).writeShort(208);
         packet.writeShort(3).writeShort(0);
-        return CommandDispatcher.request(session, 1030, packet);
+        return CommandDispatcher.buildPacket(session, 1030, packet);
     }
 
     public static final ByteBuffer buildRemovePacket(ClientSession session, MailContact contact)
     {
-        return session.track(TextUtils.array(CommandDispatcher.request(session, 4874, contact.encode(2, contact.name, contact.groupId)),
-            CommandDispatcher.boxInteger(5), contact));
+        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, contact.createRequest(2, contact.fullName, contact.groupId)),
+            CommandDispatcher.integerOf(5), contact));
     }
 
     public static final boolean handleRemoveCall(ClientSession session, int errorCode, Object[] info)
     {
         if(errorCode == 0)
         {
-            session.removeContact((MailContact)info[2]);
-            session.send(CommandDispatcher.contactListPacket(session));
+            session.removeItem((MailContact)info[2]);
+            session.send(CommandDispatcher.buildAck(session));
         }
         else
         {
-            StreamSession.onRemoveFailed(info, errorCode);
+            StreamSession.onError(info, errorCode);
         }
         return true;
     }
 
     public static final ByteBuffer buildItemPacket(ClientSession session, ItemGroup group)
     {
-        return session.track(TextUtils.array(CommandDispatcher.request(session, 4874, group.encode(group.name, -1, -1)),
-            CommandDispatcher.boxInteger(2), group));
+        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, group.encodeSelection(group.title, -1, -1)),
+            CommandDispatcher.integerOf(2), group));
     }
 
     public static final boolean handleDeleteCall(ClientSession session, int errorCode, Object[] info)
@@ -1709,19 +1714,19 @@ public final class UiActions extends Action
         if(errorCode == 0)
         {
             session.removeGroup((ItemGroup)info[2]);
-            session.send(CommandDispatcher.groupListPacket(session));
+            session.send(CommandDispatcher.buildSignature(session));
         }
         else
         {
-            StreamSession.onRemoveFailed(info, errorCode);
+            StreamSession.onError(info, errorCode);
         }
         return true;
     }
 
     public static final ByteBuffer buildNamedPacket(ClientSession s, MailContact contact, String name)
     {
-        return s.track(TextUtils.array(CommandDispatcher.request(s, 4873, contact.encode(3, name, contact.groupId)),
-            CommandDispatcher.boxInteger(0), contact, name));
+        return s.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(s, 4873, contact.createRequest(3, name, contact.groupId)),
+            CommandDispatcher.integerOf(0), contact, name));
     }
 
     public static final boolean handleRenameCall(int errorCode, Object[] info)
@@ -1732,33 +1737,33 @@ public final class UiActions extends Action
         }
         else
         {
-            StreamSession.onRenameFailed(info, errorCode);
+            StreamSession.onError(info, errorCode);
         }
         return true;
     }
 
     public static final ByteBuffer buildGroupPacket(ClientSession session, ItemGroup group, String name)
     {
-        return session.track(TextUtils.array(CommandDispatcher.request(session, 4873, group.encode(name, -1, -1)),
-            CommandDispatcher.boxInteger(1), group, name));
+        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4873, group.encodeSelection(name, -1, -1)),
+            CommandDispatcher.integerOf(1), group, name));
     }
 
     public static final boolean handleGroupCall(int errorCode, Object[] info)
     {
         if(errorCode == 0)
         {
-            ((ItemGroup)info[2]).setName((String)info[3]);
+            ((ItemGroup)info[2]).updateTitle((String)info[3]);
         }
         else
         {
-            StreamSession.onRenameFailed(info, errorCode);
+            StreamSession.onError(info, errorCode);
         }
         return true;
     }
 
-    public static final Object[] buildAuthCall(AuthFlow authFlow)
+    public static final Object[] buildAuthCall(SyncSession authFlow)
     {
-        Object[] result = TextUtils.array(authFlow, new ByteBuffer(), null);
+        Object[] result = TextUtils.objectArray(authFlow, new ByteBuffer(), null);
         result[2] = new UploadTask(result);
         new Command2(29, result);
         return result;
@@ -1768,7 +1773,7 @@ public final class UiActions extends Action
     {
         while(true)
         {
-            ((AuthFlow)context[0]).handle(((UploadTask)context[2]).next());
+            ((SyncSession)context[0]).enqueue(((UploadTask)context[2]).next());
         }
     }
 
@@ -1779,8 +1784,8 @@ public final class UiActions extends Action
             ByteBuffer source = (ByteBuffer)context[1];
             synchronized(source)
             {
-                source.appendBuffer(data);
-                data.clear();
+                source.writeBuffer(data);
+                data.reset();
             }
         }
     }
@@ -1804,15 +1809,15 @@ public final class UiActions extends Action
             ByteBuffer buffer = source;
             synchronized(source)
             {
-                int remaining = buffer.length;
+                int remaining = buffer.size;
                 if(remaining > 0)
                 {
-                    int byte0 = buffer.peekUnsigned(0);
+                    int byte0 = buffer.peekUnsignedByte(0);
                     if((byte0 & 0x80) == 0)
                         return buffer.readByte();
                     if(remaining == 1)
                         continue;
-                    int byte1 = buffer.peekUnsigned(1);
+                    int byte1 = buffer.peekUnsignedByte(1);
                     if(byte0 < 224)
                     {
                         buffer.skip(2);
@@ -1835,17 +1840,17 @@ public final class UiActions extends Action
 
     public static final void resetCounters()
     {
-        GlobalState.putInt(2, 0);
-        GlobalState.putInt(3, 0);
-        GlobalState.putInt(10, 0);
-        GlobalState.putInt(11, 0);
-        GlobalState.putInt(18, 0);
-        GlobalState.putInt(19, 0);
-        GlobalState.putInt(26, 0);
-        GlobalState.putInt(27, 0);
+        GlobalState.setInt(2, 0);
+        GlobalState.setInt(3, 0);
+        GlobalState.setInt(10, 0);
+        GlobalState.setInt(11, 0);
+        GlobalState.setInt(18, 0);
+        GlobalState.setInt(19, 0);
+        GlobalState.setInt(26, 0);
+        GlobalState.setInt(27, 0);
     }
 
-    public static final void setModeA(Config config, int value)
+    public static final void setModeA(MemberInfo config, int value)
     {
         config.setPeriod(rollTrafficPeriod());
         config.addSent(value);
@@ -1856,7 +1861,7 @@ public final class UiActions extends Action
         GlobalState.addInt(293, value);
     }
 
-    public static final void setModeB(Config config, int value)
+    public static final void setModeB(MemberInfo config, int value)
     {
         config.setPeriod(rollTrafficPeriod());
         config.addReceived(value);
@@ -1867,14 +1872,14 @@ public final class UiActions extends Action
         GlobalState.addInt(294, value);
     }
 
-    public static final void setModeAFromPacket(Config config, ByteBuffer packet)
+    public static final void setModeAFromPacket(MemberInfo config, ByteBuffer packet)
     {
-        setModeA(config, packet.length);
+        setModeA(config, packet.size);
     }
 
-    public static final void setModeBFromPacket(Config config, ByteBuffer packet)
+    public static final void setModeBFromPacket(MemberInfo config, ByteBuffer packet)
     {
-        setModeB(config, packet.length);
+        setModeB(config, packet.size);
     }
 
     public static final void setPriorityField(int priority)
@@ -1932,7 +1937,7 @@ public final class UiActions extends Action
     private static void clearTraffic(int index1, int index2, int index3)
     {
         int idx = 2 + (index1 << 3) + (index2 << 1) + index3;
-        GlobalState.putInt(idx, 0);
+        GlobalState.setInt(idx, 0);
     }
 
     private static void resetTrafficCounters(int period)
@@ -1948,7 +1953,7 @@ public final class UiActions extends Action
     // Clears the per-period counters when the stored date stamp no longer matches the current one.
     private static final int rollTrafficPeriod()
     {
-        int status = GlobalState.getPeriod();
+        int status = GlobalState.getDateKey();
         int oldStatus = GlobalState.getInt(1);
         if(status != oldStatus)
         {
@@ -1958,32 +1963,32 @@ public final class UiActions extends Action
                 if(i >= 4)
                     break;
                 int base = i << 3;
-                GlobalState.putInt(base + 4, 0);
-                GlobalState.putInt(base + 5, 0);
+                GlobalState.setInt(base + 4, 0);
+                GlobalState.setInt(base + 5, 0);
                 if(status >>> 8 != oldStatus >>> 8)
                 {
-                    GlobalState.putInt(base + 6, 0);
-                    GlobalState.putInt(base + 7, 0);
+                    GlobalState.setInt(base + 6, 0);
+                    GlobalState.setInt(base + 7, 0);
                 }
                 i++;
             } while(true);
-            GlobalState.putInt(1, status);
+            GlobalState.setInt(1, status);
         }
         return status;
     }
 
     public static final Object[] buildEventArgs(int eventCode, Object eventName, int errorCode, ByteBuffer eventBuffer)
     {
-        Object source1 = CommandDispatcher.boxInteger(eventCode);
-        Object source2 = CommandDispatcher.boxInteger(errorCode);
+        Object source1 = CommandDispatcher.integerOf(eventCode);
+        Object source2 = CommandDispatcher.integerOf(errorCode);
         String message = eventName.toString();
-        return TextUtils.array(source1, source2, message, eventBuffer);
+        return TextUtils.objectArray(source1, source2, message, eventBuffer);
     }
 
     private static final Object[] buildErrorArgs(int errorCode, int prefixIndex, Object exception)
     {
-        String prefix = GlobalState.getString(prefixIndex);
-        return buildEventArgs(errorCode, StreamSession.newBuffer().append(prefix).append(GlobalState.getString(796)).append(exception), 0, null);
+        String prefix = GlobalState.getText(prefixIndex);
+        return buildEventArgs(errorCode, StreamSession.borrowStringBuffer().append(prefix).append(GlobalState.getText(796)).append(exception), 0, null);
     }
 
     public static final Object[] buildErrorEvent(Throwable exception)
@@ -2028,7 +2033,7 @@ public final class UiActions extends Action
     {
         try
         {
-            return StringUtil.decode((ByteBuffer)call[3]);
+            return StringUtil.parseJson((ByteBuffer)call[3]);
         }
         catch(Throwable exception)
         {
@@ -2038,7 +2043,7 @@ public final class UiActions extends Action
 
     public static final void clearMedia()
     {
-        GlobalState.put(1131, StreamSession.newVector());
+        GlobalState.setSlot(1131, StreamSession.borrowVector());
     }
 
     public static final void pruneMedia()
@@ -2048,7 +2053,7 @@ public final class UiActions extends Action
         for(int index = vector.size(); --index >= 0;)
         {
             EntryBase entry = (EntryBase)vector.elementAt(index);
-            if(TextUtils.abs(now - entry.lastSeen) > 10000)
+            if(TextUtils.abs(now - entry.iconKind) > 10000)
             {
                 untrackEntry(entry);
             }
@@ -2059,22 +2064,22 @@ public final class UiActions extends Action
     {
         untrackEntry(entry);
         GlobalState.getVector(1131).addElement(entry);
-        entry.startTimer();
+        entry.setFavorite();
     }
 
     public static final void untrackEntry(EntryBase entry)
     {
-        entry.stopTimer();
-        TextUtils.removeElement(GlobalState.getVector(1131), entry);
-        Action.listDirty = true;
+        entry.clearFavorite();
+        TextUtils.removeIfPresent(GlobalState.getVector(1131), entry);
+        Action.dirty = true;
     }
 
     // Finds the newest pending call registered for the receiver, runs its handler and drops it.
     public static final void dispatchResponse(Session session, ByteBuffer packet, int receiverId)
     {
         int packetId = packet.readInt();
-        Vector callbacks = session.pendingCalls;
-        int length = TextUtils.sizeOf(callbacks);
+        Vector callbacks = session.pendingList;
+        int length = TextUtils.sizeOrZero(callbacks);
         Object[] entry;
         Object slotRaw;
         do
@@ -2093,19 +2098,19 @@ public final class UiActions extends Action
         switch(type)
         {
         case 0:
-            Session.onProfileReply(packetId, entry);
+            Session.dispatchD(packetId, entry);
             break;
 
         case 1:
-            Session.onStatusReply(packetId, entry);
+            Session.dispatchC(packetId, entry);
             break;
 
         case 2:
-            session.onInfoReply(packetId, entry);
+            session.dispatchF(packetId, entry);
             break;
 
         case 3:
-            session.onDetailsReply(packetId, entry);
+            session.dispatchG(packetId, entry);
             break;
 
         case 4:
@@ -2117,7 +2122,7 @@ public final class UiActions extends Action
             break;
 
         case 6:
-            Session.onAckReply(packetId, entry);
+            Session.dispatch(packetId, entry);
             break;
 
         case 7:
@@ -2137,15 +2142,15 @@ public final class UiActions extends Action
             break;
 
         case 11:
-            Session.onErrorReply(packetId, entry);
+            Session.dispatchE(packetId, entry);
             break;
 
         case 12:
-            session.onPermitReply(packetId, entry);
+            session.dispatchNode(packetId, entry);
             break;
 
         case 13:
-            StreamSession.onSettingsReply(session, packetId, packet);
+            StreamSession.onMetaReply(session, packetId, packet);
             break;
 
         case 15:
@@ -2165,7 +2170,7 @@ public final class UiActions extends Action
     public static final int mapStatusCode(int position, String reason, String url)
     {
         int result = mapStatusIndex(position, reason);
-        if(TextUtils.isExternal(url))
+        if(TextUtils.containsIcqUin(url))
         {
             switch(result)
             {
@@ -2216,9 +2221,9 @@ public final class UiActions extends Action
                 return 154;
 
             default:
-                if(GlobalState.getString(1121).equals(source))
+                if(GlobalState.getText(1121).equals(source))
                     return 160;
-                if(GlobalState.getString(1120).equals(source))
+                if(GlobalState.getText(1120).equals(source))
                     return 159;
                 int index = Integer.parseInt(StringUtil.substringFrom(source, 7));
                 if(TextUtils.isValidCode(index) && index != 25 && index != 31)
@@ -2232,26 +2237,26 @@ public final class UiActions extends Action
 
     public static final void showDownloadMenu()
     {
-        String token = GlobalState.getString(1225);
-        RecordList record = GlobalState.getSession().getRecord(GlobalState.getInt(1360)).find(token);
-        ScrollMenu menu = WindowManager.createMenu(4382);
+        String token = GlobalState.getText(1225);
+        Folder record = GlobalState.getSession().findEntryById(GlobalState.getInt(1360)).getItem(token);
+        ScrollMenu menu = WindowManager.createWindow(4382);
         for(int i = 0; i < record.entries.length; i++)
         {
             Object[] item = (Object[])record.entries[i];
-            menu.add(ContactItem.create().setText(ContactData.format((String)item[1])));
+            menu.addItem(TextLayout.createDefault().addString(ContactItem.decodePercent((String)item[1])));
         }
 
         if(record.entries.length > 1)
         {
-            menu.add(ContactItem.create().setText(GlobalState.getString(844)));
+            menu.addItem(TextLayout.createDefault().addString(GlobalState.getText(844)));
         }
 
-        WindowManager.show(menu);
+        WindowManager.addWindow(menu);
     }
 
     public static final int storeIndexOf(Object item)
     {
-        GlobalState.putInt(1402, WindowManager.current().items.indexOf(item));
+        GlobalState.setInt(1402, WindowManager.topWindow().items.indexOf(item));
         return 0;
     }
 
@@ -2270,8 +2275,8 @@ public final class UiActions extends Action
             if(code != 0)
                 return code;
             int sessionIndex = GlobalState.getInt(1360);
-            GlobalState.getSession().getRecord(sessionIndex).state = 2;
-            ActionRouter.back();
+            GlobalState.getSession().findEntryById(sessionIndex).kind = 2;
+            ActionRouter.cleanup();
             return 41;
         }
         return 0;
@@ -2279,40 +2284,40 @@ public final class UiActions extends Action
 
     private static final void buildPendingConfig()
     {
-        ByteBuffer params = new ByteBuffer().appendText(527697).appendNumber(GlobalState.getInt(1360)).appendText(658833)
-            .append(GlobalState.getString(1172));
-        MainController.startRequest(HttpCache.post(new ByteBuffer().appendText(2230625).appendText(1313508).appendText(461792)
-            .appendText(1182186).build(), params));
+        ByteBuffer params = new ByteBuffer().writeResource(527697).writeIntAsString(GlobalState.getInt(1360)).writeResource(658833)
+            .writeStringRaw(GlobalState.getText(1172));
+        MainController.startRequest(HttpCache.post(new ByteBuffer().writeResource(2230625).writeResource(1313508).writeResource(461792)
+            .writeResource(1182186).toText(), params));
     }
 
     public static final void showAccountMenu()
     {
         PagingController.reset();
-        ScrollMenu menu = WindowManager.createMenu(3418);
+        ScrollMenu menu = WindowManager.createWindow(3418);
         Session session = GlobalState.getSession();
-        menu.add(session.rootItem());
-        Enumeration enumeration = session.records.elements();
+        menu.addItem(session.detailItem());
+        Enumeration enumeration = session.entries2.elements();
         while(enumeration.hasMoreElements())
         {
             ItemRecord record = (ItemRecord)enumeration.nextElement();
-            if(record.id != 500003 && record != session.getRecord(-1))
-                menu.add(record.menuItem());
+            if(record.id != 500003 && record != session.findEntryById(-1))
+                menu.addItem(record.menuItem());
         }
 
         int accountIndex = GlobalState.getInt(1398);
         if(-1 == accountIndex && accountIndex != 0)
         {
-            menu.selectedIndex = 1;
+            menu.selected = 1;
         } else
         {
-            menu.selectedIndex = accountIndex;
+            menu.selected = accountIndex;
         }
 
-        WindowManager.show(menu);
+        WindowManager.addWindow(menu);
         if(consumeAutoSelect())
         {
-            GlobalState.putInt(1360, 0);
-            CommandDispatcher.reloadAccounts();
+            GlobalState.setInt(1360, 0);
+            CommandDispatcher.openChannel();
         }
     }
 
@@ -2323,11 +2328,11 @@ public final class UiActions extends Action
             return 12;
         }
         ItemRecord record = (ItemRecord)data;
-        GlobalState.remove(1224);
-        GlobalState.putInt(1360, record.id);
-        ItemRecord current = GlobalState.getSession().getRecord(record.id);
+        GlobalState.clearSlot(1224);
+        GlobalState.setInt(1360, record.id);
+        ItemRecord current = GlobalState.getSession().findEntryById(record.id);
         current.items.removeAllElements();
-        if(current.children().size() == 0)
+        if(current.getExistingIds().size() == 0)
         {
             current.loaded = true;
         }
@@ -2336,16 +2341,16 @@ public final class UiActions extends Action
 
     public static final int showLoggedInMenu()
     {
-        GlobalState.getSession().accountsShown = true;
-        GlobalState.putInt(1358, 38);
+        GlobalState.getSession().initialized = true;
+        GlobalState.setInt(1358, 38);
         return 0;
     }
 
     public static final int selectAccount()
     {
-        ScrollMenu menu = WindowManager.current();
-        ContactItem entry = menu.getSelected();
-        GlobalState.putInt(1398, menu.items.indexOf(entry));
+        ScrollMenu menu = WindowManager.topWindow();
+        TextLayout entry = menu.getSelectedItem();
+        GlobalState.setInt(1398, menu.items.indexOf(entry));
         return 0;
     }
 
@@ -2377,15 +2382,15 @@ public final class UiActions extends Action
 
     private static void buildSendOptions()
     {
-        String info = GlobalState.getString(2230625);
-        MainController.startRequest(HttpCache.get(StreamSession.newBuffer().append(info).append(GlobalState.getString(1509972))));
+        String info = GlobalState.getText(2230625);
+        MainController.startRequest(HttpCache.get(StreamSession.borrowStringBuffer().append(info).append(GlobalState.getText(1509972))));
     }
 
     public static final void handleSendKey()
     {
-        GlobalState.remove(1149);
+        GlobalState.clearSlot(1149);
         Session session = GlobalState.getSession();
-        if(TextUtils.sizeOf(session.records) != 0 && !session.accountsShown)
+        if(TextUtils.sizeOrZero(session.entries2) != 0 && !session.initialized)
         {
             showAccountMenu();
             return;
@@ -2405,7 +2410,7 @@ public final class UiActions extends Action
             {
                 return err;
             }
-            GlobalState.getSession().setAccounts(MainController.readAccounts());
+            GlobalState.getSession().load(MainController.readAccounts());
             return count;
         }
         return 0;
@@ -2413,52 +2418,52 @@ public final class UiActions extends Action
 
     private static final void buildShareOptions()
     {
-        String base = GlobalState.getString(2230625);
-        MainController.startRequest(HttpCache.fetch(StreamSession.newBuffer().append(base)
-            .append(GlobalState.getString(1116779))
-            .append(GlobalState.getString(527320))
-            .append(GlobalState.getString(592955))
-            .append(GlobalState.getString(1182186))
-            .append(GlobalState.getString(461892))
-            .append(GlobalState.getString(65642))));
+        String base = GlobalState.getText(2230625);
+        MainController.startRequest(HttpCache.fetch(StreamSession.borrowStringBuffer().append(base)
+            .append(GlobalState.getText(1116779))
+            .append(GlobalState.getText(527320))
+            .append(GlobalState.getText(592955))
+            .append(GlobalState.getText(1182186))
+            .append(GlobalState.getText(461892))
+            .append(GlobalState.getText(65642))));
     }
 
     private static boolean consumeAutoSelect()
     {
         int index = 1359;
-        boolean flag = GlobalState.getFlag(index);
-        GlobalState.putInt(index, 0);
+        boolean flag = GlobalState.isSet(index);
+        GlobalState.setInt(index, 0);
         return flag;
     }
 
     public static final void buildAccountList()
     {
-        GlobalState.setSelection(null);
-        ScrollMenu menu = WindowManager.createMenu(3408);
+        GlobalState.setMemberInfo(null);
+        ScrollMenu menu = WindowManager.createWindow(3408);
         Session session = null;
-        Vector accounts = ContactRoster.sessions();
-        int size = TextUtils.sizeOf(accounts);
+        Vector accounts = ContactRoster.getContacts();
+        int size = TextUtils.sizeOrZero(accounts);
         if(size > 0)
         {
             for(int i = 0; i < size; i++)
             {
-                session = Session.sessionAt(accounts, i);
-                menu.add(session.menuItem());
+                session = (Session)MemberInfo.getAt(accounts, i);
+                menu.addItem(session.shortItem());
             }
         } else
         {
             menu.selectable = false;
-            menu.addText(454);
+            menu.addResourceItem(454);
         }
-        StreamSession.recycle(accounts);
-        WindowManager.showRoot(menu);
-        IconPainter.clear();
-        IconPainter.set(36, (Config)null);
-        GlobalState.putInt(1359, 1);
+        StreamSession.returnVector(accounts);
+        WindowManager.pushWindow(menu);
+        TaskButton.ensureDefaults();
+        TaskButton.findButton(36, (MemberInfo)null);
+        GlobalState.setInt(1359, 1);
         if(size == 1)
         {
-            GlobalState.setSelection(session);
-            GlobalState.putInt(1358, 38);
+            GlobalState.setMemberInfo(session);
+            GlobalState.setInt(1358, 38);
             handleSendKey();
         }
     }
@@ -2467,15 +2472,15 @@ public final class UiActions extends Action
     {
         if(index == null)
             return -1;
-        GlobalState.putInt(1358, 38);
-        GlobalState.setSelection(index);
-        GlobalState.putInt(1359, 1);
+        GlobalState.setInt(1358, 38);
+        GlobalState.setMemberInfo(index);
+        GlobalState.setInt(1359, 1);
         return 0;
     }
 
     public static final void handleMenuOpen()
     {
-        StreamSession.showWaitScreen(82, GlobalState.getFlag(1401) ? 744 : 743);
+        StreamSession.showWaitScreen(82, GlobalState.isSet(1401) ? 744 : 743);
         buildFinalSteps();
     }
 
@@ -2485,20 +2490,20 @@ public final class UiActions extends Action
         if(result != null)
         {
             String dataString = (String)result;
-            if(StringUtil.sameText(dataString, GlobalState.getString(464996)))
+            if(StringUtil.sameText(dataString, GlobalState.getText(464996)))
                 return 190;
-            if(!StringUtil.isLabel(268125, dataString))
+            if(!StringUtil.equalsConst(268125, dataString))
             {
-                GlobalState.put(1173, dataString);
-                CommandDispatcher.showResult();
+                GlobalState.setText(1173, dataString);
+                CommandDispatcher.showMessage();
                 return 0;
             }
             return 83;
         }
         result = QueryTask.takeProgress();
-        if(result != null && ((ContactItem)data.items.firstElement()).label.indexOf(result.toString()) < 0)
+        if(result != null && ((TextLayout)data.items.firstElement()).label.indexOf(result.toString()) < 0)
         {
-            data.setStatus(result, GlobalState.getFlag(1401) ? 744 : 743);
+            data.setMessage(result, GlobalState.isSet(1401) ? 744 : 743);
             Action.dirty = true;
         }
         return 0;
@@ -2518,19 +2523,20 @@ public final class UiActions extends Action
     // Loads the background image and tiles it to the configured size when it does not match.
     public static final void loadPendingImage()
     {
-        if(!StringUtil.imagesEnabled())
+        if(!StringUtil.isSupported())
             return;
-        GlobalState.remove(1237);
-        if(!GlobalState.getFlag(235))
+        GlobalState.clearSlot(1237);
+        if(!GlobalState.isSet(235))
             return;
 
-        StreamSession stream = null;
+        FileConnection stream = null;
+        InputStream in = null;
         try
         {
             CommandDispatcher.acquire(2);
             ByteBuffer data = new ByteBuffer();
-            stream = MainController.openStream(GlobalState.getString(234));
-            stream.readInto(data, (int)stream.getLength());
+            stream = (FileConnection)MainController.openFetcher(GlobalState.getText(234));
+            data.readStream(in = stream.openInputStream(), (int)stream.fileSize());
             Image image = data.toImage();
 
             int height = GlobalState.getInt(1383);
@@ -2539,7 +2545,7 @@ public final class UiActions extends Action
             int width = GlobalState.getInt(1382);
             if(imageWidth == width && imageHeight == height)
             {
-                GlobalState.put(1237, image);
+                GlobalState.setSlot(1237, image);
             } else
             {
                 Image tiled = Image.createImage(width, height);
@@ -2549,13 +2555,18 @@ public final class UiActions extends Action
                     for(int y = height; y >= 0; y -= imageHeight)
                         g.drawImage(image, x, y - imageHeight, 20);
                 }
-                GlobalState.put(1237, tiled);
+                GlobalState.setSlot(1237, tiled);
             }
         }
         catch(Throwable ignored) { }
         finally
         {
-            MainController.close(stream);
+            try
+            {
+                in.close();
+            }
+            catch(Throwable ignored) { }
+            MainController.closeFetcher(stream);
             CommandDispatcher.release(2);
         }
     }
@@ -2580,9 +2591,9 @@ public final class UiActions extends Action
                 int forward = 1;
                 while(low < high)
                 {
-                    if(((Group)v.elementAt(low)).compareTo(v.elementAt(high)) > 0)
+                    if(((ListEntry)v.elementAt(low)).compareTo(v.elementAt(high)) > 0)
                     {
-                        TextUtils.swap(v, low, high);
+                        TextUtils.swapElements(v, low, high);
                         forward ^= 1;
                     }
                     if(forward != 0)
@@ -2594,9 +2605,9 @@ public final class UiActions extends Action
                 start = high + 1;
                 continue;
             }
-            if(((Group)v.elementAt(start)).compareTo(v.elementAt(end)) > 0)
+            if(((ListEntry)v.elementAt(start)).compareTo(v.elementAt(end)) > 0)
             {
-                TextUtils.swap(v, start, end);
+                TextUtils.swapElements(v, start, end);
                 return;
             }
             break;
@@ -2622,7 +2633,7 @@ public final class UiActions extends Action
                 while(k < j) {
                     int compare = compareStrings(items, k, j);
                     if(compare > 0) {
-                        TextUtils.swap(items, k, j);
+                        TextUtils.swapElements(items, k, j);
                         flag = flag ^ true;
                     }
                     if(flag) {
@@ -2636,7 +2647,7 @@ public final class UiActions extends Action
             } else {
                 int compare = compareStrings(items, start, end);
                 if(compare > 0) {
-                    TextUtils.swap(items, start, end);
+                    TextUtils.swapElements(items, start, end);
                 }
                 return;
             }
@@ -2645,10 +2656,10 @@ public final class UiActions extends Action
 
     private static final int compareStrings(Vector vector, int i, int j)
     {
-        String s1 = TextUtils.stringAt(vector, i);
-        boolean flag = StringUtil.isMarked(s1);
-        String s2 = TextUtils.stringAt(vector, j);
-        boolean flag1 = StringUtil.isMarked(s2);
+        String s1 = TextUtils.elementString(vector, i);
+        boolean flag = StringUtil.isDirectoryPath(s1);
+        String s2 = TextUtils.elementString(vector, j);
+        boolean flag1 = StringUtil.isDirectoryPath(s2);
         if(flag != flag1) {
             int result = flag ? -1 : 1;
             return result;
@@ -2658,8 +2669,8 @@ public final class UiActions extends Action
 
     public static final void startWorkers()
     {
-        GlobalState.put(1235, StreamSession.newVector());
-        GlobalState.put(1236, StreamSession.newVector());
+        GlobalState.setSlot(1235, StreamSession.borrowVector());
+        GlobalState.setSlot(1236, StreamSession.borrowVector());
         new Command2(3);
     }
 
@@ -2670,11 +2681,11 @@ public final class UiActions extends Action
             return;
         synchronized(vector)
         {
-            GlobalState.remove(1235);
+            GlobalState.clearSlot(1235);
         }
     }
 
-    public static final void addWorker(Worker worker)
+    public static final void addWorker(DnsResolver worker)
     {
         Vector vector = GlobalState.getVector(1235);
         if(vector == null)
@@ -2685,14 +2696,14 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void removeWorker(Worker worker)
+    public static final void removeWorker(DnsResolver worker)
     {
         Vector vector = GlobalState.getVector(1235);
         if(vector == null)
             return;
         synchronized(vector)
         {
-            TextUtils.removeElement(vector, worker);
+            TextUtils.removeIfPresent(vector, worker);
             MainController.dispose(worker);
         }
     }
@@ -2721,14 +2732,14 @@ public final class UiActions extends Action
             int i = 0;
             while(true)
             {
-                Worker worker;
+                DnsResolver worker;
                 synchronized(vector)
                 {
                     if(i >= vector.size())
                         break;
-                    worker = (Worker)vector.elementAt(i);
+                    worker = (DnsResolver)vector.elementAt(i);
                 }
-                worker.poll();
+                worker.runStep();
                 i++;
             }
             Vector closing = GlobalState.getVector(1236);
@@ -2736,7 +2747,7 @@ public final class UiActions extends Action
             {
                 synchronized(closing)
                 {
-                    MainController.close((Connection)TextUtils.pop(closing));
+                    MainController.closeFetcher((Connection)TextUtils.removeFirstElement(closing));
                 }
             }
             try
@@ -2749,34 +2760,34 @@ public final class UiActions extends Action
 
     public static final void refreshMenus()
     {
-        if(GlobalState.getFlag(1318))
+        if(GlobalState.isSet(1318))
         {
-            Config config = GlobalState.getActiveConfig();
-            LoginFields.login = config.login;
-            LoginFields.password = config.password;
-            AccountDefaults.login = config.login;
+            MemberInfo config = GlobalState.getMemberInfo();
+            TokenManager.accountId = config.name;
+            TokenManager.accountKey = config.password;
+            AuthFlow.deviceName = config.name;
         }
-        if(GlobalState.getFlag(1279))
+        if(GlobalState.isSet(1279))
         {
-            GlobalState.putInt(4406, 857);
+            GlobalState.setInt(4406, 857);
         }
-        ScrollMenu menu = WindowManager.createMenu(4406);
-        WindowManager.show(menu);
-        if(!GlobalState.getFlag(1279))
+        ScrollMenu menu = WindowManager.createWindow(4406);
+        WindowManager.addWindow(menu);
+        if(!GlobalState.isSet(1279))
         {
-            menu.add(ContactItem.createChoice().setIcon(-1).setCaption(GlobalState.getString(855), 5, 0).setData(new Integer(0)));
-            menu.addText(858);
-            menu.add(ContactItem.createChoice().setIcon(-1).setCaption(GlobalState.getString(859), 5, 0).setData(new Integer(1)));
-            menu.add(ContactItem.createChoice().setIcon(-1).setCaption(GlobalState.getString(860), 5, 0).setData(new Integer(2)));
+            menu.addItem(TextLayout.createBlank().addValue(-1).addWrapped(GlobalState.getText(855), 5, 0).setData(new Integer(0)));
+            menu.addResourceItem(858);
+            menu.addItem(TextLayout.createBlank().addValue(-1).addWrapped(GlobalState.getText(859), 5, 0).setData(new Integer(1)));
+            menu.addItem(TextLayout.createBlank().addValue(-1).addWrapped(GlobalState.getText(860), 5, 0).setData(new Integer(2)));
         }
-        GlobalState.putFlag(1279, false);
-        GlobalState.putInt(4406, 853);
+        GlobalState.setFlag(1279, false);
+        GlobalState.setInt(4406, 853);
     }
 
     public static final int checkDialogState(ScrollMenu menu)
     {
         StreamSession.finishEditing();
-        if(menu.getCommand() == 14)
+        if(menu.getSelectedCode() == 14)
             return 76;
         else
             return 0;
@@ -2786,18 +2797,18 @@ public final class UiActions extends Action
     public static final int handleLegalMenu(ScrollMenu s)
     {
         String language = "cz";
-        int n = ((Integer)s.getSelected().data).intValue();
+        int n = ((Integer)s.getSelectedItem().data).intValue();
         switch (n)
         {
             case 0: // '\0'
                 return 76;
 
             case 1: // '\001'
-                GlobalState.put(1125, "http://www.icq.com/legal/eula/".concat(language));
+                GlobalState.setText(1125, "http://www.icq.com/legal/eula/".concat(language));
                 return 0;
 
             case 2: // '\002'
-                GlobalState.put(1125, "http://www.icq.com/legal/privacypolicy/".concat(language));
+                GlobalState.setText(1125, "http://www.icq.com/legal/privacypolicy/".concat(language));
                 return 0;
 
             default:

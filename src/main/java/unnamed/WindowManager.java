@@ -96,7 +96,7 @@ public abstract class WindowManager {
 	 */
 	public static final TextLayout topWindowLeftItem() {
 		if (GlobalState.getVector(1150).size() > 0) {
-			return topWindow().getSelectedKind2();
+			return topWindow().getSelectedItem();
 		}
 		return null;
 	}
@@ -106,7 +106,7 @@ public abstract class WindowManager {
 	 */
 	public static final TextLayout topWindowRightItem() {
 		if (GlobalState.getVector(1150).size() > 0) {
-			return topWindow().getSelectedKind3();
+			return topWindow().getItemAtPress();
 		}
 		return null;
 	}
@@ -191,7 +191,7 @@ public abstract class WindowManager {
 	public static final void popWindow() {
 		Vector window;
 		int top = TextUtils.sizeOrZero(window = GlobalState.getVector(1150)) - 1;
-		((ScrollMenu) window.elementAt(top)).cleanupWindow();
+		((ScrollMenu) window.elementAt(top)).release();
 		window.removeElementAt(top);
 		TextUtils.trimIfEmpty(window);
 	}
@@ -252,7 +252,7 @@ public abstract class WindowManager {
 		int spareX = win.width;
 		int spareY = win.height;
 		int centreX = GlobalState.getInt(1382) - spareX;
-		int centreY = GlobalState.getCanvasHeight() - spareY;
+		int centreY = GlobalState.getTimeOffset() - spareY;
 		switch (mode) {
 			case 10:
 				ScrollMenu top;
@@ -262,8 +262,8 @@ public abstract class WindowManager {
 					if (tx + win.width > GlobalState.getInt(1382)) {
 						tx = GlobalState.getInt(1382) - win.width;
 					}
-					if (ty + win.height > GlobalState.getCanvasHeight()) {
-						ty = GlobalState.getCanvasHeight() - win.height;
+					if (ty + win.height > GlobalState.getTimeOffset()) {
+						ty = GlobalState.getTimeOffset() - win.height;
 					}
 					win.setOrigin(tx, ty);
 					break;
@@ -324,14 +324,14 @@ public abstract class WindowManager {
 	}
 
 	/**
-	 * Whether the stack holds a window of mode 7 or 8.
+	 * Whether the stack holds a window of mode 7 or 8, or one marked modal.
 	 */
 	public static final boolean hasModalWindow() {
 		Vector window;
 		int i = TextUtils.sizeOrZero(window = GlobalState.getVector(1150));
 		while (--i >= 0) {
 			int mode;
-			if ((mode = ((ScrollMenu) window.elementAt(i)).mode) == 8 || mode == 7) {
+			if ((mode = ((ScrollMenu) window.elementAt(i)).mode) == 8 || mode == 7 || ((ScrollMenu) window.elementAt(i)).modal) {
 				return true;
 			}
 		}
@@ -365,7 +365,7 @@ public abstract class WindowManager {
 		}
 		// One drawRGB per row keeps the buffer a single row long.
 		Graphics gfx = painter.graphics;
-		int h = GlobalState.getCanvasHeight();
+		int h = GlobalState.getTimeOffset();
 		for (int y = h - 1; y >= 0; --y) {
 			gfx.drawRGB(row, 0, w, 0, y, w, 1, true);
 		}
@@ -405,7 +405,7 @@ public abstract class WindowManager {
 		int count = GlobalState.getInt(cur++);
 		int screenW = GlobalState.getInt(1382);
 		int vw = screenW * 9 / 10;
-		int screenH = GlobalState.getCanvasHeight();
+		int screenH = GlobalState.getTimeOffset();
 		int vh = screenH * 9 / 10;
 		ScrollMenu menu = null;
 		switch (mode) {
@@ -438,7 +438,7 @@ public abstract class WindowManager {
 		}
 		if (mode != 3 && mode != 4 && mode != 2 && mode != 11 && mode != 10 && mode != 8) {
 			if (mode != 7) {
-				menu.addLine(titleStyle, title);
+				menu.addLine(title, titleStyle);
 			} else {
 				menu.addItem((TextLayout.createRaw(title)).addLink(title));
 			}
@@ -464,7 +464,7 @@ public abstract class WindowManager {
 		if (!GlobalState.isSet(71)) {
 			return false;
 		}
-		if (y <= GlobalState.getCanvasHeight()) {
+		if (y <= GlobalState.getTimeOffset()) {
 			return false;
 		}
 		if (x < (GlobalState.getInt(1382) >> 1)) {
@@ -476,7 +476,7 @@ public abstract class WindowManager {
 	}
 
 	public static final ScrollMenu createDialog(int state) {
-		ScrollMenu menu = new ScrollMenu(0, state, GlobalState.getInt(1382) * 9 / 10, GlobalState.getCanvasHeight() * 9 / 10, true);
+		ScrollMenu menu = new ScrollMenu(0, state, GlobalState.getInt(1382) * 9 / 10, GlobalState.getTimeOffset() * 9 / 10, true);
 		menu.mode = 2;
 		menu.busy = true;
 		return menu;
@@ -521,7 +521,7 @@ public abstract class WindowManager {
 		TextLayout buffer = TextLayout.createEmpty();
 		int resource = GlobalState.getInt(pos++);
 		String draw = TextUtils.nullToEmpty(GlobalState.getText(resource));
-		TextLayout render = buffer.addWrapped(StreamSession.bufferToString(StreamSession.borrowStringBuffer().append(draw).append(' ')), 0, 0);
+		TextLayout render = buffer.addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(draw).append(' ')), 0, 0);
 		int subtext = GlobalState.getInt(pos++);
 		String subtitle = TextUtils.nullToEmpty(GlobalState.getText(subtext));
 		if (!StringUtil.isEmpty(subtitle)) {
@@ -546,7 +546,7 @@ public abstract class WindowManager {
 		String titletext = TextUtils.nullToEmpty(GlobalState.getText(title));
 		int source = GlobalState.getInt(pos++);
 		String sourcetext = TextUtils.nullToEmpty(GlobalState.getText(source));
-		String[] items = TextUtils.splitByChar(sourcetext, '\0');
+		Vector items = TextUtils.splitByChar(sourcetext, '\0');
 		int selectedSlot = GlobalState.getInt(pos++);
 		int selected = GlobalState.getInt(selectedSlot);
 		TextLayout line = TextLayout.createOptions(items, selected, titletext);

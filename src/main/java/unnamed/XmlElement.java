@@ -102,14 +102,14 @@ public final class XmlElement {
     }
 
     public final XmlElement findChild(String _name) {
-        int _i = TextUtils.sizeOf(this.children);
+        int _i = TextUtils.sizeOrZero(this.children);
         XmlElement _child;
         do {
             _i--;
             if (_i < 0) {
                 return null;
             }
-        } while (!StringUtil.areEqual((_child = (XmlElement) this.children.elementAt(_i)).tagName, _name));
+        } while (!StringUtil.sameText((_child = (XmlElement) this.children.elementAt(_i)).tagName, _name));
         return _child;
     }
 
@@ -123,10 +123,10 @@ public final class XmlElement {
         if (this.text != null) {
             _sb.append((Object) escapeObject(this.text));
         }
-        for (int _i = 0; TextUtils.sizeOf(this.children) > _i; _i++) {
+        for (int _i = 0; TextUtils.sizeOrZero(this.children) > _i; _i++) {
             _sb.append(this.children.elementAt(_i));
         }
-        return StreamSession.returnString(isLeaf() ? _sb : _sb.append(closeTag()));
+        return StreamSession.releaseString(isLeaf() ? _sb : _sb.append(closeTag()));
     }
 
     private static StringBuffer escapeObject(Object _chars) {
@@ -154,7 +154,7 @@ public final class XmlElement {
     }
 
     public final ByteBuffer serialize() {
-        return new ByteBuffer().writeOffsetString(toString());
+        return new ByteBuffer().appendUtf8(toString());
     }
 
     private final boolean isLeaf() {
@@ -169,25 +169,25 @@ public final class XmlElement {
                 Object _key;
                 StringBuffer _escaped_val = escapeObject(this.attributes.get(_key = _keys.nextElement()));
                 _sb.append(' ').append(_key).append('=').append('\"').append((Object) _escaped_val).append('\"');
-                StreamSession.returnString(_escaped_val);
+                StreamSession.releaseString(_escaped_val);
             }
         }
-        return StreamSession.returnString(isLeaf() ? _sb.append('/').append('>') : _sb.append('>'));
+        return StreamSession.releaseString(isLeaf() ? _sb.append('/').append('>') : _sb.append('>'));
     }
 
     private final String closeTag() {
-        return StreamSession.returnString(StreamSession.borrowStringBuffer().append('<').append('/').append(this.tagName).append('>'));
+        return StreamSession.releaseString(StreamSession.borrowStringBuffer().append('<').append('/').append(this.tagName).append('>'));
     }
 
     public final XmlElement findChildByText(String _text) {
-        int _i = TextUtils.sizeOf(this.children);
+        int _i = TextUtils.sizeOrZero(this.children);
         XmlElement _child;
         do {
             _i--;
             if (_i < 0) {
                 return null;
             }
-        } while (!StringUtil.areEqual(_text, StringUtil.bufferText((_child = (XmlElement) this.children.elementAt(_i)).text)));
+        } while (!StringUtil.sameText(_text, StringUtil.bufferText((_child = (XmlElement) this.children.elementAt(_i)).text)));
         return _child;
     }
 
@@ -224,18 +224,18 @@ public final class XmlElement {
         try {
             return StringUtil.bufferText(findChild(_tag).text);
         } catch (Throwable th) {
-            return GlobalState.getNullText();
+            return GlobalState.getAppName();
         }
     }
 
     public final XmlElement findChildByAttrs(int tagTextId, int valueTextId) {
-        int _i = TextUtils.sizeOf(this.children);
+        int _i = TextUtils.sizeOrZero(this.children);
         do {
             _i--;
             if (_i < 0) {
                 return null;
             }
-        } while (!StringUtil.matchesText(tagTextId, getChild(_i).tagName) || !StringUtil.matchesText(valueTextId, getChild(_i).getAttributeValue(GlobalState.getText(332940))));
+        } while (!StringUtil.equalsConst(tagTextId, getChild(_i).tagName) || !StringUtil.equalsConst(valueTextId, getChild(_i).getAttributeValue(GlobalState.getText(332940))));
         return getChild(_i);
     }
 

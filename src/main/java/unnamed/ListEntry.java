@@ -1,0 +1,4 @@
+package unnamed;
+public interface ListEntry {
+  int compareTo(Object o);
+}
