@@ -26,6 +26,7 @@ public final class PackCfg {
     public static void main(String[] args) throws Exception {
         Object[] values = new Object[LAST + 1];
         byte[] blob = new byte[8191];
+        boolean[] written = new boolean[blob.length];
         int blobLength = 0;
         java.io.File[] sources = new java.io.File(args[0]).listFiles((dir, name) -> name.endsWith(".txt"));
         java.util.Arrays.sort(sources);
@@ -43,10 +44,11 @@ public final class PackCfg {
                     int offset = Integer.parseInt(rest.substring(0, space));
                     byte[] text = unquote(rest.substring(space + 1).trim());
                     for (int i = 0; i < text.length; i++) {
-                        if (blob[offset + i] != 0 && blob[offset + i] != text[i]) {
+                        if (written[offset + i] && blob[offset + i] != text[i]) {
                             throw new IllegalArgumentException("blob text disagrees at " + (offset + i));
                         }
                         blob[offset + i] = text[i];
+                        written[offset + i] = true;
                     }
                     blobLength = Math.max(blobLength, offset + text.length);
                     continue;
@@ -86,7 +88,7 @@ public final class PackCfg {
         }
         if (blobLength > 0) {
             for (int i = 0; i < blobLength; i++) {
-                if (blob[i] == 0) {
+                if (!written[i]) {
                     blob[i] = '.';
                 }
             }

@@ -205,7 +205,7 @@ public abstract class Action
         else {
           ActionRouter.dispatch(198);
         }
-        CommandDispatcher.handleConfirm();
+        CommandDispatcher.checkFirstSlot();
       }
       else {
         CommandDispatcher.showSubscribe();

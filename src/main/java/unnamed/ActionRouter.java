@@ -73,7 +73,6 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 13: {
-                    CommandDispatcher.showSecret();
                     return;
                 }
                 case 14: {
@@ -528,7 +527,6 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 132: {
-                    CommandDispatcher.showGroups();
                     return;
                 }
                 case 133: {
@@ -637,11 +635,9 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 164: {
-                    StringUtil.resetLog();
                     return;
                 }
                 case 165: {
-                    CommandDispatcher.loadFilters();
                     return;
                 }
                 case 166: {
@@ -741,7 +737,6 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 196: {
-                    StringUtil.flushLog();
                     return;
                 }
                 case 197: {
@@ -844,7 +839,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 13: {
-                result = CommandDispatcher.handleBack();
+                result = 0;
                 break;
             }
             case 14: {
@@ -1452,7 +1447,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 165: {
-                result = CommandDispatcher.handleSpecialTwo();
+                result = 0;
                 break;
             }
             case 166: {
@@ -1568,7 +1563,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 196: {
-                result = StringUtil.logCount();
+                result = 0;
                 break;
             }
             case 197: {
@@ -2138,7 +2133,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 132: {
-                result = CommandDispatcher.handleSystem(value);
+                result = 0;
                 break;
             }
             case 133: {
@@ -2948,7 +2943,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 132: {
-                result = CommandDispatcher.handleSystem(value);
+                result = 0;
                 break;
             }
             case 133: {
@@ -3076,7 +3071,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 164: {
-                result = StringUtil.recordTime();
+                result = 0;
                 break;
             }
             case 165: {
@@ -4273,10 +4268,6 @@ public abstract class ActionRouter {
                 UiActions.tick();
                 break;
             }
-            case 164 : {
-                StringUtil.closeLog();
-                break;
-            }
             case 180 : {
                 GlobalState.clearSlot(1149);
                 break;
@@ -4319,10 +4310,6 @@ public abstract class ActionRouter {
         }
         if (kind == 21) {
             CommandDispatcher.appendResult(menu, data);
-            return 0;
-        }
-        if (kind == 164) {
-            StringUtil.recordChange(menu, data);
             return 0;
         }
         if (kind == 26) {

@@ -447,14 +447,6 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(2286));
     }
 
-    public static final void showGroups() {
-        WindowManager.addWindow(WindowManager.createWindow(3786).setTitle(GlobalState.getText(746 + GlobalState.getCurrentView().getMode())));
-    }
-
-    public static final int handleSystem(final int n) {
-        return GlobalState.getCurrentView().handle(n);
-    }
-
     public static final void showSettingsDialog() {
         GlobalState.setInt(1322, 1);
         GlobalState.setInt(3369, 31);
@@ -753,42 +745,6 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(1707));
     }
 
-    public static final void loadFilters() {
-        StreamSession.showWaitScreen(165, 409);
-        GlobalState.setSlot(1149, StringUtil.loadForm());
-    }
-
-    public static final int handleSpecialTwo() {
-        final Object[] array;
-        final Object o;
-        if (null != (o = (array = (Object[])GlobalState.getSlot(1149))[0])) {
-            handleText(StringUtil.formatError(410, o));
-            return 0;
-        }
-        if (null == array[3]) {
-            return 0;
-        }
-        return StringUtil.submit(array);
-    }
-
-    public static final void showSecret() {
-        StreamSession.showWaitScreen(13, 409);
-    }
-
-    public static final int handleBack() {
-        final Object[] array;
-        final Object o;
-        if (null != (o = (array = (Object[])GlobalState.getSlot(1149))[0])) {
-            handleText(StringUtil.formatError(410, o));
-            return 0;
-        }
-        final String s;
-        if ((null != (s = (String)array[20]) && 0 == TextUtils.toInt((Object)s)) || null != array[3]) {
-            return StringUtil.submit(array);
-        }
-        return 0;
-    }
-
     public static final void showSummary() {
         StreamSession.showPrompt(77, StringUtil.format(545, (Object)GlobalState.getMemberInfo().getLabel()));
     }
@@ -1020,7 +976,6 @@ public final class CommandDispatcher
 
     public static final void saveAll() {
         GlobalState.setFlag(71, GlobalState.isSet(218));
-        GlobalState.storage().save();
         GlobalState.setInt(1356, 0);
         GlobalState.save(true);
     }
@@ -1457,14 +1412,14 @@ public final class CommandDispatcher
         if ((optionSet = GlobalState.getSession().findEntryById(GlobalState.getInt(1360)).getItem(name)).entries.length > 1) {
             final int index;
             if ((index = GlobalState.getInt(1402)) == optionSet.entries.length) {
-                StringUtil.choose(null, true, optionSet);
+                HttpCache.save(null, true, optionSet);
             }
             else {
-                StringUtil.choose(optionSet.entries[index], false, optionSet);
+                HttpCache.save(optionSet.entries[index], false, optionSet);
             }
         }
         else {
-            StringUtil.choose(optionSet.entries[0], false, optionSet);
+            HttpCache.save(optionSet.entries[0], false, optionSet);
         }
         return 0;
     }
@@ -1916,6 +1871,11 @@ public final class CommandDispatcher
             return 0;
         }
         return 0;
+    }
+
+    public static final void showCodeForm() {
+        GlobalState.clearSlot(1280);
+        WindowManager.addWindow(WindowManager.createWindow(2642));
     }
 
     public static final int submitCode() {

@@ -187,7 +187,7 @@ public final class DnsResolver {
 
     private void flushOutput() {
         try {
-            if (this.state == 2) {
+            if (this.state >= 2 && this.lock != null) {
                 this.outBuffer.readFrom(this.lock);
             }
         } catch (Throwable ioe) {
@@ -199,7 +199,7 @@ public final class DnsResolver {
 
     private void flushInput() {
         try {
-            if (this.state == 2) {
+            if (this.state >= 2 && this.lock != null) {
                 this.inBuffer.writeTo(this.lock);
             }
         } catch (Throwable ioe) {

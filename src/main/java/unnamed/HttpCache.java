@@ -1,10 +1,15 @@
 package unnamed;
 
+import java.io.OutputStream;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
 /**
  * UiActions' requests to the web service (base URL text 2230625). A request is an Object[] handle
  * {url, form body of a POST or null, result, follow redirects} that the worker thread (Command2 kind 44) runs;
  * poll() returns the result once it is there: UiActions.buildEventArgs(0, "", status, body), or
  * UiActions.buildErrorEvent(cause) (read them with UiActions.isSuccessCall / readCallResult).
+ * A fifth element, the file URL, makes run() save the body into that file (attachments of a mail message).
  */
 public final class HttpCache {
 
@@ -25,6 +30,21 @@ public final class HttpCache {
         Object[] request = TextUtils.objectArray(url, body, null, redirects);
         new Command2(44, request);
         return request;
+    }
+
+    // Saves one attachment of the message (all of them when all is set) into the directory of slot 1273.
+    public static final void save(Object attachment, boolean all, Folder message) {
+        String directory = GlobalState.getText(1273);
+        if (!directory.endsWith("/"))
+            directory = directory.concat("/");
+        for (int i = 0; i < message.entries.length; i++) {
+            Object[] file = (Object[])message.entries[i];
+            if (all || file == attachment) {
+                new Command2(44, TextUtils.objectArray(StreamSession.releaseString(StreamSession.borrowStringBuffer()
+                    .append(GlobalState.getText(2230625)).append("attachment?msg=").append(message.id).append("&id=").append(file[0])),
+                    null, null, Boolean.TRUE, directory.concat(MainController.urlEncode((String)file[1]))));
+            }
+        }
     }
 
     public static final Object[] poll(Object request) {
@@ -55,6 +75,8 @@ public final class HttpCache {
             }
             int status = http.execute();
             result = UiActions.buildEventArgs(0, GlobalState.getAppName(), status, new ByteBuffer(http));
+            if (request.length > 4 && UiActions.isSuccessCall(result))
+                writeFile((String)request[4], (ByteBuffer)result[3]);
         } catch (Throwable error) {
             result = UiActions.buildErrorEvent(error);
         } finally {
@@ -65,6 +87,23 @@ public final class HttpCache {
         }
         synchronized (request) {
             request[2] = result;
+        }
+    }
+
+    private static void writeFile(String url, ByteBuffer body) throws Throwable {
+        FileConnection file = null;
+        OutputStream out = null;
+        try {
+            file = (FileConnection)Connector.open(url, Connector.READ_WRITE);
+            if (!file.exists())
+                file.create();
+            out = file.openOutputStream();
+            out.write(body.data, body.offset, body.size);
+        } finally {
+            try {
+                out.close();
+            } catch (Throwable ignored) {}
+            MainController.closeFetcher(file);
         }
     }
 }

@@ -580,7 +580,7 @@ public final class MainController {
                     if (old != null) {
                         session.removeItem(old);
                     }
-                    group.addItem(new MailContact(session, ((Integer) itemId).intValue(), group.groupId, uin,
+                    group.appendItem(new MailContact(session, ((Integer) itemId).intValue(), group.groupId, uin,
                             TextUtils.isNotEmpty((String) entry[3]) ? (String) entry[3] : uin, false));
                 } else {
                     StreamSession.onError(entry, error);
@@ -608,7 +608,7 @@ public final class MainController {
                             contact.createRequest(2, contact.fullName, ((ItemGroup) from).groupId)));
                     contact.groupId = ((ItemGroup) to).groupId;
                     from.items.removeElement(contact);
-                    to.addItem(contact);
+                    to.appendItem(contact);
                     Action.dirty = true;
                 } else {
                     StreamSession.onError(entry, error);
@@ -659,7 +659,7 @@ public final class MainController {
                         Action group = session.findItem(groupId);
                         MailContact contact = new MailContact(session, itemId, groupId, key,
                                 TextUtils.isNotEmpty(nick) ? nick : name, false, awaiting ? name : null);
-                        (group != null ? group : session.defaultGroup).addItem(contact);
+                        (group != null ? group : session.defaultGroup).appendItem(contact);
                         break;
                     }
                     case 1:
@@ -907,7 +907,7 @@ public final class MainController {
             Action group = findGroup(session, groupId);
             FileEntry entry = new FileEntry(session, id, flags, serverFlags, address,
                     TextUtils.isNotEmpty(nick) ? nick : address, groupId, status, phones, GlobalState.getAppName(), client);
-            (group != null ? group : session.defaultGroup).addItem(entry);
+            (group != null ? group : session.defaultGroup).appendItem(entry);
         }
         Action.dirty = true;
     }
@@ -944,7 +944,7 @@ public final class MainController {
     /** Sec/Pen 76: adds the account (or changes the current one's login) and asks to connect it. */
     public static final int sendMessage() {
         ScrollMenu menu = WindowManager.topWindow();
-        if (menu.getSelectedCode() == 14) {
+        if (menu.getSelectedKind() == 14) {
             return 198;
         }
         MemberInfo account = GlobalState.getMemberInfo();

@@ -66,7 +66,7 @@ public final class ScrollMenu {
 		String first = GlobalState.getText(1285);
 		String second = GlobalState.getText(1286);
 		String third = GlobalState.getText(1287);
-		if (!StringUtil.isEmpty(first) && !StringUtil.isEmpty(second) && !StringUtil.isEmpty(third)) {
+		if (!TextUtils.isNotEmpty(first) && !TextUtils.isNotEmpty(second) && !TextUtils.isNotEmpty(third)) {
 			return CommandDispatcher.handleError(931);
 		}
 		CommandDispatcher.setCredentials(GlobalState.getText(1285), GlobalState.getText(1286),
@@ -159,14 +159,14 @@ public final class ScrollMenu {
 	}
 
 	public final int getSelectedCode() {
-		if (selectable && items.size() > 0) {
+		if (selectable && items.size() > 0 && selected >= 0) {
 			return getItem(selected).limit;
 		}
 		return 200;
 	}
 
 	public final int getSelectedKind() {
-		if (selectable && items.size() > 0) {
+		if (selectable && items.size() > 0 && selected >= 0) {
 			return getItem(selected).type;
 		}
 		return 0;

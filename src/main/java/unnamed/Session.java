@@ -1448,7 +1448,7 @@ public final class Session extends MemberInfo
                 String s3 = k >= 0 ? CommandDispatcher.decodeBase64(StringUtil.asString(hashtable.get(GlobalState.getText(461958)), 13)).toText() : null;
                 String s4 = (String)hashtable.get(GlobalState.getText(394508));
                 int j = Integer.parseInt((String)hashtable.get(GlobalState.getText(787751)), 16);
-                long l = TextUtils.toLong((String)hashtable.get(GlobalState.getText(263432)));
+                long l = TextUtils.parseTimestamp((String)hashtable.get(GlobalState.getText(263432)));
                 int j1 = 1;
                 String s5;
                 if((j & 0x80) == 0)

@@ -138,7 +138,12 @@ public final class StreamSession {
 		int end = off + len;
 		while (off < end) {
 			int c = b[off++] & 0xFF;
-			if (c >= 0xE0 && off + 1 < end) {
+			if (c >= 0xF0 && off + 2 < end) {
+				c = (((c & 0x07) << 18) | ((b[off] & 0x3F) << 12) | ((b[off + 1] & 0x3F) << 6) | (b[off + 2] & 0x3F)) - 0x10000;
+				off += 3;
+				sb.append((char) (0xD800 | (c >> 10)));
+				c = 0xDC00 | (c & 0x3FF);
+			} else if (c >= 0xE0 && off + 1 < end) {
 				c = ((c & 0x0F) << 12) | ((b[off] & 0x3F) << 6) | (b[off + 1] & 0x3F);
 				off += 2;
 			} else if (c >= 0xC0 && off < end) {

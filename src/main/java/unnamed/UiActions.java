@@ -665,9 +665,9 @@ public final class UiActions extends Action
     public static final int submitRegistration()
     {
         ScrollMenu menu = WindowManager.topWindow();
-        if(menu.getSelectedCode() == 14)
+        if(menu.getSelectedKind() == 14)
             return 198;
-        if(menu.getSelectedCode() == 2)
+        if(menu.getSelectedKind() == 2)
             ((Boolean)menu.getSelectedItem().data).booleanValue();
         String s;
         int result = ContactRoster.registerMember(1, GlobalState.getMemberInfo(), s = MainController.composeMessage(),
@@ -1559,7 +1559,7 @@ public final class UiActions extends Action
         return CommandDispatcher.buildPacket(session, moduleCode,
             new ByteBuffer()
                 .writeShort(1)
-                .writeString8(uin));
+                .writeLengthPrefixedString(uin));
     }
 
     public static final ByteBuffer buildBytesPacket(ClientSession session, byte[] data)
@@ -1607,7 +1607,7 @@ public final class UiActions extends Action
         return CommandDispatcher.buildPacket(s, receiverUin,
             new ByteBuffer()
                 .writeShort(1)
-                .writeString8(s.name)
+                .writeLengthPrefixedString(s.name)
                 .writeShort(textTlvId)
                 .writeBufferShortLen(new ByteBuffer()
                     .writeBytes(message)
@@ -2787,7 +2787,7 @@ public final class UiActions extends Action
     public static final int checkDialogState(ScrollMenu menu)
     {
         StreamSession.finishEditing();
-        if(menu.getSelectedCode() == 14)
+        if(menu.getSelectedKind() == 14)
             return 76;
         else
             return 0;
