@@ -31,7 +31,12 @@ VirtualHost "localhost"
 EOF
 chown -R prosody:prosody $DIR
 listening() { (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; }
-if ! listening; then
+ours() { [ -f $DIR/prosody.pid ] && kill -0 "$(cat $DIR/prosody.pid)" 2>/dev/null; }
+if ! ours; then
+  # the package's own service (apt starts it on some machines) would hold 5222 with TLS required: stop it
+  if listening; then
+    (systemctl stop prosody || service prosody stop) >/dev/null 2>&1 || true
+  fi
   # as the prosody user (it refuses root); -F keeps it in the foreground of this background job
   setsid runuser -u prosody -- prosody --config $CFG -F >>$DIR/stdout.log 2>&1 < /dev/null &
 fi

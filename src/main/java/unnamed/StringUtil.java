@@ -608,7 +608,7 @@ public final class StringUtil
 	{
 		if (status != 0)
 		{
-			StreamSession.onGroupError(request, status);
+			StreamSession.onError(request, status);
 			return;
 		}
 		session.addGroup(new UiActions(session, ((Integer) request[4]).intValue(), ((Integer) request[3]).intValue(), (String) request[2]));

@@ -353,7 +353,7 @@ public final class SyncSession extends MemberInfo
     {
         if (!isEnabled())
         {
-            StreamSession.showError(305);
+            StreamSession.showNotice(305);
             return;
         }
         int st = errorCode == 0 ? 594839 : (errorCode == 1 ? 660375 : 791445);
@@ -570,7 +570,7 @@ public final class SyncSession extends MemberInfo
     {
         if (!isEnabled())
         {
-            StreamSession.showError(305);
+            StreamSession.showNotice(305);
             return 0;
         }
         sendRosterItem(id, nick, group == null ? null : group.title);
@@ -607,7 +607,7 @@ public final class SyncSession extends MemberInfo
         MainController.onStop();
         if (!isEnabled())
         {
-            StreamSession.showError(305);
+            StreamSession.showNotice(305);
         }
         else
         {

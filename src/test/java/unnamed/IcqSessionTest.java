@@ -27,13 +27,6 @@ public class IcqSessionTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        String given = System.getProperty("jdk.net.hosts.file"); // read when InetAddress first resolves a name
-        File hosts = given != null ? new File(given) : File.createTempFile("hosts", ".txt");
-        if (given == null) hosts.deleteOnExit();
-        FileOutputStream h = new FileOutputStream(hosts, true); // another test's file: add the line (the JDK rereads it)
-        h.write("127.0.0.1 login.icq.com\n".getBytes());
-        h.close();
-        System.setProperty("jdk.net.hosts.file", hosts.getPath());
         MrimSessionTest.initGlobals();
         GlobalState.slots[1195] = null; // ContactData of the info screen (meta replies fill it)
         GlobalState.slots[1196] = null;
@@ -41,17 +34,7 @@ public class IcqSessionTest {
         byte[] blob = (byte[]) GlobalState.slots[302];
         System.arraycopy("login.icq.com:5190".getBytes(), 0, blob, 1180293 & 0xFFFF, 1180293 >> 16);
         System.arraycopy(OscarServer.MD5_SALT.getBytes(), 0, blob, 1708097 & 0xFFFF, 1708097 >> 16);
-        boolean mapped;
-        try {
-            mapped = java.net.InetAddress.getByName("login.icq.com").isLoopbackAddress();
-        } catch (IOException e) {
-            mapped = false;
-        }
-        server = new OscarServer(mapped ? 5190 : 0, 0);
-        if (!mapped) { // the JVM resolved names before: the loopback and the port itself, in the same 18 characters
-            String port = "0000000" + server.getLoginPort();
-            System.arraycopy(("127.0.0.1:" + port.substring(port.length() - 8)).getBytes(), 0, blob, 1180293 & 0xFFFF, 18);
-        }
+        server = new OscarServer(5190, 0);
         server.start();
         if (!workersRunning()) { // one thread runs the socket workers (another test class may have started it)
             Thread workers = new Thread() { public void run() { UiActions.joinWorkers(); } };

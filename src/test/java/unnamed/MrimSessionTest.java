@@ -22,21 +22,7 @@ public class MrimSessionTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        File hosts = File.createTempFile("hosts", ".txt");
-        hosts.deleteOnExit();
-        FileOutputStream h = new FileOutputStream(hosts);
-        h.write("127.0.0.1 mrim.mail.ru\n".getBytes());
-        h.close();
-        System.setProperty("jdk.net.hosts.file", hosts.getPath()); // read when InetAddress first resolves a name
         initGlobals();
-        boolean mapped;
-        try {
-            mapped = java.net.InetAddress.getByName("mrim.mail.ru").isLoopbackAddress();
-        } catch (IOException e) {
-            mapped = false;
-        }
-        if (!mapped) // the JVM resolved names before: point the blob at the loopback itself (same 17 characters)
-            System.arraycopy("127.00.00.1:2042".getBytes(), 0, (byte[]) GlobalState.slots[302], 1114812 & 0xFFFF, 1114812 >> 16);
         server = new MrimServer(2042, 0);
         server.start();
         Thread workers = new Thread() { public void run() { UiActions.joinWorkers(); } };

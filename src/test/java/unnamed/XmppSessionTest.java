@@ -7,10 +7,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Vector;
 
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +30,12 @@ import unnamed.MrimSessionTest.Cond;
  */
 public class XmppSessionTest {
     static final String ALICE = "alice@localhost", BOB = "bob@localhost";
+    static Dns dns;
+
+    @AfterClass
+    public static void tearDown() {
+        if (dns != null) dns.socket.close();
+    }
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -39,6 +48,7 @@ public class XmppSessionTest {
             probe.close();
         }
         initGlobals();
+        dns = new Dns();
         if (!IcqSessionTest.workersRunning()) { // one thread runs the socket workers (another test class may have started it)
             Thread workers = new Thread() { public void run() { UiActions.joinWorkers(); } };
             workers.setDaemon(true);
@@ -74,6 +84,7 @@ public class XmppSessionTest {
     static Object headless(final Class type) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, new InvocationHandler() {
             public Object invoke(Object proxy, Method m, Object[] args) {
+                if (m == null) return null; // a call while the proxy class itself is initialized (Alert's Commands)
                 Class r = m.getReturnType();
                 if (r == UIFactory.class || r == TextBoxUI.class) return headless(r);
                 if (r == boolean.class) return Boolean.FALSE;
@@ -108,8 +119,7 @@ public class XmppSessionTest {
         String id = "g" + (++p.ids);
         p.send("<iq type='get' id='" + id + "'><query xmlns='jabber:iq:roster'/></iq>");
         p.expect("id='" + id + "'");
-        String roster = p.text.substring(p.text.lastIndexOf("id='" + id + "'"));
-        roster = roster.substring(0, roster.indexOf("</query>") + 8);
+        String roster = p.expect("</iq>");
         int at = roster.indexOf("jid='" + jid + "'");
         if (at < 0) return "";
         int next = roster.indexOf("<item", at);
@@ -157,6 +167,20 @@ public class XmppSessionTest {
     }
 
     @Test
+    public void srvAnswerGivesTheServer() throws Exception {
+        dns.target = "127.0.0.1"; // the answer names another host than the JID's, with the same server behind it
+        try {
+            SyncSession s = login(ALICE, "pw");
+            assertEquals("127.0.0.1", field(s, "serverHost"));
+            assertEquals(new Integer(5222), field(s, "serverPort"));
+            assertEquals(100, s.status);
+            logout(s);
+        } finally {
+            dns.target = null;
+        }
+    }
+
+    @Test
     public void wrongPasswordIsRejected() throws Exception {
         SyncSession s = login(ALICE, "wrong");
         assertEquals(0, s.status);
@@ -180,14 +204,14 @@ public class XmppSessionTest {
 
     @Test
     public void statusGoesBothWays() throws Exception {
-        Peer bob = new Peer("bob");
+        final Peer bob = new Peer("bob");
         final SyncSession s = login(ALICE, "pw");
         final ContactItem entry = (ContactItem) s.find(BOB);
         assertTrue(pump(s, new Cond() { public boolean ok() { return entry.defaultIcon == SyncSession.colorForState(1); } })); // bob online
         bob.send("<presence><show>dnd</show></presence>");
         assertTrue(pump(s, new Cond() { public boolean ok() { return entry.defaultIcon == SyncSession.colorForState(5); } }));
         s.setLevel(2); // away
-        pump(s, new Cond() { public boolean ok() { return false; } });
+        pump(s, new Cond() { public boolean ok() { return bob.text.indexOf("<show>away</show>") >= 0; } });
         bob.expect("<show>away</show>");
         String away = bob.text.substring(bob.text.lastIndexOf("<presence", bob.seen), bob.seen);
         assertTrue(away, away.indexOf("from='" + ALICE + "/J2ME'") >= 0);
@@ -207,16 +231,82 @@ public class XmppSessionTest {
         assertTrue(pump(s, new Cond() { public boolean ok() { return s.find(carol) != null; } })); // the roster push
         assertEquals("Carol", s.find(carol).getNameText());
         String item = rosterItem(a, carol);
+        for (int t = 0; t < 50 && item.indexOf("ask=") < 0; t++) { // the presence after the roster set may still be on its way
+            Thread.sleep(20);
+            item = rosterItem(a, carol);
+        }
         assertTrue(item, item.indexOf("name='Carol'") >= 0);
         assertTrue(item, item.indexOf("ask='subscribe'") >= 0); // the subscription request went out
         logout(s);
         a.close();
     }
 
+    @Test
+    public void userInfoIsLookedUp() throws Exception {
+        Peer bob = new Peer("bob");
+        bob.send("<iq type='set' id='v1'><vCard xmlns='vcard-temp'><FN>Bob Builder</FN></vCard></iq>");
+        bob.expect("id='v1'");
+        final SyncSession s = login(ALICE, "pw");
+        GlobalState.slots[1195] = null;
+        assertEquals(0, s.validateRemove(s.find(BOB)));
+        assertTrue(pump(s, new Cond() { public boolean ok() { return GlobalState.slots[1195] != null; } }));
+        ContactData info = (ContactData) GlobalState.slots[1195];
+        assertTrue(info.toString(), String.valueOf(info.get(new Integer(11))).indexOf("Bob Builder") >= 0); // the note: all text
+        logout(s);
+        bob.close();
+    }
+
     static Object field(Object o, String name) throws Exception {
-        Field f = SyncSession.class.getDeclaredField(name);
+        Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    /**
+     * The DNS server of /cfg (datagram://127.0.0.1:0000053): answers the SRV query with target:5222, or with no
+     * answer at all when target is null (the client then takes the JID's domain and 5222).
+     */
+    static final class Dns extends Thread {
+        final DatagramSocket socket;
+        volatile String target;
+
+        Dns() throws IOException {
+            try {
+                socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", 53));
+            } catch (IOException e) {
+                Assume.assumeNoException("cannot answer DNS on 127.0.0.1:53 (needs root; or another run holds it)", e);
+                throw e;
+            }
+            setDaemon(true);
+            start();
+        }
+
+        public void run() {
+            try {
+                while (true) {
+                    DatagramPacket p = new DatagramPacket(new byte[512], 512);
+                    socket.receive(p);
+                    ByteArrayOutputStream r = new ByteArrayOutputStream();
+                    String t = target;
+                    r.write(p.getData(), 0, 2); // id
+                    r.write(new byte[] {(byte) 0x81, (byte) 0x80, 0, 1, 0, (byte) (t == null ? 0 : 1), 0, 0, 0, 0});
+                    r.write(p.getData(), 12, p.getLength() - 12); // the question
+                    if (t != null) {
+                        ByteArrayOutputStream name = new ByteArrayOutputStream();
+                        for (String label : t.split("\\.")) {
+                            name.write(label.length());
+                            name.write(label.getBytes("US-ASCII"));
+                        }
+                        name.write(0);
+                        r.write(new byte[] {(byte) 0xC0, 12, 0, 33, 0, 1, 0, 0, 0, 60, 0, (byte) (6 + name.size()), 0, 0, 0, 0, 5222 >> 8, (byte) 5222});
+                        name.writeTo(r);
+                    }
+                    socket.send(new DatagramPacket(r.toByteArray(), r.size(), p.getSocketAddress()));
+                }
+            } catch (IOException e) {
+                // closed
+            }
+        }
     }
 
     /** A raw XMPP client (PLAIN, bind, session, presence) that looks for pieces of text in what the server sends. */
