@@ -19,7 +19,6 @@ public final class Midlet extends MIDlet {
         Canvas probe = new Canvas() {
             protected void paint(Graphics g) {}
         };
-        probe.setFullScreenMode(true);
         Action.start(this, probe.getWidth(), probe.getHeight());
     }
 

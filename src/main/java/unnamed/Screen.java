@@ -24,7 +24,6 @@ public final class Screen extends Canvas implements CommandListener {
     private boolean moved;
 
     public Screen(int width, int height) {
-        setFullScreenMode(true);
         setCommandListener(this);
         GlobalState.setTimeValues(width, height);
         WindowManager.layoutAll();
@@ -48,7 +47,6 @@ public final class Screen extends Canvas implements CommandListener {
     }
 
     public final void prepareShow() {
-        setFullScreenMode(true);
         Action.redrawPending = true;
     }
 
