@@ -585,7 +585,7 @@ public final class ScrollMenu {
 	}
 
 	public final void clampScroll() {
-		if (selectable && TextUtils.sizeOrZero(items) > 0) {
+		if (selectable && TextUtils.sizeOrZero(items) > 0 && selected >= 0) {
 			TextLayout item = getItem(selected);
 			int itemH = item.getPreferredHeight();
 			int idx = getItemY(selected);

@@ -1293,6 +1293,8 @@ public final class UiActions extends Action
 
     public static final void parseServerReply()
     {
+        if(WindowManager.topWindow().kind == 57)
+            ActionRouter.cleanup();
         boolean notify = GlobalState.isSet(1350);
         Object reply = ((Object[])GlobalState.getSlot(1149))[0];
         if(!(reply instanceof Integer))
@@ -2295,7 +2297,7 @@ public final class UiActions extends Action
         PagingController.reset();
         ScrollMenu menu = WindowManager.createWindow(3418);
         Session session = GlobalState.getSession();
-        menu.addItem(session.detailItem());
+        menu.addItem(session.mailboxItem());
         Enumeration enumeration = session.entries2.elements();
         while(enumeration.hasMoreElements())
         {

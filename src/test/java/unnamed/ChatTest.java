@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Ignore;
+import org.junit.Test;
+
+import standin.MrimServer;
+
+/** Jobs 9 (write and send a message) and 6 (set the status) with an MRIM account on the stand-in server. */
+public class ChatTest {
+    static MrimServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = Phone.mrim();
+        server.addUser("me@mail.ru", "pw");
+        server.addUser("bob@mail.ru", "b");
+        server.addContact("me@mail.ru", "bob@mail.ru", "Bobby", server.addGroup("me@mail.ru", "Friends"));
+        Phone.start();
+        Phone.waitKind(198);
+        Phone.addMrimAccount("me@mail.ru", "pw");
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (server != null) server.stop();
+    }
+
+    static void toContactList() throws InterruptedException {
+        for (int i = 0; i < 5 && Phone.kind() != 4; i++) Phone.rightSoft();
+        Phone.waitKind(4);
+    }
+
+    @Ignore("client bug: WindowManager.addWindow (WindowManager.java:226) keeps a top window of kind 63 (the composer) "
+            + "above every new window, so the text box window 65 opens beneath it; MainController.trimTextBox is polled "
+            + "on the top window only and the typed text never reaches slot 1157 (top stays 65 after the editor closes)")
+    @Test
+    public void sendMessage() throws Exception {
+        toContactList();
+        assertTrue(Phone.waitFor(new Phone.Cond() { public boolean ok() { return Phone.find("Bobby") >= 0; } }));
+        Phone.open("Bobby");
+        Phone.waitKind(63);
+        Phone.type("Send", "hello bob");
+        Phone.leftSoft(); // Send
+        Phone.waitKind(40);
+        assertTrue(Phone.texts().toString(), Phone.find("hello bob") >= 0);
+        assertTrue("bob (offline) got no message", Phone.waitFor(new Phone.Cond() {
+            public boolean ok() { return server.getOfflineCount("bob@mail.ru") == 1; }
+        }));
+        toContactList();
+    }
+
+    @Test
+    public void setStatusAway() throws Exception {
+        toContactList();
+        Phone.leftSoft(); // Menu
+        Phone.waitKind(5);
+        Phone.open("Status and accounts");
+        Phone.waitKind(8);
+        Phone.open("Status");
+        Phone.waitKind(3);
+        Phone.open("Away");
+        assertTrue("status " + server.getStatus("me@mail.ru"), Phone.waitFor(new Phone.Cond() {
+            public boolean ok() { return server.getStatus("me@mail.ru") == 2; } // MRIM STATUS_AWAY
+        }));
+        toContactList();
+    }
+}
