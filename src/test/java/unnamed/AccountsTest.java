@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 import standin.MrimServer;
 
-/** Jobs 4 (add and delete an account) and 5 (connect it) against the MRIM stand-in. */
+/** Jobs 4 (add, keep and delete accounts) and 5 (connect one) against the MRIM stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountsTest {
     static MrimServer server;
@@ -40,15 +40,45 @@ public class AccountsTest {
     }
 
     @Test
-    public void b_accountIsSavedAndLoadedBack() throws Exception {
+    public void b_accountsOfTheThreeProtocolsAreSavedAndLoadedBack() throws Exception {
+        String before;
         synchronized (Phone.get(Action.class, "lock")) {
+            Session mrim = (Session) ContactRoster.getItem(0);
+            UiActions friends = new UiActions(mrim, 0x01000000, 3, "Friends");
+            mrim.addGroup(friends);
+            friends.appendItem(new FileEntry(mrim, 7, 8, 0, "bob@mail.ru", "Bob", 3, 1, "79001234567", "hi", "agent"));
+            ClientSession icq = new ClientSession(1, "123456", "pw2");
+            ItemGroup buddies = new ItemGroup(icq, 12, "Buddies");
+            icq.addGroup(buddies);
+            buddies.appendItem(new MailContact(icq, 44, 12, "654321", "Alice", false));
+            SyncSession xmpp = new SyncSession(2, "me@jabber.org", "pw3");
+            JabberGroup work = new JabberGroup(xmpp, 1, "Work");
+            xmpp.addGroup(work);
+            work.appendItem(new ContactItem(xmpp, "carol@jabber.org", "Carol", null));
+            GlobalState.getVector(1130).addElement(icq);
+            GlobalState.getVector(1130).addElement(xmpp);
+            before = dump();
             ContactRoster.saveItems(false, false);
             ContactRoster.loadItems();
         }
-        assertEquals(1, ContactRoster.itemCount());
-        assertTrue(ContactRoster.getItem(0) instanceof Session);
-        assertEquals("me@mail.ru", ContactRoster.getItem(0).name);
-        assertEquals("pw", ContactRoster.getItem(0).password);
+        assertEquals(before, dump());
+        assertTrue(before, before.indexOf("carol@jabber.org") > 0 && before.indexOf("654321") > 0 && before.indexOf("bob@mail.ru") > 0);
+    }
+
+    /** Each account's class, login, password, and its groups with their contacts. */
+    private static String dump() {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < ContactRoster.itemCount(); i++) {
+            MemberInfo m = ContactRoster.getItem(i);
+            sb.append(m.getClass().getName()).append(' ').append(m.name).append(' ').append(m.password).append('\n');
+            for (int j = 0; j < m.entries.size(); j++) {
+                Action g = m.getGroup(j);
+                sb.append("  ").append(g.title).append(':');
+                for (int k = 0; k < g.items.size(); k++) sb.append(' ').append(g.itemAt(k).getKey());
+                sb.append('\n');
+            }
+        }
+        return sb.toString();
     }
 
     @Test
@@ -62,6 +92,6 @@ public class AccountsTest {
         Phone.fire();
         Phone.waitKind(25);
         assertEquals(Phone.texts().toString(), -1, Phone.find("me@mail.ru"));
-        assertEquals(0, ContactRoster.itemCount());
+        assertEquals(2, ContactRoster.itemCount());
     }
 }
