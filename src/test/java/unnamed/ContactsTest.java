@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
@@ -44,8 +43,6 @@ public class ContactsTest {
         Phone.waitKind(kind);
     }
 
-    @Ignore("client bug: the add form only opens the wait window 184 (UiActions.isHidden, UiActions.java:235); nothing "
-            + "sends ADD_CONTACT (no caller of MemberInfo.checkInsert for it) and UiActions.storeUserName has no caller")
     @Test
     public void a_addContact() throws Exception {
         menu("Add contact", 182);
@@ -54,6 +51,7 @@ public class ContactsTest {
         assertTrue("not added on the server " + server.getContacts("me@mail.ru"), Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return server.getContacts("me@mail.ru").contains("carol@mail.ru"); }
         }));
+        Phone.waitKind(4); // the wait window gives way to the list once the contact is there
     }
 
     @Test
