@@ -1814,13 +1814,13 @@ public final class CommandDispatcher
     }
 
     public static final int checkRequestState() {
-        if (StringUtil.state == 5) {
+        if (AuthFlow.stepCode == 5) {
             return handleError(913);
         }
-        if (StringUtil.state == 4) {
+        if (AuthFlow.stepCode == 4) {
             return handleError(914);
         }
-        if (StringUtil.state == 3) {
+        if (AuthFlow.stepCode == 3) {
             if (CommandDispatcher.mainForm.isEnabled()) {
                 CommandDispatcher.mainForm.send(StreamSession.loginPacket(CommandDispatcher.mainForm));
             }

@@ -7,8 +7,6 @@ import java.util.Vector;
 /** Static string helpers, the JSON reader of the web requests, feature tests and some protocol and UI pieces */
 public final class StringUtil
 {
-	/** login request state of CommandDispatcher (3 connected, 4 failed, 5 busy) */
-	public static int state;
 	/** text id of the last error message */
 	public static int messageId;
 	/** platform tests read once by init() */
@@ -399,10 +397,9 @@ public final class StringUtil
 		reset();
 	}
 
-	/** forgets the request state and the last error */
+	/** forgets the last error */
 	public static final void reset()
 	{
-		state = 0;
 		messageId = 0;
 	}
 
