@@ -65,7 +65,7 @@ public final class FileEntry extends EntryBase
     {
         this.baseLabel = this.owner.headerBuffer().writeStringRaw(this.address).toStringAndClear();
         this.displayText = this.address;
-        this.defaultIcon = statusIcon(0);
+        this.defaultIcon = Session.statusIcon(0);
         this.owner.register(this);
         updateFlags();
     }
@@ -118,7 +118,7 @@ public final class FileEntry extends EntryBase
         if (client != null)
             this.lastResponse = client;
         this.locked = code != 0;
-        this.defaultIcon = statusIcon(code);
+        this.defaultIcon = Session.statusIcon(code);
         updateFlags();
         Action.dirty = true;
         return !wasOnline && this.locked ? 0 : 1;
@@ -128,7 +128,7 @@ public final class FileEntry extends EntryBase
     public final void restoreState()
     {
         this.status = 0;
-        this.defaultIcon = statusIcon(0);
+        this.defaultIcon = Session.statusIcon(0);
         super.restoreState();
     }
 
@@ -147,28 +147,7 @@ public final class FileEntry extends EntryBase
 
     public final int getStatusCode()
     {
-        return statusIcon(this.status);
-    }
-
-    // the icon of an MRIM status code as Session shows its own
-    private static int statusIcon(int code)
-    {
-        switch (code)
-        {
-        case 0:
-            return 155;
-        case 1:
-            return 156;
-        case 2:
-            return 157;
-        case 3:
-            return 158;
-        case 260:
-            return 159;
-        case 516:
-            return 160;
-        }
-        return 157 + (code >> 8);
+        return Session.statusIcon(this.status);
     }
 
     public final boolean matches(String s)

@@ -509,14 +509,23 @@ public final class MainController {
         }
     }
 
-    /** SNAC 13,0E (SSI modification ack: u16 status) and 01,0F (own info for the status request). */
-    public static final void deliver(ClientSession session, ByteBuffer packet, int reqId) {
+    /** The tracked request reqId, taken off the session's list; null when there is none. */
+    private static Object[] takePending(ClientSession session, int reqId) {
         int index = findPending(session, reqId);
         if (index < 0) {
-            return;
+            return null;
         }
         Object[] entry = (Object[]) session.pendingList.elementAt(index);
         session.pendingList.removeElementAt(index);
+        return entry;
+    }
+
+    /** SNAC 13,0E (SSI modification ack: u16 status) and 01,0F (own info for the status request). */
+    public static final void deliver(ClientSession session, ByteBuffer packet, int reqId) {
+        Object[] entry = takePending(session, reqId);
+        if (entry == null) {
+            return;
+        }
         int kind = kindOf(entry);
         if (kind == 17) {
             CommandDispatcher.applyMode(session);
@@ -527,12 +536,10 @@ public final class MainController {
 
     /** SNAC 04,01 / 15,01 error for a request: its handler learns the failure. */
     public static final void signal(ClientSession session, int reqId) {
-        int index = findPending(session, reqId);
-        if (index < 0) {
+        Object[] entry = takePending(session, reqId);
+        if (entry == null) {
             return;
         }
-        Object[] entry = (Object[]) session.pendingList.elementAt(index);
-        session.pendingList.removeElementAt(index);
         int kind = kindOf(entry);
         switch (kind) {
             case 9:

@@ -144,7 +144,13 @@ public final class Session extends MemberInfo
     {
         if(status > 0 && status < 100)
             return 153;
-        switch(pendingCount)
+        return statusIcon(pendingCount);
+    }
+
+    // the icon of an MRIM status code, the account's own and its contacts'
+    static final int statusIcon(int code)
+    {
+        switch(code)
         {
         case 0:
             return 155;
@@ -164,7 +170,7 @@ public final class Session extends MemberInfo
         case 516: 
             return 160;
         }
-        return 157 + (pendingCount >> 8);
+        return 157 + (code >> 8);
     }
 
     public final int computeDelay()

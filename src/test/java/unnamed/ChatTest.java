@@ -15,13 +15,8 @@ public class ChatTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = Phone.mrim();
-        server.addUser("me@mail.ru", "pw");
-        server.addUser("bob@mail.ru", "b");
-        server.addContact("me@mail.ru", "bob@mail.ru", "Bobby", server.addGroup("me@mail.ru", "Friends"));
-        Phone.start();
-        Phone.waitKind(198);
-        Phone.addMrimAccount("me@mail.ru", "pw");
+        server = Phone.mrimWithBob(null);
+        Phone.startWithMrimAccount();
     }
 
     @AfterClass
@@ -29,17 +24,12 @@ public class ChatTest {
         if (server != null) server.stop();
     }
 
-    static void toContactList() throws InterruptedException {
-        for (int i = 0; i < 5 && Phone.kind() != 4; i++) Phone.rightSoft();
-        Phone.waitKind(4);
-    }
-
     @Ignore("client bug: WindowManager.addWindow (WindowManager.java:226) keeps a top window of kind 63 (the composer) "
             + "above every new window, so the text box window 65 opens beneath it; MainController.trimTextBox is polled "
             + "on the top window only and the typed text never reaches slot 1157 (top stays 65 after the editor closes)")
     @Test
     public void sendMessage() throws Exception {
-        toContactList();
+        Phone.toContactList();
         assertTrue(Phone.waitFor(new Phone.Cond() { public boolean ok() { return Phone.find("Bobby") >= 0; } }));
         Phone.open("Bobby");
         Phone.waitKind(63);
@@ -50,12 +40,12 @@ public class ChatTest {
         assertTrue("bob (offline) got no message", Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return server.getOfflineCount("bob@mail.ru") == 1; }
         }));
-        toContactList();
+        Phone.toContactList();
     }
 
     @Test
     public void setStatusAway() throws Exception {
-        toContactList();
+        Phone.toContactList();
         Phone.leftSoft(); // Menu
         Phone.waitKind(5);
         Phone.open("Status and accounts");
@@ -66,6 +56,6 @@ public class ChatTest {
         assertTrue("status " + server.getStatus("me@mail.ru"), Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return server.getStatus("me@mail.ru") == 2; } // MRIM STATUS_AWAY
         }));
-        toContactList();
+        Phone.toContactList();
     }
 }

@@ -18,13 +18,8 @@ public class ContactListTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = Phone.mrim();
-        server.addUser("me@mail.ru", "pw");
-        server.addUser("bob@mail.ru", "b");
-        server.addContact("me@mail.ru", "bob@mail.ru", "Bobby", server.addGroup("me@mail.ru", "Friends"));
-        Phone.start();
-        Phone.waitKind(198);
-        Phone.addMrimAccount("me@mail.ru", "pw");
+        server = Phone.mrimWithBob(null);
+        Phone.startWithMrimAccount();
     }
 
     @AfterClass
@@ -69,6 +64,6 @@ public class ContactListTest {
         Phone.leftSoft(); // Reset
         Phone.waitKind(34);
         assertTrue(Phone.texts().toString(), received() < 100);
-        for (int i = 0; i < 5 && Phone.kind() != 4; i++) Phone.rightSoft();
+        Phone.toContactList();
     }
 }

@@ -18,15 +18,10 @@ public class ContactsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = Phone.mrim();
-        server.addUser("me@mail.ru", "pw");
-        server.addUser("bob@mail.ru", "b", "Bob Builder");
+        server = Phone.mrimWithBob("Bob Builder");
         server.addUser("carol@mail.ru", "c", "Carol");
-        server.addContact("me@mail.ru", "bob@mail.ru", "Bobby", server.addGroup("me@mail.ru", "Friends"));
         server.addGroup("me@mail.ru", "Work");
-        Phone.start();
-        Phone.waitKind(198);
-        Phone.addMrimAccount("me@mail.ru", "pw");
+        Phone.startWithMrimAccount();
     }
 
     @AfterClass
@@ -35,8 +30,7 @@ public class ContactsTest {
     }
 
     static void menu(String item, int kind) throws InterruptedException {
-        for (int i = 0; i < 5 && Phone.kind() != 4; i++) Phone.rightSoft();
-        Phone.waitKind(4);
+        Phone.toContactList();
         Phone.leftSoft();
         Phone.waitKind(5);
         Phone.open(item);
@@ -68,8 +62,7 @@ public class ContactsTest {
 
     /** Opens the context menu (right soft key) of the contact shown as name, then its item. */
     static void contactMenu(String name, String item, int kind) throws InterruptedException {
-        for (int i = 0; i < 5 && Phone.kind() != 4; i++) Phone.rightSoft();
-        Phone.waitKind(4);
+        Phone.toContactList();
         Phone.select(name);
         Phone.rightSoft();
         Phone.waitKind(30);

@@ -101,6 +101,28 @@ final class Phone {
         return server;
     }
 
+    /** The MRIM stand-in with me@mail.ru (pw) and bob@mail.ru (b, called name) in my group Friends as "Bobby". */
+    static standin.MrimServer mrimWithBob(String name) throws Exception {
+        standin.MrimServer server = mrim();
+        server.addUser("me@mail.ru", "pw");
+        server.addUser("bob@mail.ru", "b", name);
+        server.addContact("me@mail.ru", "bob@mail.ru", "Bobby", server.addGroup("me@mail.ru", "Friends"));
+        return server;
+    }
+
+    /** Starts the program and adds the account me@mail.ru through its screens. */
+    static void startWithMrimAccount() throws Exception {
+        start();
+        waitKind(198);
+        addMrimAccount("me@mail.ru", "pw");
+    }
+
+    /** Backs out (right soft key) to the contact list. */
+    static void toContactList() throws InterruptedException {
+        for (int i = 0; i < 5 && kind() != 4; i++) rightSoft();
+        waitKind(4);
+    }
+
     /** Adds a Mail.ru account the way the user does (Accounts, "Mail.ru Agent", "I have an account", the login
      *  form 76, OK, "connect?" yes) and waits for the contact list. */
     static void addMrimAccount(String login, String password) throws InterruptedException {
