@@ -101,6 +101,17 @@ final class Phone {
         return server;
     }
 
+    private static standin.WebServer web;
+
+    /** The HTTP stand-in on port 80 (every web host of the hosts file), started once per JVM; services register on it. */
+    static standin.WebServer web() throws Exception {
+        if (web == null) {
+            web = new standin.WebServer(80);
+            web.start();
+        }
+        return web;
+    }
+
     /** The MRIM stand-in with me@mail.ru (pw) and bob@mail.ru (b, called name) in my group Friends as "Bobby". */
     static standin.MrimServer mrimWithBob(String name) throws Exception {
         standin.MrimServer server = mrim();
