@@ -522,9 +522,11 @@ public class MrimServer {
         Buf ack = new Buf().u32(0).u32(id);
         if ((flags & 0x80) != 0) ack.lps(email);
         c.send(ADD_CONTACT_ACK, seq, ack);
+        String request = new Buf().u32(2).wlps(u.nick).wlps(authText).base64();
         if (t != null && (actions & 1) != 0 && k.serverFlags != 0 && t.conn != null)
-            t.conn.send(MESSAGE_ACK, 0, new Buf().u32(nextMsgId++).u32(MF_AUTHORIZE | MF_NORECV).lps(u.login)
-                    .lps(new Buf().u32(2).wlps(u.nick).wlps(authText).base64()).lps(""));
+            t.conn.send(MESSAGE_ACK, 0, new Buf().u32(nextMsgId++).u32(MF_AUTHORIZE | MF_NORECV).lps(u.login).lps(request).lps(""));
+        else if (t != null && (actions & 1) != 0 && k.serverFlags != 0) // kept for the login, as offline messages are
+            t.offline.addElement(new Object[] {Integer.valueOf(nextUidl++), rfc822(u.login, MF_AUTHORIZE | MF_NORECV, request)});
         if (t != null) broadcastStatus(t);
     }
 

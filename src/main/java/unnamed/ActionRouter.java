@@ -2120,8 +2120,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 128: {
-                GlobalState.getCurrentEntry().refresh();
-                result = 4;
+                result = CommandDispatcher.answerRequest(true);
                 break;
             }
             case 129: {
@@ -2926,8 +2925,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 128: {
-                GlobalState.getCurrentEntry().refresh();
-                result = 4;
+                result = CommandDispatcher.answerRequest(true);
                 break;
             }
             case 129: {
@@ -3777,7 +3775,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 128: {
-                result = 0;
+                result = CommandDispatcher.answerRequest(false);
                 break;
             }
             case 129: {

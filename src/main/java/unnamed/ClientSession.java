@@ -561,9 +561,9 @@ public final class ClientSession extends MemberInfo {
         }
     }
 
-    // SNAC 13,1A: grant the authorization a known contact asked for
-    public final int grantAuthorization(String sn) {
-        return send(CommandDispatcher.buildPacketWithBody(this, 4890, new ByteBuffer().writeString8(sn).writeByte(1).writeShort(0)));
+    // SNAC 13,1A: grant (1) or refuse (0) the authorization a contact asked for
+    public final int grantAuthorization(String sn, int flag) {
+        return send(CommandDispatcher.buildPacketWithBody(this, 4890, new ByteBuffer().writeString8(sn).writeByte(flag).writeShort(0)));
     }
 
     public final void setEntry(int i, long l, String str) {

@@ -273,6 +273,26 @@ public final class CommandDispatcher
         StreamSession.showPrompt(11, StringUtil.format(637, (Object)GlobalState.getCurrentEntry().getNameText()));
     }
 
+    // 128: the authorization the current contact asked for is granted (yes) or refused (no) -> the contact list
+    public static final int answerRequest(final boolean grant) {
+        final EntryBase contact = GlobalState.getCurrentEntry();
+        final MemberInfo owner = contact.owner;
+        final String key = contact.getKey();
+        contact.asking = false;
+        contact.updateFlags();
+        final int type;
+        if ((type = owner.getModifiers()) == 1) {
+            ((ClientSession)owner).grantAuthorization(key, grant ? 1 : 0);
+        }
+        else if (2 == type) {
+            ((SyncSession)owner).sendError(key, grant ? 1 : 2);
+        }
+        else if (grant) {
+            ((Session)owner).removeAttribute(key);
+        }
+        return 4;
+    }
+
     public static final int handleStatus() {
         final int code;
         if (0 != (code = GlobalState.getCurrentEntry().getFirstIndex())) {
@@ -1218,11 +1238,10 @@ public final class CommandDispatcher
         final String sender = packet.readString8();
         final EntryBase contact;
         if (null == (contact = connection.find((Object)sender)) || contact.isReadOnly()) {
-            notifyEvent(3);
-            connection.receiveMessage(sender, 0L, packet.readSizedString());
+            connection.receiveRequest(sender, 0L, packet.readSizedString());
         }
         else {
-            connection.grantAuthorization(StreamSession.describe(connection, sender));
+            connection.grantAuthorization(StreamSession.describe(connection, sender), 1);
         }
     }
 

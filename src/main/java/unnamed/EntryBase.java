@@ -21,6 +21,8 @@ public abstract class EntryBase implements ListEntry {
   private long timestamp;
   public String baseLabel;
   public String displayText;
+  // the contact asked for our authorization (MemberInfo.receiveRequest) and waits for the answer (prompt 128)
+  public boolean asking;
 
   public EntryBase(MemberInfo owner) {
     this.owner = owner;
@@ -470,7 +472,7 @@ public abstract class EntryBase implements ListEntry {
   public abstract String getKey();
 
   public boolean isFolder() {
-    return false;
+    return this.asking;
   }
 
   public abstract void refresh();

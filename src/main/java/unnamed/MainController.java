@@ -339,9 +339,9 @@ public final class MainController {
         return null;
     }
 
-    /** EntryBase.getMenuKind for a contact that still waits for authorization: ask for it (prompt 11). */
+    /** EntryBase.getMenuKind and the chat for a contact that asked for our authorization: answer it first (prompt 128). */
     public static final int resetAll() {
-        return 11;
+        return 128;
     }
 
     // ------------------------------------------------------------------------------------------------------------

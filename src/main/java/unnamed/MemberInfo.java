@@ -342,6 +342,19 @@ public abstract class MemberInfo
         }
     }
 
+    // an authorization request: a chat line, and the contact asks (EntryBase.isFolder) until it is answered
+    public final void receiveRequest(String from, long time, String text)
+    {
+        CommandDispatcher.notifyEvent(3);
+        receiveMessage(from, time, text);
+        EntryBase e = find(from);
+        if (e != null)
+        {
+            e.asking = true;
+            e.updateFlags();
+        }
+    }
+
     public final EntryBase find(Object key)
     {
         if (key == null)

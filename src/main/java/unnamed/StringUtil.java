@@ -734,7 +734,8 @@ public final class StringUtil
 			catch (Throwable plain)
 			{
 			}
-			CommandDispatcher.notifyEvent(3);
+			session.receiveRequest(from, time, text);
+			return;
 		}
 		session.receiveMessage(from, time, text);
 	}

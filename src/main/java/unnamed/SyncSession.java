@@ -997,8 +997,7 @@ public final class SyncSession extends MemberInfo
                 target.appendItem(created);
             }
             item.applyLabel(code, elem);
-            CommandDispatcher.notifyEvent(3);
-            receiveMessage(id, 0L, GlobalState.getText(832));
+            receiveRequest(id, 0L, GlobalState.getText(832));
             return;
         }
         if (item != null)

@@ -196,6 +196,28 @@ public class IcqSessionTest {
         logout(s);
     }
 
+    /** A stranger's request (13,19) asks until answered: 13,1A refuses it, then grants the next one. */
+    @Test
+    public void authorizationRequestIsRefusedOrGranted() throws Exception {
+        String[] u = pair();
+        final String carol = Integer.toString(++users);
+        server.addUser(carol, "pw3");
+        final ClientSession s = login(u[0], "secret");
+        assertTrue(pump(s, new Cond() { public boolean ok() { return server.isOnline(u[0]); } }));
+        Peer peer = new Peer(carol, "pw3");
+        for (int flag = 0; flag < 2; flag++) {
+            peer.snac(0x13, 0x18, new Out().bstr(u[0]).u16(0).toBytes());
+            assertTrue(pump(s, new Cond() { public boolean ok() { return s.find(carol) != null && s.find(carol).isFolder(); } }));
+            GlobalState.slots[1242] = s.find(carol);
+            assertEquals(4, CommandDispatcher.answerRequest(flag == 1));
+            In r = peer.expect(0x13, 0x1B);
+            assertEquals(u[0], r.bstr());
+            assertEquals(flag, r.u8());
+        }
+        peer.close();
+        logout(s);
+    }
+
     @Test
     public void ownNickIsReadFromTheServer() throws Exception {
         String[] u = pair();

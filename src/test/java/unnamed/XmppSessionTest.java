@@ -241,6 +241,28 @@ public class XmppSessionTest {
         a.close();
     }
 
+    /** Bob asks again (alice took his subscription back): refused, then asked once more and granted. */
+    @Test
+    public void subscriptionRequestIsRefusedOrGranted() throws Exception {
+        Peer bob = new Peer("bob");
+        rosterItem(bob, ALICE); // an interested resource: subscription stanzas reach it
+        final SyncSession s = login(ALICE, "pw");
+        s.sendError(BOB, 2);
+        bob.expect("type='unsubscribed'");
+        String[] answers = {"type='unsubscribed'", "type='subscribed'"};
+        for (int i = 0; i < 2; i++) {
+            bob.send("<presence to='" + ALICE + "' type='subscribe'/>");
+            assertTrue(pump(s, new Cond() { public boolean ok() { return s.find(BOB).isFolder(); } })); // asks
+            GlobalState.slots[1242] = s.find(BOB);
+            assertEquals(4, CommandDispatcher.answerRequest(i == 1));
+            assertFalse(s.find(BOB).isFolder());
+            bob.expect(answers[i]);
+        }
+        assertTrue(rosterItem(bob, ALICE).indexOf("subscription='both'") >= 0);
+        logout(s);
+        bob.close();
+    }
+
     @Test
     public void userInfoIsLookedUp() throws Exception {
         Peer bob = new Peer("bob");
