@@ -3,8 +3,8 @@
  * server. Not part of the MIDlet. It speaks FLAP/SNAC as the client (unnamed.ClientSession and its packet builders)
  * sends and parses it: login with the MD5 hash over key + password (8 chars) + "AOL Instant Messenger (SM)", BOS
  * cookie, rates/ready, the SSI roster kept per user, ICBM messages between connected users (offline ones queued
- * and handed out through the ICQ meta offline-message request), presence, authorization, ICQ meta info/search/set
- * nick, keep-alives. Users live in memory and are made through addUser(...). See /work/shared/design/protocols.md §3.
+ * and handed out through the ICQ meta offline-message request), presence with the capabilities (x-status) and mood,
+ * the permit/deny/ignore lists applied, authorization, ICQ meta info/search/set nick, keep-alives. Users live in memory and are made through addUser(...). See /work/shared/design/protocols.md §3.
  */
 package standin;
 
@@ -19,6 +19,7 @@ public class OscarServer {
         public final String uin;
         public String password, nick, first = "", last = "", email = "", about = "";
         public int status;                 // ICQ status word (0 online, 1 away, 2 DND, 0x20 FFC, 0x100 invisible)
+        byte[] caps, mood;                 // 02,04 TLV 5 (with the x-status GUID) and 01,1E TLV 0x1D: shown in 03,0B
         final List<Item> items = new ArrayList<Item>();
         final List<Object[]> offline = new ArrayList<Object[]>(); // {from uin, Long time, String text}
         volatile Conn conn;
@@ -29,6 +30,12 @@ public class OscarServer {
             for (Item i : items) if (i.type == 0) r.add(i.name);
             return r;
         }
+        synchronized boolean lists(int type, String uin) {
+            for (Item i : items) if (i.type == type && i.name.equals(uin)) return true;
+            return false;
+        }
+        /** Invisible (0x100): only the permit list (type 2) sees it; else all but the deny list (type 3). */
+        boolean seenBy(String uin) { return (status & 0x100) != 0 ? lists(2, uin) : !lists(3, uin); }
     }
 
     /** An SSI item: name, group id, item id, type (0 buddy, 1 group, 2 permit, 3 deny, 4 PD info, 14 ignore), TLVs. */
@@ -312,6 +319,7 @@ public class OscarServer {
                 case 0x1000E: snac(1, 0xF, 0, reqid, selfInfo()); break;
                 case 0x10017: snac(1, 0x18, 0, reqid, new Out().u16(1).u16(4).u16(0x13).u16(4).toBytes()); break;
                 case 0x1001E: setStatus(in.tlvs()); snac(1, 0xF, 0, reqid, selfInfo()); break;
+                case 0x20004: user.caps = in.tlvs().get(5); if (ready) broadcastPresence(user, true); break;
                 case 0x40006: onMessage(in, reqid); break;
                 case 0x40014: onTyping(in); break;
                 case 0x130002: snac(0x13, 3, 0, reqid, new Out().tlv(4, new Out().u16(1000).toBytes()).toBytes()); break;
@@ -321,7 +329,7 @@ public class OscarServer {
                 case 0x130018: onAuthSnac(in, 0x19, false); break;   // authorization request
                 case 0x13001A: onAuthSnac(in, 0x1B, true); break;    // authorization reply
                 case 0x150002: onMeta(in, reqid); break;
-                default: break; // 02,04 caps, 04,02 ICBM params, 03,02, 13,07 activate, 13,11/12 edit begin/end
+                default: break; // 04,02 ICBM params, 03,02, 13,07 activate, 13,11/12 edit begin/end
             }
         }
 
@@ -361,36 +369,41 @@ public class OscarServer {
         }
 
         void setStatus(Map<Integer, byte[]> t) {
+            if (t.containsKey(0x1D)) user.mood = t.get(0x1D);
             byte[] v = t.get(6);
             if (v == null || v.length < 4) return;
-            boolean wasVisible = (user.status & 0x100) == 0;
             user.status = (v[2] & 0xFF) << 8 | v[3] & 0xFF;
-            if (!ready) return;
-            boolean visible = (user.status & 0x100) == 0;
-            if (visible) broadcastPresence(user, true);
-            else if (wasVisible) broadcastPresence(user, false);
+            if (ready) broadcastPresence(user, true);
         }
 
         /** The online state of the user to everyone who has it in the roster (03,0B online, 03,0C gone). */
         void broadcastPresence(User u, boolean online) {
             List<User> all;
             synchronized (OscarServer.this) { all = new ArrayList<User>(users.values()); }
-            boolean shown = online && (u.status & 0x100) == 0;
             for (User w : all) {
-                if (w == u || !w.buddies().contains(u.uin)) continue;
-                sendTo(w, 3, shown ? 0xB : 0xC, shown ? presence(u) : new Out().bstr(u.uin).u16(0).u16(0).toBytes());
+                if (w != u && w.buddies().contains(u.uin)) presenceTo(w, u, online);
             }
         }
 
+        /** 03,0B (u online and seen by w) or 03,0C to w. */
+        void presenceTo(User w, User u, boolean online) {
+            boolean shown = online && u.seenBy(w.uin);
+            sendTo(w, 3, shown ? 0xB : 0xC, shown ? presence(u) : new Out().bstr(u.uin).u16(0).u16(0).toBytes());
+        }
+
         byte[] presence(User u) {
-            return new Out().bstr(u.uin).u16(0).u16(1).tlv(6, new Out().u32(0x10000000 | u.status).toBytes()).toBytes();
+            Out tlvs = new Out().tlv(6, new Out().u32(0x10000000 | u.status).toBytes());
+            int n = 1;
+            if (u.caps != null) { tlvs.tlv(0xD, u.caps); n++; }
+            if (u.mood != null) { tlvs.tlv(0x1D, u.mood); n++; }
+            return new Out().bstr(u.uin).u16(0).u16(n).bytes(tlvs.toBytes()).toBytes();
         }
 
         /** 03,0B for each buddy of this user that is online and visible. */
         void sendBuddyPresence() throws IOException {
             for (String b : user.buddies()) {
                 User u = getUser(b);
-                if (u != null && u.isOnline() && (u.status & 0x100) == 0) snac(3, 0xB, 0, 0, presence(u));
+                if (u != null && u.isOnline() && u.seenBy(user.uin)) snac(3, 0xB, 0, 0, presence(u));
             }
         }
 
@@ -436,8 +449,10 @@ public class OscarServer {
                 ack.u16(code);
                 if (added != null) {                 // "you were added" to the new buddy, its presence to the adder
                     sendTo(added, 0x13, 0x1C, new Out().bstr(user.uin).toBytes());
-                    if (added.isOnline() && (added.status & 0x100) == 0) snac(3, 0xB, 0, 0, presence(added));
+                    if (added.isOnline() && added.seenBy(user.uin)) snac(3, 0xB, 0, 0, presence(added));
                 }
+                User viewer = it.type == 2 || it.type == 3 ? getUser(it.name) : null; // a permit/deny change: what it sees now
+                if (viewer != null && ready && viewer.buddies().contains(user.uin)) presenceTo(viewer, user, true);
             }
             snac(0x13, 0xE, 0, reqid, ack.toBytes());
         }
@@ -464,6 +479,7 @@ public class OscarServer {
                 snac(4, 1, 0, reqid, new Out().u16(4).toBytes());  // recipient not logged in / unknown
                 return;
             }
+            if (peer.lists(14, user.uin)) return;                     // the recipient ignores this user
             if (peer.isOnline()) {
                 Out o = new Out().bytes(cookie).u16(channel).bstr(user.uin).u16(0).u16(1)
                         .tlv(6, new Out().u32(0x10000000 | user.status).toBytes());

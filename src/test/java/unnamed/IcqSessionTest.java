@@ -218,6 +218,21 @@ public class IcqSessionTest {
         logout(s);
     }
 
+    /** The invisible list (SSI deny item) hides me from that contact. */
+    @Test
+    public void invisibleListHidesMe() throws Exception {
+        final String[] u = pair();
+        final ClientSession s = login(u[0], "secret");
+        TextUtils.seedRandom(); // SSI item ids
+        assertTrue(pump(s, new Cond() { public boolean ok() { return s.find(u[1]) != null && server.isOnline(u[0]); } }));
+        Peer bob = new Peer(u[1], "pw2");
+        assertEquals(0, s.find(u[1]).getNextIndex());
+        In p;
+        do p = bob.expect(3, 0xC); while (!p.bstr().equals(u[0])); // Bob sees me gone
+        bob.close();
+        logout(s);
+    }
+
     @Test
     public void ownNickIsReadFromTheServer() throws Exception {
         String[] u = pair();

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 import standin.MrimServer;
 
-/** Job 14 (authorization requests answered) on the MRIM stand-in. */
+/** Jobs 14 (authorization requests answered) and 21 (the invisible list) on the MRIM stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PrivacyTest {
     static final String ME = "me@mail.ru", CAROL = "carol@mail.ru", DAVE = "dave@mail.ru";
@@ -67,5 +67,28 @@ public class PrivacyTest {
         Phone.fire();
         Phone.waitKind(63); // answered: writing goes straight to the composer
         assertTrue(server.describeContact(DAVE, ME).startsWith("0/1/"));
+    }
+
+    @Test
+    public void b_invisibleList() throws Exception {
+        server.addContact("bob@mail.ru", ME, "Me", server.addGroup("bob@mail.ru", "Friends"));
+        MrimSessionTest.Peer bob = new MrimSessionTest.Peer("bob@mail.ru", "b");
+        ContactsTest.contactMenu("Bobby", "Lists", 64);
+        Phone.open("Invisible list");
+        Phone.waitKind(4);
+        MrimServer.Buf status = bob.expect(0x100F); // Bob sees me go offline
+        assertEquals(0, status.u32());
+        status.lps();
+        status.wlps();
+        status.wlps();
+        assertEquals(ME, status.lps());
+        bob.close();
+        Phone.dispatch(25);
+        Phone.waitKind(25);
+        Phone.open(ME);
+        Phone.waitKind(47);
+        Phone.open("Invisible list");
+        Phone.waitKind(127);
+        assertTrue(Phone.texts().toString(), Phone.find("Bobby") >= 0);
     }
 }
