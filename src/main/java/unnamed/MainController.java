@@ -1281,8 +1281,10 @@ public final class MainController {
         return 12;
     }
 
-    /** 65: the phone's text editor on slot 1157 (a window of kind 65 stays below it until it returns). */
+    /** 65: the phone's text editor on slot 1157 (a window of kind 65 stays below it until it returns). The composer
+     *  63 (which addWindow keeps above every new window) closes first; trimTextBox2 opens it again. */
     public static final void openTextBox() {
+        ActionRouter.cleanup();
         ScrollMenu box = newList(65).setHelp(GlobalState.getText(944), GlobalState.getText(946), 0, 12, 200);
         TextLayout field = TextLayout.createSection(GlobalState.getText(956),
                 TextUtils.nullToEmpty(GlobalState.getText(1157)), 2000, 0, GlobalState.getText(956));

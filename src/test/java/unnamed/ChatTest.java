@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import standin.MrimServer;
@@ -24,9 +23,6 @@ public class ChatTest {
         if (server != null) server.stop();
     }
 
-    @Ignore("client bug: WindowManager.addWindow (WindowManager.java:226) keeps a top window of kind 63 (the composer) "
-            + "above every new window, so the text box window 65 opens beneath it; MainController.trimTextBox is polled "
-            + "on the top window only and the typed text never reaches slot 1157 (top stays 65 after the editor closes)")
     @Test
     public void sendMessage() throws Exception {
         Phone.toContactList();
