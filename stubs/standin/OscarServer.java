@@ -48,7 +48,7 @@ public class OscarServer {
 
     /** Ports 0 = any free port. bosHost is the host name the login server hands out with the BOS port. */
     public OscarServer(int loginPort, int bosPort, String bosHost) throws IOException {
-        this.login = new ServerSocket(loginPort);
+        this.login = new ServerSocket(loginPort, 50, InetAddress.getLoopbackAddress()); // login.icq.com; api.icq.net:5190 is the WIM's
         this.bos = new ServerSocket(bosPort);
         this.bosHost = bosHost;
     }
@@ -74,6 +74,12 @@ public class OscarServer {
     }
 
     public synchronized User getUser(String uin) { return users.get(uin); }
+
+    /** The user of a UIN or of an e-mail (the web login takes either). */
+    public synchronized User findUser(String login) {
+        for (User u : users.values()) if (u.email.equalsIgnoreCase(login)) return u;
+        return users.get(login);
+    }
 
     public synchronized User addUser(String uin, String password, String nick, String email) {
         User u = addUser(uin, password);

@@ -10,25 +10,35 @@ import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;
 import java.util.*;
+import javax.net.ssl.SSLContext;
 
 public class WebServer {
     final HttpServer http;
+    HttpsServer https;
+    final HttpHandler router = new HttpHandler() {
+        public void handle(HttpExchange x) throws IOException { route(x); }
+    };
     final Hashtable<String, HttpHandler> hosts = new Hashtable<String, HttpHandler>();
 
     /** port 0 = any free port. */
     public WebServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(port), 16);
-        http.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange x) throws IOException { route(x); }
-        });
+        http.createContext("/", router);
     }
 
     /** Serves the requests for host (a name without the port) with h. */
     public void serve(String host, HttpHandler h) { hosts.put(host, h); }
 
+    /** Serves the same hosts over HTTPS on port too; call before start(). */
+    public void https(int port) throws Exception {
+        https = HttpsServer.create(new InetSocketAddress(port), 16);
+        https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        https.createContext("/", router);
+    }
+
     public int getPort() { return http.getAddress().getPort(); }
-    public void start() { http.start(); }
-    public void stop() { http.stop(0); }
+    public void start() { http.start(); if (https != null) https.start(); }
+    public void stop() { http.stop(0); if (https != null) https.stop(0); }
 
     void route(HttpExchange x) throws IOException {
         String host = x.getRequestHeaders().getFirst("Host");

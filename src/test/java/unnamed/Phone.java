@@ -104,10 +104,11 @@ final class Phone {
 
     private static standin.WebServer web;
 
-    /** The HTTP stand-in on port 80 (every web host of the hosts file), started once per JVM; services register on it. */
+    /** The HTTP stand-in on port 80 and 443 (every web host of the hosts file), started once per JVM; services register on it. */
     static standin.WebServer web() throws Exception {
         if (web == null) {
             web = new standin.WebServer(80);
+            web.https(443);
             web.start();
         }
         return web;

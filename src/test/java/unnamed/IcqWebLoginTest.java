@@ -1,0 +1,70 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.OscarServer;
+import standin.WimServer;
+
+/** Job 5: an ICQ account by e-mail logs in through ICQ's web login (clientLogin over HTTPS, startOSCARSession), goes
+ *  offline and connects again. */
+public class IcqWebLoginTest {
+    static OscarServer oscar;
+    static WimServer wim;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        oscar = new OscarServer(5190, 0);
+        oscar.addUser("10001", "pw", "Me", "me@example.com");
+        oscar.addUser("10002", "b", "Bob", "bob@example.com");
+        oscar.addBuddy("10001", "Friends", "10002", "Bobby");
+        oscar.start();
+        wim = new WimServer(oscar, Phone.web(), 5190);
+        wim.start();
+        Phone.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (wim != null) wim.stop();
+        if (oscar != null) oscar.stop();
+    }
+
+    static void waitOnline(final boolean online) throws InterruptedException {
+        assertTrue("online " + !online, Phone.waitFor(new Phone.Cond() {
+            public boolean ok() { return oscar.isOnline("10001") == online; }
+        }));
+    }
+
+    @Test
+    public void emailAccountLogsInGoesOfflineAndBack() throws Exception {
+        Phone.waitKind(198);
+        Phone.open("Log in");
+        Phone.waitKind(76);
+        Phone.type("Login", "me@example.com");
+        Phone.type("Password", "pw");
+        Phone.leftSoft();
+        Phone.waitKind(122);
+        Phone.fire();
+        Phone.waitKind(4);
+        waitOnline(true);
+        assertTrue(Phone.texts().toString(), Phone.waitFor(new Phone.Cond() {
+            public boolean ok() { return Phone.find("Bobby") >= 0; }
+        }));
+        final ClientSession account = (ClientSession) ContactRoster.getItem(0);
+        synchronized (Phone.get(Action.class, "lock")) {
+            account.setLevel(5); // offline: no status level 0..4
+        }
+        waitOnline(false);
+        Phone.leftSoft(); // Menu
+        Phone.waitKind(5);
+        Phone.open("Status and accounts");
+        Phone.waitKind(8);
+        Phone.open("Connect");
+        Phone.waitKind(4);
+        waitOnline(true);
+    }
+}
