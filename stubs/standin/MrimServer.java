@@ -26,7 +26,7 @@ public class MrimServer {
             MODIFY_CONTACT_ACK = 0x101C, OFFLINE_MESSAGE_ACK = 0x101D, DELETE_OFFLINE_MESSAGE = 0x101E, AUTHORIZE = 0x1020,
             AUTHORIZE_ACK = 0x1021, CHANGE_STATUS = 0x1022, GET_MPOP_SESSION = 0x1024, MPOP_SESSION = 0x1025,
             WP_REQUEST = 0x1029, ANKETA_INFO = 0x1028, CONTACT_LIST2 = 0x1037, SMS = 0x1039, SMS_ACK = 0x1040,
-            LOGOFF = 0x1062, MICROBLOG_RECV = 0x1063, MICROBLOG_POST = 0x1064, LOGIN3 = 0x1078;
+            LOGOFF = 0x1062, NEW_EMAIL = 0x1048, MICROBLOG_RECV = 0x1063, MICROBLOG_POST = 0x1064, LOGIN3 = 0x1078;
     // message flags
     static final int MF_NORECV = 4, MF_AUTHORIZE = 8, MF_NOTIFY = 0x400, MF_MULTICHAT = 0x400000, MF_CP1251 = 0x200000;
     static final int STATUS_INVISIBLE = 0x80000000;
@@ -56,6 +56,7 @@ public class MrimServer {
     private final Hashtable<String, Vector<String>> conferences = new Hashtable<String, Vector<String>>(); // address -> members
     private final Hashtable<String, String> conferenceTitles = new Hashtable<String, String>();
     private final Vector<String> smsLog = new Vector<String>();
+    private final Hashtable<String, String> mpop = new Hashtable<String, String>(); // mail session key -> login
     private final Vector<Conn> conns = new Vector<Conn>();
     private final int wantBalancerPort, wantMainPort;
     private final String mainHost;
@@ -163,6 +164,19 @@ public class MrimServer {
 
     /** The SMS sent so far, as "phone text". */
     public List<String> getSms() { synchronized (lock) { return new ArrayList<String>(smsLog); } }
+
+    public boolean hasUser(String login) { return users.containsKey(login); }
+
+    /** The user a mail session key (MPOP_SESSION) was given to, or null (for the web-mail stand-in). */
+    public String mpopLogin(String key) { return key == null ? null : mpop.get(key); }
+
+    /** Tells the user, when online, of a new letter (NEW_EMAIL). */
+    public void newMail(String login, String from, String subject) {
+        synchronized (lock) {
+            User u = users.get(login);
+            if (u != null && u.conn != null) u.conn.send(NEW_EMAIL, 0, new Buf().u32(1).lps(from).lps(subject));
+        }
+    }
 
     // ------------------------------------------------------------------ balancer and connections
 
@@ -312,9 +326,12 @@ public class MrimServer {
                 c.send(SMS_ACK, seq, new Buf().u32(1));
                 break;
             }
-            case GET_MPOP_SESSION:
-                c.send(MPOP_SESSION, seq, new Buf().u32(1).lps(Long.toHexString(new Random().nextLong() & Long.MAX_VALUE)));
+            case GET_MPOP_SESSION: {
+                String key = Long.toHexString(new Random().nextLong() & Long.MAX_VALUE);
+                mpop.put(key, u.login);
+                c.send(MPOP_SESSION, seq, new Buf().u32(1).lps(key));
                 break;
+            }
             case MICROBLOG_POST: {
                 int flags = b.u32();
                 String text = b.wlps();

@@ -27,9 +27,16 @@ public final class HttpCache {
     }
 
     private static Object[] start(String url, ByteBuffer body, Object redirects) {
-        Object[] request = TextUtils.objectArray(url, body, null, redirects);
+        Object[] request = TextUtils.objectArray(address(url), body, null, redirects);
         new Command2(44, request);
         return request;
+    }
+
+    // The address of a request to the web service: the MRIM mail session of the account (Session.mailSession, MPOP)
+    // tells it whose mailbox it is.
+    public static final String address(String url) {
+        return StreamSession.releaseString(StreamSession.borrowStringBuffer().append(url).append(url.indexOf('?') < 0 ? '?' : '&')
+            .append("session=").append(GlobalState.getSession().mailSession));
     }
 
     // Saves one attachment of the message (all of them when all is set) into the directory of slot 1273.
@@ -40,8 +47,8 @@ public final class HttpCache {
         for (int i = 0; i < message.entries.length; i++) {
             Object[] file = (Object[])message.entries[i];
             if (all || file == attachment) {
-                new Command2(44, TextUtils.objectArray(StreamSession.releaseString(StreamSession.borrowStringBuffer()
-                    .append(GlobalState.getText(2230625)).append("attachment?msg=").append(message.id).append("&id=").append(file[0])),
+                new Command2(44, TextUtils.objectArray(address(StreamSession.releaseString(StreamSession.borrowStringBuffer()
+                    .append(GlobalState.getText(2230625)).append("attachment?msg=").append(message.id).append("&id=").append(file[0]))),
                     null, null, Boolean.TRUE, directory.concat(MainController.urlEncode((String)file[1]))));
             }
         }

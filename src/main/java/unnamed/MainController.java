@@ -1049,26 +1049,36 @@ public final class MainController {
         return lastResult == null ? null : UiActions.readCallResult(lastResult);
     }
 
-    /** Cleanup of the mail actions window: forgets the last reply. */
+    /** Cleanup of the mail actions window (67): forgets the last reply and the marks, so that Back leaves the list. */
     public static final void setLastResult(Object result) {
         lastResult = (Object[]) result;
+        ScrollMenu list = folderList();
+        for (int i = 0; list != null && i < list.items.size(); i++) {
+            TextLayout row = (TextLayout) list.items.elementAt(i);
+            if (row.data instanceof Folder && CommandDispatcher.currentChannel().enabledIds.removeElement(((Folder) row.data).id)) {
+                row.toggleMark();
+            }
+        }
     }
 
-    /** Before a mail action: with no message marked, the message selected in the folder list (or opened) is the one. */
-    public static final void fill(Vector markedIds) {
-        if (markedIds.size() > 0) {
-            return;
-        }
+    /** The message list (43) in the window stack, or null. */
+    private static ScrollMenu folderList() {
         Vector stack = GlobalState.getVector(1150);
         for (int i = TextUtils.sizeOrZero(stack); --i >= 0;) {
-            ScrollMenu list = (ScrollMenu) stack.elementAt(i);
-            if (list.kind == 43) {
-                TextLayout selected = list.getSelectedItem();
-                if (selected != null && selected.data instanceof Folder) {
-                    markedIds.addElement(((Folder) selected.data).id);
-                }
-                return;
+            if (((ScrollMenu) stack.elementAt(i)).kind == 43) {
+                return (ScrollMenu) stack.elementAt(i);
             }
+        }
+        return null;
+    }
+
+    /** Before a mail action: with no message marked, the message selected in the folder list (or opened) is marked. */
+    public static final void fill(Vector markedIds) {
+        ScrollMenu list = folderList();
+        TextLayout selected;
+        if (markedIds.size() == 0 && list != null && (selected = list.getSelectedItem()) != null && selected.data instanceof Folder) {
+            markedIds.addElement(((Folder) selected.data).id);
+            selected.toggleMark();
         }
     }
 
@@ -1421,13 +1431,14 @@ public final class MainController {
     }
 
     /** POST of an action on the folder 1360: wait window of kind {@code kind}, request in flight. */
-    private static void postFolderRequest(int kind, int textId, ByteBuffer params) {
+    public static final void postFolderRequest(int kind, int textId, ByteBuffer params) {
         StreamSession.showWaitScreen(kind, textId);
         startRequest(HttpCache.post(new ByteBuffer().writeResource(2230625).writeResource(1313508)
                 .writeResource(461792).writeResource(1182186).toText(), params));
     }
 
-    private static ByteBuffer folderParams() {
+    /** The folder 1360 and its password (1172, a locked folder's), the start of every action POST. */
+    public static final ByteBuffer folderParams() {
         return new ByteBuffer().writeResource(527697).writeIntAsString(GlobalState.getInt(1360)).writeResource(658833)
                 .writeStringRaw(urlEncodeFlag(TextUtils.nullToEmpty(GlobalState.getText(1172)), true));
     }
@@ -1488,8 +1499,9 @@ public final class MainController {
         if (code != 0) {
             return code < 0 ? 0 : code;
         }
-        GlobalState.setSlot(1149, TextUtils.objectArray(readAccounts(), GlobalState.getSlot(1149)));
+        Object mail = GlobalState.getSlot(1149);
         ActionRouter.cleanup();
+        GlobalState.setSlot(1149, TextUtils.objectArray(readAccounts(), mail));
         return 52;
     }
 

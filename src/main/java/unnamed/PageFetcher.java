@@ -18,7 +18,7 @@ public final class PageFetcher {
         try {
             args[3] = load(folder, before < 1 ? 1 : before);
             if (task.kind != 3)
-                args[5] = load(folder, after);
+                args[5] = after == before ? args[3] : load(folder, after);
         } catch (Throwable error) {
             args[4] = CommandDispatcher.integerOf(CommandDispatcher.handleError(799));
             task.setState(1);
@@ -37,9 +37,9 @@ public final class PageFetcher {
         HttpClient http = null;
         try {
             CommandDispatcher.acquire(0);
-            http = HttpClient.create(StreamSession.releaseString(StreamSession.borrowStringBuffer()
+            http = HttpClient.create(HttpCache.address(StreamSession.releaseString(StreamSession.borrowStringBuffer()
                 .append(GlobalState.getText(2230625)).append("messages?folder=").append(folder)
-                .append("&page=").append(page).append("&size=").append(PagingController.pageSize)), null, 3);
+                .append("&page=").append(page).append("&size=").append(PagingController.pageSize))), null, 3);
             int status;
             if ((status = http.execute()) != 200)
                 throw new Throwable(Integer.toString(status));

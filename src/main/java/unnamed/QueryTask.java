@@ -61,8 +61,8 @@ public final class QueryTask {
             }
             addField(form, "captcha", token);
             addFiles(form, GlobalState.getText(1262));
-            http = HttpClient.create(StreamSession.releaseString(StreamSession.borrowStringBuffer()
-                .append(GlobalState.getText(2230625)).append("send")), null, 3);
+            http = HttpClient.create(HttpCache.address(StreamSession.releaseString(StreamSession.borrowStringBuffer()
+                .append(GlobalState.getText(2230625)).append("send"))), null, 3);
             http.setMethod(StreamSession.toStringLong(1414745936L));
             http.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
             byte[] bytes = form.toByteArray();

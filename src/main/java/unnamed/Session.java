@@ -1121,6 +1121,8 @@ public final class Session extends MemberInfo
     {
         phase = 85;
         onLoggedIn();
+        // the mail session key (MPOP) that names the account to the web mail (reply kind 17, mailSession)
+        send(enqueue(TextUtils.objectArray(encodeHeader(4132, null), CommandDispatcher.integerOf(17))));
     }
 
     private final ByteBuffer buildRemoveMsg(FileEntry filemgrentry)
@@ -1673,5 +1675,6 @@ public final class Session extends MemberInfo
     public boolean dirty;
     public Vector entries2;
     public boolean initialized;
+    public String mailSession;
     private int depth;
 }

@@ -445,6 +445,7 @@ public final class StreamSession {
 	/** A busy popup of window kind {@code kind} with the text; the right key (cancel) closes it unless its handler says otherwise. */
 	public static final void showWaitScreen(int kind, int textId) {
 		ScrollMenu menu = WindowManager.createDialog(kind);
+		menu.mode = 7; // transient: the window that the wait ends in takes its place (WindowManager.addWindow)
 		menu.addLine(GlobalState.getText(textId), 0);
 		WindowManager.addWindow(menu.setHelp(GlobalState.getAppName(), GlobalState.getText(946), 200, 12, 200));
 	}
@@ -658,19 +659,28 @@ public final class StreamSession {
 		} else if (StringUtil.isDirectoryPath(text)) {
 			path = dir.path + text;
 		} else {
-			String file = StringUtil.prefixText(1053327, dir.path + text);
-			TextLayout row = (TextLayout) target[1];
-			row.addLabeledValue((String) target[2], (String) target[3], file);
-			((ScrollMenu) target[0]).rebuildItems();
-			return 12;
+			return choose(target, dir.path + text);
 		}
 		fillBrowser(WindowManager.topWindow(), new DirectoryListing(path), target);
 		return -1;
 	}
 
-	/** Left key in the browser: the same as selecting the entry. */
+	/** Left key in the browser: the entry is taken as it is, a folder too (where to save); ".." takes the folder shown. */
 	public static final int checkOk(String text, Object data) {
-		return matchesSuffix(text, data);
+		if (text == null || !(data instanceof Object[])) {
+			return -1;
+		}
+		DirectoryListing dir = (DirectoryListing) ((Object[]) data)[0];
+		return choose((Object[]) ((Object[]) data)[1], StringUtil.sameText(text, GlobalState.getText(201356)) ? dir.path : dir.path + text);
+	}
+
+	/** The chosen file or folder goes into the form's row, and the row to the form's own handler (ActionRouter.resolveAction). */
+	private static final int choose(Object[] target, String path) {
+		TextLayout row = (TextLayout) target[1];
+		row.addLabeledValue((String) target[2], (String) target[3], StringUtil.prefixText(1053327, path));
+		((ScrollMenu) target[0]).rebuildItems();
+		postEvent(row);
+		return 12;
 	}
 
 	// ---------------------------------------------------------------- phone book list (window kind 74)

@@ -2173,6 +2173,11 @@ public final class UiActions extends Action
             StreamSession.onMetaReply(session, packetId, packet);
             break;
 
+        case 17:
+            if(packetId == 1)
+                session.mailSession = packet.readString();
+            break;
+
         default:
             break;
         }
@@ -2274,8 +2279,7 @@ public final class UiActions extends Action
 
     public static final void showAttachMenu()
     {
-        StreamSession.showWaitScreen(58, 408);
-        buildPendingConfig();
+        MainController.postFolderRequest(58, 408, MainController.folderParams());
     }
 
     public static final int handleAttachKey()
@@ -2292,14 +2296,6 @@ public final class UiActions extends Action
             return 41;
         }
         return 0;
-    }
-
-    private static final void buildPendingConfig()
-    {
-        ByteBuffer params = new ByteBuffer().writeResource(527697).writeIntAsString(GlobalState.getInt(1360)).writeResource(658833)
-            .writeStringRaw(GlobalState.getText(1172));
-        MainController.startRequest(HttpCache.post(new ByteBuffer().writeResource(2230625).writeResource(1313508).writeResource(461792)
-            .writeResource(1182186).toText(), params));
     }
 
     public static final void showAccountMenu()

@@ -27,7 +27,7 @@ final class Phone {
                     messages.addElement(text);
                 }
             });
-            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "main.Midlet"});
+            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem", "main.Midlet"});
         }
         assertTrue("the MIDlet shows no window", waitFor(new Cond() {
             public boolean ok() { return top() != null; }

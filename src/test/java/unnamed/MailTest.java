@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import standin.MrimServer;
+import standin.WebMail;
+
+/** Jobs 22 (the Mail.ru mailbox) and 23 (writing letters) on the MRIM and web-mail stand-ins. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MailTest {
+    static MrimServer server;
+    static WebMail mail;
+    static File files; // the phone's file system root "mail/"
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File home = Files.createTempDirectory("mailtest").toFile(); // MicroEmulator keeps the phone's files under user.home
+        System.setProperty("user.home", home.getPath());
+        files = new File(home, ".microemulator/filesystem/mail");
+        files.mkdirs();
+        server = Phone.mrimWithBob("Bob");
+        mail = new WebMail(server);
+        Phone.web().serve("mx.token.mail.ru", mail);
+        mail.deliver("me@mail.ru", 0, "bob@mail.ru", "Hello", "How are you?", "notes.txt", "some notes");
+        mail.deliver("me@mail.ru", 0, "bob@mail.ru", "Second", "Text two");
+        mail.deliver("me@mail.ru", 0, "carol@mail.ru", "Third", "Text three");
+        Phone.startWithMrimAccount();
+        assertTrue("no mail session", Phone.waitFor(new Phone.Cond() { // MPOP_SESSION names the mailbox to the web mail
+            public boolean ok() { return ((Session) GlobalState.getVector(1130).elementAt(0)).mailSession != null; }
+        }));
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (server != null) server.stop();
+    }
+
+    static void inbox(final String... letters) throws InterruptedException {
+        final String want = java.util.Arrays.asList(letters).toString();
+        assertTrue(mail.list("me@mail.ru", 0) + " is not " + want, Phone.waitFor(new Phone.Cond() {
+            public boolean ok() { return mail.list("me@mail.ru", 0).toString().equals(want); }
+        }));
+    }
+
+    /** Marks the letter (left key) and runs an item of the actions on the marked letters (Back with marks). */
+    static void act(String letter, String action) throws InterruptedException {
+        Phone.select(letter);
+        Phone.leftSoft();
+        Phone.rightSoft();
+        Phone.waitKind(67);
+        Phone.open(action);
+    }
+
+    @Test
+    public void a_mailbox() throws Exception {
+        Phone.key('2'); // the mail hotkey: the only account's folders, the Inbox opens
+        Phone.waitKind(43);
+        Phone.open("Hello");
+        Phone.waitKind(52);
+        assertTrue(Phone.texts().toString(), Phone.find("How are you?") >= 0);
+        inbox("Hello notes.txt", "Second [4]", "Third [4]"); // read on the server
+
+        Phone.open("notes.txt"); // the attachment: where to save it
+        Phone.waitKind(194);
+        Phone.open("notes.txt");
+        Phone.waitKind(138);
+        Phone.open("Save to");
+        Phone.waitKind(136);
+        Phone.select("mail/");
+        Phone.leftSoft(); // this folder
+        Phone.waitKind(138);
+        Phone.rightSoft(); // Save
+        final File saved = new File(files, "notes.txt");
+        assertTrue("not saved", Phone.waitFor(new Phone.Cond() { public boolean ok() { return saved.length() == 10; } }));
+        assertEquals("some notes", new String(Files.readAllBytes(saved.toPath())));
+        Phone.rightSoft();
+        Phone.rightSoft();
+        Phone.waitKind(43);
+
+        act("Second", "Mark as read");
+        inbox("Hello notes.txt", "Second", "Third [4]");
+        Phone.waitKind(43);
+        act("Third", "Move to folder");
+        Phone.waitKind(90);
+        Phone.open("Spam");
+        inbox("Hello notes.txt", "Second");
+        assertEquals("[Third [4]]", mail.list("me@mail.ru", 950).toString());
+        Phone.waitKind(43);
+        act("Second", "Delete");
+        Phone.waitKind(61);
+        Phone.fire(); // yes
+        inbox("Hello notes.txt");
+        assertEquals("[Second]", mail.list("me@mail.ru", 500002).toString());
+        Phone.waitKind(43);
+        Phone.rightSoft(); // Back leaves the list
+        Phone.waitKind(38);
+    }
+}
