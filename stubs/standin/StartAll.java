@@ -1,0 +1,36 @@
+/*
+ * Starts every stand-in a run of the program needs, each with a few users who have each other as contacts, and keeps
+ * them running; not part of the MIDlet. The MRIM stand-in (balancer 2042, main server 2041), the ICQ OSCAR login
+ * (5190) and BOS (5191) stand-in with its web login (WimServer), and the HTTP stand-in on port 80 with the web
+ * services registered on it. The program finds them through the run's hosts file (pom.xml, exec@run).
+ * Ports below 1024 need root:  java -cp target/messenger-stubs.jar standin.StartAll
+ */
+package standin;
+
+public class StartAll {
+    public static void main(String[] args) throws Exception {
+        MrimServer mrim = new MrimServer(2042, 2041);
+        mrim.addUser("user@mail.ru", "pw", "User");
+        mrim.addUser("friend@mail.ru", "pw", "Friend");
+        mrim.addContact("user@mail.ru", "friend@mail.ru", "Friend", mrim.addGroup("user@mail.ru", "Friends"));
+        mrim.addContact("friend@mail.ru", "user@mail.ru", "User", mrim.addGroup("friend@mail.ru", "Friends"));
+        mrim.start();
+
+        OscarServer oscar = new OscarServer(5190, 5191);
+        oscar.addUser("10001", "pw", "User", "user@icq.com");
+        oscar.addUser("10002", "pw", "Friend", "friend@icq.com");
+        oscar.addBuddy("10001", "Friends", "10002", "Friend");
+        oscar.addBuddy("10002", "Friends", "10001", "User");
+        oscar.start();
+        WimServer wim = new WimServer(oscar, 0, 0, null);
+        wim.start();
+
+        WebServer web = new WebServer(80);
+        web.start();
+
+        System.out.println("MRIM: user@mail.ru, friend@mail.ru (password pw) on " + mrim.getBalancerPort()
+                + "; ICQ: 10001, 10002 (pw) on " + oscar.getLoginPort() + ", web login on " + wim.getLoginPort()
+                + "/" + wim.getSessionPort() + "; HTTP on " + web.getPort());
+        Thread.currentThread().join();
+    }
+}
