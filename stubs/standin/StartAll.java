@@ -26,6 +26,7 @@ public class StartAll {
         wim.start();
 
         WebServer web = new WebServer(80);
+        new ErrorLogService(web);
         web.start();
 
         System.out.println("MRIM: user@mail.ru, friend@mail.ru (password pw) on " + mrim.getBalancerPort()

@@ -614,6 +614,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 157: {
+                    CommandDispatcher.showPending();
                     return;
                 }
                 case 158: {
@@ -635,6 +636,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 164: {
+                    StringUtil.resetLog();
                     return;
                 }
                 case 165: {
@@ -737,6 +739,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 196: {
+                    StringUtil.flushLog();
                     return;
                 }
                 case 197: {
@@ -1563,7 +1566,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 196: {
-                result = 0;
+                result = StringUtil.logCount();
                 break;
             }
             case 197: {
@@ -3071,7 +3074,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 164: {
-                result = 0;
+                result = StringUtil.recordTime();
                 break;
             }
             case 165: {
@@ -4268,6 +4271,10 @@ public abstract class ActionRouter {
                 UiActions.tick();
                 break;
             }
+            case 164 : {
+                StringUtil.closeLog();
+                break;
+            }
             case 180 : {
                 GlobalState.clearSlot(1149);
                 break;
@@ -4310,6 +4317,10 @@ public abstract class ActionRouter {
         }
         if (kind == 21) {
             CommandDispatcher.appendResult(menu, data);
+            return 0;
+        }
+        if (kind == 164) {
+            StringUtil.recordChange(menu, data);
             return 0;
         }
         if (kind == 26) {

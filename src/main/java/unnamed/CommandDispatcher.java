@@ -942,6 +942,9 @@ public final class CommandDispatcher
     }
 
     public static final void showMessage() {
+        if (GlobalState.getInt(2345) == 112) {
+            StringUtil.logError(GlobalState.getText(1173));
+        }
         notifyEvent(5);
         WindowManager.addWindow(WindowManager.createWindow(2344));
         GlobalState.clearSlot(1173);
@@ -976,6 +979,7 @@ public final class CommandDispatcher
 
     public static final void saveAll() {
         GlobalState.setFlag(71, GlobalState.isSet(218));
+        ContactRoster.saveItems(false, false);
         GlobalState.setInt(1356, 0);
         GlobalState.save(true);
     }
@@ -1001,7 +1005,7 @@ public final class CommandDispatcher
         return vector;
     }
 
-    public static final void checkQueue() {
+    public static final void showPending() {
         Protocol.commit();
         if (TextUtils.isNotEmpty(GlobalState.getText(300))) {
             ActionRouter.dispatch(201);

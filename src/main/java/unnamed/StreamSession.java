@@ -503,10 +503,14 @@ public final class StreamSession {
 		return GlobalState.getText(1158);
 	}
 
-	/** A check box was toggled or an option chosen: redraw the item; its value is written to its slot by finishEditing. */
+	/**
+	 * A check box was toggled or an option chosen: redraw the item and hand the change to the window's handler
+	 * (ActionRouter.resolveAction); its value is written to its slot by finishEditing.
+	 */
 	public static final void refreshItem(TextLayout item) {
 		item.dirty = true;
 		Action.redrawPending = true;
+		postEvent(item);
 	}
 
 	/**

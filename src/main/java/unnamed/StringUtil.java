@@ -12,6 +12,9 @@ public final class StringUtil
 	/** platform tests read once by init() */
 	private static boolean fileApi;
 	private static boolean wlan;
+	/** the error log: the texts of the error messages shown (window 112), oldest first; skipped = unticked in 164 */
+	private static final Vector errorLog = new Vector();
+	private static final Vector skipped = new Vector();
 
 	private StringUtil()
 	{
@@ -545,6 +548,75 @@ public final class StringUtil
 	{
 		GlobalState.clearSlot(1175);
 		GlobalState.clearSlot(1186);
+	}
+
+	// ---------------------------------------------------------------- the error log (windows 164 and 196)
+
+	/** CommandDispatcher.showMessage: an error shown is kept in the log */
+	public static final void logError(String text)
+	{
+		if (!isEmpty(text))
+			errorLog.addElement(text);
+	}
+
+	/** 164: the log window, one ticked check box per error (FIRE unticks: the error is not sent and is dropped) */
+	public static final void resetLog()
+	{
+		ScrollMenu menu = WindowManager.createWindow(4439);
+		for (int i = 0; i < errorLog.size(); i++)
+			menu.addItem(TextLayout.createToggle((String) errorLog.elementAt(i), true));
+		WindowManager.addWindow(menu);
+	}
+
+	/** 164, a check box changed: it is kept as skipped while unticked */
+	public static final void recordChange(ScrollMenu menu, Object data)
+	{
+		TextLayout item = (TextLayout) data;
+		if (((Boolean) item.data).booleanValue())
+			skipped.removeElement(item.label);
+		else
+			skipped.addElement(item.label);
+	}
+
+	/** 164, left key "Send": 196 sends the ticked errors; nothing to send closes the window */
+	public static final int recordTime()
+	{
+		return errorLog.size() > skipped.size() ? 196 : 12;
+	}
+
+	/** cleanup of 164: the unticked errors leave the log */
+	public static final void closeLog()
+	{
+		for (int i = 0; i < skipped.size(); i++)
+			errorLog.removeElement(skipped.elementAt(i));
+		skipped.removeAllElements();
+	}
+
+	/** 196: posts the version and the ticked errors, one a line, to the error service (text 926) */
+	public static final void flushLog()
+	{
+		StreamSession.showWaitScreen(196, 928);
+		StringBuffer lines = StreamSession.borrowStringBuffer();
+		for (int i = 0; i < errorLog.size(); i++)
+			if (!skipped.contains(errorLog.elementAt(i)))
+				lines.append(errorLog.elementAt(i)).append('\n');
+		ByteBuffer form = new ByteBuffer().writeStringRaw("version=").writeStringRaw(MainController.urlEncode(GlobalState.getText(1252)))
+				.writeStringRaw("&errors=").writeStringRaw(MainController.urlEncode(StreamSession.releaseString(lines)));
+		MainController.startRequest(HttpCache.post(GlobalState.getText(926), form));
+	}
+
+	/** poll of 196: 0 while sending; sent: the log is emptied and both windows close; else the error message */
+	public static final int logCount()
+	{
+		Object[] result = HttpCache.poll(MainController.currentRequest());
+		if (result == null)
+			return 0;
+		int code = MainController.checkResult(result);
+		if (code != 0)
+			return code;
+		errorLog.removeAllElements();
+		ActionRouter.cleanup();
+		return 12;
 	}
 
 	// ---------------------------------------------------------------- MRIM (Session)

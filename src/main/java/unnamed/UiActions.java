@@ -703,6 +703,7 @@ public final class UiActions extends Action
         StreamSession.finishEditing();
         TaskButton.saveAll();
         GlobalState.setInt(3251, GlobalState.getInt(72));
+        CommandDispatcher.saveAll();
         WindowManager.closeAll();
         WindowManager.layoutAll();
         TaskButton.initButtons();

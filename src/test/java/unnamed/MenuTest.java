@@ -35,6 +35,48 @@ public class MenuTest {
         Phone.rightSoft();
     }
 
+    /** An error shown (the update check finds no server) is in the error log (About, FIRE); Send posts it. */
+    @Test
+    public void b_errorLogIsSent() throws Exception {
+        standin.ErrorLogService service = new standin.ErrorLogService(Phone.web());
+        menu("About", 9);
+        Phone.leftSoft(); // Updates: download.icq.com is served by nobody
+        Phone.waitKind(112);
+        String error = (String) Phone.texts().lastElement();
+        Phone.rightSoft();
+        Phone.waitKind(9);
+        Phone.fire();
+        Phone.waitKind(164);
+        assertTrue(Phone.texts().toString(), Phone.find(error.trim()) >= 0);
+        Phone.leftSoft(); // Send
+        Phone.waitKind(9);
+        assertEquals(1, service.reports.size());
+        assertEquals(error.trim(), service.reports.get(0)[1]);
+        Phone.fire();
+        Phone.waitKind(164);
+        assertEquals("the log is emptied once sent", 1, Phone.top().items.size());
+        Phone.rightSoft();
+        Phone.rightSoft();
+        Phone.rightSoft();
+    }
+
+    /** Soft keys on the screen (Appearance, setting 218) turn on the bar (71) at once, kept in the settings store. */
+    @Test
+    public void b_softKeysOnTheScreen() throws Exception {
+        menu("Settings", 7);
+        Phone.open("Appearance");
+        Phone.waitKind(26);
+        Phone.open("Soft keys on the screen");
+        Phone.leftSoft(); // Save
+        Phone.waitKind(4);
+        assertTrue(GlobalState.isSet(71));
+        GlobalState.setFlag(71, false);
+        java.lang.reflect.Method restart = GlobalState.class.getDeclaredMethod("resetStorage", ByteBuffer.class);
+        restart.setAccessible(true);
+        restart.invoke(null, StreamSession.loadRecord("cfgE")); // the settings as the next start reads them
+        assertTrue(GlobalState.isSet(71));
+    }
+
     @Test
     public void c_settingIsSaved() throws Exception {
         boolean before = GlobalState.isSet(98);
