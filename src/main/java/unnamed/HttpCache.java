@@ -32,9 +32,11 @@ public final class HttpCache {
         return request;
     }
 
-    // The address of a request to the web service: the MRIM mail session of the account (Session.mailSession, MPOP)
-    // tells it whose mailbox it is.
+    // The address of a request: one to the web mail carries the MRIM mail session of the account (Session.mailSession,
+    // MPOP) that tells the service whose mailbox it is.
     public static final String address(String url) {
+        if (!url.startsWith(GlobalState.getText(2230625)))
+            return url;
         return StreamSession.releaseString(StreamSession.borrowStringBuffer().append(url).append(url.indexOf('?') < 0 ? '?' : '&')
             .append("session=").append(GlobalState.getSession().mailSession));
     }

@@ -1623,8 +1623,8 @@ public final class MainController {
             Object[] file = (Object[]) mail.entries[i];
             Object size = file[2];
             onStop();
-            view.addItem(TextLayout.createCoded((String) file[1], 194).addValue(244).addString((String) file[1])
-                    .addString(" ").addString(TextUtils.formatByteSize(((Integer) size).intValue())));
+            view.addItem(TextLayout.createCoded((String) file[1], 194).addValue(244).addString((String) file[1] + ' '
+                    + TextUtils.formatByteSize(((Integer) size).intValue())));
         }
         WindowManager.addWindow(view);
     }
