@@ -502,7 +502,7 @@ public class MrimServer {
                 if (t != null && t != u && find(t, email) == null) t.contacts.addElement(new Contact(0x80, 0, email, nick));
             }
         }
-        Contact k = find(u, email);
+        Contact k = (flags & 0x100000) != 0 ? null : find(u, email); // phone contacts all have the address "phone"
         if (k != null && (flags & 0x80) == 0) {
             c.send(ADD_CONTACT_ACK, seq, new Buf().u32(5).u32(0)); // CONTACT_OPER_USER_EXISTS
             return;

@@ -1045,6 +1045,7 @@ public final class CommandDispatcher
     public static final int handleNumber(final int n) {
         final Object result;
         if (null != (result = ContactItem.takeResult())) {
+            ActionRouter.cleanup(); // the wait window 45/46 goes with its request (slot 1218): the result is taken once
             if (result instanceof String) {
                 handleText((String)result);
             }

@@ -94,9 +94,10 @@ public final class FileEntry extends EntryBase
         return this.note;
     }
 
+    // a phone contact's address is "phone" for all of them: its numbers tell it apart
     public final String getKey()
     {
-        return this.address;
+        return isPending() ? this.note : this.address;
     }
 
     // USER_STATUS: status, x-status uri, client; 0 when the contact has just come online

@@ -1362,7 +1362,7 @@ public final class MainController {
                 continue;
             }
             FileEntry entry = (FileEntry) item;
-            if (!TextUtils.isNotEmpty(entry.note) || inPhoneBook(known, entry.toString())) {
+            if (!TextUtils.isNotEmpty(entry.note) || inPhoneBook(known, entry.toString(), entry.note)) {
                 continue;
             }
             queue.addElement(TextUtils.stringArray(entry.toString(), entry.note));
@@ -1372,10 +1372,16 @@ public final class MainController {
         exportNext();
     }
 
-    private static boolean inPhoneBook(Vector known, String name) {
+    /** Whether the phone book holds the name with the first of the phones (digits compared, a '+' left aside). */
+    private static boolean inPhoneBook(Vector known, String name, String phones) {
+        String first = TextUtils.digitsOnly((String) TextUtils.splitByChar(phones, ',').firstElement());
         for (int i = 0; i < TextUtils.sizeOrZero(known); i++) {
-            if (name.equals(((Object[]) known.elementAt(i))[0])) {
-                return true;
+            Object[] entry = (Object[]) known.elementAt(i);
+            String[] numbers = (String[]) entry[1];
+            for (int j = 0; name.equals(entry[0]) && j < numbers.length; j++) {
+                if (numbers[j] != null && first.equals(TextUtils.digitsOnly(numbers[j]))) {
+                    return true;
+                }
             }
         }
         return false;
@@ -1394,8 +1400,9 @@ public final class MainController {
 
     /** Cur 75: when the phone has stored one contact the next follows; an error or the end closes the window. */
     public static final int checkFolderOpen() {
-        Object result = ContactItem.takeResult();
-        if (result == null) {
+        Object[] request = (Object[]) GlobalState.getSlot(1218);
+        Object result = request == null ? null : request[1];
+        if (request != null && result == null) {
             return 0;
         }
         if (result instanceof String) {

@@ -685,7 +685,7 @@ public final class StreamSession {
 			menu.addItem(TextLayout.createToggle(releaseString(borrowStringBuffer().append(entry[0]).append(' ')
 					.append(phones[0])), false));
 		}
-		WindowManager.addWindow(menu.setHelp(GlobalState.getAppName(), GlobalState.getText(946), 200, 12, 200));
+		WindowManager.addWindow(menu.setHelp(GlobalState.getAppName(), GlobalState.getText(303), 200, 4, 200));
 	}
 
 	/** Poll of window 74: it stays while the list is there, and goes back when the list is gone. */
@@ -693,8 +693,24 @@ public final class StreamSession {
 		return phoneBook == null ? 12 : 0;
 	}
 
-	/** Cleanup of window 74: the list is let go. */
+	/** Cleanup of window 74 (its OK goes back to the contact list): the checked entries become phone contacts of the
+	 *  Mail.ru account (Session.sendFilter, as the "add phone contact" form does), then the list is let go. */
 	public static final void closeStreams() {
+		Vector items = WindowManager.topWindow().items;
+		for (int i = 0; i < TextUtils.sizeOrZero(phoneBook); i++) {
+			if (((Boolean) ((TextLayout) items.elementAt(i)).data).booleanValue()) {
+				Object[] entry = (Object[]) phoneBook.elementAt(i);
+				String[] numbers = (String[]) entry[1];
+				Vector phones = borrowVector();
+				for (int j = 0; j < numbers.length; j++) {
+					if (numbers[j] != null) {
+						phones.addElement(TextUtils.digitsOnly(numbers[j]));
+					}
+				}
+				GlobalState.getSession().sendFilter((String) entry[0], TextUtils.vectorToArray(phones));
+				returnVector(phones);
+			}
+		}
 		phoneBook = null;
 	}
 

@@ -568,11 +568,14 @@ public final class StringUtil
 				CommandDispatcher.integerOf(session.findFreeId()), CommandDispatcher.integerOf(flags)));
 	}
 
-	/** ADD_CONTACT of a conference (flag 0x80) with its members; reply type 9 */
-	public static final ByteBuffer createConference(Session session, String title, String[] members, UiActions group)
+	/** ADD_CONTACT of a phone contact (Session.sendFilter): flag 0x100000, the phone group 103, address "phone", the name and
+	 *  its numbers joined with commas; reply type 9 */
+	public static final ByteBuffer createConference(Session session, String name, String[] phones, UiActions group)
 	{
-		return session.enqueue(TextUtils.objectArray(buildConference(session, title, members, group, false), CommandDispatcher.integerOf(9), title,
-				members, group));
+		String numbers = TextUtils.joinWithComma(phones);
+		ByteBuffer body = new ByteBuffer().writeIntLE(0x100000).writeIntLE(103).writeString(StreamSession.toStringLong(435644491888L))
+				.writeUtf16String(name).writeString(numbers).writeUtf16String(GlobalState.getAppName()).writeIntLE(0);
+		return session.enqueue(TextUtils.objectArray(session.encodeHeader(4121, body), CommandDispatcher.integerOf(9), name, numbers, group));
 	}
 
 	/** a conference of the chosen contacts (FileEntry or address elements); invite = also send the invitations; reply type 15 */
@@ -642,8 +645,22 @@ public final class StringUtil
 		Action.dirty = true;
 	}
 
-	/** reply 9: the conference was made (UL id, LPS its address) */
+	/** reply 9: the phone contact was added (UL its id); it shows in the account's phone group */
 	public static final void onListReply(Session session, int status, Object[] request, ByteBuffer packet)
+	{
+		if (status != 0)
+		{
+			StreamSession.onError(request, status);
+			return;
+		}
+		String numbers = (String) request[3];
+		session.defaultGroup.appendItem(new FileEntry(session, packet.readInt(), 0x100000, 0, StreamSession.toStringLong(435644491888L),
+				(String) request[2], 103, 0, numbers, GlobalState.getAppName(), GlobalState.getAppName()));
+		Action.dirty = true;
+	}
+
+	/** reply 15: the conference of chosen contacts was made (UL id, LPS its address) */
+	public static final void onPacketReply(Session session, int status, Object[] request, ByteBuffer packet)
 	{
 		if (status != 0)
 		{
@@ -675,12 +692,6 @@ public final class StringUtil
 			addresses.addElement(members[i]);
 		entry.setMembers(addresses);
 		Action.dirty = true;
-	}
-
-	/** reply 15: the conference of chosen contacts was made */
-	public static final void onPacketReply(Session session, int status, Object[] request, ByteBuffer packet)
-	{
-		onListReply(session, status, request, packet);
 	}
 
 	/**

@@ -925,13 +925,10 @@ public final class UiActions extends Action
         GlobalState.setInt(1830, label);
         GlobalState.setInt(1834, command);
         GlobalState.setInt(1835, label);
-        if(GlobalState.isSet(1395))
-        {
-            GlobalState.setInt(1848, command);
-            GlobalState.setInt(1849, label);
-            GlobalState.setInt(1853, command);
-            GlobalState.setInt(1854, label);
-        }
+        GlobalState.setInt(1848, command);
+        GlobalState.setInt(1849, label);
+        GlobalState.setInt(1853, command);
+        GlobalState.setInt(1854, label);
         ScrollMenu menu = WindowManager.createWindow(1804);
         ContactRoster.hasAccount();
         WindowManager.addWindow(menu);

@@ -166,9 +166,11 @@ public class IcqSessionTest {
         bob.expect(4, 0xC);
         assertEquals(1, server.getOfflineCount(u[0]));
         final ClientSession s = login(u[0], "secret");
-        // meta 0x41 records, then 0x42 (the client's 0x3E delete follows its popup, which needs a screen)
+        // meta 0x41 records, then 0x42: the client deletes them (0x3E), and the phone book is left alone
         assertTrue(pump(s, new Cond() { public boolean ok() { return s.find(u[1]) != null && s.tertiaryValue > 0; } }));
         assertTrue(MrimSessionTest.history(s.find(u[1])).indexOf("while you were out") >= 0);
+        assertTrue("not deleted on the server", pump(s, new Cond() { public boolean ok() { return server.getOfflineCount(u[0]) == 0; } }));
+        assertNotEquals(23, GlobalState.getInt(2345)); // no "read the phone book?" question
         bob.close();
         logout(s);
     }
