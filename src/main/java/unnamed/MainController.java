@@ -1240,14 +1240,21 @@ public final class MainController {
     private static Command2 editor;
     private static boolean editorShown;
 
-    /** 63: the text being written; FIRE on it edits it (65), left key sends it, right key goes back. */
+    /** 63: the text being written; FIRE on it edits it (65), on "Menu" opens the text menu 84, left key sends it,
+     *  right key goes back. Modal: addWindow keeps it on top, so a code run from it (65, 84) closes it first; they
+     *  come back to it with the text in 1157, closing the text menu and its lists (93, 94, 95). */
     public static final void openComposer() {
+        while (WindowManager.hasWindow(84)) {
+            ActionRouter.cleanup();
+        }
         EntryBase entry = GlobalState.getCurrentEntry();
         String text = GlobalState.getText(1157);
         ScrollMenu menu = newList(63).setHelp(GlobalState.getText(956), GlobalState.getText(946), 0, 0, 199);
+        menu.modal = true;
         menu.addLine(entry.toString(), 1);
         menu.addItem(TextLayout.createCoded(GlobalState.getText(956), 65).addWrapped(
                 TextUtils.isNotEmpty(text) ? text : GlobalState.getText(956), 1, 7));
+        menu.addText(-1, GlobalState.getText(308), 84);
         WindowManager.addWindow(menu);
     }
 
@@ -1281,10 +1288,8 @@ public final class MainController {
         return 12;
     }
 
-    /** 65: the phone's text editor on slot 1157 (a window of kind 65 stays below it until it returns). The composer
-     *  63 (which addWindow keeps above every new window) closes first; trimTextBox2 opens it again. */
+    /** 65: the phone's text editor on slot 1157 (a window of kind 65 stays below it until it returns). */
     public static final void openTextBox() {
-        ActionRouter.cleanup();
         ScrollMenu box = newList(65).setHelp(GlobalState.getText(944), GlobalState.getText(946), 0, 12, 200);
         TextLayout field = TextLayout.createSection(GlobalState.getText(956),
                 TextUtils.nullToEmpty(GlobalState.getText(1157)), 2000, 0, GlobalState.getText(956));

@@ -498,9 +498,9 @@ public final class StreamSession {
 		return menu;
 	}
 
-	/** The app's own clipboard: the text saved from an editor (slot 1158). */
+	/** The text being written (slot 1157), which the text menu 84 works on; its copy (373/374) is slot 1158. */
 	public static final String readClipboard() {
-		return GlobalState.getText(1158);
+		return GlobalState.getText(1157);
 	}
 
 	/** A check box was toggled or an option chosen: redraw the item; its value is written to its slot by finishEditing. */

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import standin.MrimServer;
 
-/** Jobs 9 (write and send a message) and 6 (set the status) with an MRIM account on the stand-in server. */
+/** Jobs 9 (write a message, add a smiley from the text menu, send it) and 6 (set the status) with an MRIM account on the stand-in server. */
 public class ChatTest {
     static MrimServer server;
 
@@ -30,6 +30,13 @@ public class ChatTest {
         Phone.open("Bobby");
         Phone.waitKind(63);
         Phone.type("Send", "hello bob");
+        Phone.open("Menu"); // the text menu 84
+        Phone.waitKind(84);
+        Phone.open("Smileys");
+        Phone.waitKind(93);
+        Phone.fire(); // the first smiley
+        Phone.waitKind(63);
+        assertEquals("hello bob:smile:", GlobalState.getText(1157));
         Phone.leftSoft(); // Send
         Phone.waitKind(40);
         assertTrue(Phone.texts().toString(), Phone.find("hello bob") >= 0);
