@@ -527,6 +527,14 @@ public final class ByteBuffer {
         return new String(chars);
     }
 
+    /** The bytes as UTF-16 little-endian text (MRIM offline messages), not consuming. */
+    public final String toUtf16Text() {
+        char[] chars = new char[size >> 1];
+        for (int i = 0; i < chars.length; i++)
+            chars[i] = (char) (data[offset + 2 * i] & 0xFF | data[offset + 2 * i + 1] << 8);
+        return new String(chars);
+    }
+
     public final String toStringAndClear() {
         String s = toText();
         reset();

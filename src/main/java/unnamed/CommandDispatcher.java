@@ -631,7 +631,7 @@ public final class CommandDispatcher
     }
 
     public static final void showPrevious() {
-        WindowManager.addWindow(GlobalState.getCurrentEntry().buildMenu());
+        WindowManager.addWindow(GlobalState.getCurrentEntry().buildSummary());
     }
 
     public static final int appendObject(final Object o) {

@@ -1452,7 +1452,7 @@ public final class Session extends MemberInfo
                 StreamSession.releaseString(stringbuffer);
                 String s2 = (String)hashtable.get(GlobalState.getText(1377554));
                 int k = s2 != null ? Integer.parseInt(s2) : -1;
-                String s3 = k >= 0 ? CommandDispatcher.decodeBase64(StringUtil.asString(hashtable.get(GlobalState.getText(461958)), 13)).toText() : null;
+                String s3 = k >= 0 ? CommandDispatcher.decodeBase64(StringUtil.asString(hashtable.get(GlobalState.getText(461958)), 13)).toUtf16Text() : null;
                 String s4 = (String)hashtable.get(GlobalState.getText(394508));
                 int j = Integer.parseInt((String)hashtable.get(GlobalState.getText(787751)), 16);
                 long l = TextUtils.parseTimestamp((String)hashtable.get(GlobalState.getText(263432)));
@@ -1463,7 +1463,7 @@ public final class Session extends MemberInfo
                     String s6 = StringUtil.substringFrom(s, i1);
                     if((j & 0x200008) == 0)
                     {
-                        s5 = CommandDispatcher.decodeBase64(s6).toText();
+                        s5 = CommandDispatcher.decodeBase64(s6).toUtf16Text();
                     } else
                     {
                         s5 = s6;
@@ -1472,7 +1472,7 @@ public final class Session extends MemberInfo
                 } else
                 {
                     int k1 = GlobalState.indexOfLong(s, 57408234938722L);
-                    s5 = CommandDispatcher.decodeBase64(StringUtil.substring(s, k1 + 6, s.indexOf(GlobalState.getText(132358), k1))).toText();
+                    s5 = CommandDispatcher.decodeBase64(StringUtil.substring(s, k1 + 6, s.indexOf(GlobalState.getText(132358), k1))).toUtf16Text();
                 }
                 if(k != -1 && (k < 0 || k > 5 || k == 1 || k == 3))
                     return;

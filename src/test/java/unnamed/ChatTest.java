@@ -8,13 +8,21 @@ import org.junit.Test;
 
 import standin.MrimServer;
 
-/** Jobs 9 (write a message, add a smiley from the text menu, send it) and 6 (set the status) with an MRIM account on the stand-in server. */
+/** Jobs 9 (write a message, add a smiley from the text menu, send it), 10 (receive, offline too), 11 (quote an old
+ *  message) and 6 (set the status) with an MRIM account on the stand-in server. */
 public class ChatTest {
     static MrimServer server;
+    static MrimSessionTest.Peer ann;
 
     @BeforeClass
     public static void start() throws Exception {
         server = Phone.mrimWithBob(null);
+        server.addUser("ann@mail.ru", "a");
+        server.addContact("me@mail.ru", "ann@mail.ru", "Ann", 0);
+        MrimSessionTest.server = server;
+        ann = new MrimSessionTest.Peer("ann@mail.ru", "a");
+        ann.send(0x1008, new MrimServer.Buf().u32(0).lps("me@mail.ru").wlps("while you were out").lps(""));
+        ann.expect(0x1012); // kept offline for me
         Phone.startWithMrimAccount();
     }
 
@@ -43,6 +51,27 @@ public class ChatTest {
         assertTrue("bob (offline) got no message", Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return server.getOfflineCount("bob@mail.ru") == 1; }
         }));
+        Phone.toContactList();
+    }
+
+    @Test
+    public void receiveAndQuote() throws Exception {
+        Phone.toContactList();
+        ann.send(0x1008, new MrimServer.Buf().u32(0).lps("me@mail.ru").wlps("are you there?").lps(""));
+        final EntryBase entry = ((Session) ContactRoster.getItem(0)).findEntry("ann@mail.ru");
+        assertTrue("Ann is not marked", Phone.waitFor(new Phone.Cond() { public boolean ok() { return entry.itemKind != 0; } }));
+        Phone.open("Ann");
+        Phone.waitKind(40);
+        assertTrue(Phone.texts().toString(), Phone.find("while you were out") >= 0 && Phone.find("are you there?") >= 0);
+        Phone.fire(); // write
+        Phone.waitKind(63);
+        Phone.open("Menu");
+        Phone.waitKind(84);
+        Phone.open("Quote");
+        Phone.waitKind(123);
+        Phone.open("while you were out");
+        Phone.waitKind(63);
+        assertTrue(GlobalState.getText(1157), GlobalState.getText(1157).endsWith("while you were out"));
         Phone.toContactList();
     }
 
