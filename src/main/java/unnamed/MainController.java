@@ -1049,26 +1049,36 @@ public final class MainController {
         return lastResult == null ? null : UiActions.readCallResult(lastResult);
     }
 
-    /** Cleanup of the mail actions window: forgets the last reply. */
+    /** Cleanup of the mail actions window (67): forgets the last reply and the marks, so that Back leaves the list. */
     public static final void setLastResult(Object result) {
         lastResult = (Object[]) result;
+        ScrollMenu list = folderList();
+        for (int i = 0; list != null && i < list.items.size(); i++) {
+            TextLayout row = (TextLayout) list.items.elementAt(i);
+            if (row.data instanceof Folder && CommandDispatcher.currentChannel().enabledIds.removeElement(((Folder) row.data).id)) {
+                row.toggleMark();
+            }
+        }
     }
 
-    /** Before a mail action: with no message marked, the message selected in the folder list (or opened) is the one. */
-    public static final void fill(Vector markedIds) {
-        if (markedIds.size() > 0) {
-            return;
-        }
+    /** The message list (43) in the window stack, or null. */
+    private static ScrollMenu folderList() {
         Vector stack = GlobalState.getVector(1150);
         for (int i = TextUtils.sizeOrZero(stack); --i >= 0;) {
-            ScrollMenu list = (ScrollMenu) stack.elementAt(i);
-            if (list.kind == 43) {
-                TextLayout selected = list.getSelectedItem();
-                if (selected != null && selected.data instanceof Folder) {
-                    markedIds.addElement(((Folder) selected.data).id);
-                }
-                return;
+            if (((ScrollMenu) stack.elementAt(i)).kind == 43) {
+                return (ScrollMenu) stack.elementAt(i);
             }
+        }
+        return null;
+    }
+
+    /** Before a mail action: with no message marked, the message selected in the folder list (or opened) is marked. */
+    public static final void fill(Vector markedIds) {
+        ScrollMenu list = folderList();
+        TextLayout selected;
+        if (markedIds.size() == 0 && list != null && (selected = list.getSelectedItem()) != null && selected.data instanceof Folder) {
+            markedIds.addElement(((Folder) selected.data).id);
+            selected.toggleMark();
         }
     }
 
@@ -1240,14 +1250,21 @@ public final class MainController {
     private static Command2 editor;
     private static boolean editorShown;
 
-    /** 63: the text being written; FIRE on it edits it (65), left key sends it, right key goes back. */
+    /** 63: the text being written; FIRE on it edits it (65), on "Menu" opens the text menu 84, left key sends it,
+     *  right key goes back. Modal: addWindow keeps it on top, so a code run from it (65, 84) closes it first; they
+     *  come back to it with the text in 1157, closing the text menu and its lists (93, 94, 95). */
     public static final void openComposer() {
+        while (WindowManager.hasWindow(84)) {
+            ActionRouter.cleanup();
+        }
         EntryBase entry = GlobalState.getCurrentEntry();
         String text = GlobalState.getText(1157);
         ScrollMenu menu = newList(63).setHelp(GlobalState.getText(956), GlobalState.getText(946), 0, 0, 199);
+        menu.modal = true;
         menu.addLine(entry.toString(), 1);
         menu.addItem(TextLayout.createCoded(GlobalState.getText(956), 65).addWrapped(
                 TextUtils.isNotEmpty(text) ? text : GlobalState.getText(956), 1, 7));
+        menu.addText(-1, GlobalState.getText(308), 84);
         WindowManager.addWindow(menu);
     }
 
@@ -1281,10 +1298,8 @@ public final class MainController {
         return 12;
     }
 
-    /** 65: the phone's text editor on slot 1157 (a window of kind 65 stays below it until it returns). The composer
-     *  63 (which addWindow keeps above every new window) closes first; trimTextBox2 opens it again. */
+    /** 65: the phone's text editor on slot 1157 (a window of kind 65 stays below it until it returns). */
     public static final void openTextBox() {
-        ActionRouter.cleanup();
         ScrollMenu box = newList(65).setHelp(GlobalState.getText(944), GlobalState.getText(946), 0, 12, 200);
         TextLayout field = TextLayout.createSection(GlobalState.getText(956),
                 TextUtils.nullToEmpty(GlobalState.getText(1157)), 2000, 0, GlobalState.getText(956));
@@ -1362,7 +1377,7 @@ public final class MainController {
                 continue;
             }
             FileEntry entry = (FileEntry) item;
-            if (!TextUtils.isNotEmpty(entry.note) || inPhoneBook(known, entry.toString())) {
+            if (!TextUtils.isNotEmpty(entry.note) || inPhoneBook(known, entry.toString(), entry.note)) {
                 continue;
             }
             queue.addElement(TextUtils.stringArray(entry.toString(), entry.note));
@@ -1372,10 +1387,16 @@ public final class MainController {
         exportNext();
     }
 
-    private static boolean inPhoneBook(Vector known, String name) {
+    /** Whether the phone book holds the name with the first of the phones (digits compared, a '+' left aside). */
+    private static boolean inPhoneBook(Vector known, String name, String phones) {
+        String first = TextUtils.digitsOnly((String) TextUtils.splitByChar(phones, ',').firstElement());
         for (int i = 0; i < TextUtils.sizeOrZero(known); i++) {
-            if (name.equals(((Object[]) known.elementAt(i))[0])) {
-                return true;
+            Object[] entry = (Object[]) known.elementAt(i);
+            String[] numbers = (String[]) entry[1];
+            for (int j = 0; name.equals(entry[0]) && j < numbers.length; j++) {
+                if (numbers[j] != null && first.equals(TextUtils.digitsOnly(numbers[j]))) {
+                    return true;
+                }
             }
         }
         return false;
@@ -1394,8 +1415,9 @@ public final class MainController {
 
     /** Cur 75: when the phone has stored one contact the next follows; an error or the end closes the window. */
     public static final int checkFolderOpen() {
-        Object result = ContactItem.takeResult();
-        if (result == null) {
+        Object[] request = (Object[]) GlobalState.getSlot(1218);
+        Object result = request == null ? null : request[1];
+        if (request != null && result == null) {
             return 0;
         }
         if (result instanceof String) {
@@ -1423,13 +1445,14 @@ public final class MainController {
     }
 
     /** POST of an action on the folder 1360: wait window of kind {@code kind}, request in flight. */
-    private static void postFolderRequest(int kind, int textId, ByteBuffer params) {
+    public static final void postFolderRequest(int kind, int textId, ByteBuffer params) {
         StreamSession.showWaitScreen(kind, textId);
         startRequest(HttpCache.post(new ByteBuffer().writeResource(2230625).writeResource(1313508)
                 .writeResource(461792).writeResource(1182186).toText(), params));
     }
 
-    private static ByteBuffer folderParams() {
+    /** The folder 1360 and its password (1172, a locked folder's), the start of every action POST. */
+    public static final ByteBuffer folderParams() {
         return new ByteBuffer().writeResource(527697).writeIntAsString(GlobalState.getInt(1360)).writeResource(658833)
                 .writeStringRaw(urlEncodeFlag(TextUtils.nullToEmpty(GlobalState.getText(1172)), true));
     }
@@ -1490,8 +1513,9 @@ public final class MainController {
         if (code != 0) {
             return code < 0 ? 0 : code;
         }
-        GlobalState.setSlot(1149, TextUtils.objectArray(readAccounts(), GlobalState.getSlot(1149)));
+        Object mail = GlobalState.getSlot(1149);
         ActionRouter.cleanup();
+        GlobalState.setSlot(1149, TextUtils.objectArray(readAccounts(), mail));
         return 52;
     }
 
@@ -1611,8 +1635,8 @@ public final class MainController {
             Object[] file = (Object[]) mail.entries[i];
             Object size = file[2];
             onStop();
-            view.addItem(TextLayout.createCoded((String) file[1], 194).addValue(244).addString((String) file[1])
-                    .addString(" ").addString(TextUtils.formatByteSize(((Integer) size).intValue())));
+            view.addItem(TextLayout.createCoded((String) file[1], 194).addValue(244).addString((String) file[1] + ' '
+                    + TextUtils.formatByteSize(((Integer) size).intValue())));
         }
         WindowManager.addWindow(view);
     }

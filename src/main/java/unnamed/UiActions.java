@@ -703,6 +703,7 @@ public final class UiActions extends Action
         StreamSession.finishEditing();
         TaskButton.saveAll();
         GlobalState.setInt(3251, GlobalState.getInt(72));
+        CommandDispatcher.saveAll();
         WindowManager.closeAll();
         WindowManager.layoutAll();
         TaskButton.initButtons();
@@ -925,13 +926,10 @@ public final class UiActions extends Action
         GlobalState.setInt(1830, label);
         GlobalState.setInt(1834, command);
         GlobalState.setInt(1835, label);
-        if(GlobalState.isSet(1395))
-        {
-            GlobalState.setInt(1848, command);
-            GlobalState.setInt(1849, label);
-            GlobalState.setInt(1853, command);
-            GlobalState.setInt(1854, label);
-        }
+        GlobalState.setInt(1848, command);
+        GlobalState.setInt(1849, label);
+        GlobalState.setInt(1853, command);
+        GlobalState.setInt(1854, label);
         ScrollMenu menu = WindowManager.createWindow(1804);
         ContactRoster.hasAccount();
         WindowManager.addWindow(menu);
@@ -2173,6 +2171,11 @@ public final class UiActions extends Action
             StreamSession.onMetaReply(session, packetId, packet);
             break;
 
+        case 17:
+            if(packetId == 1)
+                session.mailSession = packet.readString();
+            break;
+
         default:
             break;
         }
@@ -2274,8 +2277,7 @@ public final class UiActions extends Action
 
     public static final void showAttachMenu()
     {
-        StreamSession.showWaitScreen(58, 408);
-        buildPendingConfig();
+        MainController.postFolderRequest(58, 408, MainController.folderParams());
     }
 
     public static final int handleAttachKey()
@@ -2292,14 +2294,6 @@ public final class UiActions extends Action
             return 41;
         }
         return 0;
-    }
-
-    private static final void buildPendingConfig()
-    {
-        ByteBuffer params = new ByteBuffer().writeResource(527697).writeIntAsString(GlobalState.getInt(1360)).writeResource(658833)
-            .writeStringRaw(GlobalState.getText(1172));
-        MainController.startRequest(HttpCache.post(new ByteBuffer().writeResource(2230625).writeResource(1313508).writeResource(461792)
-            .writeResource(1182186).toText(), params));
     }
 
     public static final void showAccountMenu()
