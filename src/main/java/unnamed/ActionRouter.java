@@ -527,6 +527,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 132: {
+                    CommandDispatcher.showGroups();
                     return;
                 }
                 case 133: {
@@ -2136,7 +2137,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 132: {
-                result = 0;
+                result = CommandDispatcher.handleSystem(value);
                 break;
             }
             case 133: {
@@ -2946,7 +2947,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 132: {
-                result = 0;
+                result = CommandDispatcher.handleSystem(value);
                 break;
             }
             case 133: {

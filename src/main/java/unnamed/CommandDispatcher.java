@@ -447,6 +447,14 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(2286));
     }
 
+    public static final void showGroups() {
+        WindowManager.addWindow(WindowManager.createWindow(3786).setTitle(GlobalState.getText(746 + GlobalState.getCurrentView().getMode())));
+    }
+
+    public static final int handleSystem(final int n) {
+        return GlobalState.getCurrentView().handle(n);
+    }
+
     public static final void showSettingsDialog() {
         GlobalState.setInt(1322, 1);
         GlobalState.setInt(3369, 31);

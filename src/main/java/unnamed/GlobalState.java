@@ -420,6 +420,12 @@ public abstract class GlobalState {
 		return (EntryBase) GlobalState.slots[1242];
 	}
 
+	/** the mail list that is open (folder id 1360 of the account in 1159) */
+	public static final ItemRecord getCurrentView()
+	{
+		return GlobalState.getSession().findEntryById(GlobalState.getInt(1360));
+	}
+
 	public static final FileEntry getCurrentFileEntry()
 	{
 		return (FileEntry) GlobalState.slots[1242];

@@ -126,6 +126,20 @@ public final class ItemRecord
         }
     }
 
+    // the view of the list (132, title 746 + mode): 1 all the letters, 2 the unread ones
+    public final int getMode()
+    {
+        return this.filtered ? 2 : 1;
+    }
+
+    // 132, a view chosen: the list is shown again in it (43)
+    public final int handle(int mode)
+    {
+        this.filtered = mode == 2;
+        refreshFiltered();
+        return 43;
+    }
+
     // forget the list; it is fetched again when opened
     public final void close()
     {

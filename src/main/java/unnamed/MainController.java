@@ -1559,7 +1559,7 @@ public final class MainController {
     public static final void showFolder() {
         ItemRecord folder = openedFolder();
         ScrollMenu list = newList(43);
-        Vector ids = folder.getExistingIds();
+        Vector ids = folder.filtered ? folder.filteredItems : folder.getExistingIds();
         for (int i = 0; i < ids.size(); i++) {
             Folder mail = folder.getItem((String) ids.elementAt(i));
             if (mail == null) {
