@@ -667,17 +667,16 @@ public final class CommandDispatcher
         }
         else {
             GlobalState.setInt(2794, operation.isWebAccount() ? 0 : 407);
-            GlobalState.setInt(2794, operation.isPlain() ? 0 : 407);
             WindowManager.addWindow(operation.buildForm(2790));
         }
         GlobalState.setInt(2619, 102);
     }
 
     public static final int hasModalWindow() {
-        if (((ContactData)GlobalState.getSlot(1195)).hasIcon()) {
+        if (((ContactData)GlobalState.getSlot(1195)).isPlain()) {
             return 130;
         }
-        if (((ContactData)GlobalState.getSlot(1195)).isWebAccount() || ((ContactData)GlobalState.getSlot(1195)).isPlain()) {
+        if (((ContactData)GlobalState.getSlot(1195)).isWebAccount() || ((ContactData)GlobalState.getSlot(1195)).hasIcon()) {
             return -1;
         }
         return GlobalState.getInt(2619);
@@ -954,7 +953,7 @@ public final class CommandDispatcher
     }
 
     public static final int showPrevious2() {
-        if (((ContactData)GlobalState.getSlot(1199)).hasIcon()) {
+        if (((ContactData)GlobalState.getSlot(1199)).isPlain()) {
             return 130;
         }
         return GlobalState.getInt(2619);

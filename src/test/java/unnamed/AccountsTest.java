@@ -30,7 +30,7 @@ public class AccountsTest {
 
     @Test
     public void a_addMrimAccountConnectsAndListsIt() throws Exception {
-        Phone.addMrimAccount("Me@Mail.ru ", "pw");
+        Phone.addAccount("Mail.ru Agent", "Me@Mail.ru ", "pw");
         assertTrue("not logged in on the server", Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return server.isOnline("me@mail.ru"); }
         }));

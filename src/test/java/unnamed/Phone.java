@@ -125,7 +125,7 @@ final class Phone {
     static void startWithMrimAccount() throws Exception {
         start();
         waitKind(198);
-        addMrimAccount("me@mail.ru", "pw");
+        addAccount("Mail.ru Agent", "me@mail.ru", "pw");
     }
 
     /** Backs out (right soft key) to the contact list. */
@@ -134,14 +134,14 @@ final class Phone {
         waitKind(4);
     }
 
-    /** Adds a Mail.ru account the way the user does (Accounts, "Mail.ru Agent", "I have an account", the login
-     *  form 76, OK, "connect?" yes) and waits for the contact list. */
-    static void addMrimAccount(String login, String password) throws InterruptedException {
+    /** Adds an account the way the user does (Accounts, the network: "Mail.ru Agent", "ICQ" or "Jabber", "I have an
+     *  account" where it asks, the login form 76, OK, "connect?" yes) and waits for the contact list. */
+    static void addAccount(String network, String login, String password) throws InterruptedException {
         dispatch(25); // Menu > Status and accounts > Accounts
         waitKind(25);
-        open("Mail.ru Agent");
-        waitKind(16);
-        open("I have an account");
+        open(network);
+        waitFor(new Cond() { public boolean ok() { return kind() != 25; } });
+        if (kind() != 76) open("I have an account");
         waitKind(76);
         type("Login", login);
         type("Password", password);
