@@ -1315,9 +1315,9 @@ public final class UiActions extends Action
                 StringBuffer link = StreamSession.borrowStringBuffer();
                 ByteBuffer data = (ByteBuffer)reply;
                 int c;
-                while(data.size > 0 && 32 != (c = data.readByte()))
+                while(data.size > 0 && 32 < (c = data.readByte()))
                     version.append((char)c);
-                while(data.size > 0 && 32 != (c = data.readByte()))
+                while(data.size > 0 && 32 < (c = data.readByte()))
                     link.append((char)c);
                 GlobalState.setBuffer(1163, version);
                 GlobalState.setBuffer(1164, link);
