@@ -26,6 +26,10 @@ public class StartAll {
         wim.start();
 
         WebServer web = new WebServer(80);
+        WebFiles files = new WebFiles(System.getProperty("latest.version", "1.0.0"));
+        files.serveOn(web);
+        files.addPhoto("friend@mail.ru", null);
+        files.addPhoto("10002", null);
         web.start();
 
         System.out.println("MRIM: user@mail.ru, friend@mail.ru (password pw) on " + mrim.getBalancerPort()
