@@ -30,6 +30,7 @@ public class StartAll {
         files.serveOn(web);
         files.addPhoto("friend@mail.ru", null);
         files.addPhoto("10002", null);
+        new ErrorLogService(web);
         web.start();
 
         System.out.println("MRIM: user@mail.ru, friend@mail.ru (password pw) on " + mrim.getBalancerPort()

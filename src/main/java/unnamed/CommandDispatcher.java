@@ -941,6 +941,9 @@ public final class CommandDispatcher
     }
 
     public static final void showMessage() {
+        if (GlobalState.getInt(2345) == 112) {
+            StringUtil.logError(GlobalState.getText(1173));
+        }
         notifyEvent(5);
         WindowManager.addWindow(WindowManager.createWindow(2344));
         GlobalState.clearSlot(1173);
@@ -975,6 +978,7 @@ public final class CommandDispatcher
 
     public static final void saveAll() {
         GlobalState.setFlag(71, GlobalState.isSet(218));
+        ContactRoster.saveItems(false, false);
         GlobalState.setInt(1356, 0);
         GlobalState.save(true);
     }
@@ -1000,7 +1004,7 @@ public final class CommandDispatcher
         return vector;
     }
 
-    public static final void checkQueue() {
+    public static final void showPending() {
         Protocol.commit();
         if (TextUtils.isNotEmpty(GlobalState.getText(300))) {
             ActionRouter.dispatch(201);
