@@ -14,13 +14,15 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import standin.MrimServer;
+import standin.OscarServer;
 import standin.WebFiles;
 
-/** Job 16: a contact's photo from its info card: MRIM over HTTP from the stand-in standin.WebFiles, XMPP
+/** Job 16: a contact's photo from its info card: MRIM and ICQ over HTTP from the stand-in standin.WebFiles, XMPP
  *  from the vCard (prosody). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhotoTest {
     static MrimServer mrim;
+    static OscarServer icq;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -30,12 +32,14 @@ public class PhotoTest {
         WebFiles files = new WebFiles("1.0.0");
         files.serveOn(Phone.web());
         files.addPhoto("bob@mail.ru", null);
+        files.addPhoto("10002", null);
         Phone.startWithMrimAccount();
     }
 
     @AfterClass
     public static void stop() {
         if (mrim != null) mrim.stop();
+        if (icq != null) icq.stop();
     }
 
     /** The contact's info card, once the contact is in the list; with photo, its left soft key (Photo) too. */
@@ -79,9 +83,23 @@ public class PhotoTest {
         assertTrue(Phone.texts().toString(), Phone.find("No picture.") >= 0);
     }
 
+    /** An ICQ photo comes as the server has it (64 pixels), with no size to choose. */
+    @Test
+    public void c_icqPhoto() throws Exception {
+        icq = new OscarServer(5190, 0);
+        icq.start();
+        icq.addUser("10001", "pw", "Me", "me@example.com");
+        icq.addUser("10002", "pw2", "Ann", "ann@example.com");
+        icq.addBuddy("10001", "Friends", "10002", "Ann");
+        Phone.addAccount("ICQ", "10001", "pw");
+        info("Ann", true);
+        Phone.waitKind(106);
+        assertEquals(64, pictureWidth());
+    }
+
     /** An XMPP photo is in the vCard: the card shows it, and has no Photo key. */
     @Test
-    public void c_xmppPhotoOnTheCard() throws Exception {
+    public void d_xmppPhotoOnTheCard() throws Exception {
         XmppSessionTest.Dns dns = new XmppSessionTest.Dns(); // no SRV answer: the JID's domain
         try {
             try {
