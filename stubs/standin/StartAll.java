@@ -31,6 +31,9 @@ public class StartAll {
         files.addPhoto("friend@mail.ru", null);
         files.addPhoto("10002", null);
         new ErrorLogService(web);
+        WebMail mail = new WebMail(mrim);
+        web.serve("mx.token.mail.ru", mail);
+        mail.deliver("user@mail.ru", WebMail.INBOX, "friend@mail.ru", "Welcome", "A letter with a file.", "hello.txt", "Hello!");
         web.start();
 
         System.out.println("MRIM: user@mail.ru, friend@mail.ru (password pw) on " + mrim.getBalancerPort()
