@@ -1,6 +1,7 @@
 #!/bin/bash
 # Starts the XMPP server the tests talk to (XmppSessionTest): Debian's prosody, VirtualHost "localhost", c2s on
-# 127.0.0.1:5222 without TLS and with PLAIN allowed, users alice/pw and bob/pw. Safe to run again.
+# 127.0.0.1:5222 without TLS and with PLAIN allowed, users alice/pw and bob/pw, each in the other's roster.
+# Safe to run again.
 set -euo pipefail
 if ! command -v prosody >/dev/null; then
   apt-get update
@@ -43,6 +44,15 @@ fi
 for u in alice bob; do
   prosodyctl --config $CFG register $u localhost pw
 done
+# alice and bob have each other in their rosters (group Friends), so an account of either shows the other
+roster() {
+  echo "return { [\"$2@localhost\"] = { subscription = \"both\"; name = \"$3\"; groups = { Friends = true } } };" \
+    > $DIR/data/localhost/roster/$1.dat
+}
+mkdir -p $DIR/data/localhost/roster
+roster alice bob Bob
+roster bob alice Alice
+chown -R prosody:prosody $DIR/data
 for i in $(seq 100); do
   listening && exit 0
   sleep 0.1
