@@ -1240,14 +1240,21 @@ public final class MainController {
     private static Command2 editor;
     private static boolean editorShown;
 
-    /** 63: the text being written; FIRE on it edits it (65), left key sends it, right key goes back. */
+    /** 63: the text being written; FIRE on it edits it (65), on "Menu" opens the text menu 84, left key sends it,
+     *  right key goes back. Modal: addWindow keeps it on top, so a code run from it (65, 84) closes it first; they
+     *  come back to it with the text in 1157, closing the text menu and its lists (93, 94, 95). */
     public static final void openComposer() {
+        while (WindowManager.hasWindow(84)) {
+            ActionRouter.cleanup();
+        }
         EntryBase entry = GlobalState.getCurrentEntry();
         String text = GlobalState.getText(1157);
         ScrollMenu menu = newList(63).setHelp(GlobalState.getText(956), GlobalState.getText(946), 0, 0, 199);
+        menu.modal = true;
         menu.addLine(entry.toString(), 1);
         menu.addItem(TextLayout.createCoded(GlobalState.getText(956), 65).addWrapped(
                 TextUtils.isNotEmpty(text) ? text : GlobalState.getText(956), 1, 7));
+        menu.addText(-1, GlobalState.getText(308), 84);
         WindowManager.addWindow(menu);
     }
 
@@ -1281,10 +1288,8 @@ public final class MainController {
         return 12;
     }
 
-    /** 65: the phone's text editor on slot 1157 (a window of kind 65 stays below it until it returns). The composer
-     *  63 (which addWindow keeps above every new window) closes first; trimTextBox2 opens it again. */
+    /** 65: the phone's text editor on slot 1157 (a window of kind 65 stays below it until it returns). */
     public static final void openTextBox() {
-        ActionRouter.cleanup();
         ScrollMenu box = newList(65).setHelp(GlobalState.getText(944), GlobalState.getText(946), 0, 12, 200);
         TextLayout field = TextLayout.createSection(GlobalState.getText(956),
                 TextUtils.nullToEmpty(GlobalState.getText(1157)), 2000, 0, GlobalState.getText(956));
@@ -1362,7 +1367,7 @@ public final class MainController {
                 continue;
             }
             FileEntry entry = (FileEntry) item;
-            if (!TextUtils.isNotEmpty(entry.note) || inPhoneBook(known, entry.toString())) {
+            if (!TextUtils.isNotEmpty(entry.note) || inPhoneBook(known, entry.toString(), entry.note)) {
                 continue;
             }
             queue.addElement(TextUtils.stringArray(entry.toString(), entry.note));
@@ -1372,10 +1377,16 @@ public final class MainController {
         exportNext();
     }
 
-    private static boolean inPhoneBook(Vector known, String name) {
+    /** Whether the phone book holds the name with the first of the phones (digits compared, a '+' left aside). */
+    private static boolean inPhoneBook(Vector known, String name, String phones) {
+        String first = TextUtils.digitsOnly((String) TextUtils.splitByChar(phones, ',').firstElement());
         for (int i = 0; i < TextUtils.sizeOrZero(known); i++) {
-            if (name.equals(((Object[]) known.elementAt(i))[0])) {
-                return true;
+            Object[] entry = (Object[]) known.elementAt(i);
+            String[] numbers = (String[]) entry[1];
+            for (int j = 0; name.equals(entry[0]) && j < numbers.length; j++) {
+                if (numbers[j] != null && first.equals(TextUtils.digitsOnly(numbers[j]))) {
+                    return true;
+                }
             }
         }
         return false;
@@ -1394,8 +1405,9 @@ public final class MainController {
 
     /** Cur 75: when the phone has stored one contact the next follows; an error or the end closes the window. */
     public static final int checkFolderOpen() {
-        Object result = ContactItem.takeResult();
-        if (result == null) {
+        Object[] request = (Object[]) GlobalState.getSlot(1218);
+        Object result = request == null ? null : request[1];
+        if (request != null && result == null) {
             return 0;
         }
         if (result instanceof String) {
