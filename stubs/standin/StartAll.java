@@ -27,6 +27,9 @@ public class StartAll {
 
         WebServer web = new WebServer(80);
         new ErrorLogService(web);
+        WebMail mail = new WebMail(mrim);
+        web.serve("mx.token.mail.ru", mail);
+        mail.deliver("user@mail.ru", WebMail.INBOX, "friend@mail.ru", "Welcome", "A letter with a file.", "hello.txt", "Hello!");
         web.start();
 
         System.out.println("MRIM: user@mail.ru, friend@mail.ru (password pw) on " + mrim.getBalancerPort()
