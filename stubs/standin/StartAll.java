@@ -26,6 +26,10 @@ public class StartAll {
         wim.start();
 
         WebServer web = new WebServer(80);
+        WebFiles files = new WebFiles(System.getProperty("latest.version", "1.0.0"));
+        files.serveOn(web);
+        files.addPhoto("friend@mail.ru", null);
+        files.addPhoto("10002", null);
         new ErrorLogService(web);
         WebMail mail = new WebMail(mrim);
         web.serve("mx.token.mail.ru", mail);
