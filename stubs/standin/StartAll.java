@@ -27,6 +27,10 @@ public class StartAll {
         web.https(443);
         WimServer wim = new WimServer(oscar, web, 5190);
         wim.start();
+        WebFiles files = new WebFiles(System.getProperty("latest.version", "1.0.0"));
+        files.serveOn(web);
+        files.addPhoto("friend@mail.ru", null);
+        files.addPhoto("10002", null);
         new ErrorLogService(web);
         WebMail mail = new WebMail(mrim);
         web.serve("mx.token.mail.ru", mail);
