@@ -27,6 +27,7 @@ public class StartAll {
 
         WebServer web = new WebServer(80);
         new ErrorLogService(web);
+        new UploadService(web);
         web.start();
 
         System.out.println("MRIM: user@mail.ru, friend@mail.ru (password pw) on " + mrim.getBalancerPort()

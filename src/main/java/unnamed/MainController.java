@@ -1109,6 +1109,7 @@ public final class MainController {
         GlobalState.setFlag(1323, current instanceof EntryBase);
         GlobalState.setFlag(1324, current instanceof Action);
         GlobalState.setFlag(1325, current instanceof EntryBase && ((EntryBase) current).getMenuKind() == 40);
+        GlobalState.setFlag(1326, current instanceof FileEntry);
     }
 
     /** 30: menu of the contact or group chosen in the contact list (Protocol.validate put it into 1242). */

@@ -1400,6 +1400,7 @@ public final class UiActions extends Action
             EntryBase entry = GlobalState.getCurrentEntry();
             if(entry != null)
             {
+                ActionRouter.cleanup(); // the wait window goes and empties 1171: the link is sent once
                 entry.addByName((String)result);
                 return 40;
             }
