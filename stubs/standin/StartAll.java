@@ -32,6 +32,7 @@ public class StartAll {
         files.addPhoto("friend@mail.ru", null);
         files.addPhoto("10002", null);
         new ErrorLogService(web);
+        new UploadService(web);
         WebMail mail = new WebMail(mrim);
         web.serve("mx.token.mail.ru", mail);
         mail.deliver("user@mail.ru", WebMail.INBOX, "friend@mail.ru", "Welcome", "A letter with a file.", "hello.txt", "Hello!");
