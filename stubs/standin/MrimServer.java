@@ -56,6 +56,7 @@ public class MrimServer {
     private final Hashtable<String, Vector<String>> conferences = new Hashtable<String, Vector<String>>(); // address -> members
     private final Hashtable<String, String> conferenceTitles = new Hashtable<String, String>();
     private final Vector<String> smsLog = new Vector<String>();
+    private final Hashtable<Long, String> blogAuthors = new Hashtable<Long, String>(); // micro-blog post id -> its author
     private final Hashtable<String, String> mpop = new Hashtable<String, String>(); // mail session key -> login
     private final Vector<Conn> conns = new Vector<Conn>();
     private final int wantBalancerPort, wantMainPort;
@@ -335,9 +336,11 @@ public class MrimServer {
             case MICROBLOG_POST: {
                 int flags = b.u32();
                 String text = b.wlps();
+                String author = b.left() >= 8 ? blogAuthors.get((b.u32() & 0xFFFFFFFFL) | (long) b.u32() << 32) : null; // a reply
                 long id = nextBlogId++;
-                for (User o : users.values())
-                    if (o.conn != null && o != u && find(o, u.login) != null)
+                blogAuthors.put(id, u.login);
+                for (User o : users.values()) // to those who have the poster in their list, and a reply to its post's author
+                    if (o.conn != null && o != u && (find(o, u.login) != null || o.login.equals(author)))
                         o.conn.send(MICROBLOG_RECV, 0, new Buf().u32(flags).lps(u.login).u64(id).u32((int) (System.currentTimeMillis() / 1000)).wlps(text));
                 break;
             }
@@ -418,7 +421,7 @@ public class MrimServer {
         String to = b.lps().toLowerCase();
         String text = (flags & MF_CP1251) != 0 ? b.lps() : b.wlps();
         String rtf = b.left() >= 4 ? b.lps() : "";
-        if ((flags & MF_MULTICHAT) != 0) {
+        if ((flags & MF_MULTICHAT) != 0 || conferences.containsKey(to)) { // a plain message to a conference goes to its members
             multichat(u, c, seq, flags, to, text, rtf, b);
             return;
         }

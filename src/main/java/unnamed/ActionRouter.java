@@ -597,6 +597,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 151: {
+                    MainController.openInvite();
                     return;
                 }
                 case 152: {
@@ -3023,7 +3024,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 151: {
-                result = 0;
+                result = MainController.invite(menu);
                 break;
             }
             case 152: {

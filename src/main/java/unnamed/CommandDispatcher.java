@@ -221,7 +221,7 @@ public final class CommandDispatcher
 
     public static final void sendLogin() {
         GlobalState.clearSlot(1195);
-        StreamSession.openList(145, 599, ((Session)GlobalState.getCurrentEntry().owner).findEntry(selectedName()).getCopyIndex());
+        StreamSession.openList(145, 599, ((Session)GlobalState.getCurrentEntry().owner).deleteNamed(selectedName()));
     }
 
     public static final int requestRefresh() {

@@ -1125,7 +1125,23 @@ public final class MainController {
     /** 30: menu of the contact or group chosen in the contact list (Protocol.validate put it into 1242). */
     public static final void updateComposeStateAlt() {
         setEntryFlags();
-        showWindow(T_CONTEXT, 30);
+        ScrollMenu menu = WindowManager.createWindow(T_CONTEXT);
+        Object current = GlobalState.getSlot(1242);
+        if (current instanceof FileEntry && ((FileEntry) current).isContainer()) {
+            menu.addText(-1, GlobalState.getText(575), 150);
+            menu.addText(-1, GlobalState.getText(922), 151);
+        } else if (current instanceof FileEntry) {
+            // an SMS item for each of the contact's phones: its label is the number
+            Vector phones = TextUtils.splitByChar(((FileEntry) current).note, ',');
+            for (int i = 0; i < phones.size(); i++) {
+                String phone = TextUtils.elementString(phones, i);
+                if (TextUtils.isNotEmpty(phone)) {
+                    menu.addItem(TextLayout.createCoded(phone, 87).addString(GlobalState.getText(263950)).addString(phone));
+                }
+            }
+            StreamSession.returnVector(phones);
+        }
+        WindowManager.addWindow(menu);
     }
 
     /** Pen/Sec 30: the chosen item's action; actions on a contact need its account online. */
@@ -1137,6 +1153,12 @@ public final class MainController {
         MemberInfo owner = current instanceof EntryBase ? ((EntryBase) current).owner : ((Action) current).owner;
         if (action != 85 && action != 40 && !owner.isEnabled()) {
             return CommandDispatcher.handleError(305);
+        }
+        if (action == 87) { // an SMS item: the composer writes to its number (slot 1194)
+            GlobalState.setText(1194, text);
+            action = 63;
+        } else {
+            GlobalState.clearSlot(1194);
         }
         if (action == 63) {
             GlobalState.clearSlot(1157);
@@ -1253,19 +1275,24 @@ public final class MainController {
 
     /** 63: the text being written; FIRE on it edits it (65), on "Menu" opens the text menu 84, left key sends it,
      *  right key goes back. Modal: addWindow keeps it on top, so a code run from it (65, 84) closes it first; they
-     *  come back to it with the text in 1157, closing the text menu and its lists (93, 94, 95). */
+     *  come back to it with the text in 1157, closing the text menu and its lists (93, 94, 95). With a phone number
+     *  in 1194 it writes an SMS: its menu is the SMS text menu 87. */
     public static final void openComposer() {
         while (WindowManager.hasWindow(84)) {
             ActionRouter.cleanup();
         }
         EntryBase entry = GlobalState.getCurrentEntry();
         String text = GlobalState.getText(1157);
+        String phone = GlobalState.getText(1194);
         ScrollMenu menu = newList(63).setHelp(GlobalState.getText(956), GlobalState.getText(946), 0, 0, 199);
         menu.modal = true;
         menu.addLine(entry.toString(), 1);
+        if (phone != null) {
+            menu.addLine(GlobalState.getText(263950).concat(phone), 1);
+        }
         menu.addItem(TextLayout.createCoded(GlobalState.getText(956), 65).addWrapped(
                 TextUtils.isNotEmpty(text) ? text : GlobalState.getText(956), 1, 7));
-        menu.addText(-1, GlobalState.getText(308), 84);
+        menu.addText(-1, GlobalState.getText(308), phone != null ? 87 : 84);
         WindowManager.addWindow(menu);
     }
 
@@ -1278,14 +1305,15 @@ public final class MainController {
         return 0;
     }
 
-    /** Sec 63: sends the text to the contact and shows the chat. */
+    /** Sec 63: sends the text to the contact (as an SMS to the number of 1194 if set) and shows the chat. */
     public static final int checkPermission2() {
         String text = TextUtils.nullToEmpty(GlobalState.getText(1157));
         if (StringUtil.isEmpty(text)) {
             return 65;
         }
         EntryBase entry = GlobalState.getCurrentEntry();
-        int result = entry.addByName(text);
+        String phone = GlobalState.getText(1194);
+        int result = phone == null ? entry.addByName(text) : ((Session) entry.owner).sendEntry((FileEntry) entry, text, phone);
         if (0 != result) {
             return CommandDispatcher.handleError(result);
         }
@@ -1357,6 +1385,24 @@ public final class MainController {
         GlobalState.setCurrentSlot(entry);
         GlobalState.clearSlot(1157);
         return 63;
+    }
+
+    /** 151: the account's contacts, to be checked and invited into the conference of slot 1242. */
+    public static final void openInvite() {
+        FileEntry conference = GlobalState.getCurrentFileEntry();
+        ScrollMenu menu = newList(151).setHelp(GlobalState.getText(922), GlobalState.getText(946), 0, 12, 200);
+        menu.addLine(conference.toString(), 1);
+        WindowManager.addWindow(bindAccount(menu, (Session) conference.owner, null));
+    }
+
+    /** Sec 151: the checked contacts join the conference; then its members (150). */
+    public static final int invite(ScrollMenu menu) {
+        FileEntry conference = GlobalState.getCurrentFileEntry();
+        int result = ((Session) conference.owner).applyEntry(conference, selectedItems(menu, 0));
+        if (0 != result) {
+            return CommandDispatcher.handleError(result);
+        }
+        return 150;
     }
 
     // ------------------------------------------------------------------------------------------------------------

@@ -794,6 +794,16 @@ public final class StringUtil
 			if (type >= 0)
 			{
 				String title = packet.readUtf16String(from);
+				Vector members = GlobalState.getVector(1197);
+				if (type == 2 && members != null)
+				{
+					// the member list that 150 waits for
+					packet.readInt();
+					for (int n = packet.readInt(); --n >= 0;)
+						members.addElement(packet.readString().toLowerCase());
+					UiActions.endDialog();
+					return;
+				}
 				if (type == 2)
 				{
 					session.appendValues(from, text, from, packet, time);

@@ -414,6 +414,7 @@ public final class UiActions extends Action
 
     public static final void openMainMenu()
     {
+        GlobalState.clearSlot(1194);
         WindowManager.addWindow(GlobalState.getCurrentEntry().buildMenu());
     }
 
@@ -1065,6 +1066,7 @@ public final class UiActions extends Action
     {
         GlobalState.setFlag(1300, TextUtils.isNotEmpty(GlobalState.getText(1157)));
         ScrollMenu menu = WindowManager.createWindow(2616);
+        menu.modal = true;
         WindowManager.addWindow(menu);
     }
 
