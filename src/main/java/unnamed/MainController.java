@@ -1262,7 +1262,7 @@ public final class MainController {
         String text = GlobalState.getText(1157);
         ScrollMenu menu = newList(63).setHelp(GlobalState.getText(956), GlobalState.getText(946), 0, 0, 199);
         menu.modal = true;
-        menu.addLine(entry.toString(), 1);
+        menu.addLine(entry.toString(), 8);
         menu.addItem(TextLayout.createCoded(GlobalState.getText(956), 65).addWrapped(
                 TextUtils.isNotEmpty(text) ? text : GlobalState.getText(956), 1, 7));
         menu.addText(-1, GlobalState.getText(308), 84);

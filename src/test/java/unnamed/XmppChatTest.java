@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+/** Jobs 9 and 10 with an XMPP account on prosody (alice, bob), through the screens: send and receive. */
+public class XmppChatTest {
+
+    @Test
+    public void sendAndReceive() throws Exception {
+        try {
+            XmppSessionTest.befriend();
+        } catch (java.net.ConnectException e) {
+            Assume.assumeNoException("no XMPP server on 127.0.0.1:5222 (.ci/prosody.sh starts one)", e);
+        }
+        XmppSessionTest.Peer bob = new XmppSessionTest.Peer("bob");
+        new XmppSessionTest.Dns(); // no SRV answer: the client takes the JID's domain
+        Phone.start();
+        Phone.waitKind(198);
+        Phone.addAccount("Jabber", XmppSessionTest.ALICE, "pw");
+        Phone.open("Bob");
+        Phone.waitKind(63);
+        Phone.type("Send", "hello bob");
+        Phone.leftSoft(); // Send
+        Phone.waitKind(40);
+        bob.expect("hello bob");
+        bob.send("<message to='alice@localhost' type='chat'><body>hi alice</body></message>");
+        final EntryBase entry = ContactRoster.getItem(0).find(XmppSessionTest.BOB);
+        assertTrue("Bob is not marked", Phone.waitFor(new Phone.Cond() { public boolean ok() { return entry.itemKind != 0; } }));
+        assertTrue(Phone.texts().toString(), Phone.waitFor(new Phone.Cond() { public boolean ok() { return Phone.find("hi alice") >= 0; } }));
+        assertTrue(Phone.texts().toString(), Phone.find("hello bob") >= 0);
+        bob.close();
+    }
+}
