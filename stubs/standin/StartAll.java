@@ -1,9 +1,9 @@
 /*
  * Starts every stand-in a run of the program needs, each with a few users who have each other as contacts, and keeps
  * them running; not part of the MIDlet. The MRIM stand-in (balancer 2042, main server 2041), the ICQ OSCAR login
- * (5190) and BOS (5191) stand-in with its web login (WimServer), and the HTTP stand-in on port 80 with the web
- * services registered on it. The program finds them through the run's hosts file (pom.xml, exec@run).
- * Ports below 1024 need root:  java -cp target/messenger-stubs.jar standin.StartAll
+ * (5190) and BOS (5191) stand-in with its web login (WimServer), and the HTTP stand-in on ports 80 and 443 with the
+ * web services registered on it. The program finds them through the run's hosts file (pom.xml, exec@run); the stand-ins
+ * need it too, and the HTTPS key the build made (see the README). Ports below 1024 need root.
  */
 package standin;
 
@@ -22,10 +22,11 @@ public class StartAll {
         oscar.addBuddy("10001", "Friends", "10002", "Friend");
         oscar.addBuddy("10002", "Friends", "10001", "User");
         oscar.start();
-        WimServer wim = new WimServer(oscar, 0, 0, null);
-        wim.start();
 
         WebServer web = new WebServer(80);
+        web.https(443);
+        WimServer wim = new WimServer(oscar, web, 5190);
+        wim.start();
         WebFiles files = new WebFiles(System.getProperty("latest.version", "1.0.0"));
         files.serveOn(web);
         files.addPhoto("friend@mail.ru", null);
@@ -38,8 +39,8 @@ public class StartAll {
         web.start();
 
         System.out.println("MRIM: user@mail.ru, friend@mail.ru (password pw) on " + mrim.getBalancerPort()
-                + "; ICQ: 10001, 10002 (pw) on " + oscar.getLoginPort() + ", web login on " + wim.getLoginPort()
-                + "/" + wim.getSessionPort() + "; HTTP on " + web.getPort());
+                + "; ICQ: 10001 or user@icq.com, 10002 or friend@icq.com (pw) on " + oscar.getLoginPort()
+                + ", web login on 443 and api.icq.net:5190; HTTP on " + web.getPort());
         Thread.currentThread().join();
     }
 }
