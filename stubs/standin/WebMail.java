@@ -73,13 +73,13 @@ public class WebMail implements HttpHandler {
         return m.id;
     }
 
-    /** The user's letters in the folder, as "subject" or "subject [flags] name..." when they have flags or files. */
+    /** The user's letters in the folder, as "subject [flags] name(size)...", without flags or files when there are none. */
     public synchronized List<String> list(String login, int folder) {
         List<String> out = new ArrayList<String>();
         for (Mail m : box(login).mails) {
             if (m.folder != folder) continue;
             String s = m.subject + (m.flags != 0 ? " [" + m.flags + "]" : "");
-            for (String n : m.names) s += " " + n;
+            for (int i = 0; i < m.names.size(); i++) s += " " + m.names.get(i) + "(" + m.files.get(i).length + ")";
             out.add(s);
         }
         return out;

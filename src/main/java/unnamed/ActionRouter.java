@@ -1848,7 +1848,7 @@ public abstract class ActionRouter {
                 MainController.handleMenuKey(value);
             }
             case 52: {
-                result = 0;
+                result = MainController.answerMail(data);
                 break;
             }
             case 53: {

@@ -939,6 +939,7 @@ public final class CommandDispatcher
         GlobalState.setInt(2345, n);
         GlobalState.setTextFromId(1173, n2);
         showMessage();
+        GlobalState.setInt(2345, 112);
     }
 
     public static final void showMessage() {

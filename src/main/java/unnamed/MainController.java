@@ -1622,7 +1622,8 @@ public final class MainController {
         return openedFolder().enabledIds.size() > 0 ? 67 : 12;
     }
 
-    /** 52: the fetched message (1149 = {reply, message}): sender, subject, text (reply [6]), files; left key = actions (67), FIRE on a file = 194. */
+    /** 52: the fetched message (1149 = {reply, message}): sender, subject, text (reply [6]), files, reply and forward;
+     *  left key = actions (67), FIRE on a file = 194. */
     public static final void showMail() {
         Object[] fetched = (Object[]) GlobalState.getSlot(1149);
         Folder mail = (Folder) fetched[1];
@@ -1638,7 +1639,29 @@ public final class MainController {
             view.addItem(TextLayout.createCoded((String) file[1], 194).addValue(244).addString((String) file[1] + ' '
                     + TextUtils.formatByteSize(((Integer) size).intValue())));
         }
+        view.addItem(TextLayout.createCoded(GlobalState.getText(691), 54).addString(GlobalState.getText(691)).setData(Boolean.FALSE));
+        view.addItem(TextLayout.createCoded(GlobalState.getText(923), 54).addString(GlobalState.getText(923)).setData(Boolean.TRUE));
         WindowManager.addWindow(view);
+    }
+
+    /** Pen 52: "Reply" (data false) or "Forward" (true) opens the letter form (54) on the letter shown; else the row's code. */
+    public static final int answerMail(Object forward) {
+        if (!(forward instanceof Boolean)) {
+            return 0;
+        }
+        Object[] fetched = (Object[]) GlobalState.getSlot(1149);
+        Folder mail = (Folder) fetched[1];
+        String text = TextUtils.nullToEmpty(StringUtil.getString(fetched[0], 6));
+        if (!((Boolean) forward).booleanValue()) {
+            return DirectoryListing.startSession(mail.from, GlobalState.getText(922) + mail.subject, "\n\n" + mail.from + ":\n" + text, null);
+        }
+        Object[] files = new Object[mail.entries.length];
+        for (int i = 0; i < files.length; i++) { // the attachments stay on the server: "letter:file" (DirectoryListing.addRecord)
+            Object[] file = (Object[]) mail.entries[i];
+            files[i] = new String[] {(String) file[1], null, TextUtils.formatByteSize(((Integer) file[2]).intValue()), null, null, null,
+                    mail.id + ':' + file[0]};
+        }
+        return DirectoryListing.startSession(null, GlobalState.getText(921) + mail.subject, text, files);
     }
 
     /** 48: the marked messages move to folder 1381 (chosen in the folder list 3776). */

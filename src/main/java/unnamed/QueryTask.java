@@ -110,11 +110,11 @@ public final class QueryTask {
                 to = paths.length();
             if (to == from)
                 continue;
-            String path = paths.substring(from, to);
+            String path = ContactItem.decodePercent(paths.substring(from, to));
             FileConnection file = null;
             InputStream in = null;
             try {
-                file = (FileConnection)Connector.open("file://" + path, Connector.READ);
+                file = (FileConnection)Connector.open(StringUtil.prefixText(1053327, path), Connector.READ);
                 in = file.openInputStream();
                 ByteBuffer content = new ByteBuffer();
                 byte[] chunk = new byte[1024];

@@ -678,10 +678,13 @@ public final class StreamSession {
 		return choose((Object[]) ((Object[]) data)[1], StringUtil.sameText(text, GlobalState.getText(201356)) ? dir.path : dir.path + text);
 	}
 
-	/** The chosen file or folder goes into the form's row, and the row to the form's own handler (ActionRouter.resolveAction). */
+	/**
+	 * The chosen file or folder goes into the form's row (its name: the path; its value: the URL), and the row to the
+	 * form's own handler (ActionRouter.resolveAction).
+	 */
 	private static final int choose(Object[] target, String path) {
 		TextLayout row = (TextLayout) target[1];
-		row.addLabeledValue((String) target[2], (String) target[3], StringUtil.prefixText(1053327, path));
+		row.addLabeledValue((String) target[2], path, StringUtil.prefixText(1053327, path));
 		((ScrollMenu) target[0]).rebuildItems();
 		postEvent(row);
 		return 12;

@@ -67,7 +67,7 @@ public class MailTest {
         Phone.open("Hello");
         Phone.waitKind(52);
         assertTrue(Phone.texts().toString(), Phone.find("How are you?") >= 0);
-        inbox("Hello notes.txt", "Second [4]", "Third [4]"); // read on the server
+        inbox("Hello notes.txt(10)", "Second [4]", "Third [4]"); // read on the server
 
         Phone.open("notes.txt"); // the attachment: where to save it
         Phone.waitKind(194);
@@ -87,21 +87,81 @@ public class MailTest {
         Phone.waitKind(43);
 
         act("Second", "Mark as read");
-        inbox("Hello notes.txt", "Second", "Third [4]");
+        inbox("Hello notes.txt(10)", "Second", "Third [4]");
         Phone.waitKind(43);
         act("Third", "Move to folder");
         Phone.waitKind(90);
         Phone.open("Spam");
-        inbox("Hello notes.txt", "Second");
+        inbox("Hello notes.txt(10)", "Second");
         assertEquals("[Third [4]]", mail.list("me@mail.ru", 950).toString());
         Phone.waitKind(43);
         act("Second", "Delete");
         Phone.waitKind(61);
         Phone.fire(); // yes
-        inbox("Hello notes.txt");
+        inbox("Hello notes.txt(10)");
         assertEquals("[Second]", mail.list("me@mail.ru", 500002).toString());
         Phone.waitKind(43);
         Phone.rightSoft(); // Back leaves the list
         Phone.waitKind(38);
+    }
+
+    /** Job 23: no recipient is error 730; a new letter with a file of the phone arrives in bob's mailbox; a reply needs a
+     *  captcha; Back with changes saves a draft. */
+    @Test
+    public void b_write() throws Exception {
+        Files.write(new File(files, "report.txt").toPath(), "the report".getBytes());
+        Phone.key('2');
+        Phone.waitKind(43);
+        Phone.rightSoft();
+        Phone.waitKind(38);
+        Phone.leftSoft(); // Menu
+        Phone.open("Write a letter");
+        Phone.waitKind(54);
+        Phone.leftSoft(); // Send
+        Phone.waitKind(112);
+        assertEquals("[Enter a recipient.]", Phone.texts().toString());
+        Phone.fire();
+        Phone.waitKind(54);
+        Phone.type("To", "bob@mail.ru");
+        Phone.type("Subject", "Report");
+        Phone.open("Attach a file");
+        Phone.waitKind(136);
+        Phone.open("mail/");
+        Phone.open("report.txt");
+        Phone.waitKind(54);
+        Phone.leftSoft();
+        Phone.waitKind(83);
+        assertEquals("[Report [4] report.txt(10)]", mail.list("bob@mail.ru", 0).toString());
+        assertEquals("[Report report.txt(10)]", mail.list("me@mail.ru", 500000).toString());
+        Phone.fire();
+        Phone.waitKind(38);
+
+        Phone.open("Inbox");
+        Phone.waitKind(43);
+        Phone.open("Hello");
+        Phone.waitKind(52);
+        mail.askCaptcha("me@mail.ru");
+        Phone.open("Reply");
+        Phone.waitKind(54);
+        Phone.leftSoft();
+        Phone.waitKind(191);
+        Phone.type("Code from the picture", mail.captchaCode("me@mail.ru"));
+        Phone.leftSoft(); // OK: sent again with the code
+        Phone.waitKind(83);
+        assertEquals("[Report [4] report.txt(10), Re: Hello [4]]", mail.list("bob@mail.ru", 0).toString());
+        Phone.fire();
+        Phone.waitKind(43);
+
+        Phone.rightSoft();
+        Phone.waitKind(38);
+        Phone.leftSoft();
+        Phone.open("Write a letter");
+        Phone.waitKind(54);
+        Phone.type("Subject", "Later");
+        Phone.rightSoft(); // Back
+        Phone.waitKind(187);
+        Phone.fire(); // save the draft
+        Phone.waitKind(83);
+        assertEquals("[Later]", mail.list("me@mail.ru", 500001).toString());
     }
 }
