@@ -1119,6 +1119,7 @@ public final class MainController {
         GlobalState.setFlag(1323, current instanceof EntryBase);
         GlobalState.setFlag(1324, current instanceof Action);
         GlobalState.setFlag(1325, current instanceof EntryBase && ((EntryBase) current).getMenuKind() == 40);
+        GlobalState.setFlag(1326, current instanceof FileEntry);
     }
 
     /** 30: menu of the contact or group chosen in the contact list (Protocol.validate put it into 1242). */
@@ -1576,7 +1577,7 @@ public final class MainController {
     public static final void showFolder() {
         ItemRecord folder = openedFolder();
         ScrollMenu list = newList(43);
-        Vector ids = folder.getExistingIds();
+        Vector ids = folder.filtered ? folder.filteredItems : folder.getExistingIds();
         for (int i = 0; i < ids.size(); i++) {
             Folder mail = folder.getItem((String) ids.elementAt(i));
             if (mail == null) {
@@ -1640,7 +1641,7 @@ public final class MainController {
                     + TextUtils.formatByteSize(((Integer) size).intValue())));
         }
         view.addItem(TextLayout.createCoded(GlobalState.getText(691), 54).addString(GlobalState.getText(691)).setData(Boolean.FALSE));
-        view.addItem(TextLayout.createCoded(GlobalState.getText(923), 54).addString(GlobalState.getText(923)).setData(Boolean.TRUE));
+        view.addItem(TextLayout.createCoded(GlobalState.getText(922), 54).addString(GlobalState.getText(922)).setData(Boolean.TRUE));
         WindowManager.addWindow(view);
     }
 
@@ -1653,7 +1654,7 @@ public final class MainController {
         Folder mail = (Folder) fetched[1];
         String text = TextUtils.nullToEmpty(StringUtil.getString(fetched[0], 6));
         if (!((Boolean) forward).booleanValue()) {
-            return DirectoryListing.startSession(mail.from, GlobalState.getText(922) + mail.subject, "\n\n" + mail.from + ":\n" + text, null);
+            return DirectoryListing.startSession(mail.from, GlobalState.getText(921) + mail.subject, "\n\n" + mail.from + ":\n" + text, null);
         }
         Object[] files = new Object[mail.entries.length];
         for (int i = 0; i < files.length; i++) { // the attachments stay on the server: "letter:file" (DirectoryListing.addRecord)
@@ -1661,7 +1662,7 @@ public final class MainController {
             files[i] = new String[] {(String) file[1], null, TextUtils.formatByteSize(((Integer) file[2]).intValue()), null, null, null,
                     mail.id + ':' + file[0]};
         }
-        return DirectoryListing.startSession(null, GlobalState.getText(921) + mail.subject, text, files);
+        return DirectoryListing.startSession(null, GlobalState.getText(920) + mail.subject, text, files);
     }
 
     /** 48: the marked messages move to folder 1381 (chosen in the folder list 3776). */

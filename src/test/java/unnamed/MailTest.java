@@ -124,7 +124,7 @@ public class MailTest {
         Phone.waitKind(54);
         Phone.type("To", "bob@mail.ru");
         Phone.type("Subject", "Report");
-        Phone.open("Attach a file");
+        Phone.open("File");
         Phone.waitKind(136);
         Phone.open("mail/");
         Phone.open("report.txt");
