@@ -1129,7 +1129,7 @@ public final class MainController {
         Object current = GlobalState.getSlot(1242);
         if (current instanceof FileEntry && ((FileEntry) current).isContainer()) {
             menu.addText(-1, GlobalState.getText(575), 150);
-            menu.addText(-1, GlobalState.getText(922), 151);
+            menu.addText(-1, GlobalState.getText(892), 151);
         } else if (current instanceof FileEntry) {
             // an SMS item for each of the contact's phones: its label is the number
             Vector phones = TextUtils.splitByChar(((FileEntry) current).note, ',');
@@ -1390,7 +1390,7 @@ public final class MainController {
     /** 151: the account's contacts, to be checked and invited into the conference of slot 1242. */
     public static final void openInvite() {
         FileEntry conference = GlobalState.getCurrentFileEntry();
-        ScrollMenu menu = newList(151).setHelp(GlobalState.getText(922), GlobalState.getText(946), 0, 12, 200);
+        ScrollMenu menu = newList(151).setHelp(GlobalState.getText(892), GlobalState.getText(946), 0, 12, 200);
         menu.addLine(conference.toString(), 1);
         WindowManager.addWindow(bindAccount(menu, (Session) conference.owner, null));
     }
