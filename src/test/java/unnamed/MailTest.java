@@ -19,11 +19,11 @@ import standin.WebMail;
 public class MailTest {
     static MrimServer server;
     static WebMail mail;
-    static File files; // the phone's file system root "mail/"
+    static File home, files; // a home of this test's own, the phone's file system root "mail/" in it
 
     @BeforeClass
     public static void start() throws Exception {
-        File home = Files.createTempDirectory("mailtest").toFile(); // MicroEmulator keeps the phone's files under user.home
+        home = Files.createTempDirectory("mailtest").toFile(); // MicroEmulator keeps the phone's files under user.home
         System.setProperty("user.home", home.getPath());
         files = new File(home, ".microemulator/filesystem/mail");
         files.mkdirs();
@@ -40,8 +40,9 @@ public class MailTest {
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         if (server != null) server.stop();
+        if (home != null) Runtime.getRuntime().exec(new String[] {"rm", "-rf", home.getPath()}).waitFor();
     }
 
     static void inbox(final String... letters) throws InterruptedException {
