@@ -14,6 +14,8 @@ public class StartAll {
         mrim.addUser("friend@mail.ru", "pw", "Friend");
         mrim.addContact("user@mail.ru", "friend@mail.ru", "Friend", mrim.addGroup("user@mail.ru", "Friends"));
         mrim.addContact("friend@mail.ru", "user@mail.ru", "User", mrim.addGroup("friend@mail.ru", "Friends"));
+        mrim.addUser("guest@mail.ru", "pw", "Guest"); // a third one in user's list, to invite into a conference
+        mrim.addContact("user@mail.ru", "guest@mail.ru", "Guest", 0);
         mrim.start();
 
         OscarServer oscar = new OscarServer(5190, 5191);
