@@ -505,7 +505,7 @@ public class OscarServer {
             if (v == null) return;
             In in = new In(v);
             in.le16();
-            in.le32();
+            if (in.le32() != Integer.parseInt(user.uin)) return; // the owner of a meta request is the sender
             int cmd = in.le16(), seq = in.le16();
             if (cmd == 0x3C) {                       // offline messages, then the end marker
                 List<Object[]> msgs;

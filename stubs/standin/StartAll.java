@@ -1,9 +1,10 @@
 /*
  * Starts every stand-in a run of the program needs, each with a few users who have each other as contacts, and keeps
  * them running; not part of the MIDlet. The MRIM stand-in (balancer 2042, main server 2041), the ICQ OSCAR login
- * (5190) and BOS (5191) stand-in with its web login (WimServer), and the HTTP stand-in on ports 80 and 443 with the
- * web services registered on it. The program finds them through the run's hosts file (pom.xml, exec@run); the stand-ins
- * need it too, and the HTTPS key the build made (see the README). Ports below 1024 need root.
+ * (5190) and BOS (5191) stand-in with its web login (WimServer) and sign-up by phone (SmsRegServer, which prints the
+ * code of each SMS here), and the HTTP stand-in on ports 80 and 443 with the web services registered on it. The
+ * program finds them through the run's hosts file (pom.xml, exec@run); the stand-ins need it too, and the HTTPS key
+ * the build made (see the README). Ports below 1024 need root.
  */
 package standin;
 
@@ -27,6 +28,7 @@ public class StartAll {
         web.https(443);
         WimServer wim = new WimServer(oscar, web, 5190);
         wim.start();
+        new SmsRegServer(oscar, wim, web); // prints the code of each SMS
         WebFiles files = new WebFiles(System.getProperty("latest.version", "1.0.0"));
         files.serveOn(web);
         files.addPhoto("friend@mail.ru", null);

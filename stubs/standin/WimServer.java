@@ -48,6 +48,11 @@ public class WimServer {
         return token;
     }
 
+    /** The UIN of a token, or null. */
+    public String uinOf(String token) {
+        synchronized (tokens) { return token == null ? null : tokens.get(token); }
+    }
+
     void clientLogin(HttpExchange x) throws IOException {
         Map<String, String> f = WebServer.form(new String(WebServer.body(x), "UTF-8"));
         OscarServer.User u = f.get("s") == null ? null : oscar.findUser(f.get("s"));
@@ -62,9 +67,7 @@ public class WimServer {
 
     void startSession(HttpExchange x) throws IOException {
         String q = "POST".equals(x.getRequestMethod()) ? new String(WebServer.body(x), "UTF-8") : x.getRequestURI().getRawQuery();
-        String token = WebServer.form(q).get("a");
-        String uin;
-        synchronized (tokens) { uin = token == null ? null : tokens.get(token); }
+        String uin = uinOf(WebServer.form(q).get("a"));
         if (uin == null) {
             reply(x, 401, "");
             return;

@@ -130,6 +130,7 @@ public abstract class AuthFlow {
         remoteKey = TokenManager.token;
         remoteToken = TokenManager.responseBody;
         String code = GlobalState.getText(300);
+        profileParams[4] = GlobalState.getText(1280);
         setStep(profileParams, 5);
         HttpClient profileReq = HttpClient.create(StringUtil.intern(GlobalState.getText(863).concat(GlobalState.getText(916))), null, 0);
         profileReq.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
@@ -192,7 +193,7 @@ public abstract class AuthFlow {
                     fetchUserProfile(taskState);
                 }
             } catch (Throwable th) {
-                if (stepCode == 0) {
+                if (stepCode != 4) {
                     setStep(taskState, 4);
                 }
             }

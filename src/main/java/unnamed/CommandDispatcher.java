@@ -33,7 +33,7 @@ public final class CommandDispatcher
     public static final void connect() {
         CommandDispatcher.pending = false;
         CommandDispatcher.active = false;
-        Protocol.sendParameterMessage(CommandDispatcher.session, CommandDispatcher.session.option, CommandDispatcher.hostName, CommandDispatcher.userId, CommandDispatcher.authToken);
+        Protocol.sendParameterMessage(CommandDispatcher.session, CommandDispatcher.session.pageIndex, CommandDispatcher.hostName, CommandDispatcher.userId, CommandDispatcher.authToken);
     }
 
     public static final void sendReport() {
@@ -1825,14 +1825,16 @@ public final class CommandDispatcher
         startRequest();
     }
 
+    // AuthFlow.stepCode of the Command2 41 task: 2 code check, 5 attach running, 3 code checked, 6 attached, 4 failed
     public static final int checkRequestState() {
-        if (AuthFlow.stepCode == 5) {
-            return handleError(913);
-        }
         if (AuthFlow.stepCode == 4) {
-            return handleError(914);
+            return checkLookupState();
         }
-        if (AuthFlow.stepCode == 3) {
+        final int code;
+        if (AuthFlow.stepCode == 3 && 0 != (code = saveSignUp())) {
+            return handleError(code);
+        }
+        if (AuthFlow.stepCode == 3 || AuthFlow.stepCode == 6) {
             if (CommandDispatcher.mainForm.isEnabled()) {
                 CommandDispatcher.mainForm.send(StreamSession.loginPacket(CommandDispatcher.mainForm));
             }
@@ -1841,9 +1843,27 @@ public final class CommandDispatcher
         return 0;
     }
 
+    // the checked phone's ICQ account: made (or given its new web-login token) and saved; the contact list asks to connect it
+    private static int saveSignUp() {
+        final int offset = (int)(System.currentTimeMillis() / 1000L) - AuthFlow.expiryTime;
+        final int code;
+        if (0 != (code = ContactRoster.registerAccount(CommandDispatcher.mainForm, AuthFlow.deviceName, AuthFlow.remoteKey, AuthFlow.remoteToken, GlobalState.getText(300), offset))) {
+            return code;
+        }
+        final ClientSession account = CommandDispatcher.mainForm = ContactRoster.findMainAccount();
+        account.footer = AuthFlow.remoteKey;
+        account.caption = AuthFlow.remoteToken;
+        account.count = offset;
+        account.enabled = true;
+        GlobalState.clearSlot(300);
+        ContactRoster.saveAll();
+        UiActions.queueRequest(account);
+        return 0;
+    }
+
     private static void startRequest() {
-        CommandDispatcher.mainForm = ContactRoster.findMainAccount();
-        new Command2(41, StringUtil.buildRequest(CommandDispatcher.mainForm.footer, CommandDispatcher.mainForm.caption));
+        final ClientSession account = CommandDispatcher.mainForm = ContactRoster.findMainAccount();
+        new Command2(41, StringUtil.buildRequest(null == account ? null : account.footer, null == account ? null : account.caption));
     }
 
     public static final void showAccountInfo() {
