@@ -55,7 +55,7 @@ public class OscarServer {
 
     /** Ports 0 = any free port. bosHost is the host name the login server hands out with the BOS port. */
     public OscarServer(int loginPort, int bosPort, String bosHost) throws IOException {
-        this.login = new ServerSocket(loginPort);
+        this.login = new ServerSocket(loginPort, 50, InetAddress.getLoopbackAddress()); // login.icq.com; api.icq.net:5190 is the WIM's
         this.bos = new ServerSocket(bosPort);
         this.bosHost = bosHost;
     }
@@ -81,6 +81,12 @@ public class OscarServer {
     }
 
     public synchronized User getUser(String uin) { return users.get(uin); }
+
+    /** The user of a UIN or of an e-mail (the web login takes either). */
+    public synchronized User findUser(String login) {
+        for (User u : users.values()) if (u.email.equalsIgnoreCase(login)) return u;
+        return users.get(login);
+    }
 
     public synchronized User addUser(String uin, String password, String nick, String email) {
         User u = addUser(uin, password);
@@ -515,7 +521,7 @@ public class OscarServer {
             if (v == null) return;
             In in = new In(v);
             in.le16();
-            in.le32();
+            if (in.le32() != Integer.parseInt(user.uin)) return; // the owner of a meta request is the sender
             int cmd = in.le16(), seq = in.le16();
             if (cmd == 0x3C) {                       // offline messages, then the end marker
                 List<Object[]> msgs;

@@ -527,6 +527,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 132: {
+                    CommandDispatcher.showGroups();
                     return;
                 }
                 case 133: {
@@ -596,6 +597,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 151: {
+                    MainController.openInvite();
                     return;
                 }
                 case 152: {
@@ -614,6 +616,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 157: {
+                    CommandDispatcher.showPending();
                     return;
                 }
                 case 158: {
@@ -635,6 +638,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 164: {
+                    StringUtil.resetLog();
                     return;
                 }
                 case 165: {
@@ -737,6 +741,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 196: {
+                    StringUtil.flushLog();
                     return;
                 }
                 case 197: {
@@ -1563,7 +1568,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 196: {
-                result = 0;
+                result = StringUtil.logCount();
                 break;
             }
             case 197: {
@@ -1845,7 +1850,7 @@ public abstract class ActionRouter {
                 MainController.handleMenuKey(value);
             }
             case 52: {
-                result = 0;
+                result = MainController.answerMail(data);
                 break;
             }
             case 53: {
@@ -2132,7 +2137,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 132: {
-                result = 0;
+                result = CommandDispatcher.handleSystem(value);
                 break;
             }
             case 133: {
@@ -2941,7 +2946,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 132: {
-                result = 0;
+                result = CommandDispatcher.handleSystem(value);
                 break;
             }
             case 133: {
@@ -3017,7 +3022,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 151: {
-                result = 0;
+                result = MainController.invite(menu);
                 break;
             }
             case 152: {
@@ -3069,7 +3074,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 164: {
-                result = 0;
+                result = StringUtil.recordTime();
                 break;
             }
             case 165: {
@@ -4266,6 +4271,10 @@ public abstract class ActionRouter {
                 UiActions.tick();
                 break;
             }
+            case 164 : {
+                StringUtil.closeLog();
+                break;
+            }
             case 180 : {
                 GlobalState.clearSlot(1149);
                 break;
@@ -4308,6 +4317,10 @@ public abstract class ActionRouter {
         }
         if (kind == 21) {
             CommandDispatcher.appendResult(menu, data);
+            return 0;
+        }
+        if (kind == 164) {
+            StringUtil.recordChange(menu, data);
             return 0;
         }
         if (kind == 26) {

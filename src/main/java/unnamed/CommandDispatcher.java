@@ -33,7 +33,7 @@ public final class CommandDispatcher
     public static final void connect() {
         CommandDispatcher.pending = false;
         CommandDispatcher.active = false;
-        Protocol.sendParameterMessage(CommandDispatcher.session, CommandDispatcher.session.option, CommandDispatcher.hostName, CommandDispatcher.userId, CommandDispatcher.authToken);
+        Protocol.sendParameterMessage(CommandDispatcher.session, CommandDispatcher.session.pageIndex, CommandDispatcher.hostName, CommandDispatcher.userId, CommandDispatcher.authToken);
     }
 
     public static final void sendReport() {
@@ -221,7 +221,7 @@ public final class CommandDispatcher
 
     public static final void sendLogin() {
         GlobalState.clearSlot(1195);
-        StreamSession.openList(145, 599, ((Session)GlobalState.getCurrentEntry().owner).findEntry(selectedName()).getCopyIndex());
+        StreamSession.openList(145, 599, ((Session)GlobalState.getCurrentEntry().owner).deleteNamed(selectedName()));
     }
 
     public static final int requestRefresh() {
@@ -467,6 +467,14 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(2286));
     }
 
+    public static final void showGroups() {
+        WindowManager.addWindow(WindowManager.createWindow(3786).setTitle(GlobalState.getText(746 + GlobalState.getCurrentView().getMode())));
+    }
+
+    public static final int handleSystem(final int n) {
+        return GlobalState.getCurrentView().handle(n);
+    }
+
     public static final void showSettingsDialog() {
         GlobalState.setInt(1322, 1);
         GlobalState.setInt(3369, 31);
@@ -651,7 +659,7 @@ public final class CommandDispatcher
     }
 
     public static final void showPrevious() {
-        WindowManager.addWindow(GlobalState.getCurrentEntry().buildMenu());
+        WindowManager.addWindow(GlobalState.getCurrentEntry().buildSummary());
     }
 
     public static final int appendObject(final Object o) {
@@ -687,17 +695,16 @@ public final class CommandDispatcher
         }
         else {
             GlobalState.setInt(2794, operation.isWebAccount() ? 0 : 407);
-            GlobalState.setInt(2794, operation.isPlain() ? 0 : 407);
             WindowManager.addWindow(operation.buildForm(2790));
         }
         GlobalState.setInt(2619, 102);
     }
 
     public static final int hasModalWindow() {
-        if (((ContactData)GlobalState.getSlot(1195)).hasIcon()) {
+        if (((ContactData)GlobalState.getSlot(1195)).isPlain()) {
             return 130;
         }
-        if (((ContactData)GlobalState.getSlot(1195)).isWebAccount() || ((ContactData)GlobalState.getSlot(1195)).isPlain()) {
+        if (((ContactData)GlobalState.getSlot(1195)).isWebAccount() || ((ContactData)GlobalState.getSlot(1195)).hasIcon()) {
             return -1;
         }
         return GlobalState.getInt(2619);
@@ -959,9 +966,13 @@ public final class CommandDispatcher
         GlobalState.setInt(2345, n);
         GlobalState.setTextFromId(1173, n2);
         showMessage();
+        GlobalState.setInt(2345, 112);
     }
 
     public static final void showMessage() {
+        if (GlobalState.getInt(2345) == 112) {
+            StringUtil.logError(GlobalState.getText(1173));
+        }
         notifyEvent(5);
         WindowManager.addWindow(WindowManager.createWindow(2344));
         GlobalState.clearSlot(1173);
@@ -974,7 +985,7 @@ public final class CommandDispatcher
     }
 
     public static final int showPrevious2() {
-        if (((ContactData)GlobalState.getSlot(1199)).hasIcon()) {
+        if (((ContactData)GlobalState.getSlot(1199)).isPlain()) {
             return 130;
         }
         return GlobalState.getInt(2619);
@@ -996,6 +1007,7 @@ public final class CommandDispatcher
 
     public static final void saveAll() {
         GlobalState.setFlag(71, GlobalState.isSet(218));
+        ContactRoster.saveItems(false, false);
         GlobalState.setInt(1356, 0);
         GlobalState.save(true);
     }
@@ -1021,7 +1033,7 @@ public final class CommandDispatcher
         return vector;
     }
 
-    public static final void checkQueue() {
+    public static final void showPending() {
         Protocol.commit();
         if (TextUtils.isNotEmpty(GlobalState.getText(300))) {
             ActionRouter.dispatch(201);
@@ -1065,6 +1077,7 @@ public final class CommandDispatcher
     public static final int handleNumber(final int n) {
         final Object result;
         if (null != (result = ContactItem.takeResult())) {
+            ActionRouter.cleanup(); // the wait window 45/46 goes with its request (slot 1218): the result is taken once
             if (result instanceof String) {
                 handleText((String)result);
             }
@@ -1832,14 +1845,16 @@ public final class CommandDispatcher
         startRequest();
     }
 
+    // AuthFlow.stepCode of the Command2 41 task: 2 code check, 5 attach running, 3 code checked, 6 attached, 4 failed
     public static final int checkRequestState() {
-        if (AuthFlow.stepCode == 5) {
-            return handleError(913);
-        }
         if (AuthFlow.stepCode == 4) {
-            return handleError(914);
+            return checkLookupState();
         }
-        if (AuthFlow.stepCode == 3) {
+        final int code;
+        if (AuthFlow.stepCode == 3 && 0 != (code = saveSignUp())) {
+            return handleError(code);
+        }
+        if (AuthFlow.stepCode == 3 || AuthFlow.stepCode == 6) {
             if (CommandDispatcher.mainForm.isEnabled()) {
                 CommandDispatcher.mainForm.send(StreamSession.loginPacket(CommandDispatcher.mainForm));
             }
@@ -1848,9 +1863,27 @@ public final class CommandDispatcher
         return 0;
     }
 
+    // the checked phone's ICQ account: made (or given its new web-login token) and saved; the contact list asks to connect it
+    private static int saveSignUp() {
+        final int offset = (int)(System.currentTimeMillis() / 1000L) - AuthFlow.expiryTime;
+        final int code;
+        if (0 != (code = ContactRoster.registerAccount(CommandDispatcher.mainForm, AuthFlow.deviceName, AuthFlow.remoteKey, AuthFlow.remoteToken, GlobalState.getText(300), offset))) {
+            return code;
+        }
+        final ClientSession account = CommandDispatcher.mainForm = ContactRoster.findMainAccount();
+        account.footer = AuthFlow.remoteKey;
+        account.caption = AuthFlow.remoteToken;
+        account.count = offset;
+        account.enabled = true;
+        GlobalState.clearSlot(300);
+        ContactRoster.saveAll();
+        UiActions.queueRequest(account);
+        return 0;
+    }
+
     private static void startRequest() {
-        CommandDispatcher.mainForm = ContactRoster.findMainAccount();
-        new Command2(41, StringUtil.buildRequest(CommandDispatcher.mainForm.footer, CommandDispatcher.mainForm.caption));
+        final ClientSession account = CommandDispatcher.mainForm = ContactRoster.findMainAccount();
+        new Command2(41, StringUtil.buildRequest(null == account ? null : account.footer, null == account ? null : account.caption));
     }
 
     public static final void showAccountInfo() {

@@ -1049,26 +1049,36 @@ public final class MainController {
         return lastResult == null ? null : UiActions.readCallResult(lastResult);
     }
 
-    /** Cleanup of the mail actions window: forgets the last reply. */
+    /** Cleanup of the mail actions window (67): forgets the last reply and the marks, so that Back leaves the list. */
     public static final void setLastResult(Object result) {
         lastResult = (Object[]) result;
+        ScrollMenu list = folderList();
+        for (int i = 0; list != null && i < list.items.size(); i++) {
+            TextLayout row = (TextLayout) list.items.elementAt(i);
+            if (row.data instanceof Folder && CommandDispatcher.currentChannel().enabledIds.removeElement(((Folder) row.data).id)) {
+                row.toggleMark();
+            }
+        }
     }
 
-    /** Before a mail action: with no message marked, the message selected in the folder list (or opened) is the one. */
-    public static final void fill(Vector markedIds) {
-        if (markedIds.size() > 0) {
-            return;
-        }
+    /** The message list (43) in the window stack, or null. */
+    private static ScrollMenu folderList() {
         Vector stack = GlobalState.getVector(1150);
         for (int i = TextUtils.sizeOrZero(stack); --i >= 0;) {
-            ScrollMenu list = (ScrollMenu) stack.elementAt(i);
-            if (list.kind == 43) {
-                TextLayout selected = list.getSelectedItem();
-                if (selected != null && selected.data instanceof Folder) {
-                    markedIds.addElement(((Folder) selected.data).id);
-                }
-                return;
+            if (((ScrollMenu) stack.elementAt(i)).kind == 43) {
+                return (ScrollMenu) stack.elementAt(i);
             }
+        }
+        return null;
+    }
+
+    /** Before a mail action: with no message marked, the message selected in the folder list (or opened) is marked. */
+    public static final void fill(Vector markedIds) {
+        ScrollMenu list = folderList();
+        TextLayout selected;
+        if (markedIds.size() == 0 && list != null && (selected = list.getSelectedItem()) != null && selected.data instanceof Folder) {
+            markedIds.addElement(((Folder) selected.data).id);
+            selected.toggleMark();
         }
     }
 
@@ -1109,12 +1119,29 @@ public final class MainController {
         GlobalState.setFlag(1323, current instanceof EntryBase);
         GlobalState.setFlag(1324, current instanceof Action);
         GlobalState.setFlag(1325, current instanceof EntryBase && ((EntryBase) current).getMenuKind() == 40);
+        GlobalState.setFlag(1326, current instanceof FileEntry);
     }
 
     /** 30: menu of the contact or group chosen in the contact list (Protocol.validate put it into 1242). */
     public static final void updateComposeStateAlt() {
         setEntryFlags();
-        showWindow(T_CONTEXT, 30);
+        ScrollMenu menu = WindowManager.createWindow(T_CONTEXT);
+        Object current = GlobalState.getSlot(1242);
+        if (current instanceof FileEntry && ((FileEntry) current).isContainer()) {
+            menu.addText(-1, GlobalState.getText(575), 150);
+            menu.addText(-1, GlobalState.getText(892), 151);
+        } else if (current instanceof FileEntry) {
+            // an SMS item for each of the contact's phones: its label is the number
+            Vector phones = TextUtils.splitByChar(((FileEntry) current).note, ',');
+            for (int i = 0; i < phones.size(); i++) {
+                String phone = TextUtils.elementString(phones, i);
+                if (TextUtils.isNotEmpty(phone)) {
+                    menu.addItem(TextLayout.createCoded(phone, 87).addString(GlobalState.getText(263950)).addString(phone));
+                }
+            }
+            StreamSession.returnVector(phones);
+        }
+        WindowManager.addWindow(menu);
     }
 
     /** Pen/Sec 30: the chosen item's action; actions on a contact need its account online. */
@@ -1126,6 +1153,12 @@ public final class MainController {
         MemberInfo owner = current instanceof EntryBase ? ((EntryBase) current).owner : ((Action) current).owner;
         if (action != 85 && action != 40 && !owner.isEnabled()) {
             return CommandDispatcher.handleError(305);
+        }
+        if (action == 87) { // an SMS item: the composer writes to its number (slot 1194)
+            GlobalState.setText(1194, text);
+            action = 63;
+        } else {
+            GlobalState.clearSlot(1194);
         }
         if (action == 63) {
             GlobalState.clearSlot(1157);
@@ -1240,14 +1273,26 @@ public final class MainController {
     private static Command2 editor;
     private static boolean editorShown;
 
-    /** 63: the text being written; FIRE on it edits it (65), left key sends it, right key goes back. */
+    /** 63: the text being written; FIRE on it edits it (65), on "Menu" opens the text menu 84, left key sends it,
+     *  right key goes back. Modal: addWindow keeps it on top, so a code run from it (65, 84) closes it first; they
+     *  come back to it with the text in 1157, closing the text menu and its lists (93, 94, 95). With a phone number
+     *  in 1194 it writes an SMS: its menu is the SMS text menu 87. */
     public static final void openComposer() {
+        while (WindowManager.hasWindow(84)) {
+            ActionRouter.cleanup();
+        }
         EntryBase entry = GlobalState.getCurrentEntry();
         String text = GlobalState.getText(1157);
+        String phone = GlobalState.getText(1194);
         ScrollMenu menu = newList(63).setHelp(GlobalState.getText(956), GlobalState.getText(946), 0, 0, 199);
-        menu.addLine(entry.toString(), 1);
+        menu.modal = true;
+        menu.addLine(entry.toString(), 8);
+        if (phone != null) {
+            menu.addLine(GlobalState.getText(263950).concat(phone), 8);
+        }
         menu.addItem(TextLayout.createCoded(GlobalState.getText(956), 65).addWrapped(
                 TextUtils.isNotEmpty(text) ? text : GlobalState.getText(956), 1, 7));
+        menu.addText(-1, GlobalState.getText(308), phone != null ? 87 : 84);
         WindowManager.addWindow(menu);
     }
 
@@ -1260,14 +1305,15 @@ public final class MainController {
         return 0;
     }
 
-    /** Sec 63: sends the text to the contact and shows the chat. */
+    /** Sec 63: sends the text to the contact (as an SMS to the number of 1194 if set) and shows the chat. */
     public static final int checkPermission2() {
         String text = TextUtils.nullToEmpty(GlobalState.getText(1157));
         if (StringUtil.isEmpty(text)) {
             return 65;
         }
         EntryBase entry = GlobalState.getCurrentEntry();
-        int result = entry.addByName(text);
+        String phone = GlobalState.getText(1194);
+        int result = phone == null ? entry.addByName(text) : ((Session) entry.owner).sendEntry((FileEntry) entry, text, phone);
         if (0 != result) {
             return CommandDispatcher.handleError(result);
         }
@@ -1341,6 +1387,24 @@ public final class MainController {
         return 63;
     }
 
+    /** 151: the account's contacts, to be checked and invited into the conference of slot 1242. */
+    public static final void openInvite() {
+        FileEntry conference = GlobalState.getCurrentFileEntry();
+        ScrollMenu menu = newList(151).setHelp(GlobalState.getText(892), GlobalState.getText(946), 0, 12, 200);
+        menu.addLine(conference.toString(), 1);
+        WindowManager.addWindow(bindAccount(menu, (Session) conference.owner, null));
+    }
+
+    /** Sec 151: the checked contacts join the conference; then its members (150). */
+    public static final int invite(ScrollMenu menu) {
+        FileEntry conference = GlobalState.getCurrentFileEntry();
+        int result = ((Session) conference.owner).applyEntry(conference, selectedItems(menu, 0));
+        if (0 != result) {
+            return CommandDispatcher.handleError(result);
+        }
+        return 150;
+    }
+
     // ------------------------------------------------------------------------------------------------------------
     // Phone book export (24 -> 46 -> 75): contacts of the MRIM account with phones go into the phone book
 
@@ -1360,7 +1424,7 @@ public final class MainController {
                 continue;
             }
             FileEntry entry = (FileEntry) item;
-            if (!TextUtils.isNotEmpty(entry.note) || inPhoneBook(known, entry.toString())) {
+            if (!TextUtils.isNotEmpty(entry.note) || inPhoneBook(known, entry.toString(), entry.note)) {
                 continue;
             }
             queue.addElement(TextUtils.stringArray(entry.toString(), entry.note));
@@ -1370,10 +1434,16 @@ public final class MainController {
         exportNext();
     }
 
-    private static boolean inPhoneBook(Vector known, String name) {
+    /** Whether the phone book holds the name with the first of the phones (digits compared, a '+' left aside). */
+    private static boolean inPhoneBook(Vector known, String name, String phones) {
+        String first = TextUtils.digitsOnly((String) TextUtils.splitByChar(phones, ',').firstElement());
         for (int i = 0; i < TextUtils.sizeOrZero(known); i++) {
-            if (name.equals(((Object[]) known.elementAt(i))[0])) {
-                return true;
+            Object[] entry = (Object[]) known.elementAt(i);
+            String[] numbers = (String[]) entry[1];
+            for (int j = 0; name.equals(entry[0]) && j < numbers.length; j++) {
+                if (numbers[j] != null && first.equals(TextUtils.digitsOnly(numbers[j]))) {
+                    return true;
+                }
             }
         }
         return false;
@@ -1392,8 +1462,9 @@ public final class MainController {
 
     /** Cur 75: when the phone has stored one contact the next follows; an error or the end closes the window. */
     public static final int checkFolderOpen() {
-        Object result = ContactItem.takeResult();
-        if (result == null) {
+        Object[] request = (Object[]) GlobalState.getSlot(1218);
+        Object result = request == null ? null : request[1];
+        if (request != null && result == null) {
             return 0;
         }
         if (result instanceof String) {
@@ -1421,13 +1492,14 @@ public final class MainController {
     }
 
     /** POST of an action on the folder 1360: wait window of kind {@code kind}, request in flight. */
-    private static void postFolderRequest(int kind, int textId, ByteBuffer params) {
+    public static final void postFolderRequest(int kind, int textId, ByteBuffer params) {
         StreamSession.showWaitScreen(kind, textId);
         startRequest(HttpCache.post(new ByteBuffer().writeResource(2230625).writeResource(1313508)
                 .writeResource(461792).writeResource(1182186).toText(), params));
     }
 
-    private static ByteBuffer folderParams() {
+    /** The folder 1360 and its password (1172, a locked folder's), the start of every action POST. */
+    public static final ByteBuffer folderParams() {
         return new ByteBuffer().writeResource(527697).writeIntAsString(GlobalState.getInt(1360)).writeResource(658833)
                 .writeStringRaw(urlEncodeFlag(TextUtils.nullToEmpty(GlobalState.getText(1172)), true));
     }
@@ -1488,8 +1560,9 @@ public final class MainController {
         if (code != 0) {
             return code < 0 ? 0 : code;
         }
-        GlobalState.setSlot(1149, TextUtils.objectArray(readAccounts(), GlobalState.getSlot(1149)));
+        Object mail = GlobalState.getSlot(1149);
         ActionRouter.cleanup();
+        GlobalState.setSlot(1149, TextUtils.objectArray(readAccounts(), mail));
         return 52;
     }
 
@@ -1550,7 +1623,7 @@ public final class MainController {
     public static final void showFolder() {
         ItemRecord folder = openedFolder();
         ScrollMenu list = newList(43);
-        Vector ids = folder.getExistingIds();
+        Vector ids = folder.filtered ? folder.filteredItems : folder.getExistingIds();
         for (int i = 0; i < ids.size(); i++) {
             Folder mail = folder.getItem((String) ids.elementAt(i));
             if (mail == null) {
@@ -1596,7 +1669,8 @@ public final class MainController {
         return openedFolder().enabledIds.size() > 0 ? 67 : 12;
     }
 
-    /** 52: the fetched message (1149 = {reply, message}): sender, subject, text (reply [6]), files; left key = actions (67), FIRE on a file = 194. */
+    /** 52: the fetched message (1149 = {reply, message}): sender, subject, text (reply [6]), files, reply and forward;
+     *  left key = actions (67), FIRE on a file = 194. */
     public static final void showMail() {
         Object[] fetched = (Object[]) GlobalState.getSlot(1149);
         Folder mail = (Folder) fetched[1];
@@ -1609,10 +1683,32 @@ public final class MainController {
             Object[] file = (Object[]) mail.entries[i];
             Object size = file[2];
             onStop();
-            view.addItem(TextLayout.createCoded((String) file[1], 194).addValue(244).addString((String) file[1])
-                    .addString(" ").addString(TextUtils.formatByteSize(((Integer) size).intValue())));
+            view.addItem(TextLayout.createCoded((String) file[1], 194).addValue(244).addString((String) file[1] + ' '
+                    + TextUtils.formatByteSize(((Integer) size).intValue())));
         }
+        view.addItem(TextLayout.createCoded(GlobalState.getText(691), 54).addString(GlobalState.getText(691)).setData(Boolean.FALSE));
+        view.addItem(TextLayout.createCoded(GlobalState.getText(922), 54).addString(GlobalState.getText(922)).setData(Boolean.TRUE));
         WindowManager.addWindow(view);
+    }
+
+    /** Pen 52: "Reply" (data false) or "Forward" (true) opens the letter form (54) on the letter shown; else the row's code. */
+    public static final int answerMail(Object forward) {
+        if (!(forward instanceof Boolean)) {
+            return 0;
+        }
+        Object[] fetched = (Object[]) GlobalState.getSlot(1149);
+        Folder mail = (Folder) fetched[1];
+        String text = TextUtils.nullToEmpty(StringUtil.getString(fetched[0], 6));
+        if (!((Boolean) forward).booleanValue()) {
+            return DirectoryListing.startSession(mail.from, GlobalState.getText(921) + mail.subject, "\n\n" + mail.from + ":\n" + text, null);
+        }
+        Object[] files = new Object[mail.entries.length];
+        for (int i = 0; i < files.length; i++) { // the attachments stay on the server: "letter:file" (DirectoryListing.addRecord)
+            Object[] file = (Object[]) mail.entries[i];
+            files[i] = new String[] {(String) file[1], null, TextUtils.formatByteSize(((Integer) file[2]).intValue()), null, null, null,
+                    mail.id + ':' + file[0]};
+        }
+        return DirectoryListing.startSession(null, GlobalState.getText(920) + mail.subject, text, files);
     }
 
     /** 48: the marked messages move to folder 1381 (chosen in the folder list 3776). */

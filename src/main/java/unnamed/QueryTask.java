@@ -61,8 +61,8 @@ public final class QueryTask {
             }
             addField(form, "captcha", token);
             addFiles(form, GlobalState.getText(1262));
-            http = HttpClient.create(StreamSession.releaseString(StreamSession.borrowStringBuffer()
-                .append(GlobalState.getText(2230625)).append("send")), null, 3);
+            http = HttpClient.create(HttpCache.address(StreamSession.releaseString(StreamSession.borrowStringBuffer()
+                .append(GlobalState.getText(2230625)).append("send"))), null, 3);
             http.setMethod(StreamSession.toStringLong(1414745936L));
             http.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
             byte[] bytes = form.toByteArray();
@@ -110,11 +110,11 @@ public final class QueryTask {
                 to = paths.length();
             if (to == from)
                 continue;
-            String path = paths.substring(from, to);
+            String path = ContactItem.decodePercent(paths.substring(from, to));
             FileConnection file = null;
             InputStream in = null;
             try {
-                file = (FileConnection)Connector.open("file://" + path, Connector.READ);
+                file = (FileConnection)Connector.open(StringUtil.prefixText(1053327, path), Connector.READ);
                 in = file.openInputStream();
                 ByteBuffer content = new ByteBuffer();
                 byte[] chunk = new byte[1024];

@@ -445,6 +445,7 @@ public final class StreamSession {
 	/** A busy popup of window kind {@code kind} with the text; the right key (cancel) closes it unless its handler says otherwise. */
 	public static final void showWaitScreen(int kind, int textId) {
 		ScrollMenu menu = WindowManager.createDialog(kind);
+		menu.mode = 7; // transient: the window that the wait ends in takes its place (WindowManager.addWindow)
 		menu.addLine(GlobalState.getText(textId), 0);
 		WindowManager.addWindow(menu.setHelp(GlobalState.getAppName(), GlobalState.getText(946), 200, 12, 200));
 	}
@@ -498,15 +499,19 @@ public final class StreamSession {
 		return menu;
 	}
 
-	/** The app's own clipboard: the text saved from an editor (slot 1158). */
+	/** The text being written (slot 1157), which the text menu 84 works on; its copy (373/374) is slot 1158. */
 	public static final String readClipboard() {
-		return GlobalState.getText(1158);
+		return GlobalState.getText(1157);
 	}
 
-	/** A check box was toggled or an option chosen: redraw the item; its value is written to its slot by finishEditing. */
+	/**
+	 * A check box was toggled or an option chosen: redraw the item and hand the change to the window's handler
+	 * (ActionRouter.resolveAction); its value is written to its slot by finishEditing.
+	 */
 	public static final void refreshItem(TextLayout item) {
 		item.dirty = true;
 		Action.redrawPending = true;
+		postEvent(item);
 	}
 
 	/**
@@ -658,19 +663,31 @@ public final class StreamSession {
 		} else if (StringUtil.isDirectoryPath(text)) {
 			path = dir.path + text;
 		} else {
-			String file = StringUtil.prefixText(1053327, dir.path + text);
-			TextLayout row = (TextLayout) target[1];
-			row.addLabeledValue((String) target[2], (String) target[3], file);
-			((ScrollMenu) target[0]).rebuildItems();
-			return 12;
+			return choose(target, dir.path + text);
 		}
 		fillBrowser(WindowManager.topWindow(), new DirectoryListing(path), target);
 		return -1;
 	}
 
-	/** Left key in the browser: the same as selecting the entry. */
+	/** Left key in the browser: the entry is taken as it is, a folder too (where to save); ".." takes the folder shown. */
 	public static final int checkOk(String text, Object data) {
-		return matchesSuffix(text, data);
+		if (text == null || !(data instanceof Object[])) {
+			return -1;
+		}
+		DirectoryListing dir = (DirectoryListing) ((Object[]) data)[0];
+		return choose((Object[]) ((Object[]) data)[1], StringUtil.sameText(text, GlobalState.getText(201356)) ? dir.path : dir.path + text);
+	}
+
+	/**
+	 * The chosen file or folder goes into the form's row (its name: the path; its value: the URL), and the row to the
+	 * form's own handler (ActionRouter.resolveAction).
+	 */
+	private static final int choose(Object[] target, String path) {
+		TextLayout row = (TextLayout) target[1];
+		row.addLabeledValue((String) target[2], path, StringUtil.prefixText(1053327, path));
+		((ScrollMenu) target[0]).rebuildItems();
+		postEvent(row);
+		return 12;
 	}
 
 	// ---------------------------------------------------------------- phone book list (window kind 74)
@@ -685,7 +702,7 @@ public final class StreamSession {
 			menu.addItem(TextLayout.createToggle(releaseString(borrowStringBuffer().append(entry[0]).append(' ')
 					.append(phones[0])), false));
 		}
-		WindowManager.addWindow(menu.setHelp(GlobalState.getAppName(), GlobalState.getText(946), 200, 12, 200));
+		WindowManager.addWindow(menu.setHelp(GlobalState.getAppName(), GlobalState.getText(303), 200, 4, 200));
 	}
 
 	/** Poll of window 74: it stays while the list is there, and goes back when the list is gone. */
@@ -693,8 +710,24 @@ public final class StreamSession {
 		return phoneBook == null ? 12 : 0;
 	}
 
-	/** Cleanup of window 74: the list is let go. */
+	/** Cleanup of window 74 (its OK goes back to the contact list): the checked entries become phone contacts of the
+	 *  Mail.ru account (Session.sendFilter, as the "add phone contact" form does), then the list is let go. */
 	public static final void closeStreams() {
+		Vector items = WindowManager.topWindow().items;
+		for (int i = 0; i < TextUtils.sizeOrZero(phoneBook); i++) {
+			if (((Boolean) ((TextLayout) items.elementAt(i)).data).booleanValue()) {
+				Object[] entry = (Object[]) phoneBook.elementAt(i);
+				String[] numbers = (String[]) entry[1];
+				Vector phones = borrowVector();
+				for (int j = 0; j < numbers.length; j++) {
+					if (numbers[j] != null) {
+						phones.addElement(TextUtils.digitsOnly(numbers[j]));
+					}
+				}
+				GlobalState.getSession().sendFilter((String) entry[0], TextUtils.vectorToArray(phones));
+				returnVector(phones);
+			}
+		}
 		phoneBook = null;
 	}
 

@@ -12,6 +12,9 @@ public final class StringUtil
 	/** platform tests read once by init() */
 	private static boolean fileApi;
 	private static boolean wlan;
+	/** the error log: the texts of the error messages shown (window 112), oldest first; skipped = unticked in 164 */
+	private static final Vector errorLog = new Vector();
+	private static final Vector skipped = new Vector();
 
 	private StringUtil()
 	{
@@ -101,10 +104,10 @@ public final class StringUtil
 		return i >= 0 ? i : label.indexOf(": ");
 	}
 
-	/** position of the last '/' of a URL or path */
+	/** position of the last '@' of an address (user@domain), -1 if none */
 	public static final int lastSeparator(String url)
 	{
-		return url.lastIndexOf('/');
+		return url.lastIndexOf('@');
 	}
 
 	/** position of the '@' of a JID or e-mail address, -1 if none */
@@ -547,6 +550,75 @@ public final class StringUtil
 		GlobalState.clearSlot(1186);
 	}
 
+	// ---------------------------------------------------------------- the error log (windows 164 and 196)
+
+	/** CommandDispatcher.showMessage: an error shown is kept in the log */
+	public static final void logError(String text)
+	{
+		if (!isEmpty(text))
+			errorLog.addElement(text);
+	}
+
+	/** 164: the log window, one ticked check box per error (FIRE unticks: the error is not sent and is dropped) */
+	public static final void resetLog()
+	{
+		ScrollMenu menu = WindowManager.createWindow(4439);
+		for (int i = 0; i < errorLog.size(); i++)
+			menu.addItem(TextLayout.createToggle((String) errorLog.elementAt(i), true));
+		WindowManager.addWindow(menu);
+	}
+
+	/** 164, a check box changed: it is kept as skipped while unticked */
+	public static final void recordChange(ScrollMenu menu, Object data)
+	{
+		TextLayout item = (TextLayout) data;
+		if (((Boolean) item.data).booleanValue())
+			skipped.removeElement(item.label);
+		else
+			skipped.addElement(item.label);
+	}
+
+	/** 164, left key "Send": 196 sends the ticked errors; nothing to send closes the window */
+	public static final int recordTime()
+	{
+		return errorLog.size() > skipped.size() ? 196 : 12;
+	}
+
+	/** cleanup of 164: the unticked errors leave the log */
+	public static final void closeLog()
+	{
+		for (int i = 0; i < skipped.size(); i++)
+			errorLog.removeElement(skipped.elementAt(i));
+		skipped.removeAllElements();
+	}
+
+	/** 196: posts the version and the ticked errors, one a line, to the error service (text 926) */
+	public static final void flushLog()
+	{
+		StreamSession.showWaitScreen(196, 928);
+		StringBuffer lines = StreamSession.borrowStringBuffer();
+		for (int i = 0; i < errorLog.size(); i++)
+			if (!skipped.contains(errorLog.elementAt(i)))
+				lines.append(errorLog.elementAt(i)).append('\n');
+		ByteBuffer form = new ByteBuffer().writeStringRaw("version=").writeStringRaw(MainController.urlEncode(GlobalState.getText(1252)))
+				.writeStringRaw("&errors=").writeStringRaw(MainController.urlEncode(StreamSession.releaseString(lines)));
+		MainController.startRequest(HttpCache.post(GlobalState.getText(926), form));
+	}
+
+	/** poll of 196: 0 while sending; sent: the log is emptied and both windows close; else the error message */
+	public static final int logCount()
+	{
+		Object[] result = HttpCache.poll(MainController.currentRequest());
+		if (result == null)
+			return 0;
+		int code = MainController.checkResult(result);
+		if (code != 0)
+			return code;
+		errorLog.removeAllElements();
+		ActionRouter.cleanup();
+		return 12;
+	}
+
 	// ---------------------------------------------------------------- MRIM (Session)
 
 	/** ADD_CONTACT (0x1019) of a contact: flags 0 = new contact, 48 = ignore a temporary one, 128 = keep a conference; reply type 5 */
@@ -568,11 +640,14 @@ public final class StringUtil
 				CommandDispatcher.integerOf(session.findFreeId()), CommandDispatcher.integerOf(flags)));
 	}
 
-	/** ADD_CONTACT of a conference (flag 0x80) with its members; reply type 9 */
-	public static final ByteBuffer createConference(Session session, String title, String[] members, UiActions group)
+	/** ADD_CONTACT of a phone contact (Session.sendFilter): flag 0x100000, the phone group 103, address "phone", the name and
+	 *  its numbers joined with commas; reply type 9 */
+	public static final ByteBuffer createConference(Session session, String name, String[] phones, UiActions group)
 	{
-		return session.enqueue(TextUtils.objectArray(buildConference(session, title, members, group, false), CommandDispatcher.integerOf(9), title,
-				members, group));
+		String numbers = TextUtils.joinWithComma(phones);
+		ByteBuffer body = new ByteBuffer().writeIntLE(0x100000).writeIntLE(103).writeString(StreamSession.toStringLong(435644491888L))
+				.writeUtf16String(name).writeString(numbers).writeUtf16String(GlobalState.getAppName()).writeIntLE(0);
+		return session.enqueue(TextUtils.objectArray(session.encodeHeader(4121, body), CommandDispatcher.integerOf(9), name, numbers, group));
 	}
 
 	/** a conference of the chosen contacts (FileEntry or address elements); invite = also send the invitations; reply type 15 */
@@ -642,8 +717,22 @@ public final class StringUtil
 		Action.dirty = true;
 	}
 
-	/** reply 9: the conference was made (UL id, LPS its address) */
+	/** reply 9: the phone contact was added (UL its id); it shows in the account's phone group */
 	public static final void onListReply(Session session, int status, Object[] request, ByteBuffer packet)
+	{
+		if (status != 0)
+		{
+			StreamSession.onError(request, status);
+			return;
+		}
+		String numbers = (String) request[3];
+		session.defaultGroup.appendItem(new FileEntry(session, packet.readInt(), 0x100000, 0, StreamSession.toStringLong(435644491888L),
+				(String) request[2], 103, 0, numbers, GlobalState.getAppName(), GlobalState.getAppName()));
+		Action.dirty = true;
+	}
+
+	/** reply 15: the conference of chosen contacts was made (UL id, LPS its address) */
+	public static final void onPacketReply(Session session, int status, Object[] request, ByteBuffer packet)
 	{
 		if (status != 0)
 		{
@@ -677,12 +766,6 @@ public final class StringUtil
 		Action.dirty = true;
 	}
 
-	/** reply 15: the conference of chosen contacts was made */
-	public static final void onPacketReply(Session session, int status, Object[] request, ByteBuffer packet)
-	{
-		onListReply(session, status, request, packet);
-	}
-
 	/**
 	 * MESSAGE_ACK (0x1009), also the offline messages rebuilt in the same layout: UL id, UL flags, LPS from, text (CP1251 when
 	 * flags&0x200008, else UTF-16), LPS rtf, then optionally UL length, UL conference type, W conference name, LPS sender / members.
@@ -711,6 +794,16 @@ public final class StringUtil
 			if (type >= 0)
 			{
 				String title = packet.readUtf16String(from);
+				Vector members = GlobalState.getVector(1197);
+				if (type == 2 && members != null)
+				{
+					// the member list that 150 waits for
+					packet.readInt();
+					for (int n = packet.readInt(); --n >= 0;)
+						members.addElement(packet.readString().toLowerCase());
+					UiActions.endDialog();
+					return;
+				}
 				if (type == 2)
 				{
 					session.appendValues(from, text, from, packet, time);

@@ -414,6 +414,7 @@ public final class UiActions extends Action
 
     public static final void openMainMenu()
     {
+        GlobalState.clearSlot(1194);
         WindowManager.addWindow(GlobalState.getCurrentEntry().buildMenu());
     }
 
@@ -703,6 +704,7 @@ public final class UiActions extends Action
         StreamSession.finishEditing();
         TaskButton.saveAll();
         GlobalState.setInt(3251, GlobalState.getInt(72));
+        CommandDispatcher.saveAll();
         WindowManager.closeAll();
         WindowManager.layoutAll();
         TaskButton.initButtons();
@@ -925,13 +927,10 @@ public final class UiActions extends Action
         GlobalState.setInt(1830, label);
         GlobalState.setInt(1834, command);
         GlobalState.setInt(1835, label);
-        if(GlobalState.isSet(1395))
-        {
-            GlobalState.setInt(1848, command);
-            GlobalState.setInt(1849, label);
-            GlobalState.setInt(1853, command);
-            GlobalState.setInt(1854, label);
-        }
+        GlobalState.setInt(1848, command);
+        GlobalState.setInt(1849, label);
+        GlobalState.setInt(1853, command);
+        GlobalState.setInt(1854, label);
         ScrollMenu menu = WindowManager.createWindow(1804);
         ContactRoster.hasAccount();
         WindowManager.addWindow(menu);
@@ -1067,6 +1066,7 @@ public final class UiActions extends Action
     {
         GlobalState.setFlag(1300, TextUtils.isNotEmpty(GlobalState.getText(1157)));
         ScrollMenu menu = WindowManager.createWindow(2616);
+        menu.modal = true;
         WindowManager.addWindow(menu);
     }
 
@@ -1315,9 +1315,9 @@ public final class UiActions extends Action
                 StringBuffer link = StreamSession.borrowStringBuffer();
                 ByteBuffer data = (ByteBuffer)reply;
                 int c;
-                while(data.size > 0 && 32 != (c = data.readByte()))
+                while(data.size > 0 && 32 < (c = data.readByte()))
                     version.append((char)c);
-                while(data.size > 0 && 32 != (c = data.readByte()))
+                while(data.size > 0 && 32 < (c = data.readByte()))
                     link.append((char)c);
                 GlobalState.setBuffer(1163, version);
                 GlobalState.setBuffer(1164, link);
@@ -1402,6 +1402,7 @@ public final class UiActions extends Action
             EntryBase entry = GlobalState.getCurrentEntry();
             if(entry != null)
             {
+                ActionRouter.cleanup(); // the wait window goes and empties 1171: the link is sent once
                 entry.addByName((String)result);
                 return 40;
             }
@@ -2173,6 +2174,11 @@ public final class UiActions extends Action
             StreamSession.onMetaReply(session, packetId, packet);
             break;
 
+        case 17:
+            if(packetId == 1)
+                session.mailSession = packet.readString();
+            break;
+
         default:
             break;
         }
@@ -2274,8 +2280,7 @@ public final class UiActions extends Action
 
     public static final void showAttachMenu()
     {
-        StreamSession.showWaitScreen(58, 408);
-        buildPendingConfig();
+        MainController.postFolderRequest(58, 408, MainController.folderParams());
     }
 
     public static final int handleAttachKey()
@@ -2292,14 +2297,6 @@ public final class UiActions extends Action
             return 41;
         }
         return 0;
-    }
-
-    private static final void buildPendingConfig()
-    {
-        ByteBuffer params = new ByteBuffer().writeResource(527697).writeIntAsString(GlobalState.getInt(1360)).writeResource(658833)
-            .writeStringRaw(GlobalState.getText(1172));
-        MainController.startRequest(HttpCache.post(new ByteBuffer().writeResource(2230625).writeResource(1313508).writeResource(461792)
-            .writeResource(1182186).toText(), params));
     }
 
     public static final void showAccountMenu()
