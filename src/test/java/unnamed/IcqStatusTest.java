@@ -25,22 +25,7 @@ public class IcqStatusTest {
         server.addBuddy("10002", "Friends", "10001", "Me");
         Phone.start();
         Phone.waitKind(198);
-        Phone.dispatch(25);
-        Phone.waitKind(25);
-        Phone.open("ICQ");
-        Phone.waitFor(new Phone.Cond() { public boolean ok() { return Phone.kind() != 25; } });
-        if (Phone.kind() != 76) Phone.open("I have an account");
-        Phone.waitKind(76);
-        Phone.type("Login", "10001");
-        Phone.type("Password", "pw");
-        Phone.leftSoft();
-        Phone.waitKind(122);
-        Phone.fire();
-        Phone.waitKind(4);
-        assertTrue("not logged in", Phone.waitFor(new Phone.Cond() { public boolean ok() { return server.isOnline("10001"); } }));
-        // the end of the offline messages (meta 0x42) opens the phone-book wait window 46 (Protocol.buildSyncMessage)
-        Phone.waitFor(new Phone.Cond() { public boolean ok() { return Phone.kind() == 46; } });
-        Phone.toContactList();
+        Phone.addAccount("ICQ", "10001", "pw");
     }
 
     @AfterClass
