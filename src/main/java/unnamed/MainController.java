@@ -34,7 +34,7 @@ public final class MainController {
     private static Object phoneBook;
 
     // Window templates in /cfg for the screens opened here (header + elements, see WindowManager.createWindow).
-    /** Kind 3: ICQ status levels (items with codes 0..4 = setLevel) after "no x-status" in the icon list 17. */
+    /** Kind 3: ICQ status levels (items with codes 0..5 = setLevel) after "no x-status" in the icon list 17. */
     private static final int T_STATUS = 1960;
     /** Kind 30: menu of the contact or group in slot 1242; items shown by flags 1323 contact, 1324 group, 1325 history. */
     private static final int T_CONTEXT = 2372;
@@ -1106,7 +1106,7 @@ public final class MainController {
 
     /** Pen/Sec 3: the account takes status level {@code level} (its x-status was cleared by keyToAction). */
     public static final int collectChecked(int level) {
-        if (level < 0 || level > 4) {
+        if (level < 0 || level > 5) {
             return -1;
         }
         GlobalState.getMemberInfo().setLevel(level);

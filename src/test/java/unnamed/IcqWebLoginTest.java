@@ -54,12 +54,16 @@ public class IcqWebLoginTest {
         assertTrue(Phone.texts().toString(), Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return Phone.find("Bobby") >= 0; }
         }));
-        final ClientSession account = (ClientSession) ContactRoster.getItem(0);
-        synchronized (Phone.get(Action.class, "lock")) {
-            account.setLevel(5); // offline: no status level 0..4
-        }
-        waitOnline(false);
         Phone.leftSoft(); // Menu
+        Phone.waitKind(5);
+        Phone.open("Status and accounts");
+        Phone.waitKind(8);
+        Phone.open("Status");
+        Phone.waitKind(3);
+        Phone.open("Offline");
+        waitOnline(false);
+        Phone.toContactList();
+        Phone.leftSoft();
         Phone.waitKind(5);
         Phone.open("Status and accounts");
         Phone.waitKind(8);
