@@ -63,10 +63,8 @@ public class ChatTest {
         Phone.open("Ann");
         Phone.waitKind(40);
         assertTrue(Phone.texts().toString(), Phone.find("while you were out") >= 0 && Phone.find("are you there?") >= 0);
-        Phone.fire(); // write
-        Phone.waitKind(63);
-        Phone.open("Menu");
-        Phone.waitKind(84);
+        Phone.leftSoft(); // the chat menu
+        Phone.waitKind(92);
         Phone.open("Quote");
         Phone.waitKind(123);
         Phone.open("while you were out");
