@@ -104,12 +104,6 @@ public final class StringUtil
 		return i >= 0 ? i : label.indexOf(": ");
 	}
 
-	/** position of the last '@' of an address (user@domain), -1 if none */
-	public static final int lastSeparator(String url)
-	{
-		return url.lastIndexOf('@');
-	}
-
 	/** position of the '@' of a JID or e-mail address, -1 if none */
 	public static final int separatorIndex(String address)
 	{

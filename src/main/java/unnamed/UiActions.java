@@ -100,7 +100,7 @@ public final class UiActions extends Action
     {
         MainController.onShow();
         MainController.onStop();
-        int separator = StringUtil.lastSeparator(url);
+        int separator = StringUtil.separatorIndex(url);
         String tail = StringUtil.substringFrom(url, separator + 1);
         ByteBuffer builder;
 
