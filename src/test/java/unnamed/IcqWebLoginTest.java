@@ -54,19 +54,12 @@ public class IcqWebLoginTest {
         assertTrue(Phone.texts().toString(), Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return Phone.find("Bobby") >= 0; }
         }));
-        Phone.leftSoft(); // Menu
-        Phone.waitKind(5);
-        Phone.open("Status and accounts");
-        Phone.waitKind(8);
+        ContactsTest.menu("Status and accounts", 8);
         Phone.open("Status");
         Phone.waitKind(3);
         Phone.open("Offline");
         waitOnline(false);
-        Phone.toContactList();
-        Phone.leftSoft();
-        Phone.waitKind(5);
-        Phone.open("Status and accounts");
-        Phone.waitKind(8);
+        ContactsTest.menu("Status and accounts", 8);
         Phone.open("Connect");
         Phone.waitKind(4);
         waitOnline(true);
