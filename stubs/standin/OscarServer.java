@@ -5,7 +5,7 @@
  * cookie, rates/ready, the SSI roster kept per user, ICBM messages between connected users (offline ones queued
  * and handed out through the ICQ meta offline-message request), presence with the capabilities (x-status) and mood,
  * the permit/deny/ignore lists applied, authorization, ICQ meta info/search/set nick, keep-alives. Users live in
- * memory and are made through addUser(...). See /work/shared/design/protocols.md §3.
+ * memory and are made through addUser(...).
  */
 package standin;
 

@@ -1,6 +1,6 @@
 /*
  * A stand-in for ICQ's web login (WIM), for tests and tries; not part of the MIDlet. It answers the two requests
- * unnamed.DirectoryListing.connect sends (see /work/shared/design/protocols.md §3a): POST /auth/clientLogin at
+ * unnamed.DirectoryListing.connect sends: POST /auth/clientLogin at
  * https://api.login.icq.net, served through the WebServer's HTTPS listener (form s = UIN or e-mail, pwd, devId -> XML
  * with the numeric UIN as loginId, token, hostTime, sessionSecret; 330 on a wrong password), and GET or POST
  * /aim/startOSCARSession on api.icq.net:5190, plain HTTP that the client writes by hand over a socket (a = token -> XML

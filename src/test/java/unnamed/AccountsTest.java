@@ -34,8 +34,7 @@ public class AccountsTest {
         assertTrue("not logged in on the server", Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return server.isOnline("me@mail.ru"); }
         }));
-        Phone.dispatch(25);
-        Phone.waitKind(25);
+        Phone.accounts();
         assertTrue(Phone.texts().toString(), Phone.find("me@mail.ru") >= 0);
     }
 
@@ -83,8 +82,7 @@ public class AccountsTest {
 
     @Test
     public void c_deleteAccount() throws Exception {
-        Phone.dispatch(25);
-        Phone.waitKind(25);
+        Phone.accounts();
         Phone.open("me@mail.ru");
         Phone.waitKind(47);
         Phone.open("Delete account");

@@ -63,6 +63,7 @@ public class ChatTest {
         Phone.open("Ann");
         Phone.waitKind(40);
         assertTrue(Phone.texts().toString(), Phone.find("while you were out") >= 0 && Phone.find("are you there?") >= 0);
+        assertEquals("the offline message was not deleted on the server", 0, server.getOfflineCount("me@mail.ru"));
         Phone.leftSoft(); // the chat menu
         Phone.waitKind(92);
         Phone.open("Quote");
@@ -75,11 +76,7 @@ public class ChatTest {
 
     @Test
     public void setStatusAway() throws Exception {
-        Phone.toContactList();
-        Phone.leftSoft(); // Menu
-        Phone.waitKind(5);
-        Phone.open("Status and accounts");
-        Phone.waitKind(8);
+        Phone.menu("Status and accounts", 8);
         Phone.open("Status");
         Phone.waitKind(3);
         Phone.open("Away");

@@ -29,17 +29,9 @@ public class ContactsTest {
         if (server != null) server.stop();
     }
 
-    static void menu(String item, int kind) throws InterruptedException {
-        Phone.toContactList();
-        Phone.leftSoft();
-        Phone.waitKind(5);
-        Phone.open(item);
-        Phone.waitKind(kind);
-    }
-
     @Test
     public void a_addContact() throws Exception {
-        menu("Add contact", 182);
+        Phone.menu("Add contact", 182);
         Phone.type("E-mail or UIN", "carol@mail.ru");
         Phone.leftSoft(); // Add
         assertTrue("not added on the server " + server.getContacts("me@mail.ru"), Phone.waitFor(new Phone.Cond() {
@@ -50,7 +42,7 @@ public class ContactsTest {
 
     @Test
     public void b0_search() throws Exception {
-        menu("Search", 21);
+        Phone.menu("Search", 21);
         Phone.type("UIN or e-mail", "carol@mail.ru");
         Phone.leftSoft();
         Phone.waitKind(73);
@@ -109,7 +101,7 @@ public class ContactsTest {
 
     @Test
     public void b_newGroup() throws Exception {
-        menu("New group", 69);
+        Phone.menu("New group", 69);
         Phone.type("Group name", "Family");
         Phone.leftSoft();
         assertTrue("no group on the server " + server.getGroups("me@mail.ru"), Phone.waitFor(new Phone.Cond() {

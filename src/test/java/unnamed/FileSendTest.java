@@ -7,15 +7,12 @@ import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 import standin.MrimServer;
 import standin.UploadService;
 
 /** Job 28: a file chosen in the browser goes to the upload stand-in and its link into the chat with the Mail.ru contact. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FileSendTest {
     static MrimServer server;
     static UploadService upload;
@@ -50,19 +47,15 @@ public class FileSendTest {
         Phone.leftSoft(); // Send
     }
 
-    /** The service is held until Back is pressed: the client stops sending, and b_ finds only its own file there. */
+    /** An upload cancelled (Back while the service is held) stops: the service then has only the file sent after it. */
     @Test
-    public void a_cancelledUploadStops() throws Exception {
+    public void fileIsSentAsLink() throws Exception {
         synchronized (upload) {
             send("big.bin");
             Phone.waitKind(141); // "Sending the file..."
             Phone.rightSoft();
             Phone.waitKind(135);
         }
-    }
-
-    @Test
-    public void b_fileIsSentAsLink() throws Exception {
         send("note.txt");
         Phone.waitKind(40);
         assertEquals("the cancelled upload went on", 1, upload.files.size());

@@ -102,59 +102,11 @@ public class IcqSessionTest {
     }
 
     @Test
-    public void loginBringsTheRoster() throws Exception {
-        String[] u = pair();
-        final ClientSession s = login(u[0], "secret");
-        assertEquals(8, s.status);
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.entries.size() > 0; } }));
-        MailContact contact = (MailContact) s.find(u[1]);
-        assertNotNull(contact);
-        assertEquals("Bob", contact.fullName);
-        assertEquals("Friends", ((ItemGroup) s.entries.elementAt(0)).title);
-        assertTrue(pump(s, new Cond() { public boolean ok() { return server.isOnline(s.name); } })); // 01,02 client ready
-        logout(s);
-    }
-
-    @Test
     public void wrongPasswordIsRejected() throws Exception {
         String[] u = pair();
         ClientSession s = login(u[0], "wrong");
         assertTrue(s.status < 8);
         assertFalse(server.isOnline(u[0]));
-        logout(s);
-    }
-
-    @Test
-    public void messageToAnotherUser() throws Exception {
-        String[] u = pair();
-        final ClientSession s = login(u[0], "secret");
-        Peer bob = new Peer(u[1], "pw2");
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.entries.size() > 0; } }));
-        assertEquals(0, ((MailContact) s.find(u[1])).addByName("hello bob"));
-        In m = bob.expect(4, 7);
-        m.bytes(8);
-        assertEquals(1, m.u16());
-        assertEquals(u[0], m.bstr());
-        m.u16();
-        for (int n = m.u16(); --n >= 0;) { m.u16(); m.bytes(m.u16()); }
-        Map<Integer, byte[]> t = m.tlvs();
-        assertEquals("hello bob", OscarServer.icbmText(t.get(2)));
-        bob.close();
-        logout(s);
-    }
-
-    @Test
-    public void messageFromAnotherUser() throws Exception {
-        String[] u = pair();
-        final ClientSession s = login(u[0], "secret");
-        Peer bob = new Peer(u[1], "pw2");
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.entries.size() > 0; } }));
-        final int before = s.tertiaryValue;
-        bob.message(u[0], "hi alice");
-        bob.expect(4, 0xC); // the server's ack
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.tertiaryValue > before; } }));
-        assertTrue(MrimSessionTest.history(s.find(u[1])).indexOf("hi alice") >= 0);
-        bob.close();
         logout(s);
     }
 
@@ -172,75 +124,6 @@ public class IcqSessionTest {
         assertTrue("not deleted on the server", pump(s, new Cond() { public boolean ok() { return server.getOfflineCount(u[0]) == 0; } }));
         assertNotEquals(23, GlobalState.getInt(2345)); // no "read the phone book?" question
         bob.close();
-        logout(s);
-    }
-
-    @Test
-    public void statusGoesBothWays() throws Exception {
-        final String[] u = pair();
-        final ClientSession s = login(u[0], "secret");
-        assertTrue(pump(s, new Cond() { public boolean ok() { return server.isOnline(u[0]); } }));
-        Peer bob = new Peer(u[1], "pw2");
-        final MailContact entry = (MailContact) s.find(u[1]);
-        assertTrue(pump(s, new Cond() { public boolean ok() { return entry.locked; } })); // 03,0B: Bob is online
-        s.setLevel(2); // away
-        assertTrue(pump(s, new Cond() { public boolean ok() { return server.getStatus(u[0]) == 1; } }));
-        int seen;
-        do { // Bob sees Alice: online from her login, then away (TLV 6, low word 1)
-            In p = bob.expect(3, 0xB);
-            assertEquals(u[0], p.bstr());
-            p.u16();
-            p.u16();
-            seen = new In(p.tlvs().get(6)).u32() & 0xFFFF;
-        } while (seen != 1);
-        bob.close();
-        assertTrue(pump(s, new Cond() { public boolean ok() { return !entry.locked; } })); // 03,0C: Bob went off
-        logout(s);
-    }
-
-    /** A stranger's request (13,19) asks until answered: 13,1A refuses it, then grants the next one. */
-    @Test
-    public void authorizationRequestIsRefusedOrGranted() throws Exception {
-        String[] u = pair();
-        final String carol = Integer.toString(++users);
-        server.addUser(carol, "pw3");
-        final ClientSession s = login(u[0], "secret");
-        assertTrue(pump(s, new Cond() { public boolean ok() { return server.isOnline(u[0]); } }));
-        Peer peer = new Peer(carol, "pw3");
-        for (int flag = 0; flag < 2; flag++) {
-            peer.snac(0x13, 0x18, new Out().bstr(u[0]).u16(0).toBytes());
-            assertTrue(pump(s, new Cond() { public boolean ok() { return s.find(carol) != null && s.find(carol).isFolder(); } }));
-            GlobalState.slots[1242] = s.find(carol);
-            assertEquals(4, CommandDispatcher.answerRequest(flag == 1));
-            In r = peer.expect(0x13, 0x1B);
-            assertEquals(u[0], r.bstr());
-            assertEquals(flag, r.u8());
-        }
-        peer.close();
-        logout(s);
-    }
-
-    /** The invisible list (SSI deny item) hides me from that contact. */
-    @Test
-    public void invisibleListHidesMe() throws Exception {
-        final String[] u = pair();
-        final ClientSession s = login(u[0], "secret");
-        TextUtils.seedRandom(); // SSI item ids
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.find(u[1]) != null && server.isOnline(u[0]); } }));
-        Peer bob = new Peer(u[1], "pw2");
-        assertEquals(0, s.find(u[1]).getNextIndex());
-        In p;
-        do p = bob.expect(3, 0xC); while (!p.bstr().equals(u[0])); // Bob sees me gone
-        bob.close();
-        logout(s);
-    }
-
-    @Test
-    public void ownNickIsReadFromTheServer() throws Exception {
-        String[] u = pair();
-        server.getUser(u[0]).nick = "Alicia";
-        final ClientSession s = login(u[0], "secret");
-        assertTrue(pump(s, new Cond() { public boolean ok() { return "Alicia".equals(s.displayName); } })); // meta 07DA/00C8
         logout(s);
     }
 

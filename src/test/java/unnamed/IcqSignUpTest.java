@@ -71,8 +71,7 @@ public class IcqSignUpTest {
             public boolean ok() { return "neo".equals(me.nick) && "Anderson".equals(me.last); }
         }));
         Phone.waitKind(4);
-        Phone.dispatch(25); // Accounts: the menu of the phone account has its name and info
-        Phone.waitKind(25);
+        Phone.accounts(); // the menu of the phone account has its name and info
         Phone.open(me.uin);
         Phone.waitKind(47);
         assertTrue(Phone.texts().toString(), Phone.find("Account info") >= 0);

@@ -36,8 +36,7 @@ public class IcqStatusTest {
     @Test
     public void contactSeesTheExtendedStatus() throws Exception {
         IcqSessionTest.Peer bob = new IcqSessionTest.Peer("10002", "pw2");
-        Phone.dispatch(25);
-        Phone.waitKind(25);
+        Phone.accounts();
         Phone.open("10001");
         Phone.waitKind(47);
         Phone.open("Extended status");

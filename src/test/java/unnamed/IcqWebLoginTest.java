@@ -54,12 +54,12 @@ public class IcqWebLoginTest {
         assertTrue(Phone.texts().toString(), Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return Phone.find("Bobby") >= 0; }
         }));
-        ContactsTest.menu("Status and accounts", 8);
+        Phone.menu("Status and accounts", 8);
         Phone.open("Status");
         Phone.waitKind(3);
         Phone.open("Offline");
         waitOnline(false);
-        ContactsTest.menu("Status and accounts", 8);
+        Phone.menu("Status and accounts", 8);
         Phone.open("Connect");
         Phone.waitKind(4);
         waitOnline(true);

@@ -17,16 +17,9 @@ public class MenuTest {
         Phone.waitKind(198);
     }
 
-    static void menu(String item, int kind) throws InterruptedException {
-        Phone.dispatch(5); // the contact list's left soft key
-        Phone.waitKind(5);
-        Phone.open(item);
-        Phone.waitKind(kind);
-    }
-
     @Test
     public void a_aboutShowsVersionAndMemory() throws Exception {
-        menu("About", 9);
+        Phone.menu("About", 9);
         assertTrue(Phone.texts().toString(), Phone.find("ICQ for phones") >= 0);
         String free = (String) Phone.texts().elementAt(Phone.find("Free memory:"));
         assertTrue(free, free.matches(".*\\d.*"));
@@ -39,7 +32,7 @@ public class MenuTest {
     @Test
     public void b_errorLogIsSent() throws Exception {
         standin.ErrorLogService service = new standin.ErrorLogService(Phone.web());
-        menu("About", 9);
+        Phone.menu("About", 9);
         Phone.leftSoft(); // Updates: download.icq.com is served by nobody
         Phone.waitKind(112);
         String error = (String) Phone.texts().lastElement();
@@ -63,7 +56,7 @@ public class MenuTest {
     /** Soft keys on the screen (Appearance, setting 218) turn on the bar (71) at once, kept in the settings store. */
     @Test
     public void b_softKeysOnTheScreen() throws Exception {
-        menu("Settings", 7);
+        Phone.menu("Settings", 7);
         Phone.open("Appearance");
         Phone.waitKind(26);
         Phone.open("Soft keys on the screen");
@@ -80,7 +73,7 @@ public class MenuTest {
     @Test
     public void c_settingIsSaved() throws Exception {
         boolean before = GlobalState.isSet(98);
-        menu("Settings", 7);
+        Phone.menu("Settings", 7);
         Phone.open("Contact list");
         Phone.waitKind(29);
         Phone.open("Hide offline contacts");
@@ -94,7 +87,7 @@ public class MenuTest {
     /** Last: the MIDlet is gone after it. */
     @Test
     public void z_exit() throws Exception {
-        menu("Exit", 10);
+        Phone.menu("Exit", 10);
         Phone.fire();
         assertTrue("the program did not end", Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return ((Boolean) Phone.get(Action.class, "destroyRequested")).booleanValue(); }

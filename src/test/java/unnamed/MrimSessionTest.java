@@ -15,10 +15,10 @@ import org.junit.Test;
 
 import standin.MrimServer;
 
-/** Drives the MRIM client (Session) against the stand-in server (stubs/standin/MrimServer) on the blob host mrim.mail.ru:2042. */
+/** Drives the MRIM client (Session) against the stand-in server (stubs/standin/MrimServer) on the blob host mrim.mail.ru:2042;
+ *  its Peer, a second MRIM client, serves the screen tests. */
 public class MrimSessionTest {
     static MrimServer server;
-    static int users;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -79,17 +79,6 @@ public class MrimSessionTest {
         return c.ok();
     }
 
-    /** Two fresh users who have each other in a group "Friends". */
-    static String[] pair() {
-        int n = ++users;
-        String a = "alice" + n + "@mail.ru", b = "bob" + n + "@mail.ru";
-        server.addUser(a, "secret", "Alice");
-        server.addUser(b, "pw2", "Bob");
-        server.addContact(a, b, "Bob", server.addGroup(a, "Friends"));
-        server.addContact(b, a, "Alice", server.addGroup(b, "Friends"));
-        return new String[] {a, b};
-    }
-
     static Session login(String login, String password) throws Exception {
         final Session s = new Session(0, login, password);
         ((Vector) GlobalState.slots[1130]).addElement(s);
@@ -104,145 +93,11 @@ public class MrimSessionTest {
     }
 
     @Test
-    public void loginBringsTheContactList() throws Exception {
-        String[] u = pair();
-        final Session s = login(u[0], "secret");
-        assertEquals(100, s.status);
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.entries.size() > 0; } }));
-        assertTrue(server.isOnline(u[0]));
-        FileEntry bob = s.findEntry(u[1]);
-        assertNotNull(bob);
-        assertEquals("Bob", bob.nickname);
-        assertEquals("Friends", ((UiActions) s.entries.elementAt(0)).title);
-        logout(s);
-    }
-
-    @Test
     public void wrongPasswordIsRejected() throws Exception {
-        String[] u = pair();
-        Session s = login(u[0], "wrong");
+        server.addUser("alice@mail.ru", "secret");
+        Session s = login("alice@mail.ru", "wrong");
         assertTrue(s.status < 100);
-        assertFalse(server.isOnline(u[0]));
-        logout(s);
-    }
-
-    @Test
-    public void statusGoesBothWays() throws Exception {
-        final String[] u = pair();
-        final Session s = login(u[0], "secret");
-        Peer bob = new Peer(u[1], "pw2");
-        s.setLevel(2); // away
-        assertTrue(pump(s, new Cond() { public boolean ok() { return server.getStatus(u[0]) == 2; } }));
-        while (bob.expect(0x100F).u32() != 2) { } // USER_STATUS: first "online" from the login, then "away"
-        bob.send(0x1022, new MrimServer.Buf().u32(1).lps("").wlps("").wlps("").u32(0));
-        final FileEntry entry = s.findEntry(u[1]);
-        assertTrue(pump(s, new Cond() { public boolean ok() { return entry.status == 1; } }));
-        bob.close();
-        assertTrue(pump(s, new Cond() { public boolean ok() { return entry.status == 0; } }));
-        logout(s);
-    }
-
-    @Test
-    public void messagesBothWays() throws Exception {
-        String[] u = pair();
-        final Session s = login(u[0], "secret");
-        Peer bob = new Peer(u[1], "pw2");
-        final FileEntry entry = s.findEntry(u[1]);
-        assertEquals(0, entry.addByName("hello bob"));
-        MrimServer.Buf m = bob.expect(0x1009);
-        m.u32();
-        m.u32();
-        assertEquals(u[0], m.lps());
-        assertEquals("hello bob", m.wlps());
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.pendingList.isEmpty(); } })); // MESSAGE_STATUS came back
-        final int before = s.tertiaryValue;
-        bob.send(0x1008, new MrimServer.Buf().u32(0).lps(u[0]).wlps("hi alice").lps(""));
-        assertEquals(0, bob.expect(0x1012).u32()); // delivered
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.tertiaryValue > before; } }));
-        assertTrue(history(entry).indexOf("hi alice") >= 0);
-        bob.close();
-        logout(s);
-    }
-
-    @Test
-    public void offlineMessageIsKeptUntilLogin() throws Exception {
-        final String[] u = pair();
-        Peer bob = new Peer(u[1], "pw2");
-        bob.send(0x1008, new MrimServer.Buf().u32(0).lps(u[0]).wlps("while you were out").lps(""));
-        assertEquals(0, bob.expect(0x1012).u32());
-        assertEquals(1, server.getOfflineCount(u[0]));
-        final Session s = login(u[0], "secret");
-        assertTrue(pump(s, new Cond() { public boolean ok() { return server.getOfflineCount(u[0]) == 0; } })); // the client deleted it
-        bob.close();
-        logout(s);
-    }
-
-    @Test
-    public void addContactReachesTheServer() throws Exception {
-        final String[] u = pair();
-        server.addUser("carol" + users + "@mail.ru", "pw3", "Carol");
-        final String carol = "carol" + users + "@mail.ru";
-        final Session s = login(u[0], "secret");
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.entries.size() > 0; } }));
-        assertEquals(0, s.checkInsert(carol, "Carol", "please", s.getFirstPage(), true));
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.findEntry(carol) != null && s.findEntry(carol).id >= 20; } }));
-        assertTrue(server.getContacts(u[0]).contains(carol));
-        logout(s);
-    }
-
-    @Test
-    public void authorizationIsAskedAndGranted() throws Exception {
-        String[] u = pair();
-        final String carol = "carol" + users + "@mail.ru";
-        server.addUser(carol, "pw3", "Carol");
-        final Session s = login(u[0], "secret");
-        Peer peer = new Peer(carol, "pw3");
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.entries.size() > 0; } }));
-        assertEquals(0, s.checkInsert(carol, "Carol", "let me in", s.getFirstPage(), true));
-        MrimServer.Buf m = peer.expect(0x1009);
-        m.u32();
-        assertEquals(8, m.u32() & 8); // an authorization request
-        assertEquals(u[0], m.lps());
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.findEntry(carol) != null; } })); // made on ADD_CONTACT_ACK
-        final FileEntry entry = s.findEntry(carol);
-        assertTrue(server.describeContact(u[0], carol).startsWith("0/1/")); // not authorized yet
-        peer.send(0x1020, new MrimServer.Buf().lps(u[0]));
-        assertTrue(pump(s, new Cond() { public boolean ok() { return server.describeContact(u[0], carol).startsWith("0/0/") && (entry.state & 1) == 0 && entry.status == 1; } }));
-        peer.close();
-        logout(s);
-    }
-
-    @Test
-    public void groupIsAdded() throws Exception {
-        final String[] u = pair();
-        final Session s = login(u[0], "secret");
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.entries.size() > 0; } }));
-        assertEquals(0, s.checkName("Work"));
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.entries.size() == 2; } }));
-        assertEquals("[Friends, Work]", server.getGroups(u[0]).toString());
-        logout(s);
-    }
-
-    @Test
-    public void smsIsSent() throws Exception {
-        String[] u = pair();
-        final Session s = login(u[0], "secret");
-        final int sms = server.getSms().size();
-        assertEquals(0, s.sendEntry(s.findEntry(u[1]), "call me", "89001234567"));
-        assertTrue(pump(s, new Cond() { public boolean ok() { return server.getSms().size() > sms && s.pendingList.isEmpty(); } }));
-        assertTrue(server.getSms().contains("+79001234567 call me"));
-        logout(s);
-    }
-
-    @Test
-    public void userInfoIsLookedUp() throws Exception {
-        final String[] u = pair();
-        final Session s = login(u[0], "secret");
-        GlobalState.slots[1195] = null;
-        GlobalState.slots[1242] = s.findEntry(u[1]); // the contact chosen in the list
-        assertEquals(0, s.deleteNamed(u[1]));
-        assertTrue(pump(s, new Cond() { public boolean ok() { return GlobalState.slots[1195] != null; } }));
-        assertEquals(u[1], ((ContactData) GlobalState.slots[1195]).getDisplayName());
+        assertFalse(server.isOnline("alice@mail.ru"));
         logout(s);
     }
 

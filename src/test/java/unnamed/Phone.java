@@ -83,14 +83,6 @@ final class Phone {
     static void leftSoft() throws InterruptedException { post(new int[] {1}); }
     static void rightSoft() throws InterruptedException { post(new int[] {2}); }
 
-    /** Runs a dispatch code on the program's thread lock, as a menu item that leads there does (ActionRouter.dispatch). */
-    static void dispatch(int code) throws InterruptedException {
-        synchronized (get(Action.class, "lock")) {
-            ActionRouter.dispatch(code);
-        }
-        Thread.sleep(150);
-    }
-
     /** The MRIM stand-in on the balancer port of /cfg (mrim.mail.ru:2042); skips the test when the port is taken. */
     static standin.MrimServer mrim() throws Exception {
         standin.MrimServer server = new standin.MrimServer(2042, 0);
@@ -130,17 +122,33 @@ final class Phone {
         addAccount("Mail.ru Agent", "me@mail.ru", "pw");
     }
 
-    /** Backs out (right soft key) to the contact list. */
+    /** Backs out (right soft key) to the contact list; from the start screen, whose right soft key exits, hotkey 1. */
     static void toContactList() throws InterruptedException {
+        if (kind() == 198) key('1');
         for (int i = 0; i < 5 && kind() != 4; i++) rightSoft();
         waitKind(4);
+    }
+
+    /** The contact list's Menu (left soft key), then its item, which opens the window kind. */
+    static void menu(String item, int kind) throws InterruptedException {
+        toContactList();
+        leftSoft();
+        waitKind(5);
+        open(item);
+        waitKind(kind);
+    }
+
+    /** Menu > Status and accounts > Accounts. */
+    static void accounts() throws InterruptedException {
+        menu("Status and accounts", 8);
+        open("Accounts");
+        waitKind(25);
     }
 
     /** Adds an account the way the user does (Accounts, the network: "Mail.ru Agent", "ICQ" or "Jabber", "I have an
      *  account" where it asks, the login form 76, OK, "connect?" yes) and waits for the contact list. */
     static void addAccount(String network, String login, String password) throws InterruptedException {
-        dispatch(25); // Menu > Status and accounts > Accounts
-        waitKind(25);
+        accounts();
         open(network);
         waitFor(new Cond() { public boolean ok() { return kind() != 25; } });
         if (kind() != 76) open("I have an account");

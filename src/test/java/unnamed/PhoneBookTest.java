@@ -46,7 +46,7 @@ public class PhoneBookTest {
 
     /** Main menu item, the "read/copy?" question answered yes. */
     static void menu(String item, int kind) throws InterruptedException {
-        ContactsTest.menu(item, kind);
+        Phone.menu(item, kind);
         Phone.fire(); // yes
     }
 

@@ -83,8 +83,7 @@ public class PrivacyTest {
         status.wlps();
         assertEquals(ME, status.lps());
         bob.close();
-        Phone.dispatch(25);
-        Phone.waitKind(25);
+        Phone.accounts();
         Phone.open(ME);
         Phone.waitKind(47);
         Phone.open("Invisible list");

@@ -22,7 +22,7 @@ public class UpdateTest {
     }
 
     static void check() throws InterruptedException {
-        MenuTest.menu("About", 9);
+        Phone.menu("About", 9);
         Phone.leftSoft();
     }
 

@@ -19,16 +19,7 @@ public class XmppAccountTest {
         dns.target = "127.0.0.1"; // another host than the JID's: only the answer leads there
         Phone.start();
         Phone.waitKind(198);
-        Phone.dispatch(25);
-        Phone.waitKind(25);
-        Phone.open("Jabber");
-        Phone.waitKind(76);
-        Phone.type("Login", XmppSessionTest.ALICE);
-        Phone.type("Password", "pw");
-        Phone.leftSoft();
-        Phone.waitKind(122);
-        Phone.fire();
-        Phone.waitKind(4);
+        Phone.addAccount("Jabber", XmppSessionTest.ALICE, "pw");
         assertTrue("bob not in his group " + Phone.texts(), Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return Phone.find("Bob") == Phone.find("Friends (") + 1; } // not in a special group
         }));

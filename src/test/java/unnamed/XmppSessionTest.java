@@ -151,72 +151,9 @@ public class XmppSessionTest {
     }
 
     @Test
-    public void loginBringsTheRoster() throws Exception {
-        Peer bob = new Peer("bob");
-        final SyncSession s = login(ALICE, "pw");
-        assertEquals(100, s.status);
-        assertEquals("localhost", field(s, "serverHost")); // no DNS answer: the JID domain
-        assertEquals(new Integer(5222), field(s, "serverPort"));
-        ContactItem entry = (ContactItem) s.find(BOB);
-        assertNotNull(entry);
-        assertEquals("Bob", entry.getNameText());
-        assertEquals("Friends", s.findGroupFor(entry).title);
-        bob.expect("from='" + ALICE + "/J2ME'"); // the initial presence reached bob
-        logout(s);
-        bob.close();
-    }
-
-    @Test
-    public void srvAnswerGivesTheServer() throws Exception {
-        dns.target = "127.0.0.1"; // the answer names another host than the JID's, with the same server behind it
-        try {
-            SyncSession s = login(ALICE, "pw");
-            assertEquals("127.0.0.1", field(s, "serverHost"));
-            assertEquals(new Integer(5222), field(s, "serverPort"));
-            assertEquals(100, s.status);
-            logout(s);
-        } finally {
-            dns.target = null;
-        }
-    }
-
-    @Test
     public void wrongPasswordIsRejected() throws Exception {
         SyncSession s = login(ALICE, "wrong");
         assertEquals(0, s.status);
-        logout(s);
-    }
-
-    @Test
-    public void messagesBothWays() throws Exception {
-        Peer bob = new Peer("bob");
-        final SyncSession s = login(ALICE, "pw");
-        ContactItem entry = (ContactItem) s.find(BOB);
-        assertEquals(0, entry.addByName("hello bob"));
-        bob.expect("<body>hello bob</body>");
-        final int before = s.tertiaryValue;
-        bob.send("<message to='" + ALICE + "' type='chat'><body>hi alice</body></message>");
-        assertTrue(pump(s, new Cond() { public boolean ok() { return s.tertiaryValue > before; } }));
-        assertTrue(MrimSessionTest.history(entry).indexOf("hi alice") >= 0);
-        logout(s);
-        bob.close();
-    }
-
-    @Test
-    public void statusGoesBothWays() throws Exception {
-        final Peer bob = new Peer("bob");
-        final SyncSession s = login(ALICE, "pw");
-        final ContactItem entry = (ContactItem) s.find(BOB);
-        assertTrue(pump(s, new Cond() { public boolean ok() { return entry.defaultIcon == SyncSession.colorForState(1); } })); // bob online
-        bob.send("<presence><show>dnd</show></presence>");
-        assertTrue(pump(s, new Cond() { public boolean ok() { return entry.defaultIcon == SyncSession.colorForState(5); } }));
-        s.setLevel(2); // away
-        pump(s, new Cond() { public boolean ok() { return bob.text.indexOf("<show>away</show>") >= 0; } });
-        bob.expect("<show>away</show>");
-        String away = bob.text.substring(bob.text.lastIndexOf("<presence", bob.seen), bob.seen);
-        assertTrue(away, away.indexOf("from='" + ALICE + "/J2ME'") >= 0);
-        bob.close();
-        assertTrue(pump(s, new Cond() { public boolean ok() { return entry.defaultIcon == SyncSession.colorForState(0); } }));
         logout(s);
     }
 
@@ -239,43 +176,6 @@ public class XmppSessionTest {
         assertTrue(item, item.indexOf("ask='subscribe'") >= 0); // the subscription request went out
         logout(s);
         a.close();
-    }
-
-    /** Bob asks again (alice took his subscription back): refused, then asked once more and granted. */
-    @Test
-    public void subscriptionRequestIsRefusedOrGranted() throws Exception {
-        Peer bob = new Peer("bob");
-        rosterItem(bob, ALICE); // an interested resource: subscription stanzas reach it
-        final SyncSession s = login(ALICE, "pw");
-        s.sendError(BOB, 2);
-        bob.expect("type='unsubscribed'");
-        String[] answers = {"type='unsubscribed'", "type='subscribed'"};
-        for (int i = 0; i < 2; i++) {
-            bob.send("<presence to='" + ALICE + "' type='subscribe'/>");
-            assertTrue(pump(s, new Cond() { public boolean ok() { return s.find(BOB).isFolder(); } })); // asks
-            GlobalState.slots[1242] = s.find(BOB);
-            assertEquals(4, CommandDispatcher.answerRequest(i == 1));
-            assertFalse(s.find(BOB).isFolder());
-            bob.expect(answers[i]);
-        }
-        assertTrue(rosterItem(bob, ALICE).indexOf("subscription='both'") >= 0);
-        logout(s);
-        bob.close();
-    }
-
-    @Test
-    public void userInfoIsLookedUp() throws Exception {
-        Peer bob = new Peer("bob");
-        bob.send("<iq type='set' id='v1'><vCard xmlns='vcard-temp'><FN>Bob Builder</FN></vCard></iq>");
-        bob.expect("id='v1'");
-        final SyncSession s = login(ALICE, "pw");
-        GlobalState.slots[1195] = null;
-        assertEquals(0, s.validateRemove(s.find(BOB)));
-        assertTrue(pump(s, new Cond() { public boolean ok() { return GlobalState.slots[1195] != null; } }));
-        ContactData info = (ContactData) GlobalState.slots[1195];
-        assertTrue(info.toString(), String.valueOf(info.get(new Integer(11))).indexOf("Bob Builder") >= 0); // the note: all text
-        logout(s);
-        bob.close();
     }
 
     static Object field(Object o, String name) throws Exception {
