@@ -30,7 +30,7 @@ public class MailTest {
         server = Phone.mrimWithBob("Bob");
         mail = new WebMail(server);
         Phone.web().serve("mx.token.mail.ru", mail);
-        mail.deliver("me@mail.ru", 0, "bob@mail.ru", "Hello", "How are you?", "notes.txt", "some notes");
+        mail.deliver("me@mail.ru", 0, "bob@mail.ru", "Hello", "How are you?", "notes.txt", "some notes", "pic.dat", "1234");
         mail.deliver("me@mail.ru", 0, "bob@mail.ru", "Second", "Text two");
         mail.deliver("me@mail.ru", 0, "carol@mail.ru", "Third", "Text three");
         Phone.startWithMrimAccount();
@@ -68,7 +68,7 @@ public class MailTest {
         Phone.open("Hello");
         Phone.waitKind(52);
         assertTrue(Phone.texts().toString(), Phone.find("How are you?") >= 0);
-        inbox("Hello notes.txt(10)", "Second [4]", "Third [4]"); // read on the server
+        inbox("Hello notes.txt(10) pic.dat(4)", "Second [4]", "Third [4]"); // read on the server
 
         Phone.open("notes.txt"); // the attachment: where to save it
         Phone.waitKind(194);
@@ -88,18 +88,18 @@ public class MailTest {
         Phone.waitKind(43);
 
         act("Second", "Mark as read");
-        inbox("Hello notes.txt(10)", "Second", "Third [4]");
+        inbox("Hello notes.txt(10) pic.dat(4)", "Second", "Third [4]");
         Phone.waitKind(43);
         act("Third", "Move to folder");
         Phone.waitKind(90);
         Phone.open("Spam");
-        inbox("Hello notes.txt(10)", "Second");
+        inbox("Hello notes.txt(10) pic.dat(4)", "Second");
         assertEquals("[Third [4]]", mail.list("me@mail.ru", 950).toString());
         Phone.waitKind(43);
         act("Second", "Delete");
         Phone.waitKind(61);
         Phone.fire(); // yes
-        inbox("Hello notes.txt(10)");
+        inbox("Hello notes.txt(10) pic.dat(4)");
         assertEquals("[Second]", mail.list("me@mail.ru", 500002).toString());
         Phone.waitKind(43);
         Phone.rightSoft(); // Back leaves the list
