@@ -58,6 +58,7 @@ public class MrimServer {
     private final Vector<String> smsLog = new Vector<String>();
     private final Hashtable<Long, String> blogAuthors = new Hashtable<Long, String>(); // micro-blog post id -> its author
     private final Hashtable<String, String> mpop = new Hashtable<String, String>(); // mail session key -> login
+    WebMail webMail; // the mailboxes of the users (it names itself here), or none
     private final Vector<Conn> conns = new Vector<Conn>();
     private final int wantBalancerPort, wantMainPort;
     private final String mainHost;
@@ -171,12 +172,16 @@ public class MrimServer {
     /** The user a mail session key (MPOP_SESSION) was given to, or null (for the web-mail stand-in). */
     public String mpopLogin(String key) { return key == null ? null : mpop.get(key); }
 
-    /** Tells the user, when online, of a new letter (NEW_EMAIL). */
-    public void newMail(String login, String from, String subject) {
-        synchronized (lock) {
-            User u = users.get(login);
-            if (u != null && u.conn != null) u.conn.send(NEW_EMAIL, 0, new Buf().u32(1).lps(from).lps(subject));
-        }
+    /** Tells the user, when online, of a new letter (NEW_EMAIL) with the unread letters of the mailbox. The web mail
+     *  calls it holding its own lock, which a login takes under this server's: the notice goes from a thread of its own. */
+    public void newMail(final String login, final String from, final String subject) {
+        final int unread = webMail.counts(login)[1];
+        daemon("mrim-mail", new Runnable() { public void run() {
+            synchronized (lock) {
+                User u = users.get(login);
+                if (u != null && u.conn != null) u.conn.send(NEW_EMAIL, 0, new Buf().u32(unread).lps(from).lps(subject));
+            }
+        } });
     }
 
     // ------------------------------------------------------------------ balancer and connections
@@ -373,7 +378,9 @@ public class MrimServer {
         u.status = 1; // online until the client sets its status
         c.send(LOGIN_ACK, seq, null);
         InetAddress peer = c.socket.getInetAddress();
-        c.send(USER_INFO, 0, new Buf().lps("MRIM.NICKNAME").wlps(u.nick).lps("MESSAGES.TOTAL").wlps("0").lps("MESSAGES.UNREAD").wlps("0")
+        int[] mail = webMail == null ? new int[2] : webMail.counts(u.login);
+        c.send(USER_INFO, 0, new Buf().lps("MRIM.NICKNAME").wlps(u.nick).lps("MESSAGES.TOTAL").wlps(String.valueOf(mail[0]))
+                .lps("MESSAGES.UNREAD").wlps(String.valueOf(mail[1]))
                 .lps("client.endpoint").wlps(peer.getHostAddress() + ":" + c.socket.getPort()));
         c.send(CONTACT_LIST2, 0, contactList(u));
         for (Object[] m : u.offline)

@@ -5,6 +5,7 @@
  * "session", the key MrimServer gave the account in MPOP_SESSION). Folders Inbox 0, Spam 950, Sent 500000, Drafts
  * 500001, Trash 500002 and a password-locked folder 7 ("Private", kind 1); messages with attachments that really move
  * between folders; a sent letter lands in each recipient's Inbox (MRIM NEW_EMAIL tells them) and in the Sent folder.
+ * The MRIM stand-in tells the mailbox's letters and unread ones (counts) at login and with NEW_EMAIL.
  * Replies are JSON arrays read by position, as the client reads them:
  *   folders/view.php?list=all...       [7] unread in the mailbox, [8] folders [id, name, count, unread, kind]
  *   messages?folder=F&page=P&size=N    [6] messages in the folder, [7], [8] as above, [9] the page's messages
@@ -51,7 +52,10 @@ public class WebMail implements HttpHandler {
     final Map<String, Box> boxes = new HashMap<String, Box>();
     int nextId = 1;
 
-    public WebMail(MrimServer mrim) { this.mrim = mrim; }
+    public WebMail(MrimServer mrim) {
+        this.mrim = mrim;
+        mrim.webMail = this; // the counts of its login (USER_INFO) and new-mail notices come from here
+    }
 
     // ------------------------------------------------------------------ the test's API
 
@@ -95,6 +99,14 @@ public class WebMail implements HttpHandler {
         Box b = boxes.get(login);
         if (b == null) boxes.put(login, b = new Box());
         return b;
+    }
+
+    /** The letters of the user's mailbox and the unread ones among them (as [7] of the replies counts them), for the
+     *  MRIM stand-in. */
+    synchronized int[] counts(String login) {
+        int unread = 0;
+        for (Mail m : box(login).mails) if ((m.flags & 4) != 0) unread++;
+        return new int[] {box(login).mails.size(), unread};
     }
 
     // ------------------------------------------------------------------ requests

@@ -61,6 +61,19 @@ public class MailTest {
         Phone.open(action);
     }
 
+    /** The MRIM server counts the mailbox's unread letters: 3 at login, 4 with the notice of a new one. */
+    @Test
+    public void a0_mailCounts() throws Exception {
+        Phone.waitKind(108);
+        assertTrue(Phone.texts().toString(), Phone.find("Unread: 3 letters") >= 0);
+        Phone.rightSoft();
+        mail.deliver("me@mail.ru", 7, "carol@mail.ru", "Secret", "Text four"); // into the locked folder
+        Phone.waitKind(108);
+        assertTrue(Phone.texts().toString(), Phone.find("Unread: 4 letters") >= 0);
+        Phone.rightSoft();
+        Phone.waitKind(4);
+    }
+
     @Test
     public void a_mailbox() throws Exception {
         Phone.key('2'); // the mail hotkey: the only account's folders, the Inbox opens
