@@ -12,7 +12,9 @@
  *                                      [id, flags (4 unread, 64 flagged), from, subject, date, [[attId, name, size]]]
  *   folders/view.php?&folder=F&id=M    [6] the text (the message is read then)
  *   POST folders/actions.php...        folder, password, action = delete | move | close | 1 unread | 2 read | 6 flag |
- *                                      7 unflag (none: unlock the folder with its password), target, id...
+ *                                      7 unflag (none: unlock the folder with its password), target, id...; a wrong
+ *                                      password is refused with 204, a status other than 200 (UiActions.isSuccessCall)
+ *                                      that the phone's HTTP (MicroEmulator) does not turn into an error as it does 4xx
  *   attachment?msg=M&id=A              the file
  *   POST send                          to, cc, subject, body, attach, draft, captcha, name/file (Base64) pairs ->
  *                                      "sent", "captcha" (an account asked for one) or an error text
@@ -33,6 +35,7 @@ public class WebMail implements HttpHandler {
     static final int INBOX = 0, SPAM = 950, SENT = 500000, DRAFTS = 500001, TRASH = 500002, PRIVATE = 7;
     static final int[] IDS = {INBOX, SPAM, SENT, DRAFTS, TRASH, PRIVATE};
     static final String[] NAMES = {"Inbox", "Spam", "Sent", "Drafts", "Trash", "Private"};
+    static final Object REFUSED = new Object(); // the reply to an action the mailbox refuses
 
     static final class Mail {
         int id, folder, flags = 4;
@@ -147,7 +150,8 @@ public class WebMail implements HttpHandler {
                     : p.containsKey("id") ? read(box, num(p, "id")) : answer(box, 0, null);
             } else reply = null;
         }
-        if (reply == null) WebServer.reply(x, 404, "text/plain", "not found".getBytes("UTF-8"));
+        if (reply == REFUSED) WebServer.reply(x, 204, "text/plain", new byte[0]);
+        else if (reply == null) WebServer.reply(x, 404, "text/plain", "not found".getBytes("UTF-8"));
         else WebServer.reply(x, 200, reply instanceof String ? "text/plain" : "application/json", json(reply).getBytes("UTF-8"));
     }
 
@@ -194,7 +198,7 @@ public class WebMail implements HttpHandler {
         int folder = num(p, "folder");
         String action = one(p, "action");
         if (action == null) { // unlock
-            if (folder == PRIVATE && !box.password.equals(one(p, "password"))) return null;
+            if (folder == PRIVATE && !box.password.equals(one(p, "password"))) return REFUSED;
             box.unlocked = true;
             return answer(box, 0, null);
         }

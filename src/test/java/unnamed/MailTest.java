@@ -178,4 +178,25 @@ public class MailTest {
         Phone.waitKind(83);
         assertEquals("[Later]", mail.list("me@mail.ru", 500001).toString());
     }
+
+    /** A locked folder opens with its password; a wrong one is refused with the program's text. */
+    @Test
+    public void c_lockedFolder() throws Exception {
+        Phone.key('2');
+        Phone.waitKind(43);
+        Phone.rightSoft();
+        Phone.waitKind(38);
+        Phone.open("Private");
+        Phone.waitKind(188);
+        Phone.type("Password", "wrong");
+        Phone.leftSoft(); // OK
+        Phone.waitKind(112);
+        assertEquals("[Connection interrupted.]", Phone.texts().toString());
+        Phone.fire();
+        Phone.waitKind(188);
+        Phone.type("Password", "secret");
+        Phone.leftSoft();
+        Phone.waitKind(43);
+        assertTrue(Phone.texts().toString(), Phone.find("Secret") >= 0);
+    }
 }
