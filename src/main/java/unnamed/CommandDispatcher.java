@@ -70,6 +70,7 @@ public final class CommandDispatcher
             GlobalState.setFlag(1316, true);
             GlobalState.setFlag(1317, false);
         }
+        GlobalState.setFlag(1308, GlobalState.getMemberInfo() instanceof Session);
         WindowManager.addWindow(WindowManager.createWindow(1758));
     }
 
@@ -89,6 +90,17 @@ public final class CommandDispatcher
         }
         if (ContactRoster.hasAccount() && 76 == n && memberInfo == ContactRoster.findMainAccount()) {
             return 204;
+        }
+        if (115 == n) { // a new post (UiActions.submitPassword sends it by the account of the entry 1242: a contact of it)
+            final Enumeration contacts = memberInfo.lookup.elements();
+            if (!contacts.hasMoreElements()) {
+                return handleError(614);
+            }
+            GlobalState.setCurrentSlot(contacts.nextElement());
+            GlobalState.setFlag(1352, true);
+            GlobalState.clearSlot(1163);
+            GlobalState.clearSlot(1166);
+            GlobalState.setLong(1312, 0L);
         }
         return 0;
     }

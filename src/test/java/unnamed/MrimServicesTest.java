@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import standin.MrimServer;
 
 /** Jobs 24 (SMS to a contact's phone), 26 (conference: create, members, invite, write) and 27 (reply to a micro-blog
- *  post) on the MRIM stand-in, with bob and carol online as scripted peers. */
+ *  post, a post of one's own) on the MRIM stand-in, with bob and carol online as scripted peers. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MrimServicesTest {
     static MrimServer server;
@@ -108,5 +108,27 @@ public class MrimServicesTest {
         post.u32();
         post.u32();
         assertEquals("nice one", post.wlps());
+    }
+
+    /** A post of one's own (type 5) from the account's menu reaches the contacts that read it. */
+    @Test
+    public void d_newPost() throws Exception {
+        server.addContact("carol@mail.ru", "me@mail.ru", "Me", server.addGroup("carol@mail.ru", "Friends"));
+        ContactsTest.menu("Status and accounts", 8);
+        Phone.open("Accounts");
+        Phone.waitKind(25);
+        Phone.open("me@mail.ru");
+        Phone.waitKind(47);
+        Phone.open("New post");
+        Phone.waitKind(115);
+        Phone.type("Reply ", "my own post");
+        Phone.leftSoft(); // Send
+        MrimServer.Buf post = carol.expect(0x1063);
+        assertEquals(5, post.u32());
+        assertEquals("me@mail.ru", post.lps());
+        post.u32();
+        post.u32();
+        post.u32();
+        assertEquals("my own post", post.wlps());
     }
 }
