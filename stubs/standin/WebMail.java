@@ -5,13 +5,16 @@
  * "session", the key MrimServer gave the account in MPOP_SESSION). Folders Inbox 0, Spam 950, Sent 500000, Drafts
  * 500001, Trash 500002 and a password-locked folder 7 ("Private", kind 1); messages with attachments that really move
  * between folders; a sent letter lands in each recipient's Inbox (MRIM NEW_EMAIL tells them) and in the Sent folder.
+ * The MRIM stand-in tells the mailbox's letters and unread ones (counts) at login and with NEW_EMAIL.
  * Replies are JSON arrays read by position, as the client reads them:
  *   folders/view.php?list=all...       [7] unread in the mailbox, [8] folders [id, name, count, unread, kind]
  *   messages?folder=F&page=P&size=N    [6] messages in the folder, [7], [8] as above, [9] the page's messages
  *                                      [id, flags (4 unread, 64 flagged), from, subject, date, [[attId, name, size]]]
  *   folders/view.php?&folder=F&id=M    [6] the text (the message is read then)
  *   POST folders/actions.php...        folder, password, action = delete | move | close | 1 unread | 2 read | 6 flag |
- *                                      7 unflag (none: unlock the folder with its password), target, id...
+ *                                      7 unflag (none: unlock the folder with its password), target, id...; a wrong
+ *                                      password is refused with 204, a status other than 200 (UiActions.isSuccessCall)
+ *                                      that the phone's HTTP (MicroEmulator) does not turn into an error as it does 4xx
  *   attachment?msg=M&id=A              the file
  *   POST send                          to, cc, subject, body, attach, draft, captcha, name/file (Base64) pairs ->
  *                                      "sent", "captcha" (an account asked for one) or an error text
@@ -32,6 +35,7 @@ public class WebMail implements HttpHandler {
     static final int INBOX = 0, SPAM = 950, SENT = 500000, DRAFTS = 500001, TRASH = 500002, PRIVATE = 7;
     static final int[] IDS = {INBOX, SPAM, SENT, DRAFTS, TRASH, PRIVATE};
     static final String[] NAMES = {"Inbox", "Spam", "Sent", "Drafts", "Trash", "Private"};
+    static final Object REFUSED = new Object(); // the reply to an action the mailbox refuses
 
     static final class Mail {
         int id, folder, flags = 4;
@@ -51,7 +55,10 @@ public class WebMail implements HttpHandler {
     final Map<String, Box> boxes = new HashMap<String, Box>();
     int nextId = 1;
 
-    public WebMail(MrimServer mrim) { this.mrim = mrim; }
+    public WebMail(MrimServer mrim) {
+        this.mrim = mrim;
+        mrim.webMail = this; // the counts of its login (USER_INFO) and new-mail notices come from here
+    }
 
     // ------------------------------------------------------------------ the test's API
 
@@ -97,6 +104,14 @@ public class WebMail implements HttpHandler {
         return b;
     }
 
+    /** The letters of the user's mailbox and the unread ones among them (as [7] of the replies counts them), for the
+     *  MRIM stand-in. */
+    synchronized int[] counts(String login) {
+        int unread = 0;
+        for (Mail m : box(login).mails) if ((m.flags & 4) != 0) unread++;
+        return new int[] {box(login).mails.size(), unread};
+    }
+
     // ------------------------------------------------------------------ requests
 
     public void handle(HttpExchange x) throws IOException {
@@ -135,7 +150,8 @@ public class WebMail implements HttpHandler {
                     : p.containsKey("id") ? read(box, num(p, "id")) : answer(box, 0, null);
             } else reply = null;
         }
-        if (reply == null) WebServer.reply(x, 404, "text/plain", "not found".getBytes("UTF-8"));
+        if (reply == REFUSED) WebServer.reply(x, 204, "text/plain", new byte[0]);
+        else if (reply == null) WebServer.reply(x, 404, "text/plain", "not found".getBytes("UTF-8"));
         else WebServer.reply(x, 200, reply instanceof String ? "text/plain" : "application/json", json(reply).getBytes("UTF-8"));
     }
 
@@ -182,7 +198,7 @@ public class WebMail implements HttpHandler {
         int folder = num(p, "folder");
         String action = one(p, "action");
         if (action == null) { // unlock
-            if (folder == PRIVATE && !box.password.equals(one(p, "password"))) return null;
+            if (folder == PRIVATE && !box.password.equals(one(p, "password"))) return REFUSED;
             box.unlocked = true;
             return answer(box, 0, null);
         }

@@ -30,7 +30,7 @@ public class MailTest {
         server = Phone.mrimWithBob("Bob");
         mail = new WebMail(server);
         Phone.web().serve("mx.token.mail.ru", mail);
-        mail.deliver("me@mail.ru", 0, "bob@mail.ru", "Hello", "How are you?", "notes.txt", "some notes");
+        mail.deliver("me@mail.ru", 0, "bob@mail.ru", "Hello", "How are you?", "notes.txt", "some notes", "pic.dat", "1234");
         mail.deliver("me@mail.ru", 0, "bob@mail.ru", "Second", "Text two");
         mail.deliver("me@mail.ru", 0, "carol@mail.ru", "Third", "Text three");
         Phone.startWithMrimAccount();
@@ -61,6 +61,19 @@ public class MailTest {
         Phone.open(action);
     }
 
+    /** The MRIM server counts the mailbox's unread letters: 3 at login, 4 with the notice of a new one. */
+    @Test
+    public void a0_mailCounts() throws Exception {
+        Phone.waitKind(108);
+        assertTrue(Phone.texts().toString(), Phone.find("Unread: 3 letters") >= 0);
+        Phone.rightSoft();
+        mail.deliver("me@mail.ru", 7, "carol@mail.ru", "Secret", "Text four"); // into the locked folder
+        Phone.waitKind(108);
+        assertTrue(Phone.texts().toString(), Phone.find("Unread: 4 letters") >= 0);
+        Phone.rightSoft();
+        Phone.waitKind(4);
+    }
+
     @Test
     public void a_mailbox() throws Exception {
         Phone.key('2'); // the mail hotkey: the only account's folders, the Inbox opens
@@ -68,7 +81,7 @@ public class MailTest {
         Phone.open("Hello");
         Phone.waitKind(52);
         assertTrue(Phone.texts().toString(), Phone.find("How are you?") >= 0);
-        inbox("Hello notes.txt(10)", "Second [4]", "Third [4]"); // read on the server
+        inbox("Hello notes.txt(10) pic.dat(4)", "Second [4]", "Third [4]"); // read on the server
 
         Phone.open("notes.txt"); // the attachment: where to save it
         Phone.waitKind(194);
@@ -88,18 +101,18 @@ public class MailTest {
         Phone.waitKind(43);
 
         act("Second", "Mark as read");
-        inbox("Hello notes.txt(10)", "Second", "Third [4]");
+        inbox("Hello notes.txt(10) pic.dat(4)", "Second", "Third [4]");
         Phone.waitKind(43);
         act("Third", "Move to folder");
         Phone.waitKind(90);
         Phone.open("Spam");
-        inbox("Hello notes.txt(10)", "Second");
+        inbox("Hello notes.txt(10) pic.dat(4)", "Second");
         assertEquals("[Third [4]]", mail.list("me@mail.ru", 950).toString());
         Phone.waitKind(43);
         act("Second", "Delete");
         Phone.waitKind(61);
         Phone.fire(); // yes
-        inbox("Hello notes.txt(10)");
+        inbox("Hello notes.txt(10) pic.dat(4)");
         assertEquals("[Second]", mail.list("me@mail.ru", 500002).toString());
         Phone.waitKind(43);
         Phone.rightSoft(); // Back leaves the list
@@ -164,5 +177,26 @@ public class MailTest {
         Phone.fire(); // save the draft
         Phone.waitKind(83);
         assertEquals("[Later]", mail.list("me@mail.ru", 500001).toString());
+    }
+
+    /** A locked folder opens with its password; a wrong one is refused with the program's text. */
+    @Test
+    public void c_lockedFolder() throws Exception {
+        Phone.key('2');
+        Phone.waitKind(43);
+        Phone.rightSoft();
+        Phone.waitKind(38);
+        Phone.open("Private");
+        Phone.waitKind(188);
+        Phone.type("Password", "wrong");
+        Phone.leftSoft(); // OK
+        Phone.waitKind(112);
+        assertEquals("[Connection interrupted.]", Phone.texts().toString());
+        Phone.fire();
+        Phone.waitKind(188);
+        Phone.type("Password", "secret");
+        Phone.leftSoft();
+        Phone.waitKind(43);
+        assertTrue(Phone.texts().toString(), Phone.find("Secret") >= 0);
     }
 }
