@@ -249,7 +249,11 @@ public final class DirectoryListing
                 {
                         ((ClientSession)input[0]).stopSession();
 
+                        ((ClientSession)input[0]).onAuthFailed();
+
                         input[0] = null;
+
+                        return;
                 }
 
                 throw new RuntimeException(StringUtil.intern(Integer.toString(status)));

@@ -9,11 +9,16 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import standin.MrimServer;
+import standin.OscarServer;
+import standin.WebFiles;
+import standin.WimServer;
 
-/** Jobs 4 (add, keep and delete accounts) and 5 (connect one) against the MRIM stand-in. */
+/** Jobs 4 (add, keep and delete accounts) and 5 (connect one) against the MRIM stand-in, and the ICQ ones for a wrong password. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountsTest {
     static MrimServer server;
+    static OscarServer oscar;
+    static WimServer wim;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -26,6 +31,33 @@ public class AccountsTest {
     @AfterClass
     public static void stop() {
         if (server != null) server.stop();
+        if (wim != null) wim.stop();
+        if (oscar != null) oscar.stop();
+    }
+
+    /** Job 5: a wrong ICQ password (the web login's 330) is told by the alert 181 while the weekly update check, which
+     *  the first contact list starts, finds a newer version; the account then goes. Runs first, for the weekly check. */
+    @Test
+    public void a0_wrongIcqPasswordIsToldWhileTheUpdateIsChecked() throws Exception {
+        oscar = new OscarServer(5190, 0);
+        oscar.addUser("10001", "pw", "Me", "me@example.com");
+        oscar.start();
+        wim = new WimServer(oscar, Phone.web(), 5190);
+        wim.start();
+        new WebFiles("1.0.1").serveOn(Phone.web());
+        Phone.open("Log in");
+        Phone.logIn("10001", "wrong");
+        Phone.waitKind(181);
+        assertTrue(Phone.texts().toString(), Phone.find("Check the password.") >= 0);
+        ContactsTest.menu("Status and accounts", 8);
+        Phone.open("Accounts");
+        Phone.waitKind(25);
+        Phone.open("10001");
+        Phone.waitKind(47);
+        Phone.open("Delete account");
+        Phone.waitKind(77);
+        Phone.fire();
+        Phone.waitKind(25);
     }
 
     @Test

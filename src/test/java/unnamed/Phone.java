@@ -144,13 +144,18 @@ final class Phone {
         open(network);
         waitFor(new Cond() { public boolean ok() { return kind() != 25; } });
         if (kind() != 76) open("I have an account");
+        logIn(login, password);
+        waitKind(4);
+    }
+
+    /** On the login form 76: the login and password, OK, and "connect?" yes. */
+    static void logIn(String login, String password) throws InterruptedException {
         waitKind(76);
         type("Login", login);
         type("Password", password);
         leftSoft();
         waitKind(122);
         fire();
-        waitKind(4);
     }
 
     /** The texts of the top window's items, one per item. */
