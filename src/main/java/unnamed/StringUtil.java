@@ -553,20 +553,20 @@ public final class StringUtil
 			errorLog.addElement(text);
 	}
 
-	/** 164: the log window, one ticked check box per error (FIRE unticks: the error is not sent and is dropped) */
+	/** 164: the log window, one chooser Off/On (text 445) per error, On (FIRE, Off: the error is not sent and is dropped) */
 	public static final void resetLog()
 	{
 		ScrollMenu menu = WindowManager.createWindow(4439);
 		for (int i = 0; i < errorLog.size(); i++)
-			menu.addItem(TextLayout.createToggle((String) errorLog.elementAt(i), true));
+			menu.addItem(TextLayout.createOptions(TextUtils.splitByChar(GlobalState.getText(445), '\0'), 1, (String) errorLog.elementAt(i)));
 		WindowManager.addWindow(menu);
 	}
 
-	/** 164, a check box changed: it is kept as skipped while unticked */
+	/** 164, a chooser changed (data {Integer choice, String[] options}): it is kept as skipped while Off */
 	public static final void recordChange(ScrollMenu menu, Object data)
 	{
 		TextLayout item = (TextLayout) data;
-		if (((Boolean) item.data).booleanValue())
+		if (((Integer) ((Object[]) item.data)[0]).intValue() != 0)
 			skipped.removeElement(item.label);
 		else
 			skipped.addElement(item.label);

@@ -35,10 +35,15 @@ public class MenuTest {
         Phone.rightSoft();
     }
 
-    /** An error shown (the update check finds no server) is in the error log (About, FIRE); Send posts it. */
+    /** The errors shown (a login form without a login, the update check finding no server) are in the error log (About,
+     *  FIRE); Send posts them but the one set Off. */
     @Test
     public void b_errorLogIsSent() throws Exception {
         standin.ErrorLogService service = new standin.ErrorLogService(Phone.web());
+        Phone.open("Log in");
+        Phone.waitKind(76);
+        Phone.leftSoft(); // OK
+        Phone.waitKind(112);
         menu("About", 9);
         Phone.leftSoft(); // Updates: download.icq.com is served by nobody
         Phone.waitKind(112);
@@ -48,10 +53,14 @@ public class MenuTest {
         Phone.fire();
         Phone.waitKind(164);
         assertTrue(Phone.texts().toString(), Phone.find(error.trim()) >= 0);
+        Phone.open("Enter a login.");
+        Phone.waitKind(32);
+        Phone.open("Off");
+        Phone.waitKind(164);
         Phone.leftSoft(); // Send
         Phone.waitKind(9);
         assertEquals(1, service.reports.size());
-        assertEquals(error.trim(), service.reports.get(0)[1]);
+        assertEquals(java.util.Arrays.asList("1.0.0", error.trim()), java.util.Arrays.asList(service.reports.get(0)));
         Phone.fire();
         Phone.waitKind(164);
         assertEquals("the log is emptied once sent", 1, Phone.top().items.size());
