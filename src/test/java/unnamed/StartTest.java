@@ -27,7 +27,7 @@ public class StartTest {
         Phone.open("Log in");
         Phone.waitKind(76);
         assertTrue(Phone.texts().toString(), Phone.find("Login") >= 0 && Phone.find("Password") >= 0);
-        Phone.rightSoft();
+        Phone.open("Log in with your phone number");
         Phone.waitKind(198);
     }
 
