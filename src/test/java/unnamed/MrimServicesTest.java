@@ -114,9 +114,7 @@ public class MrimServicesTest {
     @Test
     public void d_newPost() throws Exception {
         server.addContact("carol@mail.ru", "me@mail.ru", "Me", server.addGroup("carol@mail.ru", "Friends"));
-        ContactsTest.menu("Status and accounts", 8);
-        Phone.open("Accounts");
-        Phone.waitKind(25);
+        Phone.accounts();
         Phone.open("me@mail.ru");
         Phone.waitKind(47);
         Phone.open("New post");
