@@ -415,7 +415,7 @@ public final class UiActions extends Action
     public static final void openMainMenu()
     {
         GlobalState.clearSlot(1194);
-        WindowManager.addWindow(GlobalState.getCurrentEntry().buildMenu());
+        WindowManager.addWindow(GlobalState.getCurrentEntry().resetFields().buildMenu());
     }
 
     public static final int handleLoginResult(Object obj)

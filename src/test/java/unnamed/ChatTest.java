@@ -8,8 +8,8 @@ import org.junit.Test;
 
 import standin.MrimServer;
 
-/** Jobs 9 (write a message, add a smiley from the text menu, send it), 10 (receive, offline too), 11 (quote an old
- *  message) and 6 (set the status) with an MRIM account on the stand-in server. */
+/** Jobs 9 (write a message, add a smiley from the text menu, send it), 10 (receive, offline too; reading clears the
+ *  mark), 11 (quote an old message) and 6 (set the status) with an MRIM account on the stand-in server. */
 public class ChatTest {
     static MrimServer server;
     static MrimSessionTest.Peer ann;
@@ -63,6 +63,8 @@ public class ChatTest {
         Phone.open("Ann");
         Phone.waitKind(40);
         assertTrue(Phone.texts().toString(), Phone.find("while you were out") >= 0 && Phone.find("are you there?") >= 0);
+        assertEquals("read: the mark goes", 0, entry.itemKind);
+        assertEquals("read: no event waits", 0, MainController.countQueued());
         Phone.leftSoft(); // the chat menu
         Phone.waitKind(92);
         Phone.open("Quote");
