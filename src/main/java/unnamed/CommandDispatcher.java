@@ -102,14 +102,18 @@ public final class CommandDispatcher
             showEntryForm();
         }
         else {
-            UiActions.sendMessage();
+            UiActions.logout();
         }
     }
 
     public static final int readCount() {
         StreamSession.finishEditing();
-        if (GlobalState.getMemberInfo() instanceof ClientSession) {
-            return ((ClientSession)GlobalState.getMemberInfo()).commitVersion();
+        // CounterItem is SyncSession (this file calls ClientSession Connection, Session Profile); its getCount() is the
+        // first commit's SyncSession.checkNotStarted(): the JID typed in the form added, now SyncSession.checkInsert
+        final MemberInfo member;
+        if ((member = GlobalState.getMemberInfo()) instanceof SyncSession) {
+            final String address = TextUtils.nullToEmpty(GlobalState.getText(1186));
+            return member.checkInsert(address, address, GlobalState.getAppName(), member.defaultGroup, true);
         }
         return 0;
     }

@@ -1370,6 +1370,7 @@ public final class MainController {
     public static final void openRecipients() {
         ScrollMenu card = ((ContactData) GlobalState.getSlot(1199)).buildForm(2838);
         card.kind = 66;
+        card.helpId = 200; // FIRE: nothing (2838's 182 adds a search result)
         WindowManager.addWindow(card);
     }
 

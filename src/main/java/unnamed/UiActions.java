@@ -327,6 +327,11 @@ public final class UiActions extends Action
         StringUtil.closeInput();
         CommandDispatcher.resetSelection();
         GlobalState.clearSlot(1186);
+        int from = WindowManager.topWindow().kind;
+        ContactData found = (ContactData)GlobalState.getSlot(1199);
+        if(from == 73 || from == 103) // a search result is added: its address (ICQ: the UIN; MRIM: the e-mail shown)
+            GlobalState.setText(GlobalState.getMemberInfo().getModifiers() == 0 ? 1175 : 1186,
+                found.getStatus() != null ? found.getStatus() : found.getDisplayName());
         ScrollMenu menu;
         if(GlobalState.getMemberInfo().getModifiers() == 0)
             menu = WindowManager.createWindow(3212);

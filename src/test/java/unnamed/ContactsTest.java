@@ -9,17 +9,20 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import standin.MrimServer;
+import standin.OscarServer;
 
-/** Jobs 12 (search), 13 (add a contact), 15 (info), 17 (rename), 18 (move), 20 (new group) and 19 (delete) on the
- *  MRIM stand-in. */
+/** Jobs 12 (search, adding from the results), 13 (add a contact), 15 (info), 17 (rename), 18 (move), 20 (new group)
+ *  and 19 (delete) on the MRIM stand-in; the search on ICQ (OSCAR stand-in) and XMPP (prosody). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactsTest {
     static MrimServer server;
+    static OscarServer icq;
 
     @BeforeClass
     public static void start() throws Exception {
         server = Phone.mrimWithBob("Bob Builder");
         server.addUser("carol@mail.ru", "c", "Carol");
+        server.addUser("dave@mail.ru", "d", "Dave");
         server.addGroup("me@mail.ru", "Work");
         Phone.startWithMrimAccount();
     }
@@ -27,6 +30,7 @@ public class ContactsTest {
     @AfterClass
     public static void stop() {
         if (server != null) server.stop();
+        if (icq != null) icq.stop();
     }
 
     static void menu(String item, int kind) throws InterruptedException {
@@ -48,16 +52,63 @@ public class ContactsTest {
         Phone.waitKind(4); // the wait window gives way to the list once the contact is there
     }
 
+    /** A found person's card (left key of the results), and from it (FIRE) the add form with the address. */
     @Test
-    public void b0_search() throws Exception {
+    public void b0_searchAndAddFromTheCard() throws Exception {
         menu("Search", 21);
-        Phone.type("UIN or e-mail", "carol@mail.ru");
+        Phone.type("UIN or e-mail", "dave@mail.ru");
         Phone.leftSoft();
         Phone.waitKind(73);
-        assertTrue(Phone.texts().toString(), Phone.find("Carol") >= 0);
-        Phone.open("Carol");
+        Phone.select("Dave");
+        Phone.leftSoft(); // Info
         Phone.waitKind(103);
-        assertTrue(Phone.texts().toString(), Phone.find("E-mail: carol@mail.ru") >= 0);
+        assertTrue(Phone.texts().toString(), Phone.find("E-mail: dave@mail.ru") >= 0);
+        addFound(1175, "dave@mail.ru", new Phone.Cond() {
+            public boolean ok() { return server.getContacts("me@mail.ru").contains("dave@mail.ru"); }
+        });
+    }
+
+    /** FIRE on a found person: the add form 182 with its address in the form's slot; Add, and the server has it. */
+    static void addFound(int slot, String address, Phone.Cond added) throws InterruptedException {
+        Phone.fire();
+        Phone.waitKind(182);
+        assertEquals(address, GlobalState.getText(slot));
+        Phone.leftSoft(); // Add
+        assertTrue("not added on the server", Phone.waitFor(added));
+    }
+
+    /** ICQ: the search goes to the OSCAR server (meta 15,02 0x55F by UIN); FIRE on a result adds it (form 182). */
+    @Test
+    public void d_icqSearchAndAddFromTheResults() throws Exception {
+        icq = Phone.icqWithAnn();
+        Phone.addAccount("ICQ", "10001", "pw");
+        assertTrue("not connected", Phone.waitFor(new Phone.Cond() {
+            public boolean ok() { return ContactRoster.getItem(1).isEnabled(); }
+        }));
+        menu("Search", 39);
+        Phone.open("10001");
+        Phone.waitKind(21);
+        Phone.type("UIN or e-mail", "10002");
+        Phone.leftSoft();
+        Phone.waitKind(73);
+        Phone.select("Ann");
+        addFound(1186, "10002", new Phone.Cond() {
+            public boolean ok() { return icq.getBuddies("10001").contains("10002"); }
+        });
+    }
+
+    /** XMPP has no directory: its Search is the add form, by JID. */
+    @Test
+    public void e_xmppSearchIsTheAddForm() throws Exception {
+        XmppSessionTest.Dns dns = XmppSessionTest.aliceOnThePhone();
+        try {
+            menu("Search", 39);
+            Phone.open(XmppSessionTest.ALICE);
+            Phone.waitKind(182);
+            assertTrue(Phone.texts().toString(), Phone.find("UIN or JID") >= 0);
+        } finally {
+            dns.socket.close();
+        }
     }
 
     /** Opens the context menu (right soft key) of the contact shown as name, then its item. */

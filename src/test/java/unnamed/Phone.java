@@ -123,6 +123,15 @@ final class Phone {
         return server;
     }
 
+    /** The OSCAR stand-in on the login port of /cfg (login.icq.com:5190): 10001 (pw, "Me") and 10002 (pw2, "Ann"). */
+    static standin.OscarServer icqWithAnn() throws Exception {
+        standin.OscarServer server = new standin.OscarServer(5190, 0);
+        server.start();
+        server.addUser("10001", "pw", "Me", "me@example.com");
+        server.addUser("10002", "pw2", "Ann", "ann@example.com");
+        return server;
+    }
+
     /** Starts the program and adds the account me@mail.ru through its screens. */
     static void startWithMrimAccount() throws Exception {
         start();

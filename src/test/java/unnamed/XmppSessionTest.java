@@ -114,6 +114,19 @@ public class XmppSessionTest {
         b.close();
     }
 
+    /** Through the screens: alice's account added, befriended with bob, a DNS that gives no SRV answer (the JID's
+     *  domain then); skips the test when there is no XMPP server. The caller closes the DNS socket. */
+    static Dns aliceOnThePhone() throws Exception {
+        try {
+            befriend();
+        } catch (java.net.ConnectException none) {
+            Assume.assumeNoException("no XMPP server on 127.0.0.1:5222 (.ci/prosody.sh starts one)", none);
+        }
+        Dns dns = new Dns();
+        Phone.addAccount("Jabber", ALICE, "pw");
+        return dns;
+    }
+
     /** The roster item of jid as the server has it for the peer's user ("" when there is none). */
     static String rosterItem(Peer p, String jid) throws Exception {
         String id = "g" + (++p.ids);
