@@ -405,8 +405,15 @@ public final class ContactData extends Hashtable {
       r.addText(v2, getDisplay(0), v1);
       r.addEntry(GlobalState.getText(263946), getField(26), v1);
       String tmp;
-      if (null!=(tmp=getField(11)))
-          r.addItemText(tmp);
+      if (null!=(tmp=getField(11))) {
+          Vector rows = TextUtils.splitByChar(tmp, '\n'); // the vCard: a row per field, "label: value"
+          for (int k = 0, c; k < rows.size(); k++) {
+              String row = (String) rows.elementAt(k);
+              if ((c = row.indexOf(": ") + 2) > 1) r.addPair(StringUtil.substringTo(row, c), StringUtil.substringFrom(row, c));
+              else r.addItemText(row);
+          }
+          StreamSession.returnVector(rows);
+      }
     }
     StreamSession.returnVector(v);
     return r;

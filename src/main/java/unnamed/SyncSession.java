@@ -1098,7 +1098,7 @@ public final class SyncSession extends MemberInfo
             s = TextUtils.trimWhitespace(s);
             if (TextUtils.isNotEmpty(s))
             {
-                sb.append(s).append('\n');
+                TextUtils.appendColon(sb.append(labelOf(elem.tagName))).append(s).append('\n'); // a row of the card
             }
         }
         for (int i = 0; i < TextUtils.sizeOrZero(elem.children); i++)
@@ -1106,6 +1106,16 @@ public final class SyncSession extends MemberInfo
             collectText(sb, elem.getChild(i));
         }
         return sb;
+    }
+
+    /** The label of a vCard field: text 835 pairs the tags with labels; a tag not there is its own label. */
+    private static String labelOf(String tag)
+    {
+        Vector pairs = TextUtils.splitByChar(GlobalState.getText(835), (char) 0);
+        int i = pairs.indexOf(tag);
+        String label = (i & 1) == 0 ? (String) pairs.elementAt(i + 1) : tag;
+        StreamSession.returnVector(pairs);
+        return label;
     }
 
     private final void handleQuery(XmlElement elem)

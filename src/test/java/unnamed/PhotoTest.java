@@ -86,10 +86,7 @@ public class PhotoTest {
     /** An ICQ photo comes as the server has it (64 pixels), with no size to choose. */
     @Test
     public void c_icqPhoto() throws Exception {
-        icq = new OscarServer(5190, 0);
-        icq.start();
-        icq.addUser("10001", "pw", "Me", "me@example.com");
-        icq.addUser("10002", "pw2", "Ann", "ann@example.com");
+        icq = Phone.icqWithAnn();
         icq.addBuddy("10001", "Friends", "10002", "Ann");
         Phone.addAccount("ICQ", "10001", "pw");
         info("Ann", true);
@@ -97,27 +94,23 @@ public class PhotoTest {
         assertEquals(64, pictureWidth());
     }
 
-    /** An XMPP photo is in the vCard: the card shows it, and has no Photo key. */
+    /** An XMPP photo is in the vCard: the card shows it, and has no Photo key; the other fields a row each, labelled. */
     @Test
     public void d_xmppPhotoOnTheCard() throws Exception {
-        XmppSessionTest.Dns dns = new XmppSessionTest.Dns(); // no SRV answer: the JID's domain
+        XmppSessionTest.Dns dns = XmppSessionTest.aliceOnThePhone();
         try {
-            try {
-                XmppSessionTest.befriend();
-            } catch (java.net.ConnectException none) {
-                org.junit.Assume.assumeNoException("no XMPP server on 127.0.0.1:5222 (.ci/prosody.sh starts one)", none);
-            }
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(48, 40, BufferedImage.TYPE_INT_RGB), "png", png);
             XmppSessionTest.Peer bob = new XmppSessionTest.Peer("bob");
-            bob.send("<iq type='set' id='v1'><vCard xmlns='vcard-temp'><FN>Bob</FN><PHOTO><TYPE>image/png</TYPE><BINVAL>"
+            bob.send("<iq type='set' id='v1'><vCard xmlns='vcard-temp'><FN>Bob Builder</FN><NICKNAME>bobby</NICKNAME><PHOTO><TYPE>image/png</TYPE><BINVAL>"
                     + java.util.Base64.getEncoder().encodeToString(png.toByteArray()) + "</BINVAL></PHOTO></vCard></iq>");
             bob.expect("id='v1'");
             bob.close();
-            Phone.addAccount("Jabber", "alice@localhost", "pw");
             info("Bob", false);
             assertEquals(48, pictureWidth());
             assertEquals(0, GlobalState.getInt(2794)); // the left soft key's text
+            assertTrue(Phone.texts().toString(), Phone.find("Full name: Bob Builder") >= 0);
+            assertTrue(Phone.texts().toString(), Phone.find("Nickname: bobby") >= 0);
         } finally {
             dns.socket.close();
         }

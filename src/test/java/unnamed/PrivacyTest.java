@@ -69,6 +69,23 @@ public class PrivacyTest {
         assertTrue(server.describeContact(DAVE, ME).startsWith("0/1/"));
     }
 
+    /** A contact of the list asks for authorization: it is listed under the group of the askers. */
+    @Test
+    public void a1_askingContactUnderRequests() throws Exception {
+        MrimSessionTest.Peer bob = new MrimSessionTest.Peer("bob@mail.ru", "b");
+        bob.send(0x1019, new MrimServer.Buf().u32(0).u32(0).lps(ME).wlps("Me").lps("").wlps("let me add you").u32(1));
+        bob.expect(0x101A);
+        bob.close();
+        Phone.toContactList();
+        boolean listed = Phone.waitFor(new Phone.Cond() {
+            public boolean ok() {
+                int g = Phone.find("Authorization requests");
+                return g >= 0 && Phone.texts().indexOf("Bobby", g) > g;
+            }
+        });
+        assertTrue(Phone.texts().toString(), listed);
+    }
+
     @Test
     public void b_invisibleList() throws Exception {
         server.addContact("bob@mail.ru", ME, "Me", server.addGroup("bob@mail.ru", "Friends"));
