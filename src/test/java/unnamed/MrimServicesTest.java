@@ -99,7 +99,7 @@ public class MrimServicesTest {
         Phone.down(); // focuses the post's "Reply"
         Phone.fire();
         Phone.waitKind(115);
-        Phone.type("Reply ", "nice one"); // the field (the title is "Reply" too)
+        Phone.type("Text", "nice one");
         Phone.leftSoft(); // Send
         MrimServer.Buf post = bob.expect(0x1063);
         post.u32();
@@ -119,7 +119,7 @@ public class MrimServicesTest {
         Phone.waitKind(47);
         Phone.open("New post");
         Phone.waitKind(115);
-        Phone.type("Reply ", "my own post");
+        Phone.type("Text", "my own post");
         Phone.leftSoft(); // Send
         MrimServer.Buf post = carol.expect(0x1063);
         assertEquals(5, post.u32());

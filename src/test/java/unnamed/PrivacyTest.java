@@ -79,7 +79,7 @@ public class PrivacyTest {
         Phone.toContactList();
         boolean listed = Phone.waitFor(new Phone.Cond() {
             public boolean ok() {
-                int g = Phone.find("Authorization requests");
+                int g = Phone.find("Requests and phone contacts");
                 return g >= 0 && Phone.texts().indexOf("Bobby", g) > g;
             }
         });
