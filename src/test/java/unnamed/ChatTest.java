@@ -59,9 +59,7 @@ public class ChatTest {
         Phone.toContactList();
         ann.send(0x1008, new MrimServer.Buf().u32(0).lps("me@mail.ru").wlps("are you there?").lps(""));
         final EntryBase entry = ((Session) ContactRoster.getItem(0)).findEntry("ann@mail.ru");
-        assertTrue("Ann is not marked", Phone.waitFor(new Phone.Cond() { public boolean ok() { return entry.itemKind != 0; } }));
-        Phone.open("Ann");
-        Phone.waitKind(40);
+        Phone.openMarked(entry, "Ann");
         assertTrue(Phone.texts().toString(), Phone.find("while you were out") >= 0 && Phone.find("are you there?") >= 0);
         assertEquals("the offline message was not deleted on the server", 0, server.getOfflineCount("me@mail.ru"));
         assertEquals("read: the mark goes", 0, entry.itemKind);

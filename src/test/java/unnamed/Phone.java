@@ -154,6 +154,13 @@ final class Phone {
         waitKind(25);
     }
 
+    /** Waits until a message marks the contact's entry in the list, then opens its chat (40) as the user does. */
+    static void openMarked(final EntryBase entry, String name) throws InterruptedException {
+        assertTrue(name + " is not marked", waitFor(new Cond() { public boolean ok() { return entry.itemKind != 0; } }));
+        open(name);
+        waitKind(40);
+    }
+
     /** Adds an account the way the user does (Accounts, the network: "Mail.ru Agent", "ICQ" or "Jabber", "I have an
      *  account" where it asks, the login form 76, OK, "connect?" yes) and waits for the contact list. */
     static void addAccount(String network, String login, String password) throws InterruptedException {

@@ -28,10 +28,7 @@ public class XmppChatTest {
         bob.expect("hello bob");
         Phone.toContactList(); // a message that comes while its chat is open is read at once
         bob.send("<message to='alice@localhost' type='chat'><body>hi alice</body></message>");
-        final EntryBase entry = ContactRoster.getItem(0).find(XmppSessionTest.BOB);
-        assertTrue("Bob is not marked", Phone.waitFor(new Phone.Cond() { public boolean ok() { return entry.itemKind != 0; } }));
-        Phone.open("Bob");
-        Phone.waitKind(40);
+        Phone.openMarked(ContactRoster.getItem(0).find(XmppSessionTest.BOB), "Bob");
         assertTrue(Phone.texts().toString(), Phone.find("hi alice") >= 0);
         assertTrue(Phone.texts().toString(), Phone.find("hello bob") >= 0);
         bob.close();
