@@ -36,7 +36,7 @@ public class MrimServer {
     static final class User {
         String login, password, nick;
         int status, features;
-        String xuri = "", title = "", desc = "", agent = "";
+        String xuri = "", title = "", desc = "", agent = "", birthday = ""; // birthday YYYY-MM-DD
         final Vector<String> groups = new Vector<String>();      // index = group id; null = deleted
         final Vector<Contact> contacts = new Vector<Contact>();  // index + 20 = contact id
         final Vector<Object[]> offline = new Vector<Object[]>(); // {Integer uidl, String rfc822}
@@ -168,6 +168,9 @@ public class MrimServer {
     public List<String> getSms() { synchronized (lock) { return new ArrayList<String>(smsLog); } }
 
     public boolean hasUser(String login) { return users.containsKey(login); }
+
+    /** The user's birthday (YYYY-MM-DD), which the search card shows. */
+    public void setBirthday(String login, String date) { synchronized (lock) { user(login).birthday = date; } }
 
     /** The user a mail session key (MPOP_SESSION) was given to, or null (for the web-mail stand-in). */
     public String mpopLogin(String key) { return key == null ? null : mpop.get(key); }
@@ -627,7 +630,7 @@ public class MrimServer {
         for (User o : found) {
             int at = o.login.indexOf('@');
             int st = o.conn == null || (o.status & STATUS_INVISIBLE) != 0 ? 0 : o.status;
-            r.lps(o.login.substring(0, at)).lps(o.login.substring(at + 1)).wlps(o.nick).wlps("").wlps("").lps("").lps("").wlps("")
+            r.lps(o.login.substring(0, at)).lps(o.login.substring(at + 1)).wlps(o.nick).wlps("").wlps("").lps("").lps(o.birthday).wlps("")
                     .lps(Integer.toHexString(st)).lps(st != 0 ? o.xuri : "").wlps(st != 0 ? o.title : "");
         }
         return r;

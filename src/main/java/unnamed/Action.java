@@ -38,6 +38,7 @@ public abstract class Action
   
   public final void addItem(final EntryBase entryBase) {
     TextUtils.removeIfPresent(this.items, entryBase);
+    this.items.addElement(entryBase);
   }
   
   public final EntryBase itemAt(final int n) {

@@ -1847,7 +1847,8 @@ public abstract class ActionRouter {
                 break;
             }
             case 51: {
-                MainController.handleMenuKey(value);
+                result = MainController.handleMenuKey(value);
+                break;
             }
             case 52: {
                 result = MainController.answerMail(data);

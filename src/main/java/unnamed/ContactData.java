@@ -152,14 +152,13 @@ public final class ContactData extends Hashtable {
               .append(GlobalState.getText(c)));
   }
 
-  public final ContactData setBirthday(int day, int month, int year) {
+  public final ContactData setBirthday(int year, int month, int day) {
     if (year>=0) {
-      String yr=TextUtils.formatTwoDigits(year+1);
       return putField
               (6, StreamSession.releaseString
-                      (StreamSession.borrowStringBuffer().append(yr).append('/')
+                      (StreamSession.borrowStringBuffer().append(year).append('/')
                               .append(TextUtils.formatTwoDigits(month)).append('/')
-                              .append(day)));
+                              .append(TextUtils.formatTwoDigits(day))));
     } else return this;
   }
 
@@ -331,7 +330,7 @@ public final class ContactData extends Hashtable {
               r.addPair(title, StreamSession.releaseString
                       (StreamSession.borrowStringBuffer().append(p).append('/').append
                               (StringUtil.substring(contact,5,7)).append('/').append
-                              (StringUtil.substringFrom(contact, 4))));
+                              (StringUtil.substring(contact, 0, 4))));
             } else {
               if (i==10) {
                   String n=TextUtils.nullToEmpty(getField(13));

@@ -613,10 +613,12 @@ extends EntryBase
                     .charAt (i - 1) == '\\')) && (paramString
                     .charAt (i) == 'u')) {
                 int j = Math.min (i + 5, paramString.length ());
-                char c = (char) Integer.parseInt (paramString
+                char c;
+                try { c = (char) Integer.parseInt (paramString
                         .substring (i + 1, j), 16);
+                } catch (NumberFormatException e) { buffer.append (paramString.charAt (i - 1)); flag = false; continue; }
                 buffer.append (c);
-                flag = true;
+                flag = j == paramString.length ();
                 i = j;
             } else if ((paramString.charAt (i - 1) == '%') && (paramString
                     .charAt (i) == '%')) {
@@ -649,7 +651,7 @@ extends EntryBase
                     if (--remaining == 0) break;
                 }
                 if (valid && part.length () > 0) { pending.writeByte (Integer.parseInt (part.toString (), 16)); i = j; }
-                else out.append (ch);
+                else out.append (pending.size > 0 ? decodeUtf8Chunk (pending) : "").append (ch);
             } else
             { if (pending.size > 0) out.append (decodeUtf8Chunk (pending));
                 out.append (ch); }

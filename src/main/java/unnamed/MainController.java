@@ -237,9 +237,10 @@ public final class MainController {
 
     /** Plays sound {@code id}: resource /&lt;id&gt;.mid or .wav if present, else a short tone. */
     public static final void play(int id) {
+        InputStream in = null;
         try {
             stopSound();
-            InputStream in = MainController.class.getResourceAsStream("/" + id + ".mid");
+            in = MainController.class.getResourceAsStream("/" + id + ".mid");
             String type = "audio/midi";
             if (in == null) {
                 in = MainController.class.getResourceAsStream("/" + id + ".wav");
@@ -251,6 +252,7 @@ public final class MainController {
                 Manager.playTone(60 + (id % 12) * 2, 150 + (id % 4) * 50, 80);
             }
         } catch (Throwable t) {
+            try { if (in != null) in.close(); } catch (Throwable ignored) { }
         }
     }
 

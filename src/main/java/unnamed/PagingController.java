@@ -80,8 +80,8 @@ public abstract class PagingController {
             for (int j = 0; j < incomingIds.size(); j++) {
                 String incomingId = (String) incomingIds.elementAt(j);
                 if (!StringUtil.sameText(incomingId, ownId)) continue;
-                Folder source_item = target.getItem(ownId);
-                Folder target_item = source.getItem(incomingId);
+                Folder source_item = source.getItem(incomingId);
+                Folder target_item = target.getItem(ownId);
                 if (source_item.modified) {
                     target_item.setFlag(4, !source_item.isOpen());
                     target_item.setFlag(64, source_item.hasFlag(64));

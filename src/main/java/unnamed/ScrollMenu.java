@@ -356,7 +356,7 @@ public final class ScrollMenu {
 			ActionRouter.cleanup();
 			return;
 		}
-		if (layout == 1) {
+		if (layout == 1 && items.size() > 0) {
 			int n = (selected + items.size() - 1) % items.size();
 			selected = n;
 			clampScroll();
@@ -408,7 +408,7 @@ public final class ScrollMenu {
 				clampScroll();
 				return;
 			}
-		} else if (layout == 1) {
+		} else if (layout == 1 && items.size() > 0) {
 			int n = (selected + 1) % items.size();
 			selected = n;
 			clampScroll();
@@ -911,7 +911,7 @@ public final class ScrollMenu {
 		dragX = localX;
 		dragY = localY;
 		scrollBy(dy);
-		hitTest(currentX, currentY, true);
+		hitTest(currentX - originX, currentY - originY, true);
 	}
 
 	private void scrollBy(int amount) {

@@ -1613,7 +1613,7 @@ public final class Session extends MemberInfo
             {
                 int k = s.lastIndexOf(60);
                 if(s.length() > 30 && k > 1)
-                    StringUtil.substringTo(s, k - 1);
+                    s = StringUtil.substringTo(s, k - 1);
                 CommandDispatcher.notifyEvent(0);
             }
             if(flag1)

@@ -567,7 +567,6 @@ public final class TaskButton
 
       if (GlobalState.isSet(1268))
       {
-        GlobalState.setInt(1268, 0);
         GlobalState.setMemberInfo(this.pendingOwner);
 
         // move back all actions

@@ -368,7 +368,7 @@ public abstract class TextUtils {
 
 		do {
 			int index;
-			if((index = text.indexOf(separator, from)) == -1 && start < text.length()) {
+			if((index = text.indexOf(separator, from)) == -1 && start <= text.length()) {
 				last = true;
 				index = text.length();
 			}
@@ -497,7 +497,7 @@ public abstract class TextUtils {
 		buffer.append(size);
 		if(remainder != 0 && unitId == 624) {
 			buffer.append('.');
-			String fraction = StringUtil.intern(Integer.toString(remainder));
+			String fraction = StringUtil.intern(Integer.toString(remainder * 100 / 1024));
 			if(fraction.length() > 2) fraction = StringUtil.substringTo(fraction, 2);
 
 			if(fraction.length() < 2) buffer.append('0');
@@ -717,7 +717,7 @@ public abstract class TextUtils {
 	
 	public static final int pluralForm(int num) {
 		int lastDigit = num % 10;
-		return lastDigit == 1 && num % 100 != 11?0:(lastDigit <= 4 && lastDigit != 0 && (num <= 10 || num >= 20)?2:1);
+		return lastDigit == 1 && num % 100 != 11?0:(lastDigit <= 4 && lastDigit != 0 && (num % 100 <= 10 || num % 100 >= 20)?2:1);
 	}
 
 	/** Возвращает размер вектора или 0, если он вдруг null. */

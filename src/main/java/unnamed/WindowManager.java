@@ -131,14 +131,14 @@ public abstract class WindowManager {
 
 	/**
 	 * Paints the stack from the top-most window with {@code originY == 0}
-	 * upward; the backdrop is drawn just before the top window.
+	 * (else from the bottom one) upward; the backdrop is drawn just before the top window.
 	 */
 	public static final void paintAll(Painter painter) {
 		Vector window;
 		int n;
 		if ((n = TextUtils.sizeOrZero(window = GlobalState.getVector(1150))) > 0) {
 			int i = n;
-			while (--i >= 0 && ((ScrollMenu) window.elementAt(i)).originY != 0) {
+			while (--i > 0 && ((ScrollMenu) window.elementAt(i)).originY != 0) {
 				// find the top-most window with originY == 0
 			}
 

@@ -47,6 +47,28 @@ public class ContactListTest {
         assertTrue(Phone.texts().toString(), shows("Bobby"));
     }
 
+    /** A finger pressed on an item of the contact's menu (a window off the screen's corner) and moved selects it. */
+    @Test
+    public void b1_dragInTheContactMenu() throws Exception {
+        Phone.toContactList();
+        Phone.select("Bobby");
+        Phone.rightSoft();
+        Phone.waitKind(30);
+        ScrollMenu menu = Phone.top();
+        int item = menu.items.size() - 1;
+        int x = at(menu, "originX") + ((int[]) Phone.get(menu, "itemPositions"))[(item << 1) + 1] + 3;
+        int y = at(menu, "originY") + menu.getItemY(item) - at(menu, "scrollPos") + at(menu, "bodyTop") + 3;
+        Phone.post(new int[] {5, x, y});
+        Phone.post(new int[] {6, x, y - 1, x, y});
+        assertEquals(item, Phone.top().selected);
+        Phone.rightSoft();
+        Phone.waitKind(4);
+    }
+
+    static int at(ScrollMenu menu, String field) {
+        return ((Integer) Phone.get(menu, field)).intValue();
+    }
+
     static long received() {
         String line = (String) Phone.texts().elementAt(Phone.find("Received:"));
         return Long.parseLong(line.replaceAll("[^0-9]", ""));

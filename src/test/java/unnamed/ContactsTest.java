@@ -23,6 +23,7 @@ public class ContactsTest {
         server = Phone.mrimWithBob("Bob Builder");
         server.addUser("carol@mail.ru", "c", "Carol");
         server.addUser("dave@mail.ru", "d", "Dave");
+        server.setBirthday("dave@mail.ru", "1990-05-07");
         server.addGroup("me@mail.ru", "Work");
         Phone.startWithMrimAccount();
     }
@@ -54,7 +55,7 @@ public class ContactsTest {
         Phone.select("Dave");
         Phone.leftSoft(); // Info
         Phone.waitKind(103);
-        assertTrue(Phone.texts().toString(), Phone.find("E-mail: dave@mail.ru") >= 0);
+        assertTrue(Phone.texts().toString(), Phone.find("E-mail: dave@mail.ru") >= 0 && Phone.find("07/05/1990") >= 0);
         addFound(1175, "dave@mail.ru", new Phone.Cond() {
             public boolean ok() { return server.getContacts("me@mail.ru").contains("dave@mail.ru"); }
         });
