@@ -144,7 +144,7 @@ public abstract class AuthFlow {
                 .writeResource(879).writeResource(65547).writeStringRaw(GlobalState.getText(301)).writeResource(65730)
                 .writeResource(919).writeResource(65547).writeStringRaw(StringUtil.intern(String.valueOf(System.currentTimeMillis() / 1000)));
         String signed = TokenManager.signRequest("POST", GlobalState.getText(863).concat(GlobalState.getText(916)), body.toStringAndClear(), remoteToken);
-        profileReq.write(signed.getBytes(), signed.length());
+        profileReq.write(signed.getBytes(), signed.getBytes().length);
         if (profileReq.execute() == 200) {
             handleProfileResponse(profileParams, StringUtil.parseJson(new ByteBuffer(profileReq)));
             setStep(profileParams, 6);
@@ -178,11 +178,11 @@ public abstract class AuthFlow {
     }
 
     public static final void runTask(Object[] taskParams) {
-        taskState = taskParams;
-        stepCode = ((Integer) taskParams[0]).intValue();
         try {
             try {
                 CommandDispatcher.acquire(0);
+                taskState = taskParams;
+                stepCode = ((Integer) taskParams[0]).intValue();
                 int step = stepCode;
                 if (step == 0) {
                     registerDevice(taskState);

@@ -660,10 +660,13 @@ public final class ByteBuffer {
                 continue;
             }
             if (s.startsWith("<!--", lt)) {
-                i = s.indexOf("-->", lt) + 3;
+                if ((i = s.indexOf("-->", lt) + 3) < 3)
+                    break;
                 continue;
             }
             int gt = s.indexOf('>', lt);
+            if (gt < 0)
+                break;
             i = gt + 1;
             char c = s.charAt(lt + 1);
             if (c == '?' || c == '!')

@@ -793,7 +793,7 @@ public final class CommandDispatcher
     }
 
     public static final int showDetailsOfCurrent() {
-        if (null != GlobalState.getMemberInfo() && GlobalState.getMemberInfo() instanceof ClientSession && ((ClientSession)GlobalState.getMemberInfo()).name.equals(GlobalState.getText(300))) {
+        if (null != GlobalState.getMemberInfo() && GlobalState.getMemberInfo() instanceof ClientSession && StringUtil.sameText(((ClientSession)GlobalState.getMemberInfo()).name, GlobalState.getText(300))) {
             GlobalState.setText(300, "");
         }
         final int code;

@@ -293,7 +293,11 @@ public final class DirectoryListing
                         ((ClientSession)input[0]).count = ((int)((System.currentTimeMillis() / 1000L) - serverTime));
 
                         DirectoryListing.notifyStatus((ClientSession)input[0]);
+
+                        return;
                 }
+
+                throw new RuntimeException(StringUtil.intern(Integer.toString(status)));
         }
 
         private static final void reportFailure(Object[] input, Throwable error)

@@ -106,6 +106,8 @@ public final class HttpCache {
             file = (FileConnection)Connector.open(url, Connector.READ_WRITE);
             if (!file.exists())
                 file.create();
+            else
+                file.truncate(0);
             out = file.openOutputStream();
             out.write(body.data, body.offset, body.size);
         } finally {

@@ -250,7 +250,7 @@ public final class HttpClient {
          );
       }
 
-      this.bytesSent = this.bytesSent + name.length() + value.length() + 4;
+      this.bytesSent = this.bytesSent + (this.streamMode == 0 ? name.length() + value.length() + 4 : 0);
       return this;
    }
 
@@ -317,7 +317,7 @@ public final class HttpClient {
          .writeResource(594509)
          .writeStringRaw(StringUtil.substringTo(this.url, this.url.indexOf(47)))
          .toStringAndClear();
-      if (proxy.connection == null) {
+      if (this.connection == null) {
          try {
             this.connection = Connector.open(target, 3);
          } catch (IOException failure) {
@@ -447,6 +447,7 @@ public final class HttpClient {
       String lowered = StringUtil.intern(text.toLowerCase());
       int keyIndex = lowered.indexOf(GlobalState.getText(1053270));
       int end = text.indexOf(13, keyIndex + 16);
+      if (end < 0) end = text.length();
       return Integer.parseInt(StringUtil.substring(text, keyIndex + 16, end));
    }
 
@@ -602,6 +603,7 @@ public final class HttpClient {
       while(true) {
          int digit;
          if ((digit = this.getInputStream().read()) != 13) {
+            if (digit < 0) throw new EOFException();
             value <<= 4;
             if (digit < 48 || digit > 57) {
                if (digit >= 97 && digit <= 102) {

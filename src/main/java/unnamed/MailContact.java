@@ -226,7 +226,7 @@ public final class MailContact extends EntryBase {
                             n5 -= 0x2;
                             final int n7 = input.readUnsignedShort() & 0xFF;
                             n5 -= 0x2;
-                            if ((n7 & 0x80) != 0x0 || n5 < (n7 & 0x80)) {
+                            if ((n7 & 0x80) != 0x0 || n5 < n7) {
                                 input.skip(n7);
                                 n5 -= n7;
                             } else {

@@ -657,7 +657,7 @@ public abstract class Protocol {
     		mb.readInt();
     	}
 
-    	GlobalState.setSlot(0x4ab, GlobalState.getSlot(0x4ac));
+    	GlobalState.setSlot(0x4ab, data);
     	CommandDispatcher.restoreSavedState();
     	return true;
     }

@@ -67,7 +67,7 @@ public final class XmlElement {
 
     private String getAttributeValue(String _key) {
         MainController.onShow();
-        return (String) this.attributes.get(_key);
+        return this.attributes == null ? null : (String) this.attributes.get(_key);
     }
 
     public final XmlElement setAttribute(int _key_key_code, String _value) {

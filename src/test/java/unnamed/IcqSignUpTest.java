@@ -78,4 +78,22 @@ public class IcqSignUpTest {
         Phone.open("Your name");
         Phone.waitKind(207);
     }
+
+    /** The account connects by its web-login token; when the web login no longer knows it (its server restarted), the
+     *  connect ends on the start screen, titled 'Login failed'. */
+    @Test
+    public void c_unknownTokenFailsTheLogin() throws Exception {
+        Phone.menu("Status and accounts", 8);
+        Phone.open("Status");
+        Phone.waitKind(3);
+        Phone.open("Offline");
+        assertTrue("online", Phone.waitFor(new Phone.Cond() { public boolean ok() { return !oscar.isOnline(sms.uinOf(PHONE)); } }));
+        wim.stop();
+        wim = new WimServer(oscar, Phone.web(), 5190);
+        wim.start();
+        Phone.menu("Status and accounts", 8);
+        Phone.open("Connect");
+        Phone.waitKind(198);
+        assertTrue(Phone.texts().toString(), Phone.find("Login failed") >= 0);
+    }
 }
