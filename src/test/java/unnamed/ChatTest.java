@@ -76,10 +76,7 @@ public class ChatTest {
 
     @Test
     public void setStatusAway() throws Exception {
-        Phone.menu("Status and accounts", 8);
-        Phone.open("Status");
-        Phone.waitKind(3);
-        Phone.open("Away");
+        Phone.status("Away");
         assertTrue("status " + server.getStatus("me@mail.ru"), Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return server.getStatus("me@mail.ru") == 2; } // MRIM STATUS_AWAY
         }));

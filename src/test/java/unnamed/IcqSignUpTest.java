@@ -83,10 +83,7 @@ public class IcqSignUpTest {
      *  connect ends on the start screen, titled 'Login failed'. */
     @Test
     public void c_unknownTokenFailsTheLogin() throws Exception {
-        Phone.menu("Status and accounts", 8);
-        Phone.open("Status");
-        Phone.waitKind(3);
-        Phone.open("Offline");
+        Phone.status("Offline");
         assertTrue("online", Phone.waitFor(new Phone.Cond() { public boolean ok() { return !oscar.isOnline(sms.uinOf(PHONE)); } }));
         wim.stop();
         wim = new WimServer(oscar, Phone.web(), 5190);

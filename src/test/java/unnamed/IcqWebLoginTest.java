@@ -54,10 +54,7 @@ public class IcqWebLoginTest {
         assertTrue(Phone.texts().toString(), Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return Phone.find("Bobby") >= 0; }
         }));
-        Phone.menu("Status and accounts", 8);
-        Phone.open("Status");
-        Phone.waitKind(3);
-        Phone.open("Offline");
+        Phone.status("Offline");
         waitOnline(false);
         Phone.menu("Status and accounts", 8);
         Phone.open("Connect");

@@ -147,6 +147,14 @@ final class Phone {
         waitKind(kind);
     }
 
+    /** Menu > Status and accounts > Status (3), then the level. */
+    static void status(String level) throws InterruptedException {
+        menu("Status and accounts", 8);
+        open("Status");
+        waitKind(3);
+        open(level);
+    }
+
     /** Menu > Status and accounts > Accounts. */
     static void accounts() throws InterruptedException {
         menu("Status and accounts", 8);
