@@ -144,7 +144,8 @@ public abstract class AuthFlow {
                 .writeResource(879).writeResource(65547).writeStringRaw(GlobalState.getText(301)).writeResource(65730)
                 .writeResource(919).writeResource(65547).writeStringRaw(StringUtil.intern(String.valueOf(System.currentTimeMillis() / 1000)));
         String signed = TokenManager.signRequest("POST", GlobalState.getText(863).concat(GlobalState.getText(916)), body.toStringAndClear(), remoteToken);
-        profileReq.write(signed.getBytes(), signed.getBytes().length);
+        byte[] signedBytes = signed.getBytes();
+        profileReq.write(signedBytes, signedBytes.length);
         if (profileReq.execute() == 200) {
             handleProfileResponse(profileParams, StringUtil.parseJson(new ByteBuffer(profileReq)));
             setStep(profileParams, 6);

@@ -79,7 +79,8 @@ public final class TokenManager {
         HttpClient _post = HttpClient.create(endpoint, null, 0);
         _post.setMethod(StreamSession.toStringLong(1414745936L));
         _post.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
-        _post.write(_req_json.getBytes(), _req_json.getBytes().length);
+        byte[] _req_bytes = _req_json.getBytes();
+        _post.write(_req_bytes, _req_bytes.length);
         if (_post.execute() == 200) {
             resultCode = StringUtil.getInt(StringUtil.getObject(StringUtil.parseJson(new ByteBuffer(_post)), 876), 875);
         }
