@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public abstract class ActionRouter {
 
-    private static final boolean isBlocking(int code) {
+    private static final boolean isTabOnTop(int code) {
         Vector vector;
         if ((vector = GlobalState.getVector(1150)).size() > 1 && ((ScrollMenu)vector.lastElement()).kind == code && (code == 36 || code == 38 || code == 43 || code == 52))
         {
@@ -14,7 +14,7 @@ public abstract class ActionRouter {
     }
 
     public static final void dispatch(int code) {
-        if (isBlocking(code)) return;
+        if (isTabOnTop(code)) return;
         CommandDispatcher.lightUp();
         Action.redrawPending = true;
         while (true) {
