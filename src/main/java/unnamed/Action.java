@@ -326,7 +326,7 @@ public abstract class Action
     }
     final Object pollPending;
     if ((pollPending = StreamSession.pollPending()) == null) {
-      ActionRouter.processCurrent();
+      ActionRouter.pollTopWindow();
       return;
     }
     // int[] messages carry the event type in slot 0 and its arguments after it
@@ -512,7 +512,7 @@ public abstract class Action
         topWindow.selectNext();
       }
       if (topWindow.kind == 43) {
-        ActionRouter.processCurrent();
+        ActionRouter.pollTopWindow();
       }
     }
   }

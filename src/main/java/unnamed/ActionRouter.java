@@ -792,7 +792,7 @@ public abstract class ActionRouter {
         }
     }
 
-    public static final void processCurrent() {
+    public static final void pollTopWindow() {
         ScrollMenu menu = WindowManager.topWindow();
         TextLayout entry;
         Object data = (entry = WindowManager.topWindowLeftItem()) == null ? null : entry.data;
