@@ -338,11 +338,11 @@ public abstract class Action
           return;
         }
         case 1: {
-          ActionRouter.processSecondary();
+          ActionRouter.handleLeftSoftKey();
           return;
         }
         case 2: {
-          ActionRouter.processDeferred();
+          ActionRouter.handleRightSoftKey();
           return;
         }
         case 3: {
@@ -477,7 +477,7 @@ public abstract class Action
   public static final void openMenu() {
     final TextLayout leftItem;
     if ((leftItem = WindowManager.topWindowLeftItem()) == null || leftItem.execute(WindowManager.topWindow()) == -1) {
-      ActionRouter.processPending();
+      ActionRouter.handleFire();
     }
   }
   

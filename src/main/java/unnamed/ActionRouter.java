@@ -1622,7 +1622,7 @@ public abstract class ActionRouter {
         }
     }
 
-    public static final void processPending() {
+    public static final void handleFire() {
         ScrollMenu menu = WindowManager.topWindow();
         String text = WindowManager.topWindowTitle();
         int value = WindowManager.topWindowHeight();
@@ -2397,10 +2397,10 @@ public abstract class ActionRouter {
         } else if (result != 0) {
             dispatch(result);
         } else {
-            // 200 means no follow-up action; 199 means use the entered value as the action
-            int helpId = menu.helpId;
-            if (helpId != 200) {
-                int next = helpId == 199 ? value : helpId;
+            // 200 means no follow-up action; 199 means the selected item's code is the action
+            int fireAction = menu.helpId;
+            if (fireAction != 200) {
+                int next = fireAction == 199 ? value : fireAction;
                 if (next == 12) {
                     cleanup();
                 } else if (next != 0) {
@@ -2410,7 +2410,7 @@ public abstract class ActionRouter {
         }
     }
 
-    public static final void processSecondary() {
+    public static final void handleLeftSoftKey() {
         Action.redrawPending = true;
         Action.dirty = true;
         ScrollMenu menu = WindowManager.topWindow();
@@ -3243,9 +3243,9 @@ public abstract class ActionRouter {
         } else if (result != 0) {
             dispatch(result);
         } else {
-            int helpX = menu.helpX;
-            if (helpX != 200) {
-                int next = helpX == 199 ? value : helpX;
+            int leftAction = menu.helpX;
+            if (leftAction != 200) {
+                int next = leftAction == 199 ? value : leftAction;
                 if (next == 12) {
                     cleanup();
                 } else if (next != 0) {
@@ -3255,7 +3255,7 @@ public abstract class ActionRouter {
         }
     }
 
-    public static final void processDeferred() {
+    public static final void handleRightSoftKey() {
         Action.redrawPending = true;
         Action.dirty = true;
         ScrollMenu menu = WindowManager.topWindow();
@@ -4093,10 +4093,10 @@ public abstract class ActionRouter {
         } else if (result != 0) {
             dispatch(result);
         } else {
-            int helpY;
-            if ((helpY = menu.helpY) != 200) {
-                int next = helpY;
-                if (helpY == 12) {
+            int rightAction;
+            if ((rightAction = menu.helpY) != 200) {
+                int next = rightAction;
+                if (rightAction == 12) {
                     cleanup();
                 } else if (next != 0) {
                     dispatch(next);

@@ -1480,7 +1480,7 @@ public final class ScrollMenu {
 		if (!inside && mode != 0 && mode != 1 && mode != 12) {
 			if (WindowManager.topWindow().kind != 41
 					&& WindowManager.topWindow().kind != 193) {
-				ActionRouter.processDeferred();
+				ActionRouter.handleRightSoftKey();
 			}
 			Action.redrawPending = true;
 			return true;

@@ -454,8 +454,8 @@ public abstract class WindowManager {
 
 	/**
 	 * When flag 71 is set and the press is below the canvas height, fires
-	 * {@link ActionRouter#processSecondary} on a left-half tap and
-	 * {@link ActionRouter#processDeferred} on a right-half tap.
+	 * {@link ActionRouter#handleLeftSoftKey} on a left-half tap and
+	 * {@link ActionRouter#handleRightSoftKey} on a right-half tap.
 	 *
 	 * @return {@code true} when the press was consumed; {@code false} when
 	 *         the caller should keep processing the event.
@@ -468,9 +468,9 @@ public abstract class WindowManager {
 			return false;
 		}
 		if (x < (GlobalState.getInt(1382) >> 1)) {
-			ActionRouter.processSecondary();
+			ActionRouter.handleLeftSoftKey();
 		} else {
-			ActionRouter.processDeferred();
+			ActionRouter.handleRightSoftKey();
 		}
 		return true;
 	}
