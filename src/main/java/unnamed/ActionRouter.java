@@ -19,7 +19,7 @@ public abstract class ActionRouter {
         Action.redrawPending = true;
         while (true) {
             if (WindowManager.hasWindow(code) || WindowManager.hasModalWindow()) {
-                cleanup();
+                closeTopWindow();
                 continue;
             }
             switch (code) {
@@ -1616,7 +1616,7 @@ public abstract class ActionRouter {
             }
         }
         if (result == 12) {
-            cleanup();
+            closeTopWindow();
         } else if (result != 0) {
             dispatch(result);
         }
@@ -1959,8 +1959,8 @@ public abstract class ActionRouter {
                 break;
             }
             case 79: {
-                cleanup();
-                cleanup();
+                closeTopWindow();
+                closeTopWindow();
                 result = 0;
                 break;
             }
@@ -2393,7 +2393,7 @@ public abstract class ActionRouter {
             return;
         }
         if (result == 12) {
-            cleanup();
+            closeTopWindow();
         } else if (result != 0) {
             dispatch(result);
         } else {
@@ -2402,7 +2402,7 @@ public abstract class ActionRouter {
             if (fireAction != 200) {
                 int next = fireAction == 199 ? value : fireAction;
                 if (next == 12) {
-                    cleanup();
+                    closeTopWindow();
                 } else if (next != 0) {
                     dispatch(next);
                 }
@@ -2732,8 +2732,8 @@ public abstract class ActionRouter {
                 break;
             }
             case 79: {
-                cleanup();
-                cleanup();
+                closeTopWindow();
+                closeTopWindow();
                 result = 0;
                 break;
             }
@@ -3239,7 +3239,7 @@ public abstract class ActionRouter {
             return;
         }
         if (result == 12) {
-            cleanup();
+            closeTopWindow();
         } else if (result != 0) {
             dispatch(result);
         } else {
@@ -3247,7 +3247,7 @@ public abstract class ActionRouter {
             if (leftAction != 200) {
                 int next = leftAction == 199 ? value : leftAction;
                 if (next == 12) {
-                    cleanup();
+                    closeTopWindow();
                 } else if (next != 0) {
                     dispatch(next);
                 }
@@ -3602,7 +3602,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 84: {
-                cleanup();
+                closeTopWindow();
                 result = 0;
                 break;
             }
@@ -4089,7 +4089,7 @@ public abstract class ActionRouter {
             return;
         }
         if (result == 12) {
-            cleanup();
+            closeTopWindow();
         } else if (result != 0) {
             dispatch(result);
         } else {
@@ -4097,7 +4097,7 @@ public abstract class ActionRouter {
             if ((rightAction = menu.helpY) != 200) {
                 int next = rightAction;
                 if (rightAction == 12) {
-                    cleanup();
+                    closeTopWindow();
                 } else if (next != 0) {
                     dispatch(next);
                 }
@@ -4105,7 +4105,7 @@ public abstract class ActionRouter {
         }
     }
 
-    public static final void cleanup() {
+    public static final void closeTopWindow() {
         Action.redrawPending = true;
         switch (WindowManager.topWindow().kind) {
             case 2 : {

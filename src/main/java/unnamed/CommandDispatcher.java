@@ -360,12 +360,12 @@ public final class CommandDispatcher
             final FileEntry buddy;
             GlobalState.setMemberInfo((buddy = GlobalState.getCurrentFileEntry()).owner);
             DirectoryListing.storeSettings(buddy.address, (String)null, (String)null, (String)null);
-            ActionRouter.cleanup();
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
+            ActionRouter.closeTopWindow();
         }
         else {
-            ActionRouter.cleanup();
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
+            ActionRouter.closeTopWindow();
             UiActions.finishLogin();
         }
         return 0;
@@ -640,8 +640,8 @@ public final class CommandDispatcher
             WindowManager.closeAll();
         }
         else if (n == 137) {
-            ActionRouter.cleanup();
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
+            ActionRouter.closeTopWindow();
         }
         return 0;
     }
@@ -864,7 +864,7 @@ public final class CommandDispatcher
     }
 
     public static final int handleCountCode(final int n) {
-        ActionRouter.cleanup();
+        ActionRouter.closeTopWindow();
         GlobalState.setInt(3819, n);
         return GlobalState.getInt(2619);
     }
@@ -959,7 +959,7 @@ public final class CommandDispatcher
 
     public static final int handleError(final int n) {
         if (WindowManager.topWindow().kind == 8) {
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
         }
         GlobalState.setTextFromId(1173, n);
         return 112;
@@ -1093,7 +1093,7 @@ public final class CommandDispatcher
     public static final int handleNumber(final int n) {
         final Object result;
         if (null != (result = ContactItem.takeResult())) {
-            ActionRouter.cleanup(); // the wait window 45/46 goes with its request (slot 1218): the result is taken once
+            ActionRouter.closeTopWindow(); // the wait window 45/46 goes with its request (slot 1218): the result is taken once
             if (result instanceof String) {
                 handleText((String)result);
             }
@@ -1438,10 +1438,10 @@ public final class CommandDispatcher
     }
 
     public static final int closeAllScreens() {
-        ActionRouter.cleanup();
-        ActionRouter.cleanup();
-        ActionRouter.cleanup();
-        ActionRouter.cleanup();
+        ActionRouter.closeTopWindow();
+        ActionRouter.closeTopWindow();
+        ActionRouter.closeTopWindow();
+        ActionRouter.closeTopWindow();
         return -1;
     }
 
@@ -1564,11 +1564,11 @@ public final class CommandDispatcher
 
     public static final int handleDirectoryKey(final int n) {
         if (n == 54) {
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
             DirectoryListing.storeSettings((String)null, (String)null, (String)null, (String)null);
         }
         else if (n == 68) {
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
         }
         else if (n == 37) {
             GlobalState.getSession().dirty = true;
@@ -1595,14 +1595,14 @@ public final class CommandDispatcher
     }
 
     public static final int enableDirectory() {
-        ActionRouter.cleanup();
+        ActionRouter.closeTopWindow();
         GlobalState.setFlag(1401, true);
         DirectoryListing.validateEntries();
         return 82;
     }
 
     public static final int disableDirectory() {
-        ActionRouter.cleanup();
+        ActionRouter.closeTopWindow();
         GlobalState.setFlag(1401, false);
         return 0;
     }
@@ -1651,8 +1651,8 @@ public final class CommandDispatcher
         if (WindowManager.hasWindow(43)) {
             return 43;
         }
-        ActionRouter.cleanup();
-        ActionRouter.cleanup();
+        ActionRouter.closeTopWindow();
+        ActionRouter.closeTopWindow();
         return -1;
     }
 
@@ -1918,8 +1918,8 @@ public final class CommandDispatcher
 
     public static final int checkLookupState() {
         if (2 == AuthFlow.stepCode) {
-            ActionRouter.cleanup();
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
+            ActionRouter.closeTopWindow();
             return 201;
         }
         if (4 == AuthFlow.stepCode) {

@@ -1112,7 +1112,7 @@ public final class MainController {
             return -1;
         }
         GlobalState.getMemberInfo().setLevel(level);
-        ActionRouter.cleanup();
+        ActionRouter.closeTopWindow();
         return 12;
     }
 
@@ -1281,7 +1281,7 @@ public final class MainController {
      *  in 1194 it writes an SMS: its menu is the SMS text menu 87. */
     public static final void openComposer() {
         while (WindowManager.hasWindow(84)) {
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
         }
         EntryBase entry = GlobalState.getCurrentEntry();
         String text = GlobalState.getText(1157);
@@ -1320,7 +1320,7 @@ public final class MainController {
             return CommandDispatcher.handleError(result);
         }
         GlobalState.clearSlot(1157);
-        ActionRouter.cleanup();
+        ActionRouter.closeTopWindow();
         return 40;
     }
 
@@ -1361,7 +1361,7 @@ public final class MainController {
             Object[] data = (Object[]) ((TextLayout) box.items.lastElement()).data;
             GlobalState.setText(1157, StringUtil.intern(TextUtils.nullToEmpty((String) data[0])));
         }
-        ActionRouter.cleanup();
+        ActionRouter.closeTopWindow();
         return 63;
     }
 
@@ -1472,7 +1472,7 @@ public final class MainController {
         }
         if (result instanceof String) {
             GlobalState.clearSlot(1137);
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
             CommandDispatcher.handleText((String) result);
             return -1;
         }
@@ -1534,7 +1534,7 @@ public final class MainController {
             return code < 0 ? 0 : code;
         }
         CommandDispatcher.currentChannel().close();
-        ActionRouter.cleanup();
+        ActionRouter.closeTopWindow();
         return 41;
     }
 
@@ -1564,7 +1564,7 @@ public final class MainController {
             return code < 0 ? 0 : code;
         }
         Object mail = GlobalState.getSlot(1149);
-        ActionRouter.cleanup();
+        ActionRouter.closeTopWindow();
         GlobalState.setSlot(1149, TextUtils.objectArray(readAccounts(), mail));
         return 52;
     }
@@ -1585,7 +1585,7 @@ public final class MainController {
         if (folder.kind == 2) {
             folder.kind = 1;
         }
-        ActionRouter.cleanup();
+        ActionRouter.closeTopWindow();
         return 38;
     }
 
@@ -1611,7 +1611,7 @@ public final class MainController {
             return code < 0 ? 0 : code;
         }
         GlobalState.getSession().load(readAccounts());
-        ActionRouter.cleanup();
+        ActionRouter.closeTopWindow();
         return 38;
     }
 

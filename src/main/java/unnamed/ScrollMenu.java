@@ -353,7 +353,7 @@ public final class ScrollMenu {
 
 	public final void selectPrevious() {
 		if (busy) {
-			ActionRouter.cleanup();
+			ActionRouter.closeTopWindow();
 			return;
 		}
 		if (layout == 1 && items.size() > 0) {

@@ -609,7 +609,7 @@ public final class StringUtil
 		if (code != 0)
 			return code;
 		errorLog.removeAllElements();
-		ActionRouter.cleanup();
+		ActionRouter.closeTopWindow();
 		return 12;
 	}
 

@@ -613,7 +613,7 @@ public final class TaskButton
 
       while (GlobalState.getVector(1150).size() > 0)
       {
-        ActionRouter.cleanup();
+        ActionRouter.closeTopWindow();
       }
 
       StreamSession.returnVector(this.pendingData);

@@ -241,7 +241,7 @@ public final class UiActions extends Action
         int code = config.checkInsert(address, address, GlobalState.getAppName(), config.entries.size() > 0 ? config.getGroup(0) : config.defaultGroup, true);
         if(code != 0)
         {
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
             CommandDispatcher.handleError(code);
             return;
         }
@@ -260,7 +260,7 @@ public final class UiActions extends Action
         if(!isUserEntry(entry))
             return 4;
         while(WindowManager.topWindow().kind != 4)
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
 
         GlobalState.setMemberInfo(null);
         GlobalState.setCurrentSlot(entry);
@@ -1216,7 +1216,7 @@ public final class UiActions extends Action
             int result = GlobalState.getCurrentEntry().addByName(text);
             if(0 != result)
             {
-                ActionRouter.cleanup();
+                ActionRouter.closeTopWindow();
                 return CommandDispatcher.handleError(result);
             }
             GlobalState.setInt(1300, 0);
@@ -1240,7 +1240,7 @@ public final class UiActions extends Action
             break;
 
         default:
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
             break;
         }
         return 0;
@@ -1309,7 +1309,7 @@ public final class UiActions extends Action
     public static final void parseServerReply()
     {
         if(WindowManager.topWindow().kind == 57)
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
         boolean notify = GlobalState.isSet(1350);
         Object reply = ((Object[])GlobalState.getSlot(1149))[0];
         if(!(reply instanceof Integer))
@@ -1407,7 +1407,7 @@ public final class UiActions extends Action
             EntryBase entry = GlobalState.getCurrentEntry();
             if(entry != null)
             {
-                ActionRouter.cleanup(); // the wait window goes and empties 1171: the link is sent once
+                ActionRouter.closeTopWindow(); // the wait window goes and empties 1171: the link is sent once
                 entry.addByName((String)result);
                 return 40;
             }
@@ -2298,7 +2298,7 @@ public final class UiActions extends Action
                 return code;
             int sessionIndex = GlobalState.getInt(1360);
             GlobalState.getSession().findEntryById(sessionIndex).kind = 2;
-            ActionRouter.cleanup();
+            ActionRouter.closeTopWindow();
             return 41;
         }
         return 0;

@@ -202,7 +202,7 @@ public abstract class WindowManager {
 	public static final void pushWindow(ScrollMenu win) {
 		Vector window = GlobalState.getVector(1150);
 		while (window.size() > 0) {
-			ActionRouter.cleanup();
+			ActionRouter.closeTopWindow();
 		}
 		window.addElement(win);
 	}
@@ -239,7 +239,7 @@ public abstract class WindowManager {
 				}
 			}
 			while (window.size() > cut) {
-				ActionRouter.cleanup();
+				ActionRouter.closeTopWindow();
 			}
 		}
 
@@ -292,7 +292,7 @@ public abstract class WindowManager {
 			}
 		}
 		while (window.size() > cut) {
-			ActionRouter.cleanup();
+			ActionRouter.closeTopWindow();
 		}
 
 		win.clampScroll();
