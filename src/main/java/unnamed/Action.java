@@ -396,7 +396,7 @@ public abstract class Action
       session.ensureEntry((String)entry);
       return;
     }
-    ActionRouter.resolveAction(pollPending);
+    ActionRouter.handleItemChange(pollPending);
   }
   
   private static final void handleKey(final int n, final int n2) {

@@ -4304,7 +4304,7 @@ public abstract class ActionRouter {
         WindowManager.popWindow();
     }
 
-    public static final int resolveAction(Object data) {
+    public static final int handleItemChange(Object data) {
         Action.redrawPending = true;
         Action.dirty = true;
         ScrollMenu menu = WindowManager.topWindow();

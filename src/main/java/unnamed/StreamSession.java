@@ -506,7 +506,7 @@ public final class StreamSession {
 
 	/**
 	 * A check box was toggled or an option chosen: redraw the item and hand the change to the window's handler
-	 * (ActionRouter.resolveAction); its value is written to its slot by finishEditing.
+	 * (ActionRouter.handleItemChange); its value is written to its slot by finishEditing.
 	 */
 	public static final void refreshItem(TextLayout item) {
 		item.dirty = true;
@@ -680,7 +680,7 @@ public final class StreamSession {
 
 	/**
 	 * The chosen file or folder goes into the form's row (its name: the path; its value: the URL), and the row to the
-	 * form's own handler (ActionRouter.resolveAction).
+	 * form's own handler (ActionRouter.handleItemChange).
 	 */
 	private static final int choose(Object[] target, String path) {
 		TextLayout row = (TextLayout) target[1];
