@@ -1627,9 +1627,9 @@ public abstract class ActionRouter {
         String text = WindowManager.topWindowTitle();
         int value = WindowManager.topWindowHeight();
         TextLayout entry = WindowManager.topWindowLeftItem();
-        TextLayout entry2 = WindowManager.topWindowRightItem();
+        TextLayout focusedItem = WindowManager.topWindowRightItem();
         Object data = entry == null ? null : entry.data;
-        Object data2 = entry2 == null ? null : entry2.data;
+        Object focusedData = focusedItem == null ? null : focusedItem.data;
         int result = 0;
         switch (WindowManager.topWindow().kind) {
             case 1: {
@@ -1803,7 +1803,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 40: {
-                result = UiActions.handleLoginResult(data2);
+                result = UiActions.handleLoginResult(focusedData);
                 break;
             }
             case 41: {
