@@ -4095,11 +4095,10 @@ public abstract class ActionRouter {
         } else {
             int rightAction;
             if ((rightAction = menu.helpY) != 200) {
-                int next = rightAction;
                 if (rightAction == 12) {
                     closeTopWindow();
-                } else if (next != 0) {
-                    dispatch(next);
+                } else if (rightAction != 0) {
+                    dispatch(rightAction);
                 }
             }
         }
