@@ -4184,7 +4184,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 67 : {
-                MainController.setLastResult((Object) null);
+                MainController.setLastResult(null);
                 break;
             }
             case 68 : {
