@@ -301,7 +301,7 @@ public final class CommandDispatcher
             ((ClientSession)owner).grantAuthorization(key, grant ? 1 : 0);
         }
         else if (2 == type) {
-            ((SyncSession)owner).sendError(key, grant ? 1 : 2);
+            ((SyncSession)owner).sendSubscription(key, grant ? 1 : 2);
         }
         else if (grant) {
             ((Session)owner).removeAttribute(key);

@@ -28,7 +28,7 @@ extends EntryBase
         contentType = paramString3;
         mode = 0;
         setName (TextUtils.ifBlankUse (paramString2, paramString1));
-        defaultIcon = SyncSession.colorForState (kind);
+        defaultIcon = SyncSession.statusIcon (kind);
         baseLabel = paramManager.headerBuffer ().writeStringRaw (paramString1).toStringAndClear ();
         paramManager.register (this);
         updateFlags ();
@@ -53,7 +53,7 @@ extends EntryBase
         setName (paramB.readUtf16String (null));
         baseLabel = paramFolder.headerBuffer ().writeStringRaw (name2).toStringAndClear ();
         kind = 0;
-        defaultIcon = SyncSession.colorForState (0);
+        defaultIcon = SyncSession.statusIcon (0);
         paramFolder.register (this);
         updateFlags ();
         displayText = name2;
@@ -87,7 +87,7 @@ extends EntryBase
     public final void copyFrom(ContactItem paramContact) {
         kind = paramContact != null ? paramContact.kind : 0;
         label2 = paramContact != null ? paramContact.label2 : null;
-        locked = kind != 0; defaultIcon = SyncSession.colorForState (kind);
+        locked = kind != 0; defaultIcon = SyncSession.statusIcon (kind);
         mode = kind == 0 ? 0 : 3; modified = true;
         updateFlags ();
     }
@@ -102,12 +102,12 @@ extends EntryBase
 
     public final int updateIndex(int paramInt) {
         int inner;
-        if ((inner = ((SyncSession) owner).sendChange (this, paramInt)) != paramInt) return inner;
+        if ((inner = ((SyncSession) owner).saveRosterItem (this, paramInt)) != paramInt) return inner;
         storeIndex (1);
         storeIndex (0); return paramInt;
     }
 
-    public final void storeIndex(int paramInt) { ((SyncSession) owner).sendError (name2, paramInt); }
+    public final void storeIndex(int paramInt) { ((SyncSession) owner).sendSubscription (name2, paramInt); }
 
     private static final Object[] newRequest(int paramInt) {
         Object[] result;

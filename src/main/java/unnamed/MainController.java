@@ -189,11 +189,11 @@ public final class MainController {
     }
 
     /**
-     * XMPP over TLS (JIDs with the suffix of text 660720): the session waits in state 4 for its {@code response}
+     * XMPP over TLS (JIDs with the suffix of text 660720): the session waits in state 4 for its {@code authToken}
      * (the X-GOOGLE-TOKEN, or a Throwable); Command2 45 fetches it through ClientLogin.
      */
     public static final void connectAsync(SyncSession session) {
-        session.response = null;
+        session.authToken = null;
         new Command2(45, session);
     }
 
@@ -220,9 +220,9 @@ public final class MainController {
                 throw new SecurityException();
             }
             int end = reply.indexOf('\n', at);
-            session.response = reply.substring(at + 5, end < 0 ? reply.length() : end).trim();
+            session.authToken = reply.substring(at + 5, end < 0 ? reply.length() : end).trim();
         } catch (Throwable t) {
-            session.response = t;
+            session.authToken = t;
         } finally {
             try {
                 http.close();

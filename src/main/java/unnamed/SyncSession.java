@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Image;
 
 public final class SyncSession extends MemberInfo
 {
-    private Vector pending2;
-    private Object[] workItems;
-    private Object[] payload;
+    private Vector stanzaQueue;
+    private Object[] readerTask;
+    private Object[] srvLookup;
     private String serverHost;
     private int serverPort;
-    public Object response;
+    public Object authToken;
     private Throwable failure;
     private String accountName;
 
-    public SyncSession(int status, String name, String info)
+    public SyncSession(int id, String login, String password)
     {
-        super(status, name, info);
+        super(id, login, password);
         this.sizeHint = 1;
-        this.pending2 = StreamSession.borrowVector();
+        this.stanzaQueue = StreamSession.borrowVector();
         JabberGroup group = new JabberGroup(this, 0, GlobalState.getText(935));
         group.checked = true;
         this.defaultGroup = group;
@@ -39,34 +39,34 @@ public final class SyncSession extends MemberInfo
         return StreamSession.releaseString(buf);
     }
 
-    public SyncSession(ByteBuffer builder)
+    public SyncSession(ByteBuffer in)
     {
-        super(builder);
-        this.pending2 = StreamSession.borrowVector();
-        int i = builder.readInt();
+        super(in);
+        this.stanzaQueue = StreamSession.borrowVector();
+        int i = in.readInt();
         while (--i >= 0)
         {
-            Action grp = new JabberGroup(this, builder);
+            Action grp = new JabberGroup(this, in);
             addGroup(grp);
         }
-        JabberGroup group = new JabberGroup(this, builder).normalize();
+        JabberGroup group = new JabberGroup(this, in).normalize();
         group.checked = true;
         this.defaultGroup = group;
-        this.serverHost = builder.readString();
-        this.serverPort = builder.readInt();
-        this.accountName = builder.readString();
+        this.serverHost = in.readString();
+        this.serverPort = in.readInt();
+        this.accountName = in.readString();
     }
 
-    public final MemberInfo write(ByteBuffer builder, boolean iconsFirst, boolean recursive)
+    public final MemberInfo write(ByteBuffer out, boolean iconsFirst, boolean recursive)
     {
-        super.write(builder, iconsFirst, recursive);
-        builder.writeString(this.serverHost).writeIntLE(this.serverPort).writeString(this.accountName);
+        super.write(out, iconsFirst, recursive);
+        out.writeString(this.serverHost).writeIntLE(this.serverPort).writeString(this.accountName);
         return this;
     }
 
-    private String responseText()
+    private String authTokenText()
     {
-        Object value = this.response;
+        Object value = this.authToken;
         MainController.onStop();
         return (String) value;
     }
@@ -117,24 +117,24 @@ public final class SyncSession extends MemberInfo
         return sendRaw(elem.serialize());
     }
 
-    private int sendQuery(XmlElement elem)
+    private int sendWithId(XmlElement elem)
     {
         return sendMessage(elem.setAttribute(131595, nextRequestId()));
     }
 
     public final void enqueue(XmlElement elem)
     {
-        Vector queue = this.pending2;
+        Vector queue = this.stanzaQueue;
         synchronized (queue)
         {
             queue.addElement(elem);
         }
     }
 
-    private final void releaseWorkItems()
+    private final void resetReader()
     {
         this.buffer.reset();
-        UiActions.clearCallSlots(this.workItems);
+        UiActions.clearCallSlots(this.readerTask);
     }
 
     private static void clearArray(Object[] arr)
@@ -162,7 +162,7 @@ public final class SyncSession extends MemberInfo
         }
     }
 
-    private final boolean isSecureScheme()
+    private final boolean usesGoogleToken()
     {
         if (this.name.endsWith(GlobalState.getText(660720)))
         {
@@ -179,9 +179,9 @@ public final class SyncSession extends MemberInfo
         switch (this.status)
         {
             case 0:
-                releaseWorkItems();
-                clearArray(this.payload);
-                this.payload = null;
+                resetReader();
+                clearArray(this.srvLookup);
+                this.srvLookup = null;
                 this.failure = null;
                 this.phase = 0;
                 break;
@@ -195,7 +195,7 @@ public final class SyncSession extends MemberInfo
                 else
                 {
                     this.status = 2;
-                    this.payload = DnsResolver.prepareTask(this);
+                    this.srvLookup = DnsResolver.prepareTask(this);
                 }
                 Action.redrawPending = true;
                 break;
@@ -218,10 +218,9 @@ public final class SyncSession extends MemberInfo
                 this.mode = 0;
                 StringBuffer buf = StreamSession.borrowStringBuffer();
                 buf.append(this.serverHost).append(':').append(this.serverPort);
-                String address = StreamSession.releaseString(buf);
-                this.session = new DnsResolver(address);
+                this.session = new DnsResolver(StreamSession.releaseString(buf));
                 this.status = 4;
-                if (isSecureScheme())
+                if (usesGoogleToken())
                 {
                     MainController.connectAsync(this);
                 }
@@ -229,17 +228,17 @@ public final class SyncSession extends MemberInfo
                 break;
 
             case 4:
-                releaseWorkItems();
+                resetReader();
                 this.phase = 40;
-                if (isSecureScheme())
+                if (usesGoogleToken())
                 {
-                    if (this.response == null)
+                    if (this.authToken == null)
                     {
                         break;
                     }
-                    if (this.response instanceof Throwable)
+                    if (this.authToken instanceof Throwable)
                     {
-                        handleError((Throwable) this.response);
+                        handleError((Throwable) this.authToken);
                         break;
                     }
                 }
@@ -247,9 +246,9 @@ public final class SyncSession extends MemberInfo
                 {
                     this.phase = 50;
                     this.status = 5;
-                    this.workItems = UiActions.buildAuthCall(this);
+                    this.readerTask = UiActions.buildAuthCall(this);
                     Action.redrawPending = true;
-                    sendRequestHeader();
+                    sendStreamHeader();
                 }
                 else if (this.session.getState() <= 0)
                 {
@@ -260,8 +259,8 @@ public final class SyncSession extends MemberInfo
 
             default:
                 XmlElement msg;
-                processWorkItems();
-                msg = pollMessage();
+                feedReader();
+                msg = pollStanza();
                 if (msg != null)
                 {
                     dispatch(msg);
@@ -303,23 +302,23 @@ public final class SyncSession extends MemberInfo
         }
         if (StringUtil.equalsConst(988645, tag))
         {
-            handleQuery(elem);
+            handleFeatures(elem);
         }
         else if (StringUtil.equalsConst(595444, tag))
         {
-            handleLink(elem);
+            handleChallenge(elem);
         }
         else if (StringUtil.equalsConst(464381, tag))
         {
-            sendRequestHeader();
+            sendStreamHeader();
         }
         else if (StringUtil.equalsConst(529924, tag))
         {
-            handleNodeUpdate(elem);
+            handlePresence(elem);
         }
         else if (StringUtil.equalsConst(460987, tag))
         {
-            handleNotice(elem);
+            handleMessage(elem);
         }
         else if (StringUtil.equalsConst(464396, tag))
         {
@@ -327,40 +326,39 @@ public final class SyncSession extends MemberInfo
         }
         else if (StringUtil.equalsConst(136517, elem.tagName))
         {
-            if (handleRedirect(elem)) return;
-            if (handleCallback(elem)) return;
-            if (handleBusy(elem)) return;
-            if (handleSync(elem)) return;
-            if (handleAck(elem)) return;
-            if (handleAck2(elem)) return;
+            if (handlePing(elem)) return;
+            if (handleVcard(elem)) return;
+            if (handleBindResult(elem)) return;
+            if (handleSessionResult(elem)) return;
+            if (handleVersionQuery(elem)) return;
+            if (handleRoster(elem)) return;
         }
     }
 
-    private final XmlElement pollMessage()
+    private final XmlElement pollStanza()
     {
-        Vector queue = this.pending2;
-        return (XmlElement) TextUtils.removeFirstElement(queue);
+        return (XmlElement) TextUtils.removeFirstElement(this.stanzaQueue);
     }
 
-    private final void processWorkItems()
+    private final void feedReader()
     {
         this.session.readOutput(this.buffer);
         UiActions.setModeA(this, this.buffer.size);
-        UiActions.appendSafely(this.workItems, this.buffer);
+        UiActions.appendSafely(this.readerTask, this.buffer);
     }
 
-    public final void sendError(String reqId, int errorCode)
+    public final void sendSubscription(String jid, int kind)
     {
         if (!isEnabled())
         {
             StreamSession.showNotice(305);
             return;
         }
-        int st = errorCode == 0 ? 594839 : (errorCode == 1 ? 660375 : 791445);
-        XmlElement err = XmlElement.create(529924)
-                         .setAttribute(131635, reqId).setStatus(st)
-                         .appendChild(XmlElement.create(267541).setSecondaryValue(2036986).appendText((Object) this.statusText));
-        sendMessage(err);
+        int type = kind == 0 ? 594839 : (kind == 1 ? 660375 : 791445);
+        XmlElement presence = XmlElement.create(529924)
+                         .setAttribute(131635, jid).setStatus(type)
+                         .appendChild(XmlElement.create(267541).setSecondaryValue(2036986).appendText(this.statusText));
+        sendMessage(presence);
     }
 
     public final void setLevel(int level)
@@ -389,7 +387,7 @@ public final class SyncSession extends MemberInfo
         }
         if (isEnabled())
         {
-            sendModeChange(mode);
+            sendPresence(mode);
         }
         else
         {
@@ -402,43 +400,43 @@ public final class SyncSession extends MemberInfo
         }
     }
 
-    private final void sendModeChange(int newMode)
+    private final void sendPresence(int newMode)
     {
         this.pendingCount = newMode;
-        XmlElement mode = XmlElement.create(529924);
-        int tag = 0;
+        XmlElement presence = XmlElement.create(529924);
+        int statusTextId = 0;
         switch (newMode)
         {
             case 1:
-                tag = 529;
+                statusTextId = 529;
                 break;
             case 2:
-                mode.addTextChild(267822, 267737);
-                tag = 531;
+                presence.addTextChild(267822, 267737);
+                statusTextId = 531;
                 break;
             case 3:
-                mode.setStatus(594888);
+                presence.setStatus(594888);
                 break;
             case 4:
-                mode.addTextChild(267822, 262813);
-                tag = 530;
+                presence.addTextChild(267822, 262813);
+                statusTextId = 530;
                 break;
             case 5:
-                mode.addTextChild(267822, 202207);
-                tag = 532;
+                presence.addTextChild(267822, 202207);
+                statusTextId = 532;
                 break;
             case 6:
-                mode.addTextChild(267822, 136669);
-                tag = 535;
+                presence.addTextChild(267822, 136669);
+                statusTextId = 535;
                 break;
         }
-        if (tag != 0)
+        if (statusTextId != 0)
         {
-            mode.addChild(GlobalState.getText(530029), GlobalState.getText(65747));
-            mode.addTextChild(395343, tag);
-            mode.addChildWithValue(267541, 2036986).appendText((Object) this.statusText);
+            presence.addChild(GlobalState.getText(530029), GlobalState.getText(65747));
+            presence.addTextChild(395343, statusTextId);
+            presence.addChildWithValue(267541, 2036986).appendText(this.statusText);
         }
-        sendMessage(mode);
+        sendMessage(presence);
     }
 
     public final int renameItem(String oldName, String newName)
@@ -457,7 +455,7 @@ public final class SyncSession extends MemberInfo
         this.sizeHint = level;
         if (isEnabled())
         {
-            sendModeChange(level);
+            sendPresence(level);
             return 0;
         }
         if (isStarted())
@@ -493,16 +491,16 @@ public final class SyncSession extends MemberInfo
         {
             return 382;
         }
-        return colorForState(this.pendingCount);
+        return statusIcon(this.pendingCount);
     }
 
-    private void sendRequestHeader()
+    private void sendStreamHeader()
     {
         sendBytes(new ByteBuffer().writeResource(8131688)
                   .writeStringRaw(StringUtil.domainOf(this.name)).writeResource(136803).toByteArray());
     }
 
-    private final String buildAuthHeader()
+    private final String buildJid()
     {
         return new ByteBuffer().writeStringRaw(this.normalizedName).writeByte(64)
                .writeStringRaw(this.serverHost).toText();
@@ -513,10 +511,10 @@ public final class SyncSession extends MemberInfo
         return 398431;
     }
 
-    private ContactItem handleSettings(String item)
+    private ContactItem findContact(String jid)
     {
         MainController.onShow();
-        return (ContactItem) find((Object) item);
+        return (ContactItem) find(jid);
     }
 
     public final int checkCommand(EntryBase item, Object[] value)
@@ -527,22 +525,22 @@ public final class SyncSession extends MemberInfo
             return r;
         }
         MainController.onStop();
-        String key = ((ContactItem) item).name2;
-        Object primary = value[0];
+        String jid = ((ContactItem) item).name2;
+        Object nick = value[0];
         MainController.onStop();
-        return sendRosterItem(key, (String) primary, findGroupFor(item).title);
+        return sendRosterItem(jid, (String) nick, findGroupFor(item).title);
     }
 
-    public final int checkMove(EntryBase item, Action dropTarget, Action groupHint)
+    public final int checkMove(EntryBase item, Action from, Action to)
     {
-        int r = super.checkMove(item, dropTarget, groupHint);
+        int r = super.checkMove(item, from, to);
         if (0 != r)
         {
             return r;
         }
         MainController.onStop();
-        String key = ((ContactItem) item).name2;
-        return sendRosterItem(key, item.getNameText(), groupHint.title);
+        String jid = ((ContactItem) item).name2;
+        return sendRosterItem(jid, item.getNameText(), to.title);
     }
 
     public final int validateRemove(EntryBase item)
@@ -556,7 +554,7 @@ public final class SyncSession extends MemberInfo
         GlobalState.setSlot(1196, TextUtils.objectArray(reqId, ((ContactItem) item).hasState()));
         // the query below reuses the same request id
         this.mode--;
-        return sendQuery(XmlElement.create(136517)
+        return sendWithId(XmlElement.create(136517)
                          .setStatus(196644).setAttribute(131635, item.getKey())
                          .addNewChild(333347, 660943));
     }
@@ -574,32 +572,30 @@ public final class SyncSession extends MemberInfo
             return 0;
         }
         sendRosterItem(id, nick, group == null ? null : group.title);
-        sendError(id, 0);
-        sendError(id, 1);
+        sendSubscription(id, 0);
+        sendSubscription(id, 1);
         return 0;
     }
 
-    private final int sendRosterItem(String id, String email, String name)
+    private final int sendRosterItem(String jid, String nick, String group)
     {
-        XmlElement elem = buildPayload(id, email, name);
-        return sendQuery(elem);
+        return sendWithId(buildRosterSet(jid, nick, group));
     }
 
-    private static XmlElement buildPayload(String id, String email, String name)
+    private static XmlElement buildRosterSet(String jid, String nick, String group)
     {
-        XmlElement user = XmlElement.create(330730)
+        XmlElement query = XmlElement.create(330730)
                           .setSecondaryValue(1054014);
-        XmlElement spec = XmlElement.create(267841)
-                          .setAttribute(198410, id)
-                          .setAttribute(262617, email)
-                          .setAttribute(792140, email == null ? GlobalState.getText(398941) : null);
-        if (name != null && !StringUtil.equalsConst(459390, name))
+        XmlElement item = XmlElement.create(267841)
+                          .setAttribute(198410, jid)
+                          .setAttribute(262617, nick)
+                          .setAttribute(792140, nick == null ? GlobalState.getText(398941) : null);
+        if (group != null && !StringUtil.equalsConst(459390, group))
         {
-            spec.addChild(GlobalState.getText(333400), name);
+            item.addChild(GlobalState.getText(333400), group);
         }
-        XmlElement entity = XmlElement.create(136517).setStatus(200492)
-                            .appendChild(user.appendChild(spec));
-        return entity;
+        return XmlElement.create(136517).setStatus(200492)
+                            .appendChild(query.appendChild(item));
     }
 
     public final int checkItemRemoval(EntryBase item)
@@ -617,7 +613,7 @@ public final class SyncSession extends MemberInfo
         return 0;
     }
 
-    public final int sendChange(ContactItem item, int status)
+    public final int saveRosterItem(ContactItem item, int status)
     {
         MainController.onStop();
         if (!isEnabled())
@@ -625,9 +621,9 @@ public final class SyncSession extends MemberInfo
             return 305;
         }
         Action grp = findGroupFor(item);
-        String name = this.defaultGroup == grp ||
+        String group = this.defaultGroup == grp ||
                       item.selected ? GlobalState.getText(459390) : grp.title;
-        sendRosterItem(item.name2, item.getNameText(), name);
+        sendRosterItem(item.name2, item.getNameText(), group);
         return status;
     }
 
@@ -640,21 +636,21 @@ public final class SyncSession extends MemberInfo
         }
         stopSession();
         this.pendingCount = computeDelay();
-        this.payload = null;
+        this.srvLookup = null;
         this.failure = null;
         this.phase = 0;
-        releaseWorkItems();
+        resetReader();
         return 0;
     }
 
-    private JabberGroup findEntry(String id)
+    private JabberGroup findGroup(String title)
     {
         MainController.onOpened();
         Vector list = this.entries;
         for (int i = TextUtils.sizeOrZero(list); --i >= 0;)
         {
             JabberGroup cur = (JabberGroup) list.elementAt(i);
-            if (StringUtil.sameText(id, cur.title))
+            if (StringUtil.sameText(title, cur.title))
             {
                 return cur;
             }
@@ -662,19 +658,19 @@ public final class SyncSession extends MemberInfo
         return null;
     }
 
-    public final int checkName(String item)
+    public final int checkName(String title)
     {
         MainController.onShow();
-        int r = super.checkName(item);
+        int r = super.checkName(title);
         if (0 != r)
         {
             return r;
         }
-        JabberGroup existing = findEntry(item);
-        if (existing == null)
+        JabberGroup group = findGroup(title);
+        if (group == null)
         {
-            existing = new JabberGroup(this, 1, item);
-            this.entries.addElement(existing);
+            group = new JabberGroup(this, 1, title);
+            this.entries.addElement(group);
         }
         return 0;
     }
@@ -708,9 +704,9 @@ public final class SyncSession extends MemberInfo
         return 833;
     }
 
-    public final int validateChange(EntryBase item, String cid, long time)
+    public final int validateChange(EntryBase item, String text, long time)
     {
-        int r = super.validateChange(item, cid, time);
+        int r = super.validateChange(item, text, time);
         if (0 != r)
         {
             return r;
@@ -718,16 +714,16 @@ public final class SyncSession extends MemberInfo
         this.revisionCount++;
         return sendMessage(XmlElement.create(460987)
                            .setAttribute(131635, item.getKey()).setStatus(262813)
-                           .appendChild(XmlElement.create(265448).appendText((Object) cid))
+                           .appendChild(XmlElement.create(265448).appendText(text))
                            .addNewChild(398888, 2430233));
     }
 
-    private final boolean handleAck(XmlElement elem)
+    private final boolean handleVersionQuery(XmlElement elem)
     {
-        XmlElement outer = elem.findChildByAttrs(330730, 1119566);
-        if (outer != null && StringUtil.equalsConst(196644, elem.getStatus()))
+        XmlElement query = elem.findChildByAttrs(330730, 1119566);
+        if (query != null && StringUtil.equalsConst(196644, elem.getStatus()))
         {
-            outer.addTextChild(262617, 660363).addTextChild(460153, 1252)
+            query.addTextChild(262617, 660363).addTextChild(460153, 1252)
             .addTextChild(132063, 266113);
             sendMessage(elem.resetState());
             return true;
@@ -735,27 +731,27 @@ public final class SyncSession extends MemberInfo
         return false;
     }
 
-    private final boolean handleRedirect(XmlElement elem)
+    private final boolean handlePing(XmlElement elem)
     {
-        XmlElement route = elem.findChildByAttrs(267723, 857538);
-        if (route != null && StringUtil.equalsConst(196644, elem.getStatus()))
+        XmlElement ping = elem.findChildByAttrs(267723, 857538);
+        if (ping != null && StringUtil.equalsConst(196644, elem.getStatus()))
         {
-            XmlElement stripped = elem.resetState();
-            stripped.children = null;
-            sendMessage(stripped);
+            XmlElement reply = elem.resetState();
+            reply.children = null;
+            sendMessage(reply);
             return true;
         }
         return false;
     }
 
-    private final boolean handleSync(XmlElement elem)
+    private final boolean handleSessionResult(XmlElement elem)
     {
         if (this.phase == 70 &&
                 StringUtil.equalsConst(396322, elem.getStatus()))
         {
-            XmlElement ver = XmlElement.create(136517)
+            XmlElement rosterGet = XmlElement.create(136517)
                              .setStatus(196644).addNewChild(330730, 1054014);
-            sendQuery(ver);
+            sendWithId(rosterGet);
             onAuthenticated();
             this.phase = 80;
             return true;
@@ -763,21 +759,21 @@ public final class SyncSession extends MemberInfo
         return false;
     }
 
-    private final boolean handleBusy(XmlElement elem)
+    private final boolean handleBindResult(XmlElement elem)
     {
         if (elem.findChildByAttrs(267675, 2102655) != null &&
                 StringUtil.equalsConst(396322, elem.getStatus()))
         {
-            XmlElement map = XmlElement.create(136517)
+            XmlElement sessionSet = XmlElement.create(136517)
                              .setStatus(200492).addNewChild(463336, 2299295);
-            sendQuery(map);
+            sendWithId(sessionSet);
             this.phase = 70;
             return true;
         }
         return false;
     }
 
-    private final boolean handleCallback(XmlElement elem)
+    private final boolean handleVcard(XmlElement elem)
     {
         if (elem.findChildByAttrs(333263, 660943) != null)
         {
@@ -790,12 +786,12 @@ public final class SyncSession extends MemberInfo
                     MainController.onStop();
                     if (((String) expected).equals(elem.getAttribute(131595)))
                     {
-                        ContactData evt = (ContactData) request[1];
+                        ContactData card = (ContactData) request[1];
                         StringBuffer buf = StreamSession.borrowStringBuffer();
                         buf = collectText(buf, elem);
                         String txt = StreamSession.releaseString(buf);
-                        ContactData entry = evt.setNote(txt);
-                        Image img = buildImage(elem);
+                        ContactData entry = card.setNote(txt);
+                        Image img = findPhoto(elem);
                         entry = entry.setPhoto(img);
                         GlobalState.setSlot(1195, entry);
                     }
@@ -812,8 +808,8 @@ public final class SyncSession extends MemberInfo
                     MainController.onStop();
                     if (((String) expected).equals(elem.getAttribute(131595)))
                     {
-                        ContactData evt = (ContactData) request[1];
-                        ContactData entry = evt.setNote(elem.toString());
+                        ContactData card = (ContactData) request[1];
+                        ContactData entry = card.setNote(elem.toString());
                         GlobalState.setSlot(1195, entry);
                     }
                 }
@@ -824,31 +820,31 @@ public final class SyncSession extends MemberInfo
         return false;
     }
 
-    private final boolean handleAck2(XmlElement elem)
+    private final boolean handleRoster(XmlElement elem)
     {
-        XmlElement profile = elem.findChildByAttrs(330730, 1054014);
-        if (profile == null)
+        XmlElement query = elem.findChildByAttrs(330730, 1054014);
+        if (query == null)
         {
             return false;
         }
-        String kind = elem.getStatus();
-        if (StringUtil.equalsConst(200492, kind))
+        String type = elem.getStatus();
+        if (StringUtil.equalsConst(200492, type))
         {
-            applyResponse(profile);
-            XmlElement update = elem.resetState();
-            update.children = null;
-            sendMessage(update);
+            applyRoster(query);
+            XmlElement reply = elem.resetState();
+            reply.children = null;
+            sendMessage(reply);
             return true;
         }
-        else if (StringUtil.equalsConst(396322, kind))
+        else if (StringUtil.equalsConst(396322, type))
         {
             onAuthenticated();
-            applyResponse(profile);
+            applyRoster(query);
             Vector list = this.entries;
             if (TextUtils.sizeOrZero(list) == 0)
             {
-                JabberGroup root = new JabberGroup(this, 1, GlobalState.getText(459390));
-                list.addElement(root);
+                JabberGroup general = new JabberGroup(this, 1, GlobalState.getText(459390));
+                list.addElement(general);
             }
             this.status = 100;
             setMode(this.sizeHint);
@@ -858,10 +854,10 @@ public final class SyncSession extends MemberInfo
         return false;
     }
 
-    private final void applyResponse(XmlElement info)
+    private final void applyRoster(XmlElement query)
     {
         Vector list = this.entries;
-        Vector content = info.children;
+        Vector content = query.children;
         int i = TextUtils.sizeOrZero(content);
         while (--i >= 0)
         {
@@ -870,89 +866,89 @@ public final class SyncSession extends MemberInfo
             {
                 continue;
             }
-            String email = elem.getAttribute(198410);
-            String eid = elem.getAttribute(792140);
+            String jid = elem.getAttribute(198410);
+            String subscription = elem.getAttribute(792140);
             elem.getAttribute(202302);
             String name = elem.getAttribute(262617);
-            boolean disposable = StringUtil.equalsConst(398941, eid);
+            boolean removed = StringUtil.equalsConst(398941, subscription);
             if (name == null)
             {
-                name = email;
+                name = jid;
             }
             String groupName = elem.getChildText(GlobalState.getText(333400));
             if (!TextUtils.isNotEmpty(groupName))
             {
                 groupName = GlobalState.getText(459390);
             }
-            EntryBase existing = find((Object) email);
+            EntryBase existing = find(jid);
             MainController.onStop();
-            ContactItem current = (ContactItem) existing;
-            removeItem(current);
-            if (!disposable)
+            ContactItem old = (ContactItem) existing;
+            removeItem(old);
+            if (!removed)
             {
-                JabberGroup target = findEntry(groupName);
+                JabberGroup target = findGroup(groupName);
                 if (target == null)
                 {
                     target = new JabberGroup(this, 1, groupName);
                     list.addElement(target);
                 }
-                ContactItem eligible = new ContactItem(this, email, name, eid);
-                target.appendItem(eligible);
-                eligible.copyFrom(current);
+                ContactItem contact = new ContactItem(this, jid, name, subscription);
+                target.appendItem(contact);
+                contact.copyFrom(old);
             }
         }
     }
 
-    private void handleLink(XmlElement elem)
+    private void handleChallenge(XmlElement elem)
     {
-        XmlElement msg = XmlElement.create(529450).setSecondaryValue(2102623);
+        XmlElement response = XmlElement.create(529450).setSecondaryValue(2102623);
         StringBuffer body = elem.text;
-        String decoded = CommandDispatcher.decodeBase64(StringUtil.bufferText(body)).toText();
-        int idx = decoded.indexOf(GlobalState.getText(398319));
+        String challenge = CommandDispatcher.decodeBase64(StringUtil.bufferText(body)).toText();
+        int idx = challenge.indexOf(GlobalState.getText(398319));
         if (idx >= 0)
         {
             // skip the 7-character marker before the quoted value
             idx += 7;
-            int end = decoded.indexOf('"', idx);
-            String code = StringUtil.substring(decoded, idx, end);
-            String html = buildHtml(this.normalizedName, this.password,
-                                    StringUtil.domainOf(this.name), code);
-            msg.appendText((Object) html);
+            int end = challenge.indexOf('"', idx);
+            String nonce = StringUtil.substring(challenge, idx, end);
+            String digest = digestResponse(this.normalizedName, this.password,
+                                    StringUtil.domainOf(this.name), nonce);
+            response.appendText(digest);
         }
-        sendMessage(msg);
+        sendMessage(response);
     }
 
-    private static String buildHtml(String user, String mode,
-                                    String name, String code)
+    private static String digestResponse(String user, String password,
+                                    String domain, String nonce)
     {
         MainController.onShow();
         MainController.onShow();
         MainController.onShow();
         MainController.onShow();
-        String nonce = TextUtils.generateId();
+        String cnonce = TextUtils.generateId();
         return new ByteBuffer()
               .writeResource(660442).writeStringRaw(user).writeResource(594916)
-              .writeStringRaw(name).writeResource(594925).writeStringRaw(code)
-              .writeResource(1446902).writeStringRaw(nonce).writeResource(1840140)
-              .writeStringRaw(name)
+              .writeStringRaw(domain).writeResource(594925).writeStringRaw(nonce)
+              .writeResource(1446902).writeStringRaw(cnonce).writeResource(1840140)
+              .writeStringRaw(domain)
               .writeResource(791592).writeStringRaw(new ByteBuffer()
                              .writeStringRaw(new ByteBuffer()
-                                .writeStringRaw(user).writeByte(58).writeStringRaw(name).writeByte(58)
-                                .appendUtf8(mode).digest().writeByte(58).writeStringRaw(code)
-                                .writeByte(58).writeStringRaw(nonce).digest().toHex())
-                             .writeByte(58).writeStringRaw(code)
-                             .writeResource(660532).writeStringRaw(nonce).writeByte(58)
+                                .writeStringRaw(user).writeByte(58).writeStringRaw(domain).writeByte(58)
+                                .appendUtf8(password).digest().writeByte(58).writeStringRaw(nonce)
+                                .writeByte(58).writeStringRaw(cnonce).digest().toHex())
+                             .writeByte(58).writeStringRaw(nonce)
+                             .writeResource(660532).writeStringRaw(cnonce).writeByte(58)
                              .writeResource(264615).writeByte(58)
-                             .writeStringRaw(new ByteBuffer().writeResource(1184830).writeStringRaw(name)
+                             .writeStringRaw(new ByteBuffer().writeResource(1184830).writeStringRaw(domain)
                                 .digest().toHex())
                              .digest().toHex())
               .writeResource(988240).toBase64();
     }
 
-    private final void handleNotice(XmlElement elem)
+    private final void handleMessage(XmlElement elem)
     {
-        String id = decodeField(elem.getAttribute(267830));
-        if (handleSettings(id) != null)
+        String from = bareJid(elem.getAttribute(267830));
+        if (findContact(from) != null)
         {
             StringBuffer buf = StreamSession.borrowStringBuffer();
             XmlElement subject = elem.findChildByCode(464453);
@@ -970,49 +966,48 @@ public final class SyncSession extends MemberInfo
             String text = StreamSession.releaseString(buf);
             if (text.length() > 0)
             {
-                receiveMessage(id, 0L, text);
+                receiveMessage(from, 0L, text);
             }
         }
     }
 
-    private final void handleNodeUpdate(XmlElement elem)
+    private final void handlePresence(XmlElement elem)
     {
-        String kind = elem.getStatus();
+        String typeAttr = elem.getStatus();
         String def = GlobalState.getText(594897);
-        String code = (kind != null) ? kind : def;
-        String id = decodeField(elem.getAttribute(267830));
-        if (id == null)
+        String type = (typeAttr != null) ? typeAttr : def;
+        String jid = bareJid(elem.getAttribute(267830));
+        if (jid == null)
         {
             return;
         }
-        ContactItem item = handleSettings(id);
-        if (StringUtil.equalsConst(594839, code))
+        ContactItem item = findContact(jid);
+        if (StringUtil.equalsConst(594839, type))
         {
             if (item == null)
             {
                 Action target = this.defaultGroup;
-                ContactItem created = new ContactItem(this, id, nameOf(elem, id), null);
+                ContactItem created = new ContactItem(this, jid, nickOf(elem, jid), null);
                 created.selected = true;
                 item = created;
                 target.appendItem(created);
             }
-            item.applyLabel(code, elem);
-            receiveRequest(id, 0L, GlobalState.getText(832));
+            item.applyLabel(type, elem);
+            receiveRequest(jid, 0L, GlobalState.getText(832));
             return;
         }
         if (item != null)
         {
-            item.applyLabel(code, elem);
+            item.applyLabel(type, elem);
         }
     }
 
-    private static String nameOf(XmlElement info, String fallback)
+    private static String nickOf(XmlElement presence, String fallback)
     {
         try
         {
-            StringBuffer raw = info.findChildByCode(267541).text;
-            String text = StringUtil.bufferText(raw);
-            return text;
+            StringBuffer raw = presence.findChildByCode(267541).text;
+            return StringUtil.bufferText(raw);
         }
         catch (Throwable t)
         {
@@ -1020,7 +1015,7 @@ public final class SyncSession extends MemberInfo
         }
     }
 
-    private static String decodeField(String value)
+    private static String bareJid(String value)
     {
         if (value == null)
         {
@@ -1031,11 +1026,10 @@ public final class SyncSession extends MemberInfo
         {
             return value;
         }
-        String decoded = StringUtil.substringTo(value, slash);
-        return decoded;
+        return StringUtil.substringTo(value, slash);
     }
 
-    public static final int colorForState(int state)
+    public static final int statusIcon(int state)
     {
         switch (state)
         {
@@ -1056,7 +1050,7 @@ public final class SyncSession extends MemberInfo
         }
     }
 
-    private final Image buildImage(XmlElement elem)
+    private final Image findPhoto(XmlElement elem)
     {
         if (StringUtil.equalsConst(398867, elem.tagName))
         {
@@ -1077,7 +1071,7 @@ public final class SyncSession extends MemberInfo
         int i = TextUtils.sizeOrZero(elem.children);
         while (--i >= 0)
         {
-            Image result = buildImage(elem.getChild(i));
+            Image result = findPhoto(elem.getChild(i));
             if (result != null)
             {
                 return result;
@@ -1118,44 +1112,44 @@ public final class SyncSession extends MemberInfo
         return label;
     }
 
-    private final void handleQuery(XmlElement elem)
+    private final void handleFeatures(XmlElement elem)
     {
-        XmlElement query = elem.findChild(GlobalState.getText(660385));
-        if (query != null)
+        XmlElement mechanisms = elem.findChild(GlobalState.getText(660385));
+        if (mechanisms != null)
         {
-            XmlElement response = XmlElement.create(264615).setSecondaryValue(2102623);
-            String h = GlobalState.getText(660414);
-            if (query.findChildByText(h) != null)
+            XmlElement auth = XmlElement.create(264615).setSecondaryValue(2102623);
+            String mechanism = GlobalState.getText(660414);
+            if (mechanisms.findChildByText(mechanism) != null)
             {
-                sendMessage(response.setAttribute(594849, h));
+                sendMessage(auth.setAttribute(594849, mechanism));
                 return;
             }
-            h = GlobalState.getText(922539);
-            if (query.findChildByText(h) != null)
+            mechanism = GlobalState.getText(922539);
+            if (mechanisms.findChildByText(mechanism) != null)
             {
-                sendMessage(response.setAttribute(594849, h)
-                            .appendText((Object) new ByteBuffer().writeByte(0).writeStringRaw(this.normalizedName)
-                               .writeByte(0).writeStringRaw(responseText()).toBase64()));
+                sendMessage(auth.setAttribute(594849, mechanism)
+                            .appendText(new ByteBuffer().writeByte(0).writeStringRaw(this.normalizedName)
+                               .writeByte(0).writeStringRaw(authTokenText()).toBase64()));
                 return;
             }
-            h = GlobalState.getText(332729);
-            if (query.findChildByText(h) != null)
+            mechanism = GlobalState.getText(332729);
+            if (mechanisms.findChildByText(mechanism) != null)
             {
-                response.setAttribute(594849, h)
-                .appendText((Object) new ByteBuffer().appendUtf8(buildAuthHeader())
+                auth.setAttribute(594849, mechanism)
+                .appendText(new ByteBuffer().appendUtf8(buildJid())
                    .writeByte(0).appendUtf8(this.normalizedName).writeByte(0).appendUtf8(this.password)
                    .toBase64());
-                sendMessage(response);
+                sendMessage(auth);
             }
             return;
         }
         else if (elem.findChild(GlobalState.getText(267675)) != null)
         {
-            XmlElement login = XmlElement.create(136517)
+            XmlElement bind = XmlElement.create(136517)
                                .setStatus(200492);
-            login.addChildWithValue(267675, 2102655).addChild(GlobalState.getText(530021),
+            bind.addChildWithValue(267675, 2102655).addChild(GlobalState.getText(530021),
                                          GlobalState.getText(266113));
-            sendQuery(login);
+            sendWithId(bind);
             this.phase = 60;
             return;
         }
