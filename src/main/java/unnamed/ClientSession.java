@@ -5,45 +5,45 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class ClientSession extends MemberInfo {
-    public int pageIndex;
-    private int idCounter;
-    private byte[] payload;
+    public int uin;
+    private int lastRequestId;
+    private byte[] authCookie;
     public String[] pendingParams;
     public int option;
-    public int pageId;
+    public int visibilityItemId;
     public int sequenceLimit;
-    private Hashtable levelOverrides;
-    private Hashtable priorityOverrides;
-    private Hashtable flagOverrides;
-    private int version;
-    private int pendingVersion;
-    private boolean parsed;
-    public String header;
-    public String footer;
-    public String caption;
-    public boolean enabled;
-    public int count;
+    private Hashtable visibleIds;
+    private Hashtable invisibleIds;
+    private Hashtable ignoreIds;
+    private int visibility;
+    private int pendingVisibility;
+    private boolean bucpLogin;
+    public String phoneLogin;
+    public String webToken;
+    public String sessionSecret;
+    public boolean phoneSignUp;
+    public int serverTimeOffset;
 
-    public ClientSession(int id, String name, String text) {
-        super(id, name, text);
+    public ClientSession(int id, String login, String password) {
+        super(id, login, password);
         this.pendingCount = -1;
         this.sizeHint = 0;
-        this.version = 4;
+        this.visibility = 4;
         ItemGroup group = new ItemGroup(this, 0, GlobalState.getText(935));
         group.checked = true;
         this.defaultGroup = group;
-        this.levelOverrides = new Hashtable();
-        this.priorityOverrides = new Hashtable();
-        this.flagOverrides = new Hashtable();
+        this.visibleIds = new Hashtable();
+        this.invisibleIds = new Hashtable();
+        this.ignoreIds = new Hashtable();
     }
 
     public final int getModifiers() {
         return 1;
     }
 
-    public final int renameItem(String str, String str2) {
+    public final int renameItem(String login, String password) {
         int i;
-        if ((i = super.renameItem(str, str2)) != 0) {
+        if ((i = super.renameItem(login, password)) != 0) {
             return i;
         }
         return 0;
@@ -51,10 +51,9 @@ public final class ClientSession extends MemberInfo {
 
     public ClientSession(ByteBuffer in) {
         super(in);
-        this.version = this.sizeHint >>> 16;
-        int v = this.version;
-        if (v <= 0 || v > 5) {
-            this.version = 4;
+        this.visibility = this.sizeHint >>> 16;
+        if (this.visibility <= 0 || this.visibility > 5) {
+            this.visibility = 4;
         }
         this.sizeHint &= 65535;
         for (int i = in.readInt(); --i >= 0; ) {
@@ -65,39 +64,39 @@ public final class ClientSession extends MemberInfo {
         this.defaultGroup = group;
         if (in.peekBigEndianInt() == -997087061) {
             in.readIntBE();
-            this.header = in.readString();
-            this.footer = in.readString();
-            this.caption = in.readString();
-            this.enabled = in.readString().startsWith("true");
+            this.phoneLogin = in.readString();
+            this.webToken = in.readString();
+            this.sessionSecret = in.readString();
+            this.phoneSignUp = in.readString().startsWith("true");
         }
         if (in.peekBigEndianInt() == -980244052) {
             in.readIntBE();
-            this.count = in.readUnsignedShort();
+            this.serverTimeOffset = in.readUnsignedShort();
         }
-        this.levelOverrides = new Hashtable();
-        this.priorityOverrides = new Hashtable();
-        this.flagOverrides = new Hashtable();
+        this.visibleIds = new Hashtable();
+        this.invisibleIds = new Hashtable();
+        this.ignoreIds = new Hashtable();
     }
 
     public final MemberInfo write(ByteBuffer out, boolean flag, boolean flag2) {
-        this.sizeHint = (this.sizeHint & 65535) + (this.version << 16);
+        this.sizeHint = (this.sizeHint & 65535) + (this.visibility << 16);
         MemberInfo written = super.write(out, flag, flag2);
         out.writeIntBE(-997087061);
-        if (this.header == null) {
-            this.header = GlobalState.getAppName();
+        if (this.phoneLogin == null) {
+            this.phoneLogin = GlobalState.getAppName();
         }
-        if (this.footer == null) {
-            this.footer = GlobalState.getAppName();
+        if (this.webToken == null) {
+            this.webToken = GlobalState.getAppName();
         }
-        if (this.caption == null) {
-            this.caption = GlobalState.getAppName();
+        if (this.sessionSecret == null) {
+            this.sessionSecret = GlobalState.getAppName();
         }
-        out.writeString(this.header);
-        out.writeString(this.footer);
-        out.writeString(this.caption);
-        out.writeString(this.enabled ? "true" : "false");
+        out.writeString(this.phoneLogin);
+        out.writeString(this.webToken);
+        out.writeString(this.sessionSecret);
+        out.writeString(this.phoneSignUp ? "true" : "false");
         out.writeIntBE(-980244052);
-        out.writeShort(this.count);
+        out.writeShort(this.serverTimeOffset);
         return written;
     }
 
@@ -125,7 +124,7 @@ public final class ClientSession extends MemberInfo {
         return 0;
     }
 
-    public final int validate() {
+    public final int onlineIcon() {
         if (this.minorValue == 0) {
             return 256;
         }
@@ -141,82 +140,82 @@ public final class ClientSession extends MemberInfo {
         return -1;
     }
 
-    // The high bits carry a code for the current pending state, the low bits the validation value.
+    // The high bits carry a code for the current status, the low bits the online (or x-status) icon.
     public final int getKind() {
         if (this.status > 0 && this.status < 100) {
             return 265;
         }
-        int validate = validate();
+        int icon = onlineIcon();
         switch (this.pendingCount) {
             case -1:
                 return 255;
             case 1:
-                return 0xf90000 | validate;
+                return 0xf90000 | icon;
             case 2:
-                return 0xfb0000 | validate;
+                return 0xfb0000 | icon;
             case 4:
-                return 0xfd0000 | validate;
+                return 0xfd0000 | icon;
             case 16:
-                return 0xfe0000 | validate;
+                return 0xfe0000 | icon;
             case 32:
-                return 0xfa0000 | validate;
+                return 0xfa0000 | icon;
             case 256:
-                return 0xfc0000 | validate;
+                return 0xfc0000 | icon;
             case 8193:
-                return 0x1050000 | validate;
+                return 0x1050000 | icon;
             case 12288:
-                return 0x1010000 | validate;
+                return 0x1010000 | icon;
             case 16384:
-                return 0x1020000 | validate;
+                return 0x1020000 | icon;
             case 20480:
-                return 0x1030000 | validate;
+                return 0x1030000 | icon;
             case 24576:
-                return 0x1040000 | validate;
+                return 0x1040000 | icon;
             default:
-                return validate;
+                return icon;
         }
     }
 
-    public final ByteBuffer sendRequest(Object obj) {
+    public final ByteBuffer trackRequest(Object obj) {
         if (!isStarted()) {
             return null;
         }
-        Object[] objArr = (Object[]) obj;
-        ByteBuffer packet = (ByteBuffer) objArr[0];
-        objArr[0] = CommandDispatcher.integerOf(packet.peekIntAt12());
+        Object[] request = (Object[]) obj;
+        ByteBuffer packet = (ByteBuffer) request[0];
+        request[0] = CommandDispatcher.integerOf(packet.peekIntAt12());
         this.pendingList.addElement(obj);
         return packet;
     }
 
-    public final ItemGroup findItem(int i) {
-        int i2 = this.entries.size();
+    public final ItemGroup findGroup(int groupId) {
+        int index = this.entries.size();
         ItemGroup group;
         do {
-            if (--i2 < 0) {
+            if (--index < 0) {
                 return null;
             }
-        } while ((group = (ItemGroup) getGroup(i2)).groupId != i);
+        } while ((group = (ItemGroup) getGroup(index)).groupId != groupId);
         return group;
     }
 
-    public final int nextId() {
+    public final int nextFlapSequence() {
         return (++this.mode & 16777215) % 32768;
     }
 
-    public final int nextCounter() {
-        return ++this.idCounter;
+    public final int nextRequestId() {
+        return ++this.lastRequestId;
     }
 
     private final void handleError(Throwable th) {
         this.pendingCount = computeDelay();
-        StreamSession.reportMessage((MemberInfo) this, th.toString());
+        StreamSession.reportMessage(this, th.toString());
         this.status = 0;
     }
 
-    public final void parseResult(Throwable th) {
+    public final void onWebLoginFailed(Throwable th) {
         try {
-            this.pageIndex = Integer.parseInt(this.name);
-            this.parsed = true;
+            this.uin = Integer.parseInt(this.name);
+            this.bucpLogin = true;
             this.status = 1;
         } catch (Throwable th2) {
             handleError(th);
@@ -238,11 +237,11 @@ public final class ClientSession extends MemberInfo {
                 }
                 this.pendingParams = null;
                 this.phase = 0;
-                this.parsed = false;
+                this.bucpLogin = false;
                 break;
             case 1:
                 Action.redrawPending = true;
-                if (!this.parsed) {
+                if (!this.bucpLogin) {
                     this.phase = 10;
                     this.status = 2;
                     break;
@@ -255,7 +254,7 @@ public final class ClientSession extends MemberInfo {
                     break;
                 }
             case 2:
-                if (this.parsed) {
+                if (this.bucpLogin) {
                     if (this.session.getState() == 2) {
                         this.status = 3;
                         this.phase = 30;
@@ -268,7 +267,7 @@ public final class ClientSession extends MemberInfo {
                 }
                 break;
             case 3:
-                if (!this.parsed) {
+                if (!this.bucpLogin) {
                     DirectoryListing.notifyStatus(this);
                     TextUtils.gcAndPause();
                     this.phase = 20;
@@ -303,7 +302,7 @@ public final class ClientSession extends MemberInfo {
                 }
                 break;
             case 5:
-                if (this.parsed) {
+                if (this.bucpLogin) {
                     this.session.readOutput(this.buffer);
                     if ((packet = this.buffer.parseTiff()) != null) {
                         this.phase = 70;
@@ -313,23 +312,22 @@ public final class ClientSession extends MemberInfo {
                             reportDisconnect();
                             break;
                         } else if (UiActions.isTypeTwo(packet)) {
-                            int i = this.phase;
-                            if (i < 75) {
+                            if (this.phase < 75) {
                                 this.phase = 75;
                                 Action.redrawPending = true;
                             }
                             if (CommandDispatcher.readByteAt(packet) == 5891) {
                                 this.phase = 80;
                                 Action.redrawPending = true;
-                                ByteBuffer unwrapPacket = UiActions.parseHeader(packet);
-                                byte[] readBytesField = UiActions.findBlock(unwrapPacket, 5);
-                                this.payload = UiActions.findBlock(unwrapPacket, 6);
-                                int readReturnCode = UiActions.findSizeBlock(unwrapPacket);
+                                ByteBuffer body = UiActions.parseHeader(packet);
+                                byte[] bosAddress = UiActions.findBlock(body, 5);
+                                this.authCookie = UiActions.findBlock(body, 6);
+                                int errorCode = UiActions.findSizeBlock(body);
                                 stopSession();
-                                if (readBytesField == null || this.payload == null) {
-                                    switch (readReturnCode) {
+                                if (bosAddress == null || this.authCookie == null) {
+                                    switch (errorCode) {
                                         case 1:
-                                            reportBusy();
+                                            reportWrongPassword();
                                             break;
                                         case 4:
                                         case 5:
@@ -337,23 +335,23 @@ public final class ClientSession extends MemberInfo {
                                             break;
                                         case 7:
                                         case 8:
-                                            reportBlocked();
+                                            reportNoSuchUin();
                                             break;
                                         case 21:
                                         case 22:
-                                            reportLocked();
+                                            reportSuspended();
                                             break;
                                         case 24:
                                         case 29:
-                                            reportClosed();
+                                            reportTooManyLogins();
                                             break;
                                         default:
-                                            reportCode(readReturnCode);
+                                            reportCode(errorCode);
                                             break;
                                     }
                                 } else {
                                     this.mode = 28180;
-                                    this.session = new DnsResolver(StringUtil.intern(new String(readBytesField)));
+                                    this.session = new DnsResolver(StringUtil.intern(new String(bosAddress)));
                                     this.status = 6;
                                     break;
                                 }
@@ -366,8 +364,8 @@ public final class ClientSession extends MemberInfo {
                         this.phase = 70;
                         Action.redrawPending = true;
                         this.mode = 28179;
-                        this.payload = CommandDispatcher.decodeBase64(this.pendingParams[2]).toByteArray();
-                        this.pageIndex = Integer.parseInt(this.pendingParams[0]);
+                        this.authCookie = CommandDispatcher.decodeBase64(this.pendingParams[2]).toByteArray();
+                        this.uin = Integer.parseInt(this.pendingParams[0]);
                         this.session = new DnsResolver(this.pendingParams[1]);
                         this.status = 6;
                         this.pendingParams = null;
@@ -393,15 +391,15 @@ public final class ClientSession extends MemberInfo {
                         this.timeoutMillis = StringUtil.useShortKeepAlive() ? 25000L : 60000L;
                         this.deadline = System.currentTimeMillis() + this.timeoutMillis;
                         onAuthenticated();
-                        sendRaw(UiActions.buildBytesPacket(this, this.payload));
-                        this.payload = null;
+                        sendRaw(UiActions.buildBytesPacket(this, this.authCookie));
+                        this.authCookie = null;
                         sendRaw(CommandDispatcher.buildPrefs(this));
                         sendRaw(CommandDispatcher.buildStatus(this));
                         sendRaw(CommandDispatcher.buildContacts(this));
                         if (GlobalState.isSet(296)) {
-                            sendRaw(buildHeartbeat());
+                            sendRaw(buildBuddyRightsRequest());
                         }
-                        sendRaw(Protocol.buildQuery(this, StringUtil.intern(Integer.toString(this.pageIndex))));
+                        sendRaw(Protocol.buildQuery(this, StringUtil.intern(Integer.toString(this.uin))));
                         this.status = 8;
                         break;
                     }
@@ -417,17 +415,17 @@ public final class ClientSession extends MemberInfo {
                 UiActions.setModeAFromPacket(this, packet2);
                 this.phase = 90;
                 if (UiActions.isTypeTwo(packet2)) {
-                    int readLong = CommandDispatcher.readByteAt(packet2);
-                    int i2 = packet2.peekIntAt12();
-                    int peekUnsignedShort = packet2.peekUnsignedShort(10);
+                    int command = CommandDispatcher.readByteAt(packet2);
+                    int requestId = packet2.peekIntAt12();
+                    int flags = packet2.peekUnsignedShort(10);
                     packet2 = UiActions.parseHeader(packet2);
-                    switch (readLong) {
+                    switch (command) {
                         case 259:
                             CommandDispatcher.handleKeyAction(this);
                             sendRaw(StreamSession.buildReply(this));
                             break;
                         case 271:
-                            CommandDispatcher.updateRecord(this, packet2, i2);
+                            CommandDispatcher.updateRecord(this, packet2, requestId);
                             break;
                         case 779:
                             CommandDispatcher.readPlainLong(this, packet2);
@@ -436,7 +434,7 @@ public final class ClientSession extends MemberInfo {
                             CommandDispatcher.readPlain(this, packet2);
                             break;
                         case 1025:
-                            CommandDispatcher.dispatchSimple(this, i2);
+                            CommandDispatcher.dispatchSimple(this, requestId);
                             break;
                         case 1031:
                             MainController.handleCommandPacket(this, packet2);
@@ -451,13 +449,13 @@ public final class ClientSession extends MemberInfo {
                             CommandDispatcher.readText(this, packet2);
                             break;
                         case 4870:
-                            CommandDispatcher.dispatchPacketWaiting(this, packet2, i2, peekUnsignedShort);
+                            CommandDispatcher.dispatchPacketWaiting(this, packet2, requestId, flags);
                             break;
                         case 4872:
                             parseRecords(packet2);
                             break;
                         case 4878:
-                            CommandDispatcher.handleCodeAlt(this, packet2, i2);
+                            CommandDispatcher.handleCodeAlt(this, packet2, requestId);
                             break;
                         case 4885:
                             CommandDispatcher.handleIncomingRemove(this, packet2);
@@ -472,13 +470,13 @@ public final class ClientSession extends MemberInfo {
                             CommandDispatcher.readDefault(this, packet2);
                             break;
                         case 5377:
-                            CommandDispatcher.buildCodeMessage(this, packet2, i2);
+                            CommandDispatcher.buildCodeMessage(this, packet2, requestId);
                             break;
                         case 5379:
-                            CommandDispatcher.dispatchPacketAlt(this, packet2, i2, peekUnsignedShort);
+                            CommandDispatcher.dispatchPacketAlt(this, packet2, requestId, flags);
                             break;
                         case 9475:
-                            MainController.dispatch(this, packet2, i2, peekUnsignedShort);
+                            MainController.dispatch(this, packet2, requestId, flags);
                             break;
                         default:
                             break;
@@ -500,39 +498,39 @@ public final class ClientSession extends MemberInfo {
         }
     }
 
-    private void reportBusy() {
-        StreamSession.reportStatus((MemberInfo) this, 359);
+    private void reportWrongPassword() {
+        StreamSession.reportStatus(this, 359);
         onFailure();
     }
 
-    private void reportBlocked() {
-        StreamSession.reportStatus((MemberInfo) this, 360);
+    private void reportNoSuchUin() {
+        StreamSession.reportStatus(this, 360);
         onFailure();
     }
 
-    private void reportLocked() {
-        StreamSession.reportStatus((MemberInfo) this, 361);
+    private void reportSuspended() {
+        StreamSession.reportStatus(this, 361);
         onFailure();
     }
 
-    private void reportClosed() {
-        StreamSession.reportStatus((MemberInfo) this, 362);
+    private void reportTooManyLogins() {
+        StreamSession.reportStatus(this, 362);
         onFailure();
     }
 
-    private final void reportCode(int i) {
-        StreamSession.reportError((MemberInfo) this, i);
+    private final void reportCode(int code) {
+        StreamSession.reportError(this, code);
         onFailure();
     }
 
     private final void reportDisconnect() {
-        StreamSession.reportStatus((MemberInfo) this, 363);
+        StreamSession.reportStatus(this, 363);
         onFailure();
     }
 
     // SNAC 04,0B / 04,0C: the sent message with this cookie was answered (mask 64) or acknowledged (mask 128)
     public final void applyMask(String sn, long cookie, int mask) {
-        EntryBase contact = find((Object) sn);
+        EntryBase contact = find(sn);
         if (contact != null) {
             contact.applyMask(cookie, mask);
         }
@@ -541,7 +539,7 @@ public final class ClientSession extends MemberInfo {
     // FLAP channel 4 on the BOS connection: TLV 9 reason (1 = the account logged in elsewhere, -1 = none given)
     public final void onDisconnect(int reason) {
         if (reason == 1) {
-            reportBusy();
+            reportWrongPassword();
         } else if (reason < 0) {
             reportDisconnect();
         } else {
@@ -551,7 +549,7 @@ public final class ClientSession extends MemberInfo {
 
     // SNAC 04,14: typing notification (state 0 = finished)
     public final void setTyping(String sn, boolean typing) {
-        EntryBase contact = find((Object) sn);
+        EntryBase contact = find(sn);
         if (contact != null) {
             if (typing) {
                 contact.setFavorite();
@@ -566,43 +564,43 @@ public final class ClientSession extends MemberInfo {
         return send(CommandDispatcher.buildPacketWithBody(this, 4890, new ByteBuffer().writeString8(sn).writeByte(flag).writeShort(0)));
     }
 
-    public final void setEntry(int i, long l, String str) {
-        receiveMessage(Integer.toString(i), l, str);
+    public final void receiveOfflineMessage(int from, long time, String text) {
+        receiveMessage(Integer.toString(from), time, text);
     }
 
-    public final void deliver(String str, ByteBuffer packet, boolean flag) {
-        MailContact contact = (MailContact) find((Object) str);
+    public final void updatePresence(String sn, ByteBuffer packet, boolean arrived) {
+        MailContact contact = (MailContact) find(sn);
         if (contact != null && !contact.isReadOnly()) {
-            contact.readFrom(packet, flag);
+            contact.readFrom(packet, arrived);
         }
     }
 
-    public final int validateChange(EntryBase item, String str, long l) {
+    public final int validateChange(EntryBase item, String text, long time) {
         int i;
-        if (0 != (i = super.validateChange(item, str, l))) {
+        if (0 != (i = super.validateChange(item, text, time))) {
             return i;
         }
         this.revisionCount++;
-        return send(UiActions.buildMailPacket(this, (MailContact) item, str, l));
+        return send(UiActions.buildMailPacket(this, (MailContact) item, text, time));
     }
 
-    public final int checkCommand(EntryBase item, Object[] objArr) {
+    public final int checkCommand(EntryBase item, Object[] args) {
         int i;
-        if (0 != (i = super.checkCommand(item, objArr))) {
+        if (0 != (i = super.checkCommand(item, args))) {
             return i;
         }
-        return send(UiActions.buildNamedPacket(this, (MailContact) item, (String) objArr[0]));
+        return send(UiActions.buildNamedPacket(this, (MailContact) item, (String) args[0]));
     }
 
-    public final int setMode(int i) {
-        if (i == 256) {
-            requestVersion(3);
-        } else if (this.version == 3) {
-            requestVersion(4);
+    public final int setMode(int code) {
+        if (code == 256) {
+            requestVisibility(3);
+        } else if (this.visibility == 3) {
+            requestVisibility(4);
         }
-        this.sizeHint = i;
+        this.sizeHint = code;
         if (isEnabled()) {
-            send(StreamSession.buildFrame(this, this.pageId));
+            send(StreamSession.buildFrame(this, this.visibilityItemId));
             send(CommandDispatcher.buildContactsShort(this));
             return send(CommandDispatcher.buildPrefs(this));
         } else if (isStarted()) {
@@ -630,21 +628,21 @@ public final class ClientSession extends MemberInfo {
         return send(MainController.buildMoveRequest(this, (MailContact) item, from, to));
     }
 
-    public final int checkGroupName(Action group, String str) {
+    public final int checkGroupName(Action group, String title) {
         int i;
-        if ((i = super.checkGroupName(group, str)) != 0) {
+        if ((i = super.checkGroupName(group, title)) != 0) {
             return i;
         }
-        return send(UiActions.buildGroupPacket(this, (ItemGroup) group, str));
+        return send(UiActions.buildGroupPacket(this, (ItemGroup) group, title));
     }
 
-    public final int checkName(String str) {
+    public final int checkName(String title) {
         int i;
-        if ((i = super.checkName(str)) != 0) {
+        if ((i = super.checkName(title)) != 0) {
             return i;
         }
         send(CommandDispatcher.buildEmpty(this));
-        return send(UiActions.buildNamePacket(this, str));
+        return send(UiActions.buildNamePacket(this, title));
     }
 
     public final int checkGroupRemoval(Action group) {
@@ -678,22 +676,22 @@ public final class ClientSession extends MemberInfo {
         return send(UiActions.buildRemovePacket(this, contact));
     }
 
-    public final int checkInsert(String str, String str2, String str3, Action group, boolean flag) {
+    public final int checkInsert(String uin, String nick, String str3, Action group, boolean flag) {
         int i;
         MailContact contact;
-        if (0 != (i = super.checkInsert(str, str2, str3, group, flag))) {
+        if (0 != (i = super.checkInsert(uin, nick, str3, group, flag))) {
             return i;
         }
-        send(StreamSession.buildRemoveRequest(this, str));
-        send(Protocol.buildLookup(this, str));
-        if (null == (contact = (MailContact) find((Object) str)) || contact.isReadOnly()) {
+        send(StreamSession.buildRemoveRequest(this, uin));
+        send(Protocol.buildLookup(this, uin));
+        if (null == (contact = (MailContact) find(uin)) || contact.isReadOnly()) {
             send(CommandDispatcher.buildEmpty(this));
-            return send(StreamSession.buildInsertRequest(this, str, str2, str3, (ItemGroup) group, false));
+            return send(StreamSession.buildInsertRequest(this, uin, nick, str3, (ItemGroup) group, false));
         }
         return send(UiActions.buildNamedPacket(this, contact, str3));
     }
 
-    public final ByteBuffer buildSnapshot() {
+    public final ByteBuffer buildMasterGroup() {
         int length = this.entries.size();
         ByteBuffer packet = new ByteBuffer().writeIntLE(0).writeShort(0).writeShort(1).writeShort((length << 1) + 4).writeShort(200).writeShort(length << 1);
         for (int i = 0; i < length; i++) {
@@ -702,7 +700,7 @@ public final class ClientSession extends MemberInfo {
         return packet;
     }
 
-    public final int getProtocolType() {
+    public final int wireStatus() {
         switch (this.sizeHint) {
             case 2:
                 return 19;
@@ -718,23 +716,22 @@ public final class ClientSession extends MemberInfo {
     // Picks a random id that is neither the page id nor used by any group or contact.
     public final int allocateId() {
         boolean taken;
-        int nextRandom;
+        int id;
         do {
             taken = false;
-            nextRandom = 4096 + (TextUtils.nextRandom() & 28671);
-            if (nextRandom != this.pageId) {
-                Vector vector = this.entries;
-                int i2 = vector.size();
+            id = 4096 + (TextUtils.nextRandom() & 28671);
+            if (id != this.visibilityItemId) {
+                Vector groups = this.entries;
+                int i2 = groups.size();
                 while (--i2 >= 0) {
-                    ItemGroup group = (ItemGroup) vector.elementAt(i2);
-                    Action action = group;
-                    if (group.groupId == nextRandom) {
+                    ItemGroup group = (ItemGroup) groups.elementAt(i2);
+                    if (group.groupId == id) {
                         taken = true;
                     }
-                    Vector vector2 = action.items;
-                    int i3 = vector2.size();
+                    Vector items = group.items;
+                    int i3 = items.size();
                     while (--i3 >= 0) {
-                        if (((MailContact) vector2.elementAt(i3)).matchesId(nextRandom)) {
+                        if (((MailContact) items.elementAt(i3)).matchesId(id)) {
                             taken = true;
                         }
                     }
@@ -743,7 +740,7 @@ public final class ClientSession extends MemberInfo {
                 taken = true;
             }
         } while (taken);
-        return nextRandom;
+        return id;
     }
 
     public final int onItemCreate(EntryBase item) {
@@ -784,94 +781,94 @@ public final class ClientSession extends MemberInfo {
         return 0;
     }
 
-    public final int resolveKey(Object obj) {
-        return send(Protocol.buildInsert(this, (String[]) obj));
+    public final int resolveKey(Object fields) {
+        return send(Protocol.buildInsert(this, (String[]) fields));
     }
 
-    public final EntryBase createItem(String str) {
-        MailContact contact = new MailContact(this, -1, -1, str, str, true);
+    public final EntryBase createItem(String uin) {
+        MailContact contact = new MailContact(this, -1, -1, uin, uin, true);
         this.defaultGroup.appendItem(contact);
-        send(Protocol.buildLookup(this, str));
+        send(Protocol.buildLookup(this, uin));
         return contact;
     }
 
-    public final void handleMessage(ContactData data) {
+    public final void applyNick(ContactData data) {
         EntryBase contact = (MailContact) this.lookup.get(data.getStatus());
         if (null != contact) {
             contact.setName(data.getShortName());
         }
     }
 
-    public final void setLevelOverride(String str, int i) {
-        this.levelOverrides.put(str, CommandDispatcher.integerOf(i));
+    public final void setVisibleId(String sn, int itemId) {
+        this.visibleIds.put(sn, CommandDispatcher.integerOf(itemId));
     }
 
-    public final void setPriorityOverride(String str, int i) {
-        this.priorityOverrides.put(str, CommandDispatcher.integerOf(i));
+    public final void setInvisibleId(String sn, int itemId) {
+        this.invisibleIds.put(sn, CommandDispatcher.integerOf(itemId));
     }
 
-    public final void setFlagOverride(String str, int i) {
-        this.flagOverrides.put(str, CommandDispatcher.integerOf(i));
+    public final void setIgnoreId(String sn, int itemId) {
+        this.ignoreIds.put(sn, CommandDispatcher.integerOf(itemId));
     }
 
-    public final void applyOverrides() {
+    public final void applyPrivacyIds() {
         Enumeration elements = this.lookup.elements();
         while (elements.hasMoreElements()) {
             MailContact contact = (MailContact) elements.nextElement();
-            Object obj = this.levelOverrides.get(contact.email);
-            if (null != obj) {
+            Object visibleId = this.visibleIds.get(contact.email);
+            if (null != visibleId) {
                 MainController.onStop();
-                contact.typing = ((Integer) obj).intValue();
+                contact.typing = ((Integer) visibleId).intValue();
             }
-            Object obj2 = this.priorityOverrides.get(contact.email);
-            if (null != obj2) {
+            Object invisibleId = this.invisibleIds.get(contact.email);
+            if (null != invisibleId) {
                 MainController.onStop();
-                contact.recording = ((Integer) obj2).intValue();
+                contact.recording = ((Integer) invisibleId).intValue();
             }
-            Object obj3 = this.flagOverrides.get(contact.email);
-            if (null != obj3) {
+            Object ignoreId = this.ignoreIds.get(contact.email);
+            if (null != ignoreId) {
                 MainController.onStop();
-                contact.pending = ((Integer) obj3).intValue();
+                contact.pending = ((Integer) ignoreId).intValue();
             }
         }
-        this.levelOverrides.clear();
-        this.priorityOverrides.clear();
-        this.flagOverrides.clear();
+        this.visibleIds.clear();
+        this.invisibleIds.clear();
+        this.ignoreIds.clear();
     }
 
-    public final void setLevel(int i) {
-        if (i == 0) {
+    public final void setLevel(int level) {
+        if (level == 0) {
             setMode(0);
-        } else if (i == 1) {
+        } else if (level == 1) {
             setMode(32);
-        } else if (i == 2) {
+        } else if (level == 2) {
             setMode(1);
-        } else if (i == 3) {
+        } else if (level == 3) {
             setMode(2);
-        } else if (i != 4) {
+        } else if (level != 4) {
             checkNotStarted();
         } else {
             setMode(256);
         }
     }
 
-    public final int commitVersion() {
-        int i = this.pendingVersion;
-        if (i > 0 && i <= 5) {
-            this.version = i;
-            this.pendingVersion = 0;
+    public final int commitVisibility() {
+        int requested = this.pendingVisibility;
+        if (requested > 0 && requested <= 5) {
+            this.visibility = requested;
+            this.pendingVisibility = 0;
         }
-        return this.version;
+        return this.visibility;
     }
 
     public final int getMaxDepth() {
-        return 369 + this.version;
+        return 369 + this.visibility;
     }
 
-    public final int requestVersion(int i) {
-        this.pendingVersion = i;
+    public final int requestVisibility(int mode) {
+        this.pendingVisibility = mode;
         if (isEnabled()) {
-            send(StreamSession.buildFrame(this, this.pageId));
+            send(StreamSession.buildFrame(this, this.visibilityItemId));
             return 4;
         }
         return 0;
@@ -886,7 +883,7 @@ public final class ClientSession extends MemberInfo {
         return 197243;
     }
 
-    private final ByteBuffer buildHeartbeat() {
+    private final ByteBuffer buildBuddyRightsRequest() {
         return CommandDispatcher.buildPacketWithBody(this, 770, new ByteBuffer().writeResource(328343));
     }
 
@@ -910,8 +907,8 @@ public final class ClientSession extends MemberInfo {
                     }
                 }
                 ItemGroup group;
-                if (state == 0 && email.endsWith(GlobalState.getText(1180316)) && (group = findItem(groupId)) != null) {
-                    removeItem(find((Object) email));
+                if (state == 0 && email.endsWith(GlobalState.getText(1180316)) && (group = findGroup(groupId)) != null) {
+                    removeItem(find(email));
                     group.appendItem(new MailContact(this, itemId, groupId, email, name, false));
                 }
             }
@@ -921,13 +918,13 @@ public final class ClientSession extends MemberInfo {
 
     public final Vector getGroups() {
         Vector groups = super.getGroups();
-        Vector borrowVector = StreamSession.borrowVector();
+        Vector expandable = StreamSession.borrowVector();
         for (int i = 0; i < TextUtils.sizeOrZero(groups); i++) {
             ItemGroup group = (ItemGroup) groups.elementAt(i);
             if (group.isExpandable()) {
-                borrowVector.addElement(group);
+                expandable.addElement(group);
             }
         }
-        return borrowVector;
+        return expandable;
     }
 }

@@ -33,7 +33,7 @@ public final class CommandDispatcher
     public static final void connect() {
         CommandDispatcher.pending = false;
         CommandDispatcher.active = false;
-        Protocol.sendParameterMessage(CommandDispatcher.session, CommandDispatcher.session.pageIndex, CommandDispatcher.hostName, CommandDispatcher.userId, CommandDispatcher.authToken);
+        Protocol.sendParameterMessage(CommandDispatcher.session, CommandDispatcher.session.uin, CommandDispatcher.hostName, CommandDispatcher.userId, CommandDispatcher.authToken);
     }
 
     public static final void sendReport() {
@@ -66,7 +66,7 @@ public final class CommandDispatcher
         }
         GlobalState.setFlag(1316, false);
         GlobalState.setFlag(1317, isConnection && null == login);
-        if (isConnection && ((ClientSession)GlobalState.getMemberInfo()).enabled) {
+        if (isConnection && ((ClientSession)GlobalState.getMemberInfo()).phoneSignUp) {
             GlobalState.setFlag(1316, true);
             GlobalState.setFlag(1317, false);
         }
@@ -842,7 +842,7 @@ public final class CommandDispatcher
         StreamSession.finishEditing();
         TokenManager.accountId = GlobalState.getText(1283);
         TokenManager.accountKey = GlobalState.getText(1284);
-        TokenManager.init(CommandDispatcher.currentForm.footer, CommandDispatcher.currentForm.caption);
+        TokenManager.init(CommandDispatcher.currentForm.webToken, CommandDispatcher.currentForm.sessionSecret);
         return 206;
     }
 
@@ -1167,7 +1167,7 @@ public final class CommandDispatcher
     }
 
     public static final ByteBuffer buildPacketWithBody(final ClientSession connection, final int n, final ByteBuffer body) {
-        return UiActions.buildHeaderPacket(connection, 2).writeShort(n >> 8).writeShort(n & 0xFF).writeShort(0).writeIntBE(connection.nextCounter()).writeBuffer(body).finish();
+        return UiActions.buildHeaderPacket(connection, 2).writeShort(n >> 8).writeShort(n & 0xFF).writeShort(0).writeIntBE(connection.nextRequestId()).writeBuffer(body).finish();
     }
 
     public static final ByteBuffer buildHeader(final ClientSession connection) {
@@ -1175,7 +1175,7 @@ public final class CommandDispatcher
     }
 
     public static final ByteBuffer buildNameRecord(final ClientSession connection, final long n, final String s) {
-        return buildPacketWithBody(connection, 1035, new ByteBuffer().writeLong(n).writeShort(2).writeString8(s).writeResource(3215327).writeShortLE(connection.getProtocolType()).writeResource(3215376));
+        return buildPacketWithBody(connection, 1035, new ByteBuffer().writeLong(n).writeShort(2).writeString8(s).writeResource(3215327).writeShortLE(connection.wireStatus()).writeResource(3215376));
     }
 
     public static final ByteBuffer buildEmpty(final ClientSession connection) {
@@ -1187,7 +1187,7 @@ public final class CommandDispatcher
     }
 
     public static final ByteBuffer buildSignature(final ClientSession connection) {
-        return connection.sendRequest(TextUtils.objectArray(buildPacketWithBody(connection, 4873, connection.buildSnapshot()), integerOf(3)));
+        return connection.trackRequest(TextUtils.objectArray(buildPacketWithBody(connection, 4873, connection.buildMasterGroup()), integerOf(3)));
     }
 
     public static final ByteBuffer buildPrefs(final ClientSession connection) {
@@ -1219,11 +1219,11 @@ public final class CommandDispatcher
     }
 
     public static final ByteBuffer buildContacts(final ClientSession connection) {
-        return connection.sendRequest(TextUtils.objectArray(buildPacketWithBody(connection, 286, new ByteBuffer().writeShort(6).writeShort(4).writeIntBE(0x10000000 | connection.getProtocolType()).writeResource(2690918)), integerOf(17)));
+        return connection.trackRequest(TextUtils.objectArray(buildPacketWithBody(connection, 286, new ByteBuffer().writeShort(6).writeShort(4).writeIntBE(0x10000000 | connection.wireStatus()).writeResource(2690918)), integerOf(17)));
     }
 
     public static final ByteBuffer buildContactsShort(final ClientSession connection) {
-        return connection.sendRequest(TextUtils.objectArray(buildPacketWithBody(connection, 286, new ByteBuffer().writeShort(6).writeShort(4).writeIntBE(0x10000000 | connection.getProtocolType())), integerOf(17)));
+        return connection.trackRequest(TextUtils.objectArray(buildPacketWithBody(connection, 286, new ByteBuffer().writeShort(6).writeShort(4).writeIntBE(0x10000000 | connection.wireStatus())), integerOf(17)));
     }
 
     public static final boolean applyMode(final ClientSession connection) {
@@ -1354,11 +1354,11 @@ public final class CommandDispatcher
     }
 
     public static final void readPlain(final ClientSession connection, final ByteBuffer packet) {
-        connection.deliver(packet.readString8(), packet, false);
+        connection.updatePresence(packet.readString8(), packet, false);
     }
 
     public static final void readPlainLong(final ClientSession connection, final ByteBuffer packet) {
-        connection.deliver(packet.readString8(), packet, true);
+        connection.updatePresence(packet.readString8(), packet, true);
     }
 
     public static final void readDefault(final ClientSession connection, final ByteBuffer packet) {
@@ -1887,10 +1887,10 @@ public final class CommandDispatcher
             return code;
         }
         final ClientSession account = CommandDispatcher.mainForm = ContactRoster.findMainAccount();
-        account.footer = AuthFlow.remoteKey;
-        account.caption = AuthFlow.remoteToken;
-        account.count = offset;
-        account.enabled = true;
+        account.webToken = AuthFlow.remoteKey;
+        account.sessionSecret = AuthFlow.remoteToken;
+        account.serverTimeOffset = offset;
+        account.phoneSignUp = true;
         GlobalState.clearSlot(300);
         ContactRoster.saveAll();
         UiActions.queueRequest(account);
@@ -1899,12 +1899,12 @@ public final class CommandDispatcher
 
     private static void startRequest() {
         final ClientSession account = CommandDispatcher.mainForm = ContactRoster.findMainAccount();
-        new Command2(41, StringUtil.buildRequest(null == account ? null : account.footer, null == account ? null : account.caption));
+        new Command2(41, StringUtil.buildRequest(null == account ? null : account.webToken, null == account ? null : account.sessionSecret));
     }
 
     public static final void showAccountInfo() {
         final ClientSession connection = ContactRoster.findMainAccount();
-        GlobalState.setSlot(1282, connection.header);
+        GlobalState.setSlot(1282, connection.phoneLogin);
         GlobalState.setText(1281, connection.name);
         final ScrollMenu screen;
         (screen = WindowManager.createWindow(4449)).cancelable = false;

@@ -104,10 +104,10 @@ public abstract class ContactRoster {
     int id;
     id=nextItemId();
     ClientSession item;
-    (item=new ClientSession(id, name, name)).header=name2;
-    item.footer=name5;
-    item.caption=email;
-    item.count=cmdCount;
+    (item=new ClientSession(id, name, name)).phoneLogin=name2;
+    item.webToken=name5;
+    item.sessionSecret=email;
+    item.serverTimeOffset=cmdCount;
     v.addElement(item);
     TaskButton.initButtons();
   }
@@ -355,7 +355,7 @@ public abstract class ContactRoster {
     Vector v = getGroups();
     for (int i=0; i<v.size(); ++i) {
       ClientSession s;
-      if (TextUtils.isNotEmpty((s=(ClientSession) v.elementAt(i)).header)) {
+      if (TextUtils.isNotEmpty((s=(ClientSession) v.elementAt(i)).phoneLogin)) {
         return s;
       }
     }

@@ -98,7 +98,7 @@ public final class DirectoryListing
                 ClientSession client = (ClientSession)input[0];
                 boolean expectAuth = true;
 
-                if ((client.caption != null) && (client.caption.length() > 0))
+                if ((client.sessionSecret != null) && (client.sessionSecret.length() > 0))
                 {
                         expectAuth = false;
 
@@ -158,11 +158,11 @@ public final class DirectoryListing
 
                                 if (!expectAuth)
                                 {
-                                        String timestamp = StringUtil.intern(String.valueOf((System.currentTimeMillis() / 1000L) - client.count));
+                                        String timestamp = StringUtil.intern(String.valueOf((System.currentTimeMillis() / 1000L) - client.serverTimeOffset));
 
-                                        String timedFooter = (new ByteBuffer()).writeEncodedValue(332286).writeStringRaw(MainController.urlEncodeFlag(GlobalState.getText(2953487), false)).writeEncodedValue(65730).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.footer, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).toStringAndClear(), false)).toStringAndClear();
+                                        String timedFooter = (new ByteBuffer()).writeEncodedValue(332286).writeStringRaw(MainController.urlEncodeFlag(GlobalState.getText(2953487), false)).writeEncodedValue(65730).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.webToken, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).toStringAndClear(), false)).toStringAndClear();
 
-                                        byte[] temp = (new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.footer, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).writeEncodedValue(790948).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeBytes(StreamSession.hmacSha256(client.caption.getBytes(), client.caption.length(), timedFooter.getBytes(), timedFooter.length())).toBase64(), false)).toByteArray();
+                                        byte[] temp = (new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.webToken, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).writeEncodedValue(790948).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeBytes(StreamSession.hmacSha256(client.sessionSecret.getBytes(), client.sessionSecret.length(), timedFooter.getBytes(), timedFooter.length())).toBase64(), false)).toByteArray();
 
                                         conn = HttpClient.createRaw(GlobalState.getText(2953487), 0).sendPreparedRequest(temp.length, 1414745936, 328338).write(temp, temp.length);
                                 }
@@ -290,7 +290,7 @@ public final class DirectoryListing
                 {
                         long serverTime = Long.parseLong(StringUtil.bufferText(extra.findChildByCode(133459).text));
 
-                        ((ClientSession)input[0]).count = ((int)((System.currentTimeMillis() / 1000L) - serverTime));
+                        ((ClientSession)input[0]).serverTimeOffset = ((int)((System.currentTimeMillis() / 1000L) - serverTime));
 
                         DirectoryListing.notifyStatus((ClientSession)input[0]);
 
@@ -302,7 +302,7 @@ public final class DirectoryListing
 
         private static final void reportFailure(Object[] input, Throwable error)
         {
-                ((ClientSession)input[0]).parseResult(error);
+                ((ClientSession)input[0]).onWebLoginFailed(error);
         }
 
         public static final int startSession(String userId, String name, String ext, Object[] input)

@@ -665,31 +665,31 @@ public final class MainController {
                         if (old != null) {
                             session.removeItem(old);
                         }
-                        Action group = session.findItem(groupId);
+                        Action group = session.findGroup(groupId);
                         MailContact contact = new MailContact(session, itemId, groupId, key,
                                 TextUtils.isNotEmpty(nick) ? nick : name, false, awaiting ? name : null);
                         (group != null ? group : session.defaultGroup).appendItem(contact);
                         break;
                     }
                     case 1:
-                        if (groupId != 0 && session.findItem(groupId) == null) {
+                        if (groupId != 0 && session.findGroup(groupId) == null) {
                             session.addGroup(new ItemGroup(session, groupId, name));
                         }
                         break;
                     case 2:
-                        session.setLevelOverride(name.toLowerCase(), itemId);
+                        session.setVisibleId(name.toLowerCase(), itemId);
                         break;
                     case 3:
-                        session.setPriorityOverride(name.toLowerCase(), itemId);
+                        session.setInvisibleId(name.toLowerCase(), itemId);
                         break;
                     case 14:
-                        session.setFlagOverride(name.toLowerCase(), itemId);
+                        session.setIgnoreId(name.toLowerCase(), itemId);
                         break;
                     case 4:
-                        session.pageId = itemId;
+                        session.visibilityItemId = itemId;
                         if (visibility > 0) {
-                            session.requestVersion(visibility);
-                            session.commitVersion();
+                            session.requestVisibility(visibility);
+                            session.commitVisibility();
                         }
                         break;
                     default:
@@ -701,7 +701,7 @@ public final class MainController {
         if (!last) {
             return false;
         }
-        session.applyOverrides();
+        session.applyPrivacyIds();
         session.sendRaw(CommandDispatcher.buildPacketWithBody(session, 4871, null));
         session.onLoggedIn();
         session.sendRaw(CommandDispatcher.buildMode(session));
@@ -712,7 +712,7 @@ public final class MainController {
 
     /** Move a contact: SSI add under the new group (its ack deletes the old item, see answer). */
     public static final ByteBuffer buildMoveRequest(ClientSession session, MailContact contact, Action from, Action to) {
-        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4872,
+        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4872,
                 contact.createRequest(3, contact.fullName, ((ItemGroup) to).groupId)),
                 CommandDispatcher.integerOf(KIND_MOVE), contact, from, to));
     }
@@ -735,7 +735,7 @@ public final class MainController {
     private static ByteBuffer privacyItem(ClientSession session, MailContact contact, int type, int itemId) {
         boolean add = itemId == 0;
         int id = add ? session.allocateId() : itemId;
-        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, add ? 4872 : 4874,
+        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, add ? 4872 : 4874,
                 new ByteBuffer().writeLengthPrefixedString(contact.email).writeShort(0).writeShort(id).writeShort(type)
                         .writeShort(0)),
                 CommandDispatcher.integerOf(KIND_PRIVACY), contact, CommandDispatcher.integerOf(type),

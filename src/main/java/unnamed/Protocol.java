@@ -574,8 +574,8 @@ public abstract class Protocol {
     }
 
     public static ByteBuffer buildStartupMessage(ClientSession session) {
-    	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(1).writeShort(0xa).writeShortLE(8).writeIntLE(session.pageIndex).writeShortLE(0x3c).writeShort(0));
-    	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(8)));
+    	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(1).writeShort(0xa).writeShortLE(8).writeIntLE(session.uin).writeShortLE(0x3c).writeShort(0));
+    	return session.trackRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(8)));
     }
 
     public static boolean handleMessage(ClientSession session, ByteBuffer mb) {
@@ -593,7 +593,7 @@ public abstract class Protocol {
     			mb.readUnsignedShort();
 
     			if (x != 0x3ec)
-    			    session.setEntry(x, stamp, mb.readUtfChecked());
+    			    session.receiveOfflineMessage(x, stamp, mb.readUtfChecked());
 
     			return false;
 
@@ -607,12 +607,12 @@ public abstract class Protocol {
 
     private static ByteBuffer buildSyncMessage(ClientSession session) {
         CommandDispatcher.enableAuto2();
-    	return CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(1).writeShort(0xa).writeShortLE(8).writeIntLE(session.pageIndex).writeShortLE(0x3e).writeShort(0));
+    	return CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(1).writeShort(0xa).writeShortLE(8).writeIntLE(session.uin).writeShortLE(0x3e).writeShort(0));
     }
 
     private static ByteBuffer buildQueryByName(ClientSession session, String uname) {
     	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x2502, new ByteBuffer().writeResource(0x2f9).writeLengthPrefixedString(uname).writeResource(0x2fa));
-    	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(0x16), uname));
+    	return session.trackRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(0x16), uname));
     }
 
     public static boolean parseRowFields(ClientSession session, ByteBuffer mb, Object[] args) {
@@ -666,9 +666,9 @@ public abstract class Protocol {
         int kind;
         if ((kind = TextUtils.parseIntOrZero((Object)uname)) != 0) {
         	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer()
-        			.writeShort(0x01).writeShort(0x10).writeShortLE(0x0e).writeIntLE(session.pageIndex)
+        			.writeShort(0x01).writeShort(0x10).writeShortLE(0x0e).writeIntLE(session.uin)
         			.writeShortLE(0x07d0).writeShort(0).writeShortLE(0x4b2).writeIntLE(kind));
-        	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(0x7), CommandDispatcher.integerOf(kind)));
+        	return session.trackRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(0x7), CommandDispatcher.integerOf(kind)));
 
         } else {
         	return buildQueryByName(session, uname);
@@ -703,12 +703,12 @@ public abstract class Protocol {
     					    .setTitle(mb.readOptionalString())
     					    .setDepartment(mb.readOptionalString());
 
-    					int page = session.pageIndex;
+    					int page = session.uin;
     					Object expected = args[2];
     					MainController.check();
     					if (page == ((Integer)expected).intValue()) {
     						session.setServerInfo(nick);
-    						if (nick.length() == 0 && lastName.length() == 0 && email.length() == 0 && TextUtils.isNotEmpty(session.header)) {
+    						if (nick.length() == 0 && lastName.length() == 0 && email.length() == 0 && TextUtils.isNotEmpty(session.phoneLogin)) {
     							CommandDispatcher.session = session;
     							ActionRouter.dispatch(0xcf);
     						};
@@ -751,7 +751,7 @@ public abstract class Protocol {
     	body = CommandDispatcher.buildPacketWithBody(session, 0x1502, new ByteBuffer().writeShort(0x1)
     			.writeShort(body.size + 0x2).writeShortLE(body.size).writeBuffer(body));
 
-    	session.sendRaw(session.sendRequest(TextUtils.objectArray(body, CommandDispatcher.integerOf(0x17), CommandDispatcher.integerOf(ref))));
+    	session.sendRaw(session.trackRequest(TextUtils.objectArray(body, CommandDispatcher.integerOf(0x17), CommandDispatcher.integerOf(ref))));
     }
 
     public static boolean setFlag(int flag) {
@@ -768,7 +768,7 @@ public abstract class Protocol {
 
     private static ByteBuffer parseRowsWithFieldsSetup(ClientSession session, String uin) {
     	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x2502, new ByteBuffer().writeResource(0x2f9).writeLengthPrefixedString(uin).writeResource(0x2fa));
-    	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(9), uin));
+    	return session.trackRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(9), uin));
     }
 
     public static ByteBuffer buildInsert(ClientSession session, String data[]) {
@@ -777,7 +777,7 @@ public abstract class Protocol {
     		return parseRowsWithFieldsSetup(session, s);
     	}
 
-    	ByteBuffer body = new ByteBuffer().writeIntLE(session.pageIndex).writeShortLE(0x7d0).writeShort(0).writeShortLE(0x55f);
+    	ByteBuffer body = new ByteBuffer().writeIntLE(session.uin).writeShortLE(0x7d0).writeShort(0).writeShortLE(0x55f);
     	if (s.length() > 0) {
     		body.writeShort(0x3601).writeShortLE(4).writeIntLE(TextUtils.parseIntOrZero((Object)s));
     	} else {
@@ -788,7 +788,7 @@ public abstract class Protocol {
     	int x;
     	body = CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(0x1)
     			.writeShort((x = body.size) + 0x2).writeShortLE(x).writeBuffer(body));
-    	return session.sendRequest(TextUtils.objectArray(body, CommandDispatcher.integerOf(9)));
+    	return session.trackRequest(TextUtils.objectArray(body, CommandDispatcher.integerOf(9)));
     }
 
     private static boolean parseRowsWithFields(ClientSession session, ByteBuffer mb, Object[] args) {
@@ -878,7 +878,7 @@ public abstract class Protocol {
 
     private static ByteBuffer buildLookupById(ClientSession session, String uin) {
     	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x2502, new ByteBuffer().writeResource(0x2f9).writeLengthPrefixedString(uin).writeResource(0x2fa));
-    	return session.sendRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(0x15), uin));
+    	return session.trackRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(0x15), uin));
     }
 
     public static ByteBuffer buildLookup(ClientSession session, String uin) {
@@ -886,13 +886,13 @@ public abstract class Protocol {
     		return buildLookupById(session, uin);
 
     	} else {
-    		ByteBuffer body = new ByteBuffer().writeIntLE(session.pageIndex).writeShortLE(0x7d0).writeShort(0)
+    		ByteBuffer body = new ByteBuffer().writeIntLE(session.uin).writeShortLE(0x7d0).writeShort(0)
     				              .writeShortLE(0x55f).writeShort(0x3601).writeShortLE(4).writeIntLE(TextUtils.parseIntOrZero((Object)uin));
     		int x;
     		body = CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(0x1)
     				.writeShort((x = body.size) + 0x2).writeShortLE(x).writeBuffer(body));
 
-    		return session.sendRequest(TextUtils.objectArray(body, CommandDispatcher.integerOf(0x15), uin));
+    		return session.trackRequest(TextUtils.objectArray(body, CommandDispatcher.integerOf(0x15), uin));
     	}
     }
 
@@ -940,7 +940,7 @@ public abstract class Protocol {
     			mb.readInt();
     		}
 
-    		session.handleMessage(data);
+    		session.applyNick(data);
     		return true;
 
     	} catch (Throwable ex) {
@@ -964,7 +964,7 @@ public abstract class Protocol {
     				        .setFirstName(mb.readOptionalString()).setLastName(mb.readOptionalString())
     						.setEmail(mb.readOptionalString()).setCity(mb.readOptionalString());
     				mb.readByte();
-    				session.handleMessage(cd.identity4().setSecondStatus(mb.readLittleEndianShort()).setSexFlag(mb.readByte())
+    				session.applyNick(cd.identity4().setSecondStatus(mb.readLittleEndianShort()).setSexFlag(mb.readByte())
     						           .setAge(mb.readLittleEndianShort()));
     			}
 

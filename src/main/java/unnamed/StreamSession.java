@@ -796,12 +796,12 @@ public final class StreamSession {
 	public static final ByteBuffer buildFrame(ClientSession session, int itemId) {
 		return CommandDispatcher.buildPacketWithBody(session, 0x1309, new ByteBuffer().writeShort(0).writeShort(0)
 				.writeShort(itemId).writeShort(4).writeShort(5).writeShort(0xCA).writeShort(1)
-				.writeByte(session.commitVersion()));
+				.writeByte(session.commitVisibility()));
 	}
 
 	/** SNAC 13,05: the roster request after the server is ready, tracked as kind 18 (the 13,06 chunks carry its id). */
 	public static final ByteBuffer buildReply(ClientSession session) {
-		return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacketWithBody(session, 0x1305,
+		return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacketWithBody(session, 0x1305,
 				new ByteBuffer().writeIntBE(0).writeShort(0)), CommandDispatcher.integerOf(18)));
 	}
 
@@ -821,7 +821,7 @@ public final class StreamSession {
 		int itemId = session.allocateId();
 		ByteBuffer item = new ByteBuffer().writeLengthPrefixedString(uin).writeShort(group.groupId).writeShort(itemId)
 				.writeShort(0).writeBufferShortLen(tlvs);
-		return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacketWithBody(session, 0x1308, item),
+		return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacketWithBody(session, 0x1308, item),
 				CommandDispatcher.integerOf(6), uin, nick, group, CommandDispatcher.integerOf(itemId)));
 	}
 

@@ -62,7 +62,7 @@ public final class TokenManager {
     }
 
     private static String currentTimeOffset() {
-        return String.valueOf((System.currentTimeMillis() / 1000) - ((long) (ContactRoster.findMainAccount() != null ? ContactRoster.findMainAccount().count : 0)));
+        return String.valueOf((System.currentTimeMillis() / 1000) - ((long) (ContactRoster.findMainAccount() != null ? ContactRoster.findMainAccount().serverTimeOffset : 0)));
     }
 
     private static String buildSignedParams() {

@@ -1527,14 +1527,14 @@ public final class UiActions extends Action
         return new ByteBuffer()
             .writeByte(42)
             .writeByte(moduleCode)
-            .writeShort(session.nextId())
+            .writeShort(session.nextFlapSequence())
             .writeShort(0);
     }
 
     public static final ByteBuffer buildNamePacket(ClientSession session, String name)
     {
         int requestId;
-        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4872, new ByteBuffer()
+        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4872, new ByteBuffer()
                 .writeLengthPrefixedString(name)
                 .writeShort(requestId = session.allocateId())
                 .writeShort(0)
@@ -1703,7 +1703,7 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildRemovePacket(ClientSession session, MailContact contact)
     {
-        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, contact.createRequest(2, contact.fullName, contact.groupId)),
+        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, contact.createRequest(2, contact.fullName, contact.groupId)),
             CommandDispatcher.integerOf(5), contact));
     }
 
@@ -1723,7 +1723,7 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildItemPacket(ClientSession session, ItemGroup group)
     {
-        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, group.encodeSelection(group.title, -1, -1)),
+        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, group.encodeSelection(group.title, -1, -1)),
             CommandDispatcher.integerOf(2), group));
     }
 
@@ -1743,7 +1743,7 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildNamedPacket(ClientSession s, MailContact contact, String name)
     {
-        return s.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(s, 4873, contact.createRequest(3, name, contact.groupId)),
+        return s.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(s, 4873, contact.createRequest(3, name, contact.groupId)),
             CommandDispatcher.integerOf(0), contact, name));
     }
 
@@ -1762,7 +1762,7 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildGroupPacket(ClientSession session, ItemGroup group, String name)
     {
-        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4873, group.encodeSelection(name, -1, -1)),
+        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4873, group.encodeSelection(name, -1, -1)),
             CommandDispatcher.integerOf(1), group, name));
     }
 

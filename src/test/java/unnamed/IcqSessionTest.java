@@ -91,7 +91,7 @@ public class IcqSessionTest {
         final ClientSession s = new ClientSession(0, uin, password);
         ((Vector) GlobalState.slots[1130]).addElement(s);
         s.setLevel(0);
-        s.parseResult(new IOException("api.login.icq.net closed"));
+        s.onWebLoginFailed(new IOException("api.login.icq.net closed"));
         pump(s, new Cond() { public boolean ok() { return s.status >= 8 || s.status == 0 && s.phase > 0; } });
         return s;
     }
