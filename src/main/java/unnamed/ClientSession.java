@@ -676,17 +676,17 @@ public final class ClientSession extends MemberInfo {
         return send(UiActions.buildRemovePacket(this, contact));
     }
 
-    public final int checkInsert(String uin, String nick, String str3, Action group, boolean flag) {
+    public final int checkInsert(String sn, String nick, String str3, Action group, boolean flag) {
         int i;
         MailContact contact;
-        if (0 != (i = super.checkInsert(uin, nick, str3, group, flag))) {
+        if (0 != (i = super.checkInsert(sn, nick, str3, group, flag))) {
             return i;
         }
-        send(StreamSession.buildRemoveRequest(this, uin));
-        send(Protocol.buildLookup(this, uin));
-        if (null == (contact = (MailContact) find(uin)) || contact.isReadOnly()) {
+        send(StreamSession.buildRemoveRequest(this, sn));
+        send(Protocol.buildLookup(this, sn));
+        if (null == (contact = (MailContact) find(sn)) || contact.isReadOnly()) {
             send(CommandDispatcher.buildEmpty(this));
-            return send(StreamSession.buildInsertRequest(this, uin, nick, str3, (ItemGroup) group, false));
+            return send(StreamSession.buildInsertRequest(this, sn, nick, str3, (ItemGroup) group, false));
         }
         return send(UiActions.buildNamedPacket(this, contact, str3));
     }
@@ -785,10 +785,10 @@ public final class ClientSession extends MemberInfo {
         return send(Protocol.buildInsert(this, (String[]) fields));
     }
 
-    public final EntryBase createItem(String uin) {
-        MailContact contact = new MailContact(this, -1, -1, uin, uin, true);
+    public final EntryBase createItem(String sn) {
+        MailContact contact = new MailContact(this, -1, -1, sn, sn, true);
         this.defaultGroup.appendItem(contact);
-        send(Protocol.buildLookup(this, uin));
+        send(Protocol.buildLookup(this, sn));
         return contact;
     }
 
