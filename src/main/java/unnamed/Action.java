@@ -198,7 +198,7 @@ public abstract class Action
           while (--i >= 0) {
             UiActions.queueRequest(ContactRoster.getItem(i));
           }
-          Protocol.commit();
+          Protocol.openContactList();
         }
         else if (TextUtils.isNotEmpty(GlobalState.getText(300))) {
           ActionRouter.dispatch(201);
@@ -320,7 +320,7 @@ public abstract class Action
     if (Action.dirty && WindowManager.topWindow().kind == 4 && CommandDispatcher.isExpired(1)) {
       Action.dirty = false;
       GlobalState.getText(1126);
-      Protocol.refresh();
+      Protocol.rebuildContactList();
       GlobalState.clearSlot(1126);
       CommandDispatcher.setDeadline(1, 1000L);
     }
@@ -411,7 +411,7 @@ public abstract class Action
     if ((overlayAction = MainController.hitTestOverlay(n, n2)) > 0) {
       if (kind != overlayAction) {
         if (kind == 4) {
-          Protocol.prepare();
+          Protocol.clearSelection();
         }
         ActionRouter.dispatch(overlayAction);
       }
@@ -444,7 +444,7 @@ public abstract class Action
           final int buttonKind = ((TaskButton)finding).kind;
           final MemberInfo menuOwner = ((TaskButton)finding).menuOwner;
           if (kind == 4) {
-            Protocol.prepare();
+            Protocol.clearSelection();
           }
           if (buttonKind == 6 || buttonKind == 36 || menuOwner == null) {
             if (kind != buttonKind) {
@@ -452,7 +452,7 @@ public abstract class Action
             }
           }
           else {
-            Protocol.applyState((TaskButton)finding);
+            Protocol.selectListTab((TaskButton)finding);
             ActionRouter.dispatch(((TaskButton)finding).close());
           }
         }
@@ -522,7 +522,7 @@ public abstract class Action
     final int tabCount;
     final int n2 = (TaskButton.current == (tabCount = TextUtils.sizeOrZero(GlobalState.getVector(1135))) - 1) ? 1 : 0;
     if (kind == 4) {
-      Protocol.prepare();
+      Protocol.clearSelection();
       if (tabCount > 1) {
         if (n == 2) {
           if (scrollMenu.isFirstItem()) {
@@ -625,7 +625,7 @@ public abstract class Action
           return UiActions.storeResultA(topWindow.getSelectedItem().data);
         }
         if (kind == 4) {
-          return Protocol.getCount();
+          return Protocol.selectedItemAction();
         }
         if (kind != 30 && kind != 92 && kind != 40) {
           break;

@@ -39,7 +39,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 4: {
-                    Protocol.commit();
+                    Protocol.openContactList();
                     return;
                 }
                 case 5: {
@@ -1645,7 +1645,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 4: {
-                result = Protocol.checkEntry(text, data);
+                result = Protocol.onItemSelected(text, data);
                 break;
             }
             case 5: {
@@ -2433,7 +2433,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 4: {
-                Protocol.prepare();
+                Protocol.clearSelection();
                 result = 0;
                 break;
             }
@@ -3281,7 +3281,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 4: {
-                result = Protocol.validate(data);
+                result = Protocol.selectForMenu(data);
                 break;
             }
             case 5: {

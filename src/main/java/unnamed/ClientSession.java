@@ -399,7 +399,7 @@ public final class ClientSession extends MemberInfo {
                         if (GlobalState.isSet(296)) {
                             sendRaw(buildBuddyRightsRequest());
                         }
-                        sendRaw(Protocol.buildQuery(this, StringUtil.intern(Integer.toString(this.uin))));
+                        sendRaw(Protocol.buildInfoRequest(this, StringUtil.intern(Integer.toString(this.uin))));
                         this.status = 8;
                         break;
                     }
@@ -616,7 +616,7 @@ public final class ClientSession extends MemberInfo {
         }
         MailContact contact = (MailContact) item;
         GlobalState.setSlot(1196, ContactData.fromMemberAlt(this).setStatus(contact.email));
-        return send(Protocol.buildQuery(this, contact.email));
+        return send(Protocol.buildInfoRequest(this, contact.email));
     }
 
     public final int checkMove(EntryBase item, Action from, Action to) {
@@ -683,7 +683,7 @@ public final class ClientSession extends MemberInfo {
             return i;
         }
         send(StreamSession.buildRemoveRequest(this, sn));
-        send(Protocol.buildLookup(this, sn));
+        send(Protocol.buildNickLookup(this, sn));
         if (null == (contact = (MailContact) find(sn)) || contact.isReadOnly()) {
             send(CommandDispatcher.buildEmpty(this));
             return send(StreamSession.buildInsertRequest(this, sn, nick, str3, (ItemGroup) group, false));
@@ -782,13 +782,13 @@ public final class ClientSession extends MemberInfo {
     }
 
     public final int resolveKey(Object fields) {
-        return send(Protocol.buildInsert(this, (String[]) fields));
+        return send(Protocol.buildSearch(this, (String[]) fields));
     }
 
     public final EntryBase createItem(String sn) {
         MailContact contact = new MailContact(this, -1, -1, sn, sn, true);
         this.defaultGroup.appendItem(contact);
-        send(Protocol.buildLookup(this, sn));
+        send(Protocol.buildNickLookup(this, sn));
         return contact;
     }
 

@@ -33,7 +33,7 @@ public final class CommandDispatcher
     public static final void connect() {
         CommandDispatcher.pending = false;
         CommandDispatcher.active = false;
-        Protocol.sendParameterMessage(CommandDispatcher.session, CommandDispatcher.session.uin, CommandDispatcher.hostName, CommandDispatcher.userId, CommandDispatcher.authToken);
+        Protocol.sendNameUpdate(CommandDispatcher.session, CommandDispatcher.session.uin, CommandDispatcher.hostName, CommandDispatcher.userId, CommandDispatcher.authToken);
     }
 
     public static final void sendReport() {
@@ -829,7 +829,7 @@ public final class CommandDispatcher
 
     public static final void startSession() {
         if ((CommandDispatcher.currentForm = (ClientSession)GlobalState.getMemberInfo()).isStarted()) {
-            Protocol.commit();
+            Protocol.openContactList();
             showErrorMessage(306);
         }
         else {
@@ -1050,7 +1050,7 @@ public final class CommandDispatcher
     }
 
     public static final void showPending() {
-        Protocol.commit();
+        Protocol.openContactList();
         if (TextUtils.isNotEmpty(GlobalState.getText(300))) {
             ActionRouter.dispatch(201);
         }

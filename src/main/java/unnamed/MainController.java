@@ -478,26 +478,26 @@ public final class MainController {
         boolean done;
         switch (kindOf(entry)) {
             case 7:
-                done = Protocol.handleResponse(session, packet, flags, entry);
+                done = Protocol.handleInfoReply(session, packet, flags, entry);
                 break;
             case 8:
-                done = Protocol.handleMessage(session, packet);
+                done = Protocol.handleOfflineReply(session, packet);
                 break;
             case 9:
-                done = Protocol.handleFieldMessage(session, packet, entry);
+                done = Protocol.handleSearchReply(session, packet, entry);
                 break;
             case 21:
-                done = Protocol.handleDescribe(session, packet, entry);
+                done = Protocol.handleNickLookupReply(session, packet, entry);
                 break;
             case 22:
-                done = Protocol.parseRowFields(session, packet, entry);
+                done = Protocol.handleDirectoryInfoReply(session, packet, entry);
                 break;
             case 23:
                 packet.skip(10);
                 packet.readLittleEndianShort();
                 packet.readLittleEndianShort();
                 packet.readLittleEndianShort();
-                done = Protocol.setFlag(packet.size > 0 ? packet.readUnsignedByte() : 0);
+                done = Protocol.onNameUpdateResult(packet.size > 0 ? packet.readUnsignedByte() : 0);
                 break;
             case KIND_ROSTER:
                 done = readRoster(session, packet, (flags & 1) == 0);
@@ -550,7 +550,7 @@ public final class MainController {
                 UiActions.endDialog();
                 return;
             case 23:
-                Protocol.setFlag(0);
+                Protocol.onNameUpdateResult(0);
                 return;
             case 7:
             case 8:
@@ -705,7 +705,7 @@ public final class MainController {
         session.sendRaw(CommandDispatcher.buildPacketWithBody(session, 4871, null));
         session.onLoggedIn();
         session.sendRaw(CommandDispatcher.buildMode(session));
-        session.send(Protocol.buildStartupMessage(session));
+        session.send(Protocol.buildOfflineRequest(session));
         Action.dirty = true;
         return true;
     }
@@ -1124,7 +1124,7 @@ public final class MainController {
         GlobalState.setFlag(1326, current instanceof FileEntry);
     }
 
-    /** 30: menu of the contact or group chosen in the contact list (Protocol.validate put it into 1242). */
+    /** 30: menu of the contact or group chosen in the contact list (Protocol.selectForMenu put it into 1242). */
     public static final void updateComposeStateAlt() {
         setEntryFlags();
         ScrollMenu menu = WindowManager.createWindow(T_CONTEXT);

@@ -3,59 +3,57 @@ package unnamed;
 import java.util.Vector;
 
 public abstract class Protocol {
-	public static final void commit() {
+	public static final void openContactList() {
 		GlobalState.clearSlot(1159);
 		GlobalState.clearSlot(1242);
 		TaskButton.findButton(4, TaskButton.active);
-		TaskButton cb = TaskButton.getCurrent();
-		ScrollMenu sm = createBatch().selectByName(cb.tipText);
+		TaskButton button = TaskButton.getCurrent();
+		ScrollMenu sm = buildContactList().selectByName(button.tipText);
 		WindowManager.pushWindow(sm);
-		sm.setScrollPos(cb.tipIndex);
+		sm.setScrollPos(button.tipIndex);
 		sm.clampScroll();
 	}
 
-	public static final void applyState(TaskButton tb) {
+	public static final void selectListTab(TaskButton tb) {
 		TaskButton.findButton(4, tb.menuOwner);
 	}
 
-	public static final int getCount() {
-		syncState();
+	public static final int selectedItemAction() {
+		saveListPosition();
 		TextLayout lsel = WindowManager.topWindowLeftItem();
 		GlobalState.setCurrentSlot(lsel == null?null:lsel.data);
 		return Action.getFocusedAction();
 	}
 
-	public static final void syncState() {
-		TaskButton cb = TaskButton.getCurrent();
+	public static final void saveListPosition() {
+		TaskButton button = TaskButton.getCurrent();
 		ScrollMenu top = WindowManager.topWindow();
-		cb.tipIndex = top.scrollPos;
-		cb.tipText = top.getSelectedText();
-		return;
+		button.tipIndex = top.scrollPos;
+		button.tipText = top.getSelectedText();
 	}
 
-	public static final void prepare() {
+	public static final void clearSelection() {
 		GlobalState.clearSlot(1159);
 		GlobalState.clearSlot(1242);
-		syncState();
-		return;
+		saveListPosition();
 	}
 
-	public static final void refresh() {
-		prepare();
-		TaskButton cb = TaskButton.getCurrent();
-		ScrollMenu sm = createBatch().selectByName(cb.tipText);
+	public static final void rebuildContactList() {
+		clearSelection();
+		TaskButton button = TaskButton.getCurrent();
+		ScrollMenu sm = buildContactList().selectByName(button.tipText);
 		WindowManager.pushWindow(sm);
-		sm.setScrollPos(cb.tipIndex);
+		sm.setScrollPos(button.tipIndex);
 		sm.clampScroll();
 		TaskButton.findButton(4, TaskButton.active);
 		Action.redrawPending = true;
 	}
 
-	public static final int checkEntry(final String title, Object cursor) {
+	public static final int onItemSelected(final String title, Object cursor) {
 		if (title == null)
 			return -1;
 
-		syncState();
+		saveListPosition();
 		GlobalState.setCurrentSlot(cursor);
 
 		if (cursor != null) {
@@ -76,8 +74,8 @@ public abstract class Protocol {
 		return 0;
 	}
 
-	public static final int validate(Object cursor) {
-		syncState();
+	public static final int selectForMenu(Object cursor) {
+		saveListPosition();
 		GlobalState.setCurrentSlot(cursor);
 
 		if (cursor != null)
@@ -86,24 +84,24 @@ public abstract class Protocol {
 		return -1;
 	}
 
-	private static final void updateCache(ScrollMenu sm, Object cursor) {
+	private static final void updateHeader(ScrollMenu sm, Object cursor) {
 		Vector v = sm.header;
-		Action grp = null;
-		EntryBase obj = null;
+		Action group = null;
+		EntryBase entry = null;
 		MemberInfo owner;
 		if (cursor != null) {
 			if (cursor instanceof Action) {
-				grp = (Action)cursor;
-				owner = grp.owner;
+				group = (Action)cursor;
+				owner = group.owner;
 			} else {
-				owner = (obj = (EntryBase)cursor).owner;
+				owner = (entry = (EntryBase)cursor).owner;
 			}
 
-			int mode = owner.getKind();
+			int statusIcon = owner.getKind();
 			String title = owner.normalizedName;
 
 			if (!GlobalState.isSet(0xf3))
-				TaskButton.replaceFirst(mode, title);
+				TaskButton.replaceFirst(statusIcon, title);
 
 			if (v != null) {
 				boolean modified = false;
@@ -113,8 +111,8 @@ public abstract class Protocol {
 					try {
 						i = 0;
 
-						if (obj != null) {
-							int kind = obj.getStatusIndicator();
+						if (entry != null) {
+							int kind = entry.getStatusIndicator();
 							if (kind >= 0) {
 								Object first = v.elementAt(i++);
 								MainController.check();
@@ -124,13 +122,13 @@ public abstract class Protocol {
 								}
 							}
 
-							if (!v.elementAt(i++).equals(obj.getDisplayName())) {
+							if (!v.elementAt(i++).equals(entry.getDisplayName())) {
 								modified = true;
 								break compare;
 							}
 						}
 
-						if (grp != null) {
+						if (group != null) {
 							++i;
 							if (!v.elementAt(0).equals(appName)) {
 								modified = true;
@@ -158,15 +156,15 @@ public abstract class Protocol {
 
 				if (modified) {
 					v.removeAllElements();
-					if (obj != null) {
-						int kind = obj.getStatusIndicator();
+					if (entry != null) {
+						int kind = entry.getStatusIndicator();
 						if (kind >= 0)
 							v.addElement(CommandDispatcher.integerOf(kind));
 
-						v.addElement(obj.getDisplayName());
+						v.addElement(entry.getDisplayName());
 					}
 
-					if (grp != null)
+					if (group != null)
 						v.addElement(appName);
 
 					int maxDepth = owner.getMaxDepth();
@@ -196,24 +194,24 @@ public abstract class Protocol {
 				}
 			}
 
-			syncState();
-			updateCache(sm, cursor);
+			saveListPosition();
+			updateHeader(sm, cursor);
 			return 0;
 		}
     }
 
-    private static final ScrollMenu createBatch() {
+    private static final ScrollMenu buildContactList() {
     	int count = 1 + GlobalState.getInt(242);
     	GlobalState.setInt(1639, (count == 1?1:12));
     	ScrollMenu sm = WindowManager.createWindow(1637);
     	int width = sm.viewWidth - 1;
 
     	if (GlobalState.isSet(0x63)) {
-    		collectBatch(sm, count, width);
+    		addGroups(sm, count, width);
     	}
     	else
     	{
-    		collectSimple(sm, count, width);
+    		addContacts(sm, count, width);
     	}
 
     	TaskButton.relayout();
@@ -222,13 +220,13 @@ public abstract class Protocol {
     	return sm;
     }
 
-    // Helper method for items eligible for list inclusion.
-    private static final boolean isExcluded(boolean flag, EntryBase eb) {
+    // Whether a contact of a group is shown in the list.
+    private static final boolean isListed(boolean flag, EntryBase eb) {
     	return (eb.hasTimestamp() || flag || eb.locked) && !eb.isHiddenEntry() && !eb.isReadOnly() && !eb.isAvailable() && !eb.isFolder() && !eb.isEditable();
     }
 
-    // Helper method for items eligible for list inclusion.
-    private static final ScrollMenu collectSimple(ScrollMenu sm, int count, int width) {
+    // The list without groups: the contacts of the active account (or of all).
+    private static final ScrollMenu addContacts(ScrollMenu sm, int count, int width) {
     	boolean flag = !GlobalState.isSet(0x62);
     	Vector v = ContactRoster.getChildrenOf(TaskButton.active);
     	int n = UiActions.sortVector(v);
@@ -244,26 +242,26 @@ public abstract class Protocol {
     	return sm;
     }
 
-    private static final ScrollMenu collectBatch(ScrollMenu sm, int colCount, int width) {
+    private static final ScrollMenu addGroups(ScrollMenu sm, int colCount, int width) {
     	if (GlobalState.isSet(0x64))
-    		return collectFull(sm, colCount, width);
+    		return addMergedGroups(sm, colCount, width);
     	else	
-    		return collectAllGroups(sm, colCount, width);
+    		return addAccountGroups(sm, colCount, width);
     }
 
-    // Helper method for full batch collection.
-    private static final ScrollMenu collectFull(ScrollMenu sm, int colCount, int width) {
+    // Groups of the same title merged across the accounts, then the special groups.
+    private static final ScrollMenu addMergedGroups(ScrollMenu sm, int colCount, int width) {
     	int colw = width / colCount;
     	boolean showLocked = GlobalState.isSet(0x65);
     	boolean flag = !GlobalState.isSet(0x62);
     	Vector v = StreamSession.borrowVector();
-    	Vector vTmp = ContactRoster.getVisibleItemsOf(TaskButton.active);
+    	Vector items = ContactRoster.getVisibleItemsOf(TaskButton.active);
     	EntryBase entry;
-    	int i = vTmp.size();
+    	int i = items.size();
     	while (--i >= 0)
-    		findAndMerge(v, (Action)vTmp.elementAt(i));
+    		findAndMerge(v, (Action)items.elementAt(i));
 
-    	StreamSession.returnVector(vTmp);
+    	StreamSession.returnVector(items);
     	int n = UiActions.sortVector(v);
 
     	for (int pos = 0; pos < n; ++pos) {
@@ -279,7 +277,7 @@ public abstract class Protocol {
     			int m = UiActions.sortVector(itemList);
     			for (int idx = 0; idx < m; ++idx) {
     				entry = (EntryBase)itemList.elementAt(idx);
-    				if (isExcluded(flag, entry)) {
+    				if (isListed(flag, entry)) {
     					if (!shown) {
     						sm.addItem(grp.createView(-1).setFixedWidth(colCount, width));
     						shown = true;
@@ -295,10 +293,10 @@ public abstract class Protocol {
     	int j = 0;
     	int k;
 
-    	Action tempItemGroupB = null;
-    	Action tempItemGroupC = null;
-    	Action tempItemGroupD = null;
-    	Action tempItemGroupE = null;
+    	Action notInListGroup = null;
+    	Action unauthorizedGroup = null;
+    	Action ignoredGroup = null;
+    	Action extraGroup = null;
 
     	i = TextUtils.sizeOrZero(GlobalState.getVector(1130));
     	while (--i >= 0) {
@@ -306,116 +304,116 @@ public abstract class Protocol {
     		if (TaskButton.active != null && TaskButton.active != owner)
     			continue;
 
-    		vTmp = owner.getExtraItems();
+    		items = owner.getExtraItems();
     		int x;
-    		if ((x = vTmp.size()) > 0) {
-    			if (tempItemGroupE ==
+    		if ((x = items.size()) > 0) {
+    			if (extraGroup ==
     					null) {
-    				tempItemGroupE = new WrappedItem(owner.quaternaryGroup, -4);
+    				extraGroup = new WrappedItem(owner.quaternaryGroup, -4);
     			}
 
     			while (--x >= 0)
-    				tempItemGroupE.appendItem(vTmp.elementAt(x));
+    				extraGroup.appendItem(items.elementAt(x));
     		}
 
-    		StreamSession.returnVector(vTmp);
-    		vTmp = owner.getDirtyItems();
-    		if ((x = vTmp.size()) > 0) {
-    			if (tempItemGroupB ==
+    		StreamSession.returnVector(items);
+    		items = owner.getDirtyItems();
+    		if ((x = items.size()) > 0) {
+    			if (notInListGroup ==
     					null) {
-    				tempItemGroupB = new WrappedItem(owner.primaryGroup, -1);
+    				notInListGroup = new WrappedItem(owner.primaryGroup, -1);
     			}
 
     			while (--x >= 0)
-    				tempItemGroupB.appendItem(vTmp.elementAt(x));
+    				notInListGroup.appendItem(items.elementAt(x));
     		}
 
-    		StreamSession.returnVector(vTmp);
-    		vTmp = owner.getRequestItems();
-    		if ((x = vTmp.size()) > 0) {
-    			if (tempItemGroupC ==
+    		StreamSession.returnVector(items);
+    		items = owner.getRequestItems();
+    		if ((x = items.size()) > 0) {
+    			if (unauthorizedGroup ==
     					null) {
-    				tempItemGroupC = new WrappedItem(owner.tertiaryGroup, -2);
+    				unauthorizedGroup = new WrappedItem(owner.tertiaryGroup, -2);
     			}
 
     			while (--x >= 0)
-    				tempItemGroupC.appendItem(vTmp.elementAt(x));
+    				unauthorizedGroup.appendItem(items.elementAt(x));
     		}
 
-    		StreamSession.returnVector(vTmp);
-    		vTmp = owner.getPersistentItems();
-    		if ((x = vTmp.size()) > 0) {
-    			if (tempItemGroupD ==
+    		StreamSession.returnVector(items);
+    		items = owner.getPersistentItems();
+    		if ((x = items.size()) > 0) {
+    			if (ignoredGroup ==
     					null) {
-    				tempItemGroupD = new WrappedItem(owner.secondaryGroup, -3);
+    				ignoredGroup = new WrappedItem(owner.secondaryGroup, -3);
     			}
 
     			while (--x >= 0)
-    				tempItemGroupD.appendItem(vTmp.elementAt(x));
+    				ignoredGroup.appendItem(items.elementAt(x));
     		}
 
-    		StreamSession.returnVector(vTmp);
+    		StreamSession.returnVector(items);
     	}
 
-    	if (tempItemGroupE != null) {
-    		j = UiActions.sortVector(tempItemGroupE.items);
-    		sm.addItem(tempItemGroupE.createView(j).setFixedWidth(colCount, width));
-    		if (tempItemGroupE.isUnchecked()) {
+    	if (extraGroup != null) {
+    		j = UiActions.sortVector(extraGroup.items);
+    		sm.addItem(extraGroup.createView(j).setFixedWidth(colCount, width));
+    		if (extraGroup.isUnchecked()) {
     			for (i = 0; i < j; ++i) {
-    				entry = (EntryBase)tempItemGroupE.items.elementAt(i);
+    				entry = (EntryBase)extraGroup.items.elementAt(i);
     				sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     			}
 
-    			StreamSession.returnVector(tempItemGroupE.items);
+    			StreamSession.returnVector(extraGroup.items);
     		}
     	}
 
-    	if (tempItemGroupB != null) {
-    		j = UiActions.sortVector(tempItemGroupB.items);
-    		sm.addItem(tempItemGroupB.createView(j).setFixedWidth(colCount, width));
-    		if (tempItemGroupB.isUnchecked()) {
+    	if (notInListGroup != null) {
+    		j = UiActions.sortVector(notInListGroup.items);
+    		sm.addItem(notInListGroup.createView(j).setFixedWidth(colCount, width));
+    		if (notInListGroup.isUnchecked()) {
     			for (i = 0; i < j; ++i) {
-    				entry = (EntryBase)tempItemGroupB.items.elementAt(i);
+    				entry = (EntryBase)notInListGroup.items.elementAt(i);
     				sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     			}
 
-    			StreamSession.returnVector(tempItemGroupB.items);
+    			StreamSession.returnVector(notInListGroup.items);
     		}
     	}
 
     	j = 0;
 
-    	if (tempItemGroupD != null) {
-    		k = UiActions.sortVector(tempItemGroupD.items);
-    		sm.addItem(tempItemGroupD.createView(k).setFixedWidth(colCount, width));
-    		if (tempItemGroupD.isUnchecked()) {
+    	if (ignoredGroup != null) {
+    		k = UiActions.sortVector(ignoredGroup.items);
+    		sm.addItem(ignoredGroup.createView(k).setFixedWidth(colCount, width));
+    		if (ignoredGroup.isUnchecked()) {
     			for (i = 0; i < k; ++i) {
-    				entry = (EntryBase)tempItemGroupD.items.elementAt(i);
+    				entry = (EntryBase)ignoredGroup.items.elementAt(i);
     				sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     			}
 
-    			StreamSession.returnVector(tempItemGroupD.items);
+    			StreamSession.returnVector(ignoredGroup.items);
     		}
     	}
 
-    	if (tempItemGroupC != null) {
-    		j = UiActions.sortVector(tempItemGroupC.items);
-    		sm.addItem(tempItemGroupC.createView(j).setFixedWidth(colCount, width));
-    		if (tempItemGroupC.isUnchecked()) {
+    	if (unauthorizedGroup != null) {
+    		j = UiActions.sortVector(unauthorizedGroup.items);
+    		sm.addItem(unauthorizedGroup.createView(j).setFixedWidth(colCount, width));
+    		if (unauthorizedGroup.isUnchecked()) {
     			for (i = 0; i < j; ++i) {
-    				entry = (EntryBase)tempItemGroupC.items.elementAt(i);
+    				entry = (EntryBase)unauthorizedGroup.items.elementAt(i);
     				sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
     			}
 
-    			StreamSession.returnVector(tempItemGroupC.items);
+    			StreamSession.returnVector(unauthorizedGroup.items);
     		}
     	}
 
     	return sm;
     }
 
-    // Helper method for per-owner batch collection.
-    private static final ScrollMenu collectAllGroups(ScrollMenu sm, int colCount, int width) {
+    // The groups of each account, then the special groups of each account.
+    private static final ScrollMenu addAccountGroups(ScrollMenu sm, int colCount, int width) {
     	int colw = width / colCount;
     	int x, i;
 
@@ -439,7 +437,7 @@ public abstract class Protocol {
     			int m = UiActions.sortVector(itemList);
     			for (int idx = 0; idx < m; ++idx) {
     				entry = (EntryBase)itemList.elementAt(idx);
-    				if (isExcluded(usePendingFlag, entry)) {
+    				if (isListed(usePendingFlag, entry)) {
     					if (!shown) {
     						sm.addItem(grp.createView(-1).setFixedWidth(colCount, width));
     						shown = true;
@@ -573,12 +571,12 @@ public abstract class Protocol {
     		item.appendItem(itemList.elementAt(x));
     }
 
-    public static ByteBuffer buildStartupMessage(ClientSession session) {
+    public static ByteBuffer buildOfflineRequest(ClientSession session) {
     	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(1).writeShort(0xa).writeShortLE(8).writeIntLE(session.uin).writeShortLE(0x3c).writeShort(0));
     	return session.trackRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(8)));
     }
 
-    public static boolean handleMessage(ClientSession session, ByteBuffer mb) {
+    public static boolean handleOfflineReply(ClientSession session, ByteBuffer mb) {
     	if (0 != session.pending++) {
     	    CommandDispatcher.disableAuto();
     	}
@@ -588,34 +586,34 @@ public abstract class Protocol {
     	mb.readLittleEndianShort();
     	switch (opcode) {
     		case 0x41:
-    			int x = mb.readInt();
+    			int from = mb.readInt();
     			long stamp = mb.readDateMillis();
     			mb.readUnsignedShort();
 
-    			if (x != 0x3ec)
-    			    session.receiveOfflineMessage(x, stamp, mb.readUtfChecked());
+    			if (from != 0x3ec)
+    			    session.receiveOfflineMessage(from, stamp, mb.readUtfChecked());
 
     			return false;
 
     		case 0x42:
-    			session.send(buildSyncMessage(session));
+    			session.send(buildOfflineAck(session));
     			return true;
 
     		default: return false;
     	}
     }
 
-    private static ByteBuffer buildSyncMessage(ClientSession session) {
+    private static ByteBuffer buildOfflineAck(ClientSession session) {
         CommandDispatcher.enableAuto2();
     	return CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(1).writeShort(0xa).writeShortLE(8).writeIntLE(session.uin).writeShortLE(0x3e).writeShort(0));
     }
 
-    private static ByteBuffer buildQueryByName(ClientSession session, String uname) {
+    private static ByteBuffer buildDirectoryInfoRequest(ClientSession session, String uname) {
     	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x2502, new ByteBuffer().writeResource(0x2f9).writeLengthPrefixedString(uname).writeResource(0x2fa));
     	return session.trackRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(0x16), uname));
     }
 
-    public static boolean parseRowFields(ClientSession session, ByteBuffer mb, Object[] args) {
+    public static boolean handleDirectoryInfoReply(ClientSession session, ByteBuffer mb, Object[] args) {
     	ContactData data = (ContactData)GlobalState.getSlot(0x4ac);
     	if (data == null)
     		data = ContactData.fromMember(session);
@@ -626,16 +624,16 @@ public abstract class Protocol {
     	mb.readIntBE();
     	int recordCount = mb.readIntBE();
     	String nick;
-    	int x;
+    	int fieldCount;
 
     	while (--recordCount >= 0) {
     		nick = mb.readSizedString();
     		mb.skip(8);
-    		x = mb.readUnsignedShort();
-    		while (--x >= 0) {
-    			int knd = mb.readUnsignedShort();
+    		fieldCount = mb.readUnsignedShort();
+    		while (--fieldCount >= 0) {
+    			int tag = mb.readUnsignedShort();
     			if (StringUtil.matchesValue(nick, args[2])) {
-    				switch (knd) {
+    				switch (tag) {
     					case 0x66:
     						data.setLastName(mb.readSizedString());
     						continue;
@@ -662,25 +660,25 @@ public abstract class Protocol {
     	return true;
     }
 
-    public static ByteBuffer buildQuery(ClientSession session, String uname) {
+    public static ByteBuffer buildInfoRequest(ClientSession session, String uname) {
         int kind;
-        if ((kind = TextUtils.parseIntOrZero((Object)uname)) != 0) {
+        if ((kind = TextUtils.parseIntOrZero(uname)) != 0) {
         	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer()
         			.writeShort(0x01).writeShort(0x10).writeShortLE(0x0e).writeIntLE(session.uin)
         			.writeShortLE(0x07d0).writeShort(0).writeShortLE(0x4b2).writeIntLE(kind));
         	return session.trackRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(0x7), CommandDispatcher.integerOf(kind)));
 
         } else {
-        	return buildQueryByName(session, uname);
+        	return buildDirectoryInfoRequest(session, uname);
         }
     }
 
-    public static boolean handleResponse(ClientSession session, ByteBuffer mb, int flags, Object[] args) {
+    public static boolean handleInfoReply(ClientSession session, ByteBuffer mb, int flags, Object[] args) {
     	mb.skip(0xa);
     	switch (mb.readLittleEndianShort()) {
     		case 0x7da:
     			mb.readLittleEndianShort();
-    			int x = mb.readLittleEndianShort();
+    			int subtype = mb.readLittleEndianShort();
     			mb.readByte();
     			String nick;
     			String lastName;
@@ -690,7 +688,7 @@ public abstract class Protocol {
     			if (data == null)
     			    data = ContactData.fromMember(session);
 
-    			switch (x) {
+    			switch (subtype) {
     				case 0xc8:
     					ContactData info = data.setFirstName(nick = mb.readOptionalString())
     					    .setLastName(lastName = mb.readOptionalString())
@@ -703,10 +701,10 @@ public abstract class Protocol {
     					    .setTitle(mb.readOptionalString())
     					    .setDepartment(mb.readOptionalString());
 
-    					int page = session.uin;
+    					int uin = session.uin;
     					Object expected = args[2];
     					MainController.check();
-    					if (page == ((Integer)expected).intValue()) {
+    					if (uin == ((Integer)expected).intValue()) {
     						session.setServerInfo(nick);
     						if (nick.length() == 0 && lastName.length() == 0 && email.length() == 0 && TextUtils.isNotEmpty(session.phoneLogin)) {
     							CommandDispatcher.session = session;
@@ -740,22 +738,22 @@ public abstract class Protocol {
     	}
     }
 
-    public static void sendParameterMessage(ClientSession session, final int ref, final String name, final String value,
-    		                                final String value2) {
+    public static void sendNameUpdate(ClientSession session, final int uin, final String nick, final String firstName,
+    		                                final String lastName) {
     	ByteBuffer body = new ByteBuffer();
 
-    	body.writeIntLE(ref).writeShortLE(0x7d0).writeShort(3).writeShortLE(0xc3a).writeShortLE(0x154)
-    	    .writeLenString(TextUtils.nullToEmpty(name)).writeShortLE(0x140).writeLenString(TextUtils.nullToEmpty(value))
-    	    .writeShortLE(0x14a).writeLenString(TextUtils.nullToEmpty(value2));
+    	body.writeIntLE(uin).writeShortLE(0x7d0).writeShort(3).writeShortLE(0xc3a).writeShortLE(0x154)
+    	    .writeLenString(TextUtils.nullToEmpty(nick)).writeShortLE(0x140).writeLenString(TextUtils.nullToEmpty(firstName))
+    	    .writeShortLE(0x14a).writeLenString(TextUtils.nullToEmpty(lastName));
 
     	body = CommandDispatcher.buildPacketWithBody(session, 0x1502, new ByteBuffer().writeShort(0x1)
     			.writeShort(body.size + 0x2).writeShortLE(body.size).writeBuffer(body));
 
-    	session.sendRaw(session.trackRequest(TextUtils.objectArray(body, CommandDispatcher.integerOf(0x17), CommandDispatcher.integerOf(ref))));
+    	session.sendRaw(session.trackRequest(TextUtils.objectArray(body, CommandDispatcher.integerOf(0x17), CommandDispatcher.integerOf(uin))));
     }
 
-    public static boolean setFlag(int flag) {
-    	if (flag == 0xa) {
+    public static boolean onNameUpdateResult(int result) {
+    	if (result == 0xa) {
     		CommandDispatcher.active = false;
     		CommandDispatcher.pending = true;
     	} else {
@@ -766,32 +764,32 @@ public abstract class Protocol {
     	return true;
     }
 
-    private static ByteBuffer parseRowsWithFieldsSetup(ClientSession session, String uin) {
-    	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x2502, new ByteBuffer().writeResource(0x2f9).writeLengthPrefixedString(uin).writeResource(0x2fa));
-    	return session.trackRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(9), uin));
+    private static ByteBuffer buildDirectorySearch(ClientSession session, String name) {
+    	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x2502, new ByteBuffer().writeResource(0x2f9).writeLengthPrefixedString(name).writeResource(0x2fa));
+    	return session.trackRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(9), name));
     }
 
-    public static ByteBuffer buildInsert(ClientSession session, String data[]) {
+    public static ByteBuffer buildSearch(ClientSession session, String data[]) {
     	String s;
-    	if ((s = data[0]).length() > 0 && TextUtils.parseIntOrZero((Object)s) == 0) {
-    		return parseRowsWithFieldsSetup(session, s);
+    	if ((s = data[0]).length() > 0 && TextUtils.parseIntOrZero(s) == 0) {
+    		return buildDirectorySearch(session, s);
     	}
 
     	ByteBuffer body = new ByteBuffer().writeIntLE(session.uin).writeShortLE(0x7d0).writeShort(0).writeShortLE(0x55f);
     	if (s.length() > 0) {
-    		body.writeShort(0x3601).writeShortLE(4).writeIntLE(TextUtils.parseIntOrZero((Object)s));
+    		body.writeShort(0x3601).writeShortLE(4).writeIntLE(TextUtils.parseIntOrZero(s));
     	} else {
     		body.writeShort(0x3002).writeShortLE(1).writeByte(data[1].length()).writeIntString(0x5401, data[2]).writeIntString(0x4001, data[3])
     		    .writeIntString(0x4a01, data[4]).writeIntString(0x5e01, data[5]).writeIntString(0x9001, data[6]).writeIntString(0x260a, data[7]);
     	}
 
-    	int x;
+    	int length;
     	body = CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(0x1)
-    			.writeShort((x = body.size) + 0x2).writeShortLE(x).writeBuffer(body));
+    			.writeShort((length = body.size) + 0x2).writeShortLE(length).writeBuffer(body));
     	return session.trackRequest(TextUtils.objectArray(body, CommandDispatcher.integerOf(9)));
     }
 
-    private static boolean parseRowsWithFields(ClientSession session, ByteBuffer mb, Object[] args) {
+    private static boolean handleDirectorySearchReply(ClientSession session, ByteBuffer mb, Object[] args) {
     	Vector v = GlobalState.getVector(0x4ad);
     	ContactData cd = ContactData.fromMember(session);
     	mb.readInt();
@@ -803,18 +801,18 @@ public abstract class Protocol {
     	boolean recordFound = false;
     	String uin;
     	int numFields;
-    	int knd;
+    	int tag;
     	while (--count >= 0) {
     		uin = mb.readSizedString();
     		mb.skip(6);
 
     		numFields = mb.readIntBE();
     		while (--numFields >= 0) {
-    			knd = mb.readUnsignedShort();
+    			tag = mb.readUnsignedShort();
     			if (StringUtil.matchesValue(uin, args[2])) {
     				recordFound = true;
     				cd.setStatus(uin);
-    				switch (knd) {
+    				switch (tag) {
     					case 0x66:
     						cd.setLastName(mb.readSizedString());
     						continue;
@@ -845,16 +843,16 @@ public abstract class Protocol {
     	return true;
     }
 
-    public static boolean handleFieldMessage(ClientSession session, ByteBuffer mb, Object[] params) {
+    public static boolean handleSearchReply(ClientSession session, ByteBuffer mb, Object[] params) {
     	if (params.length == 3)
-    		return parseRowsWithFields(session, mb, params);
+    		return handleDirectorySearchReply(session, mb, params);
 
     	Vector v = GlobalState.getVector(0x4ad);
     	mb.skip(0xa);
     	if (mb.readLittleEndianShort() == 0x7da) {
     		mb.readLittleEndianShort();
-    		int x;
-    		if ((0x1a4 == (x = mb.readLittleEndianShort()) || 0x1ae == x) && mb.readByte() == 0xa) {
+    		int subtype;
+    		if ((0x1a4 == (subtype = mb.readLittleEndianShort()) || 0x1ae == subtype) && mb.readByte() == 0xa) {
     			mb.readUnsignedShort();
     			ContactData cd = ContactData.fromMember(session).setOnlineStatus(mb.readInt())
     					        .setFirstName(mb.readOptionalString()).setLastName(mb.readOptionalString())
@@ -864,7 +862,7 @@ public abstract class Protocol {
     					          .setAge(mb.readLittleEndianShort()));
     		}
 
-    		if (x == 0x1ae) {
+    		if (subtype == 0x1ae) {
     			UiActions.endDialog();
     			return true;
 
@@ -876,27 +874,27 @@ public abstract class Protocol {
     	}
     }
 
-    private static ByteBuffer buildLookupById(ClientSession session, String uin) {
-    	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x2502, new ByteBuffer().writeResource(0x2f9).writeLengthPrefixedString(uin).writeResource(0x2fa));
-    	return session.trackRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(0x15), uin));
+    private static ByteBuffer buildDirectoryNickLookup(ClientSession session, String name) {
+    	ByteBuffer mb = CommandDispatcher.buildPacket(session, 0x2502, new ByteBuffer().writeResource(0x2f9).writeLengthPrefixedString(name).writeResource(0x2fa));
+    	return session.trackRequest(TextUtils.objectArray(mb, CommandDispatcher.integerOf(0x15), name));
     }
 
-    public static ByteBuffer buildLookup(ClientSession session, String uin) {
-    	if (TextUtils.parseIntOrZero((Object)uin) == 0) {
-    		return buildLookupById(session, uin);
+    public static ByteBuffer buildNickLookup(ClientSession session, String uin) {
+    	if (TextUtils.parseIntOrZero(uin) == 0) {
+    		return buildDirectoryNickLookup(session, uin);
 
     	} else {
     		ByteBuffer body = new ByteBuffer().writeIntLE(session.uin).writeShortLE(0x7d0).writeShort(0)
-    				              .writeShortLE(0x55f).writeShort(0x3601).writeShortLE(4).writeIntLE(TextUtils.parseIntOrZero((Object)uin));
-    		int x;
+    				              .writeShortLE(0x55f).writeShort(0x3601).writeShortLE(4).writeIntLE(TextUtils.parseIntOrZero(uin));
+    		int length;
     		body = CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(0x1)
-    				.writeShort((x = body.size) + 0x2).writeShortLE(x).writeBuffer(body));
+    				.writeShort((length = body.size) + 0x2).writeShortLE(length).writeBuffer(body));
 
     		return session.trackRequest(TextUtils.objectArray(body, CommandDispatcher.integerOf(0x15), uin));
     	}
     }
 
-    private static boolean parseRowsSafe(ClientSession session, ByteBuffer mb, Object[] args) {
+    private static boolean handleDirectoryNickReply(ClientSession session, ByteBuffer mb, Object[] args) {
     	try {
     		ContactData data = ContactData.fromMember(session);
     		mb.readInt();
@@ -904,19 +902,19 @@ public abstract class Protocol {
 
     		mb.readIntBE();
     		mb.readIntBE();
-    		int i = mb.readIntBE();
-    		String s;
-    		int x, knd;
-    		while (--i >= 0) {
-    			s = mb.readSizedString();
+    		int count = mb.readIntBE();
+    		String sn;
+    		int fieldCount, tag;
+    		while (--count >= 0) {
+    			sn = mb.readSizedString();
     			mb.skip(6);
 
-    			x = mb.readIntBE();
-    			while (--x >= 0) {
-    				knd = mb.readUnsignedShort();
-    				if (StringUtil.matchesValue(s, args[2])) {
-    					data.setStatus(s);
-    					switch (knd) {
+    			fieldCount = mb.readIntBE();
+    			while (--fieldCount >= 0) {
+    				tag = mb.readUnsignedShort();
+    				if (StringUtil.matchesValue(sn, args[2])) {
+    					data.setStatus(sn);
+    					switch (tag) {
     						case 0x66:
     							data.setLastName(mb.readSizedString());
     							continue;
@@ -949,16 +947,16 @@ public abstract class Protocol {
     	return true;
     }
 
-    public static boolean handleDescribe(ClientSession session, ByteBuffer mb, Object[] params) {
+    public static boolean handleNickLookupReply(ClientSession session, ByteBuffer mb, Object[] params) {
     	if (TextUtils.parseIntOrZero(params[2]) == 0) {
-    		return parseRowsSafe(session, mb, params);
+    		return handleDirectoryNickReply(session, mb, params);
 
     	} else {
     		mb.skip(0xa);
     		if (mb.readLittleEndianShort() == 0x7da) {
     			mb.readLittleEndianShort();
-    			int x;
-    			if ((0x1a4 == (x = mb.readLittleEndianShort()) || 0x1ae == x) && mb.readByte() == 0xa) {
+    			int subtype;
+    			if ((0x1a4 == (subtype = mb.readLittleEndianShort()) || 0x1ae == subtype) && mb.readByte() == 0xa) {
     				mb.readUnsignedShort();
     				ContactData cd = ContactData.fromMember(session).setOnlineStatus(mb.readInt())
     				        .setFirstName(mb.readOptionalString()).setLastName(mb.readOptionalString())
@@ -968,7 +966,7 @@ public abstract class Protocol {
     						           .setAge(mb.readLittleEndianShort()));
     			}
 
-    			if (x == 0x1ae) {
+    			if (subtype == 0x1ae) {
     				return true;
 
     			} else {
