@@ -201,17 +201,17 @@ public abstract class Protocol {
     }
 
     private static final ScrollMenu buildContactList() {
-    	int count = 1 + GlobalState.getInt(242);
-    	GlobalState.setInt(1639, (count == 1?1:12));
+    	int colCount = 1 + GlobalState.getInt(242);
+    	GlobalState.setInt(1639, (colCount == 1?1:12));
     	ScrollMenu sm = WindowManager.createWindow(1637);
     	int width = sm.viewWidth - 1;
 
     	if (GlobalState.isSet(0x63)) {
-    		addGroups(sm, count, width);
+    		addGroups(sm, colCount, width);
     	}
     	else
     	{
-    		addContacts(sm, count, width);
+    		addContacts(sm, colCount, width);
     	}
 
     	TaskButton.relayout();
@@ -226,7 +226,7 @@ public abstract class Protocol {
     }
 
     // The list without groups: the contacts of the active account (or of all).
-    private static final ScrollMenu addContacts(ScrollMenu sm, int count, int width) {
+    private static final ScrollMenu addContacts(ScrollMenu sm, int colCount, int width) {
     	boolean flag = !GlobalState.isSet(0x62);
     	Vector v = ContactRoster.getChildrenOf(TaskButton.active);
     	int n = UiActions.sortVector(v);
@@ -235,7 +235,7 @@ public abstract class Protocol {
     	for (int pos = 0; pos < n; pos++) {
     		eb = (EntryBase)v.elementAt(pos);
     		if (!eb.isHiddenEntry() && (eb.hasTimestamp() || eb.isAvailable() || (!eb.isHiddenEntry() && (flag || ((state = eb.owner.isEnabled()) && eb.locked || !state && eb.isFolder())))))
-    			sm.addItem(eb.createLayout().setFixedWidth(count, width / count));
+    			sm.addItem(eb.createLayout().setFixedWidth(colCount, width / colCount));
     	}
 
     	StreamSession.returnVector(v);

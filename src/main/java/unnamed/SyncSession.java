@@ -439,9 +439,9 @@ public final class SyncSession extends MemberInfo
         sendMessage(presence);
     }
 
-    public final int renameItem(String oldName, String newName)
+    public final int renameItem(String login, String password)
     {
-        int r = super.renameItem(oldName, newName);
+        int r = super.renameItem(login, password);
         if (0 != r)
         {
             return r;
@@ -564,16 +564,16 @@ public final class SyncSession extends MemberInfo
         return 0;
     }
 
-    public final int checkInsert(String id, String nick, String phones, Action group, boolean auth)
+    public final int checkInsert(String jid, String nick, String phones, Action group, boolean auth)
     {
         if (!isEnabled())
         {
             StreamSession.showNotice(305);
             return 0;
         }
-        sendRosterItem(id, nick, group == null ? null : group.title);
-        sendSubscription(id, 0);
-        sendSubscription(id, 1);
+        sendRosterItem(jid, nick, group == null ? null : group.title);
+        sendSubscription(jid, 0);
+        sendSubscription(jid, 1);
         return 0;
     }
 
