@@ -189,11 +189,11 @@ public final class MainController {
     }
 
     /**
-     * XMPP over TLS (JIDs with the suffix of text 660720): the session waits in state 4 for its {@code response}
+     * XMPP over TLS (JIDs with the suffix of text 660720): the session waits in state 4 for its {@code authToken}
      * (the X-GOOGLE-TOKEN, or a Throwable); Command2 45 fetches it through ClientLogin.
      */
     public static final void connectAsync(SyncSession session) {
-        session.response = null;
+        session.authToken = null;
         new Command2(45, session);
     }
 
@@ -220,9 +220,9 @@ public final class MainController {
                 throw new SecurityException();
             }
             int end = reply.indexOf('\n', at);
-            session.response = reply.substring(at + 5, end < 0 ? reply.length() : end).trim();
+            session.authToken = reply.substring(at + 5, end < 0 ? reply.length() : end).trim();
         } catch (Throwable t) {
-            session.response = t;
+            session.authToken = t;
         } finally {
             try {
                 http.close();
@@ -478,26 +478,26 @@ public final class MainController {
         boolean done;
         switch (kindOf(entry)) {
             case 7:
-                done = Protocol.handleResponse(session, packet, flags, entry);
+                done = Protocol.handleInfoReply(session, packet, flags, entry);
                 break;
             case 8:
-                done = Protocol.handleMessage(session, packet);
+                done = Protocol.handleOfflineReply(session, packet);
                 break;
             case 9:
-                done = Protocol.handleFieldMessage(session, packet, entry);
+                done = Protocol.handleSearchReply(session, packet, entry);
                 break;
             case 21:
-                done = Protocol.handleDescribe(session, packet, entry);
+                done = Protocol.handleNickLookupReply(session, packet, entry);
                 break;
             case 22:
-                done = Protocol.parseRowFields(session, packet, entry);
+                done = Protocol.handleDirectoryInfoReply(session, packet, entry);
                 break;
             case 23:
                 packet.skip(10);
                 packet.readLittleEndianShort();
                 packet.readLittleEndianShort();
                 packet.readLittleEndianShort();
-                done = Protocol.setFlag(packet.size > 0 ? packet.readUnsignedByte() : 0);
+                done = Protocol.onNameUpdateResult(packet.size > 0 ? packet.readUnsignedByte() : 0);
                 break;
             case KIND_ROSTER:
                 done = readRoster(session, packet, (flags & 1) == 0);
@@ -550,7 +550,7 @@ public final class MainController {
                 UiActions.endDialog();
                 return;
             case 23:
-                Protocol.setFlag(0);
+                Protocol.onNameUpdateResult(0);
                 return;
             case 7:
             case 8:
@@ -665,31 +665,31 @@ public final class MainController {
                         if (old != null) {
                             session.removeItem(old);
                         }
-                        Action group = session.findItem(groupId);
+                        Action group = session.findGroup(groupId);
                         MailContact contact = new MailContact(session, itemId, groupId, key,
                                 TextUtils.isNotEmpty(nick) ? nick : name, false, awaiting ? name : null);
                         (group != null ? group : session.defaultGroup).appendItem(contact);
                         break;
                     }
                     case 1:
-                        if (groupId != 0 && session.findItem(groupId) == null) {
+                        if (groupId != 0 && session.findGroup(groupId) == null) {
                             session.addGroup(new ItemGroup(session, groupId, name));
                         }
                         break;
                     case 2:
-                        session.setLevelOverride(name.toLowerCase(), itemId);
+                        session.setVisibleId(name.toLowerCase(), itemId);
                         break;
                     case 3:
-                        session.setPriorityOverride(name.toLowerCase(), itemId);
+                        session.setInvisibleId(name.toLowerCase(), itemId);
                         break;
                     case 14:
-                        session.setFlagOverride(name.toLowerCase(), itemId);
+                        session.setIgnoreId(name.toLowerCase(), itemId);
                         break;
                     case 4:
-                        session.pageId = itemId;
+                        session.visibilityItemId = itemId;
                         if (visibility > 0) {
-                            session.requestVersion(visibility);
-                            session.commitVersion();
+                            session.requestVisibility(visibility);
+                            session.commitVisibility();
                         }
                         break;
                     default:
@@ -701,18 +701,18 @@ public final class MainController {
         if (!last) {
             return false;
         }
-        session.applyOverrides();
+        session.applyPrivacyIds();
         session.sendRaw(CommandDispatcher.buildPacketWithBody(session, 4871, null));
         session.onLoggedIn();
         session.sendRaw(CommandDispatcher.buildMode(session));
-        session.send(Protocol.buildStartupMessage(session));
+        session.send(Protocol.buildOfflineRequest(session));
         Action.dirty = true;
         return true;
     }
 
     /** Move a contact: SSI add under the new group (its ack deletes the old item, see answer). */
     public static final ByteBuffer buildMoveRequest(ClientSession session, MailContact contact, Action from, Action to) {
-        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4872,
+        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4872,
                 contact.createRequest(3, contact.fullName, ((ItemGroup) to).groupId)),
                 CommandDispatcher.integerOf(KIND_MOVE), contact, from, to));
     }
@@ -735,7 +735,7 @@ public final class MainController {
     private static ByteBuffer privacyItem(ClientSession session, MailContact contact, int type, int itemId) {
         boolean add = itemId == 0;
         int id = add ? session.allocateId() : itemId;
-        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, add ? 4872 : 4874,
+        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, add ? 4872 : 4874,
                 new ByteBuffer().writeLengthPrefixedString(contact.email).writeShort(0).writeShort(id).writeShort(type)
                         .writeShort(0)),
                 CommandDispatcher.integerOf(KIND_PRIVACY), contact, CommandDispatcher.integerOf(type),
@@ -1124,7 +1124,7 @@ public final class MainController {
         GlobalState.setFlag(1326, current instanceof FileEntry);
     }
 
-    /** 30: menu of the contact or group chosen in the contact list (Protocol.validate put it into 1242). */
+    /** 30: menu of the contact or group chosen in the contact list (Protocol.selectForMenu put it into 1242). */
     public static final void updateComposeStateAlt() {
         setEntryFlags();
         ScrollMenu menu = WindowManager.createWindow(T_CONTEXT);
