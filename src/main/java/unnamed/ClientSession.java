@@ -249,7 +249,7 @@ public final class ClientSession extends MemberInfo {
                 } else {
                     this.phase = 20;
                     this.mode = 1292;
-                    this.session = new DnsResolver(1180293);
+                    this.session = new BufferedSocket(1180293);
                     this.status = 2;
                     Action.redrawPending = true;
                     break;
@@ -353,7 +353,7 @@ public final class ClientSession extends MemberInfo {
                                     }
                                 } else {
                                     this.mode = 28180;
-                                    this.session = new DnsResolver(StringUtil.intern(new String(readBytesField)));
+                                    this.session = new BufferedSocket(StringUtil.intern(new String(readBytesField)));
                                     this.status = 6;
                                     break;
                                 }
@@ -368,7 +368,7 @@ public final class ClientSession extends MemberInfo {
                         this.mode = 28179;
                         this.payload = CommandDispatcher.decodeBase64(this.pendingParams[2]).toByteArray();
                         this.pageIndex = Integer.parseInt(this.pendingParams[0]);
-                        this.session = new DnsResolver(this.pendingParams[1]);
+                        this.session = new BufferedSocket(this.pendingParams[1]);
                         this.status = 6;
                         this.pendingParams = null;
                     }

@@ -195,7 +195,7 @@ public final class SyncSession extends MemberInfo
                 else
                 {
                     this.status = 2;
-                    this.payload = DnsResolver.prepareTask(this);
+                    this.payload = BufferedSocket.prepareTask(this);
                 }
                 Action.redrawPending = true;
                 break;
@@ -219,7 +219,7 @@ public final class SyncSession extends MemberInfo
                 StringBuffer buf = StreamSession.borrowStringBuffer();
                 buf.append(this.serverHost).append(':').append(this.serverPort);
                 String address = StreamSession.releaseString(buf);
-                this.session = new DnsResolver(address);
+                this.session = new BufferedSocket(address);
                 this.status = 4;
                 if (isSecureScheme())
                 {

@@ -7,7 +7,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Datagram;
 import javax.microedition.io.DatagramConnection;
 
-public final class DnsResolver {
+public final class BufferedSocket {
     private ByteBuffer outBuffer;
     private ByteBuffer inBuffer;
     private Throwable error;
@@ -15,7 +15,7 @@ public final class DnsResolver {
     private Object[] lock;
     private String address;
 
-    public DnsResolver() {}
+    public BufferedSocket() {}
 
     public static final Object[] prepareTask(SyncSession _worker) {
         Object[] _ctx_arr;
@@ -112,11 +112,11 @@ public final class DnsResolver {
         }
     }
 
-    public DnsResolver(int addressTextId) {
+    public BufferedSocket(int addressTextId) {
         this(GlobalState.getText(addressTextId));
     }
 
-    public DnsResolver(String _address) {
+    public BufferedSocket(String _address) {
         this.address = _address;
         this.outBuffer = new ByteBuffer();
         this.inBuffer = new ByteBuffer();
