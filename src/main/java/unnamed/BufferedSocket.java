@@ -8,40 +8,40 @@ import javax.microedition.io.Datagram;
 import javax.microedition.io.DatagramConnection;
 
 public final class BufferedSocket {
-    private ByteBuffer outBuffer;
-    private ByteBuffer inBuffer;
+    private ByteBuffer receiveBuffer;
+    private ByteBuffer sendBuffer;
     private Throwable error;
     public int state;
-    private Object[] lock;
+    private Object[] streams;
     private String address;
 
     public BufferedSocket() {}
 
-    public static final Object[] prepareTask(SyncSession _worker) {
-        Object[] _ctx_arr;
-        new Command2(33, _ctx_arr = TextUtils.objectArray(_worker));
-        return _ctx_arr;
+    public static final Object[] startServerLookup(SyncSession session) {
+        Object[] task;
+        new Command2(33, task = TextUtils.objectArray(session));
+        return task;
     }
 
-    public static final void connectAndSend(Object[] _payload) {
+    public static final void resolveServer(Object[] task) {
         try {
-            String _resolved;
-            if ((_resolved = lookupSrvRecord(((SyncSession) _payload[0]).name)) != null && _resolved.indexOf(58) > 0) {
-                Vector _tok = TextUtils.splitByChar(_resolved, ':');
-                ((SyncSession) _payload[0]).setServer(TextUtils.elementString(_tok, 0), Integer.parseInt(TextUtils.elementString(_tok, 1)));
-                StreamSession.returnVector(_tok);
+            String hostPort;
+            if ((hostPort = lookupSrvRecord(((SyncSession) task[0]).name)) != null && hostPort.indexOf(58) > 0) {
+                Vector parts = TextUtils.splitByChar(hostPort, ':');
+                ((SyncSession) task[0]).setServer(TextUtils.elementString(parts, 0), Integer.parseInt(TextUtils.elementString(parts, 1)));
+                StreamSession.returnVector(parts);
                 return;
             }
             // no usable answer: connect to the host part on port 5222
-            SyncSession session = (SyncSession) _payload[0];
+            SyncSession session = (SyncSession) task[0];
             session.setServer(StringUtil.domainOf(session.name), 5222);
         } catch (Throwable th) {
-            ((SyncSession) _payload[0]).setFailure(th);
+            ((SyncSession) task[0]).setFailure(th);
         }
     }
 
-    private static final String lookupSrvRecord(String domain) {
-        return queryDns(StringUtil.prefixText(1185552, StringUtil.substringFrom(domain, StringUtil.separatorIndex(domain) + 1)));
+    private static final String lookupSrvRecord(String jid) {
+        return queryDns(StringUtil.prefixText(1185552, StringUtil.substringFrom(jid, StringUtil.separatorIndex(jid) + 1)));
     }
 
     private static final String queryDns(String hostname) {
@@ -116,10 +116,10 @@ public final class BufferedSocket {
         this(GlobalState.getText(addressTextId));
     }
 
-    public BufferedSocket(String _address) {
-        this.address = _address;
-        this.outBuffer = new ByteBuffer();
-        this.inBuffer = new ByteBuffer();
+    public BufferedSocket(String address) {
+        this.address = address;
+        this.receiveBuffer = new ByteBuffer();
+        this.sendBuffer = new ByteBuffer();
         this.state = 1;
         UiActions.addWorker(this);
     }
@@ -131,21 +131,21 @@ public final class BufferedSocket {
         return this.state;
     }
 
-    public final void appendInput(ByteBuffer data) {
+    public final void write(ByteBuffer data) {
         if (this.error != null) {
             throw new RuntimeException();
         }
-        this.inBuffer.writeBuffer(data);
+        this.sendBuffer.writeBuffer(data);
     }
 
-    public final void readOutput(ByteBuffer dest) {
-        synchronized (this.lock) {
-            if (this.outBuffer.size <= 0) {
+    public final void read(ByteBuffer dest) {
+        synchronized (this.streams) {
+            if (this.receiveBuffer.size <= 0) {
                 if (this.error != null) {
                     throw sneakyThrow(this.error);
                 }
             } else {
-                this.outBuffer.drainTo(dest);
+                this.receiveBuffer.drainTo(dest);
             }
         }
     }
@@ -156,13 +156,13 @@ public final class BufferedSocket {
                 openStream();
                 return;
             case 2:
-                flushOutput();
-                flushInput();
+                readSocket();
+                writeSocket();
                 return;
             case 3:
-                flushOutput();
-                flushInput();
-                StreamSession.closeStreams(this.lock, false);
+                readSocket();
+                writeSocket();
+                StreamSession.closeStreams(this.streams, false);
                 this.state = 0;
                 return;
             default:
@@ -173,39 +173,39 @@ public final class BufferedSocket {
 
     private void openStream() {
         try {
-            this.lock = StreamSession.openStreams(new ByteBuffer().writeResource(594509).writeStringRaw(this.address).toStringAndClear(), GlobalState.isSet(112));
+            this.streams = StreamSession.openStreams(new ByteBuffer().writeResource(594509).writeStringRaw(this.address).toStringAndClear(), GlobalState.isSet(112));
             if (this.state == 1) {
                 this.state = 2;
             }
             this.address = null;
-        } catch (Throwable ioe) {
+        } catch (Throwable failure) {
             this.state = -1;
-            this.error = ioe;
-            StreamSession.closeStreams(this.lock, false);
+            this.error = failure;
+            StreamSession.closeStreams(this.streams, false);
         }
     }
 
-    private void flushOutput() {
+    private void readSocket() {
         try {
-            if (this.state >= 2 && this.lock != null) {
-                this.outBuffer.readFrom(this.lock);
+            if (this.state >= 2 && this.streams != null) {
+                this.receiveBuffer.readFrom(this.streams);
             }
-        } catch (Throwable ioe) {
+        } catch (Throwable failure) {
             this.state = -1;
-            this.error = ioe;
-            StreamSession.closeStreams(this.lock, false);
+            this.error = failure;
+            StreamSession.closeStreams(this.streams, false);
         }
     }
 
-    private void flushInput() {
+    private void writeSocket() {
         try {
-            if (this.state >= 2 && this.lock != null) {
-                this.inBuffer.writeTo(this.lock);
+            if (this.state >= 2 && this.streams != null) {
+                this.sendBuffer.writeTo(this.streams);
             }
-        } catch (Throwable ioe) {
+        } catch (Throwable failure) {
             this.state = -1;
-            this.error = ioe;
-            StreamSession.closeStreams(this.lock, false);
+            this.error = failure;
+            StreamSession.closeStreams(this.streams, false);
         }
     }
 

@@ -276,7 +276,7 @@ public final class ClientSession extends MemberInfo {
                     Action.redrawPending = true;
                     break;
                 } else {
-                    this.session.readOutput(this.buffer);
+                    this.session.read(this.buffer);
                     if ((packet = this.buffer.parseTiff()) != null) {
                         Action.redrawPending = true;
                         this.phase = 40;
@@ -290,7 +290,7 @@ public final class ClientSession extends MemberInfo {
                     break;
                 }
             case 4:
-                this.session.readOutput(this.buffer);
+                this.session.read(this.buffer);
                 if ((packet = this.buffer.parseTiff()) != null) {
                     Action.redrawPending = true;
                     this.phase = 50;
@@ -304,7 +304,7 @@ public final class ClientSession extends MemberInfo {
                 break;
             case 5:
                 if (this.parsed) {
-                    this.session.readOutput(this.buffer);
+                    this.session.read(this.buffer);
                     if ((packet = this.buffer.parseTiff()) != null) {
                         this.phase = 70;
                         Action.redrawPending = true;
@@ -384,7 +384,7 @@ public final class ClientSession extends MemberInfo {
                 }
                 break;
             case 7:
-                this.session.readOutput(this.buffer);
+                this.session.read(this.buffer);
                 if ((packet = this.buffer.parseTiff()) != null) {
                     Action.redrawPending = true;
                     this.phase = 85;
@@ -411,7 +411,7 @@ public final class ClientSession extends MemberInfo {
                 break;
         }
         if (this.status >= 8) {
-            this.session.readOutput(this.buffer);
+            this.session.read(this.buffer);
             ByteBuffer packet2;
             while ((packet2 = this.buffer.parseTiff()) != null) {
                 UiActions.setModeAFromPacket(this, packet2);

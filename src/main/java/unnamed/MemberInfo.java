@@ -315,7 +315,7 @@ public abstract class MemberInfo
         if (p == null || socket == null)
             return 305;
         UiActions.setModeB(this, p.size);
-        socket.appendInput(p);
+        socket.write(p);
         // the keep-alive is due only after a silence
         if (this.timeoutMillis > 0L)
             this.deadline = System.currentTimeMillis() + this.timeoutMillis;

@@ -367,7 +367,7 @@ public final class Session extends MemberInfo
 
     private final void flushPending()
     {
-        session.readOutput(buffer);
+        session.read(buffer);
     }
 
     public final ByteBuffer enqueue(Object obj)

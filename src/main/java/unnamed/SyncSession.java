@@ -195,7 +195,7 @@ public final class SyncSession extends MemberInfo
                 else
                 {
                     this.status = 2;
-                    this.payload = BufferedSocket.prepareTask(this);
+                    this.payload = BufferedSocket.startServerLookup(this);
                 }
                 Action.redrawPending = true;
                 break;
@@ -344,7 +344,7 @@ public final class SyncSession extends MemberInfo
 
     private final void processWorkItems()
     {
-        this.session.readOutput(this.buffer);
+        this.session.read(this.buffer);
         UiActions.setModeA(this, this.buffer.size);
         UiActions.appendSafely(this.workItems, this.buffer);
     }
