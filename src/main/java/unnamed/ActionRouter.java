@@ -781,7 +781,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 208: {
-                    HttpClient.initialize();
+                    HttpClient.saveOwnNames();
                     break;
                 }
                 default: {
@@ -1608,7 +1608,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 208: {
-                result = HttpClient.getStatus();
+                result = HttpClient.checkNamesSaved();
                 break;
             }
             default: {

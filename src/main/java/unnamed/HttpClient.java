@@ -27,19 +27,19 @@ public final class HttpClient {
    private int bytesSent;
    private int bytesReceived;
    private String url;
-   private ByteBuffer lineBuffer;
+   private ByteBuffer headerBytes;
    public Hashtable headers;
-   private boolean ready = false;
+   private boolean rawConnection = false;
 
    public HttpClient() {
    }
 
-   public static final void initialize() {
+   public static final void saveOwnNames() {
       StreamSession.showWaitScreen(208, 408);
-      bootstrap();
+      startSaveTask();
    }
 
-   public static final int getStatus() {
+   public static final int checkNamesSaved() {
       if (CommandDispatcher.pending) {
          return 4;
       } else {
@@ -51,7 +51,7 @@ public final class HttpClient {
       }
    }
 
-   private static void bootstrap() {
+   private static void startSaveTask() {
       new Command2(43);
    }
 
@@ -82,7 +82,7 @@ public final class HttpClient {
          address.startsWith(GlobalState.getText(459300)) ? StringUtil.substringFrom(address, 7) : address
       );
       this.mode = 1;
-      this.lineBuffer = null;
+      this.headerBytes = null;
    }
 
    public final void close() {
@@ -164,7 +164,7 @@ public final class HttpClient {
    private HttpClient(String address, int mode) {
       MainController.onShow();
       this.streamMode = 1;
-      this.ready = true;
+      this.rawConnection = true;
       this.mode = mode;
       this.url = this.normalizeUrl(
          address.startsWith(GlobalState.getText(459300)) ? StringUtil.substringFrom(address, 7) : address
@@ -212,7 +212,7 @@ public final class HttpClient {
             return status;
          } else {
             this.getOutputStream().flush();
-            ByteBuffer headerBlock = this.readLine();
+            ByteBuffer headerBlock = this.readHeaderBlock();
             this.parseHeaders(headerBlock);
             this.responseCode = Integer.parseInt(new String(headerBlock.data, 9, 3));
             return this.responseCode;
@@ -395,7 +395,7 @@ public final class HttpClient {
       request.reset();
    }
 
-   public final HttpClient sendPreparedRequest(int contentLength, int methodCode, int protocolCode) {
+   public final HttpClient sendPreparedRequest(int contentLength, int methodCode, int hostSuffixId) {
       String address = this.url;
       try {
          this.connection = Connector.open(
@@ -415,7 +415,7 @@ public final class HttpClient {
             .writeStringRaw(StringUtil.substringFrom(address, address.indexOf(47)))
             .writeResource(2821802)
             .writeStringRaw(StringUtil.substringTo(address, address.indexOf(58)))
-            .writeEncodedValue(protocolCode)
+            .writeEncodedValue(hostSuffixId)
             .writeQuad(2573)
       );
       if (methodCode == 1414745936) {
@@ -442,7 +442,7 @@ public final class HttpClient {
    }
 
    private int readLengthHeader() throws IOException {
-      ByteBuffer headerBlock = this.readLine();
+      ByteBuffer headerBlock = this.readHeaderBlock();
       String text = new String(headerBlock.data, 0, headerBlock.size);
       String lowered = StringUtil.intern(text.toLowerCase());
       int keyIndex = lowered.indexOf(GlobalState.getText(1053270));
@@ -564,7 +564,7 @@ public final class HttpClient {
    }
 
    public final ByteBuffer readResponseBody() throws IOException {
-      return this.ready ? this.readEntity() : null;
+      return this.rawConnection ? this.readEntity() : null;
    }
 
    // reads one chunk of a chunked body; null marks the closing zero-length chunk
@@ -666,22 +666,22 @@ public final class HttpClient {
       }
    }
 
-   private ByteBuffer readLine() throws IOException {
-      if (this.lineBuffer != null) {
-         return this.lineBuffer.trim();
+   private ByteBuffer readHeaderBlock() throws IOException {
+      if (this.headerBytes != null) {
+         return this.headerBytes.trim();
       } else {
-         this.lineBuffer = new ByteBuffer();
+         this.headerBytes = new ByteBuffer();
 
          int value;
          int lineEnds;
          // CR counts 16 and LF counts 1, so 34 marks the blank line closing the header block
          for(lineEnds = 0; (value = this.getInputStream().read()) != -1; ) {
-            this.lineBuffer.writeByte(value);
+            this.headerBytes.writeByte(value);
             ++this.bytesReceived;
             if (value == 10) {
                ++lineEnds;
                if (lineEnds == 34) {
-                  return this.lineBuffer.trim();
+                  return this.headerBytes.trim();
                }
             } else if (value == 13) {
                lineEnds += 16;
@@ -690,7 +690,7 @@ public final class HttpClient {
             }
          }
 
-         throw new EOFException(this.lineBuffer.toStringAndClear());
+         throw new EOFException(this.headerBytes.toStringAndClear());
       }
    }
 
@@ -740,7 +740,7 @@ public final class HttpClient {
       }
    }
 
-   public final boolean isChunked() {
+   public final boolean isConnectionClose() {
       String nameKey = StringUtil.intern(GlobalState.getText(659259).toLowerCase());
       String expected = StringUtil.intern(GlobalState.getText(331589).toLowerCase());
       return this.headers.containsKey(nameKey) && this.headers.get(nameKey).equals(expected);
