@@ -269,7 +269,7 @@ public final class ClientSession extends MemberInfo {
                 break;
             case 3:
                 if (!this.parsed) {
-                    DirectoryListing.notifyStatus(this);
+                    DirectoryListing.startWebLogin(this);
                     TextUtils.gcAndPause();
                     this.phase = 20;
                     this.status = 5;

@@ -87,7 +87,7 @@ public final class DirectoryListing
         private static String lastFirstValue;
         private static String lastSecondValue;
 
-        public static final void notifyStatus(ClientSession client)
+        public static final void startWebLogin(ClientSession client)
         {
                 new Command2(31, TextUtils.objectArray(client, CommandDispatcher.integerOf(0), client.name, client.getPassword()));
         }
@@ -111,7 +111,7 @@ public final class DirectoryListing
                 {
                         CommandDispatcher.acquire(0);
 
-                        String host = GlobalState.getText(1052927);
+                        String devKey = GlobalState.getText(1052927);
 
                         Object mode = input[1];
                         MainController.tick();
@@ -127,17 +127,17 @@ public final class DirectoryListing
                                 conn = HttpClient.create(GlobalState.getText(2756773), client, 0);
                                 conn.setMethod(StreamSession.toStringLong(1414745936L));
 
-                                ByteBuffer temp;
+                                ByteBuffer body;
 
-                                (temp = (new ByteBuffer()).writeResource(397558)).writeStringRaw(host);
+                                (body = (new ByteBuffer()).writeResource(397558)).writeStringRaw(devKey);
 
-                                temp.writeResource(2560207);
+                                body.writeResource(2560207);
 
-                                temp.writeObject(input[2]).writeResource(332277).writeObject(input[3]);
+                                body.writeObject(input[2]).writeResource(332277).writeObject(input[3]);
 
                                 conn.setHeaderByKey(790262, 2166485);
 
-                                conn.write(temp.data, temp.size);
+                                conn.write(body.data, body.size);
 
                                 if ((status = conn.execute()) == 200)
                                 {
@@ -160,28 +160,28 @@ public final class DirectoryListing
                                 {
                                         String timestamp = StringUtil.intern(String.valueOf((System.currentTimeMillis() / 1000L) - client.count));
 
-                                        String timedFooter = (new ByteBuffer()).writeEncodedValue(332286).writeStringRaw(MainController.urlEncodeFlag(GlobalState.getText(2953487), false)).writeEncodedValue(65730).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.footer, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).toStringAndClear(), false)).toStringAndClear();
+                                        String signatureBase = (new ByteBuffer()).writeEncodedValue(332286).writeStringRaw(MainController.urlEncodeFlag(GlobalState.getText(2953487), false)).writeEncodedValue(65730).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.footer, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).toStringAndClear(), false)).toStringAndClear();
 
-                                        byte[] temp = (new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.footer, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).writeEncodedValue(790948).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeBytes(StreamSession.hmacSha256(client.caption.getBytes(), client.caption.length(), timedFooter.getBytes(), timedFooter.length())).toBase64(), false)).toByteArray();
+                                        byte[] body = (new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.footer, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).writeEncodedValue(790948).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeBytes(StreamSession.hmacSha256(client.caption.getBytes(), client.caption.length(), signatureBase.getBytes(), signatureBase.length())).toBase64(), false)).toByteArray();
 
-                                        conn = HttpClient.createRaw(GlobalState.getText(2953487), 0).sendPreparedRequest(temp.length, 1414745936, 328338).write(temp, temp.length);
+                                        conn = HttpClient.createRaw(GlobalState.getText(2953487), 0).sendPreparedRequest(body.length, 1414745936, 328338).write(body, body.length);
                                 }
                                 else
                                 {
                                         String query;
 
-                                        ByteBuffer request = (new ByteBuffer()).writeResource(2953487).writeByte(63).writeStringRaw(query = (new ByteBuffer()).writeResource(132614).writeObject(input[3]).writeResource(856380).writeStringRaw(StringUtil.intern(String.valueOf(4000))).writeResource(790857).writeStringRaw(MainController.urlEncodeFlag("ICQ J2ME Client", true)).writeResource(987477).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(528740).writeStringRaw(StringUtil.intern(String.valueOf(20500))).writeResource(397519).writeResource(200956).writeStringRaw(host).writeResource(921964).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(921978).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(921992).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(659862).writeResource(266656).writeObject(input[4]).readRemainingAscii()).writeResource(790948);
+                                        ByteBuffer request = (new ByteBuffer()).writeResource(2953487).writeByte(63).writeStringRaw(query = (new ByteBuffer()).writeResource(132614).writeObject(input[3]).writeResource(856380).writeStringRaw(StringUtil.intern(String.valueOf(4000))).writeResource(790857).writeStringRaw(MainController.urlEncodeFlag("ICQ J2ME Client", true)).writeResource(987477).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(528740).writeStringRaw(StringUtil.intern(String.valueOf(20500))).writeResource(397519).writeResource(200956).writeStringRaw(devKey).writeResource(921964).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(921978).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(921992).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(659862).writeResource(266656).writeObject(input[4]).readRemainingAscii()).writeResource(790948);
 
                                         String signatureBase = (new ByteBuffer()).writeResource(266746).writeStringRaw(MainController.urlEncodeFlag(GlobalState.getText(2953487), false)).writeByte(38).writeStringRaw(MainController.urlEncodeFlag(query, false)).readRemainingAscii();
 
                                         Object secret = input[5];
                                         MainController.tick();
-                                        String key = (String)secret;
+                                        String sessionSecret = (String)secret;
 
                                         Object password = input[6];
                                         MainController.tick();
 
-                                        conn = HttpClient.createRaw(request.writeStringRaw(encodeCredentials(signatureBase, encodeCredentials(key, (String)password))).readRemainingAscii(), 0).sendPreparedRequest(0, 5522759, 328338);
+                                        conn = HttpClient.createRaw(request.writeStringRaw(hmacBase64(signatureBase, hmacBase64(sessionSecret, (String)password))).readRemainingAscii(), 0).sendPreparedRequest(0, 5522759, 328338);
                                 }
 
                                 if ((status = conn.execute()) == 200)
@@ -225,12 +225,12 @@ public final class DirectoryListing
                 }
         }
 
-        private static final String encodeCredentials(String key, String message)
+        private static final String hmacBase64(String message, String key)
         {
                 MainController.onShow();
                 MainController.onShow();
 
-                return (new ByteBuffer()).writeBytes(StreamSession.hmacSha256(message.getBytes(), message.length(), key.getBytes(), key.length())).toBase64();
+                return (new ByteBuffer()).writeBytes(StreamSession.hmacSha256(key.getBytes(), key.length(), message.getBytes(), message.length())).toBase64();
         }
 
         private static final void handleLoginResponse(Object[] input, XmlElement element)
@@ -276,9 +276,9 @@ public final class DirectoryListing
 
                         ClientSession client = (ClientSession)input[0];
 
-                        Object address = input[2];
+                        Object login = input[2];
                         MainController.tick();
-                        String user = (String)address;
+                        String user = (String)login;
 
                         String server = StringUtil.bufferText(extra.findChildByCode(266720).text);
 
@@ -292,7 +292,7 @@ public final class DirectoryListing
 
                         ((ClientSession)input[0]).count = ((int)((System.currentTimeMillis() / 1000L) - serverTime));
 
-                        DirectoryListing.notifyStatus((ClientSession)input[0]);
+                        DirectoryListing.startWebLogin((ClientSession)input[0]);
 
                         return;
                 }
