@@ -233,7 +233,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 54: {
-                    DirectoryListing.applyChanges();
+                    DirectoryListing.showLetter();
                     return;
                 }
                 case 55: {
@@ -4336,7 +4336,7 @@ public abstract class ActionRouter {
             return 84;
         }
         if (kind == 54) {
-            DirectoryListing.markSelected(menu, data);
+            DirectoryListing.addChosenFile(menu, data);
         }
         if (kind == 40) {
             return 40;

@@ -359,7 +359,7 @@ public final class CommandDispatcher
         if (54 == n) {
             final FileEntry buddy;
             GlobalState.setMemberInfo((buddy = GlobalState.getCurrentFileEntry()).owner);
-            DirectoryListing.storeSettings(buddy.address, (String)null, (String)null, (String)null);
+            DirectoryListing.fillLetter(buddy.address, (String)null, (String)null, (String)null);
             ActionRouter.cleanup();
             ActionRouter.cleanup();
         }
@@ -1565,7 +1565,7 @@ public final class CommandDispatcher
     public static final int handleDirectoryKey(final int n) {
         if (n == 54) {
             ActionRouter.cleanup();
-            DirectoryListing.storeSettings((String)null, (String)null, (String)null, (String)null);
+            DirectoryListing.fillLetter((String)null, (String)null, (String)null, (String)null);
         }
         else if (n == 68) {
             ActionRouter.cleanup();

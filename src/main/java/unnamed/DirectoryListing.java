@@ -78,14 +78,14 @@ public final class DirectoryListing
                 list.insertElementAt(StringUtil.describe(error), 0);
         }
 
-        private static boolean firstSelected;
-        private static boolean secondSelected;
+        private static boolean toButtonChosen;
+        private static boolean copyButtonChosen;
         private static boolean dirty;
 
-        private static Object[] entries;
+        private static Object[] attachments;
 
-        private static String lastFirstValue;
-        private static String lastSecondValue;
+        private static String lastTo;
+        private static String lastCopy;
 
         public static final void startWebLogin(ClientSession client)
         {
@@ -305,34 +305,34 @@ public final class DirectoryListing
                 ((ClientSession)input[0]).parseResult(error);
         }
 
-        public static final int startSession(String userId, String name, String ext, Object[] input)
+        public static final int startLetter(String to, String subject, String text, Object[] files)
         {
-                storeSettings(userId, null, name, ext);
+                fillLetter(to, null, subject, text);
 
-                entries = input;
+                attachments = files;
 
                 return 54;
         }
 
-        public static final int storeSettings(String login, String uin, String password, String host)
+        public static final int fillLetter(String to, String copy, String subject, String text)
         {
-                DirectoryListing.entries = null;
+                DirectoryListing.attachments = null;
 
                 MainController.onShow();
                 MainController.onShow();
 
                 GlobalState.setInt(1380, 0);
                 GlobalState.setInt(1379, 0);
-                GlobalState.setText(1229, login);
-                GlobalState.setText(1232, uin);
-                GlobalState.setText(1230, TextUtils.nullToEmpty(password));
+                GlobalState.setText(1229, to);
+                GlobalState.setText(1232, copy);
+                GlobalState.setText(1230, TextUtils.nullToEmpty(subject));
 
                 String appName = GlobalState.getAppName();
 
-                String marker = GlobalState.isSet(92) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(93)).append('\n')) : appName;
-                String separator = GlobalState.isSet(94) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(95)).append('\n')) : appName;
+                String firstLine = GlobalState.isSet(92) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(93)).append('\n')) : appName;
+                String secondLine = GlobalState.isSet(94) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(95)).append('\n')) : appName;
 
-                StringBuffer result = StreamSession.borrowStringBuffer().append(marker).append(separator).append(TextUtils.nullToEmpty(host));
+                StringBuffer result = StreamSession.borrowStringBuffer().append(firstLine).append(secondLine).append(TextUtils.nullToEmpty(text));
 
                 if (GlobalState.getInt(1360) != 500001)
                 {
@@ -344,7 +344,7 @@ public final class DirectoryListing
                 return 54;
         }
 
-        public static final void applyChanges()
+        public static final void showLetter()
         {
                 DirectoryListing.dirty = false;
 
@@ -352,13 +352,13 @@ public final class DirectoryListing
 
                 ScrollMenu list = WindowManager.createWindow(3714);
 
-                if (DirectoryListing.entries != null)
+                if (DirectoryListing.attachments != null)
                 {
-                        for (int i = 0; i < DirectoryListing.entries.length; i++)
+                        for (int i = 0; i < DirectoryListing.attachments.length; i++)
                         {
-                                String[] input = (String[])DirectoryListing.entries[i];
+                                String[] file = (String[])DirectoryListing.attachments[i];
 
-                                DirectoryListing.addRecord(list, input[6], input[0], input[2]);
+                                DirectoryListing.addAttachment(list, file[6], file[0], file[2]);
                         }
                 }
 
@@ -373,11 +373,11 @@ public final class DirectoryListing
                 {
                         Vector items = WindowManager.topWindow().items;
 
-                        DirectoryListing.firstSelected = (current == items.elementAt(0));
+                        DirectoryListing.toButtonChosen = (current == items.elementAt(0));
 
-                        DirectoryListing.secondSelected = (current == items.elementAt(2));
+                        DirectoryListing.copyButtonChosen = (current == items.elementAt(2));
 
-                        DirectoryListing.syncSettings();
+                        DirectoryListing.readLetterForm();
 
                         return 0xc1;
                 }
@@ -387,7 +387,7 @@ public final class DirectoryListing
 
         public static final int checkDirty()
         {
-                DirectoryListing.syncSettings();
+                DirectoryListing.readLetterForm();
 
                 if (!DirectoryListing.dirty)
                 {
@@ -407,18 +407,18 @@ public final class DirectoryListing
 
                 String second = (String)((Object[])((TextLayout)entries.elementAt(3)).data)[0];
 
-                if (!StringUtil.sameText(first, DirectoryListing.lastFirstValue))
+                if (!StringUtil.sameText(first, DirectoryListing.lastTo))
                 {
-                        DirectoryListing.lastFirstValue = first;
+                        DirectoryListing.lastTo = first;
 
                         DirectoryListing.storeCountedValue(1379, 1229, first);
 
                         changed = true;
                 }
 
-                if (!StringUtil.sameText(second, DirectoryListing.lastSecondValue))
+                if (!StringUtil.sameText(second, DirectoryListing.lastCopy))
                 {
-                        DirectoryListing.lastSecondValue = second;
+                        DirectoryListing.lastCopy = second;
 
                         DirectoryListing.storeCountedValue(1380, 1232, second);
 
@@ -427,7 +427,7 @@ public final class DirectoryListing
 
                 if (changed)
                 {
-                        DirectoryListing.applyChanges();
+                        DirectoryListing.showLetter();
                 }
 
                 if (TextUtils.isNotEmpty((String)(first = GlobalState.getText(1271))))
@@ -446,7 +446,7 @@ public final class DirectoryListing
 
         public static final int validateEntries()
         {
-                DirectoryListing.syncSettings();
+                DirectoryListing.readLetterForm();
 
                 Vector list = StreamSession.borrowVector();
 
@@ -481,7 +481,7 @@ public final class DirectoryListing
                 return 0;
         }
 
-        public static void markSelected(ScrollMenu menu, Object entry)
+        public static void addChosenFile(ScrollMenu menu, Object entry)
         {
                 TextLayout current = (TextLayout)entry;
 
@@ -491,7 +491,7 @@ public final class DirectoryListing
 
                 if (!DirectoryListing.containsEntry(entries, id))
                 {
-                        addRecord(menu, id, null, GlobalState.getAppName());
+                        addAttachment(menu, id, null, GlobalState.getAppName());
                 }
         }
 
@@ -550,25 +550,25 @@ public final class DirectoryListing
                 return false;
         }
 
-        private static void addRecord(ScrollMenu menu, String id, String description, Object resource)
+        private static void addAttachment(ScrollMenu menu, String id, String name, Object size)
         {
                 TextLayout entry;
 
-                int offset = (description != null) ? 0 : id.lastIndexOf('/');
+                int offset = (name != null) ? 0 : id.lastIndexOf('/');
 
                 if (-1 == offset)
                 {
                         offset = 0;
                 }
 
-                String label = (description != null) ? description : StringUtil.substringFrom(id, offset);
+                String label = (name != null) ? name : StringUtil.substringFrom(id, offset);
 
-                (entry = TextLayout.createToggle(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(label).append(' ').append((resource != null) ? resource.toString() : GlobalState.getAppName())), true)).label = id;
+                (entry = TextLayout.createToggle(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(label).append(' ').append((size != null) ? size.toString() : GlobalState.getAppName())), true)).label = id;
 
                 menu.addItem(entry);
         }
 
-        private static void syncSettings()
+        private static void readLetterForm()
         {
                 String[] values = new String[4];
                 int index = 0;
@@ -614,7 +614,7 @@ public final class DirectoryListing
                         }
                 }
 
-                if (!DirectoryListing.isSettingEmpty(1229, values[0]) || !DirectoryListing.isSettingEmpty(1232, values[1]) || !DirectoryListing.isSettingEmpty(1230, values[2]) || !DirectoryListing.isSettingEmpty(1231, values[3]) || !DirectoryListing.isSettingEmpty(1263, StringUtil.intern(directories.toString())) || !DirectoryListing.isSettingEmpty(1262, StringUtil.intern(paths.toString())))
+                if (!DirectoryListing.isSlotUnchanged(1229, values[0]) || !DirectoryListing.isSlotUnchanged(1232, values[1]) || !DirectoryListing.isSlotUnchanged(1230, values[2]) || !DirectoryListing.isSlotUnchanged(1231, values[3]) || !DirectoryListing.isSlotUnchanged(1263, StringUtil.intern(directories.toString())) || !DirectoryListing.isSlotUnchanged(1262, StringUtil.intern(paths.toString())))
                 {
                         DirectoryListing.dirty = true;
                 }
@@ -627,7 +627,7 @@ public final class DirectoryListing
                 GlobalState.setText(1262, StreamSession.releaseString(paths));
         }
 
-        private static final boolean isSettingEmpty(int key, String value)
+        private static final boolean isSlotUnchanged(int key, String value)
         {
                 String current = GlobalState.getText(key);
 

@@ -1703,15 +1703,15 @@ public final class MainController {
         Folder mail = (Folder) fetched[1];
         String text = TextUtils.nullToEmpty(StringUtil.getString(fetched[0], 6));
         if (!((Boolean) forward).booleanValue()) {
-            return DirectoryListing.startSession(mail.from, GlobalState.getText(921) + mail.subject, "\n\n" + mail.from + ":\n" + text, null);
+            return DirectoryListing.startLetter(mail.from, GlobalState.getText(921) + mail.subject, "\n\n" + mail.from + ":\n" + text, null);
         }
         Object[] files = new Object[mail.entries.length];
-        for (int i = 0; i < files.length; i++) { // the attachments stay on the server: "letter:file" (DirectoryListing.addRecord)
+        for (int i = 0; i < files.length; i++) { // the attachments stay on the server: "letter:file" (DirectoryListing.addAttachment)
             Object[] file = (Object[]) mail.entries[i];
             files[i] = new String[] {(String) file[1], null, TextUtils.formatByteSize(((Integer) file[2]).intValue()), null, null, null,
                     mail.id + ':' + file[0]};
         }
-        return DirectoryListing.startSession(null, GlobalState.getText(920) + mail.subject, text, files);
+        return DirectoryListing.startLetter(null, GlobalState.getText(920) + mail.subject, text, files);
     }
 
     /** 48: the marked messages move to folder 1381 (chosen in the folder list 3776). */
