@@ -430,7 +430,7 @@ public final class DirectoryListing
                         DirectoryListing.showLetter();
                 }
 
-                if (TextUtils.isNotEmpty((String)(first = GlobalState.getText(1271))))
+                if (TextUtils.isNotEmpty(first = GlobalState.getText(1271)))
                 {
                         GlobalState.setText(1271, GlobalState.getAppName());
 
@@ -641,8 +641,8 @@ public final class DirectoryListing
 
         private static void storeCountedValue(int countKey, int valueKey, String value)
         {
-                int temp = TextUtils.countOccurrences(value, ",");
-                GlobalState.setInt(countKey, (temp == 0) ? temp : (temp + 1));
+                int commas = TextUtils.countOccurrences(value, ",");
+                GlobalState.setInt(countKey, (commas == 0) ? commas : (commas + 1));
                 GlobalState.setText(valueKey, value);
         }
 }
