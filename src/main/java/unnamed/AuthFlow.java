@@ -2,11 +2,11 @@ package unnamed;
 
 public abstract class AuthFlow {
     public static String statusMessage = "";
-    public static String remoteKey;
-    public static String remoteToken;
-    public static String deviceName;
+    public static String token;
+    public static String sessionKey;
+    public static String loginId;
     public static boolean premium;
-    public static int expiryTime;
+    public static int hostTime;
     public static int stepCode = 0;
     private static Object[] taskState;
     public static String[][] stringTable;
@@ -17,9 +17,9 @@ public abstract class AuthFlow {
         }
     }
 
-    private static final void setStep(Object[] _step_arr, int _step) {
-        _step_arr[0] = new Integer(_step);
-        stepCode = _step;
+    private static final void setStep(Object[] task, int step) {
+        task[0] = new Integer(step);
+        stepCode = step;
     }
 
     private static void registerDevice(Object[] registerParams) {
@@ -51,7 +51,7 @@ public abstract class AuthFlow {
         GlobalState.setText(300, StringUtil.getString(StringUtil.getObject(response, 877), 878));
     }
 
-    private static void loginWithCredentials(Object[] loginParams) {
+    private static void requestPhoneValidation(Object[] loginParams) {
         setStep(loginParams, 1);
         HttpClient req = HttpClient.create(new ByteBuffer().writeResource(863).writeResource(865).toStringAndClear(), null, 0);
         req.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
@@ -61,14 +61,14 @@ public abstract class AuthFlow {
         ByteBuffer payload = new ByteBuffer().writeResource(884).writeStringRaw(username).writeResource(65730).writeResource(878).writeResource(65547).writeStringRaw(password).writeResource(65730).writeResource(885).writeResource(65730).writeResource(871).writeStringRaw(StringUtil.intern(String.valueOf(loginParams[1]))).writeResource(65730).writeResource(872);
         req.write(payload.data, payload.size);
         if (req.execute() == 200) {
-            handleLoginResponse(loginParams, StringUtil.parseJson(new ByteBuffer(req)));
+            handleValidationResponse(loginParams, StringUtil.parseJson(new ByteBuffer(req)));
             return;
         }
         setStep(loginParams, 4);
         throw new RuntimeException();
     }
 
-    private static void handleLoginResponse(Object[] loginParams, Object response) {
+    private static void handleValidationResponse(Object[] loginParams, Object response) {
         response = StringUtil.getObject(response, 876);
         if (StringUtil.getInt(response, 875) != 200) {
             statusMessage = StringUtil.getString(response, 874);
@@ -78,21 +78,21 @@ public abstract class AuthFlow {
         loginParams[1] = new Integer(1);
         response = StringUtil.getObject(response, 877);
         String login = StringUtil.getString(response, 878);
-        String pass = StringUtil.getString(response, 879);
+        String transactionId = StringUtil.getString(response, 879);
         StringUtil.getString(response, 883);
         GlobalState.setText(300, login);
-        GlobalState.setText(301, pass);
+        GlobalState.setText(301, transactionId);
         setStep(loginParams, 2);
     }
 
     private static final void submitVerification(Object[] verifyParams) {
-        String code = GlobalState.getText(300);
+        String login = GlobalState.getText(300);
         verifyParams[4] = GlobalState.getText(1280);
         setStep(verifyParams, 2);
         HttpClient verifyReq = HttpClient.create(new ByteBuffer().writeResource(863).writeResource(866).toStringAndClear(), null, 0);
         verifyReq.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
         verifyReq.setMethod(StreamSession.toStringLong(1414745936L));
-        ByteBuffer body = new ByteBuffer().writeResource(878).writeResource(65547).writeStringRaw(code).writeResource(65730)
+        ByteBuffer body = new ByteBuffer().writeResource(878).writeResource(65547).writeStringRaw(login).writeResource(65730)
                 .writeResource(879).writeResource(65547).writeStringRaw(GlobalState.getText(301)).writeResource(65730)
                 .writeResource(872).writeResource(65730)
                 .writeResource(871).writeStringRaw(StringUtil.intern(verifyParams[1].toString())).writeResource(65730)
@@ -118,64 +118,64 @@ public abstract class AuthFlow {
         }
         verifyParams[1] = new Integer(1);
         response = StringUtil.getObject(response, 877);
-        remoteKey = StringUtil.getString(StringUtil.getObject(response, 888), 889);
-        remoteToken = StringUtil.getString(response, 886);
-        expiryTime = StringUtil.getInt(response, 887);
-        deviceName = StringUtil.getString(response, 891);
+        token = StringUtil.getString(StringUtil.getObject(response, 888), 889);
+        sessionKey = StringUtil.getString(response, 886);
+        hostTime = StringUtil.getInt(response, 887);
+        loginId = StringUtil.getString(response, 891);
         premium = StringUtil.readFlag(response);
     }
 
-    private static void fetchUserProfile(Object[] profileParams) {
+    private static void attachPhoneNumber(Object[] attachParams) {
         TokenManager.fetchToken();
-        remoteKey = TokenManager.token;
-        remoteToken = TokenManager.responseBody;
-        String code = GlobalState.getText(300);
-        profileParams[4] = GlobalState.getText(1280);
-        setStep(profileParams, 5);
-        HttpClient profileReq = HttpClient.create(StringUtil.intern(GlobalState.getText(863).concat(GlobalState.getText(916))), null, 0);
-        profileReq.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
-        profileReq.setMethod(StreamSession.toStringLong(1414745936L));
-        ByteBuffer body = new ByteBuffer().writeResource(889).writeResource(65547).writeStringRaw(remoteKey).writeResource(65730)
+        token = TokenManager.token;
+        sessionKey = TokenManager.responseBody;
+        String login = GlobalState.getText(300);
+        attachParams[4] = GlobalState.getText(1280);
+        setStep(attachParams, 5);
+        HttpClient attachReq = HttpClient.create(StringUtil.intern(GlobalState.getText(863).concat(GlobalState.getText(916))), null, 0);
+        attachReq.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
+        attachReq.setMethod(StreamSession.toStringLong(1414745936L));
+        ByteBuffer body = new ByteBuffer().writeResource(889).writeResource(65547).writeStringRaw(token).writeResource(65730)
                 .writeResource(918).writeResource(65730)
                 .writeResource(872).writeResource(65730)
-                .writeResource(878).writeResource(65547).writeStringRaw(code).writeResource(65730)
-                .writeResource(871).writeStringRaw(StringUtil.intern(profileParams[1].toString())).writeResource(65730)
-                .writeResource(883).writeResource(65547).writeObject(profileParams[4]).writeResource(65730)
+                .writeResource(878).writeResource(65547).writeStringRaw(login).writeResource(65730)
+                .writeResource(871).writeStringRaw(StringUtil.intern(attachParams[1].toString())).writeResource(65730)
+                .writeResource(883).writeResource(65547).writeObject(attachParams[4]).writeResource(65730)
                 .writeResource(879).writeResource(65547).writeStringRaw(GlobalState.getText(301)).writeResource(65730)
                 .writeResource(919).writeResource(65547).writeStringRaw(StringUtil.intern(String.valueOf(System.currentTimeMillis() / 1000)));
-        String signed = TokenManager.signRequest("POST", GlobalState.getText(863).concat(GlobalState.getText(916)), body.toStringAndClear(), remoteToken);
+        String signed = TokenManager.signRequest("POST", GlobalState.getText(863).concat(GlobalState.getText(916)), body.toStringAndClear(), sessionKey);
         byte[] signedBytes = signed.getBytes();
-        profileReq.write(signedBytes, signedBytes.length);
-        if (profileReq.execute() == 200) {
-            handleProfileResponse(profileParams, StringUtil.parseJson(new ByteBuffer(profileReq)));
-            setStep(profileParams, 6);
+        attachReq.write(signedBytes, signedBytes.length);
+        if (attachReq.execute() == 200) {
+            handleAttachResponse(attachParams, StringUtil.parseJson(new ByteBuffer(attachReq)));
+            setStep(attachParams, 6);
             return;
         }
-        setStep(profileParams, 4);
+        setStep(attachParams, 4);
         throw new RuntimeException();
     }
 
-    private static void handleProfileResponse(Object[] profileParams, Object response) {
+    private static void handleAttachResponse(Object[] attachParams, Object response) {
         response = StringUtil.getObject(response, 876);
         if (StringUtil.getInt(response, 875) != 200) {
             statusMessage = StringUtil.getString(response, 874);
-            setStep(profileParams, 4);
+            setStep(attachParams, 4);
             throw new RuntimeException();
         }
-        expiryTime = (int) (System.currentTimeMillis() / 1000);
+        hostTime = (int) (System.currentTimeMillis() / 1000);
     }
 
-    private static String getDeviceId() {
+    private static String newRequestId() {
         return StringUtil.intern(new StringBuffer().append(new Integer(TextUtils.nextRandom())).toString());
     }
 
     public static final Object[] createTaskState() {
-        taskState = new Object[]{new Integer(0), getDeviceId(), null, null, null, null};
+        taskState = new Object[]{new Integer(0), newRequestId(), null, null, null, null};
         return taskState;
     }
 
-    public static final Object[] createTask(String taskId) {
-        return new Object[]{new Integer(GlobalState.isSet(1318) ? 5 : 2), getDeviceId(), null, GlobalState.getText(1276), taskId, null};
+    public static final Object[] createTask(String accountToken) {
+        return new Object[]{new Integer(GlobalState.isSet(1318) ? 5 : 2), newRequestId(), null, GlobalState.getText(1276), accountToken, null};
     }
 
     public static final void runTask(Object[] taskParams) {
@@ -187,11 +187,11 @@ public abstract class AuthFlow {
                 int step = stepCode;
                 if (step == 0) {
                     registerDevice(taskState);
-                    loginWithCredentials(taskState);
+                    requestPhoneValidation(taskState);
                 } else if (step == 2) {
                     submitVerification(taskState);
                 } else if (step == 5) {
-                    fetchUserProfile(taskState);
+                    attachPhoneNumber(taskState);
                 }
             } catch (Throwable th) {
                 if (stepCode != 4) {

@@ -1881,14 +1881,14 @@ public final class CommandDispatcher
 
     // the checked phone's ICQ account: made (or given its new web-login token) and saved; the contact list asks to connect it
     private static int saveSignUp() {
-        final int offset = (int)(System.currentTimeMillis() / 1000L) - AuthFlow.expiryTime;
+        final int offset = (int)(System.currentTimeMillis() / 1000L) - AuthFlow.hostTime;
         final int code;
-        if (0 != (code = ContactRoster.registerAccount(CommandDispatcher.mainForm, AuthFlow.deviceName, AuthFlow.remoteKey, AuthFlow.remoteToken, GlobalState.getText(300), offset))) {
+        if (0 != (code = ContactRoster.registerAccount(CommandDispatcher.mainForm, AuthFlow.loginId, AuthFlow.token, AuthFlow.sessionKey, GlobalState.getText(300), offset))) {
             return code;
         }
         final ClientSession account = CommandDispatcher.mainForm = ContactRoster.findMainAccount();
-        account.footer = AuthFlow.remoteKey;
-        account.caption = AuthFlow.remoteToken;
+        account.footer = AuthFlow.token;
+        account.caption = AuthFlow.sessionKey;
         account.count = offset;
         account.enabled = true;
         GlobalState.clearSlot(300);

@@ -2779,7 +2779,7 @@ public final class UiActions extends Action
             MemberInfo config = GlobalState.getMemberInfo();
             TokenManager.accountId = config.name;
             TokenManager.accountKey = config.password;
-            AuthFlow.deviceName = config.name;
+            AuthFlow.loginId = config.name;
         }
         if(GlobalState.isSet(1279))
         {
