@@ -128,7 +128,7 @@ public abstract class AuthFlow {
     private static void attachPhoneNumber(Object[] attachParams) {
         TokenManager.fetchToken();
         token = TokenManager.token;
-        sessionKey = TokenManager.responseBody;
+        sessionKey = TokenManager.sessionKey;
         String login = GlobalState.getText(300);
         attachParams[4] = GlobalState.getText(1280);
         setStep(attachParams, 5);

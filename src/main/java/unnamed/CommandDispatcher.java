@@ -840,8 +840,8 @@ public final class CommandDispatcher
 
     public static final int openConnect() {
         StreamSession.finishEditing();
-        TokenManager.accountId = GlobalState.getText(1283);
-        TokenManager.accountKey = GlobalState.getText(1284);
+        TokenManager.login = GlobalState.getText(1283);
+        TokenManager.password = GlobalState.getText(1284);
         TokenManager.init(CommandDispatcher.currentForm.footer, CommandDispatcher.currentForm.caption);
         return 206;
     }

@@ -2,37 +2,37 @@ package unnamed;
 
 public final class TokenManager {
     private static String endpoint = StringUtil.intern(new StringBuffer().append(GlobalState.getText(863)).append(GlobalState.getText(917)).toString());
-    private static String appKey;
-    private static String signKey;
+    private static String fromToken;
+    private static String fromSessionKey;
     public static String token;
-    public static String responseBody;
+    public static String sessionKey;
     private static String timestamp;
-    private static String routeCode = "65";
-    public static String accountId = "";
-    public static String accountKey = "";
+    private static String requestId = "65";
+    public static String login = "";
+    public static String password = "";
     public static int resultCode = -1;
 
-    public static void init(String _public_key, String _private_key) {
-        appKey = _public_key;
-        signKey = _private_key;
+    public static void init(String signedInToken, String signedInSessionKey) {
+        fromToken = signedInToken;
+        fromSessionKey = signedInSessionKey;
         token = null;
-        responseBody = null;
-        timestamp = currentTimeOffset();
+        sessionKey = null;
+        timestamp = currentHostTime();
     }
 
     public static void fetchToken() {
         try {
-            HttpClient _http = HttpClient.create(GlobalState.getText(2756773), null, 0);
-            _http.setMethod(StreamSession.toStringLong(1414745936L));
-            ByteBuffer _payload;
-            (_payload = new ByteBuffer().writeResource(873)).writeResource(2560207);
-            _payload.writeObject(accountId).writeResource(332277).writeObject(accountKey);
-            _http.setHeaderByKey(790262, 2166485);
-            _http.write(_payload.data, _payload.size);
-            if (_http.execute() == 200) {
-                XmlElement _resp = new ByteBuffer(_http).parseAdFromString().findChildByCode(262156);
-                token = StringUtil.bufferText(_resp.findChildByCode(330091).findChildByCode(65538).text);
-                decryptResponse(StringUtil.bufferText(_resp.findChildByCode(856552).text));
+            HttpClient http = HttpClient.create(GlobalState.getText(2756773), null, 0);
+            http.setMethod(StreamSession.toStringLong(1414745936L));
+            ByteBuffer payload;
+            (payload = new ByteBuffer().writeResource(873)).writeResource(2560207);
+            payload.writeObject(login).writeResource(332277).writeObject(password);
+            http.setHeaderByKey(790262, 2166485);
+            http.write(payload.data, payload.size);
+            if (http.execute() == 200) {
+                XmlElement data = new ByteBuffer(http).parseAdFromString().findChildByCode(262156);
+                token = StringUtil.bufferText(data.findChildByCode(330091).findChildByCode(65538).text);
+                deriveSessionKey(StringUtil.bufferText(data.findChildByCode(856552).text));
                 return;
             }
             throw new Throwable();
@@ -41,48 +41,48 @@ public final class TokenManager {
         }
     }
 
-    private static String decryptResponse(String s) {
-        return responseBody = new ByteBuffer().writeBytes(StreamSession.hmacSha256(accountKey.getBytes(), accountKey.length(), s.getBytes(), s.length())).toBase64();
+    private static String deriveSessionKey(String sessionSecret) {
+        return sessionKey = new ByteBuffer().writeBytes(StreamSession.hmacSha256(password.getBytes(), password.length(), sessionSecret.getBytes(), sessionSecret.length())).toBase64();
     }
 
     private static String buildQueryString() {
         String s = new String();
-        String _query = new StringBuffer(s).append("a=").toString();
-        _query = new StringBuffer().append(_query).append(token).toString();
-        _query = new StringBuffer().append(_query).append("&f=json").toString();
-        _query = new StringBuffer().append(_query).append("&fromUinSignedUrl=").toString();
-        _query = new StringBuffer().append(_query).append(buildSignedParams()).toString();
-        _query = new StringBuffer().append(_query).append("&").toString();
-        _query = new StringBuffer().append(_query).append(GlobalState.getText(872)).toString();
-        _query = new StringBuffer().append(_query).append("&r=").toString();
-        _query = new StringBuffer().append(_query).append(routeCode).toString();
-        _query = new StringBuffer().append(_query).append("&ts=").toString();
-        _query = new StringBuffer().append(_query).append(timestamp).toString();
-        return signRequest("POST", endpoint, _query.toString(), responseBody);
+        String query = new StringBuffer(s).append("a=").toString();
+        query = new StringBuffer().append(query).append(token).toString();
+        query = new StringBuffer().append(query).append("&f=json").toString();
+        query = new StringBuffer().append(query).append("&fromUinSignedUrl=").toString();
+        query = new StringBuffer().append(query).append(buildSignedParams()).toString();
+        query = new StringBuffer().append(query).append("&").toString();
+        query = new StringBuffer().append(query).append(GlobalState.getText(872)).toString();
+        query = new StringBuffer().append(query).append("&r=").toString();
+        query = new StringBuffer().append(query).append(requestId).toString();
+        query = new StringBuffer().append(query).append("&ts=").toString();
+        query = new StringBuffer().append(query).append(timestamp).toString();
+        return signRequest("POST", endpoint, query.toString(), sessionKey);
     }
 
-    private static String currentTimeOffset() {
+    private static String currentHostTime() {
         return String.valueOf((System.currentTimeMillis() / 1000) - ((long) (ContactRoster.findMainAccount() != null ? ContactRoster.findMainAccount().count : 0)));
     }
 
     private static String buildSignedParams() {
-        return MainController.urlEncodeFlag(new StringBuffer().append(GlobalState.getText(915)).append("?").append(signRequest("POST", GlobalState.getText(915), new StringBuffer().append("a=").append(appKey).append("&").append(GlobalState.getText(872)).append("&ts=").append(timestamp).toString(), signKey)).toString(), false);
+        return MainController.urlEncodeFlag(new StringBuffer().append(GlobalState.getText(915)).append("?").append(signRequest("POST", GlobalState.getText(915), new StringBuffer().append("a=").append(fromToken).append("&").append(GlobalState.getText(872)).append("&ts=").append(timestamp).toString(), fromSessionKey)).toString(), false);
     }
 
-    public static String signRequest(String method, String url, String rawParams, String keyBytes) {
-        String _compose_target = new StringBuffer().append(method).append("&").append(MainController.urlEncodeFlag(url, false)).append("&").append(MainController.urlEncodeFlag(rawParams, false)).toString();
-        return new StringBuffer().append(rawParams).append("&sig_sha256=").append(MainController.urlEncodeFlag(new ByteBuffer().writeBytes(StreamSession.hmacSha256(keyBytes.getBytes(), keyBytes.length(), _compose_target.getBytes(), _compose_target.length())).toBase64(), false)).toString();
+    public static String signRequest(String method, String url, String rawParams, String key) {
+        String signatureBase = new StringBuffer().append(method).append("&").append(MainController.urlEncodeFlag(url, false)).append("&").append(MainController.urlEncodeFlag(rawParams, false)).toString();
+        return new StringBuffer().append(rawParams).append("&sig_sha256=").append(MainController.urlEncodeFlag(new ByteBuffer().writeBytes(StreamSession.hmacSha256(key.getBytes(), key.length(), signatureBase.getBytes(), signatureBase.length())).toBase64(), false)).toString();
     }
 
     private static void queryResultCode() {
-        String _req_json = buildQueryString();
-        HttpClient _post = HttpClient.create(endpoint, null, 0);
-        _post.setMethod(StreamSession.toStringLong(1414745936L));
-        _post.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
-        byte[] _req_bytes = _req_json.getBytes();
-        _post.write(_req_bytes, _req_bytes.length);
-        if (_post.execute() == 200) {
-            resultCode = StringUtil.getInt(StringUtil.getObject(StringUtil.parseJson(new ByteBuffer(_post)), 876), 875);
+        String body = buildQueryString();
+        HttpClient post = HttpClient.create(endpoint, null, 0);
+        post.setMethod(StreamSession.toStringLong(1414745936L));
+        post.setHeader(GlobalState.getText(790262), GlobalState.getText(2166485));
+        byte[] bodyBytes = body.getBytes();
+        post.write(bodyBytes, bodyBytes.length);
+        if (post.execute() == 200) {
+            resultCode = StringUtil.getInt(StringUtil.getObject(StringUtil.parseJson(new ByteBuffer(post)), 876), 875);
         }
     }
 

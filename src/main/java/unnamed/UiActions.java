@@ -2777,8 +2777,8 @@ public final class UiActions extends Action
         if(GlobalState.isSet(1318))
         {
             MemberInfo config = GlobalState.getMemberInfo();
-            TokenManager.accountId = config.name;
-            TokenManager.accountKey = config.password;
+            TokenManager.login = config.name;
+            TokenManager.password = config.password;
             AuthFlow.loginId = config.name;
         }
         if(GlobalState.isSet(1279))
