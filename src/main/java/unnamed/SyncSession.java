@@ -358,8 +358,8 @@ public final class SyncSession extends MemberInfo
         }
         int st = errorCode == 0 ? 594839 : (errorCode == 1 ? 660375 : 791445);
         XmlElement err = XmlElement.create(529924)
-                         .setAttribute(131635, reqId).setStatus(st)
-                         .appendChild(XmlElement.create(267541).setSecondaryValue(2036986).appendText((Object) this.statusText));
+                         .setAttribute(131635, reqId).setType(st)
+                         .appendChild(XmlElement.create(267541).setXmlns(2036986).appendText((Object) this.statusText));
         sendMessage(err);
     }
 
@@ -417,7 +417,7 @@ public final class SyncSession extends MemberInfo
                 tag = 531;
                 break;
             case 3:
-                mode.setStatus(594888);
+                mode.setType(594888);
                 break;
             case 4:
                 mode.addTextChild(267822, 262813);
@@ -436,7 +436,7 @@ public final class SyncSession extends MemberInfo
         {
             mode.addChild(GlobalState.getText(530029), GlobalState.getText(65747));
             mode.addTextChild(395343, tag);
-            mode.addChildWithValue(267541, 2036986).appendText((Object) this.statusText);
+            mode.addChildWithXmlns(267541, 2036986).appendText((Object) this.statusText);
         }
         sendMessage(mode);
     }
@@ -557,8 +557,8 @@ public final class SyncSession extends MemberInfo
         // the query below reuses the same request id
         this.mode--;
         return sendQuery(XmlElement.create(136517)
-                         .setStatus(196644).setAttribute(131635, item.getKey())
-                         .addNewChild(333347, 660943));
+                         .setType(196644).setAttribute(131635, item.getKey())
+                         .appendChildWithXmlns(333347, 660943));
     }
 
     public final int resolveKey(Object key)
@@ -588,7 +588,7 @@ public final class SyncSession extends MemberInfo
     private static XmlElement buildPayload(String id, String email, String name)
     {
         XmlElement user = XmlElement.create(330730)
-                          .setSecondaryValue(1054014);
+                          .setXmlns(1054014);
         XmlElement spec = XmlElement.create(267841)
                           .setAttribute(198410, id)
                           .setAttribute(262617, email)
@@ -597,7 +597,7 @@ public final class SyncSession extends MemberInfo
         {
             spec.addChild(GlobalState.getText(333400), name);
         }
-        XmlElement entity = XmlElement.create(136517).setStatus(200492)
+        XmlElement entity = XmlElement.create(136517).setType(200492)
                             .appendChild(user.appendChild(spec));
         return entity;
     }
@@ -717,19 +717,19 @@ public final class SyncSession extends MemberInfo
         }
         this.revisionCount++;
         return sendMessage(XmlElement.create(460987)
-                           .setAttribute(131635, item.getKey()).setStatus(262813)
+                           .setAttribute(131635, item.getKey()).setType(262813)
                            .appendChild(XmlElement.create(265448).appendText((Object) cid))
-                           .addNewChild(398888, 2430233));
+                           .appendChildWithXmlns(398888, 2430233));
     }
 
     private final boolean handleAck(XmlElement elem)
     {
-        XmlElement outer = elem.findChildByAttrs(330730, 1119566);
-        if (outer != null && StringUtil.equalsConst(196644, elem.getStatus()))
+        XmlElement outer = elem.findChildWithXmlns(330730, 1119566);
+        if (outer != null && StringUtil.equalsConst(196644, elem.getType()))
         {
             outer.addTextChild(262617, 660363).addTextChild(460153, 1252)
             .addTextChild(132063, 266113);
-            sendMessage(elem.resetState());
+            sendMessage(elem.makeResultReply());
             return true;
         }
         return false;
@@ -737,10 +737,10 @@ public final class SyncSession extends MemberInfo
 
     private final boolean handleRedirect(XmlElement elem)
     {
-        XmlElement route = elem.findChildByAttrs(267723, 857538);
-        if (route != null && StringUtil.equalsConst(196644, elem.getStatus()))
+        XmlElement route = elem.findChildWithXmlns(267723, 857538);
+        if (route != null && StringUtil.equalsConst(196644, elem.getType()))
         {
-            XmlElement stripped = elem.resetState();
+            XmlElement stripped = elem.makeResultReply();
             stripped.children = null;
             sendMessage(stripped);
             return true;
@@ -751,10 +751,10 @@ public final class SyncSession extends MemberInfo
     private final boolean handleSync(XmlElement elem)
     {
         if (this.phase == 70 &&
-                StringUtil.equalsConst(396322, elem.getStatus()))
+                StringUtil.equalsConst(396322, elem.getType()))
         {
             XmlElement ver = XmlElement.create(136517)
-                             .setStatus(196644).addNewChild(330730, 1054014);
+                             .setType(196644).appendChildWithXmlns(330730, 1054014);
             sendQuery(ver);
             onAuthenticated();
             this.phase = 80;
@@ -765,11 +765,11 @@ public final class SyncSession extends MemberInfo
 
     private final boolean handleBusy(XmlElement elem)
     {
-        if (elem.findChildByAttrs(267675, 2102655) != null &&
-                StringUtil.equalsConst(396322, elem.getStatus()))
+        if (elem.findChildWithXmlns(267675, 2102655) != null &&
+                StringUtil.equalsConst(396322, elem.getType()))
         {
             XmlElement map = XmlElement.create(136517)
-                             .setStatus(200492).addNewChild(463336, 2299295);
+                             .setType(200492).appendChildWithXmlns(463336, 2299295);
             sendQuery(map);
             this.phase = 70;
             return true;
@@ -779,9 +779,9 @@ public final class SyncSession extends MemberInfo
 
     private final boolean handleCallback(XmlElement elem)
     {
-        if (elem.findChildByAttrs(333263, 660943) != null)
+        if (elem.findChildWithXmlns(333263, 660943) != null)
         {
-            if (StringUtil.equalsConst(396322, elem.getStatus()))
+            if (StringUtil.equalsConst(396322, elem.getType()))
             {
                 try
                 {
@@ -803,7 +803,7 @@ public final class SyncSession extends MemberInfo
                 catch (Throwable t) {}
                 return true;
             }
-            else if (StringUtil.equalsConst(333342, elem.getStatus()))
+            else if (StringUtil.equalsConst(333342, elem.getType()))
             {
                 try
                 {
@@ -826,16 +826,16 @@ public final class SyncSession extends MemberInfo
 
     private final boolean handleAck2(XmlElement elem)
     {
-        XmlElement profile = elem.findChildByAttrs(330730, 1054014);
+        XmlElement profile = elem.findChildWithXmlns(330730, 1054014);
         if (profile == null)
         {
             return false;
         }
-        String kind = elem.getStatus();
+        String kind = elem.getType();
         if (StringUtil.equalsConst(200492, kind))
         {
             applyResponse(profile);
-            XmlElement update = elem.resetState();
+            XmlElement update = elem.makeResultReply();
             update.children = null;
             sendMessage(update);
             return true;
@@ -905,7 +905,7 @@ public final class SyncSession extends MemberInfo
 
     private void handleLink(XmlElement elem)
     {
-        XmlElement msg = XmlElement.create(529450).setSecondaryValue(2102623);
+        XmlElement msg = XmlElement.create(529450).setXmlns(2102623);
         StringBuffer body = elem.text;
         String decoded = CommandDispatcher.decodeBase64(StringUtil.bufferText(body)).toText();
         int idx = decoded.indexOf(GlobalState.getText(398319));
@@ -977,7 +977,7 @@ public final class SyncSession extends MemberInfo
 
     private final void handleNodeUpdate(XmlElement elem)
     {
-        String kind = elem.getStatus();
+        String kind = elem.getType();
         String def = GlobalState.getText(594897);
         String code = (kind != null) ? kind : def;
         String id = decodeField(elem.getAttribute(267830));
@@ -1123,7 +1123,7 @@ public final class SyncSession extends MemberInfo
         XmlElement query = elem.findChild(GlobalState.getText(660385));
         if (query != null)
         {
-            XmlElement response = XmlElement.create(264615).setSecondaryValue(2102623);
+            XmlElement response = XmlElement.create(264615).setXmlns(2102623);
             String h = GlobalState.getText(660414);
             if (query.findChildByText(h) != null)
             {
@@ -1152,8 +1152,8 @@ public final class SyncSession extends MemberInfo
         else if (elem.findChild(GlobalState.getText(267675)) != null)
         {
             XmlElement login = XmlElement.create(136517)
-                               .setStatus(200492);
-            login.addChildWithValue(267675, 2102655).addChild(GlobalState.getText(530021),
+                               .setType(200492);
+            login.addChildWithXmlns(267675, 2102655).addChild(GlobalState.getText(530021),
                                          GlobalState.getText(266113));
             sendQuery(login);
             this.phase = 60;

@@ -19,21 +19,21 @@ public final class XmlElement {
         return new XmlElement(GlobalState.getText(tagTextId));
     }
 
-    public XmlElement(int _tag_name_code) {
-        this(StreamSession.toStringLong((long) _tag_name_code));
+    public XmlElement(int tagCode) {
+        this(StreamSession.toStringLong((long) tagCode));
     }
 
-    private XmlElement(String _tag_name) {
+    private XmlElement(String tagName) {
         MainController.onShow();
-        this.tagName = _tag_name;
+        this.tagName = tagName;
     }
 
-    public XmlElement(String str, XmlElement xmlElement, Hashtable hashtable) {
+    public XmlElement(String tagName, XmlElement parent, Hashtable attributes) {
         MainController.onShow();
         MainController.onStop();
-        this.parent = xmlElement;
-        this.attributes = hashtable;
-        this.tagName = str;
+        this.parent = parent;
+        this.attributes = attributes;
+        this.tagName = tagName;
     }
 
     public final XmlElement addTextChild(int tagTextId, int valueTextId) {
@@ -41,19 +41,19 @@ public final class XmlElement {
         return this;
     }
 
-    public final XmlElement appendChild(XmlElement xmlElement) {
+    public final XmlElement appendChild(XmlElement child) {
         if (this.children == null) {
             this.children = StreamSession.borrowVector();
         }
-        this.children.addElement(xmlElement);
+        this.children.addElement(child);
         return this;
     }
 
-    public final XmlElement appendText(Object obj) {
+    public final XmlElement appendText(Object value) {
         if (this.text == null) {
             this.text = StreamSession.borrowStringBuffer();
         }
-        this.text.append(obj);
+        this.text.append(value);
         return this;
     }
 
@@ -61,18 +61,18 @@ public final class XmlElement {
         return getAttributeValue(GlobalState.getText(keyTextId));
     }
 
-    public final String getAttributeById(int _key_val_code) {
-        return getAttributeValue(StreamSession.toStringLong((long) _key_val_code));
+    public final String getAttributeById(int keyCode) {
+        return getAttributeValue(StreamSession.toStringLong((long) keyCode));
     }
 
-    private String getAttributeValue(String _key) {
+    private String getAttributeValue(String key) {
         MainController.onShow();
-        return this.attributes == null ? null : (String) this.attributes.get(_key);
+        return this.attributes == null ? null : (String) this.attributes.get(key);
     }
 
-    public final XmlElement setAttribute(int _key_key_code, String _value) {
+    public final XmlElement setAttribute(int keyTextId, String value) {
         MainController.onShow();
-        return putAttribute(GlobalState.getText(_key_key_code), _value);
+        return putAttribute(GlobalState.getText(keyTextId), value);
     }
 
     public final XmlElement setAttributeById(int keyCode, String value) {
@@ -81,17 +81,17 @@ public final class XmlElement {
     }
 
     // a null value removes the attribute
-    private XmlElement putAttribute(String _key, String _value) {
+    private XmlElement putAttribute(String key, String value) {
         MainController.onShow();
         MainController.onShow();
-        if (_key != null) {
-            if (_value != null) {
+        if (key != null) {
+            if (value != null) {
                 if (this.attributes == null) {
                     this.attributes = new Hashtable();
                 }
-                this.attributes.put(_key, _value);
+                this.attributes.put(key, value);
             } else if (this.attributes != null) {
-                this.attributes.remove(_key);
+                this.attributes.remove(key);
             }
         }
         return this;
@@ -101,16 +101,16 @@ public final class XmlElement {
         return findChild(GlobalState.getText(tagTextId));
     }
 
-    public final XmlElement findChild(String _name) {
-        int _i = TextUtils.sizeOrZero(this.children);
-        XmlElement _child;
+    public final XmlElement findChild(String name) {
+        int i = TextUtils.sizeOrZero(this.children);
+        XmlElement child;
         do {
-            _i--;
-            if (_i < 0) {
+            i--;
+            if (i < 0) {
                 return null;
             }
-        } while (!StringUtil.sameText((_child = (XmlElement) this.children.elementAt(_i)).tagName, _name));
-        return _child;
+        } while (!StringUtil.sameText((child = (XmlElement) this.children.elementAt(i)).tagName, name));
+        return child;
     }
 
     public final XmlElement getChild(int i) {
@@ -118,39 +118,39 @@ public final class XmlElement {
     }
 
     public final String toString() {
-        String _open_tag = openTag();
-        StringBuffer _sb = StreamSession.borrowStringBuffer().append(_open_tag);
+        String head = openTag();
+        StringBuffer sb = StreamSession.borrowStringBuffer().append(head);
         if (this.text != null) {
-            _sb.append((Object) escapeObject(this.text));
+            sb.append((Object) escapeObject(this.text));
         }
-        for (int _i = 0; TextUtils.sizeOrZero(this.children) > _i; _i++) {
-            _sb.append(this.children.elementAt(_i));
+        for (int i = 0; TextUtils.sizeOrZero(this.children) > i; i++) {
+            sb.append(this.children.elementAt(i));
         }
-        return StreamSession.releaseString(isLeaf() ? _sb : _sb.append(closeTag()));
+        return StreamSession.releaseString(isLeaf() ? sb : sb.append(closeTag()));
     }
 
-    private static StringBuffer escapeObject(Object _chars) {
-        return _chars == null ? null : escapeXml(_chars.toString());
+    private static StringBuffer escapeObject(Object chars) {
+        return chars == null ? null : escapeXml(chars.toString());
     }
 
     private static StringBuffer escapeXml(String str) {
-        StringBuffer _res_sb = StreamSession.borrowStringBuffer();
-        int _i = str.length();
-        for (int _count = 0; _count < _i; _count++) {
-            char _cur_c;
-            if ((_cur_c = str.charAt(_count)) == '&') {
-                _res_sb.append(StreamSession.toStringLong(255289286950L));
-            } else if (_cur_c == '\"') {
-                _res_sb.append(StreamSession.toStringLong(65371272212774L));
-            } else if (_cur_c == '<') {
-                _res_sb.append(StreamSession.toStringLong(997485606L));
-            } else if (_cur_c != '>') {
-                _res_sb.append(_cur_c);
+        StringBuffer escaped = StreamSession.borrowStringBuffer();
+        int length = str.length();
+        for (int index = 0; index < length; index++) {
+            char c;
+            if ((c = str.charAt(index)) == '&') {
+                escaped.append(StreamSession.toStringLong(255289286950L));
+            } else if (c == '\"') {
+                escaped.append(StreamSession.toStringLong(65371272212774L));
+            } else if (c == '<') {
+                escaped.append(StreamSession.toStringLong(997485606L));
+            } else if (c != '>') {
+                escaped.append(c);
             } else {
-                _res_sb.append(StreamSession.toStringLong(997484326L));
+                escaped.append(StreamSession.toStringLong(997484326L));
             }
         }
-        return _res_sb;
+        return escaped;
     }
 
     public final ByteBuffer serialize() {
@@ -162,84 +162,84 @@ public final class XmlElement {
     }
 
     private final String openTag() {
-        StringBuffer _sb = StreamSession.borrowStringBuffer().append('<').append(this.tagName);
+        StringBuffer sb = StreamSession.borrowStringBuffer().append('<').append(this.tagName);
         if (this.attributes != null) {
-            Enumeration _keys = this.attributes.keys();
-            while (_keys.hasMoreElements()) {
-                Object _key;
-                StringBuffer _escaped_val = escapeObject(this.attributes.get(_key = _keys.nextElement()));
-                _sb.append(' ').append(_key).append('=').append('\"').append((Object) _escaped_val).append('\"');
-                StreamSession.releaseString(_escaped_val);
+            Enumeration keys = this.attributes.keys();
+            while (keys.hasMoreElements()) {
+                Object key;
+                StringBuffer escapedValue = escapeObject(this.attributes.get(key = keys.nextElement()));
+                sb.append(' ').append(key).append('=').append('\"').append((Object) escapedValue).append('\"');
+                StreamSession.releaseString(escapedValue);
             }
         }
-        return StreamSession.releaseString(isLeaf() ? _sb.append('/').append('>') : _sb.append('>'));
+        return StreamSession.releaseString(isLeaf() ? sb.append('/').append('>') : sb.append('>'));
     }
 
     private final String closeTag() {
         return StreamSession.releaseString(StreamSession.borrowStringBuffer().append('<').append('/').append(this.tagName).append('>'));
     }
 
-    public final XmlElement findChildByText(String _text) {
-        int _i = TextUtils.sizeOrZero(this.children);
-        XmlElement _child;
+    public final XmlElement findChildByText(String value) {
+        int i = TextUtils.sizeOrZero(this.children);
+        XmlElement child;
         do {
-            _i--;
-            if (_i < 0) {
+            i--;
+            if (i < 0) {
                 return null;
             }
-        } while (!StringUtil.sameText(_text, StringUtil.bufferText((_child = (XmlElement) this.children.elementAt(_i)).text)));
-        return _child;
+        } while (!StringUtil.sameText(value, StringUtil.bufferText((child = (XmlElement) this.children.elementAt(i)).text)));
+        return child;
     }
 
-    public final XmlElement setSecondaryValue(int valueTextId) {
-        return setAttribute(332940, GlobalState.getText(valueTextId));
+    public final XmlElement setXmlns(int xmlnsTextId) {
+        return setAttribute(332940, GlobalState.getText(xmlnsTextId));
     }
 
-    public final XmlElement setStatus(int statusTextId) {
-        return setAttribute(262605, GlobalState.getText(statusTextId));
+    public final XmlElement setType(int typeTextId) {
+        return setAttribute(262605, GlobalState.getText(typeTextId));
     }
 
-    public final XmlElement addChild(String _text, String _data) {
-        XmlElement xmlElement = new XmlElement(_text);
-        if (_data != null) {
-            xmlElement.appendText(_data);
+    public final XmlElement addChild(String tag, String value) {
+        XmlElement xmlElement = new XmlElement(tag);
+        if (value != null) {
+            xmlElement.appendText(value);
         }
         appendChild(xmlElement);
         return xmlElement;
     }
 
-    public final XmlElement addChildWithValue(int tagTextId, int valueTextId) {
-        return addChild(GlobalState.getText(tagTextId), null).setSecondaryValue(valueTextId);
+    public final XmlElement addChildWithXmlns(int tagTextId, int xmlnsTextId) {
+        return addChild(GlobalState.getText(tagTextId), null).setXmlns(xmlnsTextId);
     }
 
-    public final XmlElement addNewChild(int tagTextId, int valueTextId) {
-        return appendChild(new XmlElement(GlobalState.getText(tagTextId)).setSecondaryValue(valueTextId));
+    public final XmlElement appendChildWithXmlns(int tagTextId, int xmlnsTextId) {
+        return appendChild(new XmlElement(GlobalState.getText(tagTextId)).setXmlns(xmlnsTextId));
     }
 
-    public final String getStatus() {
+    public final String getType() {
         return getAttributeValue(GlobalState.getText(262605));
     }
 
-    public final String getChildText(String _tag) {
+    public final String getChildText(String tag) {
         try {
-            return StringUtil.bufferText(findChild(_tag).text);
+            return StringUtil.bufferText(findChild(tag).text);
         } catch (Throwable th) {
             return GlobalState.getAppName();
         }
     }
 
-    public final XmlElement findChildByAttrs(int tagTextId, int valueTextId) {
-        int _i = TextUtils.sizeOrZero(this.children);
+    public final XmlElement findChildWithXmlns(int tagTextId, int xmlnsTextId) {
+        int i = TextUtils.sizeOrZero(this.children);
         do {
-            _i--;
-            if (_i < 0) {
+            i--;
+            if (i < 0) {
                 return null;
             }
-        } while (!StringUtil.equalsConst(tagTextId, getChild(_i).tagName) || !StringUtil.equalsConst(valueTextId, getChild(_i).getAttributeValue(GlobalState.getText(332940))));
-        return getChild(_i);
+        } while (!StringUtil.equalsConst(tagTextId, getChild(i).tagName) || !StringUtil.equalsConst(xmlnsTextId, getChild(i).getAttributeValue(GlobalState.getText(332940))));
+        return getChild(i);
     }
 
-    public final XmlElement resetState() {
-        return setStatus(396322).setAttribute(131635, getAttributeValue(GlobalState.getText(267830))).setAttribute(267830, null);
+    public final XmlElement makeResultReply() {
+        return setType(396322).setAttribute(131635, getAttributeValue(GlobalState.getText(267830))).setAttribute(267830, null);
     }
 }
