@@ -62,7 +62,7 @@ public final class TokenManager {
     }
 
     private static String currentHostTime() {
-        return String.valueOf((System.currentTimeMillis() / 1000) - ((long) (ContactRoster.findMainAccount() != null ? ContactRoster.findMainAccount().count : 0)));
+        return String.valueOf((System.currentTimeMillis() / 1000) - (ContactRoster.findMainAccount() != null ? ContactRoster.findMainAccount().count : 0));
     }
 
     private static String buildSignedParams() {

@@ -20,7 +20,7 @@ public final class XmlElement {
     }
 
     public XmlElement(int tagCode) {
-        this(StreamSession.toStringLong((long) tagCode));
+        this(StreamSession.toStringLong(tagCode));
     }
 
     private XmlElement(String tagName) {
@@ -62,7 +62,7 @@ public final class XmlElement {
     }
 
     public final String getAttributeById(int keyCode) {
-        return getAttributeValue(StreamSession.toStringLong((long) keyCode));
+        return getAttributeValue(StreamSession.toStringLong(keyCode));
     }
 
     private String getAttributeValue(String key) {
@@ -77,7 +77,7 @@ public final class XmlElement {
 
     public final XmlElement setAttributeById(int keyCode, String value) {
         MainController.onShow();
-        return putAttribute(StreamSession.toStringLong((long) keyCode), value);
+        return putAttribute(StreamSession.toStringLong(keyCode), value);
     }
 
     // a null value removes the attribute
