@@ -11,7 +11,7 @@ public abstract class PagingController {
     private static Flags pendingTask;
     private static int lastIndex = 0;
     private static boolean changed;
-    private static String currentQuery;
+    private static String selectedId;
 
     public static boolean isChanged() {
         return changed;
@@ -50,10 +50,10 @@ public abstract class PagingController {
         }
     }
 
-    private static final int indexOf(String str) {
+    private static final int indexOf(String id) {
         Vector ids = GlobalState.getSession().findEntryById(GlobalState.getInt(1360)).getExistingIds();
         for (int i = 0; i < ids.size(); i++) {
-            if (StringUtil.sameText(str, (String) ids.elementAt(i))) return i;
+            if (StringUtil.sameText(id, (String) ids.elementAt(i))) return i;
         }
         return -1;
     }
@@ -80,12 +80,12 @@ public abstract class PagingController {
             for (int j = 0; j < incomingIds.size(); j++) {
                 String incomingId = (String) incomingIds.elementAt(j);
                 if (!StringUtil.sameText(incomingId, ownId)) continue;
-                Folder source_item = source.getItem(incomingId);
-                Folder target_item = target.getItem(ownId);
-                if (source_item.modified) {
-                    target_item.setFlag(4, !source_item.isOpen());
-                    target_item.setFlag(64, source_item.hasFlag(64));
-                    target.put(incomingId, target_item);
+                Folder sourceItem = source.getItem(incomingId);
+                Folder targetItem = target.getItem(ownId);
+                if (sourceItem.modified) {
+                    targetItem.setFlag(4, !sourceItem.isOpen());
+                    targetItem.setFlag(64, sourceItem.hasFlag(64));
+                    target.put(incomingId, targetItem);
                 }
             }
         }
@@ -113,12 +113,12 @@ public abstract class PagingController {
         itemCount = TextUtils.sizeOrZero(ids);
         currentPage = 1;
         lastIndex = 0;
-        currentQuery = null;
+        selectedId = null;
         changed = true;
     }
 
-    public static void setSelectedIndex(int index) {
-        PagingController.selectedIndex = index;
+    public static void setMessageCount(int count) {
+        PagingController.messageCount = count;
     }
 
     public static void handleTask(Flags task) {
@@ -126,9 +126,9 @@ public abstract class PagingController {
     }
 
 
-    private static ItemRecord findPage(int nodeId, Object site, Flags task) {
+    private static ItemRecord findPage(int nodeId, Object tree, Flags task) {
         if (task.fresh) return new ItemRecord();
-        Vector items = (Vector) StringUtil.getObject(site, 8);
+        Vector items = (Vector) StringUtil.getObject(tree, 8);
         Object existing = null;
         for (int i = 0; i < items.size(); i++) {
             Object item = items.elementAt(i);
@@ -146,43 +146,43 @@ public abstract class PagingController {
         try {
             Session session = GlobalState.getSession();
             int savedId = !task.fresh ? GlobalState.getInt(1360) : -1;
-            ItemRecord preScan = session.findEntryById(savedId);
-            GlobalState.setText(1224, currentQuery);
+            ItemRecord shown = session.findEntryById(savedId);
+            GlobalState.setText(1224, selectedId);
 
             ItemRecord active = null;
             if (task.kind == 2) {
-                Object[] resultTree = task.values;
+                Object[] args = task.values;
 
-                Object pageVectors = resultTree[3];
-                Object siteVectors = resultTree[5];
+                Object beforeTree = args[3];
+                Object afterTree = args[5];
 
-                ItemRecord candidate = findPage(savedId, pageVectors, task);
-                ItemRecord fallback = findPage(savedId, siteVectors, task);
+                ItemRecord beforePage = findPage(savedId, beforeTree, task);
+                ItemRecord afterPage = findPage(savedId, afterTree, task);
 
                 if (task.fresh) {
-                    candidate.loadFrom((Vector) pageVectors);
-                    fallback.loadFrom((Vector) siteVectors);
+                    beforePage.loadFrom((Vector) beforeTree);
+                    afterPage.loadFrom((Vector) afterTree);
                 } else {
-                    candidate.updateFromVector(pageVectors);
-                    fallback.updateFromVector(siteVectors);
+                    beforePage.updateFromVector(beforeTree);
+                    afterPage.updateFromVector(afterTree);
                 }
 
-                mergeState(candidate, preScan);
-                mergeState(fallback, preScan);
+                mergeState(beforePage, shown);
+                mergeState(afterPage, shown);
 
                 if (task.backward) {
                     PagingController.currentPage--;
-                    active = candidate;
-                    copyKeys(active, fallback);
+                    active = beforePage;
+                    copyKeys(active, afterPage);
                 } else {
                     if (!PagingController.changed) PagingController.currentPage++;
-                    active = fallback;
-                    copyKeys(active, candidate);
+                    active = afterPage;
+                    copyKeys(active, beforePage);
                 }
 
                 if (PagingController.changed) PagingController.changed = false;
 
-                PagingController.selectedIndex = active.count;
+                PagingController.messageCount = active.count;
                 PagingController.itemCount = active.getExistingIds().size();
 
                 session.replaceEntry(active);
@@ -204,11 +204,11 @@ public abstract class PagingController {
     }
 
     private static void fillState(Object[] args) {
-        Session sess = GlobalState.getSession();
+        Session session = GlobalState.getSession();
         int nodeId = GlobalState.getInt(1360);
-        ItemRecord ir = sess.findEntryById(nodeId);
+        ItemRecord record = session.findEntryById(nodeId);
         args[1] = new Integer(nodeId);
-        args[2] = ir.getExistingIds();
+        args[2] = record.getExistingIds();
     }
 
     private static Object[] createArgs(Flags task) {
@@ -236,7 +236,7 @@ public abstract class PagingController {
         pending = false;
         currentPage = 1;
         changed = true;
-        Command2 cmd = new Command2(37, createArgs(pendingTask));
+        new Command2(37, createArgs(pendingTask));
     }
 
     public static final void startLoading() {
@@ -245,7 +245,7 @@ public abstract class PagingController {
         pendingTask.backward = false;
         pendingTask.dirty = true;
         requested = true;
-        Command2 cmd = new Command2(37, createArgs(pendingTask));
+        new Command2(37, createArgs(pendingTask));
     }
 
     public static final void restart() {
@@ -257,28 +257,28 @@ public abstract class PagingController {
         pendingTask.fresh = true;
         currentPage = 1;
         changed = true;
-        Command2 cmd = new Command2(37, createArgs(pendingTask));
+        new Command2(37, createArgs(pendingTask));
     }
 
 
-    public static final int selectItem(String query) {
-        if (!TextUtils.isNotEmpty(query)) return 0;
+    public static final int selectItem(String id) {
+        if (!TextUtils.isNotEmpty(id)) return 0;
         boolean backward = false;
         boolean forward = false;
-        int index = indexOf(query);
+        int index = indexOf(id);
         if (index == lastIndex) return 0;
-        ScrollMenu txt = WindowManager.topWindow();
-        Vector pages = txt.items;
-        int pagesNumber = selectedIndex % (pageSize << 1) == 0 ? selectedIndex / (pageSize << 1) : selectedIndex / (pageSize << 1) + 1;
-        txt.setScrollInfo(selectedIndex, toAbsolutePosition(index));
+        ScrollMenu window = WindowManager.topWindow();
+        Vector items = window.items;
+        int pageCount = messageCount % (pageSize << 1) == 0 ? messageCount / (pageSize << 1) : messageCount / (pageSize << 1) + 1;
+        window.setScrollInfo(messageCount, toAbsolutePosition(index));
         Action.redrawPending = true;
         if (index == 0 && PagingController.currentPage > 1) {
             backward = true;
-        } else if (PagingController.currentPage < pagesNumber - 1 && index == pages.size() - 2 && PagingController.currentPage == 1 || index == pages.size() - 1) {
+        } else if (PagingController.currentPage < pageCount - 1 && index == items.size() - 2 && PagingController.currentPage == 1 || index == items.size() - 1) {
             forward = true;
         }
         lastIndex = index;
-        PagingController.currentQuery = query;
+        PagingController.selectedId = id;
         if (!backward && !forward) return 0;
         if (pendingTask != null && pendingTask.kind == 3) pendingTask = null;
         if (pendingTask != null && (pendingTask.backward && !backward || !pendingTask.backward && !forward)) {
@@ -289,23 +289,23 @@ public abstract class PagingController {
             pendingTask = new Flags();
             pendingTask.fresh = pending;
             pendingTask.backward = backward;
-            Command2 cmd = new Command2(37, createArgs(pendingTask));
+            new Command2(37, createArgs(pendingTask));
         }
         return updateEdgeState(index);
     }
 
     private static int updateEdgeState(int index) {
         if (pendingTask == null) return 0;
-        int r = 0;
+        int result = 0;
         synchronized (pendingTask) {
             Vector winItems = WindowManager.topWindow().items;
             boolean onFirst = false;
             boolean onLast = false;
             if (index == 0) {
-                r = 41;
+                result = 41;
                 onFirst = true;
             } else if (index == winItems.size() - (PagingController.currentPage == 1 ? 2 : 1)) {
-                r = 41;
+                result = 41;
                 onLast = true;
             }
             if (onFirst || onLast) {
@@ -313,12 +313,12 @@ public abstract class PagingController {
                 else if (pendingTask.kind == 0) pendingTask.dirty = true;
             }
         }
-        return r;
+        return result;
     }
 
     public static int pageSize = 10;
     public static int currentPage = 1;
-    public static int selectedIndex = 0;
+    public static int messageCount = 0;
     public static int itemCount = 0;
 
 }
