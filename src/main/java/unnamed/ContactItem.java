@@ -356,7 +356,7 @@ extends EntryBase
             int total;
             setSlotProgress (0, total = bodyLength + header);
             (http = HttpClient.createRaw (new ByteBuffer ()
-                    .writeResource (1836469).writeResource (1050087).toText (), 3)).sendBody (bodyLength).writeBuffer (new ByteBuffer ()
+                    .writeResource (1836469).writeResource (1050087).toText (), 3)).sendPostHeader (bodyLength).writeBuffer (new ByteBuffer ()
                     .writeQuad (15713).writeStringRaw (action).writeQuad (4022822).writeStringRaw (user)
                     .writeQuad (4023334)
                     .writeQuad (4023590)

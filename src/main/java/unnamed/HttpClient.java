@@ -276,7 +276,7 @@ public final class HttpClient {
       return count;
    }
 
-   private int readChunk(byte[] buffer, int offset, int length) throws IOException {
+   private int readRange(byte[] buffer, int offset, int length) throws IOException {
       int count;
       if ((count = this.getInputStream().read(buffer, offset, length)) > 0) {
          this.bytesReceived += count;
@@ -308,7 +308,7 @@ public final class HttpClient {
       return this;
    }
 
-   public final HttpClient sendBody(int contentLength) {
+   public final HttpClient sendPostHeader(int contentLength) {
       return this.sendPreparedRequest(contentLength, 1414745936, 934);
    }
 
@@ -546,7 +546,7 @@ public final class HttpClient {
 
             int count;
             while (
-               (count = this.readChunk(buffer, 0, TextUtils.min(contentLength - received, buffer.length)))
+               (count = this.readRange(buffer, 0, TextUtils.min(contentLength - received, buffer.length)))
                   >= 0
             ) {
                body.writeBytesRange(buffer, 0, count);
@@ -582,7 +582,7 @@ public final class HttpClient {
          byte[] buffer = StreamSession.borrowBytes(chunkSize);
          int count;
          do {
-            if ((count = this.readChunk(buffer, offset, chunkSize - offset)) == -1) {
+            if ((count = this.readRange(buffer, offset, chunkSize - offset)) == -1) {
                throw new Throwable();
             }
          } while ((offset += count) != chunkSize);
@@ -635,7 +635,7 @@ public final class HttpClient {
 
       int count;
       do {
-         if ((count = this.readChunk(buffer, 0, length - body.size)) > 0) {
+         if ((count = this.readRange(buffer, 0, length - body.size)) > 0) {
             body.writeBytesRange(buffer, 0, count);
          }
       } while(body.size != length && count != -1);
