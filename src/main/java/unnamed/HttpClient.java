@@ -174,7 +174,7 @@ public final class HttpClient {
    private HttpClient(String url, MemberInfo context, int mode) {
       MainController.onShow();
       try {
-         this.connection = Connector.open(url, 3);
+         this.connection = Connector.open(url, Connector.READ_WRITE);
       } catch (IOException failure) {
          throw sneakyThrow(failure);
       }
@@ -200,7 +200,7 @@ public final class HttpClient {
    }
 
    private static boolean isRedirect(int status) {
-      return status == 302 || status == 301;
+      return status == HttpConnection.HTTP_MOVED_TEMP || status == HttpConnection.HTTP_MOVED_PERM;
    }
 
    public final int execute() {
@@ -319,7 +319,7 @@ public final class HttpClient {
          .toStringAndClear();
       if (this.connection == null) {
          try {
-            this.connection = Connector.open(target, 3);
+            this.connection = Connector.open(target, Connector.READ_WRITE);
          } catch (IOException failure) {
             throw sneakyThrow(failure);
          }
@@ -362,7 +362,7 @@ public final class HttpClient {
 
       if (this.connection == null) {
          try {
-            this.connection = Connector.open(target, 3);
+            this.connection = Connector.open(target, Connector.READ_WRITE);
          } catch (IOException failure) {
             throw sneakyThrow(failure);
          }
@@ -403,7 +403,7 @@ public final class HttpClient {
                .writeResource(594509)
                .writeStringRaw(StringUtil.substringTo(address, address.indexOf(47)))
                .toStringAndClear(),
-            3
+            Connector.READ_WRITE
          );
       } catch (IOException failure) {
          throw sneakyThrow(failure);
@@ -732,7 +732,7 @@ public final class HttpClient {
             throw sneakyThrow(failure);
          }
       } else {
-         return this.responseCode == 302
+         return this.responseCode == HttpConnection.HTTP_MOVED_TEMP
             ? (String)this.headers.get(
                StringUtil.intern(GlobalState.getText(526421).toLowerCase())
             )
