@@ -233,7 +233,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 54: {
-                    DirectoryListing.applyChanges();
+                    DirectoryListing.showLetter();
                     return;
                 }
                 case 55: {
@@ -781,7 +781,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 208: {
-                    HttpClient.initialize();
+                    HttpClient.saveOwnNames();
                     break;
                 }
                 default: {
@@ -1608,7 +1608,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 208: {
-                result = HttpClient.getStatus();
+                result = HttpClient.checkNamesSaved();
                 break;
             }
             default: {
@@ -4335,7 +4335,7 @@ public abstract class ActionRouter {
             return 84;
         }
         if (kind == 54) {
-            DirectoryListing.markSelected(menu, data);
+            DirectoryListing.addChosenFile(menu, data);
         }
         if (kind == 40) {
             return 40;

@@ -248,7 +248,7 @@ public final class ClientSession extends MemberInfo {
                 } else {
                     this.phase = 20;
                     this.mode = 1292;
-                    this.session = new DnsResolver(1180293);
+                    this.session = new BufferedSocket(1180293);
                     this.status = 2;
                     Action.redrawPending = true;
                     break;
@@ -268,14 +268,14 @@ public final class ClientSession extends MemberInfo {
                 break;
             case 3:
                 if (!this.bucpLogin) {
-                    DirectoryListing.notifyStatus(this);
+                    DirectoryListing.startWebLogin(this);
                     TextUtils.gcAndPause();
                     this.phase = 20;
                     this.status = 5;
                     Action.redrawPending = true;
                     break;
                 } else {
-                    this.session.readOutput(this.buffer);
+                    this.session.read(this.buffer);
                     if ((packet = this.buffer.parseTiff()) != null) {
                         Action.redrawPending = true;
                         this.phase = 40;
@@ -289,7 +289,7 @@ public final class ClientSession extends MemberInfo {
                     break;
                 }
             case 4:
-                this.session.readOutput(this.buffer);
+                this.session.read(this.buffer);
                 if ((packet = this.buffer.parseTiff()) != null) {
                     Action.redrawPending = true;
                     this.phase = 50;
@@ -303,7 +303,7 @@ public final class ClientSession extends MemberInfo {
                 break;
             case 5:
                 if (this.bucpLogin) {
-                    this.session.readOutput(this.buffer);
+                    this.session.read(this.buffer);
                     if ((packet = this.buffer.parseTiff()) != null) {
                         this.phase = 70;
                         Action.redrawPending = true;
@@ -351,7 +351,7 @@ public final class ClientSession extends MemberInfo {
                                     }
                                 } else {
                                     this.mode = 28180;
-                                    this.session = new DnsResolver(StringUtil.intern(new String(bosAddress)));
+                                    this.session = new BufferedSocket(StringUtil.intern(new String(bosAddress)));
                                     this.status = 6;
                                     break;
                                 }
@@ -366,7 +366,7 @@ public final class ClientSession extends MemberInfo {
                         this.mode = 28179;
                         this.authCookie = CommandDispatcher.decodeBase64(this.pendingParams[2]).toByteArray();
                         this.uin = Integer.parseInt(this.pendingParams[0]);
-                        this.session = new DnsResolver(this.pendingParams[1]);
+                        this.session = new BufferedSocket(this.pendingParams[1]);
                         this.status = 6;
                         this.pendingParams = null;
                     }
@@ -382,7 +382,7 @@ public final class ClientSession extends MemberInfo {
                 }
                 break;
             case 7:
-                this.session.readOutput(this.buffer);
+                this.session.read(this.buffer);
                 if ((packet = this.buffer.parseTiff()) != null) {
                     Action.redrawPending = true;
                     this.phase = 85;
@@ -409,7 +409,7 @@ public final class ClientSession extends MemberInfo {
                 break;
         }
         if (this.status >= 8) {
-            this.session.readOutput(this.buffer);
+            this.session.read(this.buffer);
             ByteBuffer packet2;
             while ((packet2 = this.buffer.parseTiff()) != null) {
                 UiActions.setModeAFromPacket(this, packet2);

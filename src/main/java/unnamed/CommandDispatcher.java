@@ -359,7 +359,7 @@ public final class CommandDispatcher
         if (54 == n) {
             final FileEntry buddy;
             GlobalState.setMemberInfo((buddy = GlobalState.getCurrentFileEntry()).owner);
-            DirectoryListing.storeSettings(buddy.address, (String)null, (String)null, (String)null);
+            DirectoryListing.fillLetter(buddy.address, (String)null, (String)null, (String)null);
             ActionRouter.closeTopWindow();
             ActionRouter.closeTopWindow();
         }
@@ -840,8 +840,8 @@ public final class CommandDispatcher
 
     public static final int openConnect() {
         StreamSession.finishEditing();
-        TokenManager.accountId = GlobalState.getText(1283);
-        TokenManager.accountKey = GlobalState.getText(1284);
+        TokenManager.login = GlobalState.getText(1283);
+        TokenManager.password = GlobalState.getText(1284);
         TokenManager.init(CommandDispatcher.currentForm.webToken, CommandDispatcher.currentForm.sessionSecret);
         return 206;
     }
@@ -1565,7 +1565,7 @@ public final class CommandDispatcher
     public static final int handleDirectoryKey(final int n) {
         if (n == 54) {
             ActionRouter.closeTopWindow();
-            DirectoryListing.storeSettings((String)null, (String)null, (String)null, (String)null);
+            DirectoryListing.fillLetter((String)null, (String)null, (String)null, (String)null);
         }
         else if (n == 68) {
             ActionRouter.closeTopWindow();
@@ -1881,14 +1881,14 @@ public final class CommandDispatcher
 
     // the checked phone's ICQ account: made (or given its new web-login token) and saved; the contact list asks to connect it
     private static int saveSignUp() {
-        final int offset = (int)(System.currentTimeMillis() / 1000L) - AuthFlow.expiryTime;
+        final int offset = (int)(System.currentTimeMillis() / 1000L) - AuthFlow.hostTime;
         final int code;
-        if (0 != (code = ContactRoster.registerAccount(CommandDispatcher.mainForm, AuthFlow.deviceName, AuthFlow.remoteKey, AuthFlow.remoteToken, GlobalState.getText(300), offset))) {
+        if (0 != (code = ContactRoster.registerAccount(CommandDispatcher.mainForm, AuthFlow.loginId, AuthFlow.token, AuthFlow.sessionKey, GlobalState.getText(300), offset))) {
             return code;
         }
         final ClientSession account = CommandDispatcher.mainForm = ContactRoster.findMainAccount();
-        account.webToken = AuthFlow.remoteKey;
-        account.sessionSecret = AuthFlow.remoteToken;
+        account.webToken = AuthFlow.token;
+        account.sessionSecret = AuthFlow.sessionKey;
         account.serverTimeOffset = offset;
         account.phoneSignUp = true;
         GlobalState.clearSlot(300);

@@ -78,16 +78,16 @@ public final class DirectoryListing
                 list.insertElementAt(StringUtil.describe(error), 0);
         }
 
-        private static boolean firstSelected;
-        private static boolean secondSelected;
+        private static boolean toButtonChosen;
+        private static boolean copyButtonChosen;
         private static boolean dirty;
 
-        private static Object[] entries;
+        private static Object[] attachments;
 
-        private static String lastFirstValue;
-        private static String lastSecondValue;
+        private static String lastTo;
+        private static String lastCopy;
 
-        public static final void notifyStatus(ClientSession client)
+        public static final void startWebLogin(ClientSession client)
         {
                 new Command2(31, TextUtils.objectArray(client, CommandDispatcher.integerOf(0), client.name, client.getPassword()));
         }
@@ -111,7 +111,7 @@ public final class DirectoryListing
                 {
                         CommandDispatcher.acquire(0);
 
-                        String host = GlobalState.getText(1052927);
+                        String devKey = GlobalState.getText(1052927);
 
                         Object mode = input[1];
                         MainController.tick();
@@ -127,17 +127,17 @@ public final class DirectoryListing
                                 conn = HttpClient.create(GlobalState.getText(2756773), client, 0);
                                 conn.setMethod(StreamSession.toStringLong(1414745936L));
 
-                                ByteBuffer temp;
+                                ByteBuffer body;
 
-                                (temp = (new ByteBuffer()).writeResource(397558)).writeStringRaw(host);
+                                (body = (new ByteBuffer()).writeResource(397558)).writeStringRaw(devKey);
 
-                                temp.writeResource(2560207);
+                                body.writeResource(2560207);
 
-                                temp.writeObject(input[2]).writeResource(332277).writeObject(input[3]);
+                                body.writeObject(input[2]).writeResource(332277).writeObject(input[3]);
 
                                 conn.setHeaderByKey(790262, 2166485);
 
-                                conn.write(temp.data, temp.size);
+                                conn.write(body.data, body.size);
 
                                 if ((status = conn.execute()) == 200)
                                 {
@@ -160,28 +160,28 @@ public final class DirectoryListing
                                 {
                                         String timestamp = StringUtil.intern(String.valueOf((System.currentTimeMillis() / 1000L) - client.serverTimeOffset));
 
-                                        String timedFooter = (new ByteBuffer()).writeEncodedValue(332286).writeStringRaw(MainController.urlEncodeFlag(GlobalState.getText(2953487), false)).writeEncodedValue(65730).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.webToken, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).toStringAndClear(), false)).toStringAndClear();
+                                        String signatureBase = (new ByteBuffer()).writeEncodedValue(332286).writeStringRaw(MainController.urlEncodeFlag(GlobalState.getText(2953487), false)).writeEncodedValue(65730).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.webToken, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).toStringAndClear(), false)).toStringAndClear();
 
-                                        byte[] temp = (new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.webToken, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).writeEncodedValue(790948).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeBytes(StreamSession.hmacSha256(client.sessionSecret.getBytes(), client.sessionSecret.length(), timedFooter.getBytes(), timedFooter.length())).toBase64(), false)).toByteArray();
+                                        byte[] body = (new ByteBuffer()).writeEncodedValue(132614).writeStringRaw(MainController.urlEncodeFlag(client.webToken, false)).writeEncodedValue(2036144).writeEncodedValue(266656).writeStringRaw(timestamp).writeEncodedValue(790948).writeStringRaw(MainController.urlEncodeFlag((new ByteBuffer()).writeBytes(StreamSession.hmacSha256(client.sessionSecret.getBytes(), client.sessionSecret.length(), signatureBase.getBytes(), signatureBase.length())).toBase64(), false)).toByteArray();
 
-                                        conn = HttpClient.createRaw(GlobalState.getText(2953487), 0).sendPreparedRequest(temp.length, 1414745936, 328338).write(temp, temp.length);
+                                        conn = HttpClient.createRaw(GlobalState.getText(2953487), 0).sendPreparedRequest(body.length, 1414745936, 328338).write(body, body.length);
                                 }
                                 else
                                 {
                                         String query;
 
-                                        ByteBuffer request = (new ByteBuffer()).writeResource(2953487).writeByte(63).writeStringRaw(query = (new ByteBuffer()).writeResource(132614).writeObject(input[3]).writeResource(856380).writeStringRaw(StringUtil.intern(String.valueOf(4000))).writeResource(790857).writeStringRaw(MainController.urlEncodeFlag("ICQ J2ME Client", true)).writeResource(987477).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(528740).writeStringRaw(StringUtil.intern(String.valueOf(20500))).writeResource(397519).writeResource(200956).writeStringRaw(host).writeResource(921964).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(921978).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(921992).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(659862).writeResource(266656).writeObject(input[4]).readRemainingAscii()).writeResource(790948);
+                                        ByteBuffer request = (new ByteBuffer()).writeResource(2953487).writeByte(63).writeStringRaw(query = (new ByteBuffer()).writeResource(132614).writeObject(input[3]).writeResource(856380).writeStringRaw(StringUtil.intern(String.valueOf(4000))).writeResource(790857).writeStringRaw(MainController.urlEncodeFlag("ICQ J2ME Client", true)).writeResource(987477).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(528740).writeStringRaw(StringUtil.intern(String.valueOf(20500))).writeResource(397519).writeResource(200956).writeStringRaw(devKey).writeResource(921964).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(921978).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(921992).writeStringRaw(StringUtil.intern(String.valueOf(0))).writeResource(659862).writeResource(266656).writeObject(input[4]).readRemainingAscii()).writeResource(790948);
 
                                         String signatureBase = (new ByteBuffer()).writeResource(266746).writeStringRaw(MainController.urlEncodeFlag(GlobalState.getText(2953487), false)).writeByte(38).writeStringRaw(MainController.urlEncodeFlag(query, false)).readRemainingAscii();
 
                                         Object secret = input[5];
                                         MainController.tick();
-                                        String key = (String)secret;
+                                        String sessionSecret = (String)secret;
 
                                         Object password = input[6];
                                         MainController.tick();
 
-                                        conn = HttpClient.createRaw(request.writeStringRaw(encodeCredentials(signatureBase, encodeCredentials(key, (String)password))).readRemainingAscii(), 0).sendPreparedRequest(0, 5522759, 328338);
+                                        conn = HttpClient.createRaw(request.writeStringRaw(hmacBase64(signatureBase, hmacBase64(sessionSecret, (String)password))).readRemainingAscii(), 0).sendPreparedRequest(0, 5522759, 328338);
                                 }
 
                                 if ((status = conn.execute()) == 200)
@@ -225,12 +225,12 @@ public final class DirectoryListing
                 }
         }
 
-        private static final String encodeCredentials(String key, String message)
+        private static final String hmacBase64(String message, String key)
         {
                 MainController.onShow();
                 MainController.onShow();
 
-                return (new ByteBuffer()).writeBytes(StreamSession.hmacSha256(message.getBytes(), message.length(), key.getBytes(), key.length())).toBase64();
+                return (new ByteBuffer()).writeBytes(StreamSession.hmacSha256(key.getBytes(), key.length(), message.getBytes(), message.length())).toBase64();
         }
 
         private static final void handleLoginResponse(Object[] input, XmlElement element)
@@ -276,9 +276,9 @@ public final class DirectoryListing
 
                         ClientSession client = (ClientSession)input[0];
 
-                        Object address = input[2];
+                        Object login = input[2];
                         MainController.tick();
-                        String user = (String)address;
+                        String user = (String)login;
 
                         String server = StringUtil.bufferText(extra.findChildByCode(266720).text);
 
@@ -292,7 +292,7 @@ public final class DirectoryListing
 
                         ((ClientSession)input[0]).serverTimeOffset = ((int)((System.currentTimeMillis() / 1000L) - serverTime));
 
-                        DirectoryListing.notifyStatus((ClientSession)input[0]);
+                        DirectoryListing.startWebLogin((ClientSession)input[0]);
 
                         return;
                 }
@@ -305,34 +305,34 @@ public final class DirectoryListing
                 ((ClientSession)input[0]).onWebLoginFailed(error);
         }
 
-        public static final int startSession(String userId, String name, String ext, Object[] input)
+        public static final int startLetter(String to, String subject, String text, Object[] files)
         {
-                storeSettings(userId, null, name, ext);
+                fillLetter(to, null, subject, text);
 
-                entries = input;
+                attachments = files;
 
                 return 54;
         }
 
-        public static final int storeSettings(String login, String uin, String password, String host)
+        public static final int fillLetter(String to, String copy, String subject, String text)
         {
-                DirectoryListing.entries = null;
+                DirectoryListing.attachments = null;
 
                 MainController.onShow();
                 MainController.onShow();
 
                 GlobalState.setInt(1380, 0);
                 GlobalState.setInt(1379, 0);
-                GlobalState.setText(1229, login);
-                GlobalState.setText(1232, uin);
-                GlobalState.setText(1230, TextUtils.nullToEmpty(password));
+                GlobalState.setText(1229, to);
+                GlobalState.setText(1232, copy);
+                GlobalState.setText(1230, TextUtils.nullToEmpty(subject));
 
                 String appName = GlobalState.getAppName();
 
-                String marker = GlobalState.isSet(92) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(93)).append('\n')) : appName;
-                String separator = GlobalState.isSet(94) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(95)).append('\n')) : appName;
+                String firstLine = GlobalState.isSet(92) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(93)).append('\n')) : appName;
+                String secondLine = GlobalState.isSet(94) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(95)).append('\n')) : appName;
 
-                StringBuffer result = StreamSession.borrowStringBuffer().append(marker).append(separator).append(TextUtils.nullToEmpty(host));
+                StringBuffer result = StreamSession.borrowStringBuffer().append(firstLine).append(secondLine).append(TextUtils.nullToEmpty(text));
 
                 if (GlobalState.getInt(1360) != 500001)
                 {
@@ -344,7 +344,7 @@ public final class DirectoryListing
                 return 54;
         }
 
-        public static final void applyChanges()
+        public static final void showLetter()
         {
                 DirectoryListing.dirty = false;
 
@@ -352,13 +352,13 @@ public final class DirectoryListing
 
                 ScrollMenu list = WindowManager.createWindow(3714);
 
-                if (DirectoryListing.entries != null)
+                if (DirectoryListing.attachments != null)
                 {
-                        for (int i = 0; i < DirectoryListing.entries.length; i++)
+                        for (int i = 0; i < DirectoryListing.attachments.length; i++)
                         {
-                                String[] input = (String[])DirectoryListing.entries[i];
+                                String[] file = (String[])DirectoryListing.attachments[i];
 
-                                DirectoryListing.addRecord(list, input[6], input[0], input[2]);
+                                DirectoryListing.addAttachment(list, file[6], file[0], file[2]);
                         }
                 }
 
@@ -373,11 +373,11 @@ public final class DirectoryListing
                 {
                         Vector items = WindowManager.topWindow().items;
 
-                        DirectoryListing.firstSelected = (current == items.elementAt(0));
+                        DirectoryListing.toButtonChosen = (current == items.elementAt(0));
 
-                        DirectoryListing.secondSelected = (current == items.elementAt(2));
+                        DirectoryListing.copyButtonChosen = (current == items.elementAt(2));
 
-                        DirectoryListing.syncSettings();
+                        DirectoryListing.readLetterForm();
 
                         return 0xc1;
                 }
@@ -387,7 +387,7 @@ public final class DirectoryListing
 
         public static final int checkDirty()
         {
-                DirectoryListing.syncSettings();
+                DirectoryListing.readLetterForm();
 
                 if (!DirectoryListing.dirty)
                 {
@@ -407,18 +407,18 @@ public final class DirectoryListing
 
                 String second = (String)((Object[])((TextLayout)entries.elementAt(3)).data)[0];
 
-                if (!StringUtil.sameText(first, DirectoryListing.lastFirstValue))
+                if (!StringUtil.sameText(first, DirectoryListing.lastTo))
                 {
-                        DirectoryListing.lastFirstValue = first;
+                        DirectoryListing.lastTo = first;
 
                         DirectoryListing.storeCountedValue(1379, 1229, first);
 
                         changed = true;
                 }
 
-                if (!StringUtil.sameText(second, DirectoryListing.lastSecondValue))
+                if (!StringUtil.sameText(second, DirectoryListing.lastCopy))
                 {
-                        DirectoryListing.lastSecondValue = second;
+                        DirectoryListing.lastCopy = second;
 
                         DirectoryListing.storeCountedValue(1380, 1232, second);
 
@@ -427,10 +427,10 @@ public final class DirectoryListing
 
                 if (changed)
                 {
-                        DirectoryListing.applyChanges();
+                        DirectoryListing.showLetter();
                 }
 
-                if (TextUtils.isNotEmpty((String)(first = GlobalState.getText(1271))))
+                if (TextUtils.isNotEmpty(first = GlobalState.getText(1271)))
                 {
                         GlobalState.setText(1271, GlobalState.getAppName());
 
@@ -446,7 +446,7 @@ public final class DirectoryListing
 
         public static final int validateEntries()
         {
-                DirectoryListing.syncSettings();
+                DirectoryListing.readLetterForm();
 
                 Vector list = StreamSession.borrowVector();
 
@@ -481,7 +481,7 @@ public final class DirectoryListing
                 return 0;
         }
 
-        public static void markSelected(ScrollMenu menu, Object entry)
+        public static void addChosenFile(ScrollMenu menu, Object entry)
         {
                 TextLayout current = (TextLayout)entry;
 
@@ -491,7 +491,7 @@ public final class DirectoryListing
 
                 if (!DirectoryListing.containsEntry(entries, id))
                 {
-                        addRecord(menu, id, null, GlobalState.getAppName());
+                        addAttachment(menu, id, null, GlobalState.getAppName());
                 }
         }
 
@@ -550,25 +550,25 @@ public final class DirectoryListing
                 return false;
         }
 
-        private static void addRecord(ScrollMenu menu, String id, String description, Object resource)
+        private static void addAttachment(ScrollMenu menu, String id, String name, Object size)
         {
                 TextLayout entry;
 
-                int offset = (description != null) ? 0 : id.lastIndexOf('/');
+                int offset = (name != null) ? 0 : id.lastIndexOf('/');
 
                 if (-1 == offset)
                 {
                         offset = 0;
                 }
 
-                String label = (description != null) ? description : StringUtil.substringFrom(id, offset);
+                String label = (name != null) ? name : StringUtil.substringFrom(id, offset);
 
-                (entry = TextLayout.createToggle(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(label).append(' ').append((resource != null) ? resource.toString() : GlobalState.getAppName())), true)).label = id;
+                (entry = TextLayout.createToggle(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(label).append(' ').append((size != null) ? size.toString() : GlobalState.getAppName())), true)).label = id;
 
                 menu.addItem(entry);
         }
 
-        private static void syncSettings()
+        private static void readLetterForm()
         {
                 String[] values = new String[4];
                 int index = 0;
@@ -614,7 +614,7 @@ public final class DirectoryListing
                         }
                 }
 
-                if (!DirectoryListing.isSettingEmpty(1229, values[0]) || !DirectoryListing.isSettingEmpty(1232, values[1]) || !DirectoryListing.isSettingEmpty(1230, values[2]) || !DirectoryListing.isSettingEmpty(1231, values[3]) || !DirectoryListing.isSettingEmpty(1263, StringUtil.intern(directories.toString())) || !DirectoryListing.isSettingEmpty(1262, StringUtil.intern(paths.toString())))
+                if (!DirectoryListing.isSlotUnchanged(1229, values[0]) || !DirectoryListing.isSlotUnchanged(1232, values[1]) || !DirectoryListing.isSlotUnchanged(1230, values[2]) || !DirectoryListing.isSlotUnchanged(1231, values[3]) || !DirectoryListing.isSlotUnchanged(1263, StringUtil.intern(directories.toString())) || !DirectoryListing.isSlotUnchanged(1262, StringUtil.intern(paths.toString())))
                 {
                         DirectoryListing.dirty = true;
                 }
@@ -627,7 +627,7 @@ public final class DirectoryListing
                 GlobalState.setText(1262, StreamSession.releaseString(paths));
         }
 
-        private static final boolean isSettingEmpty(int key, String value)
+        private static final boolean isSlotUnchanged(int key, String value)
         {
                 String current = GlobalState.getText(key);
 
@@ -641,8 +641,8 @@ public final class DirectoryListing
 
         private static void storeCountedValue(int countKey, int valueKey, String value)
         {
-                int temp = TextUtils.countOccurrences(value, ",");
-                GlobalState.setInt(countKey, (temp == 0) ? temp : (temp + 1));
+                int commas = TextUtils.countOccurrences(value, ",");
+                GlobalState.setInt(countKey, (commas == 0) ? commas : (commas + 1));
                 GlobalState.setText(valueKey, value);
         }
 }

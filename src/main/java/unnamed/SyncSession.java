@@ -195,7 +195,7 @@ public final class SyncSession extends MemberInfo
                 else
                 {
                     this.status = 2;
-                    this.srvLookup = DnsResolver.prepareTask(this);
+                    this.srvLookup = BufferedSocket.startServerLookup(this);
                 }
                 Action.redrawPending = true;
                 break;
@@ -218,7 +218,7 @@ public final class SyncSession extends MemberInfo
                 this.mode = 0;
                 StringBuffer buf = StreamSession.borrowStringBuffer();
                 buf.append(this.serverHost).append(':').append(this.serverPort);
-                this.session = new DnsResolver(StreamSession.releaseString(buf));
+                this.session = new BufferedSocket(StreamSession.releaseString(buf));
                 this.status = 4;
                 if (usesGoogleToken())
                 {
@@ -342,7 +342,7 @@ public final class SyncSession extends MemberInfo
 
     private final void feedReader()
     {
-        this.session.readOutput(this.buffer);
+        this.session.read(this.buffer);
         UiActions.setModeA(this, this.buffer.size);
         UiActions.appendSafely(this.readerTask, this.buffer);
     }
@@ -356,8 +356,8 @@ public final class SyncSession extends MemberInfo
         }
         int type = kind == 0 ? 594839 : (kind == 1 ? 660375 : 791445);
         XmlElement presence = XmlElement.create(529924)
-                         .setAttribute(131635, jid).setStatus(type)
-                         .appendChild(XmlElement.create(267541).setSecondaryValue(2036986).appendText(this.statusText));
+                         .setAttribute(131635, jid).setType(type)
+                         .appendChild(XmlElement.create(267541).setXmlns(2036986).appendText(this.statusText));
         sendMessage(presence);
     }
 
@@ -415,7 +415,7 @@ public final class SyncSession extends MemberInfo
                 statusTextId = 531;
                 break;
             case 3:
-                presence.setStatus(594888);
+                presence.setType(594888);
                 break;
             case 4:
                 presence.addTextChild(267822, 262813);
@@ -434,7 +434,7 @@ public final class SyncSession extends MemberInfo
         {
             presence.addChild(GlobalState.getText(530029), GlobalState.getText(65747));
             presence.addTextChild(395343, statusTextId);
-            presence.addChildWithValue(267541, 2036986).appendText(this.statusText);
+            presence.addChildWithXmlns(267541, 2036986).appendText(this.statusText);
         }
         sendMessage(presence);
     }
@@ -555,8 +555,8 @@ public final class SyncSession extends MemberInfo
         // the query below reuses the same request id
         this.mode--;
         return sendWithId(XmlElement.create(136517)
-                         .setStatus(196644).setAttribute(131635, item.getKey())
-                         .addNewChild(333347, 660943));
+                         .setType(196644).setAttribute(131635, item.getKey())
+                         .appendChildWithXmlns(333347, 660943));
     }
 
     public final int resolveKey(Object key)
@@ -585,7 +585,7 @@ public final class SyncSession extends MemberInfo
     private static XmlElement buildRosterSet(String jid, String nick, String group)
     {
         XmlElement query = XmlElement.create(330730)
-                          .setSecondaryValue(1054014);
+                          .setXmlns(1054014);
         XmlElement item = XmlElement.create(267841)
                           .setAttribute(198410, jid)
                           .setAttribute(262617, nick)
@@ -594,7 +594,7 @@ public final class SyncSession extends MemberInfo
         {
             item.addChild(GlobalState.getText(333400), group);
         }
-        return XmlElement.create(136517).setStatus(200492)
+        return XmlElement.create(136517).setType(200492)
                             .appendChild(query.appendChild(item));
     }
 
@@ -713,19 +713,19 @@ public final class SyncSession extends MemberInfo
         }
         this.revisionCount++;
         return sendMessage(XmlElement.create(460987)
-                           .setAttribute(131635, item.getKey()).setStatus(262813)
+                           .setAttribute(131635, item.getKey()).setType(262813)
                            .appendChild(XmlElement.create(265448).appendText(text))
-                           .addNewChild(398888, 2430233));
+                           .appendChildWithXmlns(398888, 2430233));
     }
 
     private final boolean handleVersionQuery(XmlElement elem)
     {
-        XmlElement query = elem.findChildByAttrs(330730, 1119566);
-        if (query != null && StringUtil.equalsConst(196644, elem.getStatus()))
+        XmlElement query = elem.findChildWithXmlns(330730, 1119566);
+        if (query != null && StringUtil.equalsConst(196644, elem.getType()))
         {
             query.addTextChild(262617, 660363).addTextChild(460153, 1252)
             .addTextChild(132063, 266113);
-            sendMessage(elem.resetState());
+            sendMessage(elem.makeResultReply());
             return true;
         }
         return false;
@@ -733,10 +733,10 @@ public final class SyncSession extends MemberInfo
 
     private final boolean handlePing(XmlElement elem)
     {
-        XmlElement ping = elem.findChildByAttrs(267723, 857538);
-        if (ping != null && StringUtil.equalsConst(196644, elem.getStatus()))
+        XmlElement ping = elem.findChildWithXmlns(267723, 857538);
+        if (ping != null && StringUtil.equalsConst(196644, elem.getType()))
         {
-            XmlElement reply = elem.resetState();
+            XmlElement reply = elem.makeResultReply();
             reply.children = null;
             sendMessage(reply);
             return true;
@@ -747,10 +747,10 @@ public final class SyncSession extends MemberInfo
     private final boolean handleSessionResult(XmlElement elem)
     {
         if (this.phase == 70 &&
-                StringUtil.equalsConst(396322, elem.getStatus()))
+                StringUtil.equalsConst(396322, elem.getType()))
         {
             XmlElement rosterGet = XmlElement.create(136517)
-                             .setStatus(196644).addNewChild(330730, 1054014);
+                             .setType(196644).appendChildWithXmlns(330730, 1054014);
             sendWithId(rosterGet);
             onAuthenticated();
             this.phase = 80;
@@ -761,11 +761,11 @@ public final class SyncSession extends MemberInfo
 
     private final boolean handleBindResult(XmlElement elem)
     {
-        if (elem.findChildByAttrs(267675, 2102655) != null &&
-                StringUtil.equalsConst(396322, elem.getStatus()))
+        if (elem.findChildWithXmlns(267675, 2102655) != null &&
+                StringUtil.equalsConst(396322, elem.getType()))
         {
             XmlElement sessionSet = XmlElement.create(136517)
-                             .setStatus(200492).addNewChild(463336, 2299295);
+                             .setType(200492).appendChildWithXmlns(463336, 2299295);
             sendWithId(sessionSet);
             this.phase = 70;
             return true;
@@ -775,9 +775,9 @@ public final class SyncSession extends MemberInfo
 
     private final boolean handleVcard(XmlElement elem)
     {
-        if (elem.findChildByAttrs(333263, 660943) != null)
+        if (elem.findChildWithXmlns(333263, 660943) != null)
         {
-            if (StringUtil.equalsConst(396322, elem.getStatus()))
+            if (StringUtil.equalsConst(396322, elem.getType()))
             {
                 try
                 {
@@ -799,7 +799,7 @@ public final class SyncSession extends MemberInfo
                 catch (Throwable t) {}
                 return true;
             }
-            else if (StringUtil.equalsConst(333342, elem.getStatus()))
+            else if (StringUtil.equalsConst(333342, elem.getType()))
             {
                 try
                 {
@@ -822,16 +822,16 @@ public final class SyncSession extends MemberInfo
 
     private final boolean handleRoster(XmlElement elem)
     {
-        XmlElement query = elem.findChildByAttrs(330730, 1054014);
+        XmlElement query = elem.findChildWithXmlns(330730, 1054014);
         if (query == null)
         {
             return false;
         }
-        String type = elem.getStatus();
+        String type = elem.getType();
         if (StringUtil.equalsConst(200492, type))
         {
             applyRoster(query);
-            XmlElement reply = elem.resetState();
+            XmlElement reply = elem.makeResultReply();
             reply.children = null;
             sendMessage(reply);
             return true;
@@ -901,7 +901,7 @@ public final class SyncSession extends MemberInfo
 
     private void handleChallenge(XmlElement elem)
     {
-        XmlElement response = XmlElement.create(529450).setSecondaryValue(2102623);
+        XmlElement response = XmlElement.create(529450).setXmlns(2102623);
         StringBuffer body = elem.text;
         String challenge = CommandDispatcher.decodeBase64(StringUtil.bufferText(body)).toText();
         int idx = challenge.indexOf(GlobalState.getText(398319));
@@ -973,7 +973,7 @@ public final class SyncSession extends MemberInfo
 
     private final void handlePresence(XmlElement elem)
     {
-        String typeAttr = elem.getStatus();
+        String typeAttr = elem.getType();
         String def = GlobalState.getText(594897);
         String type = (typeAttr != null) ? typeAttr : def;
         String jid = bareJid(elem.getAttribute(267830));
@@ -1117,7 +1117,7 @@ public final class SyncSession extends MemberInfo
         XmlElement mechanisms = elem.findChild(GlobalState.getText(660385));
         if (mechanisms != null)
         {
-            XmlElement auth = XmlElement.create(264615).setSecondaryValue(2102623);
+            XmlElement auth = XmlElement.create(264615).setXmlns(2102623);
             String mechanism = GlobalState.getText(660414);
             if (mechanisms.findChildByText(mechanism) != null)
             {
@@ -1146,8 +1146,8 @@ public final class SyncSession extends MemberInfo
         else if (elem.findChild(GlobalState.getText(267675)) != null)
         {
             XmlElement bind = XmlElement.create(136517)
-                               .setStatus(200492);
-            bind.addChildWithValue(267675, 2102655).addChild(GlobalState.getText(530021),
+                               .setType(200492);
+            bind.addChildWithXmlns(267675, 2102655).addChild(GlobalState.getText(530021),
                                          GlobalState.getText(266113));
             sendWithId(bind);
             this.phase = 60;
