@@ -248,7 +248,7 @@ public final class ClientSession extends MemberInfo {
                 } else {
                     this.phase = 20;
                     this.mode = 1292;
-                    this.session = new BufferedSocket(1180293);
+                    this.session = new DnsResolver(1180293);
                     this.status = 2;
                     Action.redrawPending = true;
                     break;
@@ -351,7 +351,7 @@ public final class ClientSession extends MemberInfo {
                                     }
                                 } else {
                                     this.mode = 28180;
-                                    this.session = new BufferedSocket(StringUtil.intern(new String(bosAddress)));
+                                    this.session = new DnsResolver(StringUtil.intern(new String(bosAddress)));
                                     this.status = 6;
                                     break;
                                 }
@@ -366,7 +366,7 @@ public final class ClientSession extends MemberInfo {
                         this.mode = 28179;
                         this.authCookie = CommandDispatcher.decodeBase64(this.pendingParams[2]).toByteArray();
                         this.uin = Integer.parseInt(this.pendingParams[0]);
-                        this.session = new BufferedSocket(this.pendingParams[1]);
+                        this.session = new DnsResolver(this.pendingParams[1]);
                         this.status = 6;
                         this.pendingParams = null;
                     }

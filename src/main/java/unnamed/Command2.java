@@ -81,7 +81,7 @@ public final class Command2 extends TextBox implements Runnable, CommandListener
                 DirectoryListing.connect((Object[]) arg);
                 return;
             case 33:
-                BufferedSocket.resolveServer((Object[]) arg);
+                DnsResolver.resolveServer((Object[]) arg);
                 return;
             case 35:
                 QueryTask.run();

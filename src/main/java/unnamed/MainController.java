@@ -128,7 +128,7 @@ public final class MainController {
     }
 
     /** UiActions.addWorker: the worker is kept among the open resources while it is polled. */
-    public static final Object prepare(BufferedSocket worker) {
+    public static final Object prepare(DnsResolver worker) {
         if (openResources != null && !openResources.contains(worker)) {
             openResources.addElement(worker);
         }
@@ -136,7 +136,7 @@ public final class MainController {
     }
 
     /** UiActions.removeWorker: the worker is no longer an open resource. */
-    public static final void dispose(BufferedSocket worker) {
+    public static final void dispose(DnsResolver worker) {
         if (openResources != null) {
             openResources.removeElement(worker);
         }

@@ -24,7 +24,7 @@ public abstract class MemberInfo
     // packet sequence counter
     public int mode;
 
-    public BufferedSocket session;
+    public DnsResolver session;
     public ByteBuffer buffer;
     public long deadline;
     public long timeoutMillis;
@@ -176,7 +176,7 @@ public abstract class MemberInfo
         }
         catch (Throwable t)
         {
-            BufferedSocket socket = this.session;
+            DnsResolver socket = this.session;
             String text = socket != null && socket.isIoError() ? socket.getErrorMessage() : t.toString();
             this.pendingCount = computeDelay();
             this.status = 0;
@@ -220,7 +220,7 @@ public abstract class MemberInfo
     public void stopSession()
     {
         this.status = 0;
-        BufferedSocket socket = this.session;
+        DnsResolver socket = this.session;
         if (socket != null)
         {
             socket.state = 3;
@@ -311,7 +311,7 @@ public abstract class MemberInfo
     // a packet on the wire as it is (also while logging in)
     public final int sendRaw(ByteBuffer p)
     {
-        BufferedSocket socket = this.session;
+        DnsResolver socket = this.session;
         if (p == null || socket == null)
             return 305;
         UiActions.setModeB(this, p.size);

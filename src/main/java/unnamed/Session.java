@@ -207,7 +207,7 @@ public final class Session extends MemberInfo
         case 1:
             phase = 20;
             mode = 0;
-            session = new BufferedSocket(1114812);
+            session = new DnsResolver(1114812);
             status = 2;
             Action.redrawPending = true;
             break;
@@ -241,7 +241,7 @@ public final class Session extends MemberInfo
                 } while(true);
 
                 session.state = 3;
-                session = new BufferedSocket(StreamSession.releaseString(stringbuffer));
+                session = new DnsResolver(StreamSession.releaseString(stringbuffer));
                 status = 4;
                 Action.redrawPending = true;
             }

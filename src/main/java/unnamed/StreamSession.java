@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Static helpers shared by every part of the program: the object pools (StringBuffer, Vector, byte[]), the packed-long
  * texts, the record stores, HMAC-SHA256, the UI event queue that the Screen posts into, the dialogs and form commits,
- * the file browser, the socket streams of BufferedSocket, and a few protocol builders and reply handlers.
+ * the file browser, the socket streams of DnsResolver, and a few protocol builders and reply handlers.
  */
 public final class StreamSession {
 
@@ -981,7 +981,7 @@ public final class StreamSession {
 		returnVector(rows);
 	}
 
-	// ---------------------------------------------------------------- sockets (BufferedSocket)
+	// ---------------------------------------------------------------- sockets (DnsResolver)
 
 	/**
 	 * Opens the socket and its streams: {StreamConnection, InputStream, OutputStream}. {@code granted} (slot 112) tells

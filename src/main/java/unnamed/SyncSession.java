@@ -195,7 +195,7 @@ public final class SyncSession extends MemberInfo
                 else
                 {
                     this.status = 2;
-                    this.srvLookup = BufferedSocket.startServerLookup(this);
+                    this.srvLookup = DnsResolver.startServerLookup(this);
                 }
                 Action.redrawPending = true;
                 break;
@@ -218,7 +218,7 @@ public final class SyncSession extends MemberInfo
                 this.mode = 0;
                 StringBuffer buf = StreamSession.borrowStringBuffer();
                 buf.append(this.serverHost).append(':').append(this.serverPort);
-                this.session = new BufferedSocket(StreamSession.releaseString(buf));
+                this.session = new DnsResolver(StreamSession.releaseString(buf));
                 this.status = 4;
                 if (usesGoogleToken())
                 {

@@ -2699,7 +2699,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void addWorker(BufferedSocket worker)
+    public static final void addWorker(DnsResolver worker)
     {
         Vector vector = GlobalState.getVector(1235);
         if(vector == null)
@@ -2710,7 +2710,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void removeWorker(BufferedSocket worker)
+    public static final void removeWorker(DnsResolver worker)
     {
         Vector vector = GlobalState.getVector(1235);
         if(vector == null)
@@ -2746,12 +2746,12 @@ public final class UiActions extends Action
             int i = 0;
             while(true)
             {
-                BufferedSocket worker;
+                DnsResolver worker;
                 synchronized(vector)
                 {
                     if(i >= vector.size())
                         break;
-                    worker = (BufferedSocket)vector.elementAt(i);
+                    worker = (DnsResolver)vector.elementAt(i);
                 }
                 worker.runStep();
                 i++;

@@ -7,7 +7,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Datagram;
 import javax.microedition.io.DatagramConnection;
 
-public final class BufferedSocket {
+public final class DnsResolver {
     private ByteBuffer receiveBuffer;
     private ByteBuffer sendBuffer;
     private Throwable error;
@@ -15,7 +15,7 @@ public final class BufferedSocket {
     private Object[] streams;
     private String address;
 
-    public BufferedSocket() {}
+    public DnsResolver() {}
 
     public static final Object[] startServerLookup(SyncSession session) {
         Object[] task;
@@ -112,11 +112,11 @@ public final class BufferedSocket {
         }
     }
 
-    public BufferedSocket(int addressTextId) {
+    public DnsResolver(int addressTextId) {
         this(GlobalState.getText(addressTextId));
     }
 
-    public BufferedSocket(String address) {
+    public DnsResolver(String address) {
         this.address = address;
         this.receiveBuffer = new ByteBuffer();
         this.sendBuffer = new ByteBuffer();
