@@ -43,7 +43,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 5: {
-                    UiActions.refreshCounters();
+                    UiActions.showMainMenu();
                     return;
                 }
                 case 6: {
@@ -58,7 +58,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 9: {
-                    UiActions.buildKey();
+                    UiActions.showAboutBox();
                     return;
                 }
                 case 10: {
@@ -76,7 +76,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 14: {
-                    UiActions.storeVersion();
+                    UiActions.showTrafficPrice();
                     return;
                 }
                 case 15: {
@@ -88,14 +88,14 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 17: {
-                    UiActions.showAddContactMenu();
+                    UiActions.showExtendedStatusMenu();
                     return;
                 }
                 case 18: {
                     return;
                 }
                 case 19: {
-                    UiActions.reloadSession();
+                    UiActions.showEditContact();
                     return;
                 }
                 case 20: {
@@ -118,11 +118,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 25: {
-                    UiActions.idle();
+                    UiActions.showAccounts();
                     return;
                 }
                 case 26: {
-                    UiActions.restoreStatus();
+                    UiActions.showAppearance();
                     return;
                 }
                 case 27: {
@@ -153,7 +153,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 34: {
-                    UiActions.updateTrafficCounters();
+                    UiActions.showTraffic();
                     return;
                 }
                 case 35: {
@@ -161,23 +161,23 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 36: {
-                    UiActions.buildAccountList();
+                    UiActions.showMailboxes();
                     return;
                 }
                 case 37: {
-                    UiActions.handleSendKey();
+                    UiActions.loadFolders();
                     return;
                 }
                 case 38: {
-                    UiActions.showAccountMenu();
+                    UiActions.showFolders();
                     return;
                 }
                 case 39: {
-                    UiActions.buildSearchList();
+                    UiActions.showAccountChooser();
                     return;
                 }
                 case 40: {
-                    UiActions.openMainMenu();
+                    UiActions.openChatHistory();
                     return;
                 }
                 case 41: {
@@ -249,11 +249,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 58: {
-                    UiActions.showAttachMenu();
+                    UiActions.openProtectedFolder();
                     return;
                 }
                 case 59: {
-                    UiActions.parseServerReply();
+                    UiActions.showUpdateCheckResult();
                     return;
                 }
                 case 60: {
@@ -309,7 +309,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 73: {
-                    UiActions.showError();
+                    UiActions.showSearchResults();
                     return;
                 }
                 case 74: {
@@ -321,7 +321,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 76: {
-                    UiActions.sendMessage();
+                    UiActions.showLoginForm();
                     return;
                 }
                 case 77: {
@@ -345,7 +345,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 82: {
-                    UiActions.handleMenuOpen();
+                    UiActions.sendLetter();
                     return;
                 }
                 case 83: {
@@ -353,7 +353,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 84: {
-                    UiActions.loadUinField();
+                    UiActions.showChatTextMenu();
                     return;
                 }
                 case 85: {
@@ -365,7 +365,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 87: {
-                    UiActions.storeSearchFlag();
+                    UiActions.showSmsTextMenu();
                     return;
                 }
                 case 88: {
@@ -387,7 +387,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 93: {
-                    UiActions.buildMenuForState();
+                    UiActions.showSmileys();
                     return;
                 }
                 case 94: {
@@ -432,7 +432,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 105: {
-                    UiActions.openChatScreen();
+                    UiActions.showIcqLoginForm();
                     return;
                 }
                 case 106: {
@@ -467,7 +467,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 115: {
-                    UiActions.reloadContacts();
+                    UiActions.showBlogPost();
                     return;
                 }
                 case 116: {
@@ -489,7 +489,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 122: {
-                    UiActions.showSummary();
+                    UiActions.askConnectQueued();
                     return;
                 }
                 case 123: {
@@ -559,15 +559,15 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 141: {
-                    UiActions.checkUrlField();
+                    UiActions.sendChosenFile();
                     return;
                 }
                 case 142: {
-                    UiActions.loadContactList();
+                    UiActions.showConferenceMembers();
                     return;
                 }
                 case 143: {
-                    UiActions.prepareLogin();
+                    UiActions.showNewConference();
                     return;
                 }
                 case 144: {
@@ -583,7 +583,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 147: {
-                    UiActions.confirmLogin();
+                    UiActions.showMailRuCodeForm();
                     return;
                 }
                 case 148: {
@@ -695,11 +695,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 182: {
-                    UiActions.logout();
+                    UiActions.openAddContactForm();
                     return;
                 }
                 case 184: {
-                    UiActions.isHidden();
+                    UiActions.addEnteredContact();
                     return;
                 }
                 case 186: {
@@ -718,7 +718,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 190: {
-                    UiActions.handleAccountMenu();
+                    UiActions.loadCaptcha();
                     return;
                 }
                 case 191: {
@@ -733,7 +733,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 194: {
-                    UiActions.showDownloadMenu();
+                    UiActions.showAttachments();
                     return;
                 }
                 case 195: {
@@ -749,7 +749,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 198: {
-                    UiActions.refreshMenus();
+                    UiActions.showStartScreen();
                     return;
                 }
                 case 201: {

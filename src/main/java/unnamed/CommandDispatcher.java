@@ -114,7 +114,7 @@ public final class CommandDispatcher
             showEntryForm();
         }
         else {
-            UiActions.logout();
+            UiActions.openAddContactForm();
         }
     }
 

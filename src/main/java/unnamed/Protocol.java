@@ -67,7 +67,7 @@ public abstract class Protocol {
 			if (cursor instanceof EntryBase) {
 				GlobalState.clearSlot(1157);
 				if (!((EntryBase)cursor).isFolder())
-					UiActions.openMainMenu();
+					UiActions.openChatHistory();
 
 				return ((EntryBase)cursor).getMenuKind();
 			}

@@ -170,7 +170,7 @@ public final class UiActions extends Action
         return StringUtil.intern(Long.toString(Runtime.getRuntime().freeMemory()));
     }
 
-    public static final void buildKey()
+    public static final void showAboutBox()
     {
         GlobalState.setInt(1350, 1);
         GlobalState.setText(1163, countInactive());
@@ -187,7 +187,7 @@ public final class UiActions extends Action
         GlobalState.clearRange(1163, 1167);
     }
 
-    public static final void idle()
+    public static final void showAccounts()
     {
         WindowManager.addWindow(addVectorEntries(WindowManager.createWindow(1647), GlobalState.getVector(1130))
             .addBoldItem(-1, 432, 31)
@@ -232,7 +232,7 @@ public final class UiActions extends Action
         return menu;
     }
 
-    public static final void isHidden()
+    public static final void addEnteredContact()
     {
         GlobalState.clearSlot(1160);
         StreamSession.showWaitScreen(184, 413);
@@ -264,7 +264,7 @@ public final class UiActions extends Action
 
         GlobalState.setMemberInfo(null);
         GlobalState.setCurrentSlot(entry);
-        openMainMenu();
+        openChatHistory();
         StreamSession.showMessage(StringUtil.format(414, entry.getNameText()));
         return 0;
     }
@@ -322,7 +322,7 @@ public final class UiActions extends Action
         return ((Action)GlobalState.getVector(1204).elementAt(GlobalState.getInt(1352))).title;
     }
 
-    public static final void logout()
+    public static final void openAddContactForm()
     {
         StringUtil.closeInput();
         CommandDispatcher.resetSelection();
@@ -371,7 +371,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void showAddContactMenu()
+    public static final void showExtendedStatusMenu()
     {
         ScrollMenu menu = WindowManager.createDialog(17);
         if(GlobalState.getMemberInfo() instanceof ClientSession)
@@ -417,7 +417,7 @@ public final class UiActions extends Action
 
     }
 
-    public static final void openMainMenu()
+    public static final void openChatHistory()
     {
         GlobalState.clearSlot(1194);
         WindowManager.addWindow(GlobalState.getCurrentEntry().resetFields().buildMenu());
@@ -463,7 +463,7 @@ public final class UiActions extends Action
         GlobalState.clearSlot(1157);
     }
 
-    public static final void prepareLogin()
+    public static final void showNewConference()
     {
         GlobalState.setInt(1793, 0);
         String s = GlobalState.getText(640);
@@ -489,7 +489,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void loadContactList()
+    public static final void showConferenceMembers()
     {
         ScrollMenu menu = WindowManager.createWindow(3111);
         FileEntry fileEntry = (FileEntry)GlobalState.getCurrentEntry();
@@ -559,7 +559,7 @@ public final class UiActions extends Action
             vector.addElement(item);
     }
 
-    public static final void showSummary()
+    public static final void askConnectQueued()
     {
         StreamSession.showConfirm(122, 438);
     }
@@ -579,7 +579,7 @@ public final class UiActions extends Action
         GlobalState.clearSlot(1170);
     }
 
-    public static final void reloadSession()
+    public static final void showEditContact()
     {
         clearFields();
         EntryBase entry = GlobalState.getCurrentEntry();
@@ -619,10 +619,10 @@ public final class UiActions extends Action
         GlobalState.clearRange(1181, 1184);
     }
 
-    public static final void openChatScreen()
+    public static final void showIcqLoginForm()
     {
         GlobalState.setInt(1322, 1);
-        sendMessage();
+        showLoginForm();
         WindowManager.topWindow().kind = 105;
         WindowManager.topWindow().setTitles(GlobalState.getText(432), WindowManager.topWindow().subtitle);
         savedPath = WindowManager.topWindow().title;
@@ -658,7 +658,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void sendMessage()
+    public static final void showLoginForm()
     {
         MemberInfo config = GlobalState.getMemberInfo();
         if(config != null && config.isStarted())
@@ -694,7 +694,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void restoreStatus()
+    public static final void showAppearance()
     {
         GlobalState.setInt(3251, GlobalState.getInt(72));
         int count = ContactRoster.countContacts();
@@ -748,7 +748,7 @@ public final class UiActions extends Action
         return 115;
     }
 
-    public static final void reloadContacts()
+    public static final void showBlogPost()
     {
         ScrollMenu menu = WindowManager.createWindow(1591);
         WindowManager.addWindow(menu);
@@ -769,7 +769,7 @@ public final class UiActions extends Action
             return 0;
     }
 
-    public static final void confirmLogin()
+    public static final void showMailRuCodeForm()
     {
         String[] code = ContactRoster.getAccountCredentials();
         if(code == null)
@@ -880,7 +880,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void buildSearchList()
+    public static final void showAccountChooser()
     {
         Vector vector = GlobalState.getVector(1162);
         ScrollMenu menu = WindowManager.createWindow(1647);
@@ -919,7 +919,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void refreshCounters()
+    public static final void showMainMenu()
     {
         if(GlobalState.isSet(1395))
             GlobalState.setInt(1813, 7);
@@ -1016,7 +1016,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void buildMenuForState()
+    public static final void showSmileys()
     {
         ScrollMenu menu = WindowManager.createWindow(1687);
         EntryBase entry = GlobalState.getCurrentEntry();
@@ -1067,7 +1067,7 @@ public final class UiActions extends Action
         return 63;
     }
 
-    public static final void storeSearchFlag()
+    public static final void showSmsTextMenu()
     {
         GlobalState.setFlag(1300, TextUtils.isNotEmpty(GlobalState.getText(1157)));
         ScrollMenu menu = WindowManager.createWindow(2616);
@@ -1100,7 +1100,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void storeVersion()
+    public static final void showTrafficPrice()
     {
         int value = GlobalState.getInt(113);
         GlobalState.setBuffer(1165, StreamSession.borrowStringBuffer().append(value / 100).append('.').append(TextUtils.formatTwoDigits(value % 100)));
@@ -1141,7 +1141,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void showError()
+    public static final void showSearchResults()
     {
         int code = GlobalState.getInt(1351);
         if(0 != code)
@@ -1199,7 +1199,7 @@ public final class UiActions extends Action
         GlobalState.clearSlot(1197);
     }
 
-    public static final void loadUinField()
+    public static final void showChatTextMenu()
     {
         String s = StreamSession.readClipboard();
         GlobalState.setText(1157, s);
@@ -1246,7 +1246,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void updateTrafficCounters()
+    public static final void showTraffic()
     {
         int period = GlobalState.getInt(1355);
         MemberInfo config = GlobalState.getMemberInfo();
@@ -1306,7 +1306,7 @@ public final class UiActions extends Action
             .append(' ').append(GlobalState.getText(117)));
     }
 
-    public static final void parseServerReply()
+    public static final void showUpdateCheckResult()
     {
         if(WindowManager.topWindow().kind == 57)
             ActionRouter.cleanup();
@@ -1380,7 +1380,7 @@ public final class UiActions extends Action
         return i;
     }
 
-    public static final void checkUrlField()
+    public static final void sendChosenFile()
     {
         StreamSession.showWaitScreen(141, 657);
         Object obj = GlobalState.getSlot(1163);
@@ -2258,7 +2258,7 @@ public final class UiActions extends Action
         return (position & 0x80000000) != 0 ? 158 : 156;
     }
 
-    public static final void showDownloadMenu()
+    public static final void showAttachments()
     {
         String token = GlobalState.getText(1225);
         Folder record = GlobalState.getSession().findEntryById(GlobalState.getInt(1360)).getItem(token);
@@ -2283,7 +2283,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void showAttachMenu()
+    public static final void openProtectedFolder()
     {
         MainController.postFolderRequest(58, 408, MainController.folderParams());
     }
@@ -2304,7 +2304,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void showAccountMenu()
+    public static final void showFolders()
     {
         PagingController.reset();
         ScrollMenu menu = WindowManager.createWindow(3418);
@@ -2368,7 +2368,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void handleAccountMenu()
+    public static final void loadCaptcha()
     {
         StreamSession.showWaitScreen(190, 409);
         buildSendOptions();
@@ -2400,13 +2400,13 @@ public final class UiActions extends Action
         MainController.startRequest(HttpCache.get(StreamSession.borrowStringBuffer().append(info).append(GlobalState.getText(1509972))));
     }
 
-    public static final void handleSendKey()
+    public static final void loadFolders()
     {
         GlobalState.clearSlot(1149);
         Session session = GlobalState.getSession();
         if(TextUtils.sizeOrZero(session.entries2) != 0 && !session.initialized)
         {
-            showAccountMenu();
+            showFolders();
             return;
         }
         StreamSession.showWaitScreen(37, 684);
@@ -2450,7 +2450,7 @@ public final class UiActions extends Action
         return flag;
     }
 
-    public static final void buildAccountList()
+    public static final void showMailboxes()
     {
         GlobalState.setMemberInfo(null);
         ScrollMenu menu = WindowManager.createWindow(3408);
@@ -2478,7 +2478,7 @@ public final class UiActions extends Action
         {
             GlobalState.setMemberInfo(session);
             GlobalState.setInt(1358, 38);
-            handleSendKey();
+            loadFolders();
         }
     }
 
@@ -2492,7 +2492,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void handleMenuOpen()
+    public static final void sendLetter()
     {
         StreamSession.showWaitScreen(82, GlobalState.isSet(1401) ? 744 : 743);
         buildFinalSteps();
@@ -2772,7 +2772,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void refreshMenus()
+    public static final void showStartScreen()
     {
         if(GlobalState.isSet(1318))
         {
