@@ -622,7 +622,7 @@ public abstract class Action
       }
       case 11: {
         if (kind == 73) {
-          return UiActions.storeResultA(topWindow.getSelectedItem().data);
+          return UiActions.storeResultForCard(topWindow.getSelectedItem().data);
         }
         if (kind == 4) {
           return Protocol.getCount();

@@ -892,7 +892,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 25: {
-                result = UiActions.dispatchMessage();
+                result = UiActions.pollConnectQueue();
                 break;
             }
             case 26: {
@@ -940,11 +940,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 37: {
-                result = UiActions.readAccountCount();
+                result = UiActions.pollFolderList();
                 break;
             }
             case 38: {
-                result = UiActions.selectAccount();
+                result = UiActions.rememberFolderIndex();
                 break;
             }
             case 39: {
@@ -952,7 +952,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 40: {
-                result = UiActions.checkBusy();
+                result = UiActions.refreshChangedHistory();
                 break;
             }
             case 41: {
@@ -1024,7 +1024,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 58: {
-                result = UiActions.handleAttachKey();
+                result = UiActions.pollFolderUnlock();
                 break;
             }
             case 59: {
@@ -1120,7 +1120,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 82: {
-                result = UiActions.handleMenuResult(menu);
+                result = UiActions.pollLetterSent(menu);
                 break;
             }
             case 83: {
@@ -1212,7 +1212,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 105: {
-                result = UiActions.showAboutScreen();
+                result = UiActions.updateIcqLoginTitle();
                 break;
             }
             case 106: {
@@ -1356,7 +1356,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 141: {
-                result = UiActions.handleSettingsResult(menu);
+                result = UiActions.pollFileSent(menu);
                 break;
             }
             case 142: {
@@ -1524,7 +1524,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 184: {
-                result = UiActions.checkSavedLogin();
+                result = UiActions.pollAddedContact();
                 break;
             }
             case 186: {
@@ -1544,7 +1544,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 190: {
-                result = UiActions.storePendingPacket();
+                result = UiActions.pollCaptchaImage();
                 break;
             }
             case 191: {
@@ -1649,7 +1649,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 5: {
-                result = UiActions.handleSystemCode(value);
+                result = UiActions.openMainMenuItem(value);
                 break;
             }
             case 6: {
@@ -1693,7 +1693,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 17: {
-                result = UiActions.keyToAction(value);
+                result = UiActions.setExtendedStatus(value);
                 break;
             }
             case 18: {
@@ -1743,7 +1743,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 25: {
-                result = UiActions.checkResponseCode(value, data);
+                result = UiActions.openAccountsItem(value, data);
                 break;
             }
             case 26: {
@@ -1787,7 +1787,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 36: {
-                result = UiActions.selectByIndex(data);
+                result = UiActions.chooseMailbox(data);
                 break;
             }
             case 37: {
@@ -1795,15 +1795,15 @@ public abstract class ActionRouter {
                 break;
             }
             case 38: {
-                result = UiActions.storeSelectedAccount(data);
+                result = UiActions.chooseFolder(data);
                 break;
             }
             case 39: {
-                result = UiActions.readQueuedCount(data);
+                result = UiActions.useChosenAccount(data);
                 break;
             }
             case 40: {
-                result = UiActions.handleLoginResult(data2);
+                result = UiActions.openReplyOrComposer(data2);
                 break;
             }
             case 41: {
@@ -1879,7 +1879,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 59: {
-                result = UiActions.returnStoredText();
+                result = UiActions.openUpdateLink();
                 break;
             }
             case 60: {
@@ -1935,7 +1935,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 73: {
-                result = UiActions.storeResultB(data);
+                result = UiActions.storeResultToAdd(data);
                 break;
             }
             case 74: {
@@ -1981,7 +1981,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 84: {
-                result = UiActions.handleSearchAction(text, value);
+                result = UiActions.handleChatTextMenu(text, value);
                 break;
             }
             case 85: {
@@ -1993,7 +1993,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 87: {
-                result = UiActions.handleSearchKey(text);
+                result = UiActions.handleSmsTextMenu(text);
                 break;
             }
             case 88: {
@@ -2013,7 +2013,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 93: {
-                result = UiActions.appendMenuText(value);
+                result = UiActions.insertSmiley(value);
                 break;
             }
             case 94: {
@@ -2054,7 +2054,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 105: {
-                result = UiActions.checkReconnect();
+                result = UiActions.submitIcqLogin();
                 break;
             }
             case 106: {
@@ -2102,7 +2102,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 122: {
-                result = UiActions.countDisplayed();
+                result = UiActions.connectQueued();
                 break;
             }
             case 123: {
@@ -2178,7 +2178,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 142: {
-                result = UiActions.storeCode(data);
+                result = UiActions.storeChosenMember(data);
                 break;
             }
             case 143: {
@@ -2346,7 +2346,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 194: {
-                result = UiActions.storeIndexOf(entry);
+                result = UiActions.storeChosenAttachment(entry);
                 break;
             }
             case 195: {
@@ -2438,7 +2438,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 5: {
-                result = UiActions.handleSystemCode(value);
+                result = UiActions.openMainMenuItem(value);
                 break;
             }
             case 6: {
@@ -2470,7 +2470,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 14: {
-                result = UiActions.parseVersion();
+                result = UiActions.saveTrafficPrice();
                 break;
             }
             case 15: {
@@ -2482,7 +2482,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 17: {
-                result = UiActions.keyToAction(value);
+                result = UiActions.setExtendedStatus(value);
                 break;
             }
             case 18: {
@@ -2490,7 +2490,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 19: {
-                result = UiActions.sendSelection();
+                result = UiActions.saveContactEdit();
                 break;
             }
             case 20: {
@@ -2514,11 +2514,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 25: {
-                result = UiActions.checkResponseCode(value, data);
+                result = UiActions.openAccountsItem(value, data);
                 break;
             }
             case 26: {
-                result = UiActions.startSession();
+                result = UiActions.saveAppearance();
                 break;
             }
             case 27: {
@@ -2570,7 +2570,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 39: {
-                result = UiActions.readQueuedCount(data);
+                result = UiActions.useChosenAccount(data);
                 break;
             }
             case 40: {
@@ -2651,7 +2651,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 59: {
-                result = UiActions.returnStoredText();
+                result = UiActions.openUpdateLink();
                 break;
             }
             case 60: {
@@ -2708,7 +2708,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 73: {
-                result = UiActions.storeResultA(data);
+                result = UiActions.storeResultForCard(data);
                 break;
             }
             case 74: {
@@ -2754,7 +2754,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 84: {
-                result = UiActions.handleSearchAction(text, value);
+                result = UiActions.handleChatTextMenu(text, value);
                 break;
             }
             case 85: {
@@ -2766,7 +2766,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 87: {
-                result = UiActions.handleSearchKey(text);
+                result = UiActions.handleSmsTextMenu(text);
                 break;
             }
             case 88: {
@@ -2790,7 +2790,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 93: {
-                result = UiActions.appendMenuText(value);
+                result = UiActions.insertSmiley(value);
                 break;
             }
             case 94: {
@@ -2839,7 +2839,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 105: {
-                result = UiActions.checkReconnect();
+                result = UiActions.submitIcqLogin();
                 break;
             }
             case 106: {
@@ -2879,7 +2879,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 115: {
-                result = UiActions.submitPassword();
+                result = UiActions.sendBlogPost();
                 break;
             }
             case 116: {
@@ -2907,7 +2907,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 122: {
-                result = UiActions.countDisplayed();
+                result = UiActions.connectQueued();
                 break;
             }
             case 123: {
@@ -2987,11 +2987,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 142: {
-                result = UiActions.handleFileLookup(data);
+                result = UiActions.openMemberCard(data);
                 break;
             }
             case 143: {
-                result = UiActions.submitRegistrationField(menu);
+                result = UiActions.submitNewConference(menu);
                 break;
             }
             case 144: {
@@ -3007,7 +3007,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 147: {
-                result = UiActions.saveNickname();
+                result = UiActions.submitMailRuCode();
                 break;
             }
             case 148: {
@@ -3147,7 +3147,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 182: {
-                result = UiActions.validateLoginName();
+                result = UiActions.normalizeContactAddress();
                 break;
             }
             case 184: {
@@ -3188,7 +3188,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 194: {
-                result = UiActions.storeIndexOf(entry);
+                result = UiActions.storeChosenAttachment(entry);
                 break;
             }
             case 195: {
@@ -3204,7 +3204,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 198: {
-                result = UiActions.checkDialogState(menu);
+                result = UiActions.submitPhoneNumber(menu);
                 break;
             }
             case 201: {
@@ -3406,7 +3406,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 36: {
-                result = UiActions.selectByIndex(data);
+                result = UiActions.chooseMailbox(data);
                 break;
             }
             case 37: {
@@ -3415,7 +3415,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 38: {
-                result = UiActions.showLoggedInMenu();
+                result = UiActions.reloadFolders();
                 break;
             }
             case 39: {

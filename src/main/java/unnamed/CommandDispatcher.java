@@ -91,7 +91,7 @@ public final class CommandDispatcher
         if (ContactRoster.hasAccount() && 76 == n && memberInfo == ContactRoster.findMainAccount()) {
             return 204;
         }
-        if (115 == n) { // a new post (UiActions.submitPassword sends it by the account of the entry 1242: a contact of it)
+        if (115 == n) { // a new post (UiActions.sendBlogPost sends it by the account of the entry 1242: a contact of it)
             final Enumeration contacts = memberInfo.lookup.elements();
             if (!contacts.hasMoreElements()) {
                 return handleError(614);
@@ -1478,7 +1478,7 @@ public final class CommandDispatcher
 
     public static final void showImage() {
         final ScrollMenu screen = WindowManager.createWindow(4350);
-        final ByteBuffer imageData = UiActions.takePendingPacket();
+        final ByteBuffer imageData = UiActions.takeCaptchaImage();
         screen.addItem(TextLayout.createCanvasItem(new Painter(Image.createImage(imageData.data, imageData.offset, imageData.size))));
         GlobalState.setSlot(1271, GlobalState.getAppName());
         screen.modal = true;

@@ -1106,7 +1106,7 @@ public final class MainController {
         showWindow(T_STATUS, 3);
     }
 
-    /** Pen/Sec 3: the account takes status level {@code level} (its x-status was cleared by keyToAction). */
+    /** Pen/Sec 3: the account takes status level {@code level} (its x-status was cleared by setExtendedStatus). */
     public static final int collectChecked(int level) {
         if (level < 0 || level > 5) {
             return -1;
@@ -1368,7 +1368,7 @@ public final class MainController {
     // ------------------------------------------------------------------------------------------------------------
     // Conference member (66): the card of slot 1199
 
-    /** 66: the member's card (ContactData in 1199, filled by UiActions.handleFileLookup). */
+    /** 66: the member's card (ContactData in 1199, filled by UiActions.openMemberCard). */
     public static final void openRecipients() {
         ScrollMenu card = ((ContactData) GlobalState.getSlot(1199)).buildForm(2838);
         card.kind = 66;

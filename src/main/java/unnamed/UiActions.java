@@ -197,7 +197,7 @@ public final class UiActions extends Action
             .addFromResource(-1, 433, 2));
     }
 
-    public static final int checkResponseCode(int code, Object selection)
+    public static final int openAccountsItem(int code, Object selection)
     {
         GlobalState.setMemberInfo(selection);
         if(selection != null)
@@ -216,7 +216,7 @@ public final class UiActions extends Action
         return 76;
     }
 
-    public static final int dispatchMessage()
+    public static final int pollConnectQueue()
     {
         if(GlobalState.getVector(1170) != null)
             return 122;
@@ -248,7 +248,7 @@ public final class UiActions extends Action
         storeUserName(address);
     }
 
-    public static final int checkSavedLogin()
+    public static final int pollAddedContact()
     {
         String s = GlobalState.getText(1160);
         if(null == s)
@@ -340,7 +340,7 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int validateLoginName()
+    public static final int normalizeContactAddress()
     {
         StreamSession.finishEditing();
         String s;
@@ -383,7 +383,7 @@ public final class UiActions extends Action
             199, 12, 199));
     }
 
-    public static final int keyToAction(int index)
+    public static final int setExtendedStatus(int index)
     {
         MemberInfo config = GlobalState.getMemberInfo();
         if(config instanceof ClientSession)
@@ -423,7 +423,7 @@ public final class UiActions extends Action
         WindowManager.addWindow(GlobalState.getCurrentEntry().resetFields().buildMenu());
     }
 
-    public static final int handleLoginResult(Object obj)
+    public static final int openReplyOrComposer(Object obj)
     {
         if(obj != null)
         {
@@ -449,7 +449,7 @@ public final class UiActions extends Action
             return 63;
     }
 
-    public static final int checkBusy()
+    public static final int refreshChangedHistory()
     {
         if(GlobalState.getCurrentEntry().hasChanges())
             return 40;
@@ -473,7 +473,7 @@ public final class UiActions extends Action
         WindowManager.addWindow(MainController.bindAccount(WindowManager.createWindow(3090), GlobalState.getSession(), null));
     }
 
-    public static final int submitRegistrationField(ScrollMenu menu)
+    public static final int submitNewConference(ScrollMenu menu)
     {
         StreamSession.finishEditing();
         String s = TextUtils.nullToEmpty(GlobalState.getText(1171));
@@ -518,7 +518,7 @@ public final class UiActions extends Action
         GlobalState.clearSlot(1198);
     }
 
-    public static final int handleFileLookup(Object obj)
+    public static final int openMemberCard(Object obj)
     {
         if(obj != null)
         {
@@ -538,7 +538,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int storeCode(Object code)
+    public static final int storeChosenMember(Object code)
     {
         GlobalState.setSlot(1215, code);
         if(code != null)
@@ -564,7 +564,7 @@ public final class UiActions extends Action
         StreamSession.showConfirm(122, 438);
     }
 
-    public static final int countDisplayed()
+    public static final int connectQueued()
     {
         Vector vector = GlobalState.getVector(1170);
         for(int j = TextUtils.sizeOrZero(vector); --j >= 0;)
@@ -598,7 +598,7 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int sendSelection()
+    public static final int saveContactEdit()
     {
         StreamSession.finishEditing();
         String[] fields = TextUtils.collectDigitStrings();
@@ -628,7 +628,7 @@ public final class UiActions extends Action
         savedPath = WindowManager.topWindow().title;
     }
 
-    public static final int checkReconnect()
+    public static final int submitIcqLogin()
     {
         ScrollMenu menu = WindowManager.topWindow();
         if(menu.items.lastElement().equals(menu.getSelectedItem()))
@@ -643,7 +643,7 @@ public final class UiActions extends Action
             return result;
     }
 
-    public static final int showAboutScreen()
+    public static final int updateIcqLoginTitle()
     {
         ScrollMenu menu = WindowManager.topWindow();
         if(menu.items.lastElement().equals(menu.getSelectedItem()))
@@ -704,7 +704,7 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int startSession()
+    public static final int saveAppearance()
     {
         StreamSession.finishEditing();
         TaskButton.saveAll();
@@ -755,7 +755,7 @@ public final class UiActions extends Action
         tick();
     }
 
-    public static final int submitPassword()
+    public static final int sendBlogPost()
     {
         StreamSession.finishEditing();
         String s = TextUtils.nullToEmpty(GlobalState.getText(1165));
@@ -792,7 +792,7 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int saveNickname()
+    public static final int submitMailRuCode()
     {
         StreamSession.finishEditing();
         String s = TextUtils.nullToEmpty(GlobalState.getText(1165));
@@ -906,7 +906,7 @@ public final class UiActions extends Action
         StreamSession.returnVector(vector);
     }
 
-    public static final int readQueuedCount(Object item)
+    public static final int useChosenAccount(Object item)
     {
         int next = GlobalState.getInt(1309);
         if(item != null)
@@ -941,7 +941,7 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int handleSystemCode(int code)
+    public static final int openMainMenuItem(int code)
     {
         switch(code)
         {
@@ -1053,7 +1053,7 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int appendMenuText(int k)
+    public static final int insertSmiley(int k)
     {
         EntryBase entry = GlobalState.getCurrentEntry();
         if((entry instanceof MailContact) || entry.isContainer())
@@ -1075,7 +1075,7 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int handleSearchKey(String s)
+    public static final int handleSmsTextMenu(String s)
     {
         String text = TextUtils.nullToEmpty(GlobalState.getText(1157));
         if(StringUtil.equalsConst(956, s))
@@ -1107,7 +1107,7 @@ public final class UiActions extends Action
         WindowManager.addWindow(WindowManager.createWindow(2255));
     }
 
-    public static final int parseVersion()
+    public static final int saveTrafficPrice()
     {
         StreamSession.finishEditing();
         String s = TextUtils.nullToEmpty(GlobalState.getText(1165));
@@ -1163,19 +1163,19 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int storeResultA(Object result)
+    public static final int storeResultForCard(Object result)
     {
         GlobalState.setSlot(1199, result);
         return 103;
     }
 
-    public static final int storeResultB(Object result)
+    public static final int storeResultToAdd(Object result)
     {
         GlobalState.setSlot(1199, result);
         return 0;
     }
 
-    public static final int storeResultC(Object result)
+    public static final int storeSearchResult(Object result)
     {
         GlobalState.setSlot(1199, result);
         return 0;
@@ -1208,7 +1208,7 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int handleSearchAction(String s1, int i)
+    public static final int handleChatTextMenu(String s1, int i)
     {
         String text = TextUtils.nullToEmpty(GlobalState.getText(1157));
         if(StringUtil.equalsConst(956, s1))
@@ -1345,7 +1345,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int returnStoredText()
+    public static final int openUpdateLink()
     {
         GlobalState.setTextFromId(1125, 1164);
         return 0;
@@ -1391,7 +1391,7 @@ public final class UiActions extends Action
             CommandDispatcher.showErrorMessage(result);
     }
 
-    public static final int handleSettingsResult(ScrollMenu menu)
+    public static final int pollFileSent(ScrollMenu menu)
     {
         Object result = ContactItem.getSlotValue();
         if(result != null)
@@ -2277,7 +2277,7 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int storeIndexOf(Object item)
+    public static final int storeChosenAttachment(Object item)
     {
         GlobalState.setInt(1402, WindowManager.topWindow().items.indexOf(item));
         return 0;
@@ -2288,7 +2288,7 @@ public final class UiActions extends Action
         MainController.postFolderRequest(58, 408, MainController.folderParams());
     }
 
-    public static final int handleAttachKey()
+    public static final int pollFolderUnlock()
     {
         Object[] result = HttpCache.poll(MainController.currentRequest());
         if(result != null)
@@ -2335,7 +2335,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int storeSelectedAccount(Object data)
+    public static final int chooseFolder(Object data)
     {
         if(!(data instanceof ItemRecord))
         {
@@ -2353,14 +2353,14 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final int showLoggedInMenu()
+    public static final int reloadFolders()
     {
         GlobalState.getSession().initialized = true;
         GlobalState.setInt(1358, 38);
         return 0;
     }
 
-    public static final int selectAccount()
+    public static final int rememberFolderIndex()
     {
         ScrollMenu menu = WindowManager.topWindow();
         TextLayout entry = menu.getSelectedItem();
@@ -2374,14 +2374,14 @@ public final class UiActions extends Action
         buildSendOptions();
     }
 
-    public static final ByteBuffer takePendingPacket()
+    public static final ByteBuffer takeCaptchaImage()
     {
         ByteBuffer packet = pendingPacket;
         pendingPacket = null;
         return packet;
     }
 
-    public static final int storePendingPacket()
+    public static final int pollCaptchaImage()
     {
         Object[] data = HttpCache.poll(MainController.currentRequest());
         if(data == null)
@@ -2413,7 +2413,7 @@ public final class UiActions extends Action
         buildShareOptions();
     }
 
-    public static final int readAccountCount()
+    public static final int pollFolderList()
     {
         Object[] result = HttpCache.poll(MainController.currentRequest());
         if(result != null)
@@ -2482,7 +2482,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int selectByIndex(Object index)
+    public static final int chooseMailbox(Object index)
     {
         if(index == null)
             return -1;
@@ -2498,7 +2498,7 @@ public final class UiActions extends Action
         buildFinalSteps();
     }
 
-    public static final int handleMenuResult(ScrollMenu data)
+    public static final int pollLetterSent(ScrollMenu data)
     {
         Object result = QueryTask.takeResult();
         if(result != null)
@@ -2798,7 +2798,7 @@ public final class UiActions extends Action
         GlobalState.setInt(4406, 853);
     }
 
-    public static final int checkDialogState(ScrollMenu menu)
+    public static final int submitPhoneNumber(ScrollMenu menu)
     {
         StreamSession.finishEditing();
         if(menu.getSelectedKind() == 14)
