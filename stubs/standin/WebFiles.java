@@ -1,10 +1,10 @@
 /*
  * A stand-in for the program's picture and download hosts, for tests and tries; not part of the MIDlet. Served on the
  * WebServer (serveOn) by the Host header:
- *   api.icq.net         GET /expressions/get?f=native&type=buddyIcon&t=<uin>: the UIN's photo (UiActions.openUrl);
+ *   api.icq.net         GET /expressions/get?f=native&type=buddyIcon&t=<uin>: the UIN's photo (UiActions.startPhotoDownload);
  *   obraz.foto.mail.ru  GET /<domain>/<user>/_mrimavatar, _mrimavatarsmall or _mrimavatar180: the photo of the
  *                       Mail.ru address user@<domain>.*, 90, 45 or 180 pixels square;
- *   download.icq.com    GET /j2me/en/latest_ver.txt: "<version> <link>" for the update check (UiActions.runLoadTask),
+ *   download.icq.com    GET /j2me/en/latest_ver.txt: "<version> <link>" for the update check (UiActions.runUpdateCheck),
  *                       the version the run gives (field version).
  * The photos are PNG, read from an image file or drawn (a square in a colour of the name, with its first letter);
  * who has none gets 404.

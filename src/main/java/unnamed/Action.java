@@ -179,12 +179,12 @@ public abstract class Action
       UiActions.startWorkers();
       ContactRoster.loadItems();
       MainController.queueRefresh();
-      UiActions.clearMedia();
+      UiActions.resetTypingList();
       UiActions.resetClock();
-      UiActions.resetCounters();
+      UiActions.clearTrafficSinceReset();
       GlobalState.setScreen(new Screen(n, n2));
       TaskButton.initButtons();
-      UiActions.loadPendingImage();
+      UiActions.loadBackgroundImage();
       StreamSession.refreshCache();
       CommandDispatcher.checkSystemProps();
       CommandDispatcher.setDeadline(0, CommandDispatcher.getTimeoutMillis());
@@ -196,7 +196,7 @@ public abstract class Action
         if ((itemCount = ContactRoster.itemCount()) != 0) {
           int i = itemCount;
           while (--i >= 0) {
-            UiActions.queueRequest(ContactRoster.getItem(i));
+            UiActions.queueForConnect(ContactRoster.getItem(i));
           }
           Protocol.commit();
         }
@@ -220,7 +220,7 @@ public abstract class Action
     if (Action.lock != null) {
       synchronized (Action.lock) {
         Action.stopped = true;
-        UiActions.handleTimeoutKey();
+        UiActions.clearBackgroundImage();
         UiActions.stopWorkers();
         StreamSession.replayHistory();
         ContactRoster.saveItems(Action.paused, true);
@@ -246,7 +246,7 @@ public abstract class Action
         UiActions.updateClock();
         Screen.refreshDisplay();
         ContactRoster.refreshAll();
-        UiActions.pruneMedia();
+        UiActions.expireTypingNotices();
         dispatchMessage();
         WindowManager.repaintTopWindow();
         MainController.checkSoundEnabled();

@@ -4113,7 +4113,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 9 : {
-                UiActions.tick();
+                UiActions.clearWindowTexts();
                 break;
             }
             case 14 : {
@@ -4121,7 +4121,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 19 : {
-                UiActions.clearFields();
+                UiActions.clearContactFields();
                 break;
             }
             case 21 : {
@@ -4129,7 +4129,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 22 : {
-                UiActions.clearFields();
+                UiActions.clearContactFields();
                 break;
             }
             case 25 : {
@@ -4137,7 +4137,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 26 : {
-                UiActions.stopSessionTimer();
+                UiActions.restoreTheme();
                 break;
             }
             case 36 : {
@@ -4153,7 +4153,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 40 : {
-                UiActions.clearBusy();
+                UiActions.clearChatSlots();
                 break;
             }
             case 42 : {
@@ -4177,7 +4177,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 59 : {
-                UiActions.clearReplyFields();
+                UiActions.clearUpdateFields();
                 break;
             }
             case 66 : {
@@ -4205,7 +4205,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 73 : {
-                UiActions.clearDialogs();
+                UiActions.clearSearchResults();
                 break;
             }
             case 74 : {
@@ -4249,15 +4249,15 @@ public abstract class ActionRouter {
                 break;
             }
             case 122 : {
-                UiActions.clearQueue();
+                UiActions.clearConnectQueue();
                 break;
             }
             case 138 : {
-                UiActions.tick();
+                UiActions.clearWindowTexts();
                 break;
             }
             case 141 : {
-                UiActions.clearEditFields();
+                UiActions.clearFileSendSlots();
                 break;
             }
             case 142 : {
@@ -4269,7 +4269,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 147 : {
-                UiActions.tick();
+                UiActions.clearWindowTexts();
                 break;
             }
             case 164 : {
@@ -4312,7 +4312,7 @@ public abstract class ActionRouter {
         TextLayout item;
         if (data != null && data instanceof TextLayout && (item = (TextLayout)data).type == 2) {
             if (kind == 147) {
-                UiActions.setRememberFlag(item);
+                UiActions.setForAllAccounts(item);
             }
             return 0;
         }
@@ -4325,7 +4325,7 @@ public abstract class ActionRouter {
             return 0;
         }
         if (kind == 26) {
-            UiActions.storeObject(data);
+            UiActions.previewTheme(data);
             return 0;
         }
         if (kind == 28) {

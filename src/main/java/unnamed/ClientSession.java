@@ -280,7 +280,7 @@ public final class ClientSession extends MemberInfo {
                     if ((packet = this.buffer.parseTiff()) != null) {
                         Action.redrawPending = true;
                         this.phase = 40;
-                        UiActions.setModeAFromPacket(this, packet);
+                        UiActions.countReceivedPacket(this, packet);
                         if (UiActions.isTypeOne(packet)) {
                             sendRaw(UiActions.buildStatePacket(this));
                             sendRaw(UiActions.buildUserPacket(this, this.name));
@@ -294,7 +294,7 @@ public final class ClientSession extends MemberInfo {
                 if ((packet = this.buffer.parseTiff()) != null) {
                     Action.redrawPending = true;
                     this.phase = 50;
-                    UiActions.setModeAFromPacket(this, packet);
+                    UiActions.countReceivedPacket(this, packet);
                     if (UiActions.isTypeTwo(packet)) {
                         sendRaw(UiActions.buildTextPacket(this, packet));
                         this.status = 5;
@@ -308,7 +308,7 @@ public final class ClientSession extends MemberInfo {
                     if ((packet = this.buffer.parseTiff()) != null) {
                         this.phase = 70;
                         Action.redrawPending = true;
-                        UiActions.setModeAFromPacket(this, packet);
+                        UiActions.countReceivedPacket(this, packet);
                         if (UiActions.isTypeFour(packet)) {
                             reportDisconnect();
                             break;
@@ -388,7 +388,7 @@ public final class ClientSession extends MemberInfo {
                 if ((packet = this.buffer.parseTiff()) != null) {
                     Action.redrawPending = true;
                     this.phase = 85;
-                    UiActions.setModeAFromPacket(this, packet);
+                    UiActions.countReceivedPacket(this, packet);
                     if (UiActions.isTypeOne(packet)) {
                         this.timeoutMillis = StringUtil.useShortKeepAlive() ? 25000L : 60000L;
                         this.deadline = System.currentTimeMillis() + this.timeoutMillis;
@@ -414,7 +414,7 @@ public final class ClientSession extends MemberInfo {
             this.session.readOutput(this.buffer);
             ByteBuffer packet2;
             while ((packet2 = this.buffer.parseTiff()) != null) {
-                UiActions.setModeAFromPacket(this, packet2);
+                UiActions.countReceivedPacket(this, packet2);
                 this.phase = 90;
                 if (UiActions.isTypeTwo(packet2)) {
                     int readLong = CommandDispatcher.readByteAt(packet2);

@@ -57,16 +57,16 @@ public final class Command2 extends TextBox implements Runnable, CommandListener
                 Action.runLoop();
                 return;
             case 1:
-                UiActions.runLoginTask((Object[]) arg);
+                UiActions.runPhotoDownload((Object[]) arg);
                 return;
             case 2:
-                UiActions.runLoadTask((Object[]) arg);
+                UiActions.runUpdateCheck((Object[]) arg);
                 return;
             case 3:
-                UiActions.joinWorkers();
+                UiActions.runWorkers();
                 return;
             case 13:
-                UiActions.loadPendingImage();
+                UiActions.loadBackgroundImage();
                 return;
             case 17:
                 ContactItem.runRequest(arg);

@@ -227,7 +227,7 @@ public final class CommandDispatcher
 
     public static final void resetState() {
         StreamSession.showWaitScreen(57, 602);
-        UiActions.countVisible();
+        UiActions.startUpdateCheck();
         StringUtil.reset();
     }
 
@@ -256,7 +256,7 @@ public final class CommandDispatcher
     }
 
     public static final void openProfile() {
-        UiActions.startDialog();
+        UiActions.startSearchResults();
         StreamSession.openList(150, 408, ((Session)GlobalState.getCurrentFileEntry().owner).applyEntryOnly(GlobalState.getCurrentFileEntry()));
     }
 
@@ -366,7 +366,7 @@ public final class CommandDispatcher
         else {
             ActionRouter.cleanup();
             ActionRouter.cleanup();
-            UiActions.finishLogin();
+            UiActions.showContactsWindow();
         }
         return 0;
     }
@@ -396,7 +396,7 @@ public final class CommandDispatcher
 
     public static final int handleDone() {
         ContactRoster.saveAll();
-        UiActions.handleTimeoutKey();
+        UiActions.clearBackgroundImage();
         TextUtils.gcAndPause();
         GlobalState.addInt(292, 1);
         Action.setReady();
@@ -622,7 +622,7 @@ public final class CommandDispatcher
             GlobalState.setMemberInfo(vector.firstElement());
             return n;
         }
-        return UiActions.queueItems(vector, n, false);
+        return UiActions.chooseAccount(vector, n, false);
     }
 
     public static final void showSettings() {
@@ -666,7 +666,7 @@ public final class CommandDispatcher
             }
         }
         else if (n == 3) {
-            return UiActions.queueVector(ContactRoster.getAll());
+            return UiActions.chooseAccountOrAll(ContactRoster.getAll());
         }
         if (n == 10) {
             return StreamSession.closeDialog();
@@ -847,7 +847,7 @@ public final class CommandDispatcher
     }
 
     public static final void showConversation() {
-        UiActions.startDialog();
+        UiActions.startSearchResults();
         StreamSession.openList(44, 601, GlobalState.getMemberInfo().resolveKey(collectInput()));
     }
 
@@ -1060,7 +1060,7 @@ public final class CommandDispatcher
     }
 
     public static final void showRetry() {
-        UiActions.tick();
+        UiActions.clearWindowTexts();
         WindowManager.addWindow(WindowManager.createWindow(3264));
     }
 
@@ -1446,7 +1446,7 @@ public final class CommandDispatcher
     }
 
     public static final void showChannelForm() {
-        UiActions.tick();
+        UiActions.clearWindowTexts();
         WindowManager.addWindow(WindowManager.createWindow(4392));
     }
 
@@ -1893,7 +1893,7 @@ public final class CommandDispatcher
         account.enabled = true;
         GlobalState.clearSlot(300);
         ContactRoster.saveAll();
-        UiActions.queueRequest(account);
+        UiActions.queueForConnect(account);
         return 0;
     }
 

@@ -54,7 +54,7 @@ public final class DirectoryListing
                                         result.addElement(StringUtil.intern((String)e.nextElement()));
                                 }
 
-                                UiActions.sortVectorStrings(result);
+                                UiActions.sortPaths(result);
                         }
                         catch (Throwable x)
                         {

@@ -87,14 +87,14 @@ public final class HttpClient {
 
    public final void close() {
       if (this.context != null && this.mode == 0) {
-         UiActions.setModeA(this.context, this.bytesReceived);
-         UiActions.setModeB(this.context, this.bytesSent);
+         UiActions.countReceived(this.context, this.bytesReceived);
+         UiActions.countSent(this.context, this.bytesSent);
       } else if (this.mode == 1) {
-         UiActions.setPriorityField(this.bytesReceived);
-         UiActions.setNickField(this.bytesSent);
+         UiActions.countMailReceived(this.bytesReceived);
+         UiActions.countMailSent(this.bytesSent);
       } else {
-         UiActions.setSignal1(this.bytesReceived);
-         UiActions.setSignal2(this.bytesSent);
+         UiActions.countOtherReceived(this.bytesReceived);
+         UiActions.countOtherSent(this.bytesSent);
       }
 
       try {

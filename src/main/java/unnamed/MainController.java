@@ -547,7 +547,7 @@ public final class MainController {
             case 9:
             case 21:
             case 22:
-                UiActions.endDialog();
+                UiActions.finishSearchResults();
                 return;
             case 23:
                 Protocol.setFlag(0);
@@ -964,7 +964,7 @@ public final class MainController {
         if (0 != result) {
             return CommandDispatcher.handleError(result);
         }
-        UiActions.queueRequest(ContactRoster.findItem(protocol, login));
+        UiActions.queueForConnect(ContactRoster.findItem(protocol, login));
         return 0;
     }
 

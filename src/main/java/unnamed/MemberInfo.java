@@ -314,7 +314,7 @@ public abstract class MemberInfo
         DnsResolver socket = this.session;
         if (p == null || socket == null)
             return 305;
-        UiActions.setModeB(this, p.size);
+        UiActions.countSent(this, p.size);
         socket.appendInput(p);
         // the keep-alive is due only after a silence
         if (this.timeoutMillis > 0L)
@@ -372,7 +372,7 @@ public abstract class MemberInfo
     {
         EntryBase e = find(key);
         if (e != null)
-            UiActions.untrackEntry(e);
+            UiActions.endTypingNotice(e);
     }
 
     public final Action findGroupFor(EntryBase e)
@@ -607,7 +607,7 @@ public abstract class MemberInfo
     // load the contact's photo (window 102)
     public int requestPhoto(EntryBase e)
     {
-        return UiActions.openUrl(e.getKey(), this);
+        return UiActions.startPhotoDownload(e.getKey(), this);
     }
 
     // edit the account's login and password (not while connected)

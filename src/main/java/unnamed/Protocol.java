@@ -231,7 +231,7 @@ public abstract class Protocol {
     private static final ScrollMenu collectSimple(ScrollMenu sm, int count, int width) {
     	boolean flag = !GlobalState.isSet(0x62);
     	Vector v = ContactRoster.getChildrenOf(TaskButton.active);
-    	int n = UiActions.sortVector(v);
+    	int n = UiActions.sortEntries(v);
     	EntryBase eb;
     	boolean state;
     	for (int pos = 0; pos < n; pos++) {
@@ -264,7 +264,7 @@ public abstract class Protocol {
     		findAndMerge(v, (Action)vTmp.elementAt(i));
 
     	StreamSession.returnVector(vTmp);
-    	int n = UiActions.sortVector(v);
+    	int n = UiActions.sortEntries(v);
 
     	for (int pos = 0; pos < n; ++pos) {
     		Action grp = (Action)v.elementAt(pos);
@@ -276,7 +276,7 @@ public abstract class Protocol {
 
     		if (grp.isUnchecked()) {
     			Vector itemList = grp.items;
-    			int m = UiActions.sortVector(itemList);
+    			int m = UiActions.sortEntries(itemList);
     			for (int idx = 0; idx < m; ++idx) {
     				entry = (EntryBase)itemList.elementAt(idx);
     				if (isExcluded(flag, entry)) {
@@ -358,7 +358,7 @@ public abstract class Protocol {
     	}
 
     	if (tempItemGroupE != null) {
-    		j = UiActions.sortVector(tempItemGroupE.items);
+    		j = UiActions.sortEntries(tempItemGroupE.items);
     		sm.addItem(tempItemGroupE.createView(j).setFixedWidth(colCount, width));
     		if (tempItemGroupE.isUnchecked()) {
     			for (i = 0; i < j; ++i) {
@@ -371,7 +371,7 @@ public abstract class Protocol {
     	}
 
     	if (tempItemGroupB != null) {
-    		j = UiActions.sortVector(tempItemGroupB.items);
+    		j = UiActions.sortEntries(tempItemGroupB.items);
     		sm.addItem(tempItemGroupB.createView(j).setFixedWidth(colCount, width));
     		if (tempItemGroupB.isUnchecked()) {
     			for (i = 0; i < j; ++i) {
@@ -386,7 +386,7 @@ public abstract class Protocol {
     	j = 0;
 
     	if (tempItemGroupD != null) {
-    		k = UiActions.sortVector(tempItemGroupD.items);
+    		k = UiActions.sortEntries(tempItemGroupD.items);
     		sm.addItem(tempItemGroupD.createView(k).setFixedWidth(colCount, width));
     		if (tempItemGroupD.isUnchecked()) {
     			for (i = 0; i < k; ++i) {
@@ -399,7 +399,7 @@ public abstract class Protocol {
     	}
 
     	if (tempItemGroupC != null) {
-    		j = UiActions.sortVector(tempItemGroupC.items);
+    		j = UiActions.sortEntries(tempItemGroupC.items);
     		sm.addItem(tempItemGroupC.createView(j).setFixedWidth(colCount, width));
     		if (tempItemGroupC.isUnchecked()) {
     			for (i = 0; i < j; ++i) {
@@ -421,7 +421,7 @@ public abstract class Protocol {
 
     	// Standard items
     	Vector v = ContactRoster.getVisibleItemsOf(TaskButton.active);
-    	int cnt = UiActions.sortVector(v);
+    	int cnt = UiActions.sortEntries(v);
     	boolean showLocked = GlobalState.isSet(0x65);
     	boolean usePendingFlag = !GlobalState.isSet(0x62);
     	Action grp;
@@ -436,7 +436,7 @@ public abstract class Protocol {
 
     		if (grp.isUnchecked()) {
     			Vector itemList = grp.items;
-    			int m = UiActions.sortVector(itemList);
+    			int m = UiActions.sortEntries(itemList);
     			for (int idx = 0; idx < m; ++idx) {
     				entry = (EntryBase)itemList.elementAt(idx);
     				if (isExcluded(usePendingFlag, entry)) {
@@ -466,7 +466,7 @@ public abstract class Protocol {
     		if ((x = v.size()) > 0) {
     			sm.addItem(grp.createView(x).setFixedWidth(colCount, width));
     			if (grp.isUnchecked()) {
-    				cnt = UiActions.sortVector(v);
+    				cnt = UiActions.sortEntries(v);
     				for (int idx = 0; idx < x; ++idx) {
     					entry = (EntryBase)v.elementAt(idx);
     					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
@@ -489,7 +489,7 @@ public abstract class Protocol {
     		if ((x = v.size()) > 0) {
     			sm.addItem(grp.createView(x).setFixedWidth(colCount, width));
     			if (grp.isUnchecked()) {
-    				cnt = UiActions.sortVector(v);
+    				cnt = UiActions.sortEntries(v);
     				for (int idx = 0; idx < x; ++idx) {
     					entry = (EntryBase)v.elementAt(idx);
     					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
@@ -512,7 +512,7 @@ public abstract class Protocol {
     		if ((x = v.size()) > 0) {
     			sm.addItem(grp.createView(x).setFixedWidth(colCount, width));
     			if (grp.isUnchecked()) {
-    				cnt = UiActions.sortVector(v);
+    				cnt = UiActions.sortEntries(v);
     				for (int idx = 0; idx < x; ++idx) {
     					entry = (EntryBase)v.elementAt(idx);
     					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
@@ -535,7 +535,7 @@ public abstract class Protocol {
     		if ((x = v.size()) > 0) {
     			sm.addItem(grp.createView(x).setFixedWidth(colCount, width));
     			if (grp.isUnchecked()) {
-    				cnt = UiActions.sortVector(v);
+    				cnt = UiActions.sortEntries(v);
     				for (int idx = 0; idx < x; ++idx) {
     					entry = (EntryBase)v.elementAt(idx);
     					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
@@ -841,7 +841,7 @@ public abstract class Protocol {
     	if (recordFound)
     		v.addElement(cd);
 
-    	UiActions.endDialog();
+    	UiActions.finishSearchResults();
     	return true;
     }
 
@@ -865,7 +865,7 @@ public abstract class Protocol {
     		}
 
     		if (x == 0x1ae) {
-    			UiActions.endDialog();
+    			UiActions.finishSearchResults();
     			return true;
 
     		} else {

@@ -227,7 +227,7 @@ public final class Session extends MemberInfo
             int i = buffer.size;
             if(i > 0)
             {
-                UiActions.setModeA(this, i);
+                UiActions.countReceived(this, i);
                 phase = 60;
                 StringBuffer stringbuffer = StreamSession.borrowStringBuffer();
                 do
@@ -269,7 +269,7 @@ public final class Session extends MemberInfo
             ByteBuffer bytebuffer;
             while((bytebuffer = buffer.nextPacket()) != null)
             {
-                UiActions.setModeAFromPacket(this, bytebuffer);
+                UiActions.countReceivedPacket(this, bytebuffer);
                 int j = bytebuffer.getInt(12);
                 int k = bytebuffer.getInt(8);
                 bytebuffer.skip(44);

@@ -961,7 +961,7 @@ public final class StreamSession {
 		} else if (status != 0) {
 			GlobalState.setInt(1351, 358);
 		}
-		UiActions.endDialog();
+		UiActions.finishSearchResults();
 	}
 
 	/** Kinds 13 and 16: the info of a temporary contact (made by createItem / for an incoming message): its nick. */

@@ -795,7 +795,7 @@ public final class StringUtil
 					packet.readInt();
 					for (int n = packet.readInt(); --n >= 0;)
 						members.addElement(packet.readString().toLowerCase());
-					UiActions.endDialog();
+					UiActions.finishSearchResults();
 					return;
 				}
 				if (type == 2)

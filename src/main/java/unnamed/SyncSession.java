@@ -345,7 +345,7 @@ public final class SyncSession extends MemberInfo
     private final void processWorkItems()
     {
         this.session.readOutput(this.buffer);
-        UiActions.setModeA(this, this.buffer.size);
+        UiActions.countReceived(this, this.buffer.size);
         UiActions.appendSafely(this.workItems, this.buffer);
     }
 

@@ -63,7 +63,7 @@ public final class UiActions extends Action
         return uin != -1;
     }
 
-    public static final void runLoginTask(Object[] context)
+    public static final void runPhotoDownload(Object[] context)
     {
         MainController.onStop();
         HttpClient client = null;
@@ -96,7 +96,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int openUrl(String url, MemberInfo config)
+    public static final int startPhotoDownload(String url, MemberInfo config)
     {
         MainController.onShow();
         MainController.onStop();
@@ -123,7 +123,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void runLoadTask(Object[] context)
+    public static final void runUpdateCheck(Object[] context)
     {
         MainController.onStop();
         HttpClient client = null;
@@ -154,18 +154,18 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void countVisible()
+    public static final void startUpdateCheck()
     {
         GlobalState.setLong(219, System.currentTimeMillis());
         new Command2(2, GlobalState.setSlot(1149, new Object[1]));
     }
 
-    public static final String countInactive()
+    public static final String totalMemoryText()
     {
         return StringUtil.intern(Long.toString(Runtime.getRuntime().totalMemory()));
     }
 
-    public static final String iconIndex()
+    public static final String freeMemoryText()
     {
         return StringUtil.intern(Long.toString(Runtime.getRuntime().freeMemory()));
     }
@@ -173,8 +173,8 @@ public final class UiActions extends Action
     public static final void showAboutBox()
     {
         GlobalState.setInt(1350, 1);
-        GlobalState.setText(1163, countInactive());
-        GlobalState.setText(1164, iconIndex());
+        GlobalState.setText(1163, totalMemoryText());
+        GlobalState.setText(1164, freeMemoryText());
         String s = GlobalState.getText(1252);
         GlobalState.setBuffer(1167, StreamSession.borrowStringBuffer().append(s).append(GlobalState.getText(416)));
         int i = StringUtil.isAlternateMode() ? 460406 : 591469;
@@ -182,14 +182,14 @@ public final class UiActions extends Action
         WindowManager.addWindow(WindowManager.createWindow(1538));
     }
 
-    public static final void tick()
+    public static final void clearWindowTexts()
     {
         GlobalState.clearRange(1163, 1167);
     }
 
     public static final void showAccounts()
     {
-        WindowManager.addWindow(addVectorEntries(WindowManager.createWindow(1647), GlobalState.getVector(1130))
+        WindowManager.addWindow(addAccountItems(WindowManager.createWindow(1647), GlobalState.getVector(1130))
             .addBoldItem(-1, 432, 31)
             .addFromResource(-1, 435, -2)
             .addBoldItem(-1, 431, 16)
@@ -224,7 +224,7 @@ public final class UiActions extends Action
             return 0;
     }
 
-    private static final ScrollMenu addVectorEntries(ScrollMenu menu, Vector vector)
+    private static final ScrollMenu addAccountItems(ScrollMenu menu, Vector vector)
     {
         for(int i = 0; i < TextUtils.sizeOrZero(vector); i++)
             menu.addItem(MemberInfo.getAt(vector, i).detailItem());
@@ -237,7 +237,7 @@ public final class UiActions extends Action
         GlobalState.clearSlot(1160);
         StreamSession.showWaitScreen(184, 413);
         MemberInfo config = GlobalState.getMemberInfo();
-        String address = config.getModifiers() == 0 ? getStoredUin() : TextUtils.nullToEmpty(GlobalState.getText(1186));
+        String address = config.getModifiers() == 0 ? getEnteredEmailOrUin() : TextUtils.nullToEmpty(GlobalState.getText(1186));
         int code = config.checkInsert(address, address, GlobalState.getAppName(), config.entries.size() > 0 ? config.getGroup(0) : config.defaultGroup, true);
         if(code != 0)
         {
@@ -245,7 +245,7 @@ public final class UiActions extends Action
             CommandDispatcher.handleError(code);
             return;
         }
-        storeUserName(address);
+        rememberAddedAddress(address);
     }
 
     public static final int pollAddedContact()
@@ -257,7 +257,7 @@ public final class UiActions extends Action
         EntryBase entry;
         if(null == (config = GlobalState.getMemberInfo()) || null == (entry = config.find((Object)s)))
             return 0;
-        if(!isUserEntry(entry))
+        if(!hasMessengerAddress(entry))
             return 4;
         while(WindowManager.topWindow().kind != 4)
             ActionRouter.cleanup();
@@ -269,7 +269,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void storeUserName(String s)
+    public static final void rememberAddedAddress(String s)
     {
         if(WindowManager.topWindow().kind != 184)
             return;
@@ -283,7 +283,7 @@ public final class UiActions extends Action
         }
     }
 
-    private static final boolean isUserEntry(EntryBase entry)
+    private static final boolean hasMessengerAddress(EntryBase entry)
     {
         if((entry instanceof MailContact) && ((MailContact)entry).hasState())
             return true;
@@ -291,7 +291,7 @@ public final class UiActions extends Action
             TextUtils.containsIcqUin(((FileEntry)entry).address);
     }
 
-    public static final void finishLogin()
+    public static final void showContactsWindow()
     {
         StringUtil.closeInput();
         MemberInfo config = GlobalState.getMemberInfo();
@@ -307,7 +307,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final String getStoredUin()
+    public static final String getEnteredEmailOrUin()
     {
         return TextUtils.nullToEmpty(GlobalState.getText(1175));
     }
@@ -375,9 +375,9 @@ public final class UiActions extends Action
     {
         ScrollMenu menu = WindowManager.createDialog(17);
         if(GlobalState.getMemberInfo() instanceof ClientSession)
-            buildDetailedRows(menu);
+            addIcqStatusRows(menu);
         else
-            buildShortRows(menu);
+            addMrimStatusRows(menu);
         WindowManager.addWindow(menu.setHelp(GlobalState.getText(944),
             GlobalState.getText(946),
             199, 12, 199));
@@ -399,14 +399,14 @@ public final class UiActions extends Action
         }
     }
 
-    private static final void buildDetailedRows(ScrollMenu menu)
+    private static final void addIcqStatusRows(ScrollMenu menu)
     {
         for(int i = 0; i <= 36; i++)
             menu.addFromResource(i + 268, i + 118, i);
 
     }
 
-    private static final void buildShortRows(ScrollMenu menu)
+    private static final void addMrimStatusRows(ScrollMenu menu)
     {
         for(int i = 0; i <= 49; i++)
         {
@@ -435,7 +435,7 @@ public final class UiActions extends Action
             MainController.onStop();
             String s1 = (String)sender;
             long l = ((Long)parts[3]).longValue();
-            return handleFileTransfer(s, s1, l);
+            return prepareBlogReply(s, s1, l);
         }
         GlobalState.clearSlot(1157);
         EntryBase entry = GlobalState.getCurrentEntry();
@@ -457,7 +457,7 @@ public final class UiActions extends Action
             return 0;
     }
 
-    public static final void clearBusy()
+    public static final void clearChatSlots()
     {
         GlobalState.clearSlot(1169);
         GlobalState.clearSlot(1157);
@@ -547,7 +547,7 @@ public final class UiActions extends Action
             return -1;
     }
 
-    public static final void queueRequest(MemberInfo item)
+    public static final void queueForConnect(MemberInfo item)
     {
         Vector vector = GlobalState.getVector(1170);
         if(vector == null)
@@ -573,7 +573,7 @@ public final class UiActions extends Action
         return 4;
     }
 
-    public static final void clearQueue()
+    public static final void clearConnectQueue()
     {
         StreamSession.returnVector(GlobalState.getVector(1170));
         GlobalState.clearSlot(1170);
@@ -581,7 +581,7 @@ public final class UiActions extends Action
 
     public static final void showEditContact()
     {
-        clearFields();
+        clearContactFields();
         EntryBase entry = GlobalState.getCurrentEntry();
         GlobalState.setText(1181, entry.getNameText());
         Vector vector = TextUtils.splitByChar(entry.getGroups(), ',');
@@ -614,7 +614,7 @@ public final class UiActions extends Action
             return 0;
     }
 
-    public static final void clearFields()
+    public static final void clearContactFields()
     {
         GlobalState.clearRange(1181, 1184);
     }
@@ -690,7 +690,7 @@ public final class UiActions extends Action
             TextUtils.nullToEmpty(GlobalState.getText(1172)));
         if(0 != result)
             return CommandDispatcher.handleError(result);
-        queueRequest(ContactRoster.findItem(1, s));
+        queueForConnect(ContactRoster.findItem(1, s));
         return 0;
     }
 
@@ -714,16 +714,16 @@ public final class UiActions extends Action
         WindowManager.layoutAll();
         TaskButton.initButtons();
         resetClock();
-        loadPendingImage();
+        loadBackgroundImage();
         return 0;
     }
 
-    public static final void stopSessionTimer()
+    public static final void restoreTheme()
     {
         GlobalState.setInt(72, GlobalState.getInt(3251));
     }
 
-    public static final void storeObject(Object data)
+    public static final void previewTheme(Object data)
     {
         TextLayout item = (TextLayout)data;
         Object[] values = (Object[])item.data;
@@ -735,11 +735,11 @@ public final class UiActions extends Action
         }
     }
 
-    private static int handleFileTransfer(String message, String sender, long size)
+    private static int prepareBlogReply(String message, String sender, long size)
     {
         MainController.onShow();
         MainController.onShow();
-        tick();
+        clearWindowTexts();
         GlobalState.setInt(1352, 0);
         GlobalState.setText(1166, message);
         GlobalState.setBuffer(1163,
@@ -752,7 +752,7 @@ public final class UiActions extends Action
     {
         ScrollMenu menu = WindowManager.createWindow(1591);
         WindowManager.addWindow(menu);
-        tick();
+        clearWindowTexts();
     }
 
     public static final int sendBlogPost()
@@ -804,7 +804,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void setRememberFlag(TextLayout field)
+    public static final void setForAllAccounts(TextLayout field)
     {
         if(GlobalState.setFlag(1311, ((Boolean)field.data).booleanValue()))
         {
@@ -848,9 +848,9 @@ public final class UiActions extends Action
         return records;
     }
 
-    public static final int queueVector(Vector vector)
+    public static final int chooseAccountOrAll(Vector vector)
     {
-        int result = queueItems(vector, 3, true);
+        int result = chooseAccount(vector, 3, true);
         if(result == 39)
         {
             vector.insertElementAt(vector, 0);
@@ -861,7 +861,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int queueItems(Vector vector, int next, boolean flag)
+    public static final int chooseAccount(Vector vector, int next, boolean flag)
     {
         GlobalState.setFlag(1310, flag);
         GlobalState.clearSlot(1159);
@@ -949,13 +949,13 @@ public final class UiActions extends Action
         case 143:
         case 24:
         case 23:
-            return queueItems(ContactRoster.getContacts(), code, false);
+            return chooseAccount(ContactRoster.getContacts(), code, false);
 
         case 21:
         case 69:
         case 124:
         case 182:
-            return queueItems(ContactRoster.getAll(), code, false);
+            return chooseAccount(ContactRoster.getAll(), code, false);
         }
         if(code == 198)
         {
@@ -963,7 +963,7 @@ public final class UiActions extends Action
                 return 192;
             GlobalState.setFlag(1279, true);
             GlobalState.setFlag(1318, true);
-            return queueItems(ContactRoster.getAll(), code, false);
+            return chooseAccount(ContactRoster.getAll(), code, false);
         } else
         {
             return 0;
@@ -1146,14 +1146,14 @@ public final class UiActions extends Action
         int code = GlobalState.getInt(1351);
         if(0 != code)
         {
-            clearDialogs();
+            clearSearchResults();
             CommandDispatcher.showErrorMessage(code);
             return;
         }
         Vector vector = GlobalState.getVector(1198);
         if(0 == vector.size())
         {
-            clearDialogs();
+            clearSearchResults();
             CommandDispatcher.showErrorMessage(608);
             return;
         } else
@@ -1181,19 +1181,19 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void clearDialogs()
+    public static final void clearSearchResults()
     {
         GlobalState.clearRange(1197, 1199);
     }
 
-    public static final void startDialog()
+    public static final void startSearchResults()
     {
         GlobalState.setInt(1351, 0);
         GlobalState.clearSlot(1198);
         GlobalState.setSlot(1197, StreamSession.borrowVector());
     }
 
-    public static final void endDialog()
+    public static final void finishSearchResults()
     {
         GlobalState.setSlot(1198, GlobalState.getVector(1197));
         GlobalState.clearSlot(1197);
@@ -1254,31 +1254,31 @@ public final class UiActions extends Action
         int received;
         if(config != null)
         {
-            setTrafficSlot(1207, sent = config.getTraffic(period, 0));
-            setTrafficSlot(1206, received = config.getTraffic(period, 1));
+            setByteSizeText(1207, sent = config.getTraffic(period, 0));
+            setByteSizeText(1206, received = config.getTraffic(period, 1));
             GlobalState.setInt(2947, 8);
             GlobalState.setInt(2954, 3);
         } else
         {
-            setTrafficSlot(1210, trafficValue(0, period, 0));
-            setTrafficSlot(1209, trafficValue(0, period, 1));
-            setTrafficSlot(1212, trafficValue(1, period, 0));
-            setTrafficSlot(1211, trafficValue(1, period, 1));
-            setTrafficSlot(1214, trafficValue(3, period, 0));
-            setTrafficSlot(1213, trafficValue(3, period, 1));
-            setTrafficSlot(1207, sent = sumTraffic(period, 0));
-            setTrafficSlot(1206, received = sumTraffic(period, 1));
+            setByteSizeText(1210, trafficValue(0, period, 0));
+            setByteSizeText(1209, trafficValue(0, period, 1));
+            setByteSizeText(1212, trafficValue(1, period, 0));
+            setByteSizeText(1211, trafficValue(1, period, 1));
+            setByteSizeText(1214, trafficValue(3, period, 0));
+            setByteSizeText(1213, trafficValue(3, period, 1));
+            setByteSizeText(1207, sent = sumTraffic(period, 0));
+            setByteSizeText(1206, received = sumTraffic(period, 1));
             GlobalState.setInt(2947, 5);
             GlobalState.setInt(2954, 13);
         }
-        formatTraffic((long)(sent + received));
+        formatTrafficCost((long)(sent + received));
         GlobalState.setInt(2945, period + 615);
         ScrollMenu menu = WindowManager.createWindow(2945);
         WindowManager.addWindow(menu);
         GlobalState.clearRange(1206, 1214);
     }
 
-    private static final void setTrafficSlot(int i, int j)
+    private static final void setByteSizeText(int i, int j)
     {
         GlobalState.setText(i, TextUtils.formatByteSize(j));
     }
@@ -1295,7 +1295,7 @@ public final class UiActions extends Action
     }
 
     // Rounds the byte count up to the billing block and stores the resulting cost text.
-    private static final void formatTraffic(long total)
+    private static final void formatTrafficCost(long total)
     {
         int block;
         long remainder;
@@ -1351,7 +1351,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void clearReplyFields()
+    public static final void clearUpdateFields()
     {
         GlobalState.clearSlot(1163);
         GlobalState.clearSlot(1164);
@@ -1423,7 +1423,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void clearEditFields()
+    public static final void clearFileSendSlots()
     {
         GlobalState.clearSlot(1171);
         GlobalState.clearSlot(1219);
@@ -1856,7 +1856,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void resetCounters()
+    public static final void clearTrafficSinceReset()
     {
         GlobalState.setInt(2, 0);
         GlobalState.setInt(3, 0);
@@ -1868,7 +1868,7 @@ public final class UiActions extends Action
         GlobalState.setInt(27, 0);
     }
 
-    public static final void setModeA(MemberInfo config, int value)
+    public static final void countReceived(MemberInfo config, int value)
     {
         config.setPeriod(rollTrafficPeriod());
         config.addSent(value);
@@ -1879,7 +1879,7 @@ public final class UiActions extends Action
         GlobalState.addInt(293, value);
     }
 
-    public static final void setModeB(MemberInfo config, int value)
+    public static final void countSent(MemberInfo config, int value)
     {
         config.setPeriod(rollTrafficPeriod());
         config.addReceived(value);
@@ -1890,17 +1890,17 @@ public final class UiActions extends Action
         GlobalState.addInt(294, value);
     }
 
-    public static final void setModeAFromPacket(MemberInfo config, ByteBuffer packet)
+    public static final void countReceivedPacket(MemberInfo config, ByteBuffer packet)
     {
-        setModeA(config, packet.size);
+        countReceived(config, packet.size);
     }
 
-    public static final void setModeBFromPacket(MemberInfo config, ByteBuffer packet)
+    public static final void countSentPacket(MemberInfo config, ByteBuffer packet)
     {
-        setModeB(config, packet.size);
+        countSent(config, packet.size);
     }
 
-    public static final void setPriorityField(int priority)
+    public static final void countMailReceived(int priority)
     {
         rollTrafficPeriod();
         GlobalState.addInt(10, priority);
@@ -1910,7 +1910,7 @@ public final class UiActions extends Action
         GlobalState.addInt(293, priority);
     }
 
-    public static final void setNickField(int value)
+    public static final void countMailSent(int value)
     {
         rollTrafficPeriod();
         GlobalState.addInt(11, value);
@@ -1920,7 +1920,7 @@ public final class UiActions extends Action
         GlobalState.addInt(294, value);
     }
 
-    public static final void setSignal1(int value)
+    public static final void countOtherReceived(int value)
     {
         rollTrafficPeriod();
         GlobalState.addInt(26, value);
@@ -1930,7 +1930,7 @@ public final class UiActions extends Action
         GlobalState.addInt(293, value);
     }
 
-    public static final void setSignal2(int value)
+    public static final void countOtherSent(int value)
     {
         rollTrafficPeriod();
         GlobalState.addInt(27, value);
@@ -2059,12 +2059,12 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void clearMedia()
+    public static final void resetTypingList()
     {
         GlobalState.setSlot(1131, StreamSession.borrowVector());
     }
 
-    public static final void pruneMedia()
+    public static final void expireTypingNotices()
     {
         int now = GlobalState.getInt(1385);
         Vector vector = GlobalState.getVector(1131);
@@ -2073,19 +2073,19 @@ public final class UiActions extends Action
             EntryBase entry = (EntryBase)vector.elementAt(index);
             if(TextUtils.abs(now - entry.iconKind) > 10000)
             {
-                untrackEntry(entry);
+                endTypingNotice(entry);
             }
         }
     }
 
-    public static final void trackEntry(EntryBase entry)
+    public static final void startTypingNotice(EntryBase entry)
     {
-        untrackEntry(entry);
+        endTypingNotice(entry);
         GlobalState.getVector(1131).addElement(entry);
         entry.setFavorite();
     }
 
-    public static final void untrackEntry(EntryBase entry)
+    public static final void endTypingNotice(EntryBase entry)
     {
         entry.clearFavorite();
         TextUtils.removeIfPresent(GlobalState.getVector(1131), entry);
@@ -2371,7 +2371,7 @@ public final class UiActions extends Action
     public static final void loadCaptcha()
     {
         StreamSession.showWaitScreen(190, 409);
-        buildSendOptions();
+        requestCaptchaImage();
     }
 
     public static final ByteBuffer takeCaptchaImage()
@@ -2394,7 +2394,7 @@ public final class UiActions extends Action
         }
     }
 
-    private static void buildSendOptions()
+    private static void requestCaptchaImage()
     {
         String info = GlobalState.getText(2230625);
         MainController.startRequest(HttpCache.get(StreamSession.borrowStringBuffer().append(info).append(GlobalState.getText(1509972))));
@@ -2410,7 +2410,7 @@ public final class UiActions extends Action
             return;
         }
         StreamSession.showWaitScreen(37, 684);
-        buildShareOptions();
+        requestFolderList();
     }
 
     public static final int pollFolderList()
@@ -2430,7 +2430,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    private static final void buildShareOptions()
+    private static final void requestFolderList()
     {
         String base = GlobalState.getText(2230625);
         MainController.startRequest(HttpCache.fetch(StreamSession.borrowStringBuffer().append(base)
@@ -2495,7 +2495,7 @@ public final class UiActions extends Action
     public static final void sendLetter()
     {
         StreamSession.showWaitScreen(82, GlobalState.isSet(1401) ? 744 : 743);
-        buildFinalSteps();
+        startLetterSend();
     }
 
     public static final int pollLetterSent(ScrollMenu data)
@@ -2523,19 +2523,19 @@ public final class UiActions extends Action
         return 0;
     }
 
-    private static void buildFinalSteps()
+    private static void startLetterSend()
     {
         QueryTask.start();
         new Command2(35);
     }
 
-    public static final void handleTimeoutKey()
+    public static final void clearBackgroundImage()
     {
         GlobalState.clearRange(1237, 1241);
     }
 
     // Loads the background image and tiles it to the configured size when it does not match.
-    public static final void loadPendingImage()
+    public static final void loadBackgroundImage()
     {
         if(!StringUtil.isSupported())
             return;
@@ -2585,7 +2585,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int sortVector(Vector vector)
+    public static final int sortEntries(Vector vector)
     {
         MainController.pause();
         int size = vector.size();
@@ -2628,16 +2628,16 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void sortVectorStrings(Vector vector)
+    public static final void sortPaths(Vector vector)
     {
         MainController.pause();
         int start = 0;
         int j = vector.size();
         int size = j - 1;
-        sortRangeStrings(vector, start, size);
+        sortPathRange(vector, start, size);
     }
 
-    private static final void sortRangeStrings(Vector items, int start, int end)
+    private static final void sortPathRange(Vector items, int start, int end)
     {
         while(start < end) {
             if(start + 1 != end) {
@@ -2645,7 +2645,7 @@ public final class UiActions extends Action
                 boolean flag = true;
                 int k = start;
                 while(k < j) {
-                    int compare = compareStrings(items, k, j);
+                    int compare = comparePaths(items, k, j);
                     if(compare > 0) {
                         TextUtils.swapElements(items, k, j);
                         flag = flag ^ true;
@@ -2656,10 +2656,10 @@ public final class UiActions extends Action
                         j--;
                     }
                 }
-                sortRangeStrings(items, start, k - 1);
+                sortPathRange(items, start, k - 1);
                 start = j + 1;
             } else {
-                int compare = compareStrings(items, start, end);
+                int compare = comparePaths(items, start, end);
                 if(compare > 0) {
                     TextUtils.swapElements(items, start, end);
                 }
@@ -2668,7 +2668,7 @@ public final class UiActions extends Action
         }
     }
 
-    private static final int compareStrings(Vector vector, int i, int j)
+    private static final int comparePaths(Vector vector, int i, int j)
     {
         String s1 = TextUtils.elementString(vector, i);
         boolean flag = StringUtil.isDirectoryPath(s1);
@@ -2722,7 +2722,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void queueLoad(Object e)
+    public static final void queueClose(Object e)
     {
         try
         {
@@ -2738,7 +2738,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void joinWorkers()
+    public static final void runWorkers()
     {
         Vector vector;
         while((vector = GlobalState.getVector(1235)) != null)

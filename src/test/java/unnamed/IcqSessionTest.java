@@ -37,7 +37,7 @@ public class IcqSessionTest {
         server = new OscarServer(5190, 0);
         server.start();
         if (!workersRunning()) { // one thread runs the socket workers (another test class may have started it)
-            Thread workers = new Thread() { public void run() { UiActions.joinWorkers(); } };
+            Thread workers = new Thread() { public void run() { UiActions.runWorkers(); } };
             workers.setDaemon(true);
             workers.start();
         }
@@ -45,7 +45,7 @@ public class IcqSessionTest {
 
     static boolean workersRunning() {
         for (StackTraceElement[] st : Thread.getAllStackTraces().values())
-            for (StackTraceElement e : st) if (e.getMethodName().equals("joinWorkers")) return true;
+            for (StackTraceElement e : st) if (e.getMethodName().equals("runWorkers")) return true;
         return false;
     }
 

@@ -25,7 +25,7 @@ public class MrimSessionTest {
         initGlobals();
         server = new MrimServer(2042, 0);
         server.start();
-        Thread workers = new Thread() { public void run() { UiActions.joinWorkers(); } };
+        Thread workers = new Thread() { public void run() { UiActions.runWorkers(); } };
         workers.setDaemon(true);
         workers.start();
     }

@@ -50,7 +50,7 @@ public class XmppSessionTest {
         initGlobals();
         dns = new Dns();
         if (!IcqSessionTest.workersRunning()) { // one thread runs the socket workers (another test class may have started it)
-            Thread workers = new Thread() { public void run() { UiActions.joinWorkers(); } };
+            Thread workers = new Thread() { public void run() { UiActions.runWorkers(); } };
             workers.setDaemon(true);
             workers.start();
         }
