@@ -281,9 +281,9 @@ public final class ClientSession extends MemberInfo {
                         Action.redrawPending = true;
                         this.phase = 40;
                         UiActions.countReceivedPacket(this, packet);
-                        if (UiActions.isTypeOne(packet)) {
-                            sendRaw(UiActions.buildStatePacket(this));
-                            sendRaw(UiActions.buildUserPacket(this, this.name));
+                        if (UiActions.isSignOnFrame(packet)) {
+                            sendRaw(UiActions.buildSignOnFrame(this));
+                            sendRaw(UiActions.buildAuthKeyRequest(this, this.name));
                             this.status = 4;
                         }
                     }
@@ -295,8 +295,8 @@ public final class ClientSession extends MemberInfo {
                     Action.redrawPending = true;
                     this.phase = 50;
                     UiActions.countReceivedPacket(this, packet);
-                    if (UiActions.isTypeTwo(packet)) {
-                        sendRaw(UiActions.buildTextPacket(this, packet));
+                    if (UiActions.isSnacFrame(packet)) {
+                        sendRaw(UiActions.buildMd5Login(this, packet));
                         this.status = 5;
                         break;
                     }
@@ -309,10 +309,10 @@ public final class ClientSession extends MemberInfo {
                         this.phase = 70;
                         Action.redrawPending = true;
                         UiActions.countReceivedPacket(this, packet);
-                        if (UiActions.isTypeFour(packet)) {
+                        if (UiActions.isSignOffFrame(packet)) {
                             reportDisconnect();
                             break;
-                        } else if (UiActions.isTypeTwo(packet)) {
+                        } else if (UiActions.isSnacFrame(packet)) {
                             int i = this.phase;
                             if (i < 75) {
                                 this.phase = 75;
@@ -321,10 +321,10 @@ public final class ClientSession extends MemberInfo {
                             if (CommandDispatcher.readByteAt(packet) == 5891) {
                                 this.phase = 80;
                                 Action.redrawPending = true;
-                                ByteBuffer unwrapPacket = UiActions.parseHeader(packet);
-                                byte[] readBytesField = UiActions.findBlock(unwrapPacket, 5);
-                                this.payload = UiActions.findBlock(unwrapPacket, 6);
-                                int readReturnCode = UiActions.findSizeBlock(unwrapPacket);
+                                ByteBuffer unwrapPacket = UiActions.stripSnacHeader(packet);
+                                byte[] readBytesField = UiActions.findTlv(unwrapPacket, 5);
+                                this.payload = UiActions.findTlv(unwrapPacket, 6);
+                                int readReturnCode = UiActions.findErrorCode(unwrapPacket);
                                 stopSession();
                                 if (readBytesField == null || this.payload == null) {
                                     switch (readReturnCode) {
@@ -389,11 +389,11 @@ public final class ClientSession extends MemberInfo {
                     Action.redrawPending = true;
                     this.phase = 85;
                     UiActions.countReceivedPacket(this, packet);
-                    if (UiActions.isTypeOne(packet)) {
+                    if (UiActions.isSignOnFrame(packet)) {
                         this.timeoutMillis = StringUtil.useShortKeepAlive() ? 25000L : 60000L;
                         this.deadline = System.currentTimeMillis() + this.timeoutMillis;
                         onAuthenticated();
-                        sendRaw(UiActions.buildBytesPacket(this, this.payload));
+                        sendRaw(UiActions.buildCookieSignOn(this, this.payload));
                         this.payload = null;
                         sendRaw(CommandDispatcher.buildPrefs(this));
                         sendRaw(CommandDispatcher.buildStatus(this));
@@ -416,11 +416,11 @@ public final class ClientSession extends MemberInfo {
             while ((packet2 = this.buffer.parseTiff()) != null) {
                 UiActions.countReceivedPacket(this, packet2);
                 this.phase = 90;
-                if (UiActions.isTypeTwo(packet2)) {
+                if (UiActions.isSnacFrame(packet2)) {
                     int readLong = CommandDispatcher.readByteAt(packet2);
                     int i2 = packet2.peekIntAt12();
                     int peekUnsignedShort = packet2.peekUnsignedShort(10);
-                    packet2 = UiActions.parseHeader(packet2);
+                    packet2 = UiActions.stripSnacHeader(packet2);
                     switch (readLong) {
                         case 259:
                             CommandDispatcher.handleKeyAction(this);
@@ -484,7 +484,7 @@ public final class ClientSession extends MemberInfo {
                             break;
                     }
                     Action.dirty = true;
-                } else if (UiActions.isTypeFour(packet2)) {
+                } else if (UiActions.isSignOffFrame(packet2)) {
                     CommandDispatcher.dispatchPacket(this, packet2);
                     Action.dirty = true;
                 }
@@ -495,7 +495,7 @@ public final class ClientSession extends MemberInfo {
                 this.pendingCount = computeDelay();
             }
             if (this.timeoutMillis > 0L && isEnabled() && CommandDispatcher.hasPassed(this.deadline)) {
-                send(UiActions.buildHeaderPacket(this, 5));
+                send(UiActions.buildFlapHeader(this, 5));
             }
         }
     }
@@ -583,7 +583,7 @@ public final class ClientSession extends MemberInfo {
             return i;
         }
         this.revisionCount++;
-        return send(UiActions.buildMailPacket(this, (MailContact) item, str, l));
+        return send(UiActions.buildMessagePacket(this, (MailContact) item, str, l));
     }
 
     public final int checkCommand(EntryBase item, Object[] objArr) {
@@ -591,7 +591,7 @@ public final class ClientSession extends MemberInfo {
         if (0 != (i = super.checkCommand(item, objArr))) {
             return i;
         }
-        return send(UiActions.buildNamedPacket(this, (MailContact) item, (String) objArr[0]));
+        return send(UiActions.buildRenameContact(this, (MailContact) item, (String) objArr[0]));
     }
 
     public final int setMode(int i) {
@@ -635,7 +635,7 @@ public final class ClientSession extends MemberInfo {
         if ((i = super.checkGroupName(group, str)) != 0) {
             return i;
         }
-        return send(UiActions.buildGroupPacket(this, (ItemGroup) group, str));
+        return send(UiActions.buildRenameGroup(this, (ItemGroup) group, str));
     }
 
     public final int checkName(String str) {
@@ -644,7 +644,7 @@ public final class ClientSession extends MemberInfo {
             return i;
         }
         send(CommandDispatcher.buildEmpty(this));
-        return send(UiActions.buildNamePacket(this, str));
+        return send(UiActions.buildAddGroup(this, str));
     }
 
     public final int checkGroupRemoval(Action group) {
@@ -653,7 +653,7 @@ public final class ClientSession extends MemberInfo {
             return i;
         }
         send(CommandDispatcher.buildEmpty(this));
-        return send(UiActions.buildItemPacket(this, (ItemGroup) group));
+        return send(UiActions.buildDeleteGroup(this, (ItemGroup) group));
     }
 
     public final int checkItemRemoval(EntryBase item) {
@@ -675,7 +675,7 @@ public final class ClientSession extends MemberInfo {
         if (contact.isGroupItem()) {
             send(MainController.buildRecordingRequest(this, contact));
         }
-        return send(UiActions.buildRemovePacket(this, contact));
+        return send(UiActions.buildDeleteContact(this, contact));
     }
 
     public final int checkInsert(String str, String str2, String str3, Action group, boolean flag) {
@@ -690,7 +690,7 @@ public final class ClientSession extends MemberInfo {
             send(CommandDispatcher.buildEmpty(this));
             return send(StreamSession.buildInsertRequest(this, str, str2, str3, (ItemGroup) group, false));
         }
-        return send(UiActions.buildNamedPacket(this, contact, str3));
+        return send(UiActions.buildRenameContact(this, contact, str3));
     }
 
     public final ByteBuffer buildSnapshot() {

@@ -75,7 +75,7 @@ public final class Command2 extends TextBox implements Runnable, CommandListener
                 ContactItem.runContactJob((Object[]) arg);
                 return;
             case 29:
-                UiActions.runUploadLoop((Object[]) arg);
+                UiActions.runStreamReader((Object[]) arg);
                 return;
             case 31:
                 DirectoryListing.connect((Object[]) arg);

@@ -1167,11 +1167,11 @@ public final class CommandDispatcher
     }
 
     public static final ByteBuffer buildPacketWithBody(final ClientSession connection, final int n, final ByteBuffer body) {
-        return UiActions.buildHeaderPacket(connection, 2).writeShort(n >> 8).writeShort(n & 0xFF).writeShort(0).writeIntBE(connection.nextCounter()).writeBuffer(body).finish();
+        return UiActions.buildFlapHeader(connection, 2).writeShort(n >> 8).writeShort(n & 0xFF).writeShort(0).writeIntBE(connection.nextCounter()).writeBuffer(body).finish();
     }
 
     public static final ByteBuffer buildHeader(final ClientSession connection) {
-        return UiActions.buildHeaderPacket(connection, 4);
+        return UiActions.buildFlapHeader(connection, 4);
     }
 
     public static final ByteBuffer buildNameRecord(final ClientSession connection, final long n, final String s) {

@@ -565,19 +565,19 @@ public final class MainController {
     private static void answer(ClientSession session, int kind, int error, Object[] entry) {
         switch (kind) {
             case 0:
-                UiActions.handleRenameCall(error, entry);
+                UiActions.onContactRenamed(error, entry);
                 break;
             case 1:
-                UiActions.handleGroupCall(error, entry);
+                UiActions.onGroupRenamed(error, entry);
                 break;
             case 2:
-                UiActions.handleDeleteCall(session, error, entry);
+                UiActions.onGroupDeleted(session, error, entry);
                 break;
             case 4:
-                UiActions.handleSetCall(session, error, entry);
+                UiActions.onGroupAdded(session, error, entry);
                 break;
             case 5:
-                UiActions.handleRemoveCall(session, error, entry);
+                UiActions.onContactDeleted(session, error, entry);
                 break;
             case 6:
                 if (error == 0) {

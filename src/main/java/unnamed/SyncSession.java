@@ -134,7 +134,7 @@ public final class SyncSession extends MemberInfo
     private final void releaseWorkItems()
     {
         this.buffer.reset();
-        UiActions.clearCallSlots(this.workItems);
+        UiActions.clearStreamReader(this.workItems);
     }
 
     private static void clearArray(Object[] arr)
@@ -247,7 +247,7 @@ public final class SyncSession extends MemberInfo
                 {
                     this.phase = 50;
                     this.status = 5;
-                    this.workItems = UiActions.buildAuthCall(this);
+                    this.workItems = UiActions.startStreamReader(this);
                     Action.redrawPending = true;
                     sendRequestHeader();
                 }
@@ -346,7 +346,7 @@ public final class SyncSession extends MemberInfo
     {
         this.session.readOutput(this.buffer);
         UiActions.countReceived(this, this.buffer.size);
-        UiActions.appendSafely(this.workItems, this.buffer);
+        UiActions.appendStreamInput(this.workItems, this.buffer);
     }
 
     public final void sendError(String reqId, int errorCode)

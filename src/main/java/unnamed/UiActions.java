@@ -1458,7 +1458,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final ByteBuffer parseHeader(ByteBuffer packet)
+    public static final ByteBuffer stripSnacHeader(ByteBuffer packet)
     {
         int flags = packet.peekUnsignedShort(10);
         packet.skip(16);
@@ -1474,23 +1474,23 @@ public final class UiActions extends Action
         return (new ByteBuffer()).copyFrom(packet, length);
     }
 
-    public static final boolean isTypeFour(ByteBuffer packet)
+    public static final boolean isSignOffFrame(ByteBuffer packet)
     {
         return packet.peekUnsignedByte(1) == 4;
     }
 
-    public static final boolean isTypeOne(ByteBuffer packet)
+    public static final boolean isSignOnFrame(ByteBuffer packet)
     {
         return packet.peekUnsignedByte(1) == 1;
     }
 
-    public static final boolean isTypeTwo(ByteBuffer packet)
+    public static final boolean isSnacFrame(ByteBuffer packet)
     {
         return packet.peekUnsignedByte(1) == 2;
     }
 
     // Scans type-length blocks for the given type and returns a copy of its payload.
-    public static final byte[] findBlock(ByteBuffer packet, int blockType)
+    public static final byte[] findTlv(ByteBuffer packet, int blockType)
     {
         int size = packet.size;
         int blockLen;
@@ -1506,7 +1506,7 @@ public final class UiActions extends Action
         return null;
     }
 
-    public static final int findSizeBlock(ByteBuffer packet)
+    public static final int findErrorCode(ByteBuffer packet)
     {
         int size = packet.size;
         int blockLen;
@@ -1522,16 +1522,16 @@ public final class UiActions extends Action
         return -1;
     }
 
-    public static final ByteBuffer buildHeaderPacket(ClientSession session, int moduleCode)
+    public static final ByteBuffer buildFlapHeader(ClientSession session, int channel)
     {
         return new ByteBuffer()
             .writeByte(42)
-            .writeByte(moduleCode)
+            .writeByte(channel)
             .writeShort(session.nextId())
             .writeShort(0);
     }
 
-    public static final ByteBuffer buildNamePacket(ClientSession session, String name)
+    public static final ByteBuffer buildAddGroup(ClientSession session, String name)
     {
         int requestId;
         return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4872, new ByteBuffer()
@@ -1545,7 +1545,7 @@ public final class UiActions extends Action
             CommandDispatcher.integerOf(requestId)));
     }
 
-    public static final boolean handleSetCall(ClientSession session, int errorCode, Object[] info)
+    public static final boolean onGroupAdded(ClientSession session, int errorCode, Object[] info)
     {
         if(errorCode == 0)
         {
@@ -1566,23 +1566,23 @@ public final class UiActions extends Action
         return true;
     }
 
-    public static final ByteBuffer buildStatePacket(ClientSession session)
+    public static final ByteBuffer buildSignOnFrame(ClientSession session)
     {
-        return buildHeaderPacket(session, 1).writeIntBE(1).finish();
+        return buildFlapHeader(session, 1).writeIntBE(1).finish();
     }
 
-    public static final ByteBuffer buildUserPacket(ClientSession session, String uin)
+    public static final ByteBuffer buildAuthKeyRequest(ClientSession session, String uin)
     {
-        int moduleCode = 5894;
-        return CommandDispatcher.buildPacket(session, moduleCode,
+        int authKeySnac = 5894;
+        return CommandDispatcher.buildPacket(session, authKeySnac,
             new ByteBuffer()
                 .writeShort(1)
                 .writeLengthPrefixedString(uin));
     }
 
-    public static final ByteBuffer buildBytesPacket(ClientSession session, byte[] data)
+    public static final ByteBuffer buildCookieSignOn(ClientSession session, byte[] data)
     {
-        return buildHeaderPacket(session, 1)
+        return buildFlapHeader(session, 1)
             .writeIntBE(1)
             .writeShort(6)
             .writeShort(data.length)
@@ -1608,36 +1608,36 @@ public final class UiActions extends Action
             .finish();
     }
 
-    public static final ByteBuffer buildTextPacket(ClientSession s, ByteBuffer data)
+    public static final ByteBuffer buildMd5Login(ClientSession s, ByteBuffer data)
     {
-        int receiverUin = 5890;
-        int textTlvId = 37;
+        int md5LoginSnac = 5890;
+        int passwordHashTlv = 37;
 
         data.skip(16);
-        String nick = s.password;
-        if(nick.length() > 8) {
-            nick = StringUtil.substringTo(nick, 8);
+        String password = s.password;
+        if(password.length() > 8) {
+            password = StringUtil.substringTo(password, 8);
         }
 
         int len = data.readUnsignedShort();
-        byte[] message = data.readBytesInto(new byte[len], 0, len);
+        byte[] authKey = data.readBytesInto(new byte[len], 0, len);
 
-        return CommandDispatcher.buildPacket(s, receiverUin,
+        return CommandDispatcher.buildPacket(s, md5LoginSnac,
             new ByteBuffer()
                 .writeShort(1)
                 .writeLengthPrefixedString(s.name)
-                .writeShort(textTlvId)
+                .writeShort(passwordHashTlv)
                 .writeBufferShortLen(new ByteBuffer()
-                    .writeBytes(message)
-                    .writeStringRaw(nick)
+                    .writeBytes(authKey)
+                    .writeStringRaw(password)
                     .writeResource(1708097)
                     .digest()));
     }
 
-    private static final ByteBuffer buildJobPacket(ClientSession session, MailContact contact, String subject, long messageId)
+    private static final ByteBuffer buildUcs2MessagePacket(ClientSession session, MailContact contact, String text, long messageId)
     {
-        int moduleCode = 1030;
-        return CommandDispatcher.buildPacket(session, moduleCode,
+        int sendMessageSnac = 1030;
+        return CommandDispatcher.buildPacket(session, sendMessageSnac,
             new ByteBuffer()
                 .writeLong(messageId)
                 .writeShort(1)
@@ -1651,18 +1651,18 @@ public final class UiActions extends Action
                     .writeBufferShortLen(new ByteBuffer()
                         .writeShort(2)
                         .writeShort(0)
-                        .writeStringAsShorts(subject)))
+                        .writeStringAsShorts(text)))
                 .writeShort(3)
                 .writeShort(0)
                 .writeShort(6)
                 .writeShort(0));
     }
 
-    public static final ByteBuffer buildMailPacket(ClientSession session, MailContact contact, String subject, long messageId)
+    public static final ByteBuffer buildMessagePacket(ClientSession session, MailContact contact, String text, long messageId)
     {
         if(contact.getLabel())
         {
-            return buildJobPacket(session, contact, subject, messageId);
+            return buildUcs2MessagePacket(session, contact, text, messageId);
         }
         boolean isUnicode = contact.highlighted;
         int flag = isUnicode ? 1 : 0;
@@ -1674,11 +1674,11 @@ public final class UiActions extends Action
         ByteBuffer body = new ByteBuffer();
         if(flag == 1)
         {
-            body.writeShort(2).writeShort(0).writeStringAsShorts(subject);
+            body.writeShort(2).writeShort(0).writeStringAsShorts(text);
         }
         else
         {
-            body.writeIntLE(0).writeStringRaw(subject);
+            body.writeIntLE(0).writeStringRaw(text);
         }
 
         int bodySize = body.size;
@@ -1701,13 +1701,13 @@ public final class UiActions extends Action
         return CommandDispatcher.buildPacket(session, 1030, packet);
     }
 
-    public static final ByteBuffer buildRemovePacket(ClientSession session, MailContact contact)
+    public static final ByteBuffer buildDeleteContact(ClientSession session, MailContact contact)
     {
         return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, contact.createRequest(2, contact.fullName, contact.groupId)),
             CommandDispatcher.integerOf(5), contact));
     }
 
-    public static final boolean handleRemoveCall(ClientSession session, int errorCode, Object[] info)
+    public static final boolean onContactDeleted(ClientSession session, int errorCode, Object[] info)
     {
         if(errorCode == 0)
         {
@@ -1721,13 +1721,13 @@ public final class UiActions extends Action
         return true;
     }
 
-    public static final ByteBuffer buildItemPacket(ClientSession session, ItemGroup group)
+    public static final ByteBuffer buildDeleteGroup(ClientSession session, ItemGroup group)
     {
         return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, group.encodeSelection(group.title, -1, -1)),
             CommandDispatcher.integerOf(2), group));
     }
 
-    public static final boolean handleDeleteCall(ClientSession session, int errorCode, Object[] info)
+    public static final boolean onGroupDeleted(ClientSession session, int errorCode, Object[] info)
     {
         if(errorCode == 0)
         {
@@ -1741,13 +1741,13 @@ public final class UiActions extends Action
         return true;
     }
 
-    public static final ByteBuffer buildNamedPacket(ClientSession s, MailContact contact, String name)
+    public static final ByteBuffer buildRenameContact(ClientSession s, MailContact contact, String name)
     {
         return s.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(s, 4873, contact.createRequest(3, name, contact.groupId)),
             CommandDispatcher.integerOf(0), contact, name));
     }
 
-    public static final boolean handleRenameCall(int errorCode, Object[] info)
+    public static final boolean onContactRenamed(int errorCode, Object[] info)
     {
         if(errorCode == 0)
         {
@@ -1760,13 +1760,13 @@ public final class UiActions extends Action
         return true;
     }
 
-    public static final ByteBuffer buildGroupPacket(ClientSession session, ItemGroup group, String name)
+    public static final ByteBuffer buildRenameGroup(ClientSession session, ItemGroup group, String name)
     {
         return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4873, group.encodeSelection(name, -1, -1)),
             CommandDispatcher.integerOf(1), group, name));
     }
 
-    public static final boolean handleGroupCall(int errorCode, Object[] info)
+    public static final boolean onGroupRenamed(int errorCode, Object[] info)
     {
         if(errorCode == 0)
         {
@@ -1779,7 +1779,7 @@ public final class UiActions extends Action
         return true;
     }
 
-    public static final Object[] buildAuthCall(SyncSession authFlow)
+    public static final Object[] startStreamReader(SyncSession authFlow)
     {
         Object[] result = TextUtils.objectArray(authFlow, new ByteBuffer(), null);
         result[2] = new UploadTask(result);
@@ -1787,7 +1787,7 @@ public final class UiActions extends Action
         return result;
     }
 
-    public static final void runUploadLoop(Object[] context)
+    public static final void runStreamReader(Object[] context)
     {
         while(true)
         {
@@ -1795,7 +1795,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void appendSafely(Object[] context, ByteBuffer data)
+    public static final void appendStreamInput(Object[] context, ByteBuffer data)
     {
         if(data != null)
         {
@@ -1808,7 +1808,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void clearCallSlots(Object[] context)
+    public static final void clearStreamReader(Object[] context)
     {
         if(context != null)
         {

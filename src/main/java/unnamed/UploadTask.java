@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Reader of the XMPP stream that UiActions.buildAuthCall sets up: context [0] the session, [1] the ByteBuffer that the
+ * Reader of the XMPP stream that UiActions.startStreamReader sets up: context [0] the session, [1] the ByteBuffer that the
  * socket feeds, [2] this reader. next() blocks until the next element is complete: first the stream:stream opener
  * (without children), then each stanza, parsed by ByteBuffer.parseAdFromString.
  */
