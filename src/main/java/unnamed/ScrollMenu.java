@@ -851,7 +851,7 @@ public final class ScrollMenu {
 			if (subtitle != null) {
 				painter.drawText(subtitle, width - 5, height + 2, 24);
 			}
-			int px = UiActions.statusIndex + textHash;
+			int px = UiActions.clockWidth + textHash;
 			if (px < width - 14) {
 				painter.drawText(TextUtils.nullToEmpty(GlobalState.getText(1141)), width >> 1, height
 						+ 2, 17);

@@ -1498,7 +1498,7 @@ public final class Session extends MemberInfo
 
     private final ByteBuffer buildEmpty(UiActions uiactions, String s)
     {
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(uiactions.groupId).writeIntLE(uiactions.uin).writeIntLE(0).writeUtf16String(s).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(1), uiactions, s));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(uiactions.groupId).writeIntLE(uiactions.flags).writeIntLE(0).writeUtf16String(s).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(1), uiactions, s));
     }
 
     public static void dispatchC(int i, Object aobj[])
@@ -1573,7 +1573,7 @@ public final class Session extends MemberInfo
     private final ByteBuffer buildEditMsg(UiActions uiactions)
     {
         String s;
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(uiactions.groupId).writeIntLE(uiactions.uin | 1).writeIntLE(0).writeUtf16String(s = uiactions.title).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(3), uiactions));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(uiactions.groupId).writeIntLE(uiactions.flags | 1).writeIntLE(0).writeUtf16String(s = uiactions.title).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(3), uiactions));
     }
 
     public final void dispatchG(int i, Object aobj[])
@@ -1581,14 +1581,14 @@ public final class Session extends MemberInfo
         if(i == 0)
         {
             UiActions uiactions = (UiActions)aobj[2];
-            int j = uiactions.uin >> 24;
+            int j = uiactions.flags >> 24;
             int i1 = entries.size();
             // groups ordered after the removed one move up by one position
             while(--i1 >= 0) 
             {
                 UiActions uiactions1;
-                if((uiactions1 = (UiActions)getGroup(i1)).uin >> 24 > j)
-                    uiactions1.uin -= 0x1000000;
+                if((uiactions1 = (UiActions)getGroup(i1)).flags >> 24 > j)
+                    uiactions1.flags -= 0x1000000;
             }
             removeGroup(uiactions);
             return;

@@ -13,17 +13,17 @@ import javax.microedition.lcdui.Image;
 public final class UiActions extends Action
 {
 
-    public int uin;
+    public int flags;
     public int groupId;
-    private static String savedPath;
+    private static String loginFormTitle;
     private static int lastMinute;
-    public static int statusIndex;
-    private static ByteBuffer pendingPacket;
+    public static int clockWidth;
+    private static ByteBuffer captchaImage;
 
-    public UiActions(MemberInfo config, int uin, int groupId, String title)
+    public UiActions(MemberInfo config, int flags, int groupId, String title)
     {
         super(config);
-        this.uin = uin;
+        this.flags = flags;
         this.groupId = groupId;
         updateTitle(title);
     }
@@ -33,7 +33,7 @@ public final class UiActions extends Action
         super(config);
         groupId = in.readInt();
         updateTitle(in.readUtf16String((String)null));
-        uin = in.readInt();
+        flags = in.readInt();
         for(int count = in.readInt(); --count >= 0;)
             appendItem(new FileEntry(config, in));
 
@@ -49,7 +49,7 @@ public final class UiActions extends Action
     {
         out.writeIntLE(groupId);
         out.writeUtf16String(title);
-        out.writeIntLE(uin);
+        out.writeIntLE(flags);
         super.save(out, flag);
     }
 
@@ -60,7 +60,7 @@ public final class UiActions extends Action
 
     public final boolean isExpandable()
     {
-        return uin != -1;
+        return flags != -1;
     }
 
     public static final void runPhotoDownload(Object[] context)
@@ -625,7 +625,7 @@ public final class UiActions extends Action
         showLoginForm();
         WindowManager.topWindow().kind = 105;
         WindowManager.topWindow().setTitles(GlobalState.getText(432), WindowManager.topWindow().subtitle);
-        savedPath = WindowManager.topWindow().title;
+        loginFormTitle = WindowManager.topWindow().title;
     }
 
     public static final int submitIcqLogin()
@@ -652,7 +652,7 @@ public final class UiActions extends Action
             Action.dirty = true;
         } else
         {
-            menu.setTitles(savedPath, menu.subtitle);
+            menu.setTitles(loginFormTitle, menu.subtitle);
             Action.dirty = true;
         }
         return 0;
@@ -1433,7 +1433,7 @@ public final class UiActions extends Action
     {
         CommandDispatcher.deadlines[4] = 0L;
         lastMinute = -1;
-        statusIndex = 0;
+        clockWidth = 0;
         GlobalState.clearSlot(1141);
         updateClock();
     }
@@ -1452,7 +1452,7 @@ public final class UiActions extends Action
                 .append(TextUtils.formatTwoDigits(min)));
 
             GlobalState.setText(1141, formatted);
-            statusIndex = GlobalState.getPanel(1).textWidth(formatted);
+            clockWidth = GlobalState.getPanel(1).textWidth(formatted);
             lastMinute = min;
             Action.dirty = true;
         }
@@ -2376,9 +2376,9 @@ public final class UiActions extends Action
 
     public static final ByteBuffer takeCaptchaImage()
     {
-        ByteBuffer packet = pendingPacket;
-        pendingPacket = null;
-        return packet;
+        ByteBuffer image = captchaImage;
+        captchaImage = null;
+        return image;
     }
 
     public static final int pollCaptchaImage()
@@ -2389,7 +2389,7 @@ public final class UiActions extends Action
             return 0;
         } else
         {
-            pendingPacket = (ByteBuffer)data[3];
+            captchaImage = (ByteBuffer)data[3];
             return 191;
         }
     }
