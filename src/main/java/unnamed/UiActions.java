@@ -175,10 +175,10 @@ public final class UiActions extends Action
         GlobalState.setInt(1350, 1);
         GlobalState.setText(1163, totalMemoryText());
         GlobalState.setText(1164, freeMemoryText());
-        String s = GlobalState.getText(1252);
-        GlobalState.setBuffer(1167, StreamSession.borrowStringBuffer().append(s).append(GlobalState.getText(416)));
-        int i = StringUtil.isAlternateMode() ? 460406 : 591469;
-        GlobalState.setText(1166, new ByteBuffer().writeResource(i).writeStringRaw(GlobalState.getText(853600)).toText());
+        String version = GlobalState.getText(1252);
+        GlobalState.setBuffer(1167, StreamSession.borrowStringBuffer().append(version).append(GlobalState.getText(416)));
+        int editionText = StringUtil.isAlternateMode() ? 460406 : 591469;
+        GlobalState.setText(1166, new ByteBuffer().writeResource(editionText).writeStringRaw(GlobalState.getText(853600)).toText());
         WindowManager.addWindow(WindowManager.createWindow(1538));
     }
 
@@ -269,7 +269,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void rememberAddedAddress(String s)
+    public static final void rememberAddedAddress(String address)
     {
         if(WindowManager.topWindow().kind != 184)
             return;
@@ -278,7 +278,7 @@ public final class UiActions extends Action
             return;
         } else
         {
-            GlobalState.setText(1160, s);
+            GlobalState.setText(1160, address);
             return;
         }
     }
@@ -423,19 +423,19 @@ public final class UiActions extends Action
         WindowManager.addWindow(GlobalState.getCurrentEntry().resetFields().buildMenu());
     }
 
-    public static final int openReplyOrComposer(Object obj)
+    public static final int openReplyOrComposer(Object link)
     {
-        if(obj != null)
+        if(link != null)
         {
-            Object[] parts = (Object[])obj;
-            Object message = parts[1];
+            Object[] parts = (Object[])link;
+            Object rawText = parts[1];
             MainController.onStop();
-            String s = (String)message;
-            Object sender = parts[2];
+            String text = (String)rawText;
+            Object rawSender = parts[2];
             MainController.onStop();
-            String s1 = (String)sender;
-            long l = ((Long)parts[3]).longValue();
-            return prepareBlogReply(s, s1, l);
+            String sender = (String)rawSender;
+            long postTime = ((Long)parts[3]).longValue();
+            return prepareBlogReply(text, sender, postTime);
         }
         GlobalState.clearSlot(1157);
         EntryBase entry = GlobalState.getCurrentEntry();
@@ -518,15 +518,15 @@ public final class UiActions extends Action
         GlobalState.clearSlot(1198);
     }
 
-    public static final int openMemberCard(Object obj)
+    public static final int openMemberCard(Object member)
     {
-        if(obj != null)
+        if(member != null)
         {
-            if((obj instanceof String))
+            if((member instanceof String))
             {
                 GlobalState.setSlot(1199, ContactData.fromMember(GlobalState.getCurrentEntry().owner)
-                    .setName((String)obj)
-                    .setStatus((String)obj));
+                    .setName((String)member)
+                    .setStatus((String)member));
                 return 66;
             } else
             {
@@ -538,10 +538,10 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int storeChosenMember(Object code)
+    public static final int storeChosenMember(Object member)
     {
-        GlobalState.setSlot(1215, code);
-        if(code != null)
+        GlobalState.setSlot(1215, member);
+        if(member != null)
             return 0;
         else
             return -1;
@@ -735,16 +735,16 @@ public final class UiActions extends Action
         }
     }
 
-    private static int prepareBlogReply(String message, String sender, long size)
+    private static int prepareBlogReply(String text, String sender, long postTime)
     {
         MainController.onShow();
         MainController.onShow();
         clearWindowTexts();
         GlobalState.setInt(1352, 0);
-        GlobalState.setText(1166, message);
+        GlobalState.setText(1166, text);
         GlobalState.setBuffer(1163,
             StreamSession.borrowStringBuffer().append(sender).append(':'));
-        GlobalState.setLong(1312, size);
+        GlobalState.setLong(1312, postTime);
         return 115;
     }
 
@@ -861,9 +861,9 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int chooseAccount(Vector vector, int next, boolean flag)
+    public static final int chooseAccount(Vector vector, int next, boolean detailed)
     {
-        GlobalState.setFlag(1310, flag);
+        GlobalState.setFlag(1310, detailed);
         GlobalState.clearSlot(1159);
         int size = TextUtils.sizeOrZero(vector);
         if(size == 0)
@@ -906,12 +906,12 @@ public final class UiActions extends Action
         StreamSession.returnVector(vector);
     }
 
-    public static final int useChosenAccount(Object item)
+    public static final int useChosenAccount(Object account)
     {
         int next = GlobalState.getInt(1309);
-        if(item != null)
+        if(account != null)
         {
-            GlobalState.setMemberInfo(item);
+            GlobalState.setMemberInfo(account);
             return next;
         } else
         {
@@ -1053,17 +1053,17 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int insertSmiley(int k)
+    public static final int insertSmiley(int index)
     {
         EntryBase entry = GlobalState.getCurrentEntry();
         if((entry instanceof MailContact) || entry.isContainer())
-            k += 1037;
+            index += 1037;
         else
         if((entry instanceof ContactItem))
-            k += 1080;
+            index += 1080;
         else
-            k += 1080 - 121;
-        GlobalState.setBuffer(1157, StreamSession.inputBuffer().append(GlobalState.getText(k)));
+            index += 1080 - 121;
+        GlobalState.setBuffer(1157, StreamSession.inputBuffer().append(GlobalState.getText(index)));
         return 63;
     }
 
@@ -1075,10 +1075,10 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int handleSmsTextMenu(String s)
+    public static final int handleSmsTextMenu(String label)
     {
         String text = TextUtils.nullToEmpty(GlobalState.getText(1157));
-        if(StringUtil.equalsConst(956, s))
+        if(StringUtil.equalsConst(956, label))
         {
             String target = GlobalState.getText(1194);
             FileEntry entry = (FileEntry)GlobalState.getSlot(1242);
@@ -1088,11 +1088,11 @@ public final class UiActions extends Action
             return 0;
         }
         StringBuffer buffer = StreamSession.inputBuffer();
-        if(StringUtil.equalsConst(373, s))
+        if(StringUtil.equalsConst(373, label))
         {
             GlobalState.setBuffer(1157, buffer.append(GlobalState.getText(1158)));
         } else
-        if(StringUtil.equalsConst(374, s))
+        if(StringUtil.equalsConst(374, label))
         {
             GlobalState.setText(1158, text);
             GlobalState.setFlag(1304, true);
@@ -1208,10 +1208,10 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int handleChatTextMenu(String s1, int i)
+    public static final int handleChatTextMenu(String label, int code)
     {
         String text = TextUtils.nullToEmpty(GlobalState.getText(1157));
-        if(StringUtil.equalsConst(956, s1))
+        if(StringUtil.equalsConst(956, label))
         {
             int result = GlobalState.getCurrentEntry().addByName(text);
             if(0 != result)
@@ -1222,16 +1222,16 @@ public final class UiActions extends Action
             GlobalState.setInt(1300, 0);
             GlobalState.clearSlot(1157);
         } else
-        if(StringUtil.equalsConst(373, s1))
+        if(StringUtil.equalsConst(373, label))
         {
             GlobalState.setBuffer(1157, StreamSession.inputBuffer().append(GlobalState.getText(1158)));
         } else
-        if(StringUtil.equalsConst(374, s1))
+        if(StringUtil.equalsConst(374, label))
         {
             GlobalState.setText(1158, text);
             GlobalState.setFlag(1304, true);
         }
-        switch(i)
+        switch(code)
         {
         case 93: // ']'
         case 123:
@@ -1278,9 +1278,9 @@ public final class UiActions extends Action
         GlobalState.clearRange(1206, 1214);
     }
 
-    private static final void setByteSizeText(int i, int j)
+    private static final void setByteSizeText(int slot, int bytes)
     {
-        GlobalState.setText(i, TextUtils.formatByteSize(j));
+        GlobalState.setText(slot, TextUtils.formatByteSize(bytes));
     }
 
     public static final int resetTraffic()
@@ -1580,13 +1580,13 @@ public final class UiActions extends Action
                 .writeLengthPrefixedString(uin));
     }
 
-    public static final ByteBuffer buildCookieSignOn(ClientSession session, byte[] data)
+    public static final ByteBuffer buildCookieSignOn(ClientSession session, byte[] cookie)
     {
         return buildFlapHeader(session, 1)
             .writeIntBE(1)
             .writeShort(6)
-            .writeShort(data.length)
-            .writeBytes(data)
+            .writeShort(cookie.length)
+            .writeBytes(cookie)
             .writeShort(23)
             .writeShort(2)
             .writeShort(0)
@@ -1779,9 +1779,9 @@ public final class UiActions extends Action
         return true;
     }
 
-    public static final Object[] startStreamReader(SyncSession authFlow)
+    public static final Object[] startStreamReader(SyncSession session)
     {
-        Object[] result = TextUtils.objectArray(authFlow, new ByteBuffer(), null);
+        Object[] result = TextUtils.objectArray(session, new ByteBuffer(), null);
         result[2] = new UploadTask(result);
         new Command2(29, result);
         return result;
@@ -1900,14 +1900,14 @@ public final class UiActions extends Action
         countSent(config, packet.size);
     }
 
-    public static final void countMailReceived(int priority)
+    public static final void countMailReceived(int value)
     {
         rollTrafficPeriod();
-        GlobalState.addInt(10, priority);
-        GlobalState.addInt(12, priority);
-        GlobalState.addInt(14, priority);
-        GlobalState.addInt(16, priority);
-        GlobalState.addInt(293, priority);
+        GlobalState.addInt(10, value);
+        GlobalState.addInt(12, value);
+        GlobalState.addInt(14, value);
+        GlobalState.addInt(16, value);
+        GlobalState.addInt(293, value);
     }
 
     public static final void countMailSent(int value)
@@ -1940,22 +1940,22 @@ public final class UiActions extends Action
         GlobalState.addInt(294, value);
     }
 
-    private static int trafficValue(int index1, int index2, int index3)
+    private static int trafficValue(int channel, int period, int direction)
     {
-        int idx = 2 + (index1 << 3) + (index2 << 1) + index3;
-        return GlobalState.getInt(idx);
+        int slot = 2 + (channel << 3) + (period << 1) + direction;
+        return GlobalState.getInt(slot);
     }
 
-    private static int sumTraffic(int index1, int index2)
+    private static int sumTraffic(int period, int direction)
     {
-        return trafficValue(0, index1, index2) + trafficValue(1, index1, index2) + trafficValue(2, index1, index2)
-            + trafficValue(3, index1, index2);
+        return trafficValue(0, period, direction) + trafficValue(1, period, direction) + trafficValue(2, period, direction)
+            + trafficValue(3, period, direction);
     }
 
-    private static void clearTraffic(int index1, int index2, int index3)
+    private static void clearTraffic(int channel, int period, int direction)
     {
-        int idx = 2 + (index1 << 3) + (index2 << 1) + index3;
-        GlobalState.setInt(idx, 0);
+        int slot = 2 + (channel << 3) + (period << 1) + direction;
+        GlobalState.setInt(slot, 0);
     }
 
     private static void resetTrafficCounters(int period)
@@ -1995,12 +1995,12 @@ public final class UiActions extends Action
         return status;
     }
 
-    public static final Object[] buildEventArgs(int eventCode, Object eventName, int errorCode, ByteBuffer eventBuffer)
+    public static final Object[] buildEventArgs(int resultCode, Object text, int status, ByteBuffer body)
     {
-        Object source1 = CommandDispatcher.integerOf(eventCode);
-        Object source2 = CommandDispatcher.integerOf(errorCode);
-        String message = eventName.toString();
-        return TextUtils.objectArray(source1, source2, message, eventBuffer);
+        Object code = CommandDispatcher.integerOf(resultCode);
+        Object statusCode = CommandDispatcher.integerOf(status);
+        String message = text.toString();
+        return TextUtils.objectArray(code, statusCode, message, body);
     }
 
     private static final Object[] buildErrorArgs(int errorCode, int prefixIndex, Object exception)
@@ -2482,12 +2482,12 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int chooseMailbox(Object index)
+    public static final int chooseMailbox(Object account)
     {
-        if(index == null)
+        if(account == null)
             return -1;
         GlobalState.setInt(1358, 38);
-        GlobalState.setMemberInfo(index);
+        GlobalState.setMemberInfo(account);
         GlobalState.setInt(1359, 1);
         return 0;
     }
@@ -2498,7 +2498,7 @@ public final class UiActions extends Action
         startLetterSend();
     }
 
-    public static final int pollLetterSent(ScrollMenu data)
+    public static final int pollLetterSent(ScrollMenu menu)
     {
         Object result = QueryTask.takeResult();
         if(result != null)
@@ -2515,9 +2515,9 @@ public final class UiActions extends Action
             return 83;
         }
         result = QueryTask.takeProgress();
-        if(result != null && ((TextLayout)data.items.firstElement()).label.indexOf(result.toString()) < 0)
+        if(result != null && ((TextLayout)menu.items.firstElement()).label.indexOf(result.toString()) < 0)
         {
-            data.setMessage(result, GlobalState.isSet(1401) ? 744 : 743);
+            menu.setMessage(result, GlobalState.isSet(1401) ? 744 : 743);
             Action.dirty = true;
         }
         return 0;
@@ -2670,15 +2670,15 @@ public final class UiActions extends Action
 
     private static final int comparePaths(Vector vector, int i, int j)
     {
-        String s1 = TextUtils.elementString(vector, i);
-        boolean flag = StringUtil.isDirectoryPath(s1);
-        String s2 = TextUtils.elementString(vector, j);
-        boolean flag1 = StringUtil.isDirectoryPath(s2);
-        if(flag != flag1) {
-            int result = flag ? -1 : 1;
+        String path1 = TextUtils.elementString(vector, i);
+        boolean isDirectory1 = StringUtil.isDirectoryPath(path1);
+        String path2 = TextUtils.elementString(vector, j);
+        boolean isDirectory2 = StringUtil.isDirectoryPath(path2);
+        if(isDirectory1 != isDirectory2) {
+            int result = isDirectory1 ? -1 : 1;
             return result;
         }
-        return s1.compareTo(s2);
+        return path1.compareTo(path2);
     }
 
     public static final void startWorkers()
@@ -2722,7 +2722,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void queueClose(Object e)
+    public static final void queueClose(Object connection)
     {
         try
         {
@@ -2734,7 +2734,7 @@ public final class UiActions extends Action
             return;
         synchronized(vector)
         {
-            vector.addElement(e);
+            vector.addElement(connection);
         }
     }
 
@@ -2808,11 +2808,11 @@ public final class UiActions extends Action
     }
 
 
-    public static final int handleLegalMenu(ScrollMenu s)
+    public static final int handleLegalMenu(ScrollMenu menu)
     {
         String language = "cz";
-        int n = ((Integer)s.getSelectedItem().data).intValue();
-        switch (n)
+        int item = ((Integer)menu.getSelectedItem().data).intValue();
+        switch (item)
         {
             case 0: // '\0'
                 return 76;
