@@ -250,12 +250,12 @@ public final class UiActions extends Action
 
     public static final int pollAddedContact()
     {
-        String s = GlobalState.getText(1160);
-        if(null == s)
+        String address = GlobalState.getText(1160);
+        if(null == address)
             return 0;
         MemberInfo config;
         EntryBase entry;
-        if(null == (config = GlobalState.getMemberInfo()) || null == (entry = config.find((Object)s)))
+        if(null == (config = GlobalState.getMemberInfo()) || null == (entry = config.find((Object)address)))
             return 0;
         if(!hasMessengerAddress(entry))
             return 4;
@@ -343,20 +343,20 @@ public final class UiActions extends Action
     public static final int normalizeContactAddress()
     {
         StreamSession.finishEditing();
-        String s;
+        String address;
         if(GlobalState.getMemberInfo().getModifiers() == 0)
         {
             GlobalState.setText(1175,
-                s = StringUtil.intern(TextUtils.nullToEmpty(GlobalState.getText(1175)).toLowerCase()));
-            if(!TextUtils.isNotEmpty(s))
+                address = StringUtil.intern(TextUtils.nullToEmpty(GlobalState.getText(1175)).toLowerCase()));
+            if(!TextUtils.isNotEmpty(address))
                 return -1;
-            if(s.indexOf('@') >= 0)
+            if(address.indexOf('@') >= 0)
                 return 0;
             try
             {
-                Integer.parseInt(s);
+                Integer.parseInt(address);
                 GlobalState.setText(1175,
-                    StringUtil.concat(s, "@ICQ.com"));
+                    StringUtil.concat(address, "@ICQ.com"));
                 return 0;
             }
             catch(Throwable ignored)
@@ -365,8 +365,8 @@ public final class UiActions extends Action
             }
         }
         GlobalState.setText(1186,
-            s = StringUtil.intern(TextUtils.nullToEmpty(GlobalState.getText(1186)).toLowerCase()));
-        if(!TextUtils.isNotEmpty(s))
+            address = StringUtil.intern(TextUtils.nullToEmpty(GlobalState.getText(1186)).toLowerCase()));
+        if(!TextUtils.isNotEmpty(address))
             return -1;
         return 0;
     }
@@ -466,9 +466,9 @@ public final class UiActions extends Action
     public static final void showNewConference()
     {
         GlobalState.setInt(1793, 0);
-        String s = GlobalState.getText(640);
+        String baseName = GlobalState.getText(640);
         GlobalState.setBuffer(1171,
-            StreamSession.borrowStringBuffer().append(s)
+            StreamSession.borrowStringBuffer().append(baseName)
                 .append(1 + GlobalState.getInt(63) % 1000));
         WindowManager.addWindow(MainController.bindAccount(WindowManager.createWindow(3090), GlobalState.getSession(), null));
     }
@@ -476,13 +476,13 @@ public final class UiActions extends Action
     public static final int submitNewConference(ScrollMenu menu)
     {
         StreamSession.finishEditing();
-        String s = TextUtils.nullToEmpty(GlobalState.getText(1171));
-        if(StringUtil.isEmpty(s))
+        String name = TextUtils.nullToEmpty(GlobalState.getText(1171));
+        if(StringUtil.isEmpty(name))
             return CommandDispatcher.handleError(307);
-        Vector vector = MainController.selectedItems(menu, 3);
-        if(vector.size() == 0)
+        Vector members = MainController.selectedItems(menu, 3);
+        if(members.size() == 0)
             return CommandDispatcher.handleError(644);
-        int result = GlobalState.getSession().runCommand(s, GlobalState.isSet(1793), vector);
+        int result = GlobalState.getSession().runCommand(name, GlobalState.isSet(1793), members);
         if(0 != result)
             return CommandDispatcher.handleError(result);
         GlobalState.addInt(63, 1);
@@ -492,20 +492,20 @@ public final class UiActions extends Action
     public static final void showConferenceMembers()
     {
         ScrollMenu menu = WindowManager.createWindow(3111);
-        FileEntry fileEntry = (FileEntry)GlobalState.getCurrentEntry();
-        MemberInfo config = (Session)fileEntry.owner;
-        Vector vector;
-        fileEntry.setMembers(vector = GlobalState.getVector(1198));
-        for(int j = 0; j < vector.size(); j++)
+        FileEntry conference = (FileEntry)GlobalState.getCurrentEntry();
+        MemberInfo config = (Session)conference.owner;
+        Vector members;
+        conference.setMembers(members = GlobalState.getVector(1198));
+        for(int j = 0; j < members.size(); j++)
         {
-            String s = TextUtils.elementString(vector, j);
-            if(!StringUtil.sameText(s, config.name))
+            String address = TextUtils.elementString(members, j);
+            if(!StringUtil.sameText(address, config.name))
             {
-                FileEntry member = (FileEntry)config.find((Object)s);
+                FileEntry member = (FileEntry)config.find((Object)address);
                 if(member != null)
                     menu.addItem(member.createLayout());
                 else
-                    menu.addTextWithTag(s, (Object)s);
+                    menu.addTextWithTag(address, (Object)address);
             }
         }
 
@@ -549,14 +549,14 @@ public final class UiActions extends Action
 
     public static final void queueForConnect(MemberInfo item)
     {
-        Vector vector = GlobalState.getVector(1170);
-        if(vector == null)
+        Vector queue = GlobalState.getVector(1170);
+        if(queue == null)
         {
-            vector = StreamSession.borrowVector();
-            GlobalState.setSlot(1170, vector);
+            queue = StreamSession.borrowVector();
+            GlobalState.setSlot(1170, queue);
         }
-        if(!vector.contains(item))
-            vector.addElement(item);
+        if(!queue.contains(item))
+            queue.addElement(item);
     }
 
     public static final void askConnectQueued()
@@ -566,9 +566,9 @@ public final class UiActions extends Action
 
     public static final int connectQueued()
     {
-        Vector vector = GlobalState.getVector(1170);
-        for(int j = TextUtils.sizeOrZero(vector); --j >= 0;)
-            MemberInfo.getAt(vector, j).setLevel(0);
+        Vector queue = GlobalState.getVector(1170);
+        for(int j = TextUtils.sizeOrZero(queue); --j >= 0;)
+            MemberInfo.getAt(queue, j).setLevel(0);
 
         return 4;
     }
@@ -584,14 +584,14 @@ public final class UiActions extends Action
         clearContactFields();
         EntryBase entry = GlobalState.getCurrentEntry();
         GlobalState.setText(1181, entry.getNameText());
-        Vector vector = TextUtils.splitByChar(entry.getGroups(), ',');
+        Vector phones = TextUtils.splitByChar(entry.getGroups(), ',');
         for(int j = 0; j < 3; j++)
         {
-            if(j < vector.size())
-                GlobalState.setSlot(j + 1182, vector.elementAt(j));
+            if(j < phones.size())
+                GlobalState.setSlot(j + 1182, phones.elementAt(j));
         }
 
-        StreamSession.returnVector(vector);
+        StreamSession.returnVector(phones);
         GlobalState.setInt(2488,
             (entry instanceof FileEntry) && !entry.isContainer() ? 4 : 1);
         ScrollMenu menu = WindowManager.createWindow(2479);
@@ -636,7 +636,7 @@ public final class UiActions extends Action
             GlobalState.setTextFromId(1125, 2098962);
             return -1;
         }
-        int result = submitRegistration();
+        int result = registerIcqAccount();
         if(0 == result)
             return 4;
         else
@@ -678,19 +678,19 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int submitRegistration()
+    public static final int registerIcqAccount()
     {
         ScrollMenu menu = WindowManager.topWindow();
         if(menu.getSelectedKind() == 14)
             return 198;
         if(menu.getSelectedKind() == 2)
             ((Boolean)menu.getSelectedItem().data).booleanValue();
-        String s;
-        int result = ContactRoster.registerMember(1, GlobalState.getMemberInfo(), s = MainController.composeMessage(),
+        String login;
+        int result = ContactRoster.registerMember(1, GlobalState.getMemberInfo(), login = MainController.composeMessage(),
             TextUtils.nullToEmpty(GlobalState.getText(1172)));
         if(0 != result)
             return CommandDispatcher.handleError(result);
-        queueForConnect(ContactRoster.findItem(1, s));
+        queueForConnect(ContactRoster.findItem(1, login));
         return 0;
     }
 
@@ -758,10 +758,10 @@ public final class UiActions extends Action
     public static final int sendBlogPost()
     {
         StreamSession.finishEditing();
-        String s = TextUtils.nullToEmpty(GlobalState.getText(1165));
-        if(StringUtil.isEmpty(s))
+        String text = TextUtils.nullToEmpty(GlobalState.getText(1165));
+        if(StringUtil.isEmpty(text))
             return CommandDispatcher.handleError(427);
-        int result = ((Session)GlobalState.getCurrentEntry().owner).startTimed(s, GlobalState.isSet(1352),
+        int result = ((Session)GlobalState.getCurrentEntry().owner).startTimed(text, GlobalState.isSet(1352),
             GlobalState.getLong(1312));
         if(0 != result)
             return CommandDispatcher.handleError(result);
@@ -795,10 +795,10 @@ public final class UiActions extends Action
     public static final int submitMailRuCode()
     {
         StreamSession.finishEditing();
-        String s = TextUtils.nullToEmpty(GlobalState.getText(1165));
-        if(StringUtil.isEmpty(s))
+        String answer = TextUtils.nullToEmpty(GlobalState.getText(1165));
+        if(StringUtil.isEmpty(answer))
             return CommandDispatcher.handleError(427);
-        GlobalState.getSession().setProperty(s, GlobalState.isSet(1311) ?
+        GlobalState.getSession().setProperty(answer, GlobalState.isSet(1311) ?
             GlobalState.getText(1164) : null);
         GlobalState.addInt(282, 1);
         return 0;
@@ -882,14 +882,14 @@ public final class UiActions extends Action
 
     public static final void showAccountChooser()
     {
-        Vector vector = GlobalState.getVector(1162);
+        Vector accounts = GlobalState.getVector(1162);
         ScrollMenu menu = WindowManager.createWindow(1647);
         menu.kind = 39;
         menu.fixed = true;
         boolean detailed = GlobalState.isSet(1310);
-        for(int j = 0; j < TextUtils.sizeOrZero(vector); j++)
+        for(int j = 0; j < TextUtils.sizeOrZero(accounts); j++)
         {
-            Object obj = vector.elementAt(j);
+            Object obj = accounts.elementAt(j);
             if(obj instanceof MemberInfo)
             {
                 menu.addItem(detailed ? ((MemberInfo)obj).detailItem() : ((MemberInfo)obj).shortItem());
@@ -903,7 +903,7 @@ public final class UiActions extends Action
         if(current != null)
             menu.selectByName(current.selectionKey());
         WindowManager.addWindow(menu);
-        StreamSession.returnVector(vector);
+        StreamSession.returnVector(accounts);
     }
 
     public static final int useChosenAccount(Object account)
@@ -1110,34 +1110,34 @@ public final class UiActions extends Action
     public static final int saveTrafficPrice()
     {
         StreamSession.finishEditing();
-        String s = TextUtils.nullToEmpty(GlobalState.getText(1165));
-        int value = 0;
-        int k = s.lastIndexOf('.');
-        if(k == -1)
-            k = s.lastIndexOf(',');
-        if(k == -1)
+        String text = TextUtils.nullToEmpty(GlobalState.getText(1165));
+        int price = 0;
+        int separator = text.lastIndexOf('.');
+        if(separator == -1)
+            separator = text.lastIndexOf(',');
+        if(separator == -1)
         {
             try
             {
-                value = Integer.parseInt(s) * 100;
+                price = Integer.parseInt(text) * 100;
             }
             catch(Throwable ignored) { }
         } else
         {
             try
             {
-                value = TextUtils.max(0, Integer.parseInt(StringUtil.substringTo(s, k)) * 100);
+                price = TextUtils.max(0, Integer.parseInt(StringUtil.substringTo(text, separator)) * 100);
             }
             catch(Throwable ignored) { }
             try
             {
-                String fraction = StringUtil.substringFrom(s, k + 1);
+                String fraction = StringUtil.substringFrom(text, separator + 1);
                 int cents = TextUtils.max(0, Integer.parseInt(fraction));
-                value += fraction.length() != 1 ? cents : cents * 10;
+                price += fraction.length() != 1 ? cents : cents * 10;
             }
             catch(Throwable ignored) { }
         }
-        GlobalState.setInt(113, value);
+        GlobalState.setInt(113, price);
         return 0;
     }
 
@@ -1150,15 +1150,15 @@ public final class UiActions extends Action
             CommandDispatcher.showErrorMessage(code);
             return;
         }
-        Vector vector = GlobalState.getVector(1198);
-        if(0 == vector.size())
+        Vector results = GlobalState.getVector(1198);
+        if(0 == results.size())
         {
             clearSearchResults();
             CommandDispatcher.showErrorMessage(608);
             return;
         } else
         {
-            WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(2828), vector));
+            WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(2828), results));
             return;
         }
     }
@@ -1201,9 +1201,9 @@ public final class UiActions extends Action
 
     public static final void showChatTextMenu()
     {
-        String s = StreamSession.readClipboard();
-        GlobalState.setText(1157, s);
-        GlobalState.setFlag(1300, !StringUtil.isEmpty(s));
+        String text = StreamSession.readClipboard();
+        GlobalState.setText(1157, text);
+        GlobalState.setFlag(1300, !StringUtil.isEmpty(text));
         ScrollMenu menu = WindowManager.createWindow(1403);
         WindowManager.addWindow(menu);
     }
@@ -1358,35 +1358,35 @@ public final class UiActions extends Action
         GlobalState.clearSlot(1149);
     }
 
-    private static final int versionNumber(String s)
+    private static final int versionNumber(String version)
     {
         MainController.onShow();
-        int i = 0;
-        int j = 0;
-        for(int k = 0; k < s.length(); k++)
+        int number = 0;
+        int part = 0;
+        for(int k = 0; k < version.length(); k++)
         {
-            char c = s.charAt(k);
+            char c = version.charAt(k);
             if(c == 46)
             {
-                i = i * 100 + j;
-                j = 0;
+                number = number * 100 + part;
+                part = 0;
                 continue;
             }
             if(c >= 48 && c <= 57)
-                j = j * 10 + c - 48;
+                part = part * 10 + c - 48;
         }
 
-        i = i * 100 + j;
-        return i;
+        number = number * 100 + part;
+        return number;
     }
 
     public static final void sendChosenFile()
     {
         StreamSession.showWaitScreen(141, 657);
-        Object obj = GlobalState.getSlot(1163);
-        if(obj instanceof ByteBuffer)
+        Object url = GlobalState.getSlot(1163);
+        if(url instanceof ByteBuffer)
             return;
-        int result = ((FileEntry)GlobalState.getCurrentEntry()).open((String)obj);
+        int result = ((FileEntry)GlobalState.getCurrentEntry()).open((String)url);
         if(0 != result)
             CommandDispatcher.showErrorMessage(result);
     }
@@ -1399,9 +1399,9 @@ public final class UiActions extends Action
             MainController.onStop();
             if(result instanceof Throwable)
             {
-                String s = StringUtil.formatError(410, result);
+                String message = StringUtil.formatError(410, result);
                 MainController.onShow();
-                StreamSession.showMessage(s);
+                StreamSession.showMessage(message);
                 return 12;
             }
             EntryBase entry = GlobalState.getCurrentEntry();
@@ -1975,12 +1975,12 @@ public final class UiActions extends Action
         int oldStatus = GlobalState.getInt(1);
         if(status != oldStatus)
         {
-            int i = 0;
+            int channel = 0;
             do
             {
-                if(i >= 4)
+                if(channel >= 4)
                     break;
-                int base = i << 3;
+                int base = channel << 3;
                 GlobalState.setInt(base + 4, 0);
                 GlobalState.setInt(base + 5, 0);
                 if(status >>> 8 != oldStatus >>> 8)
@@ -1988,7 +1988,7 @@ public final class UiActions extends Action
                     GlobalState.setInt(base + 6, 0);
                     GlobalState.setInt(base + 7, 0);
                 }
-                i++;
+                channel++;
             } while(true);
             GlobalState.setInt(1, status);
         }
@@ -2035,16 +2035,16 @@ public final class UiActions extends Action
         Object obj = result[0];
         MainController.onStop();
         int i = ((Integer)obj).intValue();
-        boolean flag = false;
+        boolean success = false;
         if(i == 0)
         {
             obj = result[1];
             MainController.onStop();
             i = ((Integer)obj).intValue();
             if(i == 200)
-                flag = true;
+                success = true;
         }
-        return flag;
+        return success;
     }
 
     public static final Object readCallResult(Object[] call)
@@ -2067,10 +2067,10 @@ public final class UiActions extends Action
     public static final void expireTypingNotices()
     {
         int now = GlobalState.getInt(1385);
-        Vector vector = GlobalState.getVector(1131);
-        for(int index = vector.size(); --index >= 0;)
+        Vector typing = GlobalState.getVector(1131);
+        for(int index = typing.size(); --index >= 0;)
         {
-            EntryBase entry = (EntryBase)vector.elementAt(index);
+            EntryBase entry = (EntryBase)typing.elementAt(index);
             if(TextUtils.abs(now - entry.iconKind) > 10000)
             {
                 endTypingNotice(entry);
@@ -2641,23 +2641,23 @@ public final class UiActions extends Action
     {
         while(start < end) {
             if(start + 1 != end) {
-                int j = end;
-                boolean flag = true;
-                int k = start;
-                while(k < j) {
-                    int compare = comparePaths(items, k, j);
+                int high = end;
+                boolean forward = true;
+                int low = start;
+                while(low < high) {
+                    int compare = comparePaths(items, low, high);
                     if(compare > 0) {
-                        TextUtils.swapElements(items, k, j);
-                        flag = flag ^ true;
+                        TextUtils.swapElements(items, low, high);
+                        forward = forward ^ true;
                     }
-                    if(flag) {
-                        k++;
+                    if(forward) {
+                        low++;
                     } else {
-                        j--;
+                        high--;
                     }
                 }
-                sortPathRange(items, start, k - 1);
-                start = j + 1;
+                sortPathRange(items, start, low - 1);
+                start = high + 1;
             } else {
                 int compare = comparePaths(items, start, end);
                 if(compare > 0) {
@@ -2690,10 +2690,10 @@ public final class UiActions extends Action
 
     public static final void stopWorkers()
     {
-        Vector vector = GlobalState.getVector(1235);
-        if(vector == null)
+        Vector workers = GlobalState.getVector(1235);
+        if(workers == null)
             return;
-        synchronized(vector)
+        synchronized(workers)
         {
             GlobalState.clearSlot(1235);
         }
@@ -2701,23 +2701,23 @@ public final class UiActions extends Action
 
     public static final void addWorker(DnsResolver worker)
     {
-        Vector vector = GlobalState.getVector(1235);
-        if(vector == null)
+        Vector workers = GlobalState.getVector(1235);
+        if(workers == null)
             return;
-        synchronized(vector)
+        synchronized(workers)
         {
-            vector.addElement(MainController.prepare(worker));
+            workers.addElement(MainController.prepare(worker));
         }
     }
 
     public static final void removeWorker(DnsResolver worker)
     {
-        Vector vector = GlobalState.getVector(1235);
-        if(vector == null)
+        Vector workers = GlobalState.getVector(1235);
+        if(workers == null)
             return;
-        synchronized(vector)
+        synchronized(workers)
         {
-            TextUtils.removeIfPresent(vector, worker);
+            TextUtils.removeIfPresent(workers, worker);
             MainController.dispose(worker);
         }
     }
@@ -2729,12 +2729,12 @@ public final class UiActions extends Action
             Thread.sleep(1000L);
         }
         catch(Throwable ignored) { }
-        Vector vector = GlobalState.getVector(1236);
-        if(vector == null)
+        Vector closing = GlobalState.getVector(1236);
+        if(closing == null)
             return;
-        synchronized(vector)
+        synchronized(closing)
         {
-            vector.addElement(connection);
+            closing.addElement(connection);
         }
     }
 
