@@ -32,7 +32,7 @@ public final class UiActions extends Action
     {
         super(config);
         groupId = in.readInt();
-        updateTitle(in.readUtf16String((String)null));
+        updateTitle(in.readUtf16String(null));
         flags = in.readInt();
         for(int count = in.readInt(); --count >= 0;)
             appendItem(new FileEntry(config, in));
@@ -255,7 +255,7 @@ public final class UiActions extends Action
             return 0;
         MemberInfo config;
         EntryBase entry;
-        if(null == (config = GlobalState.getMemberInfo()) || null == (entry = config.find((Object)address)))
+        if(null == (config = GlobalState.getMemberInfo()) || null == (entry = config.find(address)))
             return 0;
         if(!hasMessengerAddress(entry))
             return 4;
@@ -501,11 +501,11 @@ public final class UiActions extends Action
             String address = TextUtils.elementString(members, j);
             if(!StringUtil.sameText(address, config.name))
             {
-                FileEntry member = (FileEntry)config.find((Object)address);
+                FileEntry member = (FileEntry)config.find(address);
                 if(member != null)
                     menu.addItem(member.createLayout());
                 else
-                    menu.addTextWithTag(address, (Object)address);
+                    menu.addTextWithTag(address, address);
             }
         }
 
@@ -522,7 +522,7 @@ public final class UiActions extends Action
     {
         if(member != null)
         {
-            if((member instanceof String))
+            if(member instanceof String)
             {
                 GlobalState.setSlot(1199, ContactData.fromMember(GlobalState.getCurrentEntry().owner)
                     .setName((String)member)
@@ -981,9 +981,8 @@ public final class UiActions extends Action
         Object[] context = TextUtils.objectArray(values, field, parent);
         for(int k = 0; k < options.length; k++)
         {
-            String s = options[k];
-            TextLayout item = TextLayout.createText(s);
-            String text = s;
+            String text = options[k];
+            TextLayout item = TextLayout.createText(text);
             MainController.onShow();
             menu.addItem(item.addString(text).setData(context));
         }
@@ -1008,9 +1007,8 @@ public final class UiActions extends Action
         }
         String text = options[index];
         TextLayout copy = parentItem.clear().addString(TextUtils.addSpace(parentItem.label));
-        String caption = text;
         MainController.onShow();
-        copy.addWrapped(caption, 1, 7).addValue(247).setData(TextUtils.objectArray(CommandDispatcher.integerOf(index), options));
+        copy.addWrapped(text, 1, 7).addValue(247).setData(TextUtils.objectArray(CommandDispatcher.integerOf(index), options));
         menu.rebuildItems();
         StreamSession.refreshItem(parentItem);
         return 0;
@@ -1029,7 +1027,7 @@ public final class UiActions extends Action
             }
 
         } else
-        if((entry instanceof ContactItem))
+        if(entry instanceof ContactItem)
         {
             for(int k = 0; k < 37; k++)
             {
@@ -1059,7 +1057,7 @@ public final class UiActions extends Action
         if((entry instanceof MailContact) || entry.isContainer())
             index += 1037;
         else
-        if((entry instanceof ContactItem))
+        if(entry instanceof ContactItem)
             index += 1080;
         else
             index += 1080 - 121;
@@ -1233,7 +1231,7 @@ public final class UiActions extends Action
         }
         switch(code)
         {
-        case 93: // ']'
+        case 93:
         case 123:
         case 95:
         case 94:
@@ -1271,7 +1269,7 @@ public final class UiActions extends Action
             GlobalState.setInt(2947, 5);
             GlobalState.setInt(2954, 13);
         }
-        formatTrafficCost((long)(sent + received));
+        formatTrafficCost(sent + received);
         GlobalState.setInt(2945, period + 615);
         ScrollMenu menu = WindowManager.createWindow(2945);
         WindowManager.addWindow(menu);
@@ -1443,9 +1441,9 @@ public final class UiActions extends Action
         if(!CommandDispatcher.throttle(4, 1000L))
             return;
         Calendar calendar = GlobalState.getCalendar();
-        int min = calendar.get(12);
+        int min = calendar.get(Calendar.MINUTE);
         if(min != lastMinute) {
-            String hours = TextUtils.formatTwoDigits(calendar.get(11));
+            String hours = TextUtils.formatTwoDigits(calendar.get(Calendar.HOUR_OF_DAY));
             String formatted = StreamSession.releaseString(StreamSession.borrowStringBuffer()
                 .append(hours)
                 .append(':')
@@ -1681,8 +1679,7 @@ public final class UiActions extends Action
             body.writeIntLE(0).writeStringRaw(text);
         }
 
-        int bodySize = body.size;
-        packet.writeShort(2).writeShort(flag + 9 + bodySize);
+        packet.writeShort(2).writeShort(flag + 9 + body.size);
         packet.writeShort(5 * 256 + 1).writeShort(flag + 1);
 
         if(flag == 1)
@@ -1824,28 +1821,26 @@ public final class UiActions extends Action
         while(true)
         {
             ByteBuffer source = (ByteBuffer)context[1];
-            ByteBuffer buffer = source;
             synchronized(source)
             {
-                int remaining = buffer.size;
+                int remaining = source.size;
                 if(remaining > 0)
                 {
-                    int byte0 = buffer.peekUnsignedByte(0);
+                    int byte0 = source.peekUnsignedByte(0);
                     if((byte0 & 0x80) == 0)
-                        return buffer.readByte();
+                        return source.readByte();
                     if(remaining == 1)
                         continue;
-                    int byte1 = buffer.peekUnsignedByte(1);
+                    int byte1 = source.peekUnsignedByte(1);
                     if(byte0 < 224)
                     {
-                        buffer.skip(2);
-                        int value = ((byte0 & 0x1f) << 6) | (byte1 & 0x3f);
-                        return value;
+                        source.skip(2);
+                        return ((byte0 & 0x1f) << 6) | (byte1 & 0x3f);
                     }
                     if(remaining == 2)
                         continue;
-                    buffer.skip(2);
-                    return ((byte0 & 0x0f) << 12) | ((byte1 & 0x3f) << 6) | (buffer.readByte() & 0x3f);
+                    source.skip(2);
+                    return ((byte0 & 0x0f) << 12) | ((byte1 & 0x3f) << 6) | (source.readByte() & 0x3f);
                 }
             }
             try
@@ -1997,10 +1992,7 @@ public final class UiActions extends Action
 
     public static final Object[] buildEventArgs(int resultCode, Object text, int status, ByteBuffer body)
     {
-        Object code = CommandDispatcher.integerOf(resultCode);
-        Object statusCode = CommandDispatcher.integerOf(status);
-        String message = text.toString();
-        return TextUtils.objectArray(code, statusCode, message, body);
+        return TextUtils.objectArray(CommandDispatcher.integerOf(resultCode), CommandDispatcher.integerOf(status), text.toString(), body);
     }
 
     private static final Object[] buildErrorArgs(int errorCode, int prefixIndex, Object exception)
@@ -2200,25 +2192,25 @@ public final class UiActions extends Action
             default:
                 break;
 
-            case 154: // '\232'
+            case 154:
                 return 263;
 
-            case 155: // '\233'
+            case 155:
                 return 255;
 
-            case 156: // '\234'
+            case 156:
                 return 256;
 
-            case 157: // '\235'
+            case 157:
                 return 16318720;
 
-            case 158: // '\236'
+            case 158:
                 return 16515328;
 
-            case 159: // '\237'
+            case 159:
                 return 16384256;
 
-            case 160: // ' '
+            case 160:
                 return 16449792;
             }
         }
@@ -2472,7 +2464,7 @@ public final class UiActions extends Action
         StreamSession.returnVector(accounts);
         WindowManager.pushWindow(menu);
         TaskButton.ensureDefaults();
-        TaskButton.findButton(36, (MemberInfo)null);
+        TaskButton.findButton(36, null);
         GlobalState.setInt(1359, 1);
         if(size == 1)
         {
@@ -2567,7 +2559,7 @@ public final class UiActions extends Action
                 for(int x = 0; x < width; x += imageWidth)
                 {
                     for(int y = height; y >= 0; y -= imageHeight)
-                        g.drawImage(image, x, y - imageHeight, 20);
+                        g.drawImage(image, x, y - imageHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 GlobalState.setSlot(1237, tiled);
             }
@@ -2631,10 +2623,7 @@ public final class UiActions extends Action
     public static final void sortPaths(Vector vector)
     {
         MainController.pause();
-        int start = 0;
-        int j = vector.size();
-        int size = j - 1;
-        sortPathRange(vector, start, size);
+        sortPathRange(vector, 0, vector.size() - 1);
     }
 
     private static final void sortPathRange(Vector items, int start, int end)
@@ -2645,8 +2634,7 @@ public final class UiActions extends Action
                 boolean forward = true;
                 int low = start;
                 while(low < high) {
-                    int compare = comparePaths(items, low, high);
-                    if(compare > 0) {
+                    if(comparePaths(items, low, high) > 0) {
                         TextUtils.swapElements(items, low, high);
                         forward = forward ^ true;
                     }
@@ -2659,8 +2647,7 @@ public final class UiActions extends Action
                 sortPathRange(items, start, low - 1);
                 start = high + 1;
             } else {
-                int compare = comparePaths(items, start, end);
-                if(compare > 0) {
+                if(comparePaths(items, start, end) > 0) {
                     TextUtils.swapElements(items, start, end);
                 }
                 return;
@@ -2675,8 +2662,7 @@ public final class UiActions extends Action
         String path2 = TextUtils.elementString(vector, j);
         boolean isDirectory2 = StringUtil.isDirectoryPath(path2);
         if(isDirectory1 != isDirectory2) {
-            int result = isDirectory1 ? -1 : 1;
-            return result;
+            return isDirectory1 ? -1 : 1;
         }
         return path1.compareTo(path2);
     }
@@ -2814,14 +2800,14 @@ public final class UiActions extends Action
         int item = ((Integer)menu.getSelectedItem().data).intValue();
         switch (item)
         {
-            case 0: // '\0'
+            case 0:
                 return 76;
 
-            case 1: // '\001'
+            case 1:
                 GlobalState.setText(1125, "http://www.icq.com/legal/eula/".concat(language));
                 return 0;
 
-            case 2: // '\002'
+            case 2:
                 GlobalState.setText(1125, "http://www.icq.com/legal/privacypolicy/".concat(language));
                 return 0;
 
