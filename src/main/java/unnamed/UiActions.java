@@ -96,30 +96,30 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int startPhotoDownload(String url, MemberInfo config)
+    public static final int startPhotoDownload(String address, MemberInfo config)
     {
         MainController.onShow();
         MainController.onStop();
-        int separator = StringUtil.separatorIndex(url);
-        String tail = StringUtil.substringFrom(url, separator + 1);
-        ByteBuffer builder;
+        int separator = StringUtil.separatorIndex(address);
+        String domain = StringUtil.substringFrom(address, separator + 1);
+        ByteBuffer url;
 
         if(config instanceof ClientSession)
         {
-            builder = new ByteBuffer()
+            url = new ByteBuffer()
                 .writeResource(3998270)
-                .writeStringRaw(url);
+                .writeStringRaw(address);
         } else
         {
-            int dot = tail.indexOf(46);
-            builder = new ByteBuffer()
+            int dot = domain.indexOf(46);
+            url = new ByteBuffer()
                 .writeResource(1704484)
-                .writeStringRaw(dot < 0 ? StreamSession.toStringLong(6775139L) : StringUtil.substringTo(tail, dot))
+                .writeStringRaw(dot < 0 ? StreamSession.toStringLong(6775139L) : StringUtil.substringTo(domain, dot))
                 .writeByte(47)
-                .writeStringRaw(separator < 0 ? url : StringUtil.substringTo(url, separator))
+                .writeStringRaw(separator < 0 ? address : StringUtil.substringTo(address, separator))
                 .writeResource(367 + GlobalState.getInt(3819));
         }
-        new Command2(1, GlobalState.setSlot(1149, TextUtils.objectArray(builder.toText(), config, null)));
+        new Command2(1, GlobalState.setSlot(1149, TextUtils.objectArray(url.toText(), config, null)));
         return 0;
     }
 
@@ -814,11 +814,11 @@ public final class UiActions extends Action
         }
     }
 
-    private static String[] readFields(Object prefs)
+    private static String[] readFields(Object record)
     {
-        return TextUtils.stringArray(StringUtil.getString(prefs, 526531), StringUtil.getString(prefs, 788683),
-            StringUtil.getString(prefs, 526551), StringUtil.getString(prefs, 395487), StringUtil.getString(prefs, 723173),
-            StringUtil.getString(prefs, 723184), StringUtil.getString(prefs, 395515));
+        return TextUtils.stringArray(StringUtil.getString(record, 526531), StringUtil.getString(record, 788683),
+            StringUtil.getString(record, 526551), StringUtil.getString(record, 395487), StringUtil.getString(record, 723173),
+            StringUtil.getString(record, 723184), StringUtil.getString(record, 395515));
     }
 
     public static final String firstNonEmpty(String[] value)
@@ -830,20 +830,20 @@ public final class UiActions extends Action
         return "";
     }
 
-    public static final String[] readStringFields(Object obj)
+    public static final String[] readStringFields(Object record)
     {
-        return (new String[] {StringUtil.getString(obj, 1640705), StringUtil.getString(obj, 1247514),
-            StringUtil.getString(obj, 1313069), StringUtil.getString(obj, 1444161)});
+        return (new String[] {StringUtil.getString(record, 1640705), StringUtil.getString(record, 1247514),
+            StringUtil.getString(record, 1313069), StringUtil.getString(record, 1444161)});
     }
 
-    public static final Object[] readRecordArray(Object val)
+    public static final Object[] readRecordArray(Object list)
     {
-        if(val == null)
+        if(list == null)
             return null;
         int index;
-        Object[] records = new Object[index = ((Vector)val).size()];
+        Object[] records = new Object[index = ((Vector)list).size()];
         while(--index >= 0)
-            records[index] = readFields(StringUtil.getObject(val, index));
+            records[index] = readFields(StringUtil.getObject(list, index));
 
         return records;
     }
