@@ -926,16 +926,16 @@ public final class UiActions extends Action
         int count = ContactRoster.countContacts();
         GlobalState.setFlag(1319, count > 1);
         GlobalState.setFlag(1320, TextUtils.sizeOrZero(GlobalState.getVector(1130)) > 1);
-        int command = count > 0 ? 32 : 12;
-        GlobalState.setInt(1829, command);
-        int label = count > 0 ? 1319 : 4;
-        GlobalState.setInt(1830, label);
-        GlobalState.setInt(1834, command);
-        GlobalState.setInt(1835, label);
-        GlobalState.setInt(1848, command);
-        GlobalState.setInt(1849, label);
-        GlobalState.setInt(1853, command);
-        GlobalState.setInt(1854, label);
+        int elementKind = count > 0 ? 32 : 12;
+        GlobalState.setInt(1829, elementKind);
+        int flagOrSkipCount = count > 0 ? 1319 : 4;
+        GlobalState.setInt(1830, flagOrSkipCount);
+        GlobalState.setInt(1834, elementKind);
+        GlobalState.setInt(1835, flagOrSkipCount);
+        GlobalState.setInt(1848, elementKind);
+        GlobalState.setInt(1849, flagOrSkipCount);
+        GlobalState.setInt(1853, elementKind);
+        GlobalState.setInt(1854, flagOrSkipCount);
         ScrollMenu menu = WindowManager.createWindow(1804);
         ContactRoster.hasAccount();
         WindowManager.addWindow(menu);
@@ -1248,12 +1248,12 @@ public final class UiActions extends Action
     {
         int period = GlobalState.getInt(1355);
         MemberInfo config = GlobalState.getMemberInfo();
-        int sent;
-        int received;
+        int receivedBytes;
+        int sentBytes;
         if(config != null)
         {
-            setByteSizeText(1207, sent = config.getTraffic(period, 0));
-            setByteSizeText(1206, received = config.getTraffic(period, 1));
+            setByteSizeText(1207, receivedBytes = config.getTraffic(period, 0));
+            setByteSizeText(1206, sentBytes = config.getTraffic(period, 1));
             GlobalState.setInt(2947, 8);
             GlobalState.setInt(2954, 3);
         } else
@@ -1264,12 +1264,12 @@ public final class UiActions extends Action
             setByteSizeText(1211, trafficValue(1, period, 1));
             setByteSizeText(1214, trafficValue(3, period, 0));
             setByteSizeText(1213, trafficValue(3, period, 1));
-            setByteSizeText(1207, sent = sumTraffic(period, 0));
-            setByteSizeText(1206, received = sumTraffic(period, 1));
+            setByteSizeText(1207, receivedBytes = sumTraffic(period, 0));
+            setByteSizeText(1206, sentBytes = sumTraffic(period, 1));
             GlobalState.setInt(2947, 5);
             GlobalState.setInt(2954, 13);
         }
-        formatTrafficCost(sent + received);
+        formatTrafficCost(receivedBytes + sentBytes);
         GlobalState.setInt(2945, period + 615);
         ScrollMenu menu = WindowManager.createWindow(2945);
         WindowManager.addWindow(menu);
