@@ -43,7 +43,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 5: {
-                    UiActions.refreshCounters();
+                    UiActions.showMainMenu();
                     return;
                 }
                 case 6: {
@@ -58,7 +58,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 9: {
-                    UiActions.buildKey();
+                    UiActions.showAboutBox();
                     return;
                 }
                 case 10: {
@@ -76,7 +76,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 14: {
-                    UiActions.storeVersion();
+                    UiActions.showTrafficPrice();
                     return;
                 }
                 case 15: {
@@ -88,14 +88,14 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 17: {
-                    UiActions.showAddContactMenu();
+                    UiActions.showExtendedStatusMenu();
                     return;
                 }
                 case 18: {
                     return;
                 }
                 case 19: {
-                    UiActions.reloadSession();
+                    UiActions.showEditContact();
                     return;
                 }
                 case 20: {
@@ -118,11 +118,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 25: {
-                    UiActions.idle();
+                    UiActions.showAccounts();
                     return;
                 }
                 case 26: {
-                    UiActions.restoreStatus();
+                    UiActions.showAppearance();
                     return;
                 }
                 case 27: {
@@ -153,7 +153,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 34: {
-                    UiActions.updateTrafficCounters();
+                    UiActions.showTraffic();
                     return;
                 }
                 case 35: {
@@ -161,23 +161,23 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 36: {
-                    UiActions.buildAccountList();
+                    UiActions.showMailboxes();
                     return;
                 }
                 case 37: {
-                    UiActions.handleSendKey();
+                    UiActions.loadFolders();
                     return;
                 }
                 case 38: {
-                    UiActions.showAccountMenu();
+                    UiActions.showFolders();
                     return;
                 }
                 case 39: {
-                    UiActions.buildSearchList();
+                    UiActions.showAccountChooser();
                     return;
                 }
                 case 40: {
-                    UiActions.openMainMenu();
+                    UiActions.openChatHistory();
                     return;
                 }
                 case 41: {
@@ -249,11 +249,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 58: {
-                    UiActions.showAttachMenu();
+                    UiActions.openProtectedFolder();
                     return;
                 }
                 case 59: {
-                    UiActions.parseServerReply();
+                    UiActions.showUpdateCheckResult();
                     return;
                 }
                 case 60: {
@@ -309,7 +309,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 73: {
-                    UiActions.showError();
+                    UiActions.showSearchResults();
                     return;
                 }
                 case 74: {
@@ -321,7 +321,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 76: {
-                    UiActions.sendMessage();
+                    UiActions.showLoginForm();
                     return;
                 }
                 case 77: {
@@ -345,7 +345,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 82: {
-                    UiActions.handleMenuOpen();
+                    UiActions.sendLetter();
                     return;
                 }
                 case 83: {
@@ -353,7 +353,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 84: {
-                    UiActions.loadUinField();
+                    UiActions.showChatTextMenu();
                     return;
                 }
                 case 85: {
@@ -365,7 +365,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 87: {
-                    UiActions.storeSearchFlag();
+                    UiActions.showSmsTextMenu();
                     return;
                 }
                 case 88: {
@@ -387,7 +387,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 93: {
-                    UiActions.buildMenuForState();
+                    UiActions.showSmileys();
                     return;
                 }
                 case 94: {
@@ -432,7 +432,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 105: {
-                    UiActions.openChatScreen();
+                    UiActions.showIcqLoginForm();
                     return;
                 }
                 case 106: {
@@ -467,7 +467,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 115: {
-                    UiActions.reloadContacts();
+                    UiActions.showBlogPost();
                     return;
                 }
                 case 116: {
@@ -489,7 +489,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 122: {
-                    UiActions.showSummary();
+                    UiActions.askConnectQueued();
                     return;
                 }
                 case 123: {
@@ -559,15 +559,15 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 141: {
-                    UiActions.checkUrlField();
+                    UiActions.sendChosenFile();
                     return;
                 }
                 case 142: {
-                    UiActions.loadContactList();
+                    UiActions.showConferenceMembers();
                     return;
                 }
                 case 143: {
-                    UiActions.prepareLogin();
+                    UiActions.showNewConference();
                     return;
                 }
                 case 144: {
@@ -583,7 +583,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 147: {
-                    UiActions.confirmLogin();
+                    UiActions.showMailRuCodeForm();
                     return;
                 }
                 case 148: {
@@ -695,11 +695,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 182: {
-                    UiActions.logout();
+                    UiActions.openAddContactForm();
                     return;
                 }
                 case 184: {
-                    UiActions.isHidden();
+                    UiActions.addEnteredContact();
                     return;
                 }
                 case 186: {
@@ -718,7 +718,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 190: {
-                    UiActions.handleAccountMenu();
+                    UiActions.loadCaptcha();
                     return;
                 }
                 case 191: {
@@ -733,7 +733,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 194: {
-                    UiActions.showDownloadMenu();
+                    UiActions.showAttachments();
                     return;
                 }
                 case 195: {
@@ -749,7 +749,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 198: {
-                    UiActions.refreshMenus();
+                    UiActions.showStartScreen();
                     return;
                 }
                 case 201: {
@@ -892,7 +892,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 25: {
-                result = UiActions.dispatchMessage();
+                result = UiActions.pollConnectQueue();
                 break;
             }
             case 26: {
@@ -940,11 +940,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 37: {
-                result = UiActions.readAccountCount();
+                result = UiActions.pollFolderList();
                 break;
             }
             case 38: {
-                result = UiActions.selectAccount();
+                result = UiActions.rememberFolderIndex();
                 break;
             }
             case 39: {
@@ -952,7 +952,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 40: {
-                result = UiActions.checkBusy();
+                result = UiActions.refreshChangedHistory();
                 break;
             }
             case 41: {
@@ -1024,7 +1024,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 58: {
-                result = UiActions.handleAttachKey();
+                result = UiActions.pollFolderUnlock();
                 break;
             }
             case 59: {
@@ -1120,7 +1120,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 82: {
-                result = UiActions.handleMenuResult(menu);
+                result = UiActions.pollLetterSent(menu);
                 break;
             }
             case 83: {
@@ -1212,7 +1212,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 105: {
-                result = UiActions.showAboutScreen();
+                result = UiActions.updateIcqLoginTitle();
                 break;
             }
             case 106: {
@@ -1356,7 +1356,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 141: {
-                result = UiActions.handleSettingsResult(menu);
+                result = UiActions.pollFileSent(menu);
                 break;
             }
             case 142: {
@@ -1524,7 +1524,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 184: {
-                result = UiActions.checkSavedLogin();
+                result = UiActions.pollAddedContact();
                 break;
             }
             case 186: {
@@ -1544,7 +1544,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 190: {
-                result = UiActions.storePendingPacket();
+                result = UiActions.pollCaptchaImage();
                 break;
             }
             case 191: {
@@ -1649,7 +1649,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 5: {
-                result = UiActions.handleSystemCode(value);
+                result = UiActions.openMainMenuItem(value);
                 break;
             }
             case 6: {
@@ -1693,7 +1693,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 17: {
-                result = UiActions.keyToAction(value);
+                result = UiActions.setExtendedStatus(value);
                 break;
             }
             case 18: {
@@ -1743,7 +1743,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 25: {
-                result = UiActions.checkResponseCode(value, data);
+                result = UiActions.openAccountsItem(value, data);
                 break;
             }
             case 26: {
@@ -1787,7 +1787,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 36: {
-                result = UiActions.selectByIndex(data);
+                result = UiActions.chooseMailbox(data);
                 break;
             }
             case 37: {
@@ -1795,15 +1795,15 @@ public abstract class ActionRouter {
                 break;
             }
             case 38: {
-                result = UiActions.storeSelectedAccount(data);
+                result = UiActions.chooseFolder(data);
                 break;
             }
             case 39: {
-                result = UiActions.readQueuedCount(data);
+                result = UiActions.useChosenAccount(data);
                 break;
             }
             case 40: {
-                result = UiActions.handleLoginResult(focusedData);
+                result = UiActions.openReplyOrComposer(focusedData);
                 break;
             }
             case 41: {
@@ -1879,7 +1879,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 59: {
-                result = UiActions.returnStoredText();
+                result = UiActions.openUpdateLink();
                 break;
             }
             case 60: {
@@ -1935,7 +1935,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 73: {
-                result = UiActions.storeResultB(data);
+                result = UiActions.storeResultToAdd(data);
                 break;
             }
             case 74: {
@@ -1981,7 +1981,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 84: {
-                result = UiActions.handleSearchAction(text, value);
+                result = UiActions.handleChatTextMenu(text, value);
                 break;
             }
             case 85: {
@@ -1993,7 +1993,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 87: {
-                result = UiActions.handleSearchKey(text);
+                result = UiActions.handleSmsTextMenu(text);
                 break;
             }
             case 88: {
@@ -2013,7 +2013,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 93: {
-                result = UiActions.appendMenuText(value);
+                result = UiActions.insertSmiley(value);
                 break;
             }
             case 94: {
@@ -2054,7 +2054,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 105: {
-                result = UiActions.checkReconnect();
+                result = UiActions.submitIcqLogin();
                 break;
             }
             case 106: {
@@ -2102,7 +2102,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 122: {
-                result = UiActions.countDisplayed();
+                result = UiActions.connectQueued();
                 break;
             }
             case 123: {
@@ -2178,7 +2178,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 142: {
-                result = UiActions.storeCode(data);
+                result = UiActions.storeChosenMember(data);
                 break;
             }
             case 143: {
@@ -2346,7 +2346,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 194: {
-                result = UiActions.storeIndexOf(entry);
+                result = UiActions.storeChosenAttachment(entry);
                 break;
             }
             case 195: {
@@ -2438,7 +2438,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 5: {
-                result = UiActions.handleSystemCode(value);
+                result = UiActions.openMainMenuItem(value);
                 break;
             }
             case 6: {
@@ -2470,7 +2470,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 14: {
-                result = UiActions.parseVersion();
+                result = UiActions.saveTrafficPrice();
                 break;
             }
             case 15: {
@@ -2482,7 +2482,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 17: {
-                result = UiActions.keyToAction(value);
+                result = UiActions.setExtendedStatus(value);
                 break;
             }
             case 18: {
@@ -2490,7 +2490,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 19: {
-                result = UiActions.sendSelection();
+                result = UiActions.saveContactEdit();
                 break;
             }
             case 20: {
@@ -2514,11 +2514,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 25: {
-                result = UiActions.checkResponseCode(value, data);
+                result = UiActions.openAccountsItem(value, data);
                 break;
             }
             case 26: {
-                result = UiActions.startSession();
+                result = UiActions.saveAppearance();
                 break;
             }
             case 27: {
@@ -2570,7 +2570,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 39: {
-                result = UiActions.readQueuedCount(data);
+                result = UiActions.useChosenAccount(data);
                 break;
             }
             case 40: {
@@ -2651,7 +2651,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 59: {
-                result = UiActions.returnStoredText();
+                result = UiActions.openUpdateLink();
                 break;
             }
             case 60: {
@@ -2708,7 +2708,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 73: {
-                result = UiActions.storeResultA(data);
+                result = UiActions.storeResultForCard(data);
                 break;
             }
             case 74: {
@@ -2754,7 +2754,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 84: {
-                result = UiActions.handleSearchAction(text, value);
+                result = UiActions.handleChatTextMenu(text, value);
                 break;
             }
             case 85: {
@@ -2766,7 +2766,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 87: {
-                result = UiActions.handleSearchKey(text);
+                result = UiActions.handleSmsTextMenu(text);
                 break;
             }
             case 88: {
@@ -2790,7 +2790,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 93: {
-                result = UiActions.appendMenuText(value);
+                result = UiActions.insertSmiley(value);
                 break;
             }
             case 94: {
@@ -2839,7 +2839,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 105: {
-                result = UiActions.checkReconnect();
+                result = UiActions.submitIcqLogin();
                 break;
             }
             case 106: {
@@ -2879,7 +2879,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 115: {
-                result = UiActions.submitPassword();
+                result = UiActions.sendBlogPost();
                 break;
             }
             case 116: {
@@ -2907,7 +2907,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 122: {
-                result = UiActions.countDisplayed();
+                result = UiActions.connectQueued();
                 break;
             }
             case 123: {
@@ -2987,11 +2987,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 142: {
-                result = UiActions.handleFileLookup(data);
+                result = UiActions.openMemberCard(data);
                 break;
             }
             case 143: {
-                result = UiActions.submitRegistrationField(menu);
+                result = UiActions.submitNewConference(menu);
                 break;
             }
             case 144: {
@@ -3007,7 +3007,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 147: {
-                result = UiActions.saveNickname();
+                result = UiActions.submitMailRuCode();
                 break;
             }
             case 148: {
@@ -3147,7 +3147,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 182: {
-                result = UiActions.validateLoginName();
+                result = UiActions.normalizeContactAddress();
                 break;
             }
             case 184: {
@@ -3188,7 +3188,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 194: {
-                result = UiActions.storeIndexOf(entry);
+                result = UiActions.storeChosenAttachment(entry);
                 break;
             }
             case 195: {
@@ -3204,7 +3204,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 198: {
-                result = UiActions.checkDialogState(menu);
+                result = UiActions.submitPhoneNumber(menu);
                 break;
             }
             case 201: {
@@ -3406,7 +3406,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 36: {
-                result = UiActions.selectByIndex(data);
+                result = UiActions.chooseMailbox(data);
                 break;
             }
             case 37: {
@@ -3415,7 +3415,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 38: {
-                result = UiActions.showLoggedInMenu();
+                result = UiActions.reloadFolders();
                 break;
             }
             case 39: {
@@ -4112,7 +4112,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 9 : {
-                UiActions.tick();
+                UiActions.clearWindowTexts();
                 break;
             }
             case 14 : {
@@ -4120,7 +4120,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 19 : {
-                UiActions.clearFields();
+                UiActions.clearContactFields();
                 break;
             }
             case 21 : {
@@ -4128,7 +4128,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 22 : {
-                UiActions.clearFields();
+                UiActions.clearContactFields();
                 break;
             }
             case 25 : {
@@ -4136,7 +4136,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 26 : {
-                UiActions.stopSessionTimer();
+                UiActions.restoreTheme();
                 break;
             }
             case 36 : {
@@ -4152,7 +4152,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 40 : {
-                UiActions.clearBusy();
+                UiActions.clearChatSlots();
                 break;
             }
             case 42 : {
@@ -4176,7 +4176,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 59 : {
-                UiActions.clearReplyFields();
+                UiActions.clearUpdateFields();
                 break;
             }
             case 66 : {
@@ -4204,7 +4204,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 73 : {
-                UiActions.clearDialogs();
+                UiActions.clearSearchResults();
                 break;
             }
             case 74 : {
@@ -4248,15 +4248,15 @@ public abstract class ActionRouter {
                 break;
             }
             case 122 : {
-                UiActions.clearQueue();
+                UiActions.clearConnectQueue();
                 break;
             }
             case 138 : {
-                UiActions.tick();
+                UiActions.clearWindowTexts();
                 break;
             }
             case 141 : {
-                UiActions.clearEditFields();
+                UiActions.clearFileSendSlots();
                 break;
             }
             case 142 : {
@@ -4268,7 +4268,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 147 : {
-                UiActions.tick();
+                UiActions.clearWindowTexts();
                 break;
             }
             case 164 : {
@@ -4311,7 +4311,7 @@ public abstract class ActionRouter {
         TextLayout item;
         if (data != null && data instanceof TextLayout && (item = (TextLayout)data).type == 2) {
             if (kind == 147) {
-                UiActions.setRememberFlag(item);
+                UiActions.setForAllAccounts(item);
             }
             return 0;
         }
@@ -4324,7 +4324,7 @@ public abstract class ActionRouter {
             return 0;
         }
         if (kind == 26) {
-            UiActions.storeObject(data);
+            UiActions.previewTheme(data);
             return 0;
         }
         if (kind == 28) {

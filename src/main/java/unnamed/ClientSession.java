@@ -279,10 +279,10 @@ public final class ClientSession extends MemberInfo {
                     if ((packet = this.buffer.parseTiff()) != null) {
                         Action.redrawPending = true;
                         this.phase = 40;
-                        UiActions.setModeAFromPacket(this, packet);
-                        if (UiActions.isTypeOne(packet)) {
-                            sendRaw(UiActions.buildStatePacket(this));
-                            sendRaw(UiActions.buildUserPacket(this, this.name));
+                        UiActions.countReceivedPacket(this, packet);
+                        if (UiActions.isSignOnFrame(packet)) {
+                            sendRaw(UiActions.buildSignOnFrame(this));
+                            sendRaw(UiActions.buildAuthKeyRequest(this, this.name));
                             this.status = 4;
                         }
                     }
@@ -293,9 +293,9 @@ public final class ClientSession extends MemberInfo {
                 if ((packet = this.buffer.parseTiff()) != null) {
                     Action.redrawPending = true;
                     this.phase = 50;
-                    UiActions.setModeAFromPacket(this, packet);
-                    if (UiActions.isTypeTwo(packet)) {
-                        sendRaw(UiActions.buildTextPacket(this, packet));
+                    UiActions.countReceivedPacket(this, packet);
+                    if (UiActions.isSnacFrame(packet)) {
+                        sendRaw(UiActions.buildMd5Login(this, packet));
                         this.status = 5;
                         break;
                     }
@@ -307,11 +307,11 @@ public final class ClientSession extends MemberInfo {
                     if ((packet = this.buffer.parseTiff()) != null) {
                         this.phase = 70;
                         Action.redrawPending = true;
-                        UiActions.setModeAFromPacket(this, packet);
-                        if (UiActions.isTypeFour(packet)) {
+                        UiActions.countReceivedPacket(this, packet);
+                        if (UiActions.isSignOffFrame(packet)) {
                             reportDisconnect();
                             break;
-                        } else if (UiActions.isTypeTwo(packet)) {
+                        } else if (UiActions.isSnacFrame(packet)) {
                             if (this.phase < 75) {
                                 this.phase = 75;
                                 Action.redrawPending = true;
@@ -319,10 +319,10 @@ public final class ClientSession extends MemberInfo {
                             if (CommandDispatcher.readByteAt(packet) == 5891) {
                                 this.phase = 80;
                                 Action.redrawPending = true;
-                                ByteBuffer body = UiActions.parseHeader(packet);
-                                byte[] bosAddress = UiActions.findBlock(body, 5);
-                                this.authCookie = UiActions.findBlock(body, 6);
-                                int errorCode = UiActions.findSizeBlock(body);
+                                ByteBuffer body = UiActions.stripSnacHeader(packet);
+                                byte[] bosAddress = UiActions.findTlv(body, 5);
+                                this.authCookie = UiActions.findTlv(body, 6);
+                                int errorCode = UiActions.findErrorCode(body);
                                 stopSession();
                                 if (bosAddress == null || this.authCookie == null) {
                                     switch (errorCode) {
@@ -386,12 +386,12 @@ public final class ClientSession extends MemberInfo {
                 if ((packet = this.buffer.parseTiff()) != null) {
                     Action.redrawPending = true;
                     this.phase = 85;
-                    UiActions.setModeAFromPacket(this, packet);
-                    if (UiActions.isTypeOne(packet)) {
+                    UiActions.countReceivedPacket(this, packet);
+                    if (UiActions.isSignOnFrame(packet)) {
                         this.timeoutMillis = StringUtil.useShortKeepAlive() ? 25000L : 60000L;
                         this.deadline = System.currentTimeMillis() + this.timeoutMillis;
                         onAuthenticated();
-                        sendRaw(UiActions.buildBytesPacket(this, this.authCookie));
+                        sendRaw(UiActions.buildCookieSignOn(this, this.authCookie));
                         this.authCookie = null;
                         sendRaw(CommandDispatcher.buildPrefs(this));
                         sendRaw(CommandDispatcher.buildStatus(this));
@@ -412,13 +412,13 @@ public final class ClientSession extends MemberInfo {
             this.session.read(this.buffer);
             ByteBuffer packet2;
             while ((packet2 = this.buffer.parseTiff()) != null) {
-                UiActions.setModeAFromPacket(this, packet2);
+                UiActions.countReceivedPacket(this, packet2);
                 this.phase = 90;
-                if (UiActions.isTypeTwo(packet2)) {
+                if (UiActions.isSnacFrame(packet2)) {
                     int command = CommandDispatcher.readByteAt(packet2);
                     int requestId = packet2.peekIntAt12();
                     int flags = packet2.peekUnsignedShort(10);
-                    packet2 = UiActions.parseHeader(packet2);
+                    packet2 = UiActions.stripSnacHeader(packet2);
                     switch (command) {
                         case 259:
                             CommandDispatcher.handleKeyAction(this);
@@ -482,7 +482,7 @@ public final class ClientSession extends MemberInfo {
                             break;
                     }
                     Action.dirty = true;
-                } else if (UiActions.isTypeFour(packet2)) {
+                } else if (UiActions.isSignOffFrame(packet2)) {
                     CommandDispatcher.dispatchPacket(this, packet2);
                     Action.dirty = true;
                 }
@@ -493,7 +493,7 @@ public final class ClientSession extends MemberInfo {
                 this.pendingCount = computeDelay();
             }
             if (this.timeoutMillis > 0L && isEnabled() && CommandDispatcher.hasPassed(this.deadline)) {
-                send(UiActions.buildHeaderPacket(this, 5));
+                send(UiActions.buildFlapHeader(this, 5));
             }
         }
     }
@@ -581,7 +581,7 @@ public final class ClientSession extends MemberInfo {
             return i;
         }
         this.revisionCount++;
-        return send(UiActions.buildMailPacket(this, (MailContact) item, text, time));
+        return send(UiActions.buildMessagePacket(this, (MailContact) item, text, time));
     }
 
     public final int checkCommand(EntryBase item, Object[] args) {
@@ -589,7 +589,7 @@ public final class ClientSession extends MemberInfo {
         if (0 != (i = super.checkCommand(item, args))) {
             return i;
         }
-        return send(UiActions.buildNamedPacket(this, (MailContact) item, (String) args[0]));
+        return send(UiActions.buildRenameContact(this, (MailContact) item, (String) args[0]));
     }
 
     public final int setMode(int code) {
@@ -633,7 +633,7 @@ public final class ClientSession extends MemberInfo {
         if ((i = super.checkGroupName(group, title)) != 0) {
             return i;
         }
-        return send(UiActions.buildGroupPacket(this, (ItemGroup) group, title));
+        return send(UiActions.buildRenameGroup(this, (ItemGroup) group, title));
     }
 
     public final int checkName(String title) {
@@ -642,7 +642,7 @@ public final class ClientSession extends MemberInfo {
             return i;
         }
         send(CommandDispatcher.buildEmpty(this));
-        return send(UiActions.buildNamePacket(this, title));
+        return send(UiActions.buildAddGroup(this, title));
     }
 
     public final int checkGroupRemoval(Action group) {
@@ -651,7 +651,7 @@ public final class ClientSession extends MemberInfo {
             return i;
         }
         send(CommandDispatcher.buildEmpty(this));
-        return send(UiActions.buildItemPacket(this, (ItemGroup) group));
+        return send(UiActions.buildDeleteGroup(this, (ItemGroup) group));
     }
 
     public final int checkItemRemoval(EntryBase item) {
@@ -673,7 +673,7 @@ public final class ClientSession extends MemberInfo {
         if (contact.isGroupItem()) {
             send(MainController.buildRecordingRequest(this, contact));
         }
-        return send(UiActions.buildRemovePacket(this, contact));
+        return send(UiActions.buildDeleteContact(this, contact));
     }
 
     public final int checkInsert(String sn, String nick, String str3, Action group, boolean flag) {
@@ -688,7 +688,7 @@ public final class ClientSession extends MemberInfo {
             send(CommandDispatcher.buildEmpty(this));
             return send(StreamSession.buildInsertRequest(this, sn, nick, str3, (ItemGroup) group, false));
         }
-        return send(UiActions.buildNamedPacket(this, contact, str3));
+        return send(UiActions.buildRenameContact(this, contact, str3));
     }
 
     public final ByteBuffer buildMasterGroup() {

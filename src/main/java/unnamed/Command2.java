@@ -57,16 +57,16 @@ public final class Command2 extends TextBox implements Runnable, CommandListener
                 Action.runLoop();
                 return;
             case 1:
-                UiActions.runLoginTask((Object[]) arg);
+                UiActions.runPhotoDownload((Object[]) arg);
                 return;
             case 2:
-                UiActions.runLoadTask((Object[]) arg);
+                UiActions.runUpdateCheck((Object[]) arg);
                 return;
             case 3:
-                UiActions.joinWorkers();
+                UiActions.runWorkers();
                 return;
             case 13:
-                UiActions.loadPendingImage();
+                UiActions.loadBackgroundImage();
                 return;
             case 17:
                 ContactItem.runRequest(arg);
@@ -75,7 +75,7 @@ public final class Command2 extends TextBox implements Runnable, CommandListener
                 ContactItem.runContactJob((Object[]) arg);
                 return;
             case 29:
-                UiActions.runUploadLoop((Object[]) arg);
+                UiActions.runStreamReader((Object[]) arg);
                 return;
             case 31:
                 DirectoryListing.connect((Object[]) arg);

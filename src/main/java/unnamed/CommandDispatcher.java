@@ -91,7 +91,7 @@ public final class CommandDispatcher
         if (ContactRoster.hasAccount() && 76 == n && memberInfo == ContactRoster.findMainAccount()) {
             return 204;
         }
-        if (115 == n) { // a new post (UiActions.submitPassword sends it by the account of the entry 1242: a contact of it)
+        if (115 == n) { // a new post (UiActions.sendBlogPost sends it by the account of the entry 1242: a contact of it)
             final Enumeration contacts = memberInfo.lookup.elements();
             if (!contacts.hasMoreElements()) {
                 return handleError(614);
@@ -114,7 +114,7 @@ public final class CommandDispatcher
             showEntryForm();
         }
         else {
-            UiActions.logout();
+            UiActions.openAddContactForm();
         }
     }
 
@@ -227,7 +227,7 @@ public final class CommandDispatcher
 
     public static final void resetState() {
         StreamSession.showWaitScreen(57, 602);
-        UiActions.countVisible();
+        UiActions.startUpdateCheck();
         StringUtil.reset();
     }
 
@@ -256,7 +256,7 @@ public final class CommandDispatcher
     }
 
     public static final void openProfile() {
-        UiActions.startDialog();
+        UiActions.startSearchResults();
         StreamSession.openList(150, 408, ((Session)GlobalState.getCurrentFileEntry().owner).applyEntryOnly(GlobalState.getCurrentFileEntry()));
     }
 
@@ -366,7 +366,7 @@ public final class CommandDispatcher
         else {
             ActionRouter.closeTopWindow();
             ActionRouter.closeTopWindow();
-            UiActions.finishLogin();
+            UiActions.showContactsWindow();
         }
         return 0;
     }
@@ -396,7 +396,7 @@ public final class CommandDispatcher
 
     public static final int handleDone() {
         ContactRoster.saveAll();
-        UiActions.handleTimeoutKey();
+        UiActions.clearBackgroundImage();
         TextUtils.gcAndPause();
         GlobalState.addInt(292, 1);
         Action.setReady();
@@ -622,7 +622,7 @@ public final class CommandDispatcher
             GlobalState.setMemberInfo(vector.firstElement());
             return n;
         }
-        return UiActions.queueItems(vector, n, false);
+        return UiActions.chooseAccount(vector, n, false);
     }
 
     public static final void showSettings() {
@@ -666,7 +666,7 @@ public final class CommandDispatcher
             }
         }
         else if (n == 3) {
-            return UiActions.queueVector(ContactRoster.getAll());
+            return UiActions.chooseAccountOrAll(ContactRoster.getAll());
         }
         if (n == 10) {
             return StreamSession.closeDialog();
@@ -847,7 +847,7 @@ public final class CommandDispatcher
     }
 
     public static final void showConversation() {
-        UiActions.startDialog();
+        UiActions.startSearchResults();
         StreamSession.openList(44, 601, GlobalState.getMemberInfo().resolveKey(collectInput()));
     }
 
@@ -1060,7 +1060,7 @@ public final class CommandDispatcher
     }
 
     public static final void showRetry() {
-        UiActions.tick();
+        UiActions.clearWindowTexts();
         WindowManager.addWindow(WindowManager.createWindow(3264));
     }
 
@@ -1167,11 +1167,11 @@ public final class CommandDispatcher
     }
 
     public static final ByteBuffer buildPacketWithBody(final ClientSession connection, final int n, final ByteBuffer body) {
-        return UiActions.buildHeaderPacket(connection, 2).writeShort(n >> 8).writeShort(n & 0xFF).writeShort(0).writeIntBE(connection.nextRequestId()).writeBuffer(body).finish();
+        return UiActions.buildFlapHeader(connection, 2).writeShort(n >> 8).writeShort(n & 0xFF).writeShort(0).writeIntBE(connection.nextRequestId()).writeBuffer(body).finish();
     }
 
     public static final ByteBuffer buildHeader(final ClientSession connection) {
-        return UiActions.buildHeaderPacket(connection, 4);
+        return UiActions.buildFlapHeader(connection, 4);
     }
 
     public static final ByteBuffer buildNameRecord(final ClientSession connection, final long n, final String s) {
@@ -1446,7 +1446,7 @@ public final class CommandDispatcher
     }
 
     public static final void showChannelForm() {
-        UiActions.tick();
+        UiActions.clearWindowTexts();
         WindowManager.addWindow(WindowManager.createWindow(4392));
     }
 
@@ -1478,7 +1478,7 @@ public final class CommandDispatcher
 
     public static final void showImage() {
         final ScrollMenu screen = WindowManager.createWindow(4350);
-        final ByteBuffer imageData = UiActions.takePendingPacket();
+        final ByteBuffer imageData = UiActions.takeCaptchaImage();
         screen.addItem(TextLayout.createCanvasItem(new Painter(Image.createImage(imageData.data, imageData.offset, imageData.size))));
         GlobalState.setSlot(1271, GlobalState.getAppName());
         screen.modal = true;
@@ -1893,7 +1893,7 @@ public final class CommandDispatcher
         account.phoneSignUp = true;
         GlobalState.clearSlot(300);
         ContactRoster.saveAll();
-        UiActions.queueRequest(account);
+        UiActions.queueForConnect(account);
         return 0;
     }
 

@@ -547,7 +547,7 @@ public final class MainController {
             case 9:
             case 21:
             case 22:
-                UiActions.endDialog();
+                UiActions.finishSearchResults();
                 return;
             case 23:
                 Protocol.onNameUpdateResult(0);
@@ -565,19 +565,19 @@ public final class MainController {
     private static void answer(ClientSession session, int kind, int error, Object[] entry) {
         switch (kind) {
             case 0:
-                UiActions.handleRenameCall(error, entry);
+                UiActions.onContactRenamed(error, entry);
                 break;
             case 1:
-                UiActions.handleGroupCall(error, entry);
+                UiActions.onGroupRenamed(error, entry);
                 break;
             case 2:
-                UiActions.handleDeleteCall(session, error, entry);
+                UiActions.onGroupDeleted(session, error, entry);
                 break;
             case 4:
-                UiActions.handleSetCall(session, error, entry);
+                UiActions.onGroupAdded(session, error, entry);
                 break;
             case 5:
-                UiActions.handleRemoveCall(session, error, entry);
+                UiActions.onContactDeleted(session, error, entry);
                 break;
             case 6:
                 if (error == 0) {
@@ -964,7 +964,7 @@ public final class MainController {
         if (0 != result) {
             return CommandDispatcher.handleError(result);
         }
-        UiActions.queueRequest(ContactRoster.findItem(protocol, login));
+        UiActions.queueForConnect(ContactRoster.findItem(protocol, login));
         return 0;
     }
 
@@ -1106,7 +1106,7 @@ public final class MainController {
         showWindow(T_STATUS, 3);
     }
 
-    /** Pen/Sec 3: the account takes status level {@code level} (its x-status was cleared by keyToAction). */
+    /** Pen/Sec 3: the account takes status level {@code level} (its x-status was cleared by setExtendedStatus). */
     public static final int collectChecked(int level) {
         if (level < 0 || level > 5) {
             return -1;
@@ -1368,7 +1368,7 @@ public final class MainController {
     // ------------------------------------------------------------------------------------------------------------
     // Conference member (66): the card of slot 1199
 
-    /** 66: the member's card (ContactData in 1199, filled by UiActions.handleFileLookup). */
+    /** 66: the member's card (ContactData in 1199, filled by UiActions.openMemberCard). */
     public static final void openRecipients() {
         ScrollMenu card = ((ContactData) GlobalState.getSlot(1199)).buildForm(2838);
         card.kind = 66;

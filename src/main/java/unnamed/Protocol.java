@@ -65,7 +65,7 @@ public abstract class Protocol {
 			if (cursor instanceof EntryBase) {
 				GlobalState.clearSlot(1157);
 				if (!((EntryBase)cursor).isFolder())
-					UiActions.openMainMenu();
+					UiActions.openChatHistory();
 
 				return ((EntryBase)cursor).getMenuKind();
 			}
@@ -229,7 +229,7 @@ public abstract class Protocol {
     private static final ScrollMenu addContacts(ScrollMenu sm, int colCount, int width) {
     	boolean flag = !GlobalState.isSet(0x62);
     	Vector v = ContactRoster.getChildrenOf(TaskButton.active);
-    	int n = UiActions.sortVector(v);
+    	int n = UiActions.sortEntries(v);
     	EntryBase eb;
     	boolean state;
     	for (int pos = 0; pos < n; pos++) {
@@ -262,7 +262,7 @@ public abstract class Protocol {
     		findAndMerge(v, (Action)items.elementAt(i));
 
     	StreamSession.returnVector(items);
-    	int n = UiActions.sortVector(v);
+    	int n = UiActions.sortEntries(v);
 
     	for (int pos = 0; pos < n; ++pos) {
     		Action grp = (Action)v.elementAt(pos);
@@ -274,7 +274,7 @@ public abstract class Protocol {
 
     		if (grp.isUnchecked()) {
     			Vector itemList = grp.items;
-    			int m = UiActions.sortVector(itemList);
+    			int m = UiActions.sortEntries(itemList);
     			for (int idx = 0; idx < m; ++idx) {
     				entry = (EntryBase)itemList.elementAt(idx);
     				if (isListed(flag, entry)) {
@@ -356,7 +356,7 @@ public abstract class Protocol {
     	}
 
     	if (extraGroup != null) {
-    		j = UiActions.sortVector(extraGroup.items);
+    		j = UiActions.sortEntries(extraGroup.items);
     		sm.addItem(extraGroup.createView(j).setFixedWidth(colCount, width));
     		if (extraGroup.isUnchecked()) {
     			for (i = 0; i < j; ++i) {
@@ -369,7 +369,7 @@ public abstract class Protocol {
     	}
 
     	if (notInListGroup != null) {
-    		j = UiActions.sortVector(notInListGroup.items);
+    		j = UiActions.sortEntries(notInListGroup.items);
     		sm.addItem(notInListGroup.createView(j).setFixedWidth(colCount, width));
     		if (notInListGroup.isUnchecked()) {
     			for (i = 0; i < j; ++i) {
@@ -384,7 +384,7 @@ public abstract class Protocol {
     	j = 0;
 
     	if (ignoredGroup != null) {
-    		k = UiActions.sortVector(ignoredGroup.items);
+    		k = UiActions.sortEntries(ignoredGroup.items);
     		sm.addItem(ignoredGroup.createView(k).setFixedWidth(colCount, width));
     		if (ignoredGroup.isUnchecked()) {
     			for (i = 0; i < k; ++i) {
@@ -397,7 +397,7 @@ public abstract class Protocol {
     	}
 
     	if (unauthorizedGroup != null) {
-    		j = UiActions.sortVector(unauthorizedGroup.items);
+    		j = UiActions.sortEntries(unauthorizedGroup.items);
     		sm.addItem(unauthorizedGroup.createView(j).setFixedWidth(colCount, width));
     		if (unauthorizedGroup.isUnchecked()) {
     			for (i = 0; i < j; ++i) {
@@ -419,7 +419,7 @@ public abstract class Protocol {
 
     	// Standard items
     	Vector v = ContactRoster.getVisibleItemsOf(TaskButton.active);
-    	int cnt = UiActions.sortVector(v);
+    	int cnt = UiActions.sortEntries(v);
     	boolean showLocked = GlobalState.isSet(0x65);
     	boolean usePendingFlag = !GlobalState.isSet(0x62);
     	Action grp;
@@ -434,7 +434,7 @@ public abstract class Protocol {
 
     		if (grp.isUnchecked()) {
     			Vector itemList = grp.items;
-    			int m = UiActions.sortVector(itemList);
+    			int m = UiActions.sortEntries(itemList);
     			for (int idx = 0; idx < m; ++idx) {
     				entry = (EntryBase)itemList.elementAt(idx);
     				if (isListed(usePendingFlag, entry)) {
@@ -464,7 +464,7 @@ public abstract class Protocol {
     		if ((x = v.size()) > 0) {
     			sm.addItem(grp.createView(x).setFixedWidth(colCount, width));
     			if (grp.isUnchecked()) {
-    				cnt = UiActions.sortVector(v);
+    				cnt = UiActions.sortEntries(v);
     				for (int idx = 0; idx < x; ++idx) {
     					entry = (EntryBase)v.elementAt(idx);
     					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
@@ -487,7 +487,7 @@ public abstract class Protocol {
     		if ((x = v.size()) > 0) {
     			sm.addItem(grp.createView(x).setFixedWidth(colCount, width));
     			if (grp.isUnchecked()) {
-    				cnt = UiActions.sortVector(v);
+    				cnt = UiActions.sortEntries(v);
     				for (int idx = 0; idx < x; ++idx) {
     					entry = (EntryBase)v.elementAt(idx);
     					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
@@ -510,7 +510,7 @@ public abstract class Protocol {
     		if ((x = v.size()) > 0) {
     			sm.addItem(grp.createView(x).setFixedWidth(colCount, width));
     			if (grp.isUnchecked()) {
-    				cnt = UiActions.sortVector(v);
+    				cnt = UiActions.sortEntries(v);
     				for (int idx = 0; idx < x; ++idx) {
     					entry = (EntryBase)v.elementAt(idx);
     					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
@@ -533,7 +533,7 @@ public abstract class Protocol {
     		if ((x = v.size()) > 0) {
     			sm.addItem(grp.createView(x).setFixedWidth(colCount, width));
     			if (grp.isUnchecked()) {
-    				cnt = UiActions.sortVector(v);
+    				cnt = UiActions.sortEntries(v);
     				for (int idx = 0; idx < x; ++idx) {
     					entry = (EntryBase)v.elementAt(idx);
     					sm.addItem(entry.createLayout().setFixedWidth(colCount, colw));
@@ -839,7 +839,7 @@ public abstract class Protocol {
     	if (recordFound)
     		v.addElement(cd);
 
-    	UiActions.endDialog();
+    	UiActions.finishSearchResults();
     	return true;
     }
 
@@ -863,7 +863,7 @@ public abstract class Protocol {
     		}
 
     		if (subtype == 0x1ae) {
-    			UiActions.endDialog();
+    			UiActions.finishSearchResults();
     			return true;
 
     		} else {

@@ -134,7 +134,7 @@ public final class SyncSession extends MemberInfo
     private final void resetReader()
     {
         this.buffer.reset();
-        UiActions.clearCallSlots(this.readerTask);
+        UiActions.clearStreamReader(this.readerTask);
     }
 
     private static void clearArray(Object[] arr)
@@ -246,7 +246,7 @@ public final class SyncSession extends MemberInfo
                 {
                     this.phase = 50;
                     this.status = 5;
-                    this.readerTask = UiActions.buildAuthCall(this);
+                    this.readerTask = UiActions.startStreamReader(this);
                     Action.redrawPending = true;
                     sendStreamHeader();
                 }
@@ -343,8 +343,8 @@ public final class SyncSession extends MemberInfo
     private final void feedReader()
     {
         this.session.read(this.buffer);
-        UiActions.setModeA(this, this.buffer.size);
-        UiActions.appendSafely(this.readerTask, this.buffer);
+        UiActions.countReceived(this, this.buffer.size);
+        UiActions.appendStreamInput(this.readerTask, this.buffer);
     }
 
     public final void sendSubscription(String jid, int kind)

@@ -13,17 +13,17 @@ import javax.microedition.lcdui.Image;
 public final class UiActions extends Action
 {
 
-    public int uin;
+    public int flags;
     public int groupId;
-    private static String savedPath;
+    private static String loginFormTitle;
     private static int lastMinute;
-    public static int statusIndex;
-    private static ByteBuffer pendingPacket;
+    public static int clockWidth;
+    private static ByteBuffer captchaImage;
 
-    public UiActions(MemberInfo config, int uin, int groupId, String title)
+    public UiActions(MemberInfo config, int flags, int groupId, String title)
     {
         super(config);
-        this.uin = uin;
+        this.flags = flags;
         this.groupId = groupId;
         updateTitle(title);
     }
@@ -32,8 +32,8 @@ public final class UiActions extends Action
     {
         super(config);
         groupId = in.readInt();
-        updateTitle(in.readUtf16String((String)null));
-        uin = in.readInt();
+        updateTitle(in.readUtf16String(null));
+        flags = in.readInt();
         for(int count = in.readInt(); --count >= 0;)
             appendItem(new FileEntry(config, in));
 
@@ -49,7 +49,7 @@ public final class UiActions extends Action
     {
         out.writeIntLE(groupId);
         out.writeUtf16String(title);
-        out.writeIntLE(uin);
+        out.writeIntLE(flags);
         super.save(out, flag);
     }
 
@@ -60,10 +60,10 @@ public final class UiActions extends Action
 
     public final boolean isExpandable()
     {
-        return uin != -1;
+        return flags != -1;
     }
 
-    public static final void runLoginTask(Object[] context)
+    public static final void runPhotoDownload(Object[] context)
     {
         MainController.onStop();
         HttpClient client = null;
@@ -96,34 +96,34 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int openUrl(String url, MemberInfo config)
+    public static final int startPhotoDownload(String address, MemberInfo config)
     {
         MainController.onShow();
         MainController.onStop();
-        int separator = StringUtil.separatorIndex(url);
-        String tail = StringUtil.substringFrom(url, separator + 1);
-        ByteBuffer builder;
+        int separator = StringUtil.separatorIndex(address);
+        String domain = StringUtil.substringFrom(address, separator + 1);
+        ByteBuffer url;
 
         if(config instanceof ClientSession)
         {
-            builder = new ByteBuffer()
+            url = new ByteBuffer()
                 .writeResource(3998270)
-                .writeStringRaw(url);
+                .writeStringRaw(address);
         } else
         {
-            int dot = tail.indexOf(46);
-            builder = new ByteBuffer()
+            int dot = domain.indexOf(46);
+            url = new ByteBuffer()
                 .writeResource(1704484)
-                .writeStringRaw(dot < 0 ? StreamSession.toStringLong(6775139L) : StringUtil.substringTo(tail, dot))
+                .writeStringRaw(dot < 0 ? StreamSession.toStringLong(6775139L) : StringUtil.substringTo(domain, dot))
                 .writeByte(47)
-                .writeStringRaw(separator < 0 ? url : StringUtil.substringTo(url, separator))
+                .writeStringRaw(separator < 0 ? address : StringUtil.substringTo(address, separator))
                 .writeResource(367 + GlobalState.getInt(3819));
         }
-        new Command2(1, GlobalState.setSlot(1149, TextUtils.objectArray(builder.toText(), config, null)));
+        new Command2(1, GlobalState.setSlot(1149, TextUtils.objectArray(url.toText(), config, null)));
         return 0;
     }
 
-    public static final void runLoadTask(Object[] context)
+    public static final void runUpdateCheck(Object[] context)
     {
         MainController.onStop();
         HttpClient client = null;
@@ -154,42 +154,42 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void countVisible()
+    public static final void startUpdateCheck()
     {
         GlobalState.setLong(219, System.currentTimeMillis());
         new Command2(2, GlobalState.setSlot(1149, new Object[1]));
     }
 
-    public static final String countInactive()
+    public static final String totalMemoryText()
     {
         return StringUtil.intern(Long.toString(Runtime.getRuntime().totalMemory()));
     }
 
-    public static final String iconIndex()
+    public static final String freeMemoryText()
     {
         return StringUtil.intern(Long.toString(Runtime.getRuntime().freeMemory()));
     }
 
-    public static final void buildKey()
+    public static final void showAboutBox()
     {
         GlobalState.setInt(1350, 1);
-        GlobalState.setText(1163, countInactive());
-        GlobalState.setText(1164, iconIndex());
-        String s = GlobalState.getText(1252);
-        GlobalState.setBuffer(1167, StreamSession.borrowStringBuffer().append(s).append(GlobalState.getText(416)));
-        int i = StringUtil.isAlternateMode() ? 460406 : 591469;
-        GlobalState.setText(1166, new ByteBuffer().writeResource(i).writeStringRaw(GlobalState.getText(853600)).toText());
+        GlobalState.setText(1163, totalMemoryText());
+        GlobalState.setText(1164, freeMemoryText());
+        String version = GlobalState.getText(1252);
+        GlobalState.setBuffer(1167, StreamSession.borrowStringBuffer().append(version).append(GlobalState.getText(416)));
+        int editionText = StringUtil.isAlternateMode() ? 460406 : 591469;
+        GlobalState.setText(1166, new ByteBuffer().writeResource(editionText).writeStringRaw(GlobalState.getText(853600)).toText());
         WindowManager.addWindow(WindowManager.createWindow(1538));
     }
 
-    public static final void tick()
+    public static final void clearWindowTexts()
     {
         GlobalState.clearRange(1163, 1167);
     }
 
-    public static final void idle()
+    public static final void showAccounts()
     {
-        WindowManager.addWindow(addVectorEntries(WindowManager.createWindow(1647), GlobalState.getVector(1130))
+        WindowManager.addWindow(addAccountItems(WindowManager.createWindow(1647), GlobalState.getVector(1130))
             .addBoldItem(-1, 432, 31)
             .addFromResource(-1, 435, -2)
             .addBoldItem(-1, 431, 16)
@@ -197,7 +197,7 @@ public final class UiActions extends Action
             .addFromResource(-1, 433, 2));
     }
 
-    public static final int checkResponseCode(int code, Object selection)
+    public static final int openAccountsItem(int code, Object selection)
     {
         GlobalState.setMemberInfo(selection);
         if(selection != null)
@@ -216,7 +216,7 @@ public final class UiActions extends Action
         return 76;
     }
 
-    public static final int dispatchMessage()
+    public static final int pollConnectQueue()
     {
         if(GlobalState.getVector(1170) != null)
             return 122;
@@ -224,7 +224,7 @@ public final class UiActions extends Action
             return 0;
     }
 
-    private static final ScrollMenu addVectorEntries(ScrollMenu menu, Vector vector)
+    private static final ScrollMenu addAccountItems(ScrollMenu menu, Vector vector)
     {
         for(int i = 0; i < TextUtils.sizeOrZero(vector); i++)
             menu.addItem(MemberInfo.getAt(vector, i).detailItem());
@@ -232,12 +232,12 @@ public final class UiActions extends Action
         return menu;
     }
 
-    public static final void isHidden()
+    public static final void addEnteredContact()
     {
         GlobalState.clearSlot(1160);
         StreamSession.showWaitScreen(184, 413);
         MemberInfo config = GlobalState.getMemberInfo();
-        String address = config.getModifiers() == 0 ? getStoredUin() : TextUtils.nullToEmpty(GlobalState.getText(1186));
+        String address = config.getModifiers() == 0 ? getEnteredEmailOrUin() : TextUtils.nullToEmpty(GlobalState.getText(1186));
         int code = config.checkInsert(address, address, GlobalState.getAppName(), config.entries.size() > 0 ? config.getGroup(0) : config.defaultGroup, true);
         if(code != 0)
         {
@@ -245,31 +245,31 @@ public final class UiActions extends Action
             CommandDispatcher.handleError(code);
             return;
         }
-        storeUserName(address);
+        rememberAddedAddress(address);
     }
 
-    public static final int checkSavedLogin()
+    public static final int pollAddedContact()
     {
-        String s = GlobalState.getText(1160);
-        if(null == s)
+        String address = GlobalState.getText(1160);
+        if(null == address)
             return 0;
         MemberInfo config;
         EntryBase entry;
-        if(null == (config = GlobalState.getMemberInfo()) || null == (entry = config.find((Object)s)))
+        if(null == (config = GlobalState.getMemberInfo()) || null == (entry = config.find(address)))
             return 0;
-        if(!isUserEntry(entry))
+        if(!hasMessengerAddress(entry))
             return 4;
         while(WindowManager.topWindow().kind != 4)
             ActionRouter.closeTopWindow();
 
         GlobalState.setMemberInfo(null);
         GlobalState.setCurrentSlot(entry);
-        openMainMenu();
+        openChatHistory();
         StreamSession.showMessage(StringUtil.format(414, entry.getNameText()));
         return 0;
     }
 
-    public static final void storeUserName(String s)
+    public static final void rememberAddedAddress(String address)
     {
         if(WindowManager.topWindow().kind != 184)
             return;
@@ -278,12 +278,12 @@ public final class UiActions extends Action
             return;
         } else
         {
-            GlobalState.setText(1160, s);
+            GlobalState.setText(1160, address);
             return;
         }
     }
 
-    private static final boolean isUserEntry(EntryBase entry)
+    private static final boolean hasMessengerAddress(EntryBase entry)
     {
         if((entry instanceof MailContact) && ((MailContact)entry).hasState())
             return true;
@@ -291,7 +291,7 @@ public final class UiActions extends Action
             TextUtils.containsIcqUin(((FileEntry)entry).address);
     }
 
-    public static final void finishLogin()
+    public static final void showContactsWindow()
     {
         StringUtil.closeInput();
         MemberInfo config = GlobalState.getMemberInfo();
@@ -307,7 +307,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final String getStoredUin()
+    public static final String getEnteredEmailOrUin()
     {
         return TextUtils.nullToEmpty(GlobalState.getText(1175));
     }
@@ -322,7 +322,7 @@ public final class UiActions extends Action
         return ((Action)GlobalState.getVector(1204).elementAt(GlobalState.getInt(1352))).title;
     }
 
-    public static final void logout()
+    public static final void openAddContactForm()
     {
         StringUtil.closeInput();
         CommandDispatcher.resetSelection();
@@ -340,23 +340,23 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int validateLoginName()
+    public static final int normalizeContactAddress()
     {
         StreamSession.finishEditing();
-        String s;
+        String address;
         if(GlobalState.getMemberInfo().getModifiers() == 0)
         {
             GlobalState.setText(1175,
-                s = StringUtil.intern(TextUtils.nullToEmpty(GlobalState.getText(1175)).toLowerCase()));
-            if(!TextUtils.isNotEmpty(s))
+                address = StringUtil.intern(TextUtils.nullToEmpty(GlobalState.getText(1175)).toLowerCase()));
+            if(!TextUtils.isNotEmpty(address))
                 return -1;
-            if(s.indexOf('@') >= 0)
+            if(address.indexOf('@') >= 0)
                 return 0;
             try
             {
-                Integer.parseInt(s);
+                Integer.parseInt(address);
                 GlobalState.setText(1175,
-                    StringUtil.concat(s, "@ICQ.com"));
+                    StringUtil.concat(address, "@ICQ.com"));
                 return 0;
             }
             catch(Throwable ignored)
@@ -365,25 +365,25 @@ public final class UiActions extends Action
             }
         }
         GlobalState.setText(1186,
-            s = StringUtil.intern(TextUtils.nullToEmpty(GlobalState.getText(1186)).toLowerCase()));
-        if(!TextUtils.isNotEmpty(s))
+            address = StringUtil.intern(TextUtils.nullToEmpty(GlobalState.getText(1186)).toLowerCase()));
+        if(!TextUtils.isNotEmpty(address))
             return -1;
         return 0;
     }
 
-    public static final void showAddContactMenu()
+    public static final void showExtendedStatusMenu()
     {
         ScrollMenu menu = WindowManager.createDialog(17);
         if(GlobalState.getMemberInfo() instanceof ClientSession)
-            buildDetailedRows(menu);
+            addIcqStatusRows(menu);
         else
-            buildShortRows(menu);
+            addMrimStatusRows(menu);
         WindowManager.addWindow(menu.setHelp(GlobalState.getText(944),
             GlobalState.getText(946),
             199, 12, 199));
     }
 
-    public static final int keyToAction(int index)
+    public static final int setExtendedStatus(int index)
     {
         MemberInfo config = GlobalState.getMemberInfo();
         if(config instanceof ClientSession)
@@ -399,14 +399,14 @@ public final class UiActions extends Action
         }
     }
 
-    private static final void buildDetailedRows(ScrollMenu menu)
+    private static final void addIcqStatusRows(ScrollMenu menu)
     {
         for(int i = 0; i <= 36; i++)
             menu.addFromResource(i + 268, i + 118, i);
 
     }
 
-    private static final void buildShortRows(ScrollMenu menu)
+    private static final void addMrimStatusRows(ScrollMenu menu)
     {
         for(int i = 0; i <= 49; i++)
         {
@@ -417,25 +417,25 @@ public final class UiActions extends Action
 
     }
 
-    public static final void openMainMenu()
+    public static final void openChatHistory()
     {
         GlobalState.clearSlot(1194);
         WindowManager.addWindow(GlobalState.getCurrentEntry().resetFields().buildMenu());
     }
 
-    public static final int handleLoginResult(Object obj)
+    public static final int openReplyOrComposer(Object link)
     {
-        if(obj != null)
+        if(link != null)
         {
-            Object[] parts = (Object[])obj;
-            Object message = parts[1];
+            Object[] parts = (Object[])link;
+            Object rawText = parts[1];
             MainController.onStop();
-            String s = (String)message;
-            Object sender = parts[2];
+            String text = (String)rawText;
+            Object rawSender = parts[2];
             MainController.onStop();
-            String s1 = (String)sender;
-            long l = ((Long)parts[3]).longValue();
-            return handleFileTransfer(s, s1, l);
+            String sender = (String)rawSender;
+            long postTime = ((Long)parts[3]).longValue();
+            return prepareBlogReply(text, sender, postTime);
         }
         GlobalState.clearSlot(1157);
         EntryBase entry = GlobalState.getCurrentEntry();
@@ -449,7 +449,7 @@ public final class UiActions extends Action
             return 63;
     }
 
-    public static final int checkBusy()
+    public static final int refreshChangedHistory()
     {
         if(GlobalState.getCurrentEntry().hasChanges())
             return 40;
@@ -457,55 +457,55 @@ public final class UiActions extends Action
             return 0;
     }
 
-    public static final void clearBusy()
+    public static final void clearChatSlots()
     {
         GlobalState.clearSlot(1169);
         GlobalState.clearSlot(1157);
     }
 
-    public static final void prepareLogin()
+    public static final void showNewConference()
     {
         GlobalState.setInt(1793, 0);
-        String s = GlobalState.getText(640);
+        String baseName = GlobalState.getText(640);
         GlobalState.setBuffer(1171,
-            StreamSession.borrowStringBuffer().append(s)
+            StreamSession.borrowStringBuffer().append(baseName)
                 .append(1 + GlobalState.getInt(63) % 1000));
         WindowManager.addWindow(MainController.bindAccount(WindowManager.createWindow(3090), GlobalState.getSession(), null));
     }
 
-    public static final int submitRegistrationField(ScrollMenu menu)
+    public static final int submitNewConference(ScrollMenu menu)
     {
         StreamSession.finishEditing();
-        String s = TextUtils.nullToEmpty(GlobalState.getText(1171));
-        if(StringUtil.isEmpty(s))
+        String name = TextUtils.nullToEmpty(GlobalState.getText(1171));
+        if(StringUtil.isEmpty(name))
             return CommandDispatcher.handleError(307);
-        Vector vector = MainController.selectedItems(menu, 3);
-        if(vector.size() == 0)
+        Vector members = MainController.selectedItems(menu, 3);
+        if(members.size() == 0)
             return CommandDispatcher.handleError(644);
-        int result = GlobalState.getSession().runCommand(s, GlobalState.isSet(1793), vector);
+        int result = GlobalState.getSession().runCommand(name, GlobalState.isSet(1793), members);
         if(0 != result)
             return CommandDispatcher.handleError(result);
         GlobalState.addInt(63, 1);
         return 0;
     }
 
-    public static final void loadContactList()
+    public static final void showConferenceMembers()
     {
         ScrollMenu menu = WindowManager.createWindow(3111);
-        FileEntry fileEntry = (FileEntry)GlobalState.getCurrentEntry();
-        MemberInfo config = (Session)fileEntry.owner;
-        Vector vector;
-        fileEntry.setMembers(vector = GlobalState.getVector(1198));
-        for(int j = 0; j < vector.size(); j++)
+        FileEntry conference = (FileEntry)GlobalState.getCurrentEntry();
+        MemberInfo config = (Session)conference.owner;
+        Vector members;
+        conference.setMembers(members = GlobalState.getVector(1198));
+        for(int j = 0; j < members.size(); j++)
         {
-            String s = TextUtils.elementString(vector, j);
-            if(!StringUtil.sameText(s, config.name))
+            String address = TextUtils.elementString(members, j);
+            if(!StringUtil.sameText(address, config.name))
             {
-                FileEntry member = (FileEntry)config.find((Object)s);
+                FileEntry member = (FileEntry)config.find(address);
                 if(member != null)
                     menu.addItem(member.createLayout());
                 else
-                    menu.addTextWithTag(s, (Object)s);
+                    menu.addTextWithTag(address, address);
             }
         }
 
@@ -518,15 +518,15 @@ public final class UiActions extends Action
         GlobalState.clearSlot(1198);
     }
 
-    public static final int handleFileLookup(Object obj)
+    public static final int openMemberCard(Object member)
     {
-        if(obj != null)
+        if(member != null)
         {
-            if((obj instanceof String))
+            if(member instanceof String)
             {
                 GlobalState.setSlot(1199, ContactData.fromMember(GlobalState.getCurrentEntry().owner)
-                    .setName((String)obj)
-                    .setStatus((String)obj));
+                    .setName((String)member)
+                    .setStatus((String)member));
                 return 66;
             } else
             {
@@ -538,67 +538,67 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int storeCode(Object code)
+    public static final int storeChosenMember(Object member)
     {
-        GlobalState.setSlot(1215, code);
-        if(code != null)
+        GlobalState.setSlot(1215, member);
+        if(member != null)
             return 0;
         else
             return -1;
     }
 
-    public static final void queueRequest(MemberInfo item)
+    public static final void queueForConnect(MemberInfo item)
     {
-        Vector vector = GlobalState.getVector(1170);
-        if(vector == null)
+        Vector queue = GlobalState.getVector(1170);
+        if(queue == null)
         {
-            vector = StreamSession.borrowVector();
-            GlobalState.setSlot(1170, vector);
+            queue = StreamSession.borrowVector();
+            GlobalState.setSlot(1170, queue);
         }
-        if(!vector.contains(item))
-            vector.addElement(item);
+        if(!queue.contains(item))
+            queue.addElement(item);
     }
 
-    public static final void showSummary()
+    public static final void askConnectQueued()
     {
         StreamSession.showConfirm(122, 438);
     }
 
-    public static final int countDisplayed()
+    public static final int connectQueued()
     {
-        Vector vector = GlobalState.getVector(1170);
-        for(int j = TextUtils.sizeOrZero(vector); --j >= 0;)
-            MemberInfo.getAt(vector, j).setLevel(0);
+        Vector queue = GlobalState.getVector(1170);
+        for(int j = TextUtils.sizeOrZero(queue); --j >= 0;)
+            MemberInfo.getAt(queue, j).setLevel(0);
 
         return 4;
     }
 
-    public static final void clearQueue()
+    public static final void clearConnectQueue()
     {
         StreamSession.returnVector(GlobalState.getVector(1170));
         GlobalState.clearSlot(1170);
     }
 
-    public static final void reloadSession()
+    public static final void showEditContact()
     {
-        clearFields();
+        clearContactFields();
         EntryBase entry = GlobalState.getCurrentEntry();
         GlobalState.setText(1181, entry.getNameText());
-        Vector vector = TextUtils.splitByChar(entry.getGroups(), ',');
+        Vector phones = TextUtils.splitByChar(entry.getGroups(), ',');
         for(int j = 0; j < 3; j++)
         {
-            if(j < vector.size())
-                GlobalState.setSlot(j + 1182, vector.elementAt(j));
+            if(j < phones.size())
+                GlobalState.setSlot(j + 1182, phones.elementAt(j));
         }
 
-        StreamSession.returnVector(vector);
+        StreamSession.returnVector(phones);
         GlobalState.setInt(2488,
             (entry instanceof FileEntry) && !entry.isContainer() ? 4 : 1);
         ScrollMenu menu = WindowManager.createWindow(2479);
         WindowManager.addWindow(menu);
     }
 
-    public static final int sendSelection()
+    public static final int saveContactEdit()
     {
         StreamSession.finishEditing();
         String[] fields = TextUtils.collectDigitStrings();
@@ -614,21 +614,21 @@ public final class UiActions extends Action
             return 0;
     }
 
-    public static final void clearFields()
+    public static final void clearContactFields()
     {
         GlobalState.clearRange(1181, 1184);
     }
 
-    public static final void openChatScreen()
+    public static final void showIcqLoginForm()
     {
         GlobalState.setInt(1322, 1);
-        sendMessage();
+        showLoginForm();
         WindowManager.topWindow().kind = 105;
         WindowManager.topWindow().setTitles(GlobalState.getText(432), WindowManager.topWindow().subtitle);
-        savedPath = WindowManager.topWindow().title;
+        loginFormTitle = WindowManager.topWindow().title;
     }
 
-    public static final int checkReconnect()
+    public static final int submitIcqLogin()
     {
         ScrollMenu menu = WindowManager.topWindow();
         if(menu.items.lastElement().equals(menu.getSelectedItem()))
@@ -636,14 +636,14 @@ public final class UiActions extends Action
             GlobalState.setTextFromId(1125, 2098962);
             return -1;
         }
-        int result = submitRegistration();
+        int result = registerIcqAccount();
         if(0 == result)
             return 4;
         else
             return result;
     }
 
-    public static final int showAboutScreen()
+    public static final int updateIcqLoginTitle()
     {
         ScrollMenu menu = WindowManager.topWindow();
         if(menu.items.lastElement().equals(menu.getSelectedItem()))
@@ -652,13 +652,13 @@ public final class UiActions extends Action
             Action.dirty = true;
         } else
         {
-            menu.setTitles(savedPath, menu.subtitle);
+            menu.setTitles(loginFormTitle, menu.subtitle);
             Action.dirty = true;
         }
         return 0;
     }
 
-    public static final void sendMessage()
+    public static final void showLoginForm()
     {
         MemberInfo config = GlobalState.getMemberInfo();
         if(config != null && config.isStarted())
@@ -678,23 +678,23 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int submitRegistration()
+    public static final int registerIcqAccount()
     {
         ScrollMenu menu = WindowManager.topWindow();
         if(menu.getSelectedKind() == 14)
             return 198;
         if(menu.getSelectedKind() == 2)
             ((Boolean)menu.getSelectedItem().data).booleanValue();
-        String s;
-        int result = ContactRoster.registerMember(1, GlobalState.getMemberInfo(), s = MainController.composeMessage(),
+        String login;
+        int result = ContactRoster.registerMember(1, GlobalState.getMemberInfo(), login = MainController.composeMessage(),
             TextUtils.nullToEmpty(GlobalState.getText(1172)));
         if(0 != result)
             return CommandDispatcher.handleError(result);
-        queueRequest(ContactRoster.findItem(1, s));
+        queueForConnect(ContactRoster.findItem(1, login));
         return 0;
     }
 
-    public static final void restoreStatus()
+    public static final void showAppearance()
     {
         GlobalState.setInt(3251, GlobalState.getInt(72));
         int count = ContactRoster.countContacts();
@@ -704,7 +704,7 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int startSession()
+    public static final int saveAppearance()
     {
         StreamSession.finishEditing();
         TaskButton.saveAll();
@@ -714,16 +714,16 @@ public final class UiActions extends Action
         WindowManager.layoutAll();
         TaskButton.initButtons();
         resetClock();
-        loadPendingImage();
+        loadBackgroundImage();
         return 0;
     }
 
-    public static final void stopSessionTimer()
+    public static final void restoreTheme()
     {
         GlobalState.setInt(72, GlobalState.getInt(3251));
     }
 
-    public static final void storeObject(Object data)
+    public static final void previewTheme(Object data)
     {
         TextLayout item = (TextLayout)data;
         Object[] values = (Object[])item.data;
@@ -735,33 +735,33 @@ public final class UiActions extends Action
         }
     }
 
-    private static int handleFileTransfer(String message, String sender, long size)
+    private static int prepareBlogReply(String text, String sender, long postTime)
     {
         MainController.onShow();
         MainController.onShow();
-        tick();
+        clearWindowTexts();
         GlobalState.setInt(1352, 0);
-        GlobalState.setText(1166, message);
+        GlobalState.setText(1166, text);
         GlobalState.setBuffer(1163,
             StreamSession.borrowStringBuffer().append(sender).append(':'));
-        GlobalState.setLong(1312, size);
+        GlobalState.setLong(1312, postTime);
         return 115;
     }
 
-    public static final void reloadContacts()
+    public static final void showBlogPost()
     {
         ScrollMenu menu = WindowManager.createWindow(1591);
         WindowManager.addWindow(menu);
-        tick();
+        clearWindowTexts();
     }
 
-    public static final int submitPassword()
+    public static final int sendBlogPost()
     {
         StreamSession.finishEditing();
-        String s = TextUtils.nullToEmpty(GlobalState.getText(1165));
-        if(StringUtil.isEmpty(s))
+        String text = TextUtils.nullToEmpty(GlobalState.getText(1165));
+        if(StringUtil.isEmpty(text))
             return CommandDispatcher.handleError(427);
-        int result = ((Session)GlobalState.getCurrentEntry().owner).startTimed(s, GlobalState.isSet(1352),
+        int result = ((Session)GlobalState.getCurrentEntry().owner).startTimed(text, GlobalState.isSet(1352),
             GlobalState.getLong(1312));
         if(0 != result)
             return CommandDispatcher.handleError(result);
@@ -769,7 +769,7 @@ public final class UiActions extends Action
             return 0;
     }
 
-    public static final void confirmLogin()
+    public static final void showMailRuCodeForm()
     {
         String[] code = ContactRoster.getAccountCredentials();
         if(code == null)
@@ -792,19 +792,19 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int saveNickname()
+    public static final int submitMailRuCode()
     {
         StreamSession.finishEditing();
-        String s = TextUtils.nullToEmpty(GlobalState.getText(1165));
-        if(StringUtil.isEmpty(s))
+        String answer = TextUtils.nullToEmpty(GlobalState.getText(1165));
+        if(StringUtil.isEmpty(answer))
             return CommandDispatcher.handleError(427);
-        GlobalState.getSession().setProperty(s, GlobalState.isSet(1311) ?
+        GlobalState.getSession().setProperty(answer, GlobalState.isSet(1311) ?
             GlobalState.getText(1164) : null);
         GlobalState.addInt(282, 1);
         return 0;
     }
 
-    public static final void setRememberFlag(TextLayout field)
+    public static final void setForAllAccounts(TextLayout field)
     {
         if(GlobalState.setFlag(1311, ((Boolean)field.data).booleanValue()))
         {
@@ -814,11 +814,11 @@ public final class UiActions extends Action
         }
     }
 
-    private static String[] readFields(Object prefs)
+    private static String[] readFields(Object record)
     {
-        return TextUtils.stringArray(StringUtil.getString(prefs, 526531), StringUtil.getString(prefs, 788683),
-            StringUtil.getString(prefs, 526551), StringUtil.getString(prefs, 395487), StringUtil.getString(prefs, 723173),
-            StringUtil.getString(prefs, 723184), StringUtil.getString(prefs, 395515));
+        return TextUtils.stringArray(StringUtil.getString(record, 526531), StringUtil.getString(record, 788683),
+            StringUtil.getString(record, 526551), StringUtil.getString(record, 395487), StringUtil.getString(record, 723173),
+            StringUtil.getString(record, 723184), StringUtil.getString(record, 395515));
     }
 
     public static final String firstNonEmpty(String[] value)
@@ -830,27 +830,27 @@ public final class UiActions extends Action
         return "";
     }
 
-    public static final String[] readStringFields(Object obj)
+    public static final String[] readStringFields(Object record)
     {
-        return (new String[] {StringUtil.getString(obj, 1640705), StringUtil.getString(obj, 1247514),
-            StringUtil.getString(obj, 1313069), StringUtil.getString(obj, 1444161)});
+        return (new String[] {StringUtil.getString(record, 1640705), StringUtil.getString(record, 1247514),
+            StringUtil.getString(record, 1313069), StringUtil.getString(record, 1444161)});
     }
 
-    public static final Object[] readRecordArray(Object val)
+    public static final Object[] readRecordArray(Object list)
     {
-        if(val == null)
+        if(list == null)
             return null;
         int index;
-        Object[] records = new Object[index = ((Vector)val).size()];
+        Object[] records = new Object[index = ((Vector)list).size()];
         while(--index >= 0)
-            records[index] = readFields(StringUtil.getObject(val, index));
+            records[index] = readFields(StringUtil.getObject(list, index));
 
         return records;
     }
 
-    public static final int queueVector(Vector vector)
+    public static final int chooseAccountOrAll(Vector vector)
     {
-        int result = queueItems(vector, 3, true);
+        int result = chooseAccount(vector, 3, true);
         if(result == 39)
         {
             vector.insertElementAt(vector, 0);
@@ -861,9 +861,9 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int queueItems(Vector vector, int next, boolean flag)
+    public static final int chooseAccount(Vector vector, int next, boolean detailed)
     {
-        GlobalState.setFlag(1310, flag);
+        GlobalState.setFlag(1310, detailed);
         GlobalState.clearSlot(1159);
         int size = TextUtils.sizeOrZero(vector);
         if(size == 0)
@@ -880,16 +880,16 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void buildSearchList()
+    public static final void showAccountChooser()
     {
-        Vector vector = GlobalState.getVector(1162);
+        Vector accounts = GlobalState.getVector(1162);
         ScrollMenu menu = WindowManager.createWindow(1647);
         menu.kind = 39;
         menu.fixed = true;
         boolean detailed = GlobalState.isSet(1310);
-        for(int j = 0; j < TextUtils.sizeOrZero(vector); j++)
+        for(int j = 0; j < TextUtils.sizeOrZero(accounts); j++)
         {
-            Object obj = vector.elementAt(j);
+            Object obj = accounts.elementAt(j);
             if(obj instanceof MemberInfo)
             {
                 menu.addItem(detailed ? ((MemberInfo)obj).detailItem() : ((MemberInfo)obj).shortItem());
@@ -903,15 +903,15 @@ public final class UiActions extends Action
         if(current != null)
             menu.selectByName(current.selectionKey());
         WindowManager.addWindow(menu);
-        StreamSession.returnVector(vector);
+        StreamSession.returnVector(accounts);
     }
 
-    public static final int readQueuedCount(Object item)
+    public static final int useChosenAccount(Object account)
     {
         int next = GlobalState.getInt(1309);
-        if(item != null)
+        if(account != null)
         {
-            GlobalState.setMemberInfo(item);
+            GlobalState.setMemberInfo(account);
             return next;
         } else
         {
@@ -919,29 +919,29 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void refreshCounters()
+    public static final void showMainMenu()
     {
         if(GlobalState.isSet(1395))
             GlobalState.setInt(1813, 7);
         int count = ContactRoster.countContacts();
         GlobalState.setFlag(1319, count > 1);
         GlobalState.setFlag(1320, TextUtils.sizeOrZero(GlobalState.getVector(1130)) > 1);
-        int command = count > 0 ? 32 : 12;
-        GlobalState.setInt(1829, command);
-        int label = count > 0 ? 1319 : 4;
-        GlobalState.setInt(1830, label);
-        GlobalState.setInt(1834, command);
-        GlobalState.setInt(1835, label);
-        GlobalState.setInt(1848, command);
-        GlobalState.setInt(1849, label);
-        GlobalState.setInt(1853, command);
-        GlobalState.setInt(1854, label);
+        int elementKind = count > 0 ? 32 : 12;
+        GlobalState.setInt(1829, elementKind);
+        int flagOrSkipCount = count > 0 ? 1319 : 4;
+        GlobalState.setInt(1830, flagOrSkipCount);
+        GlobalState.setInt(1834, elementKind);
+        GlobalState.setInt(1835, flagOrSkipCount);
+        GlobalState.setInt(1848, elementKind);
+        GlobalState.setInt(1849, flagOrSkipCount);
+        GlobalState.setInt(1853, elementKind);
+        GlobalState.setInt(1854, flagOrSkipCount);
         ScrollMenu menu = WindowManager.createWindow(1804);
         ContactRoster.hasAccount();
         WindowManager.addWindow(menu);
     }
 
-    public static final int handleSystemCode(int code)
+    public static final int openMainMenuItem(int code)
     {
         switch(code)
         {
@@ -949,13 +949,13 @@ public final class UiActions extends Action
         case 143:
         case 24:
         case 23:
-            return queueItems(ContactRoster.getContacts(), code, false);
+            return chooseAccount(ContactRoster.getContacts(), code, false);
 
         case 21:
         case 69:
         case 124:
         case 182:
-            return queueItems(ContactRoster.getAll(), code, false);
+            return chooseAccount(ContactRoster.getAll(), code, false);
         }
         if(code == 198)
         {
@@ -963,7 +963,7 @@ public final class UiActions extends Action
                 return 192;
             GlobalState.setFlag(1279, true);
             GlobalState.setFlag(1318, true);
-            return queueItems(ContactRoster.getAll(), code, false);
+            return chooseAccount(ContactRoster.getAll(), code, false);
         } else
         {
             return 0;
@@ -981,9 +981,8 @@ public final class UiActions extends Action
         Object[] context = TextUtils.objectArray(values, field, parent);
         for(int k = 0; k < options.length; k++)
         {
-            String s = options[k];
-            TextLayout item = TextLayout.createText(s);
-            String text = s;
+            String text = options[k];
+            TextLayout item = TextLayout.createText(text);
             MainController.onShow();
             menu.addItem(item.addString(text).setData(context));
         }
@@ -1008,15 +1007,14 @@ public final class UiActions extends Action
         }
         String text = options[index];
         TextLayout copy = parentItem.clear().addString(TextUtils.addSpace(parentItem.label));
-        String caption = text;
         MainController.onShow();
-        copy.addWrapped(caption, 1, 7).addValue(247).setData(TextUtils.objectArray(CommandDispatcher.integerOf(index), options));
+        copy.addWrapped(text, 1, 7).addValue(247).setData(TextUtils.objectArray(CommandDispatcher.integerOf(index), options));
         menu.rebuildItems();
         StreamSession.refreshItem(parentItem);
         return 0;
     }
 
-    public static final void buildMenuForState()
+    public static final void showSmileys()
     {
         ScrollMenu menu = WindowManager.createWindow(1687);
         EntryBase entry = GlobalState.getCurrentEntry();
@@ -1029,7 +1027,7 @@ public final class UiActions extends Action
             }
 
         } else
-        if((entry instanceof ContactItem))
+        if(entry instanceof ContactItem)
         {
             for(int k = 0; k < 37; k++)
             {
@@ -1053,21 +1051,21 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int appendMenuText(int k)
+    public static final int insertSmiley(int index)
     {
         EntryBase entry = GlobalState.getCurrentEntry();
         if((entry instanceof MailContact) || entry.isContainer())
-            k += 1037;
+            index += 1037;
         else
-        if((entry instanceof ContactItem))
-            k += 1080;
+        if(entry instanceof ContactItem)
+            index += 1080;
         else
-            k += 1080 - 121;
-        GlobalState.setBuffer(1157, StreamSession.inputBuffer().append(GlobalState.getText(k)));
+            index += 1080 - 121;
+        GlobalState.setBuffer(1157, StreamSession.inputBuffer().append(GlobalState.getText(index)));
         return 63;
     }
 
-    public static final void storeSearchFlag()
+    public static final void showSmsTextMenu()
     {
         GlobalState.setFlag(1300, TextUtils.isNotEmpty(GlobalState.getText(1157)));
         ScrollMenu menu = WindowManager.createWindow(2616);
@@ -1075,10 +1073,10 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int handleSearchKey(String s)
+    public static final int handleSmsTextMenu(String label)
     {
         String text = TextUtils.nullToEmpty(GlobalState.getText(1157));
-        if(StringUtil.equalsConst(956, s))
+        if(StringUtil.equalsConst(956, label))
         {
             String target = GlobalState.getText(1194);
             FileEntry entry = (FileEntry)GlobalState.getSlot(1242);
@@ -1088,11 +1086,11 @@ public final class UiActions extends Action
             return 0;
         }
         StringBuffer buffer = StreamSession.inputBuffer();
-        if(StringUtil.equalsConst(373, s))
+        if(StringUtil.equalsConst(373, label))
         {
             GlobalState.setBuffer(1157, buffer.append(GlobalState.getText(1158)));
         } else
-        if(StringUtil.equalsConst(374, s))
+        if(StringUtil.equalsConst(374, label))
         {
             GlobalState.setText(1158, text);
             GlobalState.setFlag(1304, true);
@@ -1100,118 +1098,118 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void storeVersion()
+    public static final void showTrafficPrice()
     {
         int value = GlobalState.getInt(113);
         GlobalState.setBuffer(1165, StreamSession.borrowStringBuffer().append(value / 100).append('.').append(TextUtils.formatTwoDigits(value % 100)));
         WindowManager.addWindow(WindowManager.createWindow(2255));
     }
 
-    public static final int parseVersion()
+    public static final int saveTrafficPrice()
     {
         StreamSession.finishEditing();
-        String s = TextUtils.nullToEmpty(GlobalState.getText(1165));
-        int value = 0;
-        int k = s.lastIndexOf('.');
-        if(k == -1)
-            k = s.lastIndexOf(',');
-        if(k == -1)
+        String text = TextUtils.nullToEmpty(GlobalState.getText(1165));
+        int price = 0;
+        int separator = text.lastIndexOf('.');
+        if(separator == -1)
+            separator = text.lastIndexOf(',');
+        if(separator == -1)
         {
             try
             {
-                value = Integer.parseInt(s) * 100;
+                price = Integer.parseInt(text) * 100;
             }
             catch(Throwable ignored) { }
         } else
         {
             try
             {
-                value = TextUtils.max(0, Integer.parseInt(StringUtil.substringTo(s, k)) * 100);
+                price = TextUtils.max(0, Integer.parseInt(StringUtil.substringTo(text, separator)) * 100);
             }
             catch(Throwable ignored) { }
             try
             {
-                String fraction = StringUtil.substringFrom(s, k + 1);
+                String fraction = StringUtil.substringFrom(text, separator + 1);
                 int cents = TextUtils.max(0, Integer.parseInt(fraction));
-                value += fraction.length() != 1 ? cents : cents * 10;
+                price += fraction.length() != 1 ? cents : cents * 10;
             }
             catch(Throwable ignored) { }
         }
-        GlobalState.setInt(113, value);
+        GlobalState.setInt(113, price);
         return 0;
     }
 
-    public static final void showError()
+    public static final void showSearchResults()
     {
         int code = GlobalState.getInt(1351);
         if(0 != code)
         {
-            clearDialogs();
+            clearSearchResults();
             CommandDispatcher.showErrorMessage(code);
             return;
         }
-        Vector vector = GlobalState.getVector(1198);
-        if(0 == vector.size())
+        Vector results = GlobalState.getVector(1198);
+        if(0 == results.size())
         {
-            clearDialogs();
+            clearSearchResults();
             CommandDispatcher.showErrorMessage(608);
             return;
         } else
         {
-            WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(2828), vector));
+            WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(2828), results));
             return;
         }
     }
 
-    public static final int storeResultA(Object result)
+    public static final int storeResultForCard(Object result)
     {
         GlobalState.setSlot(1199, result);
         return 103;
     }
 
-    public static final int storeResultB(Object result)
+    public static final int storeResultToAdd(Object result)
     {
         GlobalState.setSlot(1199, result);
         return 0;
     }
 
-    public static final int storeResultC(Object result)
+    public static final int storeSearchResult(Object result)
     {
         GlobalState.setSlot(1199, result);
         return 0;
     }
 
-    public static final void clearDialogs()
+    public static final void clearSearchResults()
     {
         GlobalState.clearRange(1197, 1199);
     }
 
-    public static final void startDialog()
+    public static final void startSearchResults()
     {
         GlobalState.setInt(1351, 0);
         GlobalState.clearSlot(1198);
         GlobalState.setSlot(1197, StreamSession.borrowVector());
     }
 
-    public static final void endDialog()
+    public static final void finishSearchResults()
     {
         GlobalState.setSlot(1198, GlobalState.getVector(1197));
         GlobalState.clearSlot(1197);
     }
 
-    public static final void loadUinField()
+    public static final void showChatTextMenu()
     {
-        String s = StreamSession.readClipboard();
-        GlobalState.setText(1157, s);
-        GlobalState.setFlag(1300, !StringUtil.isEmpty(s));
+        String text = StreamSession.readClipboard();
+        GlobalState.setText(1157, text);
+        GlobalState.setFlag(1300, !StringUtil.isEmpty(text));
         ScrollMenu menu = WindowManager.createWindow(1403);
         WindowManager.addWindow(menu);
     }
 
-    public static final int handleSearchAction(String s1, int i)
+    public static final int handleChatTextMenu(String label, int code)
     {
         String text = TextUtils.nullToEmpty(GlobalState.getText(1157));
-        if(StringUtil.equalsConst(956, s1))
+        if(StringUtil.equalsConst(956, label))
         {
             int result = GlobalState.getCurrentEntry().addByName(text);
             if(0 != result)
@@ -1222,18 +1220,18 @@ public final class UiActions extends Action
             GlobalState.setInt(1300, 0);
             GlobalState.clearSlot(1157);
         } else
-        if(StringUtil.equalsConst(373, s1))
+        if(StringUtil.equalsConst(373, label))
         {
             GlobalState.setBuffer(1157, StreamSession.inputBuffer().append(GlobalState.getText(1158)));
         } else
-        if(StringUtil.equalsConst(374, s1))
+        if(StringUtil.equalsConst(374, label))
         {
             GlobalState.setText(1158, text);
             GlobalState.setFlag(1304, true);
         }
-        switch(i)
+        switch(code)
         {
-        case 93: // ']'
+        case 93:
         case 123:
         case 95:
         case 94:
@@ -1246,41 +1244,41 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void updateTrafficCounters()
+    public static final void showTraffic()
     {
         int period = GlobalState.getInt(1355);
         MemberInfo config = GlobalState.getMemberInfo();
-        int sent;
-        int received;
+        int receivedBytes;
+        int sentBytes;
         if(config != null)
         {
-            setTrafficSlot(1207, sent = config.getTraffic(period, 0));
-            setTrafficSlot(1206, received = config.getTraffic(period, 1));
+            setByteSizeText(1207, receivedBytes = config.getTraffic(period, 0));
+            setByteSizeText(1206, sentBytes = config.getTraffic(period, 1));
             GlobalState.setInt(2947, 8);
             GlobalState.setInt(2954, 3);
         } else
         {
-            setTrafficSlot(1210, trafficValue(0, period, 0));
-            setTrafficSlot(1209, trafficValue(0, period, 1));
-            setTrafficSlot(1212, trafficValue(1, period, 0));
-            setTrafficSlot(1211, trafficValue(1, period, 1));
-            setTrafficSlot(1214, trafficValue(3, period, 0));
-            setTrafficSlot(1213, trafficValue(3, period, 1));
-            setTrafficSlot(1207, sent = sumTraffic(period, 0));
-            setTrafficSlot(1206, received = sumTraffic(period, 1));
+            setByteSizeText(1210, trafficValue(0, period, 0));
+            setByteSizeText(1209, trafficValue(0, period, 1));
+            setByteSizeText(1212, trafficValue(1, period, 0));
+            setByteSizeText(1211, trafficValue(1, period, 1));
+            setByteSizeText(1214, trafficValue(3, period, 0));
+            setByteSizeText(1213, trafficValue(3, period, 1));
+            setByteSizeText(1207, receivedBytes = sumTraffic(period, 0));
+            setByteSizeText(1206, sentBytes = sumTraffic(period, 1));
             GlobalState.setInt(2947, 5);
             GlobalState.setInt(2954, 13);
         }
-        formatTraffic((long)(sent + received));
+        formatTrafficCost(receivedBytes + sentBytes);
         GlobalState.setInt(2945, period + 615);
         ScrollMenu menu = WindowManager.createWindow(2945);
         WindowManager.addWindow(menu);
         GlobalState.clearRange(1206, 1214);
     }
 
-    private static final void setTrafficSlot(int i, int j)
+    private static final void setByteSizeText(int slot, int bytes)
     {
-        GlobalState.setText(i, TextUtils.formatByteSize(j));
+        GlobalState.setText(slot, TextUtils.formatByteSize(bytes));
     }
 
     public static final int resetTraffic()
@@ -1295,7 +1293,7 @@ public final class UiActions extends Action
     }
 
     // Rounds the byte count up to the billing block and stores the resulting cost text.
-    private static final void formatTraffic(long total)
+    private static final void formatTrafficCost(long total)
     {
         int block;
         long remainder;
@@ -1306,7 +1304,7 @@ public final class UiActions extends Action
             .append(' ').append(GlobalState.getText(117)));
     }
 
-    public static final void parseServerReply()
+    public static final void showUpdateCheckResult()
     {
         if(WindowManager.topWindow().kind == 57)
             ActionRouter.closeTopWindow();
@@ -1345,53 +1343,53 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int returnStoredText()
+    public static final int openUpdateLink()
     {
         GlobalState.setTextFromId(1125, 1164);
         return 0;
     }
 
-    public static final void clearReplyFields()
+    public static final void clearUpdateFields()
     {
         GlobalState.clearSlot(1163);
         GlobalState.clearSlot(1164);
         GlobalState.clearSlot(1149);
     }
 
-    private static final int versionNumber(String s)
+    private static final int versionNumber(String version)
     {
         MainController.onShow();
-        int i = 0;
-        int j = 0;
-        for(int k = 0; k < s.length(); k++)
+        int number = 0;
+        int part = 0;
+        for(int k = 0; k < version.length(); k++)
         {
-            char c = s.charAt(k);
+            char c = version.charAt(k);
             if(c == 46)
             {
-                i = i * 100 + j;
-                j = 0;
+                number = number * 100 + part;
+                part = 0;
                 continue;
             }
             if(c >= 48 && c <= 57)
-                j = j * 10 + c - 48;
+                part = part * 10 + c - 48;
         }
 
-        i = i * 100 + j;
-        return i;
+        number = number * 100 + part;
+        return number;
     }
 
-    public static final void checkUrlField()
+    public static final void sendChosenFile()
     {
         StreamSession.showWaitScreen(141, 657);
-        Object obj = GlobalState.getSlot(1163);
-        if(obj instanceof ByteBuffer)
+        Object url = GlobalState.getSlot(1163);
+        if(url instanceof ByteBuffer)
             return;
-        int result = ((FileEntry)GlobalState.getCurrentEntry()).open((String)obj);
+        int result = ((FileEntry)GlobalState.getCurrentEntry()).open((String)url);
         if(0 != result)
             CommandDispatcher.showErrorMessage(result);
     }
 
-    public static final int handleSettingsResult(ScrollMenu menu)
+    public static final int pollFileSent(ScrollMenu menu)
     {
         Object result = ContactItem.getSlotValue();
         if(result != null)
@@ -1399,9 +1397,9 @@ public final class UiActions extends Action
             MainController.onStop();
             if(result instanceof Throwable)
             {
-                String s = StringUtil.formatError(410, result);
+                String message = StringUtil.formatError(410, result);
                 MainController.onShow();
-                StreamSession.showMessage(s);
+                StreamSession.showMessage(message);
                 return 12;
             }
             EntryBase entry = GlobalState.getCurrentEntry();
@@ -1423,7 +1421,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void clearEditFields()
+    public static final void clearFileSendSlots()
     {
         GlobalState.clearSlot(1171);
         GlobalState.clearSlot(1219);
@@ -1433,7 +1431,7 @@ public final class UiActions extends Action
     {
         CommandDispatcher.deadlines[4] = 0L;
         lastMinute = -1;
-        statusIndex = 0;
+        clockWidth = 0;
         GlobalState.clearSlot(1141);
         updateClock();
     }
@@ -1443,22 +1441,22 @@ public final class UiActions extends Action
         if(!CommandDispatcher.throttle(4, 1000L))
             return;
         Calendar calendar = GlobalState.getCalendar();
-        int min = calendar.get(12);
+        int min = calendar.get(Calendar.MINUTE);
         if(min != lastMinute) {
-            String hours = TextUtils.formatTwoDigits(calendar.get(11));
+            String hours = TextUtils.formatTwoDigits(calendar.get(Calendar.HOUR_OF_DAY));
             String formatted = StreamSession.releaseString(StreamSession.borrowStringBuffer()
                 .append(hours)
                 .append(':')
                 .append(TextUtils.formatTwoDigits(min)));
 
             GlobalState.setText(1141, formatted);
-            statusIndex = GlobalState.getPanel(1).textWidth(formatted);
+            clockWidth = GlobalState.getPanel(1).textWidth(formatted);
             lastMinute = min;
             Action.dirty = true;
         }
     }
 
-    public static final ByteBuffer parseHeader(ByteBuffer packet)
+    public static final ByteBuffer stripSnacHeader(ByteBuffer packet)
     {
         int flags = packet.peekUnsignedShort(10);
         packet.skip(16);
@@ -1474,23 +1472,23 @@ public final class UiActions extends Action
         return (new ByteBuffer()).copyFrom(packet, length);
     }
 
-    public static final boolean isTypeFour(ByteBuffer packet)
+    public static final boolean isSignOffFrame(ByteBuffer packet)
     {
         return packet.peekUnsignedByte(1) == 4;
     }
 
-    public static final boolean isTypeOne(ByteBuffer packet)
+    public static final boolean isSignOnFrame(ByteBuffer packet)
     {
         return packet.peekUnsignedByte(1) == 1;
     }
 
-    public static final boolean isTypeTwo(ByteBuffer packet)
+    public static final boolean isSnacFrame(ByteBuffer packet)
     {
         return packet.peekUnsignedByte(1) == 2;
     }
 
     // Scans type-length blocks for the given type and returns a copy of its payload.
-    public static final byte[] findBlock(ByteBuffer packet, int blockType)
+    public static final byte[] findTlv(ByteBuffer packet, int blockType)
     {
         int size = packet.size;
         int blockLen;
@@ -1506,7 +1504,7 @@ public final class UiActions extends Action
         return null;
     }
 
-    public static final int findSizeBlock(ByteBuffer packet)
+    public static final int findErrorCode(ByteBuffer packet)
     {
         int size = packet.size;
         int blockLen;
@@ -1522,16 +1520,16 @@ public final class UiActions extends Action
         return -1;
     }
 
-    public static final ByteBuffer buildHeaderPacket(ClientSession session, int moduleCode)
+    public static final ByteBuffer buildFlapHeader(ClientSession session, int channel)
     {
         return new ByteBuffer()
             .writeByte(42)
-            .writeByte(moduleCode)
+            .writeByte(channel)
             .writeShort(session.nextFlapSequence())
             .writeShort(0);
     }
 
-    public static final ByteBuffer buildNamePacket(ClientSession session, String name)
+    public static final ByteBuffer buildAddGroup(ClientSession session, String name)
     {
         int requestId;
         return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4872, new ByteBuffer()
@@ -1545,7 +1543,7 @@ public final class UiActions extends Action
             CommandDispatcher.integerOf(requestId)));
     }
 
-    public static final boolean handleSetCall(ClientSession session, int errorCode, Object[] info)
+    public static final boolean onGroupAdded(ClientSession session, int errorCode, Object[] info)
     {
         if(errorCode == 0)
         {
@@ -1566,27 +1564,27 @@ public final class UiActions extends Action
         return true;
     }
 
-    public static final ByteBuffer buildStatePacket(ClientSession session)
+    public static final ByteBuffer buildSignOnFrame(ClientSession session)
     {
-        return buildHeaderPacket(session, 1).writeIntBE(1).finish();
+        return buildFlapHeader(session, 1).writeIntBE(1).finish();
     }
 
-    public static final ByteBuffer buildUserPacket(ClientSession session, String uin)
+    public static final ByteBuffer buildAuthKeyRequest(ClientSession session, String uin)
     {
-        int moduleCode = 5894;
-        return CommandDispatcher.buildPacket(session, moduleCode,
+        int authKeySnac = 5894;
+        return CommandDispatcher.buildPacket(session, authKeySnac,
             new ByteBuffer()
                 .writeShort(1)
                 .writeLengthPrefixedString(uin));
     }
 
-    public static final ByteBuffer buildBytesPacket(ClientSession session, byte[] data)
+    public static final ByteBuffer buildCookieSignOn(ClientSession session, byte[] cookie)
     {
-        return buildHeaderPacket(session, 1)
+        return buildFlapHeader(session, 1)
             .writeIntBE(1)
             .writeShort(6)
-            .writeShort(data.length)
-            .writeBytes(data)
+            .writeShort(cookie.length)
+            .writeBytes(cookie)
             .writeShort(23)
             .writeShort(2)
             .writeShort(0)
@@ -1608,36 +1606,36 @@ public final class UiActions extends Action
             .finish();
     }
 
-    public static final ByteBuffer buildTextPacket(ClientSession s, ByteBuffer data)
+    public static final ByteBuffer buildMd5Login(ClientSession s, ByteBuffer data)
     {
-        int receiverUin = 5890;
-        int textTlvId = 37;
+        int md5LoginSnac = 5890;
+        int passwordHashTlv = 37;
 
         data.skip(16);
-        String nick = s.password;
-        if(nick.length() > 8) {
-            nick = StringUtil.substringTo(nick, 8);
+        String password = s.password;
+        if(password.length() > 8) {
+            password = StringUtil.substringTo(password, 8);
         }
 
         int len = data.readUnsignedShort();
-        byte[] message = data.readBytesInto(new byte[len], 0, len);
+        byte[] authKey = data.readBytesInto(new byte[len], 0, len);
 
-        return CommandDispatcher.buildPacket(s, receiverUin,
+        return CommandDispatcher.buildPacket(s, md5LoginSnac,
             new ByteBuffer()
                 .writeShort(1)
                 .writeLengthPrefixedString(s.name)
-                .writeShort(textTlvId)
+                .writeShort(passwordHashTlv)
                 .writeBufferShortLen(new ByteBuffer()
-                    .writeBytes(message)
-                    .writeStringRaw(nick)
+                    .writeBytes(authKey)
+                    .writeStringRaw(password)
                     .writeResource(1708097)
                     .digest()));
     }
 
-    private static final ByteBuffer buildJobPacket(ClientSession session, MailContact contact, String subject, long messageId)
+    private static final ByteBuffer buildUcs2MessagePacket(ClientSession session, MailContact contact, String text, long messageId)
     {
-        int moduleCode = 1030;
-        return CommandDispatcher.buildPacket(session, moduleCode,
+        int sendMessageSnac = 1030;
+        return CommandDispatcher.buildPacket(session, sendMessageSnac,
             new ByteBuffer()
                 .writeLong(messageId)
                 .writeShort(1)
@@ -1651,18 +1649,18 @@ public final class UiActions extends Action
                     .writeBufferShortLen(new ByteBuffer()
                         .writeShort(2)
                         .writeShort(0)
-                        .writeStringAsShorts(subject)))
+                        .writeStringAsShorts(text)))
                 .writeShort(3)
                 .writeShort(0)
                 .writeShort(6)
                 .writeShort(0));
     }
 
-    public static final ByteBuffer buildMailPacket(ClientSession session, MailContact contact, String subject, long messageId)
+    public static final ByteBuffer buildMessagePacket(ClientSession session, MailContact contact, String text, long messageId)
     {
         if(contact.getLabel())
         {
-            return buildJobPacket(session, contact, subject, messageId);
+            return buildUcs2MessagePacket(session, contact, text, messageId);
         }
         boolean isUnicode = contact.highlighted;
         int flag = isUnicode ? 1 : 0;
@@ -1674,15 +1672,14 @@ public final class UiActions extends Action
         ByteBuffer body = new ByteBuffer();
         if(flag == 1)
         {
-            body.writeShort(2).writeShort(0).writeStringAsShorts(subject);
+            body.writeShort(2).writeShort(0).writeStringAsShorts(text);
         }
         else
         {
-            body.writeIntLE(0).writeStringRaw(subject);
+            body.writeIntLE(0).writeStringRaw(text);
         }
 
-        int bodySize = body.size;
-        packet.writeShort(2).writeShort(flag + 9 + bodySize);
+        packet.writeShort(2).writeShort(flag + 9 + body.size);
         packet.writeShort(5 * 256 + 1).writeShort(flag + 1);
 
         if(flag == 1)
@@ -1701,13 +1698,13 @@ public final class UiActions extends Action
         return CommandDispatcher.buildPacket(session, 1030, packet);
     }
 
-    public static final ByteBuffer buildRemovePacket(ClientSession session, MailContact contact)
+    public static final ByteBuffer buildDeleteContact(ClientSession session, MailContact contact)
     {
         return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, contact.createRequest(2, contact.fullName, contact.groupId)),
             CommandDispatcher.integerOf(5), contact));
     }
 
-    public static final boolean handleRemoveCall(ClientSession session, int errorCode, Object[] info)
+    public static final boolean onContactDeleted(ClientSession session, int errorCode, Object[] info)
     {
         if(errorCode == 0)
         {
@@ -1721,13 +1718,13 @@ public final class UiActions extends Action
         return true;
     }
 
-    public static final ByteBuffer buildItemPacket(ClientSession session, ItemGroup group)
+    public static final ByteBuffer buildDeleteGroup(ClientSession session, ItemGroup group)
     {
         return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, group.encodeSelection(group.title, -1, -1)),
             CommandDispatcher.integerOf(2), group));
     }
 
-    public static final boolean handleDeleteCall(ClientSession session, int errorCode, Object[] info)
+    public static final boolean onGroupDeleted(ClientSession session, int errorCode, Object[] info)
     {
         if(errorCode == 0)
         {
@@ -1741,13 +1738,13 @@ public final class UiActions extends Action
         return true;
     }
 
-    public static final ByteBuffer buildNamedPacket(ClientSession s, MailContact contact, String name)
+    public static final ByteBuffer buildRenameContact(ClientSession s, MailContact contact, String name)
     {
         return s.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(s, 4873, contact.createRequest(3, name, contact.groupId)),
             CommandDispatcher.integerOf(0), contact, name));
     }
 
-    public static final boolean handleRenameCall(int errorCode, Object[] info)
+    public static final boolean onContactRenamed(int errorCode, Object[] info)
     {
         if(errorCode == 0)
         {
@@ -1760,13 +1757,13 @@ public final class UiActions extends Action
         return true;
     }
 
-    public static final ByteBuffer buildGroupPacket(ClientSession session, ItemGroup group, String name)
+    public static final ByteBuffer buildRenameGroup(ClientSession session, ItemGroup group, String name)
     {
         return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4873, group.encodeSelection(name, -1, -1)),
             CommandDispatcher.integerOf(1), group, name));
     }
 
-    public static final boolean handleGroupCall(int errorCode, Object[] info)
+    public static final boolean onGroupRenamed(int errorCode, Object[] info)
     {
         if(errorCode == 0)
         {
@@ -1779,15 +1776,15 @@ public final class UiActions extends Action
         return true;
     }
 
-    public static final Object[] buildAuthCall(SyncSession authFlow)
+    public static final Object[] startStreamReader(SyncSession session)
     {
-        Object[] result = TextUtils.objectArray(authFlow, new ByteBuffer(), null);
+        Object[] result = TextUtils.objectArray(session, new ByteBuffer(), null);
         result[2] = new UploadTask(result);
         new Command2(29, result);
         return result;
     }
 
-    public static final void runUploadLoop(Object[] context)
+    public static final void runStreamReader(Object[] context)
     {
         while(true)
         {
@@ -1795,7 +1792,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void appendSafely(Object[] context, ByteBuffer data)
+    public static final void appendStreamInput(Object[] context, ByteBuffer data)
     {
         if(data != null)
         {
@@ -1808,7 +1805,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void clearCallSlots(Object[] context)
+    public static final void clearStreamReader(Object[] context)
     {
         if(context != null)
         {
@@ -1824,28 +1821,26 @@ public final class UiActions extends Action
         while(true)
         {
             ByteBuffer source = (ByteBuffer)context[1];
-            ByteBuffer buffer = source;
             synchronized(source)
             {
-                int remaining = buffer.size;
+                int remaining = source.size;
                 if(remaining > 0)
                 {
-                    int byte0 = buffer.peekUnsignedByte(0);
+                    int byte0 = source.peekUnsignedByte(0);
                     if((byte0 & 0x80) == 0)
-                        return buffer.readByte();
+                        return source.readByte();
                     if(remaining == 1)
                         continue;
-                    int byte1 = buffer.peekUnsignedByte(1);
+                    int byte1 = source.peekUnsignedByte(1);
                     if(byte0 < 224)
                     {
-                        buffer.skip(2);
-                        int value = ((byte0 & 0x1f) << 6) | (byte1 & 0x3f);
-                        return value;
+                        source.skip(2);
+                        return ((byte0 & 0x1f) << 6) | (byte1 & 0x3f);
                     }
                     if(remaining == 2)
                         continue;
-                    buffer.skip(2);
-                    return ((byte0 & 0x0f) << 12) | ((byte1 & 0x3f) << 6) | (buffer.readByte() & 0x3f);
+                    source.skip(2);
+                    return ((byte0 & 0x0f) << 12) | ((byte1 & 0x3f) << 6) | (source.readByte() & 0x3f);
                 }
             }
             try
@@ -1856,7 +1851,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void resetCounters()
+    public static final void clearTrafficSinceReset()
     {
         GlobalState.setInt(2, 0);
         GlobalState.setInt(3, 0);
@@ -1868,7 +1863,7 @@ public final class UiActions extends Action
         GlobalState.setInt(27, 0);
     }
 
-    public static final void setModeA(MemberInfo config, int value)
+    public static final void countReceived(MemberInfo config, int value)
     {
         config.setPeriod(rollTrafficPeriod());
         config.addSent(value);
@@ -1879,7 +1874,7 @@ public final class UiActions extends Action
         GlobalState.addInt(293, value);
     }
 
-    public static final void setModeB(MemberInfo config, int value)
+    public static final void countSent(MemberInfo config, int value)
     {
         config.setPeriod(rollTrafficPeriod());
         config.addReceived(value);
@@ -1890,27 +1885,27 @@ public final class UiActions extends Action
         GlobalState.addInt(294, value);
     }
 
-    public static final void setModeAFromPacket(MemberInfo config, ByteBuffer packet)
+    public static final void countReceivedPacket(MemberInfo config, ByteBuffer packet)
     {
-        setModeA(config, packet.size);
+        countReceived(config, packet.size);
     }
 
-    public static final void setModeBFromPacket(MemberInfo config, ByteBuffer packet)
+    public static final void countSentPacket(MemberInfo config, ByteBuffer packet)
     {
-        setModeB(config, packet.size);
+        countSent(config, packet.size);
     }
 
-    public static final void setPriorityField(int priority)
+    public static final void countMailReceived(int value)
     {
         rollTrafficPeriod();
-        GlobalState.addInt(10, priority);
-        GlobalState.addInt(12, priority);
-        GlobalState.addInt(14, priority);
-        GlobalState.addInt(16, priority);
-        GlobalState.addInt(293, priority);
+        GlobalState.addInt(10, value);
+        GlobalState.addInt(12, value);
+        GlobalState.addInt(14, value);
+        GlobalState.addInt(16, value);
+        GlobalState.addInt(293, value);
     }
 
-    public static final void setNickField(int value)
+    public static final void countMailSent(int value)
     {
         rollTrafficPeriod();
         GlobalState.addInt(11, value);
@@ -1920,7 +1915,7 @@ public final class UiActions extends Action
         GlobalState.addInt(294, value);
     }
 
-    public static final void setSignal1(int value)
+    public static final void countOtherReceived(int value)
     {
         rollTrafficPeriod();
         GlobalState.addInt(26, value);
@@ -1930,7 +1925,7 @@ public final class UiActions extends Action
         GlobalState.addInt(293, value);
     }
 
-    public static final void setSignal2(int value)
+    public static final void countOtherSent(int value)
     {
         rollTrafficPeriod();
         GlobalState.addInt(27, value);
@@ -1940,22 +1935,22 @@ public final class UiActions extends Action
         GlobalState.addInt(294, value);
     }
 
-    private static int trafficValue(int index1, int index2, int index3)
+    private static int trafficValue(int channel, int period, int direction)
     {
-        int idx = 2 + (index1 << 3) + (index2 << 1) + index3;
-        return GlobalState.getInt(idx);
+        int slot = 2 + (channel << 3) + (period << 1) + direction;
+        return GlobalState.getInt(slot);
     }
 
-    private static int sumTraffic(int index1, int index2)
+    private static int sumTraffic(int period, int direction)
     {
-        return trafficValue(0, index1, index2) + trafficValue(1, index1, index2) + trafficValue(2, index1, index2)
-            + trafficValue(3, index1, index2);
+        return trafficValue(0, period, direction) + trafficValue(1, period, direction) + trafficValue(2, period, direction)
+            + trafficValue(3, period, direction);
     }
 
-    private static void clearTraffic(int index1, int index2, int index3)
+    private static void clearTraffic(int channel, int period, int direction)
     {
-        int idx = 2 + (index1 << 3) + (index2 << 1) + index3;
-        GlobalState.setInt(idx, 0);
+        int slot = 2 + (channel << 3) + (period << 1) + direction;
+        GlobalState.setInt(slot, 0);
     }
 
     private static void resetTrafficCounters(int period)
@@ -1975,12 +1970,12 @@ public final class UiActions extends Action
         int oldStatus = GlobalState.getInt(1);
         if(status != oldStatus)
         {
-            int i = 0;
+            int channel = 0;
             do
             {
-                if(i >= 4)
+                if(channel >= 4)
                     break;
-                int base = i << 3;
+                int base = channel << 3;
                 GlobalState.setInt(base + 4, 0);
                 GlobalState.setInt(base + 5, 0);
                 if(status >>> 8 != oldStatus >>> 8)
@@ -1988,19 +1983,16 @@ public final class UiActions extends Action
                     GlobalState.setInt(base + 6, 0);
                     GlobalState.setInt(base + 7, 0);
                 }
-                i++;
+                channel++;
             } while(true);
             GlobalState.setInt(1, status);
         }
         return status;
     }
 
-    public static final Object[] buildEventArgs(int eventCode, Object eventName, int errorCode, ByteBuffer eventBuffer)
+    public static final Object[] buildEventArgs(int resultCode, Object text, int status, ByteBuffer body)
     {
-        Object source1 = CommandDispatcher.integerOf(eventCode);
-        Object source2 = CommandDispatcher.integerOf(errorCode);
-        String message = eventName.toString();
-        return TextUtils.objectArray(source1, source2, message, eventBuffer);
+        return TextUtils.objectArray(CommandDispatcher.integerOf(resultCode), CommandDispatcher.integerOf(status), text.toString(), body);
     }
 
     private static final Object[] buildErrorArgs(int errorCode, int prefixIndex, Object exception)
@@ -2035,16 +2027,16 @@ public final class UiActions extends Action
         Object obj = result[0];
         MainController.onStop();
         int i = ((Integer)obj).intValue();
-        boolean flag = false;
+        boolean success = false;
         if(i == 0)
         {
             obj = result[1];
             MainController.onStop();
             i = ((Integer)obj).intValue();
             if(i == 200)
-                flag = true;
+                success = true;
         }
-        return flag;
+        return success;
     }
 
     public static final Object readCallResult(Object[] call)
@@ -2059,33 +2051,33 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void clearMedia()
+    public static final void resetTypingList()
     {
         GlobalState.setSlot(1131, StreamSession.borrowVector());
     }
 
-    public static final void pruneMedia()
+    public static final void expireTypingNotices()
     {
         int now = GlobalState.getInt(1385);
-        Vector vector = GlobalState.getVector(1131);
-        for(int index = vector.size(); --index >= 0;)
+        Vector typing = GlobalState.getVector(1131);
+        for(int index = typing.size(); --index >= 0;)
         {
-            EntryBase entry = (EntryBase)vector.elementAt(index);
+            EntryBase entry = (EntryBase)typing.elementAt(index);
             if(TextUtils.abs(now - entry.iconKind) > 10000)
             {
-                untrackEntry(entry);
+                endTypingNotice(entry);
             }
         }
     }
 
-    public static final void trackEntry(EntryBase entry)
+    public static final void startTypingNotice(EntryBase entry)
     {
-        untrackEntry(entry);
+        endTypingNotice(entry);
         GlobalState.getVector(1131).addElement(entry);
         entry.setFavorite();
     }
 
-    public static final void untrackEntry(EntryBase entry)
+    public static final void endTypingNotice(EntryBase entry)
     {
         entry.clearFavorite();
         TextUtils.removeIfPresent(GlobalState.getVector(1131), entry);
@@ -2200,25 +2192,25 @@ public final class UiActions extends Action
             default:
                 break;
 
-            case 154: // '\232'
+            case 154:
                 return 263;
 
-            case 155: // '\233'
+            case 155:
                 return 255;
 
-            case 156: // '\234'
+            case 156:
                 return 256;
 
-            case 157: // '\235'
+            case 157:
                 return 16318720;
 
-            case 158: // '\236'
+            case 158:
                 return 16515328;
 
-            case 159: // '\237'
+            case 159:
                 return 16384256;
 
-            case 160: // ' '
+            case 160:
                 return 16449792;
             }
         }
@@ -2258,7 +2250,7 @@ public final class UiActions extends Action
         return (position & 0x80000000) != 0 ? 158 : 156;
     }
 
-    public static final void showDownloadMenu()
+    public static final void showAttachments()
     {
         String token = GlobalState.getText(1225);
         Folder record = GlobalState.getSession().findEntryById(GlobalState.getInt(1360)).getItem(token);
@@ -2277,18 +2269,18 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
     }
 
-    public static final int storeIndexOf(Object item)
+    public static final int storeChosenAttachment(Object item)
     {
         GlobalState.setInt(1402, WindowManager.topWindow().items.indexOf(item));
         return 0;
     }
 
-    public static final void showAttachMenu()
+    public static final void openProtectedFolder()
     {
         MainController.postFolderRequest(58, 408, MainController.folderParams());
     }
 
-    public static final int handleAttachKey()
+    public static final int pollFolderUnlock()
     {
         Object[] result = HttpCache.poll(MainController.currentRequest());
         if(result != null)
@@ -2304,7 +2296,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void showAccountMenu()
+    public static final void showFolders()
     {
         PagingController.reset();
         ScrollMenu menu = WindowManager.createWindow(3418);
@@ -2335,7 +2327,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int storeSelectedAccount(Object data)
+    public static final int chooseFolder(Object data)
     {
         if(!(data instanceof ItemRecord))
         {
@@ -2353,14 +2345,14 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final int showLoggedInMenu()
+    public static final int reloadFolders()
     {
         GlobalState.getSession().initialized = true;
         GlobalState.setInt(1358, 38);
         return 0;
     }
 
-    public static final int selectAccount()
+    public static final int rememberFolderIndex()
     {
         ScrollMenu menu = WindowManager.topWindow();
         TextLayout entry = menu.getSelectedItem();
@@ -2368,20 +2360,20 @@ public final class UiActions extends Action
         return 0;
     }
 
-    public static final void handleAccountMenu()
+    public static final void loadCaptcha()
     {
         StreamSession.showWaitScreen(190, 409);
-        buildSendOptions();
+        requestCaptchaImage();
     }
 
-    public static final ByteBuffer takePendingPacket()
+    public static final ByteBuffer takeCaptchaImage()
     {
-        ByteBuffer packet = pendingPacket;
-        pendingPacket = null;
-        return packet;
+        ByteBuffer image = captchaImage;
+        captchaImage = null;
+        return image;
     }
 
-    public static final int storePendingPacket()
+    public static final int pollCaptchaImage()
     {
         Object[] data = HttpCache.poll(MainController.currentRequest());
         if(data == null)
@@ -2389,31 +2381,31 @@ public final class UiActions extends Action
             return 0;
         } else
         {
-            pendingPacket = (ByteBuffer)data[3];
+            captchaImage = (ByteBuffer)data[3];
             return 191;
         }
     }
 
-    private static void buildSendOptions()
+    private static void requestCaptchaImage()
     {
         String info = GlobalState.getText(2230625);
         MainController.startRequest(HttpCache.get(StreamSession.borrowStringBuffer().append(info).append(GlobalState.getText(1509972))));
     }
 
-    public static final void handleSendKey()
+    public static final void loadFolders()
     {
         GlobalState.clearSlot(1149);
         Session session = GlobalState.getSession();
         if(TextUtils.sizeOrZero(session.entries2) != 0 && !session.initialized)
         {
-            showAccountMenu();
+            showFolders();
             return;
         }
         StreamSession.showWaitScreen(37, 684);
-        buildShareOptions();
+        requestFolderList();
     }
 
-    public static final int readAccountCount()
+    public static final int pollFolderList()
     {
         Object[] result = HttpCache.poll(MainController.currentRequest());
         if(result != null)
@@ -2430,7 +2422,7 @@ public final class UiActions extends Action
         return 0;
     }
 
-    private static final void buildShareOptions()
+    private static final void requestFolderList()
     {
         String base = GlobalState.getText(2230625);
         MainController.startRequest(HttpCache.fetch(StreamSession.borrowStringBuffer().append(base)
@@ -2450,7 +2442,7 @@ public final class UiActions extends Action
         return flag;
     }
 
-    public static final void buildAccountList()
+    public static final void showMailboxes()
     {
         GlobalState.setMemberInfo(null);
         ScrollMenu menu = WindowManager.createWindow(3408);
@@ -2472,33 +2464,33 @@ public final class UiActions extends Action
         StreamSession.returnVector(accounts);
         WindowManager.pushWindow(menu);
         TaskButton.ensureDefaults();
-        TaskButton.findButton(36, (MemberInfo)null);
+        TaskButton.findButton(36, null);
         GlobalState.setInt(1359, 1);
         if(size == 1)
         {
             GlobalState.setMemberInfo(session);
             GlobalState.setInt(1358, 38);
-            handleSendKey();
+            loadFolders();
         }
     }
 
-    public static final int selectByIndex(Object index)
+    public static final int chooseMailbox(Object account)
     {
-        if(index == null)
+        if(account == null)
             return -1;
         GlobalState.setInt(1358, 38);
-        GlobalState.setMemberInfo(index);
+        GlobalState.setMemberInfo(account);
         GlobalState.setInt(1359, 1);
         return 0;
     }
 
-    public static final void handleMenuOpen()
+    public static final void sendLetter()
     {
         StreamSession.showWaitScreen(82, GlobalState.isSet(1401) ? 744 : 743);
-        buildFinalSteps();
+        startLetterSend();
     }
 
-    public static final int handleMenuResult(ScrollMenu data)
+    public static final int pollLetterSent(ScrollMenu menu)
     {
         Object result = QueryTask.takeResult();
         if(result != null)
@@ -2515,27 +2507,27 @@ public final class UiActions extends Action
             return 83;
         }
         result = QueryTask.takeProgress();
-        if(result != null && ((TextLayout)data.items.firstElement()).label.indexOf(result.toString()) < 0)
+        if(result != null && ((TextLayout)menu.items.firstElement()).label.indexOf(result.toString()) < 0)
         {
-            data.setMessage(result, GlobalState.isSet(1401) ? 744 : 743);
+            menu.setMessage(result, GlobalState.isSet(1401) ? 744 : 743);
             Action.dirty = true;
         }
         return 0;
     }
 
-    private static void buildFinalSteps()
+    private static void startLetterSend()
     {
         QueryTask.start();
         new Command2(35);
     }
 
-    public static final void handleTimeoutKey()
+    public static final void clearBackgroundImage()
     {
         GlobalState.clearRange(1237, 1241);
     }
 
     // Loads the background image and tiles it to the configured size when it does not match.
-    public static final void loadPendingImage()
+    public static final void loadBackgroundImage()
     {
         if(!StringUtil.isSupported())
             return;
@@ -2567,7 +2559,7 @@ public final class UiActions extends Action
                 for(int x = 0; x < width; x += imageWidth)
                 {
                     for(int y = height; y >= 0; y -= imageHeight)
-                        g.drawImage(image, x, y - imageHeight, 20);
+                        g.drawImage(image, x, y - imageHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 GlobalState.setSlot(1237, tiled);
             }
@@ -2585,7 +2577,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final int sortVector(Vector vector)
+    public static final int sortEntries(Vector vector)
     {
         MainController.pause();
         int size = vector.size();
@@ -2628,39 +2620,34 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void sortVectorStrings(Vector vector)
+    public static final void sortPaths(Vector vector)
     {
         MainController.pause();
-        int start = 0;
-        int j = vector.size();
-        int size = j - 1;
-        sortRangeStrings(vector, start, size);
+        sortPathRange(vector, 0, vector.size() - 1);
     }
 
-    private static final void sortRangeStrings(Vector items, int start, int end)
+    private static final void sortPathRange(Vector items, int start, int end)
     {
         while(start < end) {
             if(start + 1 != end) {
-                int j = end;
-                boolean flag = true;
-                int k = start;
-                while(k < j) {
-                    int compare = compareStrings(items, k, j);
-                    if(compare > 0) {
-                        TextUtils.swapElements(items, k, j);
-                        flag = flag ^ true;
+                int high = end;
+                boolean forward = true;
+                int low = start;
+                while(low < high) {
+                    if(comparePaths(items, low, high) > 0) {
+                        TextUtils.swapElements(items, low, high);
+                        forward = forward ^ true;
                     }
-                    if(flag) {
-                        k++;
+                    if(forward) {
+                        low++;
                     } else {
-                        j--;
+                        high--;
                     }
                 }
-                sortRangeStrings(items, start, k - 1);
-                start = j + 1;
+                sortPathRange(items, start, low - 1);
+                start = high + 1;
             } else {
-                int compare = compareStrings(items, start, end);
-                if(compare > 0) {
+                if(comparePaths(items, start, end) > 0) {
                     TextUtils.swapElements(items, start, end);
                 }
                 return;
@@ -2668,17 +2655,16 @@ public final class UiActions extends Action
         }
     }
 
-    private static final int compareStrings(Vector vector, int i, int j)
+    private static final int comparePaths(Vector vector, int i, int j)
     {
-        String s1 = TextUtils.elementString(vector, i);
-        boolean flag = StringUtil.isDirectoryPath(s1);
-        String s2 = TextUtils.elementString(vector, j);
-        boolean flag1 = StringUtil.isDirectoryPath(s2);
-        if(flag != flag1) {
-            int result = flag ? -1 : 1;
-            return result;
+        String path1 = TextUtils.elementString(vector, i);
+        boolean isDirectory1 = StringUtil.isDirectoryPath(path1);
+        String path2 = TextUtils.elementString(vector, j);
+        boolean isDirectory2 = StringUtil.isDirectoryPath(path2);
+        if(isDirectory1 != isDirectory2) {
+            return isDirectory1 ? -1 : 1;
         }
-        return s1.compareTo(s2);
+        return path1.compareTo(path2);
     }
 
     public static final void startWorkers()
@@ -2690,10 +2676,10 @@ public final class UiActions extends Action
 
     public static final void stopWorkers()
     {
-        Vector vector = GlobalState.getVector(1235);
-        if(vector == null)
+        Vector workers = GlobalState.getVector(1235);
+        if(workers == null)
             return;
-        synchronized(vector)
+        synchronized(workers)
         {
             GlobalState.clearSlot(1235);
         }
@@ -2701,44 +2687,44 @@ public final class UiActions extends Action
 
     public static final void addWorker(DnsResolver worker)
     {
-        Vector vector = GlobalState.getVector(1235);
-        if(vector == null)
+        Vector workers = GlobalState.getVector(1235);
+        if(workers == null)
             return;
-        synchronized(vector)
+        synchronized(workers)
         {
-            vector.addElement(MainController.prepare(worker));
+            workers.addElement(MainController.prepare(worker));
         }
     }
 
     public static final void removeWorker(DnsResolver worker)
     {
-        Vector vector = GlobalState.getVector(1235);
-        if(vector == null)
+        Vector workers = GlobalState.getVector(1235);
+        if(workers == null)
             return;
-        synchronized(vector)
+        synchronized(workers)
         {
-            TextUtils.removeIfPresent(vector, worker);
+            TextUtils.removeIfPresent(workers, worker);
             MainController.dispose(worker);
         }
     }
 
-    public static final void queueLoad(Object e)
+    public static final void queueClose(Object connection)
     {
         try
         {
             Thread.sleep(1000L);
         }
         catch(Throwable ignored) { }
-        Vector vector = GlobalState.getVector(1236);
-        if(vector == null)
+        Vector closing = GlobalState.getVector(1236);
+        if(closing == null)
             return;
-        synchronized(vector)
+        synchronized(closing)
         {
-            vector.addElement(e);
+            closing.addElement(connection);
         }
     }
 
-    public static final void joinWorkers()
+    public static final void runWorkers()
     {
         Vector vector;
         while((vector = GlobalState.getVector(1235)) != null)
@@ -2772,7 +2758,7 @@ public final class UiActions extends Action
         }
     }
 
-    public static final void refreshMenus()
+    public static final void showStartScreen()
     {
         if(GlobalState.isSet(1318))
         {
@@ -2798,7 +2784,7 @@ public final class UiActions extends Action
         GlobalState.setInt(4406, 853);
     }
 
-    public static final int checkDialogState(ScrollMenu menu)
+    public static final int submitPhoneNumber(ScrollMenu menu)
     {
         StreamSession.finishEditing();
         if(menu.getSelectedKind() == 14)
@@ -2808,20 +2794,20 @@ public final class UiActions extends Action
     }
 
 
-    public static final int handleLegalMenu(ScrollMenu s)
+    public static final int handleLegalMenu(ScrollMenu menu)
     {
         String language = "cz";
-        int n = ((Integer)s.getSelectedItem().data).intValue();
-        switch (n)
+        int item = ((Integer)menu.getSelectedItem().data).intValue();
+        switch (item)
         {
-            case 0: // '\0'
+            case 0:
                 return 76;
 
-            case 1: // '\001'
+            case 1:
                 GlobalState.setText(1125, "http://www.icq.com/legal/eula/".concat(language));
                 return 0;
 
-            case 2: // '\002'
+            case 2:
                 GlobalState.setText(1125, "http://www.icq.com/legal/privacypolicy/".concat(language));
                 return 0;
 
