@@ -5,11 +5,12 @@ package unnamed;
  */
 public final class MailContact extends EntryBase {
 
-    private static final int MAC_BEOS = 241;
-    private static final int MAC_XUL = 255;
-    private static final int AMBER = 256;
-    private static final int ALIENOS = 388;
-    private static final int AQUA = 16515328;
+    // status icons: ICQ offline, online and invisible (0xFC0100), a Facebook contact online and idle
+    private static final int ICON_FACEBOOK_ONLINE = 241;
+    private static final int ICON_OFFLINE = 255;
+    private static final int ICON_ONLINE = 256;
+    private static final int ICON_FACEBOOK_IDLE = 388;
+    private static final int ICON_INVISIBLE = 16515328;
 
     public final int userId;
     public int groupId;
@@ -74,7 +75,7 @@ public final class MailContact extends EntryBase {
         if (getLabel()) {
             return 233;
         } else {
-            return MAC_XUL;
+            return ICON_OFFLINE;
         }
     }
 
@@ -145,7 +146,7 @@ public final class MailContact extends EntryBase {
     }
 
     private int computeIconType() {
-        return defaultIcon == MAC_XUL || defaultIcon == 233 ? 0
+        return defaultIcon == ICON_OFFLINE || defaultIcon == 233 ? 0
                 : isRecord() ? 4 : isGroupItem() ? 5 : 3;
     }
 
@@ -189,12 +190,12 @@ public final class MailContact extends EntryBase {
                                 ? 0x1020100 : (letters & 0x3000) == 0x3000
                                 ? 0x1010100 : (letters & 0x2000) == 0x2000
                                 ? 0x1050100 : (letters & 0x100) == 0x100
-                                ? 0xfc0100 : (letters & 0x20) == 0x20
+                                ? ICON_INVISIBLE : (letters & 0x20) == 0x20
                                 ? 0xfa0100 : (letters & 0x10) == 0x10
                                 ? 0xfe0100 : (letters & 0x4) == 0x4
                                 ? 0xfd0100 : (letters & 0x2) == 0x2
                                 ? 0xfb0100 : (letters & 0x1) == 0x1 ? 0xf90100
-                                : 0x100) : 0x100);
+                                : ICON_ONLINE) : ICON_ONLINE);
 
                         n5 -= 0x4;
                         locked = true;
@@ -262,10 +263,10 @@ public final class MailContact extends EntryBase {
         } catch (Throwable ex2) {
         }
         if (unlock && !hasMoodIcon && hasEula) {
-            defaultIcon = getLabel() ? hasStatus ? ALIENOS : MAC_BEOS : AMBER;
+            defaultIcon = getLabel() ? hasStatus ? ICON_FACEBOOK_IDLE : ICON_FACEBOOK_ONLINE : ICON_ONLINE;
             locked = true;
-        } else if (getLabel() && defaultIcon == AMBER) {
-            defaultIcon = MAC_BEOS;
+        } else if (getLabel() && defaultIcon == ICON_ONLINE) {
+            defaultIcon = ICON_FACEBOOK_ONLINE;
         }
         if (hasGift) {
             defaultIcon = 0xf90100;
@@ -306,9 +307,9 @@ public final class MailContact extends EntryBase {
             return 0x9a;
         }
         switch (n) {
-            case 0xff:
+            case ICON_OFFLINE:
                 return 0x9b;
-            case 0x100:
+            case ICON_ONLINE:
                 return 0x9c;
             case 0xf90100:
                 return 0x9d;
@@ -316,7 +317,7 @@ public final class MailContact extends EntryBase {
                 return 0x9f;
             case 0xfb0100:
                 return 0xa0;
-            case AQUA:
+            case ICON_INVISIBLE:
                 return 0x9e;
             case 0xfd0100:
                 return 0x9d;
