@@ -64,7 +64,7 @@ public abstract class Action
     int index = this.items.size();
     while (--index >= 0) {
       final EntryBase entryBase;
-      if ((entryBase = this.itemAt(index)).locked && !entryBase.isAvailable() && !entryBase.isFolder() && !entryBase.isEditable() && !entryBase.isReadOnly()) {
+      if ((entryBase = this.itemAt(index)).online && !entryBase.isAwaitingAuth() && !entryBase.isAsking() && !entryBase.isIgnored() && !entryBase.isNotInList()) {
         ++n;
       }
     }
@@ -76,7 +76,7 @@ public abstract class Action
     int index = size = this.items.size();
     while (--index >= 0) {
       final EntryBase entryBase;
-      if ((entryBase = this.itemAt(index)).isEditable() || entryBase.isAvailable() || entryBase.isFolder() || entryBase.isReadOnly()) {
+      if ((entryBase = this.itemAt(index)).isIgnored() || entryBase.isAwaitingAuth() || entryBase.isAsking() || entryBase.isNotInList()) {
         --size;
       }
     }
@@ -650,7 +650,7 @@ public abstract class Action
       if (o instanceof MailContact && ((MailContact)o).getLabel()) {
         return 0;
       }
-      if (!entryBase.isReadOnly() && !entryBase.isEditable()) {
+      if (!entryBase.isNotInList() && !entryBase.isIgnored()) {
         return 85;
       }
     }

@@ -572,7 +572,7 @@ public final class ClientSession extends MemberInfo {
 
     public final void deliver(String str, ByteBuffer packet, boolean flag) {
         MailContact contact = (MailContact) find((Object) str);
-        if (contact != null && !contact.isReadOnly()) {
+        if (contact != null && !contact.isNotInList()) {
             contact.readFrom(packet, flag);
         }
     }
@@ -662,17 +662,17 @@ public final class ClientSession extends MemberInfo {
         if (0 != (i = super.checkItemRemoval(contact))) {
             return i;
         }
-        if (contact.isReadOnly()) {
+        if (contact.isNotInList()) {
             removeItem(contact);
             return 0;
         }
-        if (contact.isEditable()) {
+        if (contact.isIgnored()) {
             send(MainController.buildPendingRequest(this, contact));
         }
-        if (contact.isRecord()) {
+        if (contact.isInVisibleList()) {
             send(MainController.buildNoteRequest(this, contact));
         }
-        if (contact.isGroupItem()) {
+        if (contact.isInInvisibleList()) {
             send(MainController.buildRecordingRequest(this, contact));
         }
         return send(UiActions.buildRemovePacket(this, contact));
@@ -686,7 +686,7 @@ public final class ClientSession extends MemberInfo {
         }
         send(StreamSession.buildRemoveRequest(this, str));
         send(Protocol.buildLookup(this, str));
-        if (null == (contact = (MailContact) find((Object) str)) || contact.isReadOnly()) {
+        if (null == (contact = (MailContact) find((Object) str)) || contact.isNotInList()) {
             send(CommandDispatcher.buildEmpty(this));
             return send(StreamSession.buildInsertRequest(this, str, str2, str3, (ItemGroup) group, false));
         }
@@ -747,7 +747,7 @@ public final class ClientSession extends MemberInfo {
     }
 
     public final int onItemCreate(EntryBase item) {
-        if (item.isReadOnly()) {
+        if (item.isNotInList()) {
             return 316;
         }
         return send(MainController.buildPendingRequest(this, (MailContact) item));
@@ -755,7 +755,7 @@ public final class ClientSession extends MemberInfo {
 
     public final int onItemUpdate(EntryBase item) {
         MailContact contact = (MailContact) item;
-        if (contact.isGroupItem() && !contact.isRecord()) {
+        if (contact.isInInvisibleList() && !contact.isInVisibleList()) {
             send(MainController.buildRecordingRequest(this, contact));
         }
         return send(MainController.buildNoteRequest(this, contact));
@@ -763,7 +763,7 @@ public final class ClientSession extends MemberInfo {
 
     public final int onItemDelete(EntryBase item) {
         MailContact contact = (MailContact) item;
-        if (!contact.isGroupItem() && contact.isRecord()) {
+        if (!contact.isInInvisibleList() && contact.isInVisibleList()) {
             send(MainController.buildNoteRequest(this, contact));
         }
         return send(MainController.buildRecordingRequest(this, contact));

@@ -733,8 +733,8 @@ public final class CommandDispatcher
 
     public static final void updateStatusIcons() {
         final EntryBase contact = GlobalState.getCurrentEntry();
-        GlobalState.setInt(3065, contact.isRecord() ? 25 : 24);
-        GlobalState.setInt(3070, contact.isGroupItem() ? 25 : 24);
+        GlobalState.setInt(3065, contact.isInVisibleList() ? 25 : 24);
+        GlobalState.setInt(3070, contact.isInInvisibleList() ? 25 : 24);
         WindowManager.addWindow(WindowManager.createWindow(3052));
     }
 
@@ -1246,7 +1246,7 @@ public final class CommandDispatcher
     public static final void handleIncomingRemove(final ClientSession connection, final ByteBuffer packet) {
         final EntryBase contact;
         if (null != (contact = connection.find((Object)packet.readString8()))) {
-            contact.refresh();
+            contact.setAuthorized();
         }
     }
 
@@ -1258,7 +1258,7 @@ public final class CommandDispatcher
         if (1 == kind) {
             final EntryBase contact;
             if (null != (contact = connection.find((Object)sender))) {
-                contact.refresh();
+                contact.setAuthorized();
             }
         }
     }
@@ -1266,7 +1266,7 @@ public final class CommandDispatcher
     public static final void handleRequestWithCode(final ClientSession connection, final ByteBuffer packet) {
         final String sender = packet.readString8();
         final EntryBase contact;
-        if (null == (contact = connection.find((Object)sender)) || contact.isReadOnly()) {
+        if (null == (contact = connection.find((Object)sender)) || contact.isNotInList()) {
             connection.receiveRequest(sender, 0L, packet.readSizedString());
         }
         else {

@@ -35,10 +35,10 @@ extends EntryBase
         displayText = paramString1;
     }
 
-    public final void restoreState() {
+    public final void setOffline() {
         kind = 0; defaultIcon = 381;
         contentType = null; label2 = null;
-        mode = 0; super.restoreState ();
+        mode = 0; super.setOffline ();
     }
 
     public final String getKey() { return name2; }
@@ -66,9 +66,9 @@ extends EntryBase
     public final ContactData hasState() {
         return new ContactData (this).setSecondStatusInt (getIconType ()); }
 
-    public final void refresh() {  }
+    public final void setAuthorized() {  }
 
-    public final boolean isReadOnly() { return selected; }
+    public final boolean isNotInList() { return selected; }
 
     public final int getIconType() {
         int resType;
@@ -87,15 +87,15 @@ extends EntryBase
     public final void copyFrom(ContactItem paramContact) {
         kind = paramContact != null ? paramContact.kind : 0;
         label2 = paramContact != null ? paramContact.label2 : null;
-        locked = kind != 0; defaultIcon = SyncSession.colorForState (kind);
+        online = kind != 0; defaultIcon = SyncSession.colorForState (kind);
         mode = kind == 0 ? 0 : 3; modified = true;
         updateFlags ();
     }
 
-    public final boolean isEditable() { return false; }
-    public final boolean isAvailable() { if (StringUtil.equalsConst (267826, contentType) || StringUtil.equalsConst (267830, contentType)) return true; return false; }
-    public final boolean isRecord() { return false; }
-    public final boolean isGroupItem() { return false; }
+    public final boolean isIgnored() { return false; }
+    public final boolean isAwaitingAuth() { if (StringUtil.equalsConst (267826, contentType) || StringUtil.equalsConst (267830, contentType)) return true; return false; }
+    public final boolean isInVisibleList() { return false; }
+    public final boolean isInInvisibleList() { return false; }
 
     public static final void getLabel() {
         new Command2 (28, newRequest (0)); }

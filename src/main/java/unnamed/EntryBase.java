@@ -10,7 +10,7 @@ import java.util.Vector;
 public abstract class EntryBase implements ListEntry {
   public final MemberInfo owner;
   private ByteBuffer dataBuffer;
-  public boolean locked;
+  public boolean online;
   public boolean modified;
   public byte itemKind;
   public int iconKind;
@@ -71,18 +71,18 @@ public abstract class EntryBase implements ListEntry {
     if (this.timestamp != 0) {
       mask |= 0x10000000;
     }
-    if (this.locked) {
+    if (this.online) {
       mask |= 0x20000000;
     }
-    if (!this.isEditable()) {
+    if (!this.isIgnored()) {
       mask |= 0x4000000;
     }
-    if (!this.isFolder()) {
+    if (!this.isAsking()) {
       mask |= 0x2000000;
     } else {
       mask &= 0x8dffffff;
     }
-    if (!this.isReadOnly()) {
+    if (!this.isNotInList()) {
       mask |= 0x8000000;
     } else {
       mask &= 0xf9ffffff;
@@ -111,19 +111,19 @@ public abstract class EntryBase implements ListEntry {
     this.saveRecords();
   }
 
-  public void restoreState() {
-    if (this.isReadOnly()) {
+  public void setOffline() {
+    if (this.isNotInList()) {
       this.timestamp = 0L;
     }
-    this.locked = false;
+    this.online = false;
     this.updateFlags();
   }
 
-  public abstract boolean isReadOnly();
+  public abstract boolean isNotInList();
 
-  public abstract boolean isEditable();
+  public abstract boolean isIgnored();
 
-  public boolean isContainer() {
+  public boolean isConference() {
     return false;
   }
 
@@ -187,7 +187,7 @@ public abstract class EntryBase implements ListEntry {
 
   public final int getPrevIndex()
   {
-    if (this.isReadOnly())
+    if (this.isNotInList())
     {
       return 316;
     }
@@ -196,7 +196,7 @@ public abstract class EntryBase implements ListEntry {
 
   public final int getNextIndex()
   {
-    if (this.isReadOnly())
+    if (this.isNotInList())
     {
       return 316;
     }
@@ -205,7 +205,7 @@ public abstract class EntryBase implements ListEntry {
 
   public final int applyArgs(Object[] argList)
   {
-    if (this.isReadOnly())
+    if (this.isNotInList())
     {
       String newName = (String) argList[0];
       this.setName(newName);
@@ -220,7 +220,7 @@ public abstract class EntryBase implements ListEntry {
 
   public final int getMoveIndex()
   {
-    if (!this.isReadOnly() && !this.isEditable() && !this.isFolder())
+    if (!this.isNotInList() && !this.isIgnored() && !this.isAsking())
     {
       return this.owner.checkItemSet(this);
     }
@@ -230,7 +230,7 @@ public abstract class EntryBase implements ListEntry {
 
   public final int checkAction( Action action )
   {
-    if (this.isReadOnly())
+    if (this.isNotInList())
     {
       return 316;
     }
@@ -419,7 +419,7 @@ public abstract class EntryBase implements ListEntry {
     if (this instanceof MailContact && ((MailContact) this).hasNote()) {
       return 85;
     } else if (this.ensureBuffer().size <= 0 && this.owner.isEnabled() && !this.isHiddenEntry()) {
-      return this.isFolder() ? MainController.resetAll() : 63;
+      return this.isAsking() ? MainController.resetAll() : 63;
     } else {
       return 40;
     }
@@ -427,7 +427,7 @@ public abstract class EntryBase implements ListEntry {
 
   public final boolean isHiddenEntry() {
     if (this instanceof MailContact && ((MailContact) this).getLabel()) {
-      if (!this.locked) {
+      if (!this.online) {
         return true;
       }
     }
@@ -436,11 +436,11 @@ public abstract class EntryBase implements ListEntry {
 
   public abstract TextLayout createLayout();
 
-  public abstract boolean isRecord();
+  public abstract boolean isInVisibleList();
 
-  public abstract boolean isGroupItem();
+  public abstract boolean isInInvisibleList();
 
-  public abstract boolean isAvailable();
+  public abstract boolean isAwaitingAuth();
 
   private static String formatTimestamp(long aTimestamp, int referenceDateKey) {
     Calendar calendar = GlobalState.getCalendar();
@@ -471,11 +471,11 @@ public abstract class EntryBase implements ListEntry {
 
   public abstract String getKey();
 
-  public boolean isFolder() {
+  public boolean isAsking() {
     return this.asking;
   }
 
-  public abstract void refresh();
+  public abstract void setAuthorized();
 
   public final void setName(String aName) {
     MainController.onShow();
@@ -510,11 +510,11 @@ public abstract class EntryBase implements ListEntry {
 
   public final int getStatusIndicator()
   {
-    if (this.isRecord())
+    if (this.isInVisibleList())
     {
       return 267;
     }
-    else if (this.isGroupItem())
+    else if (this.isInInvisibleList())
     {
       return 266;
     }

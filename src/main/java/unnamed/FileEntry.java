@@ -103,7 +103,7 @@ public final class FileEntry extends EntryBase
     // USER_STATUS: status, x-status uri, client; 0 when the contact has just come online
     public final int receive(int code, String uri, String client)
     {
-        boolean wasOnline = this.locked;
+        boolean wasOnline = this.online;
         if (code == 4 && uri != null)
         {
             int i = uri.lastIndexOf('_');
@@ -118,19 +118,19 @@ public final class FileEntry extends EntryBase
         this.status = code;
         if (client != null)
             this.lastResponse = client;
-        this.locked = code != 0;
+        this.online = code != 0;
         this.defaultIcon = Session.statusIcon(code);
         updateFlags();
         Action.dirty = true;
-        return !wasOnline && this.locked ? 0 : 1;
+        return !wasOnline && this.online ? 0 : 1;
     }
 
     // offline again (the account went offline)
-    public final void restoreState()
+    public final void setOffline()
     {
         this.status = 0;
         this.defaultIcon = Session.statusIcon(0);
-        super.restoreState();
+        super.setOffline();
     }
 
     // MICROBLOG_RECV: the text becomes the status text and a history record of its own
@@ -157,7 +157,7 @@ public final class FileEntry extends EntryBase
             return false;
         if (s.equalsIgnoreCase(this.address))
             return true;
-        if (isContainer() && this.members != null)
+        if (isConference() && this.members != null)
         {
             for (int i = this.members.size(); --i >= 0;)
                 if (s.equalsIgnoreCase((String)this.members.elementAt(i)))
@@ -178,7 +178,7 @@ public final class FileEntry extends EntryBase
         this.members = addresses;
     }
 
-    public final boolean isContainer()
+    public final boolean isConference()
     {
         return (this.flags & CONFERENCE) != 0;
     }
@@ -194,33 +194,33 @@ public final class FileEntry extends EntryBase
         return (this.flags & REMOVED) != 0;
     }
 
-    public final boolean isReadOnly()
+    public final boolean isNotInList()
     {
         return (this.flags & TEMPORARY) != 0;
     }
 
-    public final boolean isEditable()
+    public final boolean isIgnored()
     {
         return (this.flags & IGNORE) != 0;
     }
 
-    public final boolean isAvailable()
+    public final boolean isAwaitingAuth()
     {
         return (this.state & 1) != 0;
     }
 
-    public final boolean isRecord()
+    public final boolean isInVisibleList()
     {
         return (this.flags & VISIBLE) != 0;
     }
 
-    public final boolean isGroupItem()
+    public final boolean isInInvisibleList()
     {
         return (this.flags & INVISIBLE) != 0;
     }
 
     // authorization granted
-    public final void refresh()
+    public final void setAuthorized()
     {
         this.state &= -2;
         updateFlags();
@@ -230,8 +230,8 @@ public final class FileEntry extends EntryBase
     public final TextLayout createLayout()
     {
         return TextLayout.createText(this.baseLabel).addValue(getIconType())
-            .addWrapped(getNameText(), isGroupItem() ? 3 : isRecord() ? 2 : 0,
-                !this.locked ? 0 : isRecord() ? 4 : isGroupItem() ? 5 : 3)
+            .addWrapped(getNameText(), isInInvisibleList() ? 3 : isInVisibleList() ? 2 : 0,
+                !this.online ? 0 : isInVisibleList() ? 4 : isInInvisibleList() ? 5 : 3)
             .setData(this);
     }
 }

@@ -80,10 +80,10 @@ public final class MailContact extends EntryBase {
     }
 
     @Override
-    public final void restoreState() {
+    public final void setOffline() {
         this.defaultIcon = pickColorCode();
         this.highlighted = false;
-        super.restoreState();
+        super.setOffline();
     }
 
     public final boolean matchesId(final int id) {
@@ -140,14 +140,14 @@ public final class MailContact extends EntryBase {
     public final TextLayout createLayout() {
         return TextLayout.createText(baseLabel)
                 .addValue(getIconType())
-                .addWrapped(getNameText(), isGroupItem() ? 3
-                        : isRecord() ? 2 : 0, computeIconType())
+                .addWrapped(getNameText(), isInInvisibleList() ? 3
+                        : isInVisibleList() ? 2 : 0, computeIconType())
                 .setData(this);
     }
 
     private int computeIconType() {
         return defaultIcon == ICON_OFFLINE || defaultIcon == 233 ? 0
-                : isRecord() ? 4 : isGroupItem() ? 5 : 3;
+                : isInVisibleList() ? 4 : isInInvisibleList() ? 5 : 3;
     }
 
     /**
@@ -157,9 +157,9 @@ public final class MailContact extends EntryBase {
      */
     public final void readFrom(final ByteBuffer input,
             final boolean unlock) {
-        final boolean wasLocked = locked;
+        final boolean wasOnline = online;
         defaultIcon = pickColorCode();
-        locked = false;
+        online = false;
         highlighted = false;
 
         boolean hasStatus = false;
@@ -198,7 +198,7 @@ public final class MailContact extends EntryBase {
                                 : ICON_ONLINE) : ICON_ONLINE);
 
                         n5 -= 0x4;
-                        locked = true;
+                        online = true;
                         hasMoodIcon = true;
                     } else if (n4 == 13) {
                         final byte[] bang = GlobalState.getBytes(764);
@@ -264,7 +264,7 @@ public final class MailContact extends EntryBase {
         }
         if (unlock && !hasMoodIcon && hasEula) {
             defaultIcon = getLabel() ? hasStatus ? ICON_FACEBOOK_IDLE : ICON_FACEBOOK_ONLINE : ICON_ONLINE;
-            locked = true;
+            online = true;
         } else if (getLabel() && defaultIcon == ICON_ONLINE) {
             defaultIcon = ICON_FACEBOOK_ONLINE;
         }
@@ -273,7 +273,7 @@ public final class MailContact extends EntryBase {
         }
         updateFlags();
 
-        if (!wasLocked && locked) {
+        if (!wasOnline && online) {
             CommandDispatcher.notifyEvent(1);
         }
     }
@@ -294,7 +294,7 @@ public final class MailContact extends EntryBase {
         }
         return n == 0x4000 || n == 26 ? n
                 : mailRu ? mapIcon(n)
-                : isAvailable() || isReadOnly() ? 0x107 : n;
+                : isAwaitingAuth() || isNotInList() ? 0x107 : n;
     }
 
     /**
@@ -303,7 +303,7 @@ public final class MailContact extends EntryBase {
      * @return
      */
     private int mapIcon(final int n) {
-        if (isAvailable() || isReadOnly()) {
+        if (isAwaitingAuth() || isNotInList()) {
             return 0x9a;
         }
         switch (n) {
@@ -351,28 +351,28 @@ public final class MailContact extends EntryBase {
                 .writeBufferShortLen(prepared);
     }
 
-    public final boolean isRecord() {
+    public final boolean isInVisibleList() {
         return typing != 0;
     }
 
-    public final boolean isGroupItem() {
+    public final boolean isInInvisibleList() {
         return recording != 0;
     }
 
-    public final boolean isEditable() {
+    public final boolean isIgnored() {
         return pending != 0;
     }
 
-    public final boolean isReadOnly() {
+    public final boolean isNotInList() {
         return userId == -1;
     }
 
-    public final boolean isAvailable() {
+    public final boolean isAwaitingAuth() {
         return active && userId != -1;
     }
 
-    public final void refresh() {
-        if (!isReadOnly()) {
+    public final void setAuthorized() {
+        if (!isNotInList()) {
             this.active = false;
             updateFlags();
         }

@@ -989,7 +989,7 @@ public final class MainController {
         Vector all = session.getAllItems();
         for (int i = 0; i < TextUtils.sizeOrZero(all); i++) {
             EntryBase entry = (EntryBase) all.elementAt(i);
-            if (entry.isReadOnly() || entry.isFolder()) {
+            if (entry.isNotInList() || entry.isAsking()) {
                 continue;
             }
             TextLayout item = TextLayout.createToggle(entry.toString(), entry == selected);
@@ -1129,7 +1129,7 @@ public final class MainController {
         setEntryFlags();
         ScrollMenu menu = WindowManager.createWindow(T_CONTEXT);
         Object current = GlobalState.getSlot(1242);
-        if (current instanceof FileEntry && ((FileEntry) current).isContainer()) {
+        if (current instanceof FileEntry && ((FileEntry) current).isConference()) {
             menu.addText(-1, GlobalState.getText(575), 150);
             menu.addText(-1, GlobalState.getText(892), 151);
         } else if (current instanceof FileEntry) {

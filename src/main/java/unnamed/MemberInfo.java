@@ -233,7 +233,7 @@ public abstract class MemberInfo
     public void resetState()
     {
         for (Enumeration en = this.lookup.elements(); en.hasMoreElements();)
-            ((EntryBase)en.nextElement()).restoreState();
+            ((EntryBase)en.nextElement()).setOffline();
         this.pending = 0;
         Action.dirty = true;
     }
@@ -342,7 +342,7 @@ public abstract class MemberInfo
         }
     }
 
-    // an authorization request: a chat line, and the contact asks (EntryBase.isFolder) until it is answered
+    // an authorization request: a chat line, and the contact asks (EntryBase.isAsking) until it is answered
     public final void receiveRequest(String from, long time, String text)
     {
         CommandDispatcher.notifyEvent(3);
@@ -478,23 +478,23 @@ public abstract class MemberInfo
             switch (which)
             {
             case 1:
-                take = e.isReadOnly();
+                take = e.isNotInList();
                 break;
             // each contact in one special group only: not in list, ignored, awaiting authorization, asking for it
             case 2:
-                take = e.isAvailable() && !e.isReadOnly() && !e.isEditable();
+                take = e.isAwaitingAuth() && !e.isNotInList() && !e.isIgnored();
                 break;
             case 3:
-                take = e.isEditable() && !e.isReadOnly();
+                take = e.isIgnored() && !e.isNotInList();
                 break;
             case 4:
-                take = e.isFolder() && !e.isReadOnly() && !e.isEditable() && !e.isAvailable();
+                take = e.isAsking() && !e.isNotInList() && !e.isIgnored() && !e.isAwaitingAuth();
                 break;
             case 5:
-                take = e.isRecord();
+                take = e.isInVisibleList();
                 break;
             case 6:
-                take = e.isGroupItem();
+                take = e.isInInvisibleList();
                 break;
             default:
                 take = true;
@@ -578,7 +578,7 @@ public abstract class MemberInfo
     // a temporary contact can be removed while offline
     public int checkItemRemoval(EntryBase e)
     {
-        if (!e.isReadOnly() && !isEnabled())
+        if (!e.isNotInList() && !isEnabled())
             return 305;
         return 0;
     }

@@ -66,7 +66,7 @@ public abstract class Protocol {
 
 			if (cursor instanceof EntryBase) {
 				GlobalState.clearSlot(1157);
-				if (!((EntryBase)cursor).isFolder())
+				if (!((EntryBase)cursor).isAsking())
 					UiActions.openMainMenu();
 
 				return ((EntryBase)cursor).getMenuKind();
@@ -224,7 +224,7 @@ public abstract class Protocol {
 
     // Helper method for items eligible for list inclusion.
     private static final boolean isExcluded(boolean flag, EntryBase eb) {
-    	return (eb.hasTimestamp() || flag || eb.locked) && !eb.isHiddenEntry() && !eb.isReadOnly() && !eb.isAvailable() && !eb.isFolder() && !eb.isEditable();
+    	return (eb.hasTimestamp() || flag || eb.online) && !eb.isHiddenEntry() && !eb.isNotInList() && !eb.isAwaitingAuth() && !eb.isAsking() && !eb.isIgnored();
     }
 
     // Helper method for items eligible for list inclusion.
@@ -236,7 +236,7 @@ public abstract class Protocol {
     	boolean state;
     	for (int pos = 0; pos < n; pos++) {
     		eb = (EntryBase)v.elementAt(pos);
-    		if (!eb.isHiddenEntry() && (eb.hasTimestamp() || eb.isAvailable() || (!eb.isHiddenEntry() && (flag || ((state = eb.owner.isEnabled()) && eb.locked || !state && eb.isFolder())))))
+    		if (!eb.isHiddenEntry() && (eb.hasTimestamp() || eb.isAwaitingAuth() || (!eb.isHiddenEntry() && (flag || ((state = eb.owner.isEnabled()) && eb.online || !state && eb.isAsking())))))
     			sm.addItem(eb.createLayout().setFixedWidth(count, width / count));
     	}
 

@@ -596,7 +596,7 @@ public final class Session extends MemberInfo
         MainController.verify();
         if(0 != (i = super.checkItemRemoval(q1)))
             return i;
-        if(q1.isReadOnly())
+        if(q1.isNotInList())
             return removeItem(q1);
         else
             return send(buildLockMsg((FileEntry)q1));
@@ -676,7 +676,7 @@ public final class Session extends MemberInfo
             as[j] = TextUtils.digitsOnly((String)aobj[j + 1]);
 
         FileEntry filemgrentry;
-        if((filemgrentry = (FileEntry)q1).isContainer() && i == 0)
+        if((filemgrentry = (FileEntry)q1).isConference() && i == 0)
             return 580;
         Enumeration enumeration = lookup.elements();
 		 for(;enumeration.hasMoreElements();)
@@ -757,7 +757,7 @@ public final class Session extends MemberInfo
         if(0 != (i = super.checkInsert(s, s1, s2, action, flag)))
             return i;
         FileEntry filemgrentry;
-        if((filemgrentry = findEntry(s)) != null && !filemgrentry.isReadOnly())
+        if((filemgrentry = findEntry(s)) != null && !filemgrentry.isNotInList())
         {
             send(buildAddMsg(filemgrentry, (UiActions)action));
             return send(StreamSession.sendMove(this, s, s2, flag ? 524300 : 12));
@@ -772,7 +772,7 @@ public final class Session extends MemberInfo
     public final int onItemCreate(EntryBase q1)
     {
         FileEntry filemgrentry;
-        if((filemgrentry = (FileEntry)q1).isReadOnly())
+        if((filemgrentry = (FileEntry)q1).isNotInList())
         {
             return send(StringUtil.sendAdd(this, 48, filemgrentry.address, filemgrentry.nickname, GlobalState.getAppName(), getFirstPage(), false));
         } else
@@ -1267,7 +1267,7 @@ public final class Session extends MemberInfo
         bytebuffer.readUtf16String(null);
         bytebuffer.readUtf16String(null);
         FileEntry filemgrentry;
-        if((filemgrentry = findEntry(StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase()))) != null && !filemgrentry.isReadOnly())
+        if((filemgrentry = findEntry(StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase()))) != null && !filemgrentry.isNotInList())
         {
             bytebuffer.readInt();
             if(filemgrentry.receive(i, s, bytebuffer.readString()) == 0 && i != 0)
@@ -1346,7 +1346,7 @@ public final class Session extends MemberInfo
         int j = bytebuffer.readInt();
         String s1 = bytebuffer.readUtf16String(null);
         FileEntry filemgrentry;
-        if((filemgrentry = findEntry(s)) != null && !filemgrentry.isReadOnly())
+        if((filemgrentry = findEntry(s)) != null && !filemgrentry.isNotInList())
             filemgrentry.setStatus(i, j, s1, l);
     }
 

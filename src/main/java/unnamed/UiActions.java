@@ -441,9 +441,9 @@ public final class UiActions extends Action
         EntryBase entry = GlobalState.getCurrentEntry();
         if(!entry.owner.isEnabled())
             return CommandDispatcher.handleError(305);
-        if(entry.isEditable())
+        if(entry.isIgnored())
             return CommandDispatcher.handleError(437);
-        if(entry.isFolder())
+        if(entry.isAsking())
             return MainController.resetAll();
         else
             return 63;
@@ -593,7 +593,7 @@ public final class UiActions extends Action
 
         StreamSession.returnVector(vector);
         GlobalState.setInt(2488,
-            (entry instanceof FileEntry) && !entry.isContainer() ? 4 : 1);
+            (entry instanceof FileEntry) && !entry.isConference() ? 4 : 1);
         ScrollMenu menu = WindowManager.createWindow(2479);
         WindowManager.addWindow(menu);
     }
@@ -1020,7 +1020,7 @@ public final class UiActions extends Action
     {
         ScrollMenu menu = WindowManager.createWindow(1687);
         EntryBase entry = GlobalState.getCurrentEntry();
-        if((entry instanceof MailContact) || entry.isContainer())
+        if((entry instanceof MailContact) || entry.isConference())
         {
             for(int j = 0; j < 43; j++)
             {
@@ -1056,7 +1056,7 @@ public final class UiActions extends Action
     public static final int appendMenuText(int k)
     {
         EntryBase entry = GlobalState.getCurrentEntry();
-        if((entry instanceof MailContact) || entry.isContainer())
+        if((entry instanceof MailContact) || entry.isConference())
             k += 1037;
         else
         if((entry instanceof ContactItem))
