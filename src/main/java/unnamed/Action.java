@@ -28,7 +28,7 @@ public abstract class Action
     int index = this.items.size();
     while (--index >= 0) {
       final EntryBase entryBase;
-      if (!((entryBase = this.itemAt(index)) instanceof MailContact) || !((MailContact)entryBase).getLabel()) {
+      if (!((entryBase = this.itemAt(index)) instanceof MailContact) || !((MailContact)entryBase).isFacebook()) {
         continue;
       }
       return true;
@@ -647,7 +647,7 @@ public abstract class Action
         return CommandDispatcher.handleError(305);
       }
       GlobalState.clearSlot(1159);
-      if (o instanceof MailContact && ((MailContact)o).getLabel()) {
+      if (o instanceof MailContact && ((MailContact)o).isFacebook()) {
         return 0;
       }
       if (!entryBase.isNotInList() && !entryBase.isIgnored()) {

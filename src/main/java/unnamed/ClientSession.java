@@ -821,17 +821,17 @@ public final class ClientSession extends MemberInfo {
             Object obj = this.levelOverrides.get(contact.email);
             if (null != obj) {
                 MainController.onStop();
-                contact.typing = ((Integer) obj).intValue();
+                contact.visibleItemId = ((Integer) obj).intValue();
             }
             Object obj2 = this.priorityOverrides.get(contact.email);
             if (null != obj2) {
                 MainController.onStop();
-                contact.recording = ((Integer) obj2).intValue();
+                contact.invisibleItemId = ((Integer) obj2).intValue();
             }
             Object obj3 = this.flagOverrides.get(contact.email);
             if (null != obj3) {
                 MainController.onStop();
-                contact.pending = ((Integer) obj3).intValue();
+                contact.ignoreItemId = ((Integer) obj3).intValue();
             }
         }
         this.levelOverrides.clear();

@@ -426,7 +426,7 @@ public abstract class EntryBase implements ListEntry {
   }
 
   public final boolean isHiddenEntry() {
-    if (this instanceof MailContact && ((MailContact) this).getLabel()) {
+    if (this instanceof MailContact && ((MailContact) this).isFacebook()) {
       if (!this.online) {
         return true;
       }

@@ -16,10 +16,10 @@ public final class MailContact extends EntryBase {
     public int groupId;
     public String email;
     private boolean active;
-    public int typing;
-    public int recording;
-    public int pending;
-    public boolean highlighted;
+    public int visibleItemId;
+    public int invisibleItemId;
+    public int ignoreItemId;
+    public boolean utf8Messages;
     private boolean mailRu;
     public String note;
 
@@ -41,7 +41,7 @@ public final class MailContact extends EntryBase {
         this.sortKey = StringUtil.intern(name.toLowerCase());
 
         this.active = active;
-        this.defaultIcon = pickColorCode();
+        this.defaultIcon = offlineIcon();
         this.baseLabel = session.headerBuffer().writeStringRaw(email).toStringAndClear();
         this.note = note;
 
@@ -49,10 +49,10 @@ public final class MailContact extends EntryBase {
 
         updateFlags();
         this.displayText = email;
-        this.mailRu = hasState();
+        this.mailRu = isMailRuAddress();
     }
 
-    public final boolean hasState() {
+    public final boolean isMailRuAddress() {
         return email.endsWith("@mail.ru")
                 || email.endsWith("@list.ru")
                 || email.endsWith("@inbox.ru")
@@ -61,18 +61,18 @@ public final class MailContact extends EntryBase {
     }
 
     public final String getDisplayName() {
-        if (getLabel()) {
+        if (isFacebook()) {
             return GlobalState.getAppName();
         }
         return super.getDisplayName();
     }
 
     /**
-     * Get the default color code for this entry.
+     * Get the status icon of this entry while it is offline.
      * @return 
      */
-    private int pickColorCode() {
-        if (getLabel()) {
+    private int offlineIcon() {
+        if (isFacebook()) {
             return 233;
         } else {
             return ICON_OFFLINE;
@@ -81,13 +81,13 @@ public final class MailContact extends EntryBase {
 
     @Override
     public final void setOffline() {
-        this.defaultIcon = pickColorCode();
-        this.highlighted = false;
+        this.defaultIcon = offlineIcon();
+        this.utf8Messages = false;
         super.setOffline();
     }
 
     public final boolean matchesId(final int id) {
-        return userId == id || typing == id || recording == id || pending == id;
+        return userId == id || visibleItemId == id || invisibleItemId == id || ignoreItemId == id;
     }
 
     public final String getKey() {
@@ -105,23 +105,23 @@ public final class MailContact extends EntryBase {
         active = buffer.readBoolean();
         buffer.readBoolean();
 
-        typing = buffer.readUnsignedShort();
-        recording = buffer.readUnsignedShort();
-        pending = buffer.readUnsignedShort();
+        visibleItemId = buffer.readUnsignedShort();
+        invisibleItemId = buffer.readUnsignedShort();
+        ignoreItemId = buffer.readUnsignedShort();
 
         itemKind = buffer.readByte();
         if (itemKind != 0) {
             MainController.enqueueNode(this);
         }
 
-        defaultIcon = pickColorCode();
+        defaultIcon = offlineIcon();
         baseLabel = member.headerBuffer().writeStringRaw(email).toStringAndClear();
 
         member.register(this);
 
         updateFlags();
         this.displayText = email;
-        this.mailRu = hasState();
+        this.mailRu = isMailRuAddress();
     }
 
     public final void writeTo(final ByteBuffer buffer) {
@@ -131,9 +131,9 @@ public final class MailContact extends EntryBase {
                 .writeUtf16String(fullName)
                 .writeBoolean(active)
                 .writeBoolean(false)
-                .writeShort(typing)
-                .writeShort(recording)
-                .writeShort(pending)
+                .writeShort(visibleItemId)
+                .writeShort(invisibleItemId)
+                .writeShort(ignoreItemId)
                 .writeByte(itemKind);
     }
 
@@ -141,11 +141,11 @@ public final class MailContact extends EntryBase {
         return TextLayout.createText(baseLabel)
                 .addValue(getIconType())
                 .addWrapped(getNameText(), isInInvisibleList() ? 3
-                        : isInVisibleList() ? 2 : 0, computeIconType())
+                        : isInVisibleList() ? 2 : 0, nameColor())
                 .setData(this);
     }
 
-    private int computeIconType() {
+    private int nameColor() {
         return defaultIcon == ICON_OFFLINE || defaultIcon == 233 ? 0
                 : isInVisibleList() ? 4 : isInInvisibleList() ? 5 : 3;
     }
@@ -153,122 +153,122 @@ public final class MailContact extends EntryBase {
     /**
      * Update the status by parsing the given packet data.
      * @param input
-     * @param unlock 
+     * @param arrived the contact came online (SNAC 03,0B)
      */
     public final void readFrom(final ByteBuffer input,
-            final boolean unlock) {
+            final boolean arrived) {
         final boolean wasOnline = online;
-        defaultIcon = pickColorCode();
+        defaultIcon = offlineIcon();
         online = false;
-        highlighted = false;
+        utf8Messages = false;
 
-        boolean hasStatus = false;
-        boolean hasGift = false;
-        boolean hasEula = false;
-        boolean hasMoodIcon = false;
+        boolean idle = false;
+        boolean away = false;
+        boolean hasOnlineInfo = false;
+        boolean hasStatusWord = false;
 
         modified = true;
 
         try {
             input.skip(0x02);
-            final int n = input.readUnsignedShort();
+            final int tlvCount = input.readUnsignedShort();
 
-            for (int j = 0; j < n; ++j) {
-                final int n4 = input.readUnsignedShort();
-                int n5 = input.readUnsignedShort();
-                if (n4 != 3 && n4 != 55) {
-                    if (n4 == 4) {
-                        hasStatus = true;
-                    } else if (n4 == 6) {
-                        final int letters = input.readIntBE() & 0xffff;
+            for (int j = 0; j < tlvCount; ++j) {
+                final int tlvType = input.readUnsignedShort();
+                int tlvLength = input.readUnsignedShort();
+                if (tlvType != 3 && tlvType != 55) {
+                    if (tlvType == 4) {
+                        idle = true;
+                    } else if (tlvType == 6) {
+                        final int statusWord = input.readIntBE() & 0xffff;
                         // map the status bits to a status code
-                        defaultIcon = (letters != 0 ? (letters == 0x13
-                                ? 0xfb0100 : letters == 0x11
-                                ? 0xfe0100 : (letters & 0x6000) == 0x6000
-                                ? 0x1040100 : (letters & 0x5000) == 0x5000
-                                ? 0x1030100 : (letters & 0x4000) == 0x4000
-                                ? 0x1020100 : (letters & 0x3000) == 0x3000
-                                ? 0x1010100 : (letters & 0x2000) == 0x2000
-                                ? 0x1050100 : (letters & 0x100) == 0x100
-                                ? ICON_INVISIBLE : (letters & 0x20) == 0x20
-                                ? 0xfa0100 : (letters & 0x10) == 0x10
-                                ? 0xfe0100 : (letters & 0x4) == 0x4
-                                ? 0xfd0100 : (letters & 0x2) == 0x2
-                                ? 0xfb0100 : (letters & 0x1) == 0x1 ? 0xf90100
+                        defaultIcon = (statusWord != 0 ? (statusWord == 0x13
+                                ? 0xfb0100 : statusWord == 0x11
+                                ? 0xfe0100 : (statusWord & 0x6000) == 0x6000
+                                ? 0x1040100 : (statusWord & 0x5000) == 0x5000
+                                ? 0x1030100 : (statusWord & 0x4000) == 0x4000
+                                ? 0x1020100 : (statusWord & 0x3000) == 0x3000
+                                ? 0x1010100 : (statusWord & 0x2000) == 0x2000
+                                ? 0x1050100 : (statusWord & 0x100) == 0x100
+                                ? ICON_INVISIBLE : (statusWord & 0x20) == 0x20
+                                ? 0xfa0100 : (statusWord & 0x10) == 0x10
+                                ? 0xfe0100 : (statusWord & 0x4) == 0x4
+                                ? 0xfd0100 : (statusWord & 0x2) == 0x2
+                                ? 0xfb0100 : (statusWord & 0x1) == 0x1 ? 0xf90100
                                 : ICON_ONLINE) : ICON_ONLINE);
 
-                        n5 -= 0x4;
+                        tlvLength -= 0x4;
                         online = true;
-                        hasMoodIcon = true;
-                    } else if (n4 == 13) {
-                        final byte[] bang = GlobalState.getBytes(764);
+                        hasStatusWord = true;
+                    } else if (tlvType == 13) {
+                        final byte[] utf8Capability = GlobalState.getBytes(764);
                         GlobalState.getBytes(765);
-                        final byte[] whoami = GlobalState.getBytes(767);
+                        final byte[] xStatusCapabilities = GlobalState.getBytes(767);
 
                         final byte[] buffer4 = input.data;
                         final int offs = input.offset;
 
                         // compare each 16-byte block with the known icon ids
-                        for (int i = 0; i < n5; i += 16) {
+                        for (int i = 0; i < tlvLength; i += 16) {
                             final int k = offs + i;
                             for (int o = 0; o < 576; o += 16) {
-                                if (TextUtils.regionMatches(whoami, o, buffer4, k, 16)) {
+                                if (TextUtils.regionMatches(xStatusCapabilities, o, buffer4, k, 16)) {
                                     defaultIcon &= -65536;
                                     defaultIcon |= (o >> 4) + 269;
                                 }
                             }
-                            if (TextUtils.regionMatches(bang, 0, buffer4, k, 16)) {
-                                highlighted = true;
+                            if (TextUtils.regionMatches(utf8Capability, 0, buffer4, k, 16)) {
+                                utf8Messages = true;
                             }
                         }
-                    } else if (n4 == 29) {
-                        for (int l = 0; l < n5 - 0x4;) {
-                            final int letter = input.readUnsignedShort();
-                            n5 -= 0x2;
-                            final int n7 = input.readUnsignedShort() & 0xFF;
-                            n5 -= 0x2;
-                            if ((n7 & 0x80) != 0x0 || n5 < n7) {
-                                input.skip(n7);
-                                n5 -= n7;
+                    } else if (tlvType == 29) {
+                        for (int l = 0; l < tlvLength - 0x4;) {
+                            final int itemType = input.readUnsignedShort();
+                            tlvLength -= 0x2;
+                            final int itemLength = input.readUnsignedShort() & 0xFF;
+                            tlvLength -= 0x2;
+                            if ((itemLength & 0x80) != 0x0 || tlvLength < itemLength) {
+                                input.skip(itemLength);
+                                tlvLength -= itemLength;
                             } else {
-                                if (letter == 14) {
-                                    final byte[] byteArray = new byte[n7];
+                                if (itemType == 14) {
+                                    final byte[] byteArray = new byte[itemLength];
                                     input.readInto(byteArray);
-                                    final String toLowerCase = StringUtil.intern(new String(byteArray));
-                                    if (toLowerCase.startsWith(StreamSession.toStringLong(28270022039266153L))) {
-                                        final int parseInt = TextUtils.parseIntInRange(
-                                                StringUtil.substringFrom(toLowerCase, 7), 0, 23, -1);
-                                        if (parseInt >= 0) {
+                                    final String text = StringUtil.intern(new String(byteArray));
+                                    if (text.startsWith(StreamSession.toStringLong(28270022039266153L))) {
+                                        final int iconIndex = TextUtils.parseIntInRange(
+                                                StringUtil.substringFrom(text, 7), 0, 23, -1);
+                                        if (iconIndex >= 0) {
                                             defaultIcon &= 0xffff0000;
-                                            defaultIcon |= parseInt + 269;
+                                            defaultIcon |= iconIndex + 269;
                                         }
                                     }
                                     StreamSession.releaseBytes(byteArray);
-                                    n5 -= n7;
+                                    tlvLength -= itemLength;
                                 } else {
-                                    input.skip(n7);
-                                    n5 -= n7;
+                                    input.skip(itemLength);
+                                    tlvLength -= itemLength;
                                 }
                             }
                         }
-                    } else if (n4 == 39) {
-                        hasGift = true;
+                    } else if (tlvType == 39) {
+                        away = true;
                     }
                 } else {
-                    hasEula = true;
+                    hasOnlineInfo = true;
                 }
 
-                input.skip(n5);
+                input.skip(tlvLength);
             }
         } catch (Throwable ex2) {
         }
-        if (unlock && !hasMoodIcon && hasEula) {
-            defaultIcon = getLabel() ? hasStatus ? ICON_FACEBOOK_IDLE : ICON_FACEBOOK_ONLINE : ICON_ONLINE;
+        if (arrived && !hasStatusWord && hasOnlineInfo) {
+            defaultIcon = isFacebook() ? idle ? ICON_FACEBOOK_IDLE : ICON_FACEBOOK_ONLINE : ICON_ONLINE;
             online = true;
-        } else if (getLabel() && defaultIcon == ICON_ONLINE) {
+        } else if (isFacebook() && defaultIcon == ICON_ONLINE) {
             defaultIcon = ICON_FACEBOOK_ONLINE;
         }
-        if (hasGift) {
+        if (away) {
             defaultIcon = 0xf90100;
         }
         updateFlags();
@@ -352,15 +352,15 @@ public final class MailContact extends EntryBase {
     }
 
     public final boolean isInVisibleList() {
-        return typing != 0;
+        return visibleItemId != 0;
     }
 
     public final boolean isInInvisibleList() {
-        return recording != 0;
+        return invisibleItemId != 0;
     }
 
     public final boolean isIgnored() {
-        return pending != 0;
+        return ignoreItemId != 0;
     }
 
     public final boolean isNotInList() {
@@ -378,17 +378,17 @@ public final class MailContact extends EntryBase {
         }
     }
 
-    public final void setFlag(final int flag, final int value) {
-        if (flag == 2) {
-            this.typing = value;
-        } else if (flag == 3) {
-            this.recording = value;
+    public final void setPrivacyItemId(final int itemType, final int itemId) {
+        if (itemType == 2) {
+            this.visibleItemId = itemId;
+        } else if (itemType == 3) {
+            this.invisibleItemId = itemId;
         } else {
-            this.pending = value;
+            this.ignoreItemId = itemId;
         }
     }
 
-    public final boolean getLabel() {
+    public final boolean isFacebook() {
         return email.endsWith(GlobalState.getText(941));
     }
 }

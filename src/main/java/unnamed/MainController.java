@@ -602,7 +602,7 @@ public final class MainController {
                     onStop();
                     Object id = entry[4];
                     onStop();
-                    ((MailContact) entry[2]).setFlag(((Integer) type).intValue(), ((Integer) id).intValue());
+                    ((MailContact) entry[2]).setPrivacyItemId(((Integer) type).intValue(), ((Integer) id).intValue());
                     Action.dirty = true;
                 } else {
                     StreamSession.onError(entry, error);
@@ -719,17 +719,17 @@ public final class MainController {
 
     /** Ignore list (SSI item type 14): adds the contact, or removes it when it is in the list. */
     public static final ByteBuffer buildPendingRequest(ClientSession session, MailContact contact) {
-        return privacyItem(session, contact, 14, contact.pending);
+        return privacyItem(session, contact, 14, contact.ignoreItemId);
     }
 
     /** Visible list (SSI item type 2). */
     public static final ByteBuffer buildNoteRequest(ClientSession session, MailContact contact) {
-        return privacyItem(session, contact, 2, contact.typing);
+        return privacyItem(session, contact, 2, contact.visibleItemId);
     }
 
     /** Invisible list (SSI item type 3). */
     public static final ByteBuffer buildRecordingRequest(ClientSession session, MailContact contact) {
-        return privacyItem(session, contact, 3, contact.recording);
+        return privacyItem(session, contact, 3, contact.invisibleItemId);
     }
 
     private static ByteBuffer privacyItem(ClientSession session, MailContact contact, int type, int itemId) {

@@ -285,7 +285,7 @@ public final class UiActions extends Action
 
     private static final boolean isUserEntry(EntryBase entry)
     {
-        if((entry instanceof MailContact) && ((MailContact)entry).hasState())
+        if((entry instanceof MailContact) && ((MailContact)entry).isMailRuAddress())
             return true;
         return (entry instanceof FileEntry) &&
             TextUtils.containsIcqUin(((FileEntry)entry).address);
@@ -1660,11 +1660,11 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildMailPacket(ClientSession session, MailContact contact, String subject, long messageId)
     {
-        if(contact.getLabel())
+        if(contact.isFacebook())
         {
             return buildJobPacket(session, contact, subject, messageId);
         }
-        boolean isUnicode = contact.highlighted;
+        boolean isUnicode = contact.utf8Messages;
         int flag = isUnicode ? 1 : 0;
         ByteBuffer packet = new ByteBuffer()
             .writeLong(messageId)
