@@ -513,7 +513,7 @@ public final class CommandDispatcher
     }
 
     public static final int handleExtra(final int n) {
-        ((ContactItem)GlobalState.getCurrentEntry()).updateIndex(n);
+        ((ContactItem)GlobalState.getCurrentEntry()).renewSubscription(n);
         return 0;
     }
 
@@ -1074,7 +1074,7 @@ public final class CommandDispatcher
 
     public static final void showSkip() {
         StreamSession.showWaitScreen(45, 650);
-        ContactItem.getLabel();
+        ContactItem.readPhoneBook();
     }
 
     public static final void disableAlerts() {
@@ -1083,7 +1083,7 @@ public final class CommandDispatcher
 
     public static final void enableAlerts() {
         StreamSession.showWaitScreen(46, 650);
-        ContactItem.getLabel();
+        ContactItem.readPhoneBook();
     }
 
     public static final int handleLookup() {

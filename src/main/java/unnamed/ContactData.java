@@ -15,7 +15,7 @@ public final class ContactData extends Hashtable {
       if (((MailContact) entry).hasNote())
         putField(63, ((MailContact) entry).note);
       putField(60, ((MailContact) entry).email);
-    } else if (entry instanceof ContactItem) setLocation(((ContactItem) entry).name2);
+    } else if (entry instanceof ContactItem) setLocation(((ContactItem) entry).jid);
   }
 
   public ContactData() {

@@ -15,20 +15,20 @@ import javax.microedition.pim.PIM;
 public final class ContactItem
 extends EntryBase
 {
-    public String name2;
-    private String contentType;
-    private String label2;
-    private int kind;
-    public boolean selected;
-    private int mode;
+    public String jid;
+    private String subscription;
+    private String presenceType;
+    private int presenceShow;
+    public boolean notInList;
+    private int nameColor;
 
     public ContactItem(SyncSession paramManager, String paramString1, String paramString2, String paramString3) {
         super (paramManager);
-        name2 = paramString1;
-        contentType = paramString3;
-        mode = 0;
+        jid = paramString1;
+        subscription = paramString3;
+        nameColor = 0;
         setName (TextUtils.ifBlankUse (paramString2, paramString1));
-        defaultIcon = SyncSession.colorForState (kind);
+        defaultIcon = SyncSession.colorForState (presenceShow);
         baseLabel = paramManager.headerBuffer ().writeStringRaw (paramString1).toStringAndClear ();
         paramManager.register (this);
         updateFlags ();
@@ -36,78 +36,78 @@ extends EntryBase
     }
 
     public final void setOffline() {
-        kind = 0; defaultIcon = 381;
-        contentType = null; label2 = null;
-        mode = 0; super.setOffline ();
+        presenceShow = 0; defaultIcon = 381;
+        subscription = null; presenceType = null;
+        nameColor = 0; super.setOffline ();
     }
 
-    public final String getKey() { return name2; }
+    public final String getKey() { return jid; }
 
     public final TextLayout createLayout() {
-        return TextLayout.createText (baseLabel).addValue (getIconType ()).addWrapped (getNameText (), 0, mode).setData (this);
+        return TextLayout.createText (baseLabel).addValue (getIconType ()).addWrapped (getNameText (), 0, nameColor).setData (this);
     }
 
     public ContactItem(MemberInfo paramFolder, ByteBuffer paramB) {
         super (paramFolder);
-        name2 = paramB.readString ();
+        jid = paramB.readString ();
         setName (paramB.readUtf16String (null));
-        baseLabel = paramFolder.headerBuffer ().writeStringRaw (name2).toStringAndClear ();
-        kind = 0;
+        baseLabel = paramFolder.headerBuffer ().writeStringRaw (jid).toStringAndClear ();
+        presenceShow = 0;
         defaultIcon = SyncSession.colorForState (0);
         paramFolder.register (this);
         updateFlags ();
-        displayText = name2;
+        displayText = jid;
     }
 
-    public final void writeTo(ByteBuffer paramB) { paramB.writeString (name2).writeUtf16String (fullName); }
+    public final void writeTo(ByteBuffer paramB) { paramB.writeString (jid).writeUtf16String (fullName); }
 
     public final void onClose() { GlobalState.clearSlot (1196); }
 
-    public final ContactData hasState() {
+    public final ContactData createCard() {
         return new ContactData (this).setSecondStatusInt (getIconType ()); }
 
     public final void setAuthorized() {  }
 
-    public final boolean isNotInList() { return selected; }
+    public final boolean isNotInList() { return notInList; }
 
     public final int getIconType() {
         int resType;
         if ((resType = super.getIconType ()) == 16384) return resType;
-        if (StringUtil.equalsConst (267830, contentType) || StringUtil.equalsConst (267826, contentType) || StringUtil.equalsConst (202302, contentType)) resType = 384;
-        if (StringUtil.equalsConst (131635, contentType)) resType = (resType & 65535) | 20578304;
+        if (StringUtil.equalsConst (267830, subscription) || StringUtil.equalsConst (267826, subscription) || StringUtil.equalsConst (202302, subscription)) resType = 384;
+        if (StringUtil.equalsConst (131635, subscription)) resType = (resType & 65535) | 20578304;
         return resType;
     }
 
-    public final void applyLabel(String paramString, XmlElement paramNode) { label2 = paramString;
-    kind = 0;
-    if (StringUtil.equalsConst (594897, paramString)) kind = kindFromNode (paramNode);
-    copyFrom(this);
+    public final void applyPresence(String paramString, XmlElement paramNode) { presenceType = paramString;
+    presenceShow = 0;
+    if (StringUtil.equalsConst (594897, paramString)) presenceShow = showFromNode (paramNode);
+    copyPresence(this);
 }
 
-    public final void copyFrom(ContactItem paramContact) {
-        kind = paramContact != null ? paramContact.kind : 0;
-        label2 = paramContact != null ? paramContact.label2 : null;
-        online = kind != 0; defaultIcon = SyncSession.colorForState (kind);
-        mode = kind == 0 ? 0 : 3; modified = true;
+    public final void copyPresence(ContactItem paramContact) {
+        presenceShow = paramContact != null ? paramContact.presenceShow : 0;
+        presenceType = paramContact != null ? paramContact.presenceType : null;
+        online = presenceShow != 0; defaultIcon = SyncSession.colorForState (presenceShow);
+        nameColor = presenceShow == 0 ? 0 : 3; modified = true;
         updateFlags ();
     }
 
     public final boolean isIgnored() { return false; }
-    public final boolean isAwaitingAuth() { if (StringUtil.equalsConst (267826, contentType) || StringUtil.equalsConst (267830, contentType)) return true; return false; }
+    public final boolean isAwaitingAuth() { if (StringUtil.equalsConst (267826, subscription) || StringUtil.equalsConst (267830, subscription)) return true; return false; }
     public final boolean isInVisibleList() { return false; }
     public final boolean isInInvisibleList() { return false; }
 
-    public static final void getLabel() {
+    public static final void readPhoneBook() {
         new Command2 (28, newRequest (0)); }
 
-    public final int updateIndex(int paramInt) {
+    public final int renewSubscription(int paramInt) {
         int inner;
         if ((inner = ((SyncSession) owner).sendChange (this, paramInt)) != paramInt) return inner;
-        storeIndex (1);
-        storeIndex (0); return paramInt;
+        sendSubscription (1);
+        sendSubscription (0); return paramInt;
     }
 
-    public final void storeIndex(int paramInt) { ((SyncSession) owner).sendError (name2, paramInt); }
+    public final void sendSubscription(int paramInt) { ((SyncSession) owner).sendError (jid, paramInt); }
 
     private static final Object[] newRequest(int paramInt) {
         Object[] result;
@@ -117,7 +117,7 @@ extends EntryBase
 
     public static final Object takeResult() { return ((Object[]) GlobalState.getSlot (1218))[1]; }
 
-    private static final int kindFromNode(XmlElement paramNode) {
+    private static final int showFromNode(XmlElement paramNode) {
         XmlElement kindNode;
         if ((kindNode = paramNode.findChildByCode (267822)) == null) return 1;
         String lower;
@@ -129,7 +129,7 @@ extends EntryBase
         if (StringUtil.equalsConst (202210, lower)) return 3; return 1;
     }
 
-    public static final void sendPair(String paramString1, String paramString2) {
+    public static final void addToPhoneBook(String paramString1, String paramString2) {
         MainController.onShow ();
         Object[] key; MainController.onShow ();
         (key = newRequest (1))[2] = paramString1;
@@ -137,7 +137,7 @@ extends EntryBase
         new Command2 (28, key);
     }
 
-    // Mode 0 reads the phone book into a list, any other mode adds one contact with the given numbers.
+    // Mode 0 reads the phone book into a list, any other nameColor adds one contact with the given numbers.
     public static final void runContactJob(Object[] paramArgs) {
         MainController.onResume ();
         ContactList list = null;
@@ -284,7 +284,7 @@ extends EntryBase
                 .writeStringRaw (paramString4).toText ());
     }
 
-    public static final void sendSimpleRequest(String paramString1, String paramString2, String paramString3) {
+    public static final void startUpload(String paramString1, String paramString2, String paramString3) {
         MainController.onShow (); MainController.onShow (); MainController.onShow (); ensureSlot ();
         new Command2 (17, TextUtils.objectArray (paramString1, paramString2, paramString3));
     }
@@ -296,7 +296,7 @@ extends EntryBase
 
     public static final Object getSlotValue() { Object[] slot; if ((slot = (Object[]) GlobalState.getSlot (1171)) == null) return null; return slot[0]; }
 
-    public static final Object getSlotError() { Object[] slot; if ((slot = (Object[]) GlobalState.getSlot (1171)) == null) return null; return slot[1]; }
+    public static final Object getSlotProgress() { Object[] slot; if ((slot = (Object[]) GlobalState.getSlot (1171)) == null) return null; return slot[1]; }
 
     private static final void setSlotProgress(int paramInt1, int paramInt2) { Object[] slot = (Object[]) GlobalState.getSlot (1171); if (slot != null) slot[1] = CommandDispatcher.integerOf ((paramInt1 * 100) / (paramInt2 + 1)); }
 

@@ -169,7 +169,7 @@ public final class FileEntry extends EntryBase
     // send a file: upload it (Command2 17) with the account's login; the link then goes to the contact
     public final int open(String path)
     {
-        ContactItem.sendSimpleRequest(this.owner.name, this.owner.getPassword(), path);
+        ContactItem.startUpload(this.owner.name, this.owner.getPassword(), path);
         return 0;
     }
 

@@ -1459,7 +1459,7 @@ public final class MainController {
         }
         String[] pair = (String[]) TextUtils.removeFirstElement(queue);
         GlobalState.setText(1165, pair[0]);
-        ContactItem.sendPair(pair[0], pair[1]);
+        ContactItem.addToPhoneBook(pair[0], pair[1]);
         return true;
     }
 

@@ -527,7 +527,7 @@ public final class SyncSession extends MemberInfo
             return r;
         }
         MainController.onStop();
-        String key = ((ContactItem) item).name2;
+        String key = ((ContactItem) item).jid;
         Object primary = value[0];
         MainController.onStop();
         return sendRosterItem(key, (String) primary, findGroupFor(item).title);
@@ -541,7 +541,7 @@ public final class SyncSession extends MemberInfo
             return r;
         }
         MainController.onStop();
-        String key = ((ContactItem) item).name2;
+        String key = ((ContactItem) item).jid;
         return sendRosterItem(key, item.getNameText(), groupHint.title);
     }
 
@@ -553,7 +553,7 @@ public final class SyncSession extends MemberInfo
         }
         String reqId = nextRequestId();
         MainController.onStop();
-        GlobalState.setSlot(1196, TextUtils.objectArray(reqId, ((ContactItem) item).hasState()));
+        GlobalState.setSlot(1196, TextUtils.objectArray(reqId, ((ContactItem) item).createCard()));
         // the query below reuses the same request id
         this.mode--;
         return sendQuery(XmlElement.create(136517)
@@ -626,8 +626,8 @@ public final class SyncSession extends MemberInfo
         }
         Action grp = findGroupFor(item);
         String name = this.defaultGroup == grp ||
-                      item.selected ? GlobalState.getText(459390) : grp.title;
-        sendRosterItem(item.name2, item.getNameText(), name);
+                      item.notInList ? GlobalState.getText(459390) : grp.title;
+        sendRosterItem(item.jid, item.getNameText(), name);
         return status;
     }
 
@@ -898,7 +898,7 @@ public final class SyncSession extends MemberInfo
                 }
                 ContactItem eligible = new ContactItem(this, email, name, eid);
                 target.appendItem(eligible);
-                eligible.copyFrom(current);
+                eligible.copyPresence(current);
             }
         }
     }
@@ -992,17 +992,17 @@ public final class SyncSession extends MemberInfo
             {
                 Action target = this.defaultGroup;
                 ContactItem created = new ContactItem(this, id, nameOf(elem, id), null);
-                created.selected = true;
+                created.notInList = true;
                 item = created;
                 target.appendItem(created);
             }
-            item.applyLabel(code, elem);
+            item.applyPresence(code, elem);
             receiveRequest(id, 0L, GlobalState.getText(832));
             return;
         }
         if (item != null)
         {
-            item.applyLabel(code, elem);
+            item.applyPresence(code, elem);
         }
     }
 

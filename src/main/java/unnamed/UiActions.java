@@ -1414,7 +1414,7 @@ public final class UiActions extends Action
             StreamSession.showNotice(0);
             return 4;
         }
-        Object progress = ContactItem.getSlotError();
+        Object progress = ContactItem.getSlotProgress();
         if(progress != null && ((TextLayout)menu.items.firstElement()).label.indexOf(progress.toString()) < 0)
         {
             menu.setMessage(progress, 657);
