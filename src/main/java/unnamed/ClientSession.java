@@ -554,9 +554,9 @@ public final class ClientSession extends MemberInfo {
         EntryBase contact = find((Object) sn);
         if (contact != null) {
             if (typing) {
-                contact.setFavorite();
+                contact.markTyping();
             } else {
-                contact.clearFavorite();
+                contact.clearTyping();
             }
         }
     }

@@ -311,7 +311,7 @@ public final class CommandDispatcher
 
     public static final int handleStatus() {
         final int code;
-        if (0 != (code = GlobalState.getCurrentEntry().getFirstIndex())) {
+        if (0 != (code = GlobalState.getCurrentEntry().toggleIgnore())) {
             return handleError(code);
         }
         return 4;
@@ -427,7 +427,7 @@ public final class CommandDispatcher
     public static final void openDetails() {
         final EntryBase contact = GlobalState.getCurrentEntry();
         final String name;
-        StreamSession.openList(102, 600, ((null != (name = selectedName())) ? contact.owner.find((Object)name) : contact).getRemoveIndex());
+        StreamSession.openList(102, 600, ((null != (name = selectedName())) ? contact.owner.find((Object)name) : contact).requestPhoto());
     }
 
     public static final int showTip() {
@@ -436,7 +436,7 @@ public final class CommandDispatcher
 
     public static final void showEmpty() {
         GlobalState.clearSlot(1195);
-        StreamSession.openList(85, 599, GlobalState.getCurrentEntry().getCopyIndex());
+        StreamSession.openList(85, 599, GlobalState.getCurrentEntry().requestInfo());
     }
 
     public static final int showList() {
@@ -445,7 +445,7 @@ public final class CommandDispatcher
 
     public static final void saveDetails() {
         final ContactData operation;
-        StreamSession.openList(107, 600, (operation = (ContactData)GlobalState.getSlot(1199)).getItem().find((Object)operation.getStatus()).getCopyIndex());
+        StreamSession.openList(107, 600, (operation = (ContactData)GlobalState.getSlot(1199)).getItem().find((Object)operation.getStatus()).requestInfo());
     }
 
     public static final int showOtherList() {
@@ -555,7 +555,7 @@ public final class CommandDispatcher
     public static final int handleOtherItem(final Object o) {
         final EntryBase contact;
         final int code;
-        if (null != (contact = (EntryBase)o) && 0 != (code = contact.getFirstIndex())) {
+        if (null != (contact = (EntryBase)o) && 0 != (code = contact.toggleIgnore())) {
             return handleError(code);
         }
         return 0;
@@ -575,7 +575,7 @@ public final class CommandDispatcher
     public static final int handleThirdItem(final Object o) {
         final EntryBase contact;
         final int code;
-        if (null != (contact = (EntryBase)o) && 0 != (code = contact.getNextIndex())) {
+        if (null != (contact = (EntryBase)o) && 0 != (code = contact.toggleInvisible())) {
             return handleError(code);
         }
         return 0;
@@ -599,7 +599,7 @@ public final class CommandDispatcher
     public static final int handleContactItem(final Object o) {
         final EntryBase contact;
         final int code;
-        if (null != (contact = (EntryBase)o) && 0 != (code = contact.getPrevIndex())) {
+        if (null != (contact = (EntryBase)o) && 0 != (code = contact.toggleVisible())) {
             return handleError(code);
         }
         return 0;
@@ -743,14 +743,14 @@ public final class CommandDispatcher
         switch (n) {
             case 0: {
                 final int code;
-                if (0 != (code = contact.getPrevIndex())) {
+                if (0 != (code = contact.toggleVisible())) {
                     return handleError(code);
                 }
                 return 4;
             }
             case 1: {
                 final int code;
-                if (0 != (code = contact.getNextIndex())) {
+                if (0 != (code = contact.toggleInvisible())) {
                     return handleError(code);
                 }
                 return 4;
@@ -821,7 +821,7 @@ public final class CommandDispatcher
             return handleError(code);
         }
         final int contactCode;
-        if (o instanceof EntryBase && 0 != (contactCode = ((EntryBase)o).getDisplayCount())) {
+        if (o instanceof EntryBase && 0 != (contactCode = ((EntryBase)o).removeContact())) {
             return handleError(contactCode);
         }
         return 4;
@@ -887,7 +887,7 @@ public final class CommandDispatcher
     public static final int handleGroup(final Object o) {
         final Action group;
         final int code;
-        if (null != (group = (Action)o) && 0 != (code = GlobalState.getCurrentEntry().checkAction(group))) {
+        if (null != (group = (Action)o) && 0 != (code = GlobalState.getCurrentEntry().moveTo(group))) {
             return handleError(code);
         }
         return 4;

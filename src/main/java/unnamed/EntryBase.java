@@ -12,8 +12,8 @@ public abstract class EntryBase implements ListEntry {
   private ByteBuffer dataBuffer;
   public boolean online;
   public boolean modified;
-  public byte itemKind;
-  public int iconKind;
+  public byte unreadKind;
+  public int typingTime;
   public int defaultIcon;
   private int itemFlags;
   public String fullName;
@@ -35,17 +35,17 @@ public abstract class EntryBase implements ListEntry {
   }
 
   public int getIconType() {
-    if (this.itemKind != 0) {
-      return ((this.itemKind & 1) != 0) ? 16384 : 16386;
-    } else if (this.iconKind != 0) {
+    if (this.unreadKind != 0) {
+      return ((this.unreadKind & 1) != 0) ? 16384 : 16386;
+    } else if (this.typingTime != 0) {
       return 26;
     } else {
       return this.defaultIcon;
     }
   }
 
-  public final void enableCollection(int mail) {
-    this.itemKind |= mail;
+  public final void markUnread(int kind) {
+    this.unreadKind |= kind;
     MainController.enqueueNode(this);
 
     this.modified = true;
@@ -53,10 +53,10 @@ public abstract class EntryBase implements ListEntry {
     this.updateFlags();
   }
 
-  public final EntryBase resetFields() {
+  public final EntryBase clearUnread() {
     MainController.dequeueNode(this);
 
-    this.itemKind = 0;
+    this.unreadKind = 0;
     this.modified = true;
     this.updateFlags();
     return this;
@@ -67,7 +67,7 @@ public abstract class EntryBase implements ListEntry {
   }
 
   public final void updateFlags() {
-    int mask = this.itemKind != 0 ? 0x40000000 : 0;
+    int mask = this.unreadKind != 0 ? 0x40000000 : 0;
     if (this.timestamp != 0) {
       mask |= 0x10000000;
     }
@@ -93,15 +93,14 @@ public abstract class EntryBase implements ListEntry {
     }
   }
 
-  private boolean hasState() {
-    if (this.itemKind != 0) {
+  private boolean hasUnread() {
+    if (this.unreadKind != 0) {
       return true;
     }
     return false;
   }
 
   private String getStoreName() {
-    String label = this.baseLabel;
     MainController.onShow();
     return this.baseLabel;
   }
@@ -127,13 +126,13 @@ public abstract class EntryBase implements ListEntry {
     return false;
   }
 
-  public final void setFavorite() {
-    this.iconKind = GlobalState.getInt(1385);
+  public final void markTyping() {
+    this.typingTime = GlobalState.getInt(1385);
     this.modified = true;
   }
 
-  public final void clearFavorite() {
-    this.iconKind = 0;
+  public final void clearTyping() {
+    this.typingTime = 0;
     this.modified = true;
   }
 
@@ -145,10 +144,10 @@ public abstract class EntryBase implements ListEntry {
     MainController.onShow();
     GlobalState.setText(1126, this.getStoreName());
     CommandDispatcher.notifyEvent(2);
-    this.enableCollection(someFlags);
+    this.markUnread(someFlags);
     this.owner.discardItem(this.getKey());
 
-    this.clearFavorite();
+    this.clearTyping();
     this.appendRecord(someFlags != 4 ? 0 : 8, aText, aDate, 0L);
 
     Action group;
@@ -160,32 +159,32 @@ public abstract class EntryBase implements ListEntry {
     TaskButton.setTip(this.owner, this.baseLabel);
   }
 
-  public final int addByName(String aName) {
+  public final int sendText(String aText) {
     MainController.onShow();
     CommandDispatcher.notifyEvent(4);
-    if (StringUtil.isEmpty(aName)) {
+    if (StringUtil.isEmpty(aText)) {
       return 315;
     }
 
     long time = GlobalState.getLong(1384);
-    int validate = this.owner.validateChange(this, aName, time);
+    int validate = this.owner.validateChange(this, aText, time);
     if (0 != validate) {
       return validate;
     }
 
-    this.appendRecord(1, aName, time, time);
+    this.appendRecord(1, aText, time, time);
 
     this.timestamp = GlobalState.getLong(1384);
     this.updateFlags();
     return 0;
   }
 
-  public final int getFirstIndex()
+  public final int toggleIgnore()
   {
     return this.owner.onItemCreate(this);
   }
 
-  public final int getPrevIndex()
+  public final int toggleVisible()
   {
     if (this.isNotInList())
     {
@@ -194,7 +193,7 @@ public abstract class EntryBase implements ListEntry {
     return this.owner.onItemUpdate(this);
   }
 
-  public final int getNextIndex()
+  public final int toggleInvisible()
   {
     if (this.isNotInList())
     {
@@ -203,7 +202,7 @@ public abstract class EntryBase implements ListEntry {
     return this.owner.onItemDelete(this);
   }
 
-  public final int applyArgs(Object[] argList)
+  public final int renameContact(Object[] argList)
   {
     if (this.isNotInList())
     {
@@ -228,7 +227,7 @@ public abstract class EntryBase implements ListEntry {
 
   }
 
-  public final int checkAction( Action action )
+  public final int moveTo( Action action )
   {
     if (this.isNotInList())
     {
@@ -240,12 +239,12 @@ public abstract class EntryBase implements ListEntry {
     }
   }
 
-  public final int getCopyIndex()
+  public final int requestInfo()
   {
     return this.owner.validateRemove(this);
   }
 
-  public final int getRemoveIndex()
+  public final int requestPhoto()
   {
     return this.owner.requestPhoto(this);
   }
@@ -412,7 +411,7 @@ public abstract class EntryBase implements ListEntry {
   }
 
   public final boolean hasChanges() {
-    return hasState() || this.modified;
+    return hasUnread() || this.modified;
   }
 
   public final int getMenuKind() {
@@ -465,7 +464,7 @@ public abstract class EntryBase implements ListEntry {
     return StreamSession.releaseString(buffer);
   }
 
-  public final int getDisplayCount() {
+  public final int removeContact() {
     return owner.checkItemRemoval(this);
   }
 
@@ -487,7 +486,6 @@ public abstract class EntryBase implements ListEntry {
   }
 
   public final String getNameText() {
-    String name = this.fullName;
     MainController.onShow();
     return this.fullName;
   }
@@ -500,7 +498,7 @@ public abstract class EntryBase implements ListEntry {
   }
 
   // the phone numbers, comma-separated (MRIM contacts have them)
-  public String getGroups() {
+  public String getPhones() {
     return GlobalState.getAppName();
   }
 
@@ -508,7 +506,7 @@ public abstract class EntryBase implements ListEntry {
     return false;
   }
 
-  public final int getStatusIndicator()
+  public final int getPrivacyIcon()
   {
     if (this.isInVisibleList())
     {

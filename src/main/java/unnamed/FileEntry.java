@@ -89,7 +89,7 @@ public final class FileEntry extends EntryBase
         return this.nickname;
     }
 
-    public final String getGroups()
+    public final String getPhones()
     {
         return this.note;
     }

@@ -109,8 +109,8 @@ public final class MailContact extends EntryBase {
         invisibleItemId = buffer.readUnsignedShort();
         ignoreItemId = buffer.readUnsignedShort();
 
-        itemKind = buffer.readByte();
-        if (itemKind != 0) {
+        unreadKind = buffer.readByte();
+        if (unreadKind != 0) {
             MainController.enqueueNode(this);
         }
 
@@ -134,7 +134,7 @@ public final class MailContact extends EntryBase {
                 .writeShort(visibleItemId)
                 .writeShort(invisibleItemId)
                 .writeShort(ignoreItemId)
-                .writeByte(itemKind);
+                .writeByte(unreadKind);
     }
 
     public final TextLayout createLayout() {

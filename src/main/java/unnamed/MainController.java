@@ -290,7 +290,7 @@ public final class MainController {
             Enumeration e = MemberInfo.getAt(accounts, i).lookup.elements();
             while (e.hasMoreElements()) {
                 EntryBase entry = (EntryBase) e.nextElement();
-                if (entry.itemKind != 0) {
+                if (entry.unreadKind != 0) {
                     enqueueNode(entry);
                 }
             }
@@ -1315,7 +1315,7 @@ public final class MainController {
         }
         EntryBase entry = GlobalState.getCurrentEntry();
         String phone = GlobalState.getText(1194);
-        int result = phone == null ? entry.addByName(text) : ((Session) entry.owner).sendEntry((FileEntry) entry, text, phone);
+        int result = phone == null ? entry.sendText(text) : ((Session) entry.owner).sendEntry((FileEntry) entry, text, phone);
         if (0 != result) {
             return CommandDispatcher.handleError(result);
         }

@@ -114,7 +114,7 @@ public abstract class Protocol {
 						i = 0;
 
 						if (obj != null) {
-							int kind = obj.getStatusIndicator();
+							int kind = obj.getPrivacyIcon();
 							if (kind >= 0) {
 								Object first = v.elementAt(i++);
 								MainController.check();
@@ -159,7 +159,7 @@ public abstract class Protocol {
 				if (modified) {
 					v.removeAllElements();
 					if (obj != null) {
-						int kind = obj.getStatusIndicator();
+						int kind = obj.getPrivacyIcon();
 						if (kind >= 0)
 							v.addElement(CommandDispatcher.integerOf(kind));
 

@@ -778,7 +778,7 @@ public final class StringUtil
 		{
 			FileEntry typing = session.findEntry(from);
 			if (typing != null)
-				typing.setFavorite();
+				typing.markTyping();
 			return;
 		}
 		if (packet.size >= 8)

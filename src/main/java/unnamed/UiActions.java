@@ -420,7 +420,7 @@ public final class UiActions extends Action
     public static final void openMainMenu()
     {
         GlobalState.clearSlot(1194);
-        WindowManager.addWindow(GlobalState.getCurrentEntry().resetFields().buildMenu());
+        WindowManager.addWindow(GlobalState.getCurrentEntry().clearUnread().buildMenu());
     }
 
     public static final int handleLoginResult(Object obj)
@@ -584,7 +584,7 @@ public final class UiActions extends Action
         clearFields();
         EntryBase entry = GlobalState.getCurrentEntry();
         GlobalState.setText(1181, entry.getNameText());
-        Vector vector = TextUtils.splitByChar(entry.getGroups(), ',');
+        Vector vector = TextUtils.splitByChar(entry.getPhones(), ',');
         for(int j = 0; j < 3; j++)
         {
             if(j < vector.size())
@@ -607,7 +607,7 @@ public final class UiActions extends Action
         for(int j = 0; j < fields.length; j++)
             values[j + 1] = fields[j];
 
-        int result = GlobalState.getCurrentEntry().applyArgs(values);
+        int result = GlobalState.getCurrentEntry().renameContact(values);
         if(0 != result)
             return CommandDispatcher.handleError(result);
         else
@@ -1213,7 +1213,7 @@ public final class UiActions extends Action
         String text = TextUtils.nullToEmpty(GlobalState.getText(1157));
         if(StringUtil.equalsConst(956, s1))
         {
-            int result = GlobalState.getCurrentEntry().addByName(text);
+            int result = GlobalState.getCurrentEntry().sendText(text);
             if(0 != result)
             {
                 ActionRouter.cleanup();
@@ -1408,7 +1408,7 @@ public final class UiActions extends Action
             if(entry != null)
             {
                 ActionRouter.cleanup(); // the wait window goes and empties 1171: the link is sent once
-                entry.addByName((String)result);
+                entry.sendText((String)result);
                 return 40;
             }
             StreamSession.showNotice(0);
@@ -2071,7 +2071,7 @@ public final class UiActions extends Action
         for(int index = vector.size(); --index >= 0;)
         {
             EntryBase entry = (EntryBase)vector.elementAt(index);
-            if(TextUtils.abs(now - entry.iconKind) > 10000)
+            if(TextUtils.abs(now - entry.typingTime) > 10000)
             {
                 untrackEntry(entry);
             }
@@ -2082,12 +2082,12 @@ public final class UiActions extends Action
     {
         untrackEntry(entry);
         GlobalState.getVector(1131).addElement(entry);
-        entry.setFavorite();
+        entry.markTyping();
     }
 
     public static final void untrackEntry(EntryBase entry)
     {
-        entry.clearFavorite();
+        entry.clearTyping();
         TextUtils.removeIfPresent(GlobalState.getVector(1131), entry);
         Action.dirty = true;
     }

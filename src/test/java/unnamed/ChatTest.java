@@ -62,7 +62,7 @@ public class ChatTest {
         Phone.openMarked(entry, "Ann");
         assertTrue(Phone.texts().toString(), Phone.find("while you were out") >= 0 && Phone.find("are you there?") >= 0);
         assertEquals("the offline message was not deleted on the server", 0, server.getOfflineCount("me@mail.ru"));
-        assertEquals("read: the mark goes", 0, entry.itemKind);
+        assertEquals("read: the mark goes", 0, entry.unreadKind);
         assertEquals("read: no event waits", 0, MainController.countQueued());
         Phone.leftSoft(); // the chat menu
         Phone.waitKind(92);

@@ -164,7 +164,7 @@ final class Phone {
 
     /** Waits until a message marks the contact's entry in the list, then opens its chat (40) as the user does. */
     static void openMarked(final EntryBase entry, String name) throws InterruptedException {
-        assertTrue(name + " is not marked", waitFor(new Cond() { public boolean ok() { return entry.itemKind != 0; } }));
+        assertTrue(name + " is not marked", waitFor(new Cond() { public boolean ok() { return entry.unreadKind != 0; } }));
         open(name);
         waitKind(40);
     }
