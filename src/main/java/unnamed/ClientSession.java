@@ -617,7 +617,7 @@ public final class ClientSession extends MemberInfo {
             return 305;
         }
         MailContact contact = (MailContact) item;
-        GlobalState.setSlot(1196, ContactData.fromMemberAlt(this).setStatus(contact.email));
+        GlobalState.setSlot(1196, ContactData.fromMemberAlt(this).setContactId(contact.email));
         return send(Protocol.buildQuery(this, contact.email));
     }
 
@@ -796,7 +796,7 @@ public final class ClientSession extends MemberInfo {
     }
 
     public final void handleMessage(ContactData data) {
-        EntryBase contact = (MailContact) this.lookup.get(data.getStatus());
+        EntryBase contact = (MailContact) this.lookup.get(data.getContactId());
         if (null != contact) {
             contact.setName(data.getShortName());
         }

@@ -445,7 +445,7 @@ public final class CommandDispatcher
 
     public static final void saveDetails() {
         final ContactData operation;
-        StreamSession.openList(107, 600, (operation = (ContactData)GlobalState.getSlot(1199)).getItem().find((Object)operation.getStatus()).requestInfo());
+        StreamSession.openList(107, 600, (operation = (ContactData)GlobalState.getSlot(1199)).getItem().find((Object)operation.getContactId()).requestInfo());
     }
 
     public static final int showOtherList() {
@@ -710,17 +710,17 @@ public final class CommandDispatcher
             handleText(error);
         }
         else {
-            GlobalState.setInt(2794, operation.isWebAccount() ? 0 : 407);
+            GlobalState.setInt(2794, operation.isXmpp() ? 0 : 407);
             WindowManager.addWindow(operation.buildForm(2790));
         }
         GlobalState.setInt(2619, 102);
     }
 
     public static final int hasModalWindow() {
-        if (((ContactData)GlobalState.getSlot(1195)).isPlain()) {
+        if (((ContactData)GlobalState.getSlot(1195)).isMrim()) {
             return 130;
         }
-        if (((ContactData)GlobalState.getSlot(1195)).isWebAccount() || ((ContactData)GlobalState.getSlot(1195)).hasIcon()) {
+        if (((ContactData)GlobalState.getSlot(1195)).isXmpp() || ((ContactData)GlobalState.getSlot(1195)).hasNote()) {
             return -1;
         }
         return GlobalState.getInt(2619);
@@ -1001,7 +1001,7 @@ public final class CommandDispatcher
     }
 
     public static final int showPrevious2() {
-        if (((ContactData)GlobalState.getSlot(1199)).isPlain()) {
+        if (((ContactData)GlobalState.getSlot(1199)).isMrim()) {
             return 130;
         }
         return GlobalState.getInt(2619);

@@ -15,7 +15,7 @@ public final class ContactData extends Hashtable {
       if (((MailContact) entry).hasNote())
         putField(63, ((MailContact) entry).note);
       putField(60, ((MailContact) entry).email);
-    } else if (entry instanceof ContactItem) setLocation(((ContactItem) entry).jid);
+    } else if (entry instanceof ContactItem) setJid(((ContactItem) entry).jid);
   }
 
   public ContactData() {
@@ -35,15 +35,15 @@ public final class ContactData extends Hashtable {
     return new ContactData(item);
   }
 
-  public final boolean isWebAccount() {
+  public final boolean isXmpp() {
     return null!=getField(26) || (getItem()!=null && getItem() instanceof SyncSession);
   }
 
-  public final boolean hasIcon() {
+  public final boolean hasNote() {
     return null!=getField(63);
   }
 
-  public final boolean isPlain() {
+  public final boolean isMrim() {
     return getField(60)==null && (getItem()==null || !(getItem() instanceof ClientSession)) &&
             getField(26)==null && (getItem()==null || !(getItem() instanceof SyncSession));
   }
@@ -74,23 +74,23 @@ public final class ContactData extends Hashtable {
     return this;
   }
 
-  public final ContactData setFirstName(String name) {
+  public final ContactData setNickname(String name) {
     return putField(0, name);
   }
 
-  public final ContactData setLastName(String name) {
+  public final ContactData setFirstName(String name) {
     return putField(1, name);
   }
 
-  public final ContactData setEmail(String name) {
+  public final ContactData setLastName(String name) {
     return putField(2, name);
   }
 
-  public final ContactData setCity(String name) {
+  public final ContactData setEmail(String name) {
     return putField(3, name);
   }
 
-  public final ContactData setNotes(String name) {
+  public final ContactData setBirthdayText(String name) {
     return putField(6, name);
   }
 
@@ -98,31 +98,31 @@ public final class ContactData extends Hashtable {
     return putField(9, name);
   }
 
-  public final ContactData setMobile(String name) {
+  public final ContactData setMrimStatus(String name) {
     return putField(10, name);
   }
 
-  public final ContactData setFax(String name) {
+  public final ContactData setCity(String name) {
     return putField(32, name);
   }
 
-  public final ContactData setCompany(String name) {
+  public final ContactData setFax(String name) {
     return putField(33, name);
   }
 
-  public final ContactData setTitle(String name) {
+  public final ContactData setAddress(String name) {
     return putField(34, name);
   }
 
-  public final ContactData setDepartment(String name) {
+  public final ContactData setCellPhone(String name) {
     return putField(35, name);
   }
 
-  public final ContactData setPosition(String name) {
+  public final ContactData setAbout(String name) {
     return putField(36, name);
   }
 
-  public final ContactData setCountry(String name) {
+  public final ContactData setHomePage(String name) {
     return putField(37, name);
   }
 
@@ -163,24 +163,24 @@ public final class ContactData extends Hashtable {
   }
 
   public final ContactData setSexFlag(int k) {
-    if (k==1) return setDefaultB();
-    else if (k==2) return setDefaultA();
-    else return setDefaultC();
+    if (k==1) return setFemale();
+    else if (k==2) return setMale();
+    else return setGenderNotGiven();
   }
 
-  private ContactData setDefaultA() {
+  private ContactData setMale() {
     return putField(4, GlobalState.getText(324));
   }
 
-  private ContactData setDefaultB() {
+  private ContactData setFemale() {
     return putField(4, GlobalState.getText(325));
   }
 
-  private ContactData setDefaultC() {
+  private ContactData setGenderNotGiven() {
     return putField(4, GlobalState.getText(197085));
   }
 
-  public final ContactData setRegion(String value) {
+  public final ContactData setZodiac(String value) {
     int x;
     if (0!=(x=TextUtils.parseIntInRange(value, 1, 12, 0))) {
       Vector r=TextUtils.splitByChar(GlobalState.getText(558), (char) 0);
@@ -192,8 +192,8 @@ public final class ContactData extends Hashtable {
 
   public final ContactData setGenderText(String gender) {
     int x;
-    if (1==(x=TextUtils.parseIntInRange(gender, 1, 2, 0))) setDefaultA();
-    else if (2==x) setDefaultB();
+    if (1==(x=TextUtils.parseIntInRange(gender, 1, 2, 0))) setMale();
+    else if (2==x) setFemale();
     return this;
   }
 
@@ -229,11 +229,11 @@ public final class ContactData extends Hashtable {
     return getField(51);
   }
 
-  public final ContactData setOnlineStatus(int status) {
-    return putField(60, StringUtil.intern(Integer.toString(status)));
+  public final ContactData setUin(int uin) {
+    return putField(60, StringUtil.intern(Integer.toString(uin)));
   }
 
-  public final ContactData setStatus(String name) {
+  public final ContactData setContactId(String name) {
     return putField(60, name);
   }
 
@@ -241,7 +241,7 @@ public final class ContactData extends Hashtable {
     return this;
   }
 
-  public final ContactData setSecondStatus(int status) {
+  public final ContactData setOnlineState(int status) {
     return putField(61, StringUtil.intern(Integer.toString(status)));
   }
 
@@ -257,7 +257,7 @@ public final class ContactData extends Hashtable {
     return putField(-3, text);
   }
 
-  public final String getStatus() {
+  public final String getContactId() {
     return getField(60);
   }
 
@@ -284,7 +284,7 @@ public final class ContactData extends Hashtable {
     return fullName;
   }
 
-  public final TextLayout buildPacket() {
+  public final TextLayout createLayout() {
     if (getItem() instanceof Session){
         String sn=getField(3);
         if (getDisplay(0).length()>0) return TextLayout.createDefault()
@@ -418,11 +418,11 @@ public final class ContactData extends Hashtable {
     return r;
   }
 
-  public final void setFirstNameRaw(String name) {
+  public final void setXStatus(String name) {
     putField(12, name);
   }
 
-  public final void setLastNameRaw(String name) {
+  public final void setStatusTitle(String name) {
     putField(13, name);
   }
 
@@ -430,7 +430,7 @@ public final class ContactData extends Hashtable {
     return putField(11, name);
   }
 
-  private void setLocation(String name) {
+  private void setJid(String name) {
     putField(26, name);
   }
 
@@ -443,7 +443,7 @@ public final class ContactData extends Hashtable {
     return this;
   }
 
-  public final ContactData setSecondStatusInt(int status) {
-    return putField(24, StringUtil.intern(Integer.toString(status)));
+  public final ContactData setStatusIcon(int icon) {
+    return putField(24, StringUtil.intern(Integer.toString(icon)));
   }
 }

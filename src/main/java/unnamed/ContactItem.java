@@ -64,7 +64,7 @@ extends EntryBase
     public final void onClose() { GlobalState.clearSlot (1196); }
 
     public final ContactData createCard() {
-        return new ContactData (this).setSecondStatusInt (getIconType ()); }
+        return new ContactData (this).setStatusIcon (getIconType ()); }
 
     public final void setAuthorized() {  }
 

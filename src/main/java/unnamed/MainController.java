@@ -1380,7 +1380,7 @@ public final class MainController {
     public static final int clearRecipients() {
         ContactData card = (ContactData) GlobalState.getSlot(1199);
         MemberInfo owner = card.getItem();
-        String key = card.getStatus();
+        String key = card.getContactId();
         EntryBase entry = owner.find(key);
         if (entry == null) {
             entry = owner.createItem(key);

@@ -637,15 +637,15 @@ public abstract class Protocol {
     			if (StringUtil.matchesValue(nick, args[2])) {
     				switch (knd) {
     					case 0x66:
-    						data.setLastName(mb.readSizedString());
+    						data.setFirstName(mb.readSizedString());
     						continue;
 
     					case 0x67:
-    						data.setEmail(mb.readSizedString());
+    						data.setLastName(mb.readSizedString());
     						continue;
 
     					case 0x80b:
-    						data.setFirstName(mb.readSizedString());
+    						data.setNickname(mb.readSizedString());
     						continue;
     				}
     			}
@@ -692,16 +692,16 @@ public abstract class Protocol {
 
     			switch (x) {
     				case 0xc8:
-    					ContactData info = data.setFirstName(nick = mb.readOptionalString())
-    					    .setLastName(lastName = mb.readOptionalString())
-    					    .setEmail(email = mb.readOptionalString())
-    					    .setCity(mb.readOptionalString())
-    					    .setFax(mb.readOptionalString());
+    					ContactData info = data.setNickname(nick = mb.readOptionalString())
+    					    .setFirstName(lastName = mb.readOptionalString())
+    					    .setLastName(email = mb.readOptionalString())
+    					    .setEmail(mb.readOptionalString())
+    					    .setCity(mb.readOptionalString());
     					mb.readOptionalString();
     					info.identity().setPhone(mb.readOptionalString())
-    					    .setCompany(mb.readOptionalString())
-    					    .setTitle(mb.readOptionalString())
-    					    .setDepartment(mb.readOptionalString());
+    					    .setFax(mb.readOptionalString())
+    					    .setAddress(mb.readOptionalString())
+    					    .setCellPhone(mb.readOptionalString());
 
     					int page = session.pageIndex;
     					Object expected = args[2];
@@ -718,12 +718,12 @@ public abstract class Protocol {
     				case 0xdc:
     					data.setAge(mb.readLittleEndianShort())
     					    .setSexFlag(mb.readByte())
-    					    .setCountry(mb.readOptionalString())
+    					    .setHomePage(mb.readOptionalString())
     					    .setBirthday(mb.readLittleEndianShort(), mb.readByte(), mb.readByte());
     					break;
 
     				case 0xe6:
-    					data.setPosition(mb.readOptionalString());
+    					data.setAbout(mb.readOptionalString());
     					break;
     			}
 
@@ -813,18 +813,18 @@ public abstract class Protocol {
     			knd = mb.readUnsignedShort();
     			if (StringUtil.matchesValue(uin, args[2])) {
     				recordFound = true;
-    				cd.setStatus(uin);
+    				cd.setContactId(uin);
     				switch (knd) {
     					case 0x66:
-    						cd.setLastName(mb.readSizedString());
+    						cd.setFirstName(mb.readSizedString());
     						continue;
 
     					case 0x67:
-    						cd.setEmail(mb.readSizedString());
+    						cd.setLastName(mb.readSizedString());
     						continue;
 
     					case 0x80b:
-    						cd.setFirstName(mb.readSizedString());
+    						cd.setNickname(mb.readSizedString());
     						continue;
 
     					default:
@@ -856,11 +856,11 @@ public abstract class Protocol {
     		int x;
     		if ((0x1a4 == (x = mb.readLittleEndianShort()) || 0x1ae == x) && mb.readByte() == 0xa) {
     			mb.readUnsignedShort();
-    			ContactData cd = ContactData.fromMember(session).setOnlineStatus(mb.readInt())
-    					        .setFirstName(mb.readOptionalString()).setLastName(mb.readOptionalString())
-    							.setEmail(mb.readOptionalString()).setCity(mb.readOptionalString());
+    			ContactData cd = ContactData.fromMember(session).setUin(mb.readInt())
+    					        .setNickname(mb.readOptionalString()).setFirstName(mb.readOptionalString())
+    							.setLastName(mb.readOptionalString()).setEmail(mb.readOptionalString());
     			mb.readByte();
-    			v.addElement(cd.identity4().setSecondStatus(mb.readLittleEndianShort()).setSexFlag(mb.readByte())
+    			v.addElement(cd.identity4().setOnlineState(mb.readLittleEndianShort()).setSexFlag(mb.readByte())
     					          .setAge(mb.readLittleEndianShort()));
     		}
 
@@ -915,18 +915,18 @@ public abstract class Protocol {
     			while (--x >= 0) {
     				knd = mb.readUnsignedShort();
     				if (StringUtil.matchesValue(s, args[2])) {
-    					data.setStatus(s);
+    					data.setContactId(s);
     					switch (knd) {
     						case 0x66:
-    							data.setLastName(mb.readSizedString());
+    							data.setFirstName(mb.readSizedString());
     							continue;
 
     						case 0x67:
-    							data.setEmail(mb.readSizedString());
+    							data.setLastName(mb.readSizedString());
     							continue;
 
     						case 0x80b:
-    							data.setFirstName(mb.readSizedString());
+    							data.setNickname(mb.readSizedString());
     							continue;
 
     						default:
@@ -960,11 +960,11 @@ public abstract class Protocol {
     			int x;
     			if ((0x1a4 == (x = mb.readLittleEndianShort()) || 0x1ae == x) && mb.readByte() == 0xa) {
     				mb.readUnsignedShort();
-    				ContactData cd = ContactData.fromMember(session).setOnlineStatus(mb.readInt())
-    				        .setFirstName(mb.readOptionalString()).setLastName(mb.readOptionalString())
-    						.setEmail(mb.readOptionalString()).setCity(mb.readOptionalString());
+    				ContactData cd = ContactData.fromMember(session).setUin(mb.readInt())
+    				        .setNickname(mb.readOptionalString()).setFirstName(mb.readOptionalString())
+    						.setLastName(mb.readOptionalString()).setEmail(mb.readOptionalString());
     				mb.readByte();
-    				session.handleMessage(cd.identity4().setSecondStatus(mb.readLittleEndianShort()).setSexFlag(mb.readByte())
+    				session.handleMessage(cd.identity4().setOnlineState(mb.readLittleEndianShort()).setSexFlag(mb.readByte())
     						           .setAge(mb.readLittleEndianShort()));
     			}
 

@@ -935,7 +935,7 @@ public final class Session extends MemberInfo
     {
         MainController.verify();
         EntryBase filemgrentry;
-        if(null != (filemgrentry = (FileEntry)lookup.get(messagebuilder.getStatus())))
+        if(null != (filemgrentry = (FileEntry)lookup.get(messagebuilder.getContactId())))
             filemgrentry.setName(messagebuilder.getShortName());
     }
 
@@ -945,7 +945,7 @@ public final class Session extends MemberInfo
         String s;
         MainController.verify();
         EntryBase filemgrentry;
-        if(null != (filemgrentry = (FileEntry)lookup.get(s = messagebuilder.getStatus())))
+        if(null != (filemgrentry = (FileEntry)lookup.get(s = messagebuilder.getContactId())))
         {
             String s1;
             filemgrentry.setName(s1 = messagebuilder.getShortName());

@@ -491,7 +491,7 @@ public final class StreamSession {
 			} else if (o instanceof Action) {
 				menu.addItem(((Action) o).createView(-1));
 			} else if (o instanceof ContactData) {
-				menu.addItem(((ContactData) o).buildPacket());
+				menu.addItem(((ContactData) o).createLayout());
 			} else {
 				menu.addItem(TextLayout.createText(String.valueOf(o)).addString(String.valueOf(o)).setData(o));
 			}
@@ -901,35 +901,35 @@ public final class StreamSession {
 				} else if (name.equals("Domain")) {
 					domain = value;
 				} else if (name.equals("Nickname")) {
-					data.setFirstName(value);
+					data.setNickname(value);
 				} else if (name.equals("FirstName")) {
-					data.setLastName(value);
+					data.setFirstName(value);
 				} else if (name.equals("LastName")) {
-					data.setEmail(value);
+					data.setLastName(value);
 				} else if (name.equals("Sex")) {
 					data.setGenderText(value);
 				} else if (name.equals("Birthday")) {
-					data.setNotes(value);
+					data.setBirthdayText(value);
 					if (value != null && value.length() >= 4) {
 						data.setAge(((Calendar) GlobalState.getSlot(1244)).get(Calendar.YEAR)
 								- TextUtils.parseIntOrZero(StringUtil.substringTo(value, 4)));
 					}
 				} else if (name.equals("Zodiac")) {
-					data.setRegion(value);
+					data.setZodiac(value);
 				} else if (name.equals("Location")) {
 					data.setWebSite(value);
 				} else if (name.equals("Phone")) {
 					data.setPhone(value);
 				} else if (name.equals("mrim_status")) {
-					data.setMobile(value);
+					data.setMrimStatus(value);
 				} else if (name.equals("status_uri")) {
-					data.setFirstNameRaw(value);
+					data.setXStatus(value);
 				} else if (name.equals("status_title")) {
-					data.setLastNameRaw(value);
+					data.setStatusTitle(value);
 				}
 			}
 			if (user != null && domain != null) {
-				data.setCity(releaseString(borrowStringBuffer().append(user).append('@').append(domain)));
+				data.setEmail(releaseString(borrowStringBuffer().append(user).append('@').append(domain)));
 			}
 			rows.addElement(data);
 		}

@@ -331,7 +331,7 @@ public final class UiActions extends Action
         ContactData found = (ContactData)GlobalState.getSlot(1199);
         if(from == 73 || from == 103) // a search result is added: its address (ICQ: the UIN; MRIM: the e-mail shown)
             GlobalState.setText(GlobalState.getMemberInfo().getModifiers() == 0 ? 1175 : 1186,
-                found.getStatus() != null ? found.getStatus() : found.getDisplayName());
+                found.getContactId() != null ? found.getContactId() : found.getDisplayName());
         ScrollMenu menu;
         if(GlobalState.getMemberInfo().getModifiers() == 0)
             menu = WindowManager.createWindow(3212);
@@ -526,7 +526,7 @@ public final class UiActions extends Action
             {
                 GlobalState.setSlot(1199, ContactData.fromMember(GlobalState.getCurrentEntry().owner)
                     .setName((String)obj)
-                    .setStatus((String)obj));
+                    .setContactId((String)obj));
                 return 66;
             } else
             {
