@@ -177,7 +177,7 @@ public abstract class Action
       MainController.queueLoad();
       CommandDispatcher.buildContactRootState();
       UiActions.startWorkers();
-      ContactRoster.loadItems();
+      ContactRoster.loadAccounts();
       MainController.queueRefresh();
       UiActions.clearMedia();
       UiActions.resetClock();
@@ -193,10 +193,10 @@ public abstract class Action
       GlobalState.save(true);
       if (!GlobalState.isSet(217)) {
         final int itemCount;
-        if ((itemCount = ContactRoster.itemCount()) != 0) {
+        if ((itemCount = ContactRoster.accountCount()) != 0) {
           int i = itemCount;
           while (--i >= 0) {
-            UiActions.queueRequest(ContactRoster.getItem(i));
+            UiActions.queueRequest(ContactRoster.getAccount(i));
           }
           Protocol.commit();
         }
@@ -223,7 +223,7 @@ public abstract class Action
         UiActions.handleTimeoutKey();
         UiActions.stopWorkers();
         StreamSession.replayHistory();
-        ContactRoster.saveItems(Action.paused, true);
+        ContactRoster.saveAccounts(Action.paused, true);
         GlobalState.save(Action.paused);
       }
     }
@@ -245,7 +245,7 @@ public abstract class Action
         GlobalState.recordTime();
         UiActions.updateClock();
         Screen.refreshDisplay();
-        ContactRoster.refreshAll();
+        ContactRoster.startAll();
         UiActions.pruneMedia();
         dispatchMessage();
         WindowManager.repaintTopWindow();

@@ -47,7 +47,7 @@ public final class CommandDispatcher
 
     public static final int handleItem(final String s, final Object o) {
         if (StringUtil.equalsConst(452, s)) {
-            ContactRoster.openFirst();
+            ContactRoster.activateAll();
         }
         else {
             final int code;
@@ -372,7 +372,7 @@ public final class CommandDispatcher
     }
 
     public static final void loadContacts() {
-        final int count = ContactRoster.countContacts();
+        final int count = ContactRoster.countMrimAccounts();
         GlobalState.setInt(2223, (count > 0) ? 2 : 12);
         GlobalState.setInt(2224, (count > 0) ? 520 : 2);
         GlobalState.setInt(2226, 12);
@@ -615,7 +615,7 @@ public final class CommandDispatcher
         }
         final Vector vector;
         final int count;
-        if (0 == (count = TextUtils.sizeOrZero(vector = ContactRoster.getContacts()))) {
+        if (0 == (count = TextUtils.sizeOrZero(vector = ContactRoster.getMrimAccounts()))) {
             return handleError(453);
         }
         if (1 == count) {
@@ -650,7 +650,7 @@ public final class CommandDispatcher
         final int count;
         GlobalState.setFlag(1307, (count = TextUtils.sizeOrZero(GlobalState.getVector(1130))) > 0);
         GlobalState.setFlag(1306, count > 1);
-        GlobalState.setFlag(1308, ContactRoster.countContacts() > 0);
+        GlobalState.setFlag(1308, ContactRoster.countMrimAccounts() > 0);
         WindowManager.addWindow(WindowManager.createWindow(1460));
     }
 
@@ -661,12 +661,12 @@ public final class CommandDispatcher
                 return handleError(454);
             }
             if (1 == count) {
-                ContactRoster.openFirst();
+                ContactRoster.activateAll();
                 return 4;
             }
         }
         else if (n == 3) {
-            return UiActions.queueVector(ContactRoster.getAll());
+            return UiActions.queueVector(ContactRoster.getAccounts());
         }
         if (n == 10) {
             return StreamSession.closeDialog();
@@ -782,7 +782,7 @@ public final class CommandDispatcher
     }
 
     public static final void updateFilters() {
-        final int count = ContactRoster.countContacts();
+        final int count = ContactRoster.countMrimAccounts();
         GlobalState.setInt(1741, (count > 0) ? 0 : 12);
         GlobalState.setInt(1742, (count > 0) ? 56 : 3);
         WindowManager.addWindow(WindowManager.createWindow(1707));
@@ -1023,7 +1023,7 @@ public final class CommandDispatcher
 
     public static final void saveAll() {
         GlobalState.setFlag(71, GlobalState.isSet(218));
-        ContactRoster.saveItems(false, false);
+        ContactRoster.saveAccounts(false, false);
         GlobalState.setInt(1356, 0);
         GlobalState.save(true);
     }

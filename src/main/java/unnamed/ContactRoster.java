@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public abstract class ContactRoster {
 
-  public static final void loadItems() {
+  public static final void loadAccounts() {
     Vector res=StreamSession.borrowVector();
     ByteBuffer records = StreamSession.loadRecord(StreamSession.toStringLong(6513505L));
     try {
@@ -32,7 +32,7 @@ public abstract class ContactRoster {
     GlobalState.setSlot(1130, res);
   }
 
-  public static final int countContacts() {
+  public static final int countMrimAccounts() {
     int c=0; int i=TextUtils.sizeOrZero(GlobalState.getVector(1130));
     while (--i>=0) {
       if (MemberInfo.getAt(GlobalState.getVector(1130), i) instanceof Session) ++c;
@@ -40,20 +40,20 @@ public abstract class ContactRoster {
     return c;
   }
 
-  public static final int itemCount() {
+  public static final int accountCount() {
     return TextUtils.sizeOrZero(GlobalState.getVector(1130));
   }
 
-  public static final MemberInfo getItem(int n) {
+  public static final MemberInfo getAccount(int n) {
     return MemberInfo.getAt(GlobalState.getVector(1130), n);
   }
 
   public static final void saveAll() {
-    saveItems(false, false);
+    saveAccounts(false, false);
     GlobalState.save(true);
   }
 
-  public static final void saveItems(boolean saveHidden, boolean unload) {
+  public static final void saveAccounts(boolean saveHidden, boolean unload) {
     try {
       ByteBuffer b = new ByteBuffer();
       Vector v=GlobalState.getVector(1130);
@@ -69,7 +69,7 @@ public abstract class ContactRoster {
     }
   }
 
-  public static final MemberInfo findItem(int t, String name) {
+  public static final MemberInfo findAccount(int t, String name) {
     Vector v;
     int c=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
     while (--c>=0) {
@@ -81,7 +81,7 @@ public abstract class ContactRoster {
     return null;
   }
 
-  private static final int nextItemId() {
+  private static final int nextAccountId() {
     int id=0;
     for (;;) {
       boolean p=false;
@@ -99,10 +99,10 @@ public abstract class ContactRoster {
     return id;
   }
 
-  private static final void addGroupItem(String name, String name2, String name5, String email, int cmdCount) {
+  private static final void addIcqAccount(String name, String name2, String name5, String email, int cmdCount) {
     Vector v=GlobalState.getVector(1130);
     int id;
-    id=nextItemId();
+    id=nextAccountId();
     ClientSession item;
     (item=new ClientSession(id, name, name)).header=name2;
     item.footer=name5;
@@ -112,17 +112,17 @@ public abstract class ContactRoster {
     TaskButton.initButtons();
   }
 
-  private static final void addContactItem(int t, String name, String name2) {
+  private static final void addAccount(int t, String name, String name2) {
     Vector v=GlobalState.getVector(1130);
     int id;
-    id=nextItemId();
+    id=nextAccountId();
     if (t==0) v.addElement(new Session(id, name, name2));
     else if (t==1) v.addElement(new ClientSession(id, name, name2));
     else if (t==2) v.addElement(new SyncSession(id, name, name2));
     TaskButton.initButtons();
   }
 
-  public static final void addMember(MemberInfo item) {
+  public static final void removeAccount(MemberInfo item) {
     TextUtils.removeIfPresent(GlobalState.getVector(1130), item);
     TaskButton.initButtons();
     saveAll();
@@ -137,14 +137,14 @@ public abstract class ContactRoster {
       return 307;
     if (StringUtil.isEmpty(name2))
       return 312;
-    MemberInfo item2=findItem(t, name);
+    MemberInfo item2=findAccount(t, name);
     if (item!=null) {
       if (item2==null || item2==item) return item.renameItem(name, name2);
       else return 313;
     } else {
       if (item2!=null) return 313;
     }
-    addContactItem(t, name, name2);
+    addAccount(t, name, name2);
     saveAll();
     return 0;
   }
@@ -154,7 +154,7 @@ public abstract class ContactRoster {
                                           String protocol, int cmdCount) {
     MainController.onShow();
     MainController.onShow();
-    MemberInfo item2=findItem(1, name);
+    MemberInfo item2=findAccount(1, name);
     if (item!=null) {
       if (item2==null || item2==item) {
         return item.renameItem(name, name);
@@ -162,31 +162,31 @@ public abstract class ContactRoster {
     } else {
       if (item2!=null) return 313;
     }
-    addGroupItem(name, protocol, name2, name5, cmdCount);
+    addIcqAccount(name, protocol, name2, name5, cmdCount);
     saveAll();
     return 0;
   }
 
-  public static final void openFirst() {
-    int i=itemCount();
-    while (--i>=0) getItem(i).activate();
+  public static final void activateAll() {
+    int i=accountCount();
+    while (--i>=0) getAccount(i).activate();
   }
 
-  public static final void refreshAll() {
+  public static final void startAll() {
     Vector v; int c=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
     while (--c>=0) MemberInfo.getAt(v, c).startSafely();
   }
 
-  public static final void setStatus(String status) {
+  public static final void uncheckGroups(String title) {
     MainController.onShow();
     Vector v; int c=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
-    while (--c>=0) MemberInfo.getAt(v, c).clearDirty(status);
+    while (--c>=0) MemberInfo.getAt(v, c).clearDirty(title);
   }
 
-  public static final void setSignature(String name) {
+  public static final void checkGroups(String title) {
     MainController.onShow();
     Vector v; int c=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
-    while (--c>=0) MemberInfo.getAt(v, c).markDirty(name);
+    while (--c>=0) MemberInfo.getAt(v, c).markDirty(title);
   }
 
   public static final MemberInfo findItemByName(int t, String name) {
@@ -201,7 +201,7 @@ public abstract class ContactRoster {
     return null;
   }
 
-  public static final Vector getContacts() {
+  public static final Vector getMrimAccounts() {
     Vector g=StreamSession.borrowVector();
     Vector v; int i=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
     while (--i>=0) {
@@ -212,7 +212,7 @@ public abstract class ContactRoster {
     return g;
   }
 
-  private static Vector getGroups() {
+  private static Vector getIcqAccounts() {
     Vector g=StreamSession.borrowVector();
     Vector v;
     int i=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
@@ -224,7 +224,7 @@ public abstract class ContactRoster {
     return g;
   }
 
-  public static final Vector getAll() {
+  public static final Vector getAccounts() {
     Vector g=StreamSession.borrowVector();
     Vector v; int i=TextUtils.sizeOrZero(v=GlobalState.getVector(1130));
     while (--i>=0) g.insertElementAt(v.elementAt(i), 0);
@@ -236,13 +236,13 @@ public abstract class ContactRoster {
     int i;
     for (i=TextUtils.sizeOrZero(GlobalState.getVector(1130))-1; i>=0; --i) {
       MemberInfo item;
-      if ((item=getItem(i)).isStarted()) {
+      if ((item=getAccount(i)).isStarted()) {
         b=false;
       }
     }
     for (i=TextUtils.sizeOrZero(GlobalState.getVector(1130))-1; i>=0; --i) {
       MemberInfo item;
-      if ((item=getItem(i)).isStarted()) {
+      if ((item=getAccount(i)).isStarted()) {
         if (!b) item.checkNotStarted();
       } else if (b) item.initKind(0);
      }
@@ -266,16 +266,16 @@ public abstract class ContactRoster {
   }
 
   public static final void setLevelAll(int level) {
-    int i=itemCount();
-    while (--i>=0) getItem(i).setLevel(level);
+    int i=accountCount();
+    while (--i>=0) getAccount(i).setLevel(level);
   }
 
-  public static final Vector getVisibleItemsOf(MemberInfo item) {
-    if (item==null) return getAllFields();
+  public static final Vector getGroupsOf(MemberInfo item) {
+    if (item==null) return getAllGroups();
     Vector r=StreamSession.borrowVector();
-    for (int i=itemCount()-1; i>=0; --i) {
+    for (int i=accountCount()-1; i>=0; --i) {
       MemberInfo group2;
-      if ((group2=getItem(i))==item) {
+      if ((group2=getAccount(i))==item) {
         for (int j=group2.entries.size()-1; j>=0; --j) {
           Action g;
           if ((g=group2.getGroup(j))!=group2.defaultGroup &&
@@ -289,11 +289,11 @@ public abstract class ContactRoster {
     return r;
   }
 
-  private static Vector getAllFields() {
+  private static Vector getAllGroups() {
     Vector r=StreamSession.borrowVector();
-    for (int i=itemCount()-1; i>=0; --i) {
+    for (int i=accountCount()-1; i>=0; --i) {
       MemberInfo item;
-      for (int j=(item=getItem(i)).entries.size()-1; j>=0; --j) {
+      for (int j=(item=getAccount(i)).entries.size()-1; j>=0; --j) {
         r.addElement(item.getGroup(j));
       }
     }
@@ -301,7 +301,7 @@ public abstract class ContactRoster {
   }
 
   public static final Session findSession(Session current) {
-    Vector items = getContacts();
+    Vector items = getMrimAccounts();
     if (current!=null) {
       items.addElement(current); current=null;
     }
@@ -352,7 +352,7 @@ public abstract class ContactRoster {
   }
 
   public static ClientSession findMainAccount() {
-    Vector v = getGroups();
+    Vector v = getIcqAccounts();
     for (int i=0; i<v.size(); ++i) {
       ClientSession s;
       if (TextUtils.isNotEmpty((s=(ClientSession) v.elementAt(i)).header)) {

@@ -964,7 +964,7 @@ public final class MainController {
         if (0 != result) {
             return CommandDispatcher.handleError(result);
         }
-        UiActions.queueRequest(ContactRoster.findItem(protocol, login));
+        UiActions.queueRequest(ContactRoster.findAccount(protocol, login));
         return 0;
     }
 

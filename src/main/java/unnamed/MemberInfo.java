@@ -102,7 +102,7 @@ public abstract class MemberInfo
         return (MemberInfo)v.elementAt(i);
     }
 
-    // the record that ContactRoster.loadItems reads back: type byte (bit 8: writeTo block follows), base fields, groups
+    // the record that ContactRoster.loadAccounts reads back: type byte (bit 8: writeTo block follows), base fields, groups
     public MemberInfo write(ByteBuffer out, boolean paused, boolean unload)
     {
         out.writeByte(getModifiers() | 8).writeIntLE(this.accessFlags).writeUtf16String(this.name)
@@ -167,7 +167,7 @@ public abstract class MemberInfo
 
     public abstract EntryBase createItem(String key);
 
-    // ContactRoster.refreshAll: each tick; an exception ends the connection
+    // ContactRoster.startAll: each tick; an exception ends the connection
     public final void startSafely()
     {
         try
@@ -213,7 +213,7 @@ public abstract class MemberInfo
     {
         if (isStarted())
             checkNotStarted();
-        ContactRoster.addMember(this);
+        ContactRoster.removeAccount(this);
         return 0;
     }
 

@@ -257,7 +257,7 @@ public abstract class Protocol {
     	boolean showLocked = GlobalState.isSet(0x65);
     	boolean flag = !GlobalState.isSet(0x62);
     	Vector v = StreamSession.borrowVector();
-    	Vector vTmp = ContactRoster.getVisibleItemsOf(TaskButton.active);
+    	Vector vTmp = ContactRoster.getGroupsOf(TaskButton.active);
     	EntryBase entry;
     	int i = vTmp.size();
     	while (--i >= 0)
@@ -420,7 +420,7 @@ public abstract class Protocol {
     	int x, i;
 
     	// Standard items
-    	Vector v = ContactRoster.getVisibleItemsOf(TaskButton.active);
+    	Vector v = ContactRoster.getGroupsOf(TaskButton.active);
     	int cnt = UiActions.sortVector(v);
     	boolean showLocked = GlobalState.isSet(0x65);
     	boolean usePendingFlag = !GlobalState.isSet(0x62);

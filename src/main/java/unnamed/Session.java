@@ -1395,10 +1395,10 @@ public final class Session extends MemberInfo
             bytebuffer5.writeIntLE(652).writeIntLE(1);
             GlobalState.setInt(298, i);
         }
-        for(int j = ContactRoster.itemCount(); --j >= 0;)
+        for(int j = ContactRoster.accountCount(); --j >= 0;)
         {
             MemberInfo memberinfo;
-            if(!((memberinfo = ContactRoster.getItem(j)) instanceof Session))
+            if(!((memberinfo = ContactRoster.getAccount(j)) instanceof Session))
                 bytebuffer5.writeIntLE(816).writeNested(memberinfo.buildHeader());
         }
 

@@ -475,7 +475,7 @@ public final class StringUtil
 	/** some account is connecting or online */
 	public static final boolean isRunning()
 	{
-		Vector accounts = ContactRoster.getAll();
+		Vector accounts = ContactRoster.getAccounts();
 		boolean running = false;
 		for (int i = accounts.size(); --i >= 0;)
 			if (((MemberInfo) accounts.elementAt(i)).isStarted())

@@ -89,7 +89,7 @@ public final class TaskButton
     }
 
     if (GlobalState.isSet(67)) {
-      if (ContactRoster.countContacts() > 0) {
+      if (ContactRoster.countMrimAccounts() > 0) {
         TaskButton.addButton(240, GlobalState.getText(940), 36, null);
       }
     }

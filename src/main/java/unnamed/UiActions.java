@@ -690,14 +690,14 @@ public final class UiActions extends Action
             TextUtils.nullToEmpty(GlobalState.getText(1172)));
         if(0 != result)
             return CommandDispatcher.handleError(result);
-        queueRequest(ContactRoster.findItem(1, s));
+        queueRequest(ContactRoster.findAccount(1, s));
         return 0;
     }
 
     public static final void restoreStatus()
     {
         GlobalState.setInt(3251, GlobalState.getInt(72));
-        int count = ContactRoster.countContacts();
+        int count = ContactRoster.countMrimAccounts();
         GlobalState.setInt(2014, count > 0 ? 2 : 12);
         GlobalState.setInt(2015, count > 0 ? 470 : 2);
         ScrollMenu menu = WindowManager.createWindow(1998);
@@ -923,7 +923,7 @@ public final class UiActions extends Action
     {
         if(GlobalState.isSet(1395))
             GlobalState.setInt(1813, 7);
-        int count = ContactRoster.countContacts();
+        int count = ContactRoster.countMrimAccounts();
         GlobalState.setFlag(1319, count > 1);
         GlobalState.setFlag(1320, TextUtils.sizeOrZero(GlobalState.getVector(1130)) > 1);
         int command = count > 0 ? 32 : 12;
@@ -949,13 +949,13 @@ public final class UiActions extends Action
         case 143:
         case 24:
         case 23:
-            return queueItems(ContactRoster.getContacts(), code, false);
+            return queueItems(ContactRoster.getMrimAccounts(), code, false);
 
         case 21:
         case 69:
         case 124:
         case 182:
-            return queueItems(ContactRoster.getAll(), code, false);
+            return queueItems(ContactRoster.getAccounts(), code, false);
         }
         if(code == 198)
         {
@@ -963,7 +963,7 @@ public final class UiActions extends Action
                 return 192;
             GlobalState.setFlag(1279, true);
             GlobalState.setFlag(1318, true);
-            return queueItems(ContactRoster.getAll(), code, false);
+            return queueItems(ContactRoster.getAccounts(), code, false);
         } else
         {
             return 0;
@@ -2455,7 +2455,7 @@ public final class UiActions extends Action
         GlobalState.setMemberInfo(null);
         ScrollMenu menu = WindowManager.createWindow(3408);
         Session session = null;
-        Vector accounts = ContactRoster.getContacts();
+        Vector accounts = ContactRoster.getMrimAccounts();
         int size = TextUtils.sizeOrZero(accounts);
         if(size > 0)
         {

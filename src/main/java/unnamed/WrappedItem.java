@@ -29,9 +29,9 @@ public final class WrappedItem extends Action {
 
     public final int toggle() {
         if (this.checked) {
-            ContactRoster.setStatus(title);
+            ContactRoster.uncheckGroups(title);
         } else {
-            ContactRoster.setSignature(title);
+            ContactRoster.checkGroups(title);
         }
         return super.toggle();
     }

@@ -72,7 +72,7 @@ public class AccountsTest {
     public void b_accountsOfTheThreeProtocolsAreSavedAndLoadedBack() throws Exception {
         String before;
         synchronized (Phone.get(Action.class, "lock")) {
-            Session mrim = (Session) ContactRoster.getItem(0);
+            Session mrim = (Session) ContactRoster.getAccount(0);
             UiActions friends = new UiActions(mrim, 0x01000000, 3, "Friends");
             mrim.addGroup(friends);
             friends.appendItem(new FileEntry(mrim, 7, 8, 0, "bob@mail.ru", "Bob", 3, 1, "79001234567", "hi", "agent"));
@@ -87,8 +87,8 @@ public class AccountsTest {
             GlobalState.getVector(1130).addElement(icq);
             GlobalState.getVector(1130).addElement(xmpp);
             before = dump();
-            ContactRoster.saveItems(false, false);
-            ContactRoster.loadItems();
+            ContactRoster.saveAccounts(false, false);
+            ContactRoster.loadAccounts();
         }
         assertEquals(before, dump());
         assertTrue(before, before.indexOf("carol@jabber.org") > 0 && before.indexOf("654321") > 0 && before.indexOf("bob@mail.ru") > 0);
@@ -97,8 +97,8 @@ public class AccountsTest {
     /** Each account's class, login, password, and its groups with their contacts. */
     private static String dump() {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < ContactRoster.itemCount(); i++) {
-            MemberInfo m = ContactRoster.getItem(i);
+        for (int i = 0; i < ContactRoster.accountCount(); i++) {
+            MemberInfo m = ContactRoster.getAccount(i);
             sb.append(m.getClass().getName()).append(' ').append(m.name).append(' ').append(m.password).append('\n');
             for (int j = 0; j < m.entries.size(); j++) {
                 Action g = m.getGroup(j);
@@ -120,6 +120,6 @@ public class AccountsTest {
         Phone.fire();
         Phone.waitKind(25);
         assertEquals(Phone.texts().toString(), -1, Phone.find("me@mail.ru"));
-        assertEquals(2, ContactRoster.itemCount());
+        assertEquals(2, ContactRoster.accountCount());
     }
 }

@@ -58,7 +58,7 @@ public class ChatTest {
     public void receiveAndQuote() throws Exception {
         Phone.toContactList();
         ann.send(0x1008, new MrimServer.Buf().u32(0).lps("me@mail.ru").wlps("are you there?").lps(""));
-        final EntryBase entry = ((Session) ContactRoster.getItem(0)).findEntry("ann@mail.ru");
+        final EntryBase entry = ((Session) ContactRoster.getAccount(0)).findEntry("ann@mail.ru");
         Phone.openMarked(entry, "Ann");
         assertTrue(Phone.texts().toString(), Phone.find("while you were out") >= 0 && Phone.find("are you there?") >= 0);
         assertEquals("the offline message was not deleted on the server", 0, server.getOfflineCount("me@mail.ru"));

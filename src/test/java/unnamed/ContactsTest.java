@@ -76,7 +76,7 @@ public class ContactsTest {
         icq = Phone.icqWithAnn();
         Phone.addAccount("ICQ", "10001", "pw");
         assertTrue("not connected", Phone.waitFor(new Phone.Cond() {
-            public boolean ok() { return ContactRoster.getItem(1).isEnabled(); }
+            public boolean ok() { return ContactRoster.getAccount(1).isEnabled(); }
         }));
         Phone.menu("Search", 39);
         Phone.open("10001");

@@ -38,7 +38,7 @@ public class IcqChatTest {
         IcqSessionTest.Peer bob = new IcqSessionTest.Peer("10002", "pw");
         Phone.toContactList(); // a message that comes while its chat is open is read at once
         bob.message("10001", "hi me");
-        Phone.openMarked(ContactRoster.getItem(0).find("10002"), "Bob");
+        Phone.openMarked(ContactRoster.getAccount(0).find("10002"), "Bob");
         assertTrue(Phone.texts().toString(), Phone.find("hi me") >= 0);
         assertTrue(Phone.texts().toString(), Phone.find("hello bob") >= 0);
         bob.close();

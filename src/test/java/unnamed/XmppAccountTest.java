@@ -23,7 +23,7 @@ public class XmppAccountTest {
         assertTrue("bob not in his group " + Phone.texts(), Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return Phone.find("Bob") == Phone.find("Friends (") + 1; } // not in a special group
         }));
-        assertEquals("127.0.0.1", XmppSessionTest.field(ContactRoster.getItem(0), "serverHost"));
+        assertEquals("127.0.0.1", XmppSessionTest.field(ContactRoster.getAccount(0), "serverHost"));
         dns.socket.close();
     }
 }

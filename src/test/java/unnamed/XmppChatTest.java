@@ -28,7 +28,7 @@ public class XmppChatTest {
         bob.expect("hello bob");
         Phone.toContactList(); // a message that comes while its chat is open is read at once
         bob.send("<message to='alice@localhost' type='chat'><body>hi alice</body></message>");
-        Phone.openMarked(ContactRoster.getItem(0).find(XmppSessionTest.BOB), "Bob");
+        Phone.openMarked(ContactRoster.getAccount(0).find(XmppSessionTest.BOB), "Bob");
         assertTrue(Phone.texts().toString(), Phone.find("hi alice") >= 0);
         assertTrue(Phone.texts().toString(), Phone.find("hello bob") >= 0);
         bob.close();
