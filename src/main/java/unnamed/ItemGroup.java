@@ -15,19 +15,18 @@ public final class ItemGroup extends Action
     {
         super(session);
         this.groupId = mb.readInt();
-        updateTitle(mb.readUtf16String((String) null));
+        updateTitle(mb.readUtf16String(null));
         int count = mb.readInt();
         while (--count >= 0)
         {
-            EntryBase item = new MailContact(session, mb);
-            appendItem(item);
+            appendItem(new MailContact(session, mb));
         }
         checked = mb.readBoolean();
     }
 
     public ItemGroup()
     {
-        super((ClientSession) null);
+        super(null);
     }
 
     public final void save(ByteBuffer mb, boolean saveItems)
@@ -42,7 +41,7 @@ public final class ItemGroup extends Action
         return groupId;
     }
 
-    public final ByteBuffer encodeSelection(String selectionKey,
+    public final ByteBuffer encodeGroupItem(String name,
             int oldId, int newId)
     {
         int size;
@@ -61,7 +60,7 @@ public final class ItemGroup extends Action
         {
             mb.writeShort(newId);
         }
-        return new ByteBuffer().writeLengthPrefixedString(selectionKey).writeShort(this.groupId)
+        return new ByteBuffer().writeLengthPrefixedString(name).writeShort(this.groupId)
                 .writeIntBE(1).writeBufferShortLen(mb);
     }
 

@@ -1723,7 +1723,7 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildItemPacket(ClientSession session, ItemGroup group)
     {
-        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, group.encodeSelection(group.title, -1, -1)),
+        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, group.encodeGroupItem(group.title, -1, -1)),
             CommandDispatcher.integerOf(2), group));
     }
 
@@ -1762,7 +1762,7 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildGroupPacket(ClientSession session, ItemGroup group, String name)
     {
-        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4873, group.encodeSelection(name, -1, -1)),
+        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4873, group.encodeGroupItem(name, -1, -1)),
             CommandDispatcher.integerOf(1), group, name));
     }
 
