@@ -22,17 +22,17 @@ extends EntryBase
     public boolean notInList;
     private int nameColor;
 
-    public ContactItem(SyncSession paramManager, String paramString1, String paramString2, String paramString3) {
-        super (paramManager);
-        jid = paramString1;
-        subscription = paramString3;
+    public ContactItem(SyncSession session, String aJid, String aName, String aSubscription) {
+        super (session);
+        jid = aJid;
+        subscription = aSubscription;
         nameColor = 0;
-        setName (TextUtils.ifBlankUse (paramString2, paramString1));
+        setName (TextUtils.ifBlankUse (aName, aJid));
         defaultIcon = SyncSession.colorForState (presenceShow);
-        baseLabel = paramManager.headerBuffer ().writeStringRaw (paramString1).toStringAndClear ();
-        paramManager.register (this);
+        baseLabel = session.headerBuffer ().writeStringRaw (aJid).toStringAndClear ();
+        session.register (this);
         updateFlags ();
-        displayText = paramString1;
+        displayText = aJid;
     }
 
     public final void setOffline() {
@@ -47,19 +47,19 @@ extends EntryBase
         return TextLayout.createText (baseLabel).addValue (getIconType ()).addWrapped (getNameText (), 0, nameColor).setData (this);
     }
 
-    public ContactItem(MemberInfo paramFolder, ByteBuffer paramB) {
-        super (paramFolder);
-        jid = paramB.readString ();
-        setName (paramB.readUtf16String (null));
-        baseLabel = paramFolder.headerBuffer ().writeStringRaw (jid).toStringAndClear ();
+    public ContactItem(MemberInfo account, ByteBuffer in) {
+        super (account);
+        jid = in.readString ();
+        setName (in.readUtf16String (null));
+        baseLabel = account.headerBuffer ().writeStringRaw (jid).toStringAndClear ();
         presenceShow = 0;
         defaultIcon = SyncSession.colorForState (0);
-        paramFolder.register (this);
+        account.register (this);
         updateFlags ();
         displayText = jid;
     }
 
-    public final void writeTo(ByteBuffer paramB) { paramB.writeString (jid).writeUtf16String (fullName); }
+    public final void writeTo(ByteBuffer out) { out.writeString (jid).writeUtf16String (fullName); }
 
     public final void onClose() { GlobalState.clearSlot (1196); }
 
@@ -78,15 +78,15 @@ extends EntryBase
         return resType;
     }
 
-    public final void applyPresence(String paramString, XmlElement paramNode) { presenceType = paramString;
+    public final void applyPresence(String type, XmlElement presence) { presenceType = type;
     presenceShow = 0;
-    if (StringUtil.equalsConst (594897, paramString)) presenceShow = showFromNode (paramNode);
+    if (StringUtil.equalsConst (594897, type)) presenceShow = showFromNode (presence);
     copyPresence(this);
 }
 
-    public final void copyPresence(ContactItem paramContact) {
-        presenceShow = paramContact != null ? paramContact.presenceShow : 0;
-        presenceType = paramContact != null ? paramContact.presenceType : null;
+    public final void copyPresence(ContactItem other) {
+        presenceShow = other != null ? other.presenceShow : 0;
+        presenceType = other != null ? other.presenceType : null;
         online = presenceShow != 0; defaultIcon = SyncSession.colorForState (presenceShow);
         nameColor = presenceShow == 0 ? 0 : 3; modified = true;
         updateFlags ();
@@ -100,26 +100,26 @@ extends EntryBase
     public static final void readPhoneBook() {
         new Command2 (28, newRequest (0)); }
 
-    public final int renewSubscription(int paramInt) {
+    public final int renewSubscription(int status) {
         int inner;
-        if ((inner = ((SyncSession) owner).sendChange (this, paramInt)) != paramInt) return inner;
+        if ((inner = ((SyncSession) owner).sendChange (this, status)) != status) return inner;
         sendSubscription (1);
-        sendSubscription (0); return paramInt;
+        sendSubscription (0); return status;
     }
 
-    public final void sendSubscription(int paramInt) { ((SyncSession) owner).sendError (jid, paramInt); }
+    public final void sendSubscription(int kind) { ((SyncSession) owner).sendError (jid, kind); }
 
-    private static final Object[] newRequest(int paramInt) {
+    private static final Object[] newRequest(int mode) {
         Object[] result;
-        (result = new Object[4])[0] = CommandDispatcher.integerOf (paramInt);
+        (result = new Object[4])[0] = CommandDispatcher.integerOf (mode);
         GlobalState.setSlot (1218, result); return result;
     }
 
     public static final Object takeResult() { return ((Object[]) GlobalState.getSlot (1218))[1]; }
 
-    private static final int showFromNode(XmlElement paramNode) {
+    private static final int showFromNode(XmlElement presence) {
         XmlElement kindNode;
-        if ((kindNode = paramNode.findChildByCode (267822)) == null) return 1;
+        if ((kindNode = presence.findChildByCode (267822)) == null) return 1;
         String lower;
         if (StringUtil.isEmpty (lower = StringUtil.bufferText (kindNode.text))) return 1;
         if (StringUtil.equalsConst (262813, lower)) return 4;
@@ -129,23 +129,23 @@ extends EntryBase
         if (StringUtil.equalsConst (202210, lower)) return 3; return 1;
     }
 
-    public static final void addToPhoneBook(String paramString1, String paramString2) {
+    public static final void addToPhoneBook(String name, String phones) {
         MainController.onShow ();
         Object[] key; MainController.onShow ();
-        (key = newRequest (1))[2] = paramString1;
-        key[3] = paramString2;
+        (key = newRequest (1))[2] = name;
+        key[3] = phones;
         new Command2 (28, key);
     }
 
     // Mode 0 reads the phone book into a list, any other nameColor adds one contact with the given numbers.
-    public static final void runContactJob(Object[] paramArgs) {
+    public static final void runContactJob(Object[] args) {
         MainController.onResume ();
         ContactList list = null;
         try {
             try {
                 CommandDispatcher.acquire (0);
-                MainController.onStop (); if (((Integer) paramArgs[0]).intValue () != 0) {
-                    String name = (String) paramArgs[2]; Vector phones = TextUtils.splitByChar ((String) paramArgs[3], ',');
+                MainController.onStop (); if (((Integer) args[0]).intValue () != 0) {
+                    String name = (String) args[2]; Vector phones = TextUtils.splitByChar ((String) args[3], ',');
                     MainController.onShow ();
                     MainController.onInit ();
                     list = (ContactList) PIM.getInstance ().openPIMList (1, 2);
@@ -163,7 +163,7 @@ extends EntryBase
                         }
                         contact.addString (115, fields[i], StreamSession.releaseString (buffer.append (num)));
                     }
-                    contact.commit (); paramArgs[1] = CommandDispatcher.booleanTrue;
+                    contact.commit (); args[1] = CommandDispatcher.booleanTrue;
                 } else {
                     if (hasContactFields (list = (ContactList) PIM.getInstance ().openPIMList (1, 1))) {
                         Vector results = StreamSession.borrowVector ();
@@ -177,12 +177,12 @@ extends EntryBase
                                 .addElement (TextUtils.objectArray (name, phones));
                             }
                         }
-                        paramArgs[1] = results; return;
+                        args[1] = results; return;
                     }
-                    paramArgs[1] = GlobalState.getText (653);
+                    args[1] = GlobalState.getText (653);
                 }
             } catch (Throwable error) {
-                paramArgs[1] = StringUtil.formatError (654, error);
+                args[1] = StringUtil.formatError (654, error);
             }
         } finally
         {
@@ -198,20 +198,20 @@ extends EntryBase
                 .isSupportedField (107) || list.isSupportedField (105))) return true; return false;
     }
 
-    private static final String readContactName(Contact paramContact, ContactList list) {
+    private static final String readContactName(Contact contact, ContactList list) {
         String defaultName = GlobalState.getAppName ();
         String result = defaultName;
         try {
             if (list.isSupportedField (105))
-                result = StringUtil.intern (paramContact.getString (105, 0));
+                result = StringUtil.intern (contact.getString (105, 0));
         } catch (Throwable ignored) { result = defaultName; }
         try {
             if (StringUtil.isEmpty (result) && list.isSupportedField (107))
-                result = StringUtil.intern (paramContact.getString (107, 0));
+                result = StringUtil.intern (contact.getString (107, 0));
         } catch (Throwable ignored) { result = defaultName; }
         if (StringUtil.isEmpty (result) && list.isSupportedField (106)) {
             StringBuffer buffer = StreamSession.borrowStringBuffer ();
-            String[] names = StringUtil.trimAll (paramContact.getStringArray (106, 0));
+            String[] names = StringUtil.trimAll (contact.getStringArray (106, 0));
             for (int i = 0; i < names.length; i++)
                 if (TextUtils.isNotEmpty (names[i])) buffer
                 .append (buffer.length () > 0 ? GlobalState.getText (942) : defaultName)
@@ -224,53 +224,53 @@ extends EntryBase
         return result;
     }
 
-    private static final String[] readPhones(Contact paramContact) {
+    private static final String[] readPhones(Contact contact) {
         String[] result; int count = 0;
         result = new String[3];
-        for (int j = 0; j < paramContact.countValues (115) && count < 3; j++) {
+        for (int j = 0; j < contact.countValues (115) && count < 3; j++) {
             String digits;
-            if (TextUtils.isNotEmpty (digits = digitsOnly (paramContact.getString (115, j))))
+            if (TextUtils.isNotEmpty (digits = digitsOnly (contact.getString (115, j))))
                 result[count++] = digits;
         }
         MainController.onResume ();
         return result;
     }
 
-    private static final String digitsOnly(String paramString) {
+    private static final String digitsOnly(String text) {
         StringBuffer buffer = StreamSession.borrowStringBuffer ();
-        for (int i = 0; i < paramString.length (); i++) {
+        for (int i = 0; i < text.length (); i++) {
             char ch;
-            if ((ch = paramString.charAt (i)) >= '0' && ch <= '9' || buffer
+            if ((ch = text.charAt (i)) >= '0' && ch <= '9' || buffer
                     .length () == 0 && ch == '+') buffer.append (ch);
         }
         return StreamSession.releaseString (buffer);
     }
 
-    private static final boolean isNulPrefixed(String paramString) {
-        if (paramString.charAt (0) == 0) return true; return false;
+    private static final boolean isNulPrefixed(String text) {
+        if (text.charAt (0) == 0) return true; return false;
     }
 
     // Keeps every second character, skipping NULs.
-    private static final String decodeOddChars(String paramString) {
+    private static final String decodeOddChars(String text) {
         StringBuffer buffer = StreamSession.borrowStringBuffer ();
-        for (int i = 1; i < paramString.length (); i += 2) {
+        for (int i = 1; i < text.length (); i += 2) {
             char ch;
-            if ((ch = paramString.charAt (i)) != 0) buffer.append (ch);
+            if ((ch = text.charAt (i)) != 0) buffer.append (ch);
         }
         return StreamSession.releaseString (buffer);
     }
 
-    private static final void writeContactValue(Contact paramContact, ContactList paramContacts, String paramString) {
-        if (paramContacts.isSupportedField (106)) {
-            String[] values = new String[paramContacts.stringArraySize (106)];
-            if (paramContacts.isSupportedArrayElement (106, 1)) values[1] = paramString;
-            else if (paramContacts.isSupportedArrayElement (106, 0)) values[0] = paramString;
-            else if (paramContacts.isSupportedArrayElement (106, 2)) values[2] = paramString;
-            paramContact.addStringArray (106, 0, values); return;
-        } if (paramContacts.isSupportedField (107)) {
-            paramContact.addString (107, 0, paramString); return;
-        } if (paramContacts.isSupportedField (105))
-            paramContact.addString (105, 0, paramString);
+    private static final void writeContactValue(Contact contact, ContactList list, String name) {
+        if (list.isSupportedField (106)) {
+            String[] values = new String[list.stringArraySize (106)];
+            if (list.isSupportedArrayElement (106, 1)) values[1] = name;
+            else if (list.isSupportedArrayElement (106, 0)) values[0] = name;
+            else if (list.isSupportedArrayElement (106, 2)) values[2] = name;
+            contact.addStringArray (106, 0, values); return;
+        } if (list.isSupportedField (107)) {
+            contact.addString (107, 0, name); return;
+        } if (list.isSupportedField (105))
+            contact.addString (105, 0, name);
     }
 
     public static final void sendContactRequest(String paramString1, String paramString2, String paramString3, String paramString4) {
@@ -284,33 +284,33 @@ extends EntryBase
                 .writeStringRaw (paramString4).toText ());
     }
 
-    public static final void startUpload(String paramString1, String paramString2, String paramString3) {
+    public static final void startUpload(String login, String password, String path) {
         MainController.onShow (); MainController.onShow (); MainController.onShow (); ensureSlot ();
-        new Command2 (17, TextUtils.objectArray (paramString1, paramString2, paramString3));
+        new Command2 (17, TextUtils.objectArray (login, password, path));
     }
 
     private static final void ensureSlot() { GlobalState.setSlot (1171, new Object[] { null,
     CommandDispatcher.smallIntegers[0] }); }
 
-    private static final void setSlotValue(Object paramObject) { MainController.onStop (); Object[] slot = (Object[]) GlobalState.getSlot (1171); if (slot != null) slot[0] = paramObject; }
+    private static final void setSlotValue(Object value) { MainController.onStop (); Object[] slot = (Object[]) GlobalState.getSlot (1171); if (slot != null) slot[0] = value; }
 
     public static final Object getSlotValue() { Object[] slot; if ((slot = (Object[]) GlobalState.getSlot (1171)) == null) return null; return slot[0]; }
 
     public static final Object getSlotProgress() { Object[] slot; if ((slot = (Object[]) GlobalState.getSlot (1171)) == null) return null; return slot[1]; }
 
-    private static final void setSlotProgress(int paramInt1, int paramInt2) { Object[] slot = (Object[]) GlobalState.getSlot (1171); if (slot != null) slot[1] = CommandDispatcher.integerOf ((paramInt1 * 100) / (paramInt2 + 1)); }
+    private static final void setSlotProgress(int done, int total) { Object[] slot = (Object[]) GlobalState.getSlot (1171); if (slot != null) slot[1] = CommandDispatcher.integerOf ((done * 100) / (total + 1)); }
 
     private static final boolean isSlotEmpty() { if (GlobalState.getSlot (1171) == null) return true; return false; }
 
-    public static final void runRequest(Object paramObject)
+    public static final void runRequest(Object request)
     {
         MainController.onStop ();
-        if ((paramObject instanceof String))
+        if ((request instanceof String))
         {
             HttpClient http = null;
             try {
                 CommandDispatcher.acquire (0);
-                if ((http = HttpClient.openFollowingRedirects (paramObject, null, 3)).execute () != 200) throw new Throwable ();
+                if ((http = HttpClient.openFollowingRedirects (request, null, 3)).execute () != 200) throw new Throwable ();
                 handleResponse (new ByteBuffer (http));
             } catch (Throwable error) { logError (error); }
             finally
@@ -325,16 +325,16 @@ extends EntryBase
         }
 
         Object[] args;
-        if ((args = (Object[]) paramObject).length == 3) {
+        if ((args = (Object[]) request).length == 3) {
             MainController.onStop ();
-            MainController.onStop (); String action = (String) args[0];
-            MainController.onStop (); String filename = (String) args[1];
-            MainController.onStop (); String path = (String) args[2]; uploadFile (action, filename, path);
+            MainController.onStop (); String login = (String) args[0];
+            MainController.onStop (); String password = (String) args[1];
+            MainController.onStop (); String path = (String) args[2]; uploadFile (login, password, path);
         }
     }
 
     // Sends the file in chunks and reports progress through slot 1171; an emptied slot cancels the upload.
-    private static final void uploadFile(String paramString1, String paramString2, String paramString3) {
+    private static final void uploadFile(String login, String password, String path) {
         MainController.onShow ();
         MainController.onShow ();
         MainController.onShow ();
@@ -343,28 +343,28 @@ extends EntryBase
         FileConnection stream = null; InputStream in = null;
         try {
             CommandDispatcher.acquire (0);
-            String action = MainController.urlEncodeFlag (paramString1, true);
+            String encodedLogin = MainController.urlEncodeFlag (login, true);
             String filename = MainController.urlEncode (StringUtil
-                    .substringFrom (paramString3, 1 + paramString3
+                    .substringFrom (path, 1 + path
                     .lastIndexOf ('/')));
-            String user = MainController.urlEncodeFlag (paramString2, true);
-            int header = 28 + action.length () + filename
-                    .length () + user.length ();
+            String encodedPassword = MainController.urlEncodeFlag (password, true);
+            int header = 28 + encodedLogin.length () + filename
+                    .length () + encodedPassword.length ();
             MainController.onShow (); MainController.onShow ();
             MainController.onShow ();
-            int bodyLength = header + fileLength (paramString3);
+            int bodyLength = header + fileLength (path);
             int total;
             setSlotProgress (0, total = bodyLength + header);
             (http = HttpClient.createRaw (new ByteBuffer ()
                     .writeResource (1836469).writeResource (1050087).toText (), 3)).sendBody (bodyLength).writeBuffer (new ByteBuffer ()
-                    .writeQuad (15713).writeStringRaw (action).writeQuad (4022822).writeStringRaw (user)
+                    .writeQuad (15713).writeStringRaw (encodedLogin).writeQuad (4022822).writeStringRaw (encodedPassword)
                     .writeQuad (4023334)
                     .writeQuad (4023590)
                     .writeResource (460313).writeResource (460299)
                     .writeStringRaw (filename)
                     .writeQuad (4023846));
             setSlotProgress (header, total);
-            int sent = (int) (stream = (FileConnection) MainController.openFetcher (paramString3)).fileSize (); in = stream.openInputStream (); ByteBuffer out = new ByteBuffer ();
+            int sent = (int) (stream = (FileConnection) MainController.openFetcher (path)).fileSize (); in = stream.openInputStream (); ByteBuffer out = new ByteBuffer ();
             int pos = 0;
             while (pos < sent
                     && !isSlotEmpty ()) { out
@@ -386,14 +386,14 @@ extends EntryBase
     }
 
     // Length of the file's content once encoded for sending.
-    private static final int fileLength(String paramString) throws IOException {
+    private static final int fileLength(String path) throws IOException {
         MainController.onShow ();
         byte[] bytes = StreamSession.borrowBytes (3000);
         FileConnection stream = null; InputStream in = null;
         int encoded;
         try {
             int length;
-            if ((length = (int) (stream = (FileConnection) MainController.openFetcher (paramString)).fileSize ()) <= 0) throw new EOFException (StringUtil.intern (Integer.toString (length)));
+            if ((length = (int) (stream = (FileConnection) MainController.openFetcher (path)).fileSize ()) <= 0) throw new EOFException (StringUtil.intern (Integer.toString (length)));
             in = stream.openInputStream (); ByteBuffer out = new ByteBuffer ();
             encoded = 0;
             int i;
@@ -408,13 +408,13 @@ extends EntryBase
         } return encoded;
     }
 
-    private static final void handleResponse(ByteBuffer paramB) {
-        XmlElement response = paramB.parseAdFromString (); findValue (response); StreamSession.showNotice (399);
+    private static final void handleResponse(ByteBuffer data) {
+        XmlElement response = data.parseAdFromString (); findValue (response); StreamSession.showNotice (399);
     }
 
-    private static final String findValue(XmlElement paramNode) {
+    private static final String findValue(XmlElement response) {
         String status = null; boolean found = false; Vector children;
-        int i = (children = paramNode.children).size ();
+        int i = (children = response.children).size ();
         XmlElement child;
         do {
             if (--i < 0) throw new RuntimeException ();
@@ -429,47 +429,47 @@ extends EntryBase
         StreamSession.returnVector (children); return status;
     }
 
-    private static final void logError(Throwable paramThrowable) {
-        String desc = StringUtil.formatError (398, paramThrowable);
+    private static final void logError(Throwable error) {
+        String desc = StringUtil.formatError (398, error);
         MainController.onShow ();
         StreamSession.showMessage (desc);
     }
 
-    public static final Vector splitWords(String paramString) {
+    public static final Vector splitWords(String text) {
         MainController.onShow ();
         Vector words = StreamSession.borrowVector ();
-        if (!isSpecialString (paramString)) words.addElement (paramString); else try {
+        if (!isSpecialString (text)) words.addElement (text); else try {
             int start = 0; int sep; int last = sep = 0;
-            while ((sep = paramString.indexOf (GlobalState.getText (1249966), start)) >= 0) {
+            while ((sep = text.indexOf (GlobalState.getText (1249966), start)) >= 0) {
                 last = sep;
-                if (start != sep) words.addElement (StringUtil.substring (paramString, start, sep));
-                start = paramString.indexOf (' ', sep);
-                if (start < 0) { words.addElement (StringUtil.substringFrom (paramString, sep)); break; }
-                words.addElement (StringUtil.substring (paramString, sep, start));
+                if (start != sep) words.addElement (StringUtil.substring (text, start, sep));
+                start = text.indexOf (' ', sep);
+                if (start < 0) { words.addElement (StringUtil.substringFrom (text, sep)); break; }
+                words.addElement (StringUtil.substring (text, sep, start));
             }
-            if ((sep = paramString.indexOf (32, last)) >= 0) words.addElement (StringUtil.substringFrom (paramString, sep));
+            if ((sep = text.indexOf (32, last)) >= 0) words.addElement (StringUtil.substringFrom (text, sep));
         } catch (Throwable ignored) {
         } MainController.onInit (); return words;
     }
 
-    private static boolean isFormatA(String paramString) {
+    private static boolean isFormatA(String text) {
         MainController.onShow ();
-        if (containsWord (paramString) && hasChar (paramString, 4028451) && hasChar (paramString, 4028710) && hasChar (paramString, 4028966) && hasChar (paramString, 1031302438) && hasChar (paramString, 1031367974) && hasChar (paramString, 1031040294)) return true; return false;
+        if (containsWord (text) && hasChar (text, 4028451) && hasChar (text, 4028710) && hasChar (text, 4028966) && hasChar (text, 1031302438) && hasChar (text, 1031367974) && hasChar (text, 1031040294)) return true; return false;
     }
 
-    public static final String extractValue(String paramString)
+    public static final String extractValue(String text)
     {
         String result;
         MainController.onShow ();
 
-        try { if (isFormatA (paramString)) {
-            int col1 = indexOfChar (paramString, 1031040294); int col2;
-            String value = ((col2 = indexOfSeq (paramString, indexOfChar (paramString, 1031302438) + 4)) < 0 ? StringUtil
-                    .substringFrom (paramString, col1 + 4) : StringUtil
-                    .substring (paramString, col1 + 4, col2));
+        try { if (isFormatA (text)) {
+            int col1 = indexOfChar (text, 1031040294); int col2;
+            String value = ((col2 = indexOfSeq (text, indexOfChar (text, 1031302438) + 4)) < 0 ? StringUtil
+                    .substringFrom (text, col1 + 4) : StringUtil
+                    .substring (text, col1 + 4, col2));
             result = decodeField (value);
             return result;
-        } if (isFormatB (paramString))
+        } if (isFormatB (text))
             return GlobalState.getText (815);
         } catch (Throwable ignored)
         {
@@ -477,74 +477,74 @@ extends EntryBase
         return null;
     }
 
-    private static int indexOfChar(String paramString, int paramInt) {
-        MainController.onShow (); return GlobalState.indexOfId (paramString, paramInt);
+    private static int indexOfChar(String text, int textId) {
+        MainController.onShow (); return GlobalState.indexOfId (text, textId);
     }
 
-    private static int indexOfSeq(String paramString, int paramInt) {
+    private static int indexOfSeq(String text, int from) {
         MainController.onShow ();
-        return paramString.indexOf (StreamSession
-                .toStringLong (1031302438L), paramInt);
+        return text.indexOf (StreamSession
+                .toStringLong (1031302438L), from);
     }
 
-    public static final int findIndex(String paramString, int paramInt)
+    public static final int findIndex(String text, int textId)
     {
         MainController.onShow ();
 
-        return GlobalState.indexOfText (paramString, paramInt);
+        return GlobalState.indexOfText (text, textId);
     }
 
-    private static final boolean containsWord(String paramString) { if (findIndex (paramString, 1249966) >= 0) return true; return false; }
+    private static final boolean containsWord(String text) { if (findIndex (text, 1249966) >= 0) return true; return false; }
 
-    public static final boolean containsChar(String paramString, int paramInt) { if (GlobalState.indexOfText (paramString, paramInt) >= 0) return true; return false; }
+    public static final boolean containsChar(String text, int textId) { if (GlobalState.indexOfText (text, textId) >= 0) return true; return false; }
 
-    private static final boolean hasChar(String paramString, int paramInt) { if (indexOfChar (paramString, paramInt) >= 0) return true; return false; }
+    private static final boolean hasChar(String text, int textId) { if (indexOfChar (text, textId) >= 0) return true; return false; }
 
-    public static final boolean isSpecialString(String paramString) { if (containsWord (paramString))
+    public static final boolean isSpecialString(String text) { if (containsWord (text))
         {
-            if (hasChar (paramString, 4028451) && hasChar (paramString, 4028710) && hasChar (paramString, 4028966)) return true;
-            if (hasChar (paramString, 1031302438) && hasChar (paramString, 1031367974) && hasChar (paramString, 1031040294))
+            if (hasChar (text, 4028451) && hasChar (text, 4028710) && hasChar (text, 4028966)) return true;
+            if (hasChar (text, 1031302438) && hasChar (text, 1031367974) && hasChar (text, 1031040294))
                 return true;
         }
         return false;
     }
 
-    private static boolean isFormatB(String paramString) {
+    private static boolean isFormatB(String text) {
         MainController.onShow ();
-        if (containsWord (paramString)
-                && hasChar (paramString, 4028451) && hasChar (paramString, 4028710) && hasChar (paramString, 4028966)
-                && !hasChar (paramString, 1031302438)
-                && !hasChar (paramString, 1031367974)
-                && !hasChar (paramString, 1031040294))
+        if (containsWord (text)
+                && hasChar (text, 4028451) && hasChar (text, 4028710) && hasChar (text, 4028966)
+                && !hasChar (text, 1031302438)
+                && !hasChar (text, 1031367974)
+                && !hasChar (text, 1031040294))
             return true;
         return false;
     }
 
-    private static String replaceToken(String paramString1, int paramInt1, int paramInt2) {
+    private static String replaceToken(String text, int needleId, int replacementId) {
         String needle;
-        MainController.onShow (); if (paramString1.indexOf (
-                needle = GlobalState.getText (paramInt1)) < 0) return paramString1;
-        String repl = GlobalState.getText (paramInt2); StringBuffer buffer = StreamSession.borrowStringBuffer ();
+        MainController.onShow (); if (text.indexOf (
+                needle = GlobalState.getText (needleId)) < 0) return text;
+        String repl = GlobalState.getText (replacementId); StringBuffer buffer = StreamSession.borrowStringBuffer ();
         int pos = 0;
         int found;
         while (
-                (found = paramString1.indexOf (needle, pos)) >= 0) {
+                (found = text.indexOf (needle, pos)) >= 0) {
             buffer
-                    .append (StringUtil.substring (paramString1, pos, found)); buffer.append (repl);
+                    .append (StringUtil.substring (text, pos, found)); buffer.append (repl);
             pos = found + needle.length (); }
-        buffer.append (StringUtil.substringFrom (paramString1, pos)); return StreamSession.releaseString (buffer);
+        buffer.append (StringUtil.substringFrom (text, pos)); return StreamSession.releaseString (buffer);
     }
 
-    public static final ByteBuffer encodeString(String paramString) { return new ByteBuffer ()
-                .writeBufferShortLen (encodeUtf8 (paramString)); }
+    public static final ByteBuffer encodeString(String text) { return new ByteBuffer ()
+                .writeBufferShortLen (encodeUtf8 (text)); }
 
-    public static final ByteBuffer encodeUtf8(String paramString)
+    public static final ByteBuffer encodeUtf8(String text)
     {
         MainController.onShow ();
         ByteBuffer buffer = new ByteBuffer ();
-        int i = paramString.length (); for (int j = 0; j < i; j++) {
+        int i = text.length (); for (int j = 0; j < i; j++) {
             int cp;
-            if ((cp = paramString.charAt (j) & 0xFFFF) < 128) buffer
+            if ((cp = text.charAt (j) & 0xFFFF) < 128) buffer
                     .writeByte (cp);
             else if (cp < 2048) buffer
                     .writeByte (192 + (cp >> 6))
@@ -556,96 +556,96 @@ extends EntryBase
         } return buffer;
     }
 
-    private static String decodeField(String paramString) {
+    private static String decodeField(String text) {
         MainController.onShow ();
-        if (StringUtil.matchesLong (paramString, 1094795585L)) { return GlobalState.getAppName(); }
+        if (StringUtil.matchesLong (text, 1094795585L)) { return GlobalState.getAppName(); }
         return decodeUtf8 (CommandDispatcher.decodeBase64 (
                 replaceToken (
                 replaceToken (
-                replaceToken (paramString, 201409, 65752),
+                replaceToken (text, 201409, 65752),
                 201412, 65547), 201415, 65552)));
     }
 
-    private static String decodeUtf8(ByteBuffer paramB) { StringBuffer buffer = StreamSession
+    private static String decodeUtf8(ByteBuffer data) { StringBuffer buffer = StreamSession
                 .borrowStringBuffer ();
-        while (paramB.size > 0) {
+        while (data.size > 0) {
             int b0;
-            int b1 = (b0 = paramB.readUnsignedByte ()) > 127 ? paramB
+            int b1 = (b0 = data.readUnsignedByte ()) > 127 ? data
                     .readUnsignedByte () : 0;
-            int b2 = b0 > 223 ? paramB.readUnsignedByte () : 0;
-            int b3 = b0 > 239 ? paramB.readUnsignedByte () : 0;
+            int b2 = b0 > 223 ? data.readUnsignedByte () : 0;
+            int b3 = b0 > 239 ? data.readUnsignedByte () : 0;
             char localCharacter = b0 < 128 ? (char) b0 : b0 < 224 ? (char) ((b0 - 192 << 6) + (b1 - 128)) : b0 < 240 ? (char) ((b0 - 224 << 12) + (b1 - 128 << 6) + (b2 - 128)) : (char) ((b0 - 240 << 18) + (b1 - 128 << 12) + (b2 - 128 << 6) + (b3 - 128));
 
             buffer.append (localCharacter); }
         return StreamSession.releaseString (buffer);
     }
 
-    private static int utf8SequenceLength(ByteBuffer paramB, int paramInt) {
+    private static int utf8SequenceLength(ByteBuffer data, int first) {
         int maxAhead;
-        if ((paramInt & 0xF0) == 240) { maxAhead = 3; } else if ((paramInt & 0xE0) == 224) { maxAhead = 2; } else { if ((paramInt & 0xC0) != 192) { if (paramInt < 127) return 0; return -1;
+        if ((first & 0xF0) == 240) { maxAhead = 3; } else if ((first & 0xE0) == 224) { maxAhead = 2; } else { if ((first & 0xC0) != 192) { if (first < 127) return 0; return -1;
             }
             maxAhead = 1; }
 
-        if (paramB.size < maxAhead) return -1; for (int i = 0; i < maxAhead; i++) if ((paramB
+        if (data.size < maxAhead) return -1; for (int i = 0; i < maxAhead; i++) if ((data
                 .peekUnsignedByte (i) & 0xC0) != 128)
                 return -1;
         return maxAhead + 1;
     }
 
-    public static final char readUtf8Char(ByteBuffer paramB) {
+    public static final char readUtf8Char(ByteBuffer data) {
         int b0;
-        int res = utf8SequenceLength (paramB, b0 = paramB.readUnsignedByte ());
+        int res = utf8SequenceLength (data, b0 = data.readUnsignedByte ());
         if (res == -1) return TextUtils.codepageToChar (b0);
         if (res == 0) { return (char) b0; }
         if (res == 2)
-            return (char) ((b0 - 192 << 6) + (paramB.readUnsignedByte () - 128));
-        for (int i = 0; i < res - 1; i++) paramB.readUnsignedByte ();
+            return (char) ((b0 - 192 << 6) + (data.readUnsignedByte () - 128));
+        for (int i = 0; i < res - 1; i++) data.readUnsignedByte ();
         return '?';
     }
 
-    public static final String unescapeUnicode(String paramString) {
+    public static final String unescapeUnicode(String text) {
         StringBuffer buffer = StreamSession.borrowStringBuffer ();
-        if ((paramString == null) || (paramString.length () == 0)) return 
+        if ((text == null) || (text.length () == 0)) return 
             GlobalState.getAppName();
         boolean flag = false;
-        for (int i = 1; i < paramString.length (); i++)
-            if (((paramString.charAt (i - 1) == '%') || (paramString
-                    .charAt (i - 1) == '\\')) && (paramString
+        for (int i = 1; i < text.length (); i++)
+            if (((text.charAt (i - 1) == '%') || (text
+                    .charAt (i - 1) == '\\')) && (text
                     .charAt (i) == 'u')) {
-                int j = Math.min (i + 5, paramString.length ());
+                int j = Math.min (i + 5, text.length ());
                 char c;
-                try { c = (char) Integer.parseInt (paramString
+                try { c = (char) Integer.parseInt (text
                         .substring (i + 1, j), 16);
-                } catch (NumberFormatException e) { buffer.append (paramString.charAt (i - 1)); flag = false; continue; }
+                } catch (NumberFormatException e) { buffer.append (text.charAt (i - 1)); flag = false; continue; }
                 buffer.append (c);
-                flag = j == paramString.length ();
+                flag = j == text.length ();
                 i = j;
-            } else if ((paramString.charAt (i - 1) == '%') && (paramString
+            } else if ((text.charAt (i - 1) == '%') && (text
                     .charAt (i) == '%')) {
                 i++;
-                buffer.append (paramString.charAt (i - 1));
+                buffer.append (text.charAt (i - 1));
             } else {
-                buffer.append (paramString.charAt (i - 1));
+                buffer.append (text.charAt (i - 1));
                 flag = false;
             }
         if (!flag) {
-            buffer.append (paramString.charAt (paramString.length () - 1));
+            buffer.append (text.charAt (text.length () - 1));
         }
         return StreamSession.releaseString (buffer);
     }
 
-    public static final String decodePercent(String paramString) {
-        if (!TextUtils.isNotEmpty (paramString)) return paramString;
+    public static final String decodePercent(String text) {
+        if (!TextUtils.isNotEmpty (text)) return text;
         String hex = GlobalState.getText (1447910); StringBuffer out = StreamSession.borrowStringBuffer (); ByteBuffer pending = new ByteBuffer ();
-        for (int i = 0; i < paramString.length (); i++) { char ch;
-            if ((ch = paramString.charAt (i)) == '%') {
+        for (int i = 0; i < text.length (); i++) { char ch;
+            if ((ch = text.charAt (i)) == '%') {
                 int j = i + 1;
                 int remaining = 2;
                 boolean valid = true;
                 StringBuffer part = StreamSession.borrowStringBuffer ();
-                for (; j < paramString.length (); j++) {
+                for (; j < text.length (); j++) {
                     char next;
-                    if ((next = paramString.charAt (j)) == 'u') { valid = false; break; }
+                    if ((next = text.charAt (j)) == 'u') { valid = false; break; }
                     if (hex.indexOf (next) == -1) { valid = false; break; }
                     part.append (next);
                     if (--remaining == 0) break;
@@ -660,12 +660,12 @@ extends EntryBase
         if (pending.size > 0) out.append (decodeUtf8Chunk (pending)); return StreamSession.releaseString (out);
     }
 
-    private static String decodeUtf8Chunk(ByteBuffer paramB) {
+    private static String decodeUtf8Chunk(ByteBuffer data) {
         String result = GlobalState.getAppName();
         try {
-            result = new String (paramB.data,
-                    0, paramB.size, "UTF-8");
-            paramB.reset(); } catch (UnsupportedEncodingException e) { }
+            result = new String (data.data,
+                    0, data.size, "UTF-8");
+            data.reset(); } catch (UnsupportedEncodingException e) { }
         return result;
     }
 }
