@@ -140,15 +140,15 @@ public abstract class EntryBase implements ListEntry {
     this.addRecord(date, StreamSession.releaseString(stringBuffer), 4);
   }
 
-  public final void addRecord(long aDate, String aText, int someFlags) {
+  public final void addRecord(long aDate, String aText, int kind) {
     MainController.onShow();
     GlobalState.setText(1126, this.getStoreName());
     CommandDispatcher.notifyEvent(2);
-    this.markUnread(someFlags);
+    this.markUnread(kind);
     this.owner.discardItem(this.getKey());
 
     this.clearTyping();
-    this.appendRecord(someFlags != 4 ? 0 : 8, aText, aDate, 0L);
+    this.appendRecord(kind != 4 ? 0 : 8, aText, aDate, 0L);
 
     Action group;
     if ((group = this.owner.findGroupFor(this)) != null && group.checked) {
@@ -342,9 +342,9 @@ public abstract class EntryBase implements ListEntry {
         menu.addLine(header, 8);
         this.addMenuEntries(menu, rest, iconIndex);
       } else {
-      	String someName = recordType == 0 ? this.getNameText() : this.owner.displayName;
-      	StringBuffer someInfo = StreamSession.borrowStringBuffer().append(someName).append(',').append(' ').append(formatTimestamp(dateStamp, currentDateKey));
-        menu.addLine(StreamSession.releaseString(someInfo), recordType == 0 ? 8 : 9);
+      	String sender = recordType == 0 ? this.getNameText() : this.owner.displayName;
+      	StringBuffer line = StreamSession.borrowStringBuffer().append(sender).append(',').append(' ').append(formatTimestamp(dateStamp, currentDateKey));
+        menu.addLine(StreamSession.releaseString(line), recordType == 0 ? 8 : 9);
         this.addMenuEntries(menu, message, iconIndex);
       }
     }
@@ -358,17 +358,17 @@ public abstract class EntryBase implements ListEntry {
     int count = vector.size();
 
     for (int index = 0; index < count; ++index) {
-      String someElement = (String) vector.elementAt(index);
+      String word = (String) vector.elementAt(index);
 
-      if (ContactItem.isSpecialString(someElement)) {
-        menu.addIconText(264, ContactItem.extractValue(someElement), iconIndex,
-                         TextUtils.objectArray(CommandDispatcher.integerOf(0), someElement));
+      if (ContactItem.isSpecialString(word)) {
+        menu.addIconText(264, ContactItem.extractValue(word), iconIndex,
+                         TextUtils.objectArray(CommandDispatcher.integerOf(0), word));
       } else {
         int modifiers = this.owner.getModifiers();
         if (modifiers == 0 && this.isActionable()) {
           modifiers = 1;
         }
-        menu.addTextWithId(someElement, iconIndex, modifiers);
+        menu.addTextWithId(word, iconIndex, modifiers);
       }
     }
     StreamSession.returnVector(vector);
@@ -543,7 +543,7 @@ public abstract class EntryBase implements ListEntry {
     }
   }
 
-  public final void applyMask(long targetDate, int mask) {
+  public final void applyMask(long messageId, int mask) {
     this.modified = true;
 
     if (this.dataBuffer == null) {
@@ -558,9 +558,9 @@ public abstract class EntryBase implements ListEntry {
       int recordLen = data.peekUnsignedShort(offset);
       int recordType = data.peekUnsignedByte(offset + 2);
       data.peekLong(offset + 3);
-      long timestamp2 = data.peekLong(offset + 3 + 8);
+      long recordId = data.peekLong(offset + 3 + 8);
 
-      if (targetDate == timestamp2) {
+      if (messageId == recordId) {
         int maskedType = recordType | mask;
         data.pokeByte(offset + 2, maskedType);
       }
@@ -571,7 +571,7 @@ public abstract class EntryBase implements ListEntry {
     this.saveRecords();
   }
 
-  public final void appendRecord(int recordKind, String content, long date, long extraValue) {
+  public final void appendRecord(int recordKind, String content, long date, long messageId) {
     MainController.onShow();
     this.modified = true;
 
@@ -589,7 +589,7 @@ public abstract class EntryBase implements ListEntry {
     this.dataBuffer.writeShort(17 + (content.length() << 1))
         .writeByte(recordKind)
         .writeLong(ts)
-        .writeLong(extraValue)
+        .writeLong(messageId)
         .writeStringAsShorts(content)
         .trim();
     this.saveRecords();
