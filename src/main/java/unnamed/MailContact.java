@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Mail.ru-specific contact entry with values and logic.
+ * An ICQ contact of a ClientSession: its SSI item ids, UIN or e-mail, presence and status icon.
  */
 public final class MailContact extends EntryBase {
 
@@ -328,24 +328,24 @@ public final class MailContact extends EntryBase {
     }
 
     /**
-     * Create a request object for an operation to be performed on this contact.
+     * Encode this contact's SSI buddy item in the given group (with its nickname unless the operation is 2).
      * @param operation
-     * @param arg
-     * @param targetId
+     * @param nick
+     * @param targetGroupId
      * @return 
      */
-    public final ByteBuffer createRequest(final int operation,
-            final String arg, final int targetId) {
+    public final ByteBuffer encodeBuddyItem(final int operation,
+            final String nick, final int targetGroupId) {
         final ByteBuffer prepared = new ByteBuffer();
         if (operation != 2) {
             prepared
                     .writeShort(0x131)
-                    .writeLengthPrefixedString(arg);
+                    .writeLengthPrefixedString(nick);
         }
 
         return new ByteBuffer()
                 .writeLengthPrefixedString(email)
-                .writeShort(targetId)
+                .writeShort(targetGroupId)
                 .writeShort(this.userId)
                 .writeShort(0)
                 .writeBufferShortLen(prepared);

@@ -614,7 +614,7 @@ public final class MainController {
                     Action from = (Action) entry[3];
                     Action to = (Action) entry[4];
                     session.send(CommandDispatcher.buildPacket(session, 4874,
-                            contact.createRequest(2, contact.fullName, ((ItemGroup) from).groupId)));
+                            contact.encodeBuddyItem(2, contact.fullName, ((ItemGroup) from).groupId)));
                     contact.groupId = ((ItemGroup) to).groupId;
                     from.items.removeElement(contact);
                     to.appendItem(contact);
@@ -713,7 +713,7 @@ public final class MainController {
     /** Move a contact: SSI add under the new group (its ack deletes the old item, see answer). */
     public static final ByteBuffer buildMoveRequest(ClientSession session, MailContact contact, Action from, Action to) {
         return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4872,
-                contact.createRequest(3, contact.fullName, ((ItemGroup) to).groupId)),
+                contact.encodeBuddyItem(3, contact.fullName, ((ItemGroup) to).groupId)),
                 CommandDispatcher.integerOf(KIND_MOVE), contact, from, to));
     }
 

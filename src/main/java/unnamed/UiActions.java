@@ -1703,7 +1703,7 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildRemovePacket(ClientSession session, MailContact contact)
     {
-        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, contact.createRequest(2, contact.fullName, contact.groupId)),
+        return session.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, contact.encodeBuddyItem(2, contact.fullName, contact.groupId)),
             CommandDispatcher.integerOf(5), contact));
     }
 
@@ -1743,7 +1743,7 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildNamedPacket(ClientSession s, MailContact contact, String name)
     {
-        return s.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(s, 4873, contact.createRequest(3, name, contact.groupId)),
+        return s.sendRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(s, 4873, contact.encodeBuddyItem(3, name, contact.groupId)),
             CommandDispatcher.integerOf(0), contact, name));
     }
 
