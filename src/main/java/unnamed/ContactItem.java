@@ -137,7 +137,7 @@ extends EntryBase
         new Command2 (28, key);
     }
 
-    // Mode 0 reads the phone book into a list, any other nameColor adds one contact with the given numbers.
+    // Mode 0 reads the phone book into a list, any other mode adds one contact with the given numbers.
     public static final void runContactJob(Object[] args) {
         MainController.onResume ();
         ContactList list = null;
