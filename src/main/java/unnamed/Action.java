@@ -28,7 +28,7 @@ public abstract class Action
     int index = this.items.size();
     while (--index >= 0) {
       final EntryBase entryBase;
-      if (!((entryBase = this.itemAt(index)) instanceof MailContact) || !((MailContact)entryBase).getLabel()) {
+      if (!((entryBase = this.itemAt(index)) instanceof MailContact) || !((MailContact)entryBase).isFacebook()) {
         continue;
       }
       return true;
@@ -64,7 +64,7 @@ public abstract class Action
     int index = this.items.size();
     while (--index >= 0) {
       final EntryBase entryBase;
-      if ((entryBase = this.itemAt(index)).locked && !entryBase.isAvailable() && !entryBase.isFolder() && !entryBase.isEditable() && !entryBase.isReadOnly()) {
+      if ((entryBase = this.itemAt(index)).online && !entryBase.isAwaitingAuth() && !entryBase.isAsking() && !entryBase.isIgnored() && !entryBase.isNotInList()) {
         ++n;
       }
     }
@@ -76,7 +76,7 @@ public abstract class Action
     int index = size = this.items.size();
     while (--index >= 0) {
       final EntryBase entryBase;
-      if ((entryBase = this.itemAt(index)).isEditable() || entryBase.isAvailable() || entryBase.isFolder() || entryBase.isReadOnly()) {
+      if ((entryBase = this.itemAt(index)).isIgnored() || entryBase.isAwaitingAuth() || entryBase.isAsking() || entryBase.isNotInList()) {
         --size;
       }
     }
@@ -177,7 +177,7 @@ public abstract class Action
       MainController.queueLoad();
       CommandDispatcher.buildContactRootState();
       UiActions.startWorkers();
-      ContactRoster.loadItems();
+      ContactRoster.loadAccounts();
       MainController.queueRefresh();
       UiActions.resetTypingList();
       UiActions.resetClock();
@@ -193,10 +193,10 @@ public abstract class Action
       GlobalState.save(true);
       if (!GlobalState.isSet(217)) {
         final int itemCount;
-        if ((itemCount = ContactRoster.itemCount()) != 0) {
+        if ((itemCount = ContactRoster.accountCount()) != 0) {
           int i = itemCount;
           while (--i >= 0) {
-            UiActions.queueForConnect(ContactRoster.getItem(i));
+            UiActions.queueForConnect(ContactRoster.getAccount(i));
           }
           Protocol.openContactList();
         }
@@ -223,7 +223,7 @@ public abstract class Action
         UiActions.clearBackgroundImage();
         UiActions.stopWorkers();
         StreamSession.replayHistory();
-        ContactRoster.saveItems(Action.paused, true);
+        ContactRoster.saveAccounts(Action.paused, true);
         GlobalState.save(Action.paused);
       }
     }
@@ -245,7 +245,7 @@ public abstract class Action
         GlobalState.recordTime();
         UiActions.updateClock();
         Screen.refreshDisplay();
-        ContactRoster.refreshAll();
+        ContactRoster.startAll();
         UiActions.expireTypingNotices();
         dispatchMessage();
         WindowManager.repaintTopWindow();
@@ -647,10 +647,10 @@ public abstract class Action
         return CommandDispatcher.handleError(305);
       }
       GlobalState.clearSlot(1159);
-      if (o instanceof MailContact && ((MailContact)o).getLabel()) {
+      if (o instanceof MailContact && ((MailContact)o).isFacebook()) {
         return 0;
       }
-      if (!entryBase.isReadOnly() && !entryBase.isEditable()) {
+      if (!entryBase.isNotInList() && !entryBase.isIgnored()) {
         return 85;
       }
     }

@@ -552,9 +552,9 @@ public final class ClientSession extends MemberInfo {
         EntryBase contact = find(sn);
         if (contact != null) {
             if (typing) {
-                contact.setFavorite();
+                contact.markTyping();
             } else {
-                contact.clearFavorite();
+                contact.clearTyping();
             }
         }
     }
@@ -570,7 +570,7 @@ public final class ClientSession extends MemberInfo {
 
     public final void updatePresence(String sn, ByteBuffer packet, boolean arrived) {
         MailContact contact = (MailContact) find(sn);
-        if (contact != null && !contact.isReadOnly()) {
+        if (contact != null && !contact.isNotInList()) {
             contact.readFrom(packet, arrived);
         }
     }
@@ -615,7 +615,7 @@ public final class ClientSession extends MemberInfo {
             return 305;
         }
         MailContact contact = (MailContact) item;
-        GlobalState.setSlot(1196, ContactData.fromMemberAlt(this).setStatus(contact.email));
+        GlobalState.setSlot(1196, ContactData.fromMemberAlt(this).setContactId(contact.email));
         return send(Protocol.buildInfoRequest(this, contact.email));
     }
 
@@ -660,17 +660,17 @@ public final class ClientSession extends MemberInfo {
         if (0 != (i = super.checkItemRemoval(contact))) {
             return i;
         }
-        if (contact.isReadOnly()) {
+        if (contact.isNotInList()) {
             removeItem(contact);
             return 0;
         }
-        if (contact.isEditable()) {
+        if (contact.isIgnored()) {
             send(MainController.buildPendingRequest(this, contact));
         }
-        if (contact.isRecord()) {
+        if (contact.isInVisibleList()) {
             send(MainController.buildNoteRequest(this, contact));
         }
-        if (contact.isGroupItem()) {
+        if (contact.isInInvisibleList()) {
             send(MainController.buildRecordingRequest(this, contact));
         }
         return send(UiActions.buildDeleteContact(this, contact));
@@ -684,7 +684,7 @@ public final class ClientSession extends MemberInfo {
         }
         send(StreamSession.buildRemoveRequest(this, sn));
         send(Protocol.buildNickLookup(this, sn));
-        if (null == (contact = (MailContact) find(sn)) || contact.isReadOnly()) {
+        if (null == (contact = (MailContact) find(sn)) || contact.isNotInList()) {
             send(CommandDispatcher.buildEmpty(this));
             return send(StreamSession.buildInsertRequest(this, sn, nick, str3, (ItemGroup) group, false));
         }
@@ -744,7 +744,7 @@ public final class ClientSession extends MemberInfo {
     }
 
     public final int onItemCreate(EntryBase item) {
-        if (item.isReadOnly()) {
+        if (item.isNotInList()) {
             return 316;
         }
         return send(MainController.buildPendingRequest(this, (MailContact) item));
@@ -752,7 +752,7 @@ public final class ClientSession extends MemberInfo {
 
     public final int onItemUpdate(EntryBase item) {
         MailContact contact = (MailContact) item;
-        if (contact.isGroupItem() && !contact.isRecord()) {
+        if (contact.isInInvisibleList() && !contact.isInVisibleList()) {
             send(MainController.buildRecordingRequest(this, contact));
         }
         return send(MainController.buildNoteRequest(this, contact));
@@ -760,7 +760,7 @@ public final class ClientSession extends MemberInfo {
 
     public final int onItemDelete(EntryBase item) {
         MailContact contact = (MailContact) item;
-        if (!contact.isGroupItem() && contact.isRecord()) {
+        if (!contact.isInInvisibleList() && contact.isInVisibleList()) {
             send(MainController.buildNoteRequest(this, contact));
         }
         return send(MainController.buildRecordingRequest(this, contact));
@@ -793,7 +793,7 @@ public final class ClientSession extends MemberInfo {
     }
 
     public final void applyNick(ContactData data) {
-        EntryBase contact = (MailContact) this.lookup.get(data.getStatus());
+        EntryBase contact = (MailContact) this.lookup.get(data.getContactId());
         if (null != contact) {
             contact.setName(data.getShortName());
         }
@@ -818,17 +818,17 @@ public final class ClientSession extends MemberInfo {
             Object visibleId = this.visibleIds.get(contact.email);
             if (null != visibleId) {
                 MainController.onStop();
-                contact.typing = ((Integer) visibleId).intValue();
+                contact.visibleItemId = ((Integer) visibleId).intValue();
             }
             Object invisibleId = this.invisibleIds.get(contact.email);
             if (null != invisibleId) {
                 MainController.onStop();
-                contact.recording = ((Integer) invisibleId).intValue();
+                contact.invisibleItemId = ((Integer) invisibleId).intValue();
             }
             Object ignoreId = this.ignoreIds.get(contact.email);
             if (null != ignoreId) {
                 MainController.onStop();
-                contact.pending = ((Integer) ignoreId).intValue();
+                contact.ignoreItemId = ((Integer) ignoreId).intValue();
             }
         }
         this.visibleIds.clear();

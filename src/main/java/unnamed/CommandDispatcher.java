@@ -47,7 +47,7 @@ public final class CommandDispatcher
 
     public static final int handleItem(final String s, final Object o) {
         if (StringUtil.equalsConst(452, s)) {
-            ContactRoster.openFirst();
+            ContactRoster.activateAll();
         }
         else {
             final int code;
@@ -311,7 +311,7 @@ public final class CommandDispatcher
 
     public static final int handleStatus() {
         final int code;
-        if (0 != (code = GlobalState.getCurrentEntry().getFirstIndex())) {
+        if (0 != (code = GlobalState.getCurrentEntry().toggleIgnore())) {
             return handleError(code);
         }
         return 4;
@@ -372,7 +372,7 @@ public final class CommandDispatcher
     }
 
     public static final void loadContacts() {
-        final int count = ContactRoster.countContacts();
+        final int count = ContactRoster.countMrimAccounts();
         GlobalState.setInt(2223, (count > 0) ? 2 : 12);
         GlobalState.setInt(2224, (count > 0) ? 520 : 2);
         GlobalState.setInt(2226, 12);
@@ -427,7 +427,7 @@ public final class CommandDispatcher
     public static final void openDetails() {
         final EntryBase contact = GlobalState.getCurrentEntry();
         final String name;
-        StreamSession.openList(102, 600, ((null != (name = selectedName())) ? contact.owner.find((Object)name) : contact).getRemoveIndex());
+        StreamSession.openList(102, 600, ((null != (name = selectedName())) ? contact.owner.find((Object)name) : contact).requestPhoto());
     }
 
     public static final int showTip() {
@@ -436,7 +436,7 @@ public final class CommandDispatcher
 
     public static final void showEmpty() {
         GlobalState.clearSlot(1195);
-        StreamSession.openList(85, 599, GlobalState.getCurrentEntry().getCopyIndex());
+        StreamSession.openList(85, 599, GlobalState.getCurrentEntry().requestInfo());
     }
 
     public static final int showList() {
@@ -445,7 +445,7 @@ public final class CommandDispatcher
 
     public static final void saveDetails() {
         final ContactData operation;
-        StreamSession.openList(107, 600, (operation = (ContactData)GlobalState.getSlot(1199)).getItem().find((Object)operation.getStatus()).getCopyIndex());
+        StreamSession.openList(107, 600, (operation = (ContactData)GlobalState.getSlot(1199)).getItem().find((Object)operation.getContactId()).requestInfo());
     }
 
     public static final int showOtherList() {
@@ -513,7 +513,7 @@ public final class CommandDispatcher
     }
 
     public static final int handleExtra(final int n) {
-        ((ContactItem)GlobalState.getCurrentEntry()).updateIndex(n);
+        ((ContactItem)GlobalState.getCurrentEntry()).renewSubscription(n);
         return 0;
     }
 
@@ -555,7 +555,7 @@ public final class CommandDispatcher
     public static final int handleOtherItem(final Object o) {
         final EntryBase contact;
         final int code;
-        if (null != (contact = (EntryBase)o) && 0 != (code = contact.getFirstIndex())) {
+        if (null != (contact = (EntryBase)o) && 0 != (code = contact.toggleIgnore())) {
             return handleError(code);
         }
         return 0;
@@ -575,7 +575,7 @@ public final class CommandDispatcher
     public static final int handleThirdItem(final Object o) {
         final EntryBase contact;
         final int code;
-        if (null != (contact = (EntryBase)o) && 0 != (code = contact.getNextIndex())) {
+        if (null != (contact = (EntryBase)o) && 0 != (code = contact.toggleInvisible())) {
             return handleError(code);
         }
         return 0;
@@ -599,7 +599,7 @@ public final class CommandDispatcher
     public static final int handleContactItem(final Object o) {
         final EntryBase contact;
         final int code;
-        if (null != (contact = (EntryBase)o) && 0 != (code = contact.getPrevIndex())) {
+        if (null != (contact = (EntryBase)o) && 0 != (code = contact.toggleVisible())) {
             return handleError(code);
         }
         return 0;
@@ -615,7 +615,7 @@ public final class CommandDispatcher
         }
         final Vector vector;
         final int count;
-        if (0 == (count = TextUtils.sizeOrZero(vector = ContactRoster.getContacts()))) {
+        if (0 == (count = TextUtils.sizeOrZero(vector = ContactRoster.getMrimAccounts()))) {
             return handleError(453);
         }
         if (1 == count) {
@@ -650,7 +650,7 @@ public final class CommandDispatcher
         final int count;
         GlobalState.setFlag(1307, (count = TextUtils.sizeOrZero(GlobalState.getVector(1130))) > 0);
         GlobalState.setFlag(1306, count > 1);
-        GlobalState.setFlag(1308, ContactRoster.countContacts() > 0);
+        GlobalState.setFlag(1308, ContactRoster.countMrimAccounts() > 0);
         WindowManager.addWindow(WindowManager.createWindow(1460));
     }
 
@@ -661,12 +661,12 @@ public final class CommandDispatcher
                 return handleError(454);
             }
             if (1 == count) {
-                ContactRoster.openFirst();
+                ContactRoster.activateAll();
                 return 4;
             }
         }
         else if (n == 3) {
-            return UiActions.chooseAccountOrAll(ContactRoster.getAll());
+            return UiActions.chooseAccountOrAll(ContactRoster.getAccounts());
         }
         if (n == 10) {
             return StreamSession.closeDialog();
@@ -710,17 +710,17 @@ public final class CommandDispatcher
             handleText(error);
         }
         else {
-            GlobalState.setInt(2794, operation.isWebAccount() ? 0 : 407);
+            GlobalState.setInt(2794, operation.isXmpp() ? 0 : 407);
             WindowManager.addWindow(operation.buildForm(2790));
         }
         GlobalState.setInt(2619, 102);
     }
 
     public static final int hasModalWindow() {
-        if (((ContactData)GlobalState.getSlot(1195)).isPlain()) {
+        if (((ContactData)GlobalState.getSlot(1195)).isMrim()) {
             return 130;
         }
-        if (((ContactData)GlobalState.getSlot(1195)).isWebAccount() || ((ContactData)GlobalState.getSlot(1195)).hasIcon()) {
+        if (((ContactData)GlobalState.getSlot(1195)).isXmpp() || ((ContactData)GlobalState.getSlot(1195)).hasNote()) {
             return -1;
         }
         return GlobalState.getInt(2619);
@@ -733,8 +733,8 @@ public final class CommandDispatcher
 
     public static final void updateStatusIcons() {
         final EntryBase contact = GlobalState.getCurrentEntry();
-        GlobalState.setInt(3065, contact.isRecord() ? 25 : 24);
-        GlobalState.setInt(3070, contact.isGroupItem() ? 25 : 24);
+        GlobalState.setInt(3065, contact.isInVisibleList() ? 25 : 24);
+        GlobalState.setInt(3070, contact.isInInvisibleList() ? 25 : 24);
         WindowManager.addWindow(WindowManager.createWindow(3052));
     }
 
@@ -743,14 +743,14 @@ public final class CommandDispatcher
         switch (n) {
             case 0: {
                 final int code;
-                if (0 != (code = contact.getPrevIndex())) {
+                if (0 != (code = contact.toggleVisible())) {
                     return handleError(code);
                 }
                 return 4;
             }
             case 1: {
                 final int code;
-                if (0 != (code = contact.getNextIndex())) {
+                if (0 != (code = contact.toggleInvisible())) {
                     return handleError(code);
                 }
                 return 4;
@@ -782,7 +782,7 @@ public final class CommandDispatcher
     }
 
     public static final void updateFilters() {
-        final int count = ContactRoster.countContacts();
+        final int count = ContactRoster.countMrimAccounts();
         GlobalState.setInt(1741, (count > 0) ? 0 : 12);
         GlobalState.setInt(1742, (count > 0) ? 56 : 3);
         WindowManager.addWindow(WindowManager.createWindow(1707));
@@ -821,7 +821,7 @@ public final class CommandDispatcher
             return handleError(code);
         }
         final int contactCode;
-        if (o instanceof EntryBase && 0 != (contactCode = ((EntryBase)o).getDisplayCount())) {
+        if (o instanceof EntryBase && 0 != (contactCode = ((EntryBase)o).removeContact())) {
             return handleError(contactCode);
         }
         return 4;
@@ -887,7 +887,7 @@ public final class CommandDispatcher
     public static final int handleGroup(final Object o) {
         final Action group;
         final int code;
-        if (null != (group = (Action)o) && 0 != (code = GlobalState.getCurrentEntry().checkAction(group))) {
+        if (null != (group = (Action)o) && 0 != (code = GlobalState.getCurrentEntry().moveTo(group))) {
             return handleError(code);
         }
         return 4;
@@ -1001,7 +1001,7 @@ public final class CommandDispatcher
     }
 
     public static final int showPrevious2() {
-        if (((ContactData)GlobalState.getSlot(1199)).isPlain()) {
+        if (((ContactData)GlobalState.getSlot(1199)).isMrim()) {
             return 130;
         }
         return GlobalState.getInt(2619);
@@ -1023,7 +1023,7 @@ public final class CommandDispatcher
 
     public static final void saveAll() {
         GlobalState.setFlag(71, GlobalState.isSet(218));
-        ContactRoster.saveItems(false, false);
+        ContactRoster.saveAccounts(false, false);
         GlobalState.setInt(1356, 0);
         GlobalState.save(true);
     }
@@ -1074,7 +1074,7 @@ public final class CommandDispatcher
 
     public static final void showSkip() {
         StreamSession.showWaitScreen(45, 650);
-        ContactItem.getLabel();
+        ContactItem.readPhoneBook();
     }
 
     public static final void disableAlerts() {
@@ -1083,7 +1083,7 @@ public final class CommandDispatcher
 
     public static final void enableAlerts() {
         StreamSession.showWaitScreen(46, 650);
-        ContactItem.getLabel();
+        ContactItem.readPhoneBook();
     }
 
     public static final int handleLookup() {
@@ -1246,7 +1246,7 @@ public final class CommandDispatcher
     public static final void handleIncomingRemove(final ClientSession connection, final ByteBuffer packet) {
         final EntryBase contact;
         if (null != (contact = connection.find((Object)packet.readString8()))) {
-            contact.refresh();
+            contact.setAuthorized();
         }
     }
 
@@ -1258,7 +1258,7 @@ public final class CommandDispatcher
         if (1 == kind) {
             final EntryBase contact;
             if (null != (contact = connection.find((Object)sender))) {
-                contact.refresh();
+                contact.setAuthorized();
             }
         }
     }
@@ -1266,7 +1266,7 @@ public final class CommandDispatcher
     public static final void handleRequestWithCode(final ClientSession connection, final ByteBuffer packet) {
         final String sender = packet.readString8();
         final EntryBase contact;
-        if (null == (contact = connection.find((Object)sender)) || contact.isReadOnly()) {
+        if (null == (contact = connection.find((Object)sender)) || contact.isNotInList()) {
             connection.receiveRequest(sender, 0L, packet.readSizedString());
         }
         else {

@@ -10,10 +10,10 @@ import java.util.Vector;
 public abstract class EntryBase implements ListEntry {
   public final MemberInfo owner;
   private ByteBuffer dataBuffer;
-  public boolean locked;
+  public boolean online;
   public boolean modified;
-  public byte itemKind;
-  public int iconKind;
+  public byte unreadKind;
+  public int typingTime;
   public int defaultIcon;
   private int itemFlags;
   public String fullName;
@@ -35,17 +35,17 @@ public abstract class EntryBase implements ListEntry {
   }
 
   public int getIconType() {
-    if (this.itemKind != 0) {
-      return ((this.itemKind & 1) != 0) ? 16384 : 16386;
-    } else if (this.iconKind != 0) {
+    if (this.unreadKind != 0) {
+      return ((this.unreadKind & 1) != 0) ? 16384 : 16386;
+    } else if (this.typingTime != 0) {
       return 26;
     } else {
       return this.defaultIcon;
     }
   }
 
-  public final void enableCollection(int mail) {
-    this.itemKind |= mail;
+  public final void markUnread(int kind) {
+    this.unreadKind |= kind;
     MainController.enqueueNode(this);
 
     this.modified = true;
@@ -53,10 +53,10 @@ public abstract class EntryBase implements ListEntry {
     this.updateFlags();
   }
 
-  public final EntryBase resetFields() {
+  public final EntryBase clearUnread() {
     MainController.dequeueNode(this);
 
-    this.itemKind = 0;
+    this.unreadKind = 0;
     this.modified = true;
     this.updateFlags();
     return this;
@@ -67,22 +67,22 @@ public abstract class EntryBase implements ListEntry {
   }
 
   public final void updateFlags() {
-    int mask = this.itemKind != 0 ? 0x40000000 : 0;
+    int mask = this.unreadKind != 0 ? 0x40000000 : 0;
     if (this.timestamp != 0) {
       mask |= 0x10000000;
     }
-    if (this.locked) {
+    if (this.online) {
       mask |= 0x20000000;
     }
-    if (!this.isEditable()) {
+    if (!this.isIgnored()) {
       mask |= 0x4000000;
     }
-    if (!this.isFolder()) {
+    if (!this.isAsking()) {
       mask |= 0x2000000;
     } else {
       mask &= 0x8dffffff;
     }
-    if (!this.isReadOnly()) {
+    if (!this.isNotInList()) {
       mask |= 0x8000000;
     } else {
       mask &= 0xf9ffffff;
@@ -93,15 +93,14 @@ public abstract class EntryBase implements ListEntry {
     }
   }
 
-  private boolean hasState() {
-    if (this.itemKind != 0) {
+  private boolean hasUnread() {
+    if (this.unreadKind != 0) {
       return true;
     }
     return false;
   }
 
   private String getStoreName() {
-    String label = this.baseLabel;
     MainController.onShow();
     return this.baseLabel;
   }
@@ -111,29 +110,29 @@ public abstract class EntryBase implements ListEntry {
     this.saveRecords();
   }
 
-  public void restoreState() {
-    if (this.isReadOnly()) {
+  public void setOffline() {
+    if (this.isNotInList()) {
       this.timestamp = 0L;
     }
-    this.locked = false;
+    this.online = false;
     this.updateFlags();
   }
 
-  public abstract boolean isReadOnly();
+  public abstract boolean isNotInList();
 
-  public abstract boolean isEditable();
+  public abstract boolean isIgnored();
 
-  public boolean isContainer() {
+  public boolean isConference() {
     return false;
   }
 
-  public final void setFavorite() {
-    this.iconKind = GlobalState.getInt(1385);
+  public final void markTyping() {
+    this.typingTime = GlobalState.getInt(1385);
     this.modified = true;
   }
 
-  public final void clearFavorite() {
-    this.iconKind = 0;
+  public final void clearTyping() {
+    this.typingTime = 0;
     this.modified = true;
   }
 
@@ -141,15 +140,15 @@ public abstract class EntryBase implements ListEntry {
     this.addRecord(date, StreamSession.releaseString(stringBuffer), 4);
   }
 
-  public final void addRecord(long aDate, String aText, int someFlags) {
+  public final void addRecord(long aDate, String aText, int kind) {
     MainController.onShow();
     GlobalState.setText(1126, this.getStoreName());
     CommandDispatcher.notifyEvent(2);
-    this.enableCollection(someFlags);
+    this.markUnread(kind);
     this.owner.discardItem(this.getKey());
 
-    this.clearFavorite();
-    this.appendRecord(someFlags != 4 ? 0 : 8, aText, aDate, 0L);
+    this.clearTyping();
+    this.appendRecord(kind != 4 ? 0 : 8, aText, aDate, 0L);
 
     Action group;
     if ((group = this.owner.findGroupFor(this)) != null && group.checked) {
@@ -160,52 +159,52 @@ public abstract class EntryBase implements ListEntry {
     TaskButton.setTip(this.owner, this.baseLabel);
   }
 
-  public final int addByName(String aName) {
+  public final int sendText(String aText) {
     MainController.onShow();
     CommandDispatcher.notifyEvent(4);
-    if (StringUtil.isEmpty(aName)) {
+    if (StringUtil.isEmpty(aText)) {
       return 315;
     }
 
     long time = GlobalState.getLong(1384);
-    int validate = this.owner.validateChange(this, aName, time);
+    int validate = this.owner.validateChange(this, aText, time);
     if (0 != validate) {
       return validate;
     }
 
-    this.appendRecord(1, aName, time, time);
+    this.appendRecord(1, aText, time, time);
 
     this.timestamp = GlobalState.getLong(1384);
     this.updateFlags();
     return 0;
   }
 
-  public final int getFirstIndex()
+  public final int toggleIgnore()
   {
     return this.owner.onItemCreate(this);
   }
 
-  public final int getPrevIndex()
+  public final int toggleVisible()
   {
-    if (this.isReadOnly())
+    if (this.isNotInList())
     {
       return 316;
     }
     return this.owner.onItemUpdate(this);
   }
 
-  public final int getNextIndex()
+  public final int toggleInvisible()
   {
-    if (this.isReadOnly())
+    if (this.isNotInList())
     {
       return 316;
     }
     return this.owner.onItemDelete(this);
   }
 
-  public final int applyArgs(Object[] argList)
+  public final int renameContact(Object[] argList)
   {
-    if (this.isReadOnly())
+    if (this.isNotInList())
     {
       String newName = (String) argList[0];
       this.setName(newName);
@@ -220,7 +219,7 @@ public abstract class EntryBase implements ListEntry {
 
   public final int getMoveIndex()
   {
-    if (!this.isReadOnly() && !this.isEditable() && !this.isFolder())
+    if (!this.isNotInList() && !this.isIgnored() && !this.isAsking())
     {
       return this.owner.checkItemSet(this);
     }
@@ -228,9 +227,9 @@ public abstract class EntryBase implements ListEntry {
 
   }
 
-  public final int checkAction( Action action )
+  public final int moveTo( Action action )
   {
-    if (this.isReadOnly())
+    if (this.isNotInList())
     {
       return 316;
     }
@@ -240,12 +239,12 @@ public abstract class EntryBase implements ListEntry {
     }
   }
 
-  public final int getCopyIndex()
+  public final int requestInfo()
   {
     return this.owner.validateRemove(this);
   }
 
-  public final int getRemoveIndex()
+  public final int requestPhoto()
   {
     return this.owner.requestPhoto(this);
   }
@@ -343,9 +342,9 @@ public abstract class EntryBase implements ListEntry {
         menu.addLine(header, 8);
         this.addMenuEntries(menu, rest, iconIndex);
       } else {
-      	String someName = recordType == 0 ? this.getNameText() : this.owner.displayName;
-      	StringBuffer someInfo = StreamSession.borrowStringBuffer().append(someName).append(',').append(' ').append(formatTimestamp(dateStamp, currentDateKey));
-        menu.addLine(StreamSession.releaseString(someInfo), recordType == 0 ? 8 : 9);
+      	String sender = recordType == 0 ? this.getNameText() : this.owner.displayName;
+      	StringBuffer line = StreamSession.borrowStringBuffer().append(sender).append(',').append(' ').append(formatTimestamp(dateStamp, currentDateKey));
+        menu.addLine(StreamSession.releaseString(line), recordType == 0 ? 8 : 9);
         this.addMenuEntries(menu, message, iconIndex);
       }
     }
@@ -359,17 +358,17 @@ public abstract class EntryBase implements ListEntry {
     int count = vector.size();
 
     for (int index = 0; index < count; ++index) {
-      String someElement = (String) vector.elementAt(index);
+      String word = (String) vector.elementAt(index);
 
-      if (ContactItem.isSpecialString(someElement)) {
-        menu.addIconText(264, ContactItem.extractValue(someElement), iconIndex,
-                         TextUtils.objectArray(CommandDispatcher.integerOf(0), someElement));
+      if (ContactItem.isSpecialString(word)) {
+        menu.addIconText(264, ContactItem.extractValue(word), iconIndex,
+                         TextUtils.objectArray(CommandDispatcher.integerOf(0), word));
       } else {
         int modifiers = this.owner.getModifiers();
         if (modifiers == 0 && this.isActionable()) {
           modifiers = 1;
         }
-        menu.addTextWithId(someElement, iconIndex, modifiers);
+        menu.addTextWithId(word, iconIndex, modifiers);
       }
     }
     StreamSession.returnVector(vector);
@@ -412,22 +411,22 @@ public abstract class EntryBase implements ListEntry {
   }
 
   public final boolean hasChanges() {
-    return hasState() || this.modified;
+    return hasUnread() || this.modified;
   }
 
   public final int getMenuKind() {
     if (this instanceof MailContact && ((MailContact) this).hasNote()) {
       return 85;
     } else if (this.ensureBuffer().size <= 0 && this.owner.isEnabled() && !this.isHiddenEntry()) {
-      return this.isFolder() ? MainController.resetAll() : 63;
+      return this.isAsking() ? MainController.resetAll() : 63;
     } else {
       return 40;
     }
   }
 
   public final boolean isHiddenEntry() {
-    if (this instanceof MailContact && ((MailContact) this).getLabel()) {
-      if (!this.locked) {
+    if (this instanceof MailContact && ((MailContact) this).isFacebook()) {
+      if (!this.online) {
         return true;
       }
     }
@@ -436,11 +435,11 @@ public abstract class EntryBase implements ListEntry {
 
   public abstract TextLayout createLayout();
 
-  public abstract boolean isRecord();
+  public abstract boolean isInVisibleList();
 
-  public abstract boolean isGroupItem();
+  public abstract boolean isInInvisibleList();
 
-  public abstract boolean isAvailable();
+  public abstract boolean isAwaitingAuth();
 
   private static String formatTimestamp(long aTimestamp, int referenceDateKey) {
     Calendar calendar = GlobalState.getCalendar();
@@ -465,17 +464,17 @@ public abstract class EntryBase implements ListEntry {
     return StreamSession.releaseString(buffer);
   }
 
-  public final int getDisplayCount() {
+  public final int removeContact() {
     return owner.checkItemRemoval(this);
   }
 
   public abstract String getKey();
 
-  public boolean isFolder() {
+  public boolean isAsking() {
     return this.asking;
   }
 
-  public abstract void refresh();
+  public abstract void setAuthorized();
 
   public final void setName(String aName) {
     MainController.onShow();
@@ -487,7 +486,6 @@ public abstract class EntryBase implements ListEntry {
   }
 
   public final String getNameText() {
-    String name = this.fullName;
     MainController.onShow();
     return this.fullName;
   }
@@ -500,7 +498,7 @@ public abstract class EntryBase implements ListEntry {
   }
 
   // the phone numbers, comma-separated (MRIM contacts have them)
-  public String getGroups() {
+  public String getPhones() {
     return GlobalState.getAppName();
   }
 
@@ -508,13 +506,13 @@ public abstract class EntryBase implements ListEntry {
     return false;
   }
 
-  public final int getStatusIndicator()
+  public final int getPrivacyIcon()
   {
-    if (this.isRecord())
+    if (this.isInVisibleList())
     {
       return 267;
     }
-    else if (this.isGroupItem())
+    else if (this.isInInvisibleList())
     {
       return 266;
     }
@@ -545,7 +543,7 @@ public abstract class EntryBase implements ListEntry {
     }
   }
 
-  public final void applyMask(long targetDate, int mask) {
+  public final void applyMask(long messageId, int mask) {
     this.modified = true;
 
     if (this.dataBuffer == null) {
@@ -560,9 +558,9 @@ public abstract class EntryBase implements ListEntry {
       int recordLen = data.peekUnsignedShort(offset);
       int recordType = data.peekUnsignedByte(offset + 2);
       data.peekLong(offset + 3);
-      long timestamp2 = data.peekLong(offset + 3 + 8);
+      long recordId = data.peekLong(offset + 3 + 8);
 
-      if (targetDate == timestamp2) {
+      if (messageId == recordId) {
         int maskedType = recordType | mask;
         data.pokeByte(offset + 2, maskedType);
       }
@@ -573,7 +571,7 @@ public abstract class EntryBase implements ListEntry {
     this.saveRecords();
   }
 
-  public final void appendRecord(int recordKind, String content, long date, long extraValue) {
+  public final void appendRecord(int recordKind, String content, long date, long messageId) {
     MainController.onShow();
     this.modified = true;
 
@@ -591,7 +589,7 @@ public abstract class EntryBase implements ListEntry {
     this.dataBuffer.writeShort(17 + (content.length() << 1))
         .writeByte(recordKind)
         .writeLong(ts)
-        .writeLong(extraValue)
+        .writeLong(messageId)
         .writeStringAsShorts(content)
         .trim();
     this.saveRecords();

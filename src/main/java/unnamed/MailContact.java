@@ -1,24 +1,25 @@
 package unnamed;
 
 /**
- * Mail.ru-specific contact entry with values and logic.
+ * An ICQ contact of a ClientSession: its SSI item ids, UIN or e-mail, presence and status icon.
  */
 public final class MailContact extends EntryBase {
 
-    private static final int MAC_BEOS = 241;
-    private static final int MAC_XUL = 255;
-    private static final int AMBER = 256;
-    private static final int ALIENOS = 388;
-    private static final int AQUA = 16515328;
+    // status icons: ICQ offline, online and invisible (0xFC0100), a Facebook contact online and idle
+    private static final int ICON_FACEBOOK_ONLINE = 241;
+    private static final int ICON_OFFLINE = 255;
+    private static final int ICON_ONLINE = 256;
+    private static final int ICON_FACEBOOK_IDLE = 388;
+    private static final int ICON_INVISIBLE = 16515328;
 
     public final int userId;
     public int groupId;
     public String email;
     private boolean active;
-    public int typing;
-    public int recording;
-    public int pending;
-    public boolean highlighted;
+    public int visibleItemId;
+    public int invisibleItemId;
+    public int ignoreItemId;
+    public boolean utf8Messages;
     private boolean mailRu;
     public String note;
 
@@ -40,7 +41,7 @@ public final class MailContact extends EntryBase {
         this.sortKey = StringUtil.intern(name.toLowerCase());
 
         this.active = active;
-        this.defaultIcon = pickColorCode();
+        this.defaultIcon = offlineIcon();
         this.baseLabel = session.headerBuffer().writeStringRaw(email).toStringAndClear();
         this.note = note;
 
@@ -48,10 +49,10 @@ public final class MailContact extends EntryBase {
 
         updateFlags();
         this.displayText = email;
-        this.mailRu = hasState();
+        this.mailRu = isMailRuAddress();
     }
 
-    public final boolean hasState() {
+    public final boolean isMailRuAddress() {
         return email.endsWith("@mail.ru")
                 || email.endsWith("@list.ru")
                 || email.endsWith("@inbox.ru")
@@ -60,33 +61,33 @@ public final class MailContact extends EntryBase {
     }
 
     public final String getDisplayName() {
-        if (getLabel()) {
+        if (isFacebook()) {
             return GlobalState.getAppName();
         }
         return super.getDisplayName();
     }
 
     /**
-     * Get the default color code for this entry.
+     * Get the status icon of this entry while it is offline.
      * @return 
      */
-    private int pickColorCode() {
-        if (getLabel()) {
+    private int offlineIcon() {
+        if (isFacebook()) {
             return 233;
         } else {
-            return MAC_XUL;
+            return ICON_OFFLINE;
         }
     }
 
     @Override
-    public final void restoreState() {
-        this.defaultIcon = pickColorCode();
-        this.highlighted = false;
-        super.restoreState();
+    public final void setOffline() {
+        this.defaultIcon = offlineIcon();
+        this.utf8Messages = false;
+        super.setOffline();
     }
 
     public final boolean matchesId(final int id) {
-        return userId == id || typing == id || recording == id || pending == id;
+        return userId == id || visibleItemId == id || invisibleItemId == id || ignoreItemId == id;
     }
 
     public final String getKey() {
@@ -104,23 +105,23 @@ public final class MailContact extends EntryBase {
         active = buffer.readBoolean();
         buffer.readBoolean();
 
-        typing = buffer.readUnsignedShort();
-        recording = buffer.readUnsignedShort();
-        pending = buffer.readUnsignedShort();
+        visibleItemId = buffer.readUnsignedShort();
+        invisibleItemId = buffer.readUnsignedShort();
+        ignoreItemId = buffer.readUnsignedShort();
 
-        itemKind = buffer.readByte();
-        if (itemKind != 0) {
+        unreadKind = buffer.readByte();
+        if (unreadKind != 0) {
             MainController.enqueueNode(this);
         }
 
-        defaultIcon = pickColorCode();
+        defaultIcon = offlineIcon();
         baseLabel = member.headerBuffer().writeStringRaw(email).toStringAndClear();
 
         member.register(this);
 
         updateFlags();
         this.displayText = email;
-        this.mailRu = hasState();
+        this.mailRu = isMailRuAddress();
     }
 
     public final void writeTo(final ByteBuffer buffer) {
@@ -130,149 +131,149 @@ public final class MailContact extends EntryBase {
                 .writeUtf16String(fullName)
                 .writeBoolean(active)
                 .writeBoolean(false)
-                .writeShort(typing)
-                .writeShort(recording)
-                .writeShort(pending)
-                .writeByte(itemKind);
+                .writeShort(visibleItemId)
+                .writeShort(invisibleItemId)
+                .writeShort(ignoreItemId)
+                .writeByte(unreadKind);
     }
 
     public final TextLayout createLayout() {
         return TextLayout.createText(baseLabel)
                 .addValue(getIconType())
-                .addWrapped(getNameText(), isGroupItem() ? 3
-                        : isRecord() ? 2 : 0, computeIconType())
+                .addWrapped(getNameText(), isInInvisibleList() ? 3
+                        : isInVisibleList() ? 2 : 0, nameColor())
                 .setData(this);
     }
 
-    private int computeIconType() {
-        return defaultIcon == MAC_XUL || defaultIcon == 233 ? 0
-                : isRecord() ? 4 : isGroupItem() ? 5 : 3;
+    private int nameColor() {
+        return defaultIcon == ICON_OFFLINE || defaultIcon == 233 ? 0
+                : isInVisibleList() ? 4 : isInInvisibleList() ? 5 : 3;
     }
 
     /**
      * Update the status by parsing the given packet data.
      * @param input
-     * @param unlock 
+     * @param arrived the contact came online (SNAC 03,0B)
      */
     public final void readFrom(final ByteBuffer input,
-            final boolean unlock) {
-        final boolean wasLocked = locked;
-        defaultIcon = pickColorCode();
-        locked = false;
-        highlighted = false;
+            final boolean arrived) {
+        final boolean wasOnline = online;
+        defaultIcon = offlineIcon();
+        online = false;
+        utf8Messages = false;
 
-        boolean hasStatus = false;
-        boolean hasGift = false;
-        boolean hasEula = false;
-        boolean hasMoodIcon = false;
+        boolean idle = false;
+        boolean away = false;
+        boolean hasOnlineInfo = false;
+        boolean hasStatusWord = false;
 
         modified = true;
 
         try {
             input.skip(0x02);
-            final int n = input.readUnsignedShort();
+            final int tlvCount = input.readUnsignedShort();
 
-            for (int j = 0; j < n; ++j) {
-                final int n4 = input.readUnsignedShort();
-                int n5 = input.readUnsignedShort();
-                if (n4 != 3 && n4 != 55) {
-                    if (n4 == 4) {
-                        hasStatus = true;
-                    } else if (n4 == 6) {
-                        final int letters = input.readIntBE() & 0xffff;
+            for (int j = 0; j < tlvCount; ++j) {
+                final int tlvType = input.readUnsignedShort();
+                int tlvLength = input.readUnsignedShort();
+                if (tlvType != 3 && tlvType != 55) {
+                    if (tlvType == 4) {
+                        idle = true;
+                    } else if (tlvType == 6) {
+                        final int statusWord = input.readIntBE() & 0xffff;
                         // map the status bits to a status code
-                        defaultIcon = (letters != 0 ? (letters == 0x13
-                                ? 0xfb0100 : letters == 0x11
-                                ? 0xfe0100 : (letters & 0x6000) == 0x6000
-                                ? 0x1040100 : (letters & 0x5000) == 0x5000
-                                ? 0x1030100 : (letters & 0x4000) == 0x4000
-                                ? 0x1020100 : (letters & 0x3000) == 0x3000
-                                ? 0x1010100 : (letters & 0x2000) == 0x2000
-                                ? 0x1050100 : (letters & 0x100) == 0x100
-                                ? 0xfc0100 : (letters & 0x20) == 0x20
-                                ? 0xfa0100 : (letters & 0x10) == 0x10
-                                ? 0xfe0100 : (letters & 0x4) == 0x4
-                                ? 0xfd0100 : (letters & 0x2) == 0x2
-                                ? 0xfb0100 : (letters & 0x1) == 0x1 ? 0xf90100
-                                : 0x100) : 0x100);
+                        defaultIcon = (statusWord != 0 ? (statusWord == 0x13
+                                ? 0xfb0100 : statusWord == 0x11
+                                ? 0xfe0100 : (statusWord & 0x6000) == 0x6000
+                                ? 0x1040100 : (statusWord & 0x5000) == 0x5000
+                                ? 0x1030100 : (statusWord & 0x4000) == 0x4000
+                                ? 0x1020100 : (statusWord & 0x3000) == 0x3000
+                                ? 0x1010100 : (statusWord & 0x2000) == 0x2000
+                                ? 0x1050100 : (statusWord & 0x100) == 0x100
+                                ? ICON_INVISIBLE : (statusWord & 0x20) == 0x20
+                                ? 0xfa0100 : (statusWord & 0x10) == 0x10
+                                ? 0xfe0100 : (statusWord & 0x4) == 0x4
+                                ? 0xfd0100 : (statusWord & 0x2) == 0x2
+                                ? 0xfb0100 : (statusWord & 0x1) == 0x1 ? 0xf90100
+                                : ICON_ONLINE) : ICON_ONLINE);
 
-                        n5 -= 0x4;
-                        locked = true;
-                        hasMoodIcon = true;
-                    } else if (n4 == 13) {
-                        final byte[] bang = GlobalState.getBytes(764);
+                        tlvLength -= 0x4;
+                        online = true;
+                        hasStatusWord = true;
+                    } else if (tlvType == 13) {
+                        final byte[] utf8Capability = GlobalState.getBytes(764);
                         GlobalState.getBytes(765);
-                        final byte[] whoami = GlobalState.getBytes(767);
+                        final byte[] xStatusCapabilities = GlobalState.getBytes(767);
 
                         final byte[] buffer4 = input.data;
                         final int offs = input.offset;
 
                         // compare each 16-byte block with the known icon ids
-                        for (int i = 0; i < n5; i += 16) {
+                        for (int i = 0; i < tlvLength; i += 16) {
                             final int k = offs + i;
                             for (int o = 0; o < 576; o += 16) {
-                                if (TextUtils.regionMatches(whoami, o, buffer4, k, 16)) {
+                                if (TextUtils.regionMatches(xStatusCapabilities, o, buffer4, k, 16)) {
                                     defaultIcon &= -65536;
                                     defaultIcon |= (o >> 4) + 269;
                                 }
                             }
-                            if (TextUtils.regionMatches(bang, 0, buffer4, k, 16)) {
-                                highlighted = true;
+                            if (TextUtils.regionMatches(utf8Capability, 0, buffer4, k, 16)) {
+                                utf8Messages = true;
                             }
                         }
-                    } else if (n4 == 29) {
-                        for (int l = 0; l < n5 - 0x4;) {
-                            final int letter = input.readUnsignedShort();
-                            n5 -= 0x2;
-                            final int n7 = input.readUnsignedShort() & 0xFF;
-                            n5 -= 0x2;
-                            if ((n7 & 0x80) != 0x0 || n5 < n7) {
-                                input.skip(n7);
-                                n5 -= n7;
+                    } else if (tlvType == 29) {
+                        for (int l = 0; l < tlvLength - 0x4;) {
+                            final int itemType = input.readUnsignedShort();
+                            tlvLength -= 0x2;
+                            final int itemLength = input.readUnsignedShort() & 0xFF;
+                            tlvLength -= 0x2;
+                            if ((itemLength & 0x80) != 0x0 || tlvLength < itemLength) {
+                                input.skip(itemLength);
+                                tlvLength -= itemLength;
                             } else {
-                                if (letter == 14) {
-                                    final byte[] byteArray = new byte[n7];
+                                if (itemType == 14) {
+                                    final byte[] byteArray = new byte[itemLength];
                                     input.readInto(byteArray);
-                                    final String toLowerCase = StringUtil.intern(new String(byteArray));
-                                    if (toLowerCase.startsWith(StreamSession.toStringLong(28270022039266153L))) {
-                                        final int parseInt = TextUtils.parseIntInRange(
-                                                StringUtil.substringFrom(toLowerCase, 7), 0, 23, -1);
-                                        if (parseInt >= 0) {
+                                    final String text = StringUtil.intern(new String(byteArray));
+                                    if (text.startsWith(StreamSession.toStringLong(28270022039266153L))) {
+                                        final int iconIndex = TextUtils.parseIntInRange(
+                                                StringUtil.substringFrom(text, 7), 0, 23, -1);
+                                        if (iconIndex >= 0) {
                                             defaultIcon &= 0xffff0000;
-                                            defaultIcon |= parseInt + 269;
+                                            defaultIcon |= iconIndex + 269;
                                         }
                                     }
                                     StreamSession.releaseBytes(byteArray);
-                                    n5 -= n7;
+                                    tlvLength -= itemLength;
                                 } else {
-                                    input.skip(n7);
-                                    n5 -= n7;
+                                    input.skip(itemLength);
+                                    tlvLength -= itemLength;
                                 }
                             }
                         }
-                    } else if (n4 == 39) {
-                        hasGift = true;
+                    } else if (tlvType == 39) {
+                        away = true;
                     }
                 } else {
-                    hasEula = true;
+                    hasOnlineInfo = true;
                 }
 
-                input.skip(n5);
+                input.skip(tlvLength);
             }
         } catch (Throwable ex2) {
         }
-        if (unlock && !hasMoodIcon && hasEula) {
-            defaultIcon = getLabel() ? hasStatus ? ALIENOS : MAC_BEOS : AMBER;
-            locked = true;
-        } else if (getLabel() && defaultIcon == AMBER) {
-            defaultIcon = MAC_BEOS;
+        if (arrived && !hasStatusWord && hasOnlineInfo) {
+            defaultIcon = isFacebook() ? idle ? ICON_FACEBOOK_IDLE : ICON_FACEBOOK_ONLINE : ICON_ONLINE;
+            online = true;
+        } else if (isFacebook() && defaultIcon == ICON_ONLINE) {
+            defaultIcon = ICON_FACEBOOK_ONLINE;
         }
-        if (hasGift) {
+        if (away) {
             defaultIcon = 0xf90100;
         }
         updateFlags();
 
-        if (!wasLocked && locked) {
+        if (!wasOnline && online) {
             CommandDispatcher.notifyEvent(1);
         }
     }
@@ -293,7 +294,7 @@ public final class MailContact extends EntryBase {
         }
         return n == 0x4000 || n == 26 ? n
                 : mailRu ? mapIcon(n)
-                : isAvailable() || isReadOnly() ? 0x107 : n;
+                : isAwaitingAuth() || isNotInList() ? 0x107 : n;
     }
 
     /**
@@ -302,13 +303,13 @@ public final class MailContact extends EntryBase {
      * @return
      */
     private int mapIcon(final int n) {
-        if (isAvailable() || isReadOnly()) {
+        if (isAwaitingAuth() || isNotInList()) {
             return 0x9a;
         }
         switch (n) {
-            case 0xff:
+            case ICON_OFFLINE:
                 return 0x9b;
-            case 0x100:
+            case ICON_ONLINE:
                 return 0x9c;
             case 0xf90100:
                 return 0x9d;
@@ -316,7 +317,7 @@ public final class MailContact extends EntryBase {
                 return 0x9f;
             case 0xfb0100:
                 return 0xa0;
-            case AQUA:
+            case ICON_INVISIBLE:
                 return 0x9e;
             case 0xfd0100:
                 return 0x9d;
@@ -327,67 +328,67 @@ public final class MailContact extends EntryBase {
     }
 
     /**
-     * Create a request object for an operation to be performed on this contact.
+     * Encode this contact's SSI buddy item in the given group (with its nickname unless the operation is 2).
      * @param operation
-     * @param arg
-     * @param targetId
+     * @param nick
+     * @param targetGroupId
      * @return 
      */
-    public final ByteBuffer createRequest(final int operation,
-            final String arg, final int targetId) {
+    public final ByteBuffer encodeBuddyItem(final int operation,
+            final String nick, final int targetGroupId) {
         final ByteBuffer prepared = new ByteBuffer();
         if (operation != 2) {
             prepared
                     .writeShort(0x131)
-                    .writeLengthPrefixedString(arg);
+                    .writeLengthPrefixedString(nick);
         }
 
         return new ByteBuffer()
                 .writeLengthPrefixedString(email)
-                .writeShort(targetId)
+                .writeShort(targetGroupId)
                 .writeShort(this.userId)
                 .writeShort(0)
                 .writeBufferShortLen(prepared);
     }
 
-    public final boolean isRecord() {
-        return typing != 0;
+    public final boolean isInVisibleList() {
+        return visibleItemId != 0;
     }
 
-    public final boolean isGroupItem() {
-        return recording != 0;
+    public final boolean isInInvisibleList() {
+        return invisibleItemId != 0;
     }
 
-    public final boolean isEditable() {
-        return pending != 0;
+    public final boolean isIgnored() {
+        return ignoreItemId != 0;
     }
 
-    public final boolean isReadOnly() {
+    public final boolean isNotInList() {
         return userId == -1;
     }
 
-    public final boolean isAvailable() {
+    public final boolean isAwaitingAuth() {
         return active && userId != -1;
     }
 
-    public final void refresh() {
-        if (!isReadOnly()) {
+    public final void setAuthorized() {
+        if (!isNotInList()) {
             this.active = false;
             updateFlags();
         }
     }
 
-    public final void setFlag(final int flag, final int value) {
-        if (flag == 2) {
-            this.typing = value;
-        } else if (flag == 3) {
-            this.recording = value;
+    public final void setPrivacyItemId(final int itemType, final int itemId) {
+        if (itemType == 2) {
+            this.visibleItemId = itemId;
+        } else if (itemType == 3) {
+            this.invisibleItemId = itemId;
         } else {
-            this.pending = value;
+            this.ignoreItemId = itemId;
         }
     }
 
-    public final boolean getLabel() {
+    public final boolean isFacebook() {
         return email.endsWith(GlobalState.getText(941));
     }
 }

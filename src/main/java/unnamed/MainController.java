@@ -290,7 +290,7 @@ public final class MainController {
             Enumeration e = MemberInfo.getAt(accounts, i).lookup.elements();
             while (e.hasMoreElements()) {
                 EntryBase entry = (EntryBase) e.nextElement();
-                if (entry.itemKind != 0) {
+                if (entry.unreadKind != 0) {
                     enqueueNode(entry);
                 }
             }
@@ -602,7 +602,7 @@ public final class MainController {
                     onStop();
                     Object id = entry[4];
                     onStop();
-                    ((MailContact) entry[2]).setFlag(((Integer) type).intValue(), ((Integer) id).intValue());
+                    ((MailContact) entry[2]).setPrivacyItemId(((Integer) type).intValue(), ((Integer) id).intValue());
                     Action.dirty = true;
                 } else {
                     StreamSession.onError(entry, error);
@@ -614,7 +614,7 @@ public final class MainController {
                     Action from = (Action) entry[3];
                     Action to = (Action) entry[4];
                     session.send(CommandDispatcher.buildPacket(session, 4874,
-                            contact.createRequest(2, contact.fullName, ((ItemGroup) from).groupId)));
+                            contact.encodeBuddyItem(2, contact.fullName, ((ItemGroup) from).groupId)));
                     contact.groupId = ((ItemGroup) to).groupId;
                     from.items.removeElement(contact);
                     to.appendItem(contact);
@@ -713,23 +713,23 @@ public final class MainController {
     /** Move a contact: SSI add under the new group (its ack deletes the old item, see answer). */
     public static final ByteBuffer buildMoveRequest(ClientSession session, MailContact contact, Action from, Action to) {
         return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4872,
-                contact.createRequest(3, contact.fullName, ((ItemGroup) to).groupId)),
+                contact.encodeBuddyItem(3, contact.fullName, ((ItemGroup) to).groupId)),
                 CommandDispatcher.integerOf(KIND_MOVE), contact, from, to));
     }
 
     /** Ignore list (SSI item type 14): adds the contact, or removes it when it is in the list. */
     public static final ByteBuffer buildPendingRequest(ClientSession session, MailContact contact) {
-        return privacyItem(session, contact, 14, contact.pending);
+        return privacyItem(session, contact, 14, contact.ignoreItemId);
     }
 
     /** Visible list (SSI item type 2). */
     public static final ByteBuffer buildNoteRequest(ClientSession session, MailContact contact) {
-        return privacyItem(session, contact, 2, contact.typing);
+        return privacyItem(session, contact, 2, contact.visibleItemId);
     }
 
     /** Invisible list (SSI item type 3). */
     public static final ByteBuffer buildRecordingRequest(ClientSession session, MailContact contact) {
-        return privacyItem(session, contact, 3, contact.recording);
+        return privacyItem(session, contact, 3, contact.invisibleItemId);
     }
 
     private static ByteBuffer privacyItem(ClientSession session, MailContact contact, int type, int itemId) {
@@ -964,7 +964,7 @@ public final class MainController {
         if (0 != result) {
             return CommandDispatcher.handleError(result);
         }
-        UiActions.queueForConnect(ContactRoster.findItem(protocol, login));
+        UiActions.queueForConnect(ContactRoster.findAccount(protocol, login));
         return 0;
     }
 
@@ -989,7 +989,7 @@ public final class MainController {
         Vector all = session.getAllItems();
         for (int i = 0; i < TextUtils.sizeOrZero(all); i++) {
             EntryBase entry = (EntryBase) all.elementAt(i);
-            if (entry.isReadOnly() || entry.isFolder()) {
+            if (entry.isNotInList() || entry.isAsking()) {
                 continue;
             }
             TextLayout item = TextLayout.createToggle(entry.toString(), entry == selected);
@@ -1129,7 +1129,7 @@ public final class MainController {
         setEntryFlags();
         ScrollMenu menu = WindowManager.createWindow(T_CONTEXT);
         Object current = GlobalState.getSlot(1242);
-        if (current instanceof FileEntry && ((FileEntry) current).isContainer()) {
+        if (current instanceof FileEntry && ((FileEntry) current).isConference()) {
             menu.addText(-1, GlobalState.getText(575), 150);
             menu.addText(-1, GlobalState.getText(892), 151);
         } else if (current instanceof FileEntry) {
@@ -1315,7 +1315,7 @@ public final class MainController {
         }
         EntryBase entry = GlobalState.getCurrentEntry();
         String phone = GlobalState.getText(1194);
-        int result = phone == null ? entry.addByName(text) : ((Session) entry.owner).sendEntry((FileEntry) entry, text, phone);
+        int result = phone == null ? entry.sendText(text) : ((Session) entry.owner).sendEntry((FileEntry) entry, text, phone);
         if (0 != result) {
             return CommandDispatcher.handleError(result);
         }
@@ -1380,7 +1380,7 @@ public final class MainController {
     public static final int clearRecipients() {
         ContactData card = (ContactData) GlobalState.getSlot(1199);
         MemberInfo owner = card.getItem();
-        String key = card.getStatus();
+        String key = card.getContactId();
         EntryBase entry = owner.find(key);
         if (entry == null) {
             entry = owner.createItem(key);
@@ -1459,7 +1459,7 @@ public final class MainController {
         }
         String[] pair = (String[]) TextUtils.removeFirstElement(queue);
         GlobalState.setText(1165, pair[0]);
-        ContactItem.sendPair(pair[0], pair[1]);
+        ContactItem.addToPhoneBook(pair[0], pair[1]);
         return true;
     }
 

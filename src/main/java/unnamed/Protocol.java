@@ -64,7 +64,7 @@ public abstract class Protocol {
 
 			if (cursor instanceof EntryBase) {
 				GlobalState.clearSlot(1157);
-				if (!((EntryBase)cursor).isFolder())
+				if (!((EntryBase)cursor).isAsking())
 					UiActions.openChatHistory();
 
 				return ((EntryBase)cursor).getMenuKind();
@@ -112,7 +112,7 @@ public abstract class Protocol {
 						i = 0;
 
 						if (entry != null) {
-							int kind = entry.getStatusIndicator();
+							int kind = entry.getPrivacyIcon();
 							if (kind >= 0) {
 								Object first = v.elementAt(i++);
 								MainController.check();
@@ -157,7 +157,7 @@ public abstract class Protocol {
 				if (modified) {
 					v.removeAllElements();
 					if (entry != null) {
-						int kind = entry.getStatusIndicator();
+						int kind = entry.getPrivacyIcon();
 						if (kind >= 0)
 							v.addElement(CommandDispatcher.integerOf(kind));
 
@@ -222,7 +222,7 @@ public abstract class Protocol {
 
     // Whether a contact of a group is shown in the list.
     private static final boolean isListed(boolean flag, EntryBase eb) {
-    	return (eb.hasTimestamp() || flag || eb.locked) && !eb.isHiddenEntry() && !eb.isReadOnly() && !eb.isAvailable() && !eb.isFolder() && !eb.isEditable();
+    	return (eb.hasTimestamp() || flag || eb.online) && !eb.isHiddenEntry() && !eb.isNotInList() && !eb.isAwaitingAuth() && !eb.isAsking() && !eb.isIgnored();
     }
 
     // The list without groups: the contacts of the active account (or of all).
@@ -234,7 +234,7 @@ public abstract class Protocol {
     	boolean state;
     	for (int pos = 0; pos < n; pos++) {
     		eb = (EntryBase)v.elementAt(pos);
-    		if (!eb.isHiddenEntry() && (eb.hasTimestamp() || eb.isAvailable() || (!eb.isHiddenEntry() && (flag || ((state = eb.owner.isEnabled()) && eb.locked || !state && eb.isFolder())))))
+    		if (!eb.isHiddenEntry() && (eb.hasTimestamp() || eb.isAwaitingAuth() || (!eb.isHiddenEntry() && (flag || ((state = eb.owner.isEnabled()) && eb.online || !state && eb.isAsking())))))
     			sm.addItem(eb.createLayout().setFixedWidth(colCount, width / colCount));
     	}
 
@@ -255,7 +255,7 @@ public abstract class Protocol {
     	boolean showLocked = GlobalState.isSet(0x65);
     	boolean flag = !GlobalState.isSet(0x62);
     	Vector v = StreamSession.borrowVector();
-    	Vector items = ContactRoster.getVisibleItemsOf(TaskButton.active);
+    	Vector items = ContactRoster.getGroupsOf(TaskButton.active);
     	EntryBase entry;
     	int i = items.size();
     	while (--i >= 0)
@@ -418,7 +418,7 @@ public abstract class Protocol {
     	int x, i;
 
     	// Standard items
-    	Vector v = ContactRoster.getVisibleItemsOf(TaskButton.active);
+    	Vector v = ContactRoster.getGroupsOf(TaskButton.active);
     	int cnt = UiActions.sortEntries(v);
     	boolean showLocked = GlobalState.isSet(0x65);
     	boolean usePendingFlag = !GlobalState.isSet(0x62);
@@ -635,15 +635,15 @@ public abstract class Protocol {
     			if (StringUtil.matchesValue(nick, args[2])) {
     				switch (tag) {
     					case 0x66:
-    						data.setLastName(mb.readSizedString());
+    						data.setFirstName(mb.readSizedString());
     						continue;
 
     					case 0x67:
-    						data.setEmail(mb.readSizedString());
+    						data.setLastName(mb.readSizedString());
     						continue;
 
     					case 0x80b:
-    						data.setFirstName(mb.readSizedString());
+    						data.setNickname(mb.readSizedString());
     						continue;
     				}
     			}
@@ -690,16 +690,16 @@ public abstract class Protocol {
 
     			switch (subtype) {
     				case 0xc8:
-    					ContactData info = data.setFirstName(nick = mb.readOptionalString())
-    					    .setLastName(lastName = mb.readOptionalString())
-    					    .setEmail(email = mb.readOptionalString())
-    					    .setCity(mb.readOptionalString())
-    					    .setFax(mb.readOptionalString());
+    					ContactData info = data.setNickname(nick = mb.readOptionalString())
+    					    .setFirstName(lastName = mb.readOptionalString())
+    					    .setLastName(email = mb.readOptionalString())
+    					    .setEmail(mb.readOptionalString())
+    					    .setCity(mb.readOptionalString());
     					mb.readOptionalString();
     					info.identity().setPhone(mb.readOptionalString())
-    					    .setCompany(mb.readOptionalString())
-    					    .setTitle(mb.readOptionalString())
-    					    .setDepartment(mb.readOptionalString());
+    					    .setFax(mb.readOptionalString())
+    					    .setAddress(mb.readOptionalString())
+    					    .setCellPhone(mb.readOptionalString());
 
     					int uin = session.uin;
     					Object expected = args[2];
@@ -716,12 +716,12 @@ public abstract class Protocol {
     				case 0xdc:
     					data.setAge(mb.readLittleEndianShort())
     					    .setSexFlag(mb.readByte())
-    					    .setCountry(mb.readOptionalString())
+    					    .setHomePage(mb.readOptionalString())
     					    .setBirthday(mb.readLittleEndianShort(), mb.readByte(), mb.readByte());
     					break;
 
     				case 0xe6:
-    					data.setPosition(mb.readOptionalString());
+    					data.setAbout(mb.readOptionalString());
     					break;
     			}
 
@@ -811,18 +811,18 @@ public abstract class Protocol {
     			tag = mb.readUnsignedShort();
     			if (StringUtil.matchesValue(uin, args[2])) {
     				recordFound = true;
-    				cd.setStatus(uin);
+    				cd.setContactId(uin);
     				switch (tag) {
     					case 0x66:
-    						cd.setLastName(mb.readSizedString());
+    						cd.setFirstName(mb.readSizedString());
     						continue;
 
     					case 0x67:
-    						cd.setEmail(mb.readSizedString());
+    						cd.setLastName(mb.readSizedString());
     						continue;
 
     					case 0x80b:
-    						cd.setFirstName(mb.readSizedString());
+    						cd.setNickname(mb.readSizedString());
     						continue;
 
     					default:
@@ -854,11 +854,11 @@ public abstract class Protocol {
     		int subtype;
     		if ((0x1a4 == (subtype = mb.readLittleEndianShort()) || 0x1ae == subtype) && mb.readByte() == 0xa) {
     			mb.readUnsignedShort();
-    			ContactData cd = ContactData.fromMember(session).setOnlineStatus(mb.readInt())
-    					        .setFirstName(mb.readOptionalString()).setLastName(mb.readOptionalString())
-    							.setEmail(mb.readOptionalString()).setCity(mb.readOptionalString());
+    			ContactData cd = ContactData.fromMember(session).setUin(mb.readInt())
+    					        .setNickname(mb.readOptionalString()).setFirstName(mb.readOptionalString())
+    							.setLastName(mb.readOptionalString()).setEmail(mb.readOptionalString());
     			mb.readByte();
-    			v.addElement(cd.identity4().setSecondStatus(mb.readLittleEndianShort()).setSexFlag(mb.readByte())
+    			v.addElement(cd.identity4().setOnlineState(mb.readLittleEndianShort()).setSexFlag(mb.readByte())
     					          .setAge(mb.readLittleEndianShort()));
     		}
 
@@ -913,18 +913,18 @@ public abstract class Protocol {
     			while (--fieldCount >= 0) {
     				tag = mb.readUnsignedShort();
     				if (StringUtil.matchesValue(sn, args[2])) {
-    					data.setStatus(sn);
+    					data.setContactId(sn);
     					switch (tag) {
     						case 0x66:
-    							data.setLastName(mb.readSizedString());
+    							data.setFirstName(mb.readSizedString());
     							continue;
 
     						case 0x67:
-    							data.setEmail(mb.readSizedString());
+    							data.setLastName(mb.readSizedString());
     							continue;
 
     						case 0x80b:
-    							data.setFirstName(mb.readSizedString());
+    							data.setNickname(mb.readSizedString());
     							continue;
 
     						default:
@@ -958,11 +958,11 @@ public abstract class Protocol {
     			int subtype;
     			if ((0x1a4 == (subtype = mb.readLittleEndianShort()) || 0x1ae == subtype) && mb.readByte() == 0xa) {
     				mb.readUnsignedShort();
-    				ContactData cd = ContactData.fromMember(session).setOnlineStatus(mb.readInt())
-    				        .setFirstName(mb.readOptionalString()).setLastName(mb.readOptionalString())
-    						.setEmail(mb.readOptionalString()).setCity(mb.readOptionalString());
+    				ContactData cd = ContactData.fromMember(session).setUin(mb.readInt())
+    				        .setNickname(mb.readOptionalString()).setFirstName(mb.readOptionalString())
+    						.setLastName(mb.readOptionalString()).setEmail(mb.readOptionalString());
     				mb.readByte();
-    				session.applyNick(cd.identity4().setSecondStatus(mb.readLittleEndianShort()).setSexFlag(mb.readByte())
+    				session.applyNick(cd.identity4().setOnlineState(mb.readLittleEndianShort()).setSexFlag(mb.readByte())
     						           .setAge(mb.readLittleEndianShort()));
     			}
 

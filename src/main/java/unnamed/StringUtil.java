@@ -475,7 +475,7 @@ public final class StringUtil
 	/** some account is connecting or online */
 	public static final boolean isRunning()
 	{
-		Vector accounts = ContactRoster.getAll();
+		Vector accounts = ContactRoster.getAccounts();
 		boolean running = false;
 		for (int i = accounts.size(); --i >= 0;)
 			if (((MemberInfo) accounts.elementAt(i)).isStarted())
@@ -778,7 +778,7 @@ public final class StringUtil
 		{
 			FileEntry typing = session.findEntry(from);
 			if (typing != null)
-				typing.setFavorite();
+				typing.markTyping();
 			return;
 		}
 		if (packet.size >= 8)

@@ -525,7 +525,7 @@ public final class SyncSession extends MemberInfo
             return r;
         }
         MainController.onStop();
-        String jid = ((ContactItem) item).name2;
+        String jid = ((ContactItem) item).jid;
         Object nick = value[0];
         MainController.onStop();
         return sendRosterItem(jid, (String) nick, findGroupFor(item).title);
@@ -539,7 +539,7 @@ public final class SyncSession extends MemberInfo
             return r;
         }
         MainController.onStop();
-        String jid = ((ContactItem) item).name2;
+        String jid = ((ContactItem) item).jid;
         return sendRosterItem(jid, item.getNameText(), to.title);
     }
 
@@ -551,7 +551,7 @@ public final class SyncSession extends MemberInfo
         }
         String reqId = nextRequestId();
         MainController.onStop();
-        GlobalState.setSlot(1196, TextUtils.objectArray(reqId, ((ContactItem) item).hasState()));
+        GlobalState.setSlot(1196, TextUtils.objectArray(reqId, ((ContactItem) item).createCard()));
         // the query below reuses the same request id
         this.mode--;
         return sendWithId(XmlElement.create(136517)
@@ -622,8 +622,8 @@ public final class SyncSession extends MemberInfo
         }
         Action grp = findGroupFor(item);
         String group = this.defaultGroup == grp ||
-                      item.selected ? GlobalState.getText(459390) : grp.title;
-        sendRosterItem(item.name2, item.getNameText(), group);
+                      item.notInList ? GlobalState.getText(459390) : grp.title;
+        sendRosterItem(item.jid, item.getNameText(), group);
         return status;
     }
 
@@ -894,7 +894,7 @@ public final class SyncSession extends MemberInfo
                 }
                 ContactItem contact = new ContactItem(this, jid, name, subscription);
                 target.appendItem(contact);
-                contact.copyFrom(old);
+                contact.copyPresence(old);
             }
         }
     }
@@ -988,17 +988,17 @@ public final class SyncSession extends MemberInfo
             {
                 Action target = this.defaultGroup;
                 ContactItem created = new ContactItem(this, jid, nickOf(elem, jid), null);
-                created.selected = true;
+                created.notInList = true;
                 item = created;
                 target.appendItem(created);
             }
-            item.applyLabel(type, elem);
+            item.applyPresence(type, elem);
             receiveRequest(jid, 0L, GlobalState.getText(832));
             return;
         }
         if (item != null)
         {
-            item.applyLabel(type, elem);
+            item.applyPresence(type, elem);
         }
     }
 

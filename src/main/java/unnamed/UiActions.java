@@ -285,7 +285,7 @@ public final class UiActions extends Action
 
     private static final boolean hasMessengerAddress(EntryBase entry)
     {
-        if((entry instanceof MailContact) && ((MailContact)entry).hasState())
+        if((entry instanceof MailContact) && ((MailContact)entry).isMailRuAddress())
             return true;
         return (entry instanceof FileEntry) &&
             TextUtils.containsIcqUin(((FileEntry)entry).address);
@@ -331,7 +331,7 @@ public final class UiActions extends Action
         ContactData found = (ContactData)GlobalState.getSlot(1199);
         if(from == 73 || from == 103) // a search result is added: its address (ICQ: the UIN; MRIM: the e-mail shown)
             GlobalState.setText(GlobalState.getMemberInfo().getModifiers() == 0 ? 1175 : 1186,
-                found.getStatus() != null ? found.getStatus() : found.getDisplayName());
+                found.getContactId() != null ? found.getContactId() : found.getDisplayName());
         ScrollMenu menu;
         if(GlobalState.getMemberInfo().getModifiers() == 0)
             menu = WindowManager.createWindow(3212);
@@ -420,7 +420,7 @@ public final class UiActions extends Action
     public static final void openChatHistory()
     {
         GlobalState.clearSlot(1194);
-        WindowManager.addWindow(GlobalState.getCurrentEntry().resetFields().buildMenu());
+        WindowManager.addWindow(GlobalState.getCurrentEntry().clearUnread().buildMenu());
     }
 
     public static final int openReplyOrComposer(Object link)
@@ -441,9 +441,9 @@ public final class UiActions extends Action
         EntryBase entry = GlobalState.getCurrentEntry();
         if(!entry.owner.isEnabled())
             return CommandDispatcher.handleError(305);
-        if(entry.isEditable())
+        if(entry.isIgnored())
             return CommandDispatcher.handleError(437);
-        if(entry.isFolder())
+        if(entry.isAsking())
             return MainController.resetAll();
         else
             return 63;
@@ -526,7 +526,7 @@ public final class UiActions extends Action
             {
                 GlobalState.setSlot(1199, ContactData.fromMember(GlobalState.getCurrentEntry().owner)
                     .setName((String)member)
-                    .setStatus((String)member));
+                    .setContactId((String)member));
                 return 66;
             } else
             {
@@ -584,7 +584,7 @@ public final class UiActions extends Action
         clearContactFields();
         EntryBase entry = GlobalState.getCurrentEntry();
         GlobalState.setText(1181, entry.getNameText());
-        Vector phones = TextUtils.splitByChar(entry.getGroups(), ',');
+        Vector phones = TextUtils.splitByChar(entry.getPhones(), ',');
         for(int j = 0; j < 3; j++)
         {
             if(j < phones.size())
@@ -593,7 +593,7 @@ public final class UiActions extends Action
 
         StreamSession.returnVector(phones);
         GlobalState.setInt(2488,
-            (entry instanceof FileEntry) && !entry.isContainer() ? 4 : 1);
+            (entry instanceof FileEntry) && !entry.isConference() ? 4 : 1);
         ScrollMenu menu = WindowManager.createWindow(2479);
         WindowManager.addWindow(menu);
     }
@@ -607,7 +607,7 @@ public final class UiActions extends Action
         for(int j = 0; j < fields.length; j++)
             values[j + 1] = fields[j];
 
-        int result = GlobalState.getCurrentEntry().applyArgs(values);
+        int result = GlobalState.getCurrentEntry().renameContact(values);
         if(0 != result)
             return CommandDispatcher.handleError(result);
         else
@@ -690,14 +690,14 @@ public final class UiActions extends Action
             TextUtils.nullToEmpty(GlobalState.getText(1172)));
         if(0 != result)
             return CommandDispatcher.handleError(result);
-        queueForConnect(ContactRoster.findItem(1, login));
+        queueForConnect(ContactRoster.findAccount(1, login));
         return 0;
     }
 
     public static final void showAppearance()
     {
         GlobalState.setInt(3251, GlobalState.getInt(72));
-        int count = ContactRoster.countContacts();
+        int count = ContactRoster.countMrimAccounts();
         GlobalState.setInt(2014, count > 0 ? 2 : 12);
         GlobalState.setInt(2015, count > 0 ? 470 : 2);
         ScrollMenu menu = WindowManager.createWindow(1998);
@@ -923,7 +923,7 @@ public final class UiActions extends Action
     {
         if(GlobalState.isSet(1395))
             GlobalState.setInt(1813, 7);
-        int count = ContactRoster.countContacts();
+        int count = ContactRoster.countMrimAccounts();
         GlobalState.setFlag(1319, count > 1);
         GlobalState.setFlag(1320, TextUtils.sizeOrZero(GlobalState.getVector(1130)) > 1);
         int elementKind = count > 0 ? 32 : 12;
@@ -949,13 +949,13 @@ public final class UiActions extends Action
         case 143:
         case 24:
         case 23:
-            return chooseAccount(ContactRoster.getContacts(), code, false);
+            return chooseAccount(ContactRoster.getMrimAccounts(), code, false);
 
         case 21:
         case 69:
         case 124:
         case 182:
-            return chooseAccount(ContactRoster.getAll(), code, false);
+            return chooseAccount(ContactRoster.getAccounts(), code, false);
         }
         if(code == 198)
         {
@@ -963,7 +963,7 @@ public final class UiActions extends Action
                 return 192;
             GlobalState.setFlag(1279, true);
             GlobalState.setFlag(1318, true);
-            return chooseAccount(ContactRoster.getAll(), code, false);
+            return chooseAccount(ContactRoster.getAccounts(), code, false);
         } else
         {
             return 0;
@@ -1018,7 +1018,7 @@ public final class UiActions extends Action
     {
         ScrollMenu menu = WindowManager.createWindow(1687);
         EntryBase entry = GlobalState.getCurrentEntry();
-        if((entry instanceof MailContact) || entry.isContainer())
+        if((entry instanceof MailContact) || entry.isConference())
         {
             for(int j = 0; j < 43; j++)
             {
@@ -1054,7 +1054,7 @@ public final class UiActions extends Action
     public static final int insertSmiley(int index)
     {
         EntryBase entry = GlobalState.getCurrentEntry();
-        if((entry instanceof MailContact) || entry.isContainer())
+        if((entry instanceof MailContact) || entry.isConference())
             index += 1037;
         else
         if(entry instanceof ContactItem)
@@ -1211,7 +1211,7 @@ public final class UiActions extends Action
         String text = TextUtils.nullToEmpty(GlobalState.getText(1157));
         if(StringUtil.equalsConst(956, label))
         {
-            int result = GlobalState.getCurrentEntry().addByName(text);
+            int result = GlobalState.getCurrentEntry().sendText(text);
             if(0 != result)
             {
                 ActionRouter.closeTopWindow();
@@ -1406,13 +1406,13 @@ public final class UiActions extends Action
             if(entry != null)
             {
                 ActionRouter.closeTopWindow(); // the wait window goes and empties 1171: the link is sent once
-                entry.addByName((String)result);
+                entry.sendText((String)result);
                 return 40;
             }
             StreamSession.showNotice(0);
             return 4;
         }
-        Object progress = ContactItem.getSlotError();
+        Object progress = ContactItem.getSlotProgress();
         if(progress != null && ((TextLayout)menu.items.firstElement()).label.indexOf(progress.toString()) < 0)
         {
             menu.setMessage(progress, 657);
@@ -1658,11 +1658,11 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildMessagePacket(ClientSession session, MailContact contact, String text, long messageId)
     {
-        if(contact.getLabel())
+        if(contact.isFacebook())
         {
             return buildUcs2MessagePacket(session, contact, text, messageId);
         }
-        boolean isUnicode = contact.highlighted;
+        boolean isUnicode = contact.utf8Messages;
         int flag = isUnicode ? 1 : 0;
         ByteBuffer packet = new ByteBuffer()
             .writeLong(messageId)
@@ -1700,7 +1700,7 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildDeleteContact(ClientSession session, MailContact contact)
     {
-        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, contact.createRequest(2, contact.fullName, contact.groupId)),
+        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, contact.encodeBuddyItem(2, contact.fullName, contact.groupId)),
             CommandDispatcher.integerOf(5), contact));
     }
 
@@ -1720,7 +1720,7 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildDeleteGroup(ClientSession session, ItemGroup group)
     {
-        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, group.encodeSelection(group.title, -1, -1)),
+        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4874, group.encodeGroupItem(group.title, -1, -1)),
             CommandDispatcher.integerOf(2), group));
     }
 
@@ -1740,7 +1740,7 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildRenameContact(ClientSession s, MailContact contact, String name)
     {
-        return s.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(s, 4873, contact.createRequest(3, name, contact.groupId)),
+        return s.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(s, 4873, contact.encodeBuddyItem(3, name, contact.groupId)),
             CommandDispatcher.integerOf(0), contact, name));
     }
 
@@ -1759,7 +1759,7 @@ public final class UiActions extends Action
 
     public static final ByteBuffer buildRenameGroup(ClientSession session, ItemGroup group, String name)
     {
-        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4873, group.encodeSelection(name, -1, -1)),
+        return session.trackRequest(TextUtils.objectArray(CommandDispatcher.buildPacket(session, 4873, group.encodeGroupItem(name, -1, -1)),
             CommandDispatcher.integerOf(1), group, name));
     }
 
@@ -2063,7 +2063,7 @@ public final class UiActions extends Action
         for(int index = typing.size(); --index >= 0;)
         {
             EntryBase entry = (EntryBase)typing.elementAt(index);
-            if(TextUtils.abs(now - entry.iconKind) > 10000)
+            if(TextUtils.abs(now - entry.typingTime) > 10000)
             {
                 endTypingNotice(entry);
             }
@@ -2074,12 +2074,12 @@ public final class UiActions extends Action
     {
         endTypingNotice(entry);
         GlobalState.getVector(1131).addElement(entry);
-        entry.setFavorite();
+        entry.markTyping();
     }
 
     public static final void endTypingNotice(EntryBase entry)
     {
-        entry.clearFavorite();
+        entry.clearTyping();
         TextUtils.removeIfPresent(GlobalState.getVector(1131), entry);
         Action.dirty = true;
     }
@@ -2447,7 +2447,7 @@ public final class UiActions extends Action
         GlobalState.setMemberInfo(null);
         ScrollMenu menu = WindowManager.createWindow(3408);
         Session session = null;
-        Vector accounts = ContactRoster.getContacts();
+        Vector accounts = ContactRoster.getMrimAccounts();
         int size = TextUtils.sizeOrZero(accounts);
         if(size > 0)
         {
