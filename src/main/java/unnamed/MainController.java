@@ -363,7 +363,7 @@ public final class MainController {
             return;
         }
         painter.setClip(0, 0, GlobalState.getInt(1382), GlobalState.getInt(1383));
-        painter.applyEffects(selectCursor(null) & ~0x4000, overlayX(), 2);
+        painter.drawIcons(selectCursor(null) & ~0x4000, overlayX(), 2);
     }
 
     /** A tap on the overlay icon opens the first queued entry; returns the code to dispatch, or 0. */
@@ -394,7 +394,7 @@ public final class MainController {
         int y = g.getClipY() + g.getClipHeight() - 17;
         int x = right - 17;
         for (int i = 0; i < n && x >= left; i++, x -= 17) {
-            painter.applyEffects(((EntryBase) queue.elementAt(i)).getIconType() & ~0x4000, x, y);
+            painter.drawIcons(((EntryBase) queue.elementAt(i)).getIconType() & ~0x4000, x, y);
         }
     }
 

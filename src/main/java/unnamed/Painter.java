@@ -21,11 +21,11 @@ public final class Painter {
     }
 
     public Painter(final int style, int size) {
-        this.font = Font.getFont(64, style, size);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, style, size);
     }
 
-    public final Painter setColor(final int i) {
-        graphics.setColor(i);
+    public final Painter setColor(final int color) {
+        graphics.setColor(color);
         return this;
     }
 
@@ -190,17 +190,17 @@ public final class Painter {
         this.graphics.drawImage(from.image, x, y, 20);
     }
 
-    public final Painter applyEffects(int bits, final int x, final int y) {
-        Painter graph = this;
-        int newBits;
-        while ((newBits = bits >>> 0x10) != 0) {
-            graph = graph.applyEffects(bits & 0xFFFF, x, y);
-            bits = newBits;
+    public final Painter drawIcons(int icons, final int x, final int y) {
+        Painter painter = this;
+        int rest;
+        while ((rest = icons >>> 0x10) != 0) {
+            painter = painter.drawIcons(icons & 0xFFFF, x, y);
+            icons = rest;
         }
-        if ((bits & 0x4000) == 0 || !GlobalState.isSet(0x56c)) {
-            MainController.drawTile(graph.graphics, bits & 0xFFFFBFFF, x, y);
+        if ((icons & 0x4000) == 0 || !GlobalState.isSet(0x56c)) {
+            MainController.drawTile(painter.graphics, icons & 0xFFFFBFFF, x, y);
         }
-        return graph;
+        return painter;
     }
 
     /**
@@ -221,63 +221,63 @@ public final class Painter {
      * @param height
      * @param from
      * @param to
-     * @param g 
+     * @param solid fill with the from color only
      */
     public final void fillGradient(final int left, final int top,
             final int width, final int height,
-            final int from, final int to, final boolean g) {
-        if (g) {
+            final int from, final int to, final boolean solid) {
+        if (solid) {
             graphics.setColor(from);
             graphics.fillRect(left, top, width, height);
         } else {
             for (int i = 0; i < height; ++i) {
-                final int n4 = (i << 8) / height;
-                final int n5 = 256 - n4;
-                graphics.setColor(((from >> 16 & 0xFF) * n5
-                        + (to >> 16 & 0xFF) * n4 << 8 & 0xFF0000)
-                        + ((from >> 8 & 0xFF) * n5
-                        + (to >> 8 & 0xFF) * n4 & 0xFF00)
-                        + ((from & 0xFF) * n5
-                        + (to & 0xFF) * n4 >> 8 & 0xFF));
+                final int toWeight = (i << 8) / height;
+                final int fromWeight = 256 - toWeight;
+                graphics.setColor(((from >> 16 & 0xFF) * fromWeight
+                        + (to >> 16 & 0xFF) * toWeight << 8 & 0xFF0000)
+                        + ((from >> 8 & 0xFF) * fromWeight
+                        + (to >> 8 & 0xFF) * toWeight & 0xFF00)
+                        + ((from & 0xFF) * fromWeight
+                        + (to & 0xFF) * toWeight >> 8 & 0xFF));
                 graphics.drawRect(left, top + i, width, 0);
             }
         }
     }
 
-    public final void drawBorder(final int n, final int n2, final int n3, final int n4) {
+    public final void drawBorder(final int left, final int top, final int width, final int height) {
         this.setPaletteColor(49);
-        this.fillRect(n - 4, n2 - 4, n3 + 8, n4 + 8);
+        this.fillRect(left - 4, top - 4, width + 8, height + 8);
         this.setPaletteColor(43);
-        this.fillRect(n - 3, n2 - 3, n3 + 6, n4 + 6);
+        this.fillRect(left - 3, top - 3, width + 6, height + 6);
     }
 
     /**
      * Fill an area with a palette color or the background image,
      * optionally with a border.
-     * @param n
-     * @param n2
-     * @param n3
-     * @param n4
-     * @param n5
-     * @param g
-     * @param g2 
+     * @param left
+     * @param top
+     * @param width
+     * @param height
+     * @param color palette index of the fill
+     * @param useImage draw the background image instead of the fill
+     * @param bordered 
      */
-    public final void drawFrame(final int n, final int n2, final int n3, final int n4,
-            final int n5, final boolean g, final boolean g2) {
+    public final void drawFrame(final int left, final int top, final int width, final int height,
+            final int color, final boolean useImage, final boolean bordered) {
         final Graphics graphics = this.graphics;
-        if (!g) {
-            this.setPaletteColor(n5);
-            graphics.fillRect(n, n2, n3, n4);
+        if (!useImage) {
+            this.setPaletteColor(color);
+            graphics.fillRect(left, top, width, height);
         } else {
             try {
-                graphics.setClip(n, n2, n3, n4);
+                graphics.setClip(left, top, width, height);
                 graphics.drawImage(GlobalState.getImage(), 0, 0, 20);
             } catch (Throwable t) {
             }
         }
-        if (g2) {
+        if (bordered) {
             this.setPaletteColor(13);
-            graphics.drawRect(n, n2, n3 - 1, n4 - 1);
+            graphics.drawRect(left, top, width - 1, height - 1);
         }
     }
 }

@@ -305,10 +305,10 @@ public final class ScrollMenu {
 					MainController.onStop();
 					int backTop = ((Integer) effect).intValue();
 					clipW -= 18;
-					painter.applyEffects(backTop, clipW, bandY);
+					painter.drawIcons(backTop, clipW, bandY);
 				} else {
 					MainController.onStop();
-					painter.applyEffects(((Integer) effect).intValue(), 3, bandY);
+					painter.drawIcons(((Integer) effect).intValue(), 3, bandY);
 					clipW += 18;
 				}
 			} else {

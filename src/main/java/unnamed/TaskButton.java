@@ -460,7 +460,7 @@ public final class TaskButton
         int left;
         int top;
         g.setClip(left = arr[0], top = 4 + WindowManager.centerX(), 16, 16);
-        g.applyEffects(arr[1], left, top);
+        g.drawIcons(arr[1], left, top);
       }
     }
     g.setClip(0, 0, 1000, 1000);
@@ -517,7 +517,7 @@ public final class TaskButton
       g.drawLine( x + 2, row, x + cx - 3, row );
     }
 
-    g.applyEffects( menuOwner == null ? resolveKind(code) : MainController.selectCursor(menuOwner),
+    g.drawIcons( menuOwner == null ? resolveKind(code) : MainController.selectCursor(menuOwner),
         x + 4, 4 + WindowManager.centerX());
 
     g.setPaletteColor(current ? 28 : 29);
