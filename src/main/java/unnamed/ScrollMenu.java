@@ -1352,12 +1352,12 @@ public final class ScrollMenu {
 	}
 
 	private void recalcBounds() {
-		int maxH = 0;
+		int maxWidth = 0;
 		Enumeration en = items.elements();
 		for (; en.hasMoreElements();) {
-			maxH = TextUtils.max(maxH, ((TextLayout) en.nextElement()).measureHeight());
+			maxWidth = TextUtils.max(maxWidth, ((TextLayout) en.nextElement()).measureWidth());
 		}
-		width = TextUtils.min(width, maxH + 4);
+		width = TextUtils.min(width, maxWidth + 4);
 		layoutMetrics();
 	}
 

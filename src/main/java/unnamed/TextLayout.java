@@ -391,14 +391,14 @@ public final class TextLayout {
 	private TextLayout addRaw(Object object) {
 		elements.addElement(object);
 		lineOffsets = CommandDispatcher.appendPair(lineOffsets, width, 0);
-		width += sizeOf(object);
+		width += widthOf(object);
 		int size = heightOf(object);
 		if(height < size)
 			height = size;
 		return this;
 	}
 	
-	private static int sizeOf(Object object) {
+	private static int widthOf(Object object) {
 		if(isSpecial(object))
 			return 0;
 		if(object instanceof int[])
@@ -606,7 +606,7 @@ public final class TextLayout {
 			if(isSentinel(element)) {
 				int blockWidth = 0;
 				for(int index = i; !isLineBreak(element = elements.elementAt(index += 1));)
-					blockWidth += sizeOf(element);
+					blockWidth += widthOf(element);
 				
 				lineOffsets = CommandDispatcher.appendPair(lineOffsets, 0, 0);
 				left = width - blockWidth - wrapIndent;
@@ -622,7 +622,7 @@ public final class TextLayout {
 				continue;
 			}
 			
-			int elementWidth = sizeOf(element);
+			int elementWidth = widthOf(element);
 			int elementHeight = heightOf(element);
 			if(explicitWidth == 0 && left + elementWidth > width) {
 				left = baseIndent;
@@ -640,12 +640,12 @@ public final class TextLayout {
 		return this;
 	}
 	
-	public final int measureHeight() {
-		int height = 0;
+	public final int measureWidth() {
+		int widest = 0;
 		Vector elements = this.elements;
-		for(int i = TextUtils.sizeOrZero(elements); --i >= 0; height = TextUtils.max(height, lineOffsets[1 + (i << 1)] + sizeOf(elements.elementAt(i))))
+		for(int i = TextUtils.sizeOrZero(elements); --i >= 0; widest = TextUtils.max(widest, lineOffsets[1 + (i << 1)] + widthOf(elements.elementAt(i))))
 			;
-		return height + 4;
+		return widest + 4;
 	}
 	
 	public final int getPreferredWidth() {
