@@ -84,7 +84,7 @@ public abstract class Action
   }
   
   public final TextLayout createView(final int n) {
-    final TextLayout layout = TextLayout.createText(this.buildKey()).addValue(this.iconIndex()).setData(this);
+    final TextLayout layout = TextLayout.createText(this.buildKey()).addIcon(this.iconIndex()).setData(this);
 
     if (this.isExpandable()) {
       final String title = this.title;

@@ -288,21 +288,21 @@ public final class ContactData extends Hashtable {
     if (getItem() instanceof Session){
         String sn=getField(3);
         if (getDisplay(0).length()>0) return TextLayout.createDefault()
-                .addValue(UiActions.mapStatusCode
+                .addIcon(UiActions.mapStatusCode
                         (TextUtils.parseIntInRange(getField(10), 0, 4, 0),
                                 getField(12), sn))
                 .addWrapped(TextUtils.finishParams(getDisplay(0)), 1, 0)
                 .addString(TextUtils.stripIcqUin(sn))
                 .setData(this);
         else return TextLayout.createDefault()
-                .addValue(UiActions.mapStatusCode
+                .addIcon(UiActions.mapStatusCode
                         (TextUtils.parseIntInRange(getField(10), 0, 4, 0),
                                 getField(12), sn))
                 .addString(TextUtils.stripIcqUin(sn))
                 .setData(this);
     }
     int st = TextUtils.parseIntOrZero(getField(61));
-    return TextLayout.createDefault().addValue
+    return TextLayout.createDefault().addIcon
             (st==0?255:st==1?256:263).addString
             (TextUtils.addSpace(getField(60)))
             .addWrapped(TextUtils.finishParams(getDisplay(0)), 1, 0)
@@ -335,7 +335,7 @@ public final class ContactData extends Hashtable {
               if (i==10) {
                   String n=TextUtils.nullToEmpty(getField(13));
                   r.addItem(TextLayout.createEmpty().addWrapped
-                          (title,0,6).addValue(fileEntry==null?UiActions.mapStatusCode
+                          (title,0,6).addIcon(fileEntry==null?UiActions.mapStatusCode
                           (TextUtils.parseIntInRange(contact, 0, 4, 0),
                           TextUtils.nullToEmpty(getField(12)),
                           getField(3)):fileEntry.getIconType())
@@ -359,19 +359,19 @@ public final class ContactData extends Hashtable {
           String lineSignature; if (TextUtils.isNotEmpty
                   (lineSignature=fileEntry.getStatusText())) {
               r.addItem(TextLayout.createEmpty().addWrapped(GlobalState.getText(323),
-                      0,6).addValue(fileEntry.getStatusCode())
+                      0,6).addIcon(fileEntry.getStatusCode())
                       .addString(lineSignature));
           }
           String incomingInterface; if (TextUtils.isNotEmpty
                   (incomingInterface=fileEntry.lastResponse)) {
               r.addItem(TextLayout.createEmpty().addWrapped
                       (GlobalState.getText(330),0,6)
-                      .addValue(242).addString(incomingInterface));
+                      .addIcon(242).addString(incomingInterface));
           }
           String error; if (TextUtils.isNotEmpty(error=fileEntry.errorText))
               r.addItem(TextLayout.createEmpty().addWrapped
                       (GlobalState.getText(331),0,6)
-                      .addValue(2).addString(error));
+                      .addIcon(2).addString(error));
       }
     } else if (item instanceof ClientSession) {
       String tmp;

@@ -44,7 +44,7 @@ extends EntryBase
     public final String getKey() { return name2; }
 
     public final TextLayout createLayout() {
-        return TextLayout.createText (baseLabel).addValue (getIconType ()).addWrapped (getNameText (), 0, mode).setData (this);
+        return TextLayout.createText (baseLabel).addIcon (getIconType ()).addWrapped (getNameText (), 0, mode).setData (this);
     }
 
     public ContactItem(MemberInfo paramFolder, ByteBuffer paramB) {

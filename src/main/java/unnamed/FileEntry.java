@@ -229,7 +229,7 @@ public final class FileEntry extends EntryBase
 
     public final TextLayout createLayout()
     {
-        return TextLayout.createText(this.baseLabel).addValue(getIconType())
+        return TextLayout.createText(this.baseLabel).addIcon(getIconType())
             .addWrapped(getNameText(), isGroupItem() ? 3 : isRecord() ? 2 : 0,
                 !this.locked ? 0 : isRecord() ? 4 : isGroupItem() ? 5 : 3)
             .setData(this);

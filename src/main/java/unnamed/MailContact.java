@@ -138,7 +138,7 @@ public final class MailContact extends EntryBase {
 
     public final TextLayout createLayout() {
         return TextLayout.createText(baseLabel)
-                .addValue(getIconType())
+                .addIcon(getIconType())
                 .addWrapped(getNameText(), isGroupItem() ? 3
                         : isRecord() ? 2 : 0, computeIconType())
                 .setData(this);

@@ -1633,7 +1633,7 @@ public final class MainController {
                 continue;
             }
             list.addItem(TextLayout.createCoded(mail.id, 200).addMark(folder.enabledIds.contains(mail.id) ? 25 : 24, true)
-                    .addValue(mail.isOpen() ? -1 : 1).addString(TextUtils.nullToEmpty(mail.from))
+                    .addIcon(mail.isOpen() ? -1 : 1).addString(TextUtils.nullToEmpty(mail.from))
                     .addWrapped(TextUtils.nullToEmpty(mail.subject), 0, 6).setData(mail));
         }
         String last = GlobalState.getText(1224);
@@ -1686,7 +1686,7 @@ public final class MainController {
             Object[] file = (Object[]) mail.entries[i];
             Object size = file[2];
             onStop();
-            view.addItem(TextLayout.createCoded((String) file[1], 194).addValue(244).addString((String) file[1] + ' '
+            view.addItem(TextLayout.createCoded((String) file[1], 194).addIcon(244).addString((String) file[1] + ' '
                     + TextUtils.formatByteSize(((Integer) size).intValue())));
         }
         view.addItem(TextLayout.createCoded(GlobalState.getText(691), 54).addString(GlobalState.getText(691)).setData(Boolean.FALSE));

@@ -687,7 +687,7 @@ public abstract class MemberInfo
 
     public TextLayout shortItem()
     {
-        return TextLayout.createText(selectionKey()).addValue(getKind()).addString(getLabel()).setData(this);
+        return TextLayout.createText(selectionKey()).addIcon(getKind()).addString(getLabel()).setData(this);
     }
 
     public TextLayout detailItem()

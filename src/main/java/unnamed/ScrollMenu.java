@@ -193,7 +193,7 @@ public final class ScrollMenu {
 	public final ScrollMenu setFooter(int linkCode, String linkText) {
 		MainController.onShow();
 		footer = TextLayout.createEmpty().addWrapped(GlobalState.getText(933), 1,
-				0).addLinkAt(linkCode, linkText, 1, 42);
+				0).addIconAndText(linkCode, linkText, 1, 42);
 		layoutMetrics();
 		return this;
 	}
@@ -1284,7 +1284,7 @@ public final class ScrollMenu {
 
 	public final ScrollMenu addIconText(int icon, String text, int action, Object tag) {
 		MainController.onShow();
-		return addItem(TextLayout.createBlank().addValue(icon).addWrapped(text, 5,
+		return addItem(TextLayout.createBlank().addIcon(icon).addWrapped(text, 5,
 				action).setData(tag));
 	}
 
@@ -1295,7 +1295,7 @@ public final class ScrollMenu {
 
 	public final ScrollMenu addBoldItem(int icon, int resId, int action) {
 		String text = GlobalState.getText(resId);
-		TextLayout tl = TextLayout.createCoded(text, action).addValue(icon).addString(text).addValue(
+		TextLayout tl = TextLayout.createCoded(text, action).addIcon(icon).addString(text).addIcon(
 				244);
 		tl.enabled = true;
 		return addItem(tl);
@@ -1314,7 +1314,7 @@ public final class ScrollMenu {
 
 	public final ScrollMenu addIconItem(int icon, String text, int action) {
 		MainController.onShow();
-		return addItem(TextLayout.createCoded(text, action).addValue(icon));
+		return addItem(TextLayout.createCoded(text, action).addIcon(icon));
 	}
 
 	public final ScrollMenu addResourceItem(int resId) {
@@ -1337,7 +1337,7 @@ public final class ScrollMenu {
 		MainController.onStop();
 		TextLayout tl = TextLayout.createCoded(content, action);
 		if (onRight >= 0) {
-			tl.addValue(onRight);
+			tl.addIcon(onRight);
 		}
 		if (onLeft != null) {
 			tl.addWrapped(onLeft, 0, 6);

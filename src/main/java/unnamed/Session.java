@@ -82,7 +82,7 @@ public final class Session extends MemberInfo
 
     public final TextLayout shortItem()
     {
-        return TextLayout.createText(selectionKey()).addValue(computeStatus()).addString(getLabel()).setData(this);
+        return TextLayout.createText(selectionKey()).addIcon(computeStatus()).addString(getLabel()).setData(this);
     }
 
     public final FileEntry findEntry(String s)

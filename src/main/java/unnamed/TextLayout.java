@@ -123,7 +123,7 @@ public final class TextLayout {
 		return new TextLayout(2, title)
 			.addString(title)
 			.addSentinel()
-			.addValue(375)
+			.addIcon(375)
 			.addSeparator();
 	}
 
@@ -132,7 +132,7 @@ public final class TextLayout {
 		return new TextLayout(2, label)
 			.addString(label)
 			.addSentinel()
-			.addValue(state ? 25 : 24)
+			.addIcon(state ? 25 : 24)
 			.addSeparator()
 			.setData(CommandDispatcher.booleanOf(state));
 	}
@@ -177,7 +177,7 @@ public final class TextLayout {
 			addString(TextUtils.addSpace(label));
 		} else {
 			MainController.assertValid();
-			addValue(((Integer)title).intValue());
+			addIcon(((Integer)title).intValue());
 		}
 		
 		MainController.assertValid();
@@ -186,7 +186,7 @@ public final class TextLayout {
 		if(null != shown) {
 			addWrapped(textColor != 0x10000 ? shown : TextUtils.maskString(shown), 1, 0x07);
 		} else {
-			addCode(textColor == 4 ? 0x8C : GlobalState.getInt(1294));
+			addBox(textColor == 4 ? 0x8C : GlobalState.getInt(1294));
 		}
 		
 		if(textColor == 4)
@@ -218,7 +218,7 @@ public final class TextLayout {
 		MainController.assertReady();
 		return layout
 			.addWrapped(current, 1, 0x07)
-			.addValue(247)
+			.addIcon(247)
 			.setData(TextUtils.objectArray(CommandDispatcher.integerOf(selected), items));
 	}
 
@@ -234,13 +234,13 @@ public final class TextLayout {
 
 		clear().setData(TextUtils.stringArray(label, name, value));
 		if(!TextUtils.isNotEmpty(value)) {
-			return addValue(221)
+			return addIcon(221)
 				.addWrapped(TextUtils.isNotEmpty(name) ? name : label, 1, 0x07);
 		} else {
 			return setIndent(5)
 				.addWrapped(value, 1, 0x00)
 				.addSentinel()
-				.addValue(221)
+				.addIcon(221)
 				.addSeparator();
 		}
 	}
@@ -259,13 +259,13 @@ public final class TextLayout {
 	private TextLayout addText(String text) {
 		MainController.assertReady();
 		clear();
-		addValue(219);
+		addIcon(219);
 		
 		if(TextUtils.isNotEmpty(text)) {
 			int index = text.indexOf(0);
 			addWrapped(index < 0 ? text : StringUtil.substringTo(text, index), 1, 0x07);
 		} else
-			addCode(GlobalState.getInt(1294));
+			addBox(GlobalState.getInt(1294));
 		return setData(text);
 	}
 
@@ -297,7 +297,7 @@ public final class TextLayout {
 					if(value instanceof int[] && ((int[])value).length == 3)
 						break;
 				}
-				setElementAt(i, encodeValue(((Boolean)(data = CommandDispatcher.negate((Boolean)data))).booleanValue() ? 25 : 24));
+				setElementAt(i, encodeIcon(((Boolean)(data = CommandDispatcher.negate((Boolean)data))).booleanValue() ? 25 : 24));
 			}
 			StreamSession.refreshItem(this);
 			return 0;
@@ -321,42 +321,42 @@ public final class TextLayout {
 		return 0;
 	}
 	
-	private final TextLayout addCode(int code) {
-		return addRaw(TextUtils.intArray(16, code));
+	private final TextLayout addBox(int height) {
+		return addRaw(TextUtils.intArray(16, height));
 	}
 	
-	public final TextLayout addValue(int value) {
-		if(value >= 0)
-			return addRaw(encodeValue(value));
+	public final TextLayout addIcon(int icon) {
+		if(icon >= 0)
+			return addRaw(encodeIcon(icon));
 		return this;
 	}
 	
-	public final TextLayout addMark(int value, boolean marked) {
+	public final TextLayout addMark(int icon, boolean marked) {
 		if(marked)
 			markIndex = elements.size();
-		if(value >= 0)
-			return addRaw(encodeValue(value));
+		if(icon >= 0)
+			return addRaw(encodeIcon(icon));
 		return this;
 	}
 	
-	private static Object encodeValue(int value) {
-		return TextUtils.intArray(Painter.getRowHeight(value), 16, value);
+	private static Object encodeIcon(int icon) {
+		return TextUtils.intArray(Painter.getRowHeight(icon), 16, icon);
 	}
 	
 	public final TextLayout addLink(String text) {
 		MainController.assertReady();
-		return addLinkAt(-1, text, 1, 0x2C);
+		return addIconAndText(-1, text, 1, 0x2C);
 	}
 	
 	public final TextLayout addString(String text) {
 		MainController.assertReady();
-		return addLinkAt(-1, text, 0, 0x00);
+		return addIconAndText(-1, text, 0, 0x00);
 	}
 	
-	public final TextLayout addLinkAt(int link, String text, int fontSize, int color) {
+	public final TextLayout addIconAndText(int icon, String text, int fontSize, int color) {
 		MainController.assertReady();
-		if(link >= 0)
-			addValue(link);
+		if(icon >= 0)
+			addIcon(icon);
 		return addWrapped(text, fontSize, color);
 	}
 	

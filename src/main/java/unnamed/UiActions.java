@@ -1010,7 +1010,7 @@ public final class UiActions extends Action
         TextLayout copy = parentItem.clear().addString(TextUtils.addSpace(parentItem.label));
         String caption = text;
         MainController.onShow();
-        copy.addWrapped(caption, 1, 7).addValue(247).setData(TextUtils.objectArray(CommandDispatcher.integerOf(index), options));
+        copy.addWrapped(caption, 1, 7).addIcon(247).setData(TextUtils.objectArray(CommandDispatcher.integerOf(index), options));
         menu.rebuildItems();
         StreamSession.refreshItem(parentItem);
         return 0;
@@ -2789,10 +2789,10 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
         if(!GlobalState.isSet(1279))
         {
-            menu.addItem(TextLayout.createBlank().addValue(-1).addWrapped(GlobalState.getText(855), 5, 0).setData(new Integer(0)));
+            menu.addItem(TextLayout.createBlank().addIcon(-1).addWrapped(GlobalState.getText(855), 5, 0).setData(new Integer(0)));
             menu.addResourceItem(858);
-            menu.addItem(TextLayout.createBlank().addValue(-1).addWrapped(GlobalState.getText(859), 5, 0).setData(new Integer(1)));
-            menu.addItem(TextLayout.createBlank().addValue(-1).addWrapped(GlobalState.getText(860), 5, 0).setData(new Integer(2)));
+            menu.addItem(TextLayout.createBlank().addIcon(-1).addWrapped(GlobalState.getText(859), 5, 0).setData(new Integer(1)));
+            menu.addItem(TextLayout.createBlank().addIcon(-1).addWrapped(GlobalState.getText(860), 5, 0).setData(new Integer(2)));
         }
         GlobalState.setFlag(1279, false);
         GlobalState.setInt(4406, 853);

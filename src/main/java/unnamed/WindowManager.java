@@ -438,7 +438,7 @@ public abstract class WindowManager {
 		}
 		if (mode != 3 && mode != 4 && mode != 2 && mode != 11 && mode != 10 && mode != 8) {
 			if (mode != 7) {
-				menu.addItem(TextLayout.createEmpty().addValue(titleStyle).addWrapped(title, 1, 0));
+				menu.addItem(TextLayout.createEmpty().addIcon(titleStyle).addWrapped(title, 1, 0));
 			} else {
 				menu.addItem((TextLayout.createRaw(title)).addLink(title));
 			}
