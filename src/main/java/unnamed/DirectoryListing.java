@@ -369,7 +369,7 @@ public final class DirectoryListing
         {
                 TextLayout current = WindowManager.topWindowLeftItem();
 
-                if (193 == current.limit)
+                if (193 == current.code)
                 {
                         Vector items = WindowManager.topWindow().items;
 

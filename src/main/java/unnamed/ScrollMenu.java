@@ -160,7 +160,7 @@ public final class ScrollMenu {
 
 	public final int getSelectedCode() {
 		if (selectable && items.size() > 0 && selected >= 0) {
-			return getItem(selected).limit;
+			return getItem(selected).code;
 		}
 		return 200;
 	}

@@ -9,7 +9,7 @@ public final class TextLayout {
 	private int width;
 	private int baseIndent;
 	private int wrapIndent;
-	public int limit;
+	public int code;
 	public Object data;
 	private int height;
 	private int shadowOffset;
@@ -60,13 +60,13 @@ public final class TextLayout {
 		elements = StreamSession.borrowVector();
 		lineOffsets = new int[16];
 		this.label = label;
-		limit = 200;
+		code = 200;
 	}
 	
-	private TextLayout(String text, int limit) {
+	private TextLayout(String text, int code) {
 		this(1, text);
 		MainController.assertReady();
-		this.limit = limit;
+		this.code = code;
 	}
 	
 	public final TextLayout clear() {
