@@ -224,7 +224,7 @@ public final class ScrollMenu {
 			contentSize = posY + item.getPreferredHeight();
 		}
 		updateThumb();
-		if (selectable && selected < 0 && item.hasType()) {
+		if (selectable && selected < 0 && item.isSelectable()) {
 			selected = items.size() - 1;
 		}
 		return this;
@@ -325,7 +325,7 @@ public final class ScrollMenu {
 		setScrollPos(0);
 		selected = 0;
 		if (selectable) {
-			while (!getItem(selected).hasType()) {
+			while (!getItem(selected).isSelectable()) {
 				selected++;
 			}
 		}
@@ -478,7 +478,7 @@ public final class ScrollMenu {
 		setScrollPos(0);
 		selected = 0;
 		if (selectable) {
-			while (!getItem(selected).hasType()) {
+			while (!getItem(selected).isSelectable()) {
 				selected++;
 			}
 		}
@@ -514,7 +514,7 @@ public final class ScrollMenu {
 			if (--i < 0) {
 				return true;
 			}
-		} while (!getItem(i).hasType());
+		} while (!getItem(i).isSelectable());
 		return false;
 	}
 
@@ -563,7 +563,7 @@ public final class ScrollMenu {
 			if (!isFirstSelectable()) {
 				int i2 = selected;
 				while (--i2 >= 0) {
-					if (getItem(i2).hasType()) {
+					if (getItem(i2).isSelectable()) {
 						selected = i2;
 						break;
 					}
@@ -670,7 +670,7 @@ public final class ScrollMenu {
 						return;
 					}
 					item = getItem(i);
-					if (item.hasType()) {
+					if (item.isSelectable()) {
 						selected = i;
 						break;
 					}
@@ -718,7 +718,7 @@ public final class ScrollMenu {
 
 	private int findLastVisible() {
 		int i = findBottomIndex();
-		if (!isFullyVisible(i) && !getItem(i).hasType()) {
+		if (!isFullyVisible(i) && !getItem(i).isSelectable()) {
 			i--;
 		}
 		return i;
@@ -965,7 +965,7 @@ public final class ScrollMenu {
 		int i = 0;
 		while (i < cnt) {
 			TextLayout item;
-			if ((item = getItem(i)).hasType()) {
+			if ((item = getItem(i)).isSelectable()) {
 				int ix;
 				int iy;
 				if (localX > (ix = getItemX(i)) && py > (iy = getItemY(i)) && localX < ix
@@ -1440,7 +1440,7 @@ public final class ScrollMenu {
 
 	/** Replaces the window's heading line (the first, unselectable item that createWindow adds). */
 	public final ScrollMenu setTitle(String text) {
-		if (items.size() > 0 && !((TextLayout) items.firstElement()).hasType()) {
+		if (items.size() > 0 && !((TextLayout) items.firstElement()).isSelectable()) {
 			items.setElementAt(TextLayout.createEmpty().addWrapped(text, 1, 0), 0);
 			rebuildItems();
 		}

@@ -82,7 +82,7 @@ public final class TextLayout {
 		elements.setElementAt(object, index);
 	}
 	
-	public final boolean hasType() {
+	public final boolean isSelectable() {
 		return type != 0;
 	}
 	
