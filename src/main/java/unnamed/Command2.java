@@ -45,7 +45,7 @@ public final class Command2 extends TextBox implements Runnable, CommandListener
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command.getCommandType() == Command.OK) {
-            item.process(menu, getString());
+            item.updateText(menu, getString());
         }
         Action.redrawPending = true;
         GlobalState.setPendingScreen(GlobalState.getScreen());

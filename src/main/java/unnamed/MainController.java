@@ -1332,7 +1332,7 @@ public final class MainController {
     /** 65: the phone's text editor on slot 1157 (a window of kind 65 stays below it until it returns). */
     public static final void openTextBox() {
         ScrollMenu box = newList(65).setHelp(GlobalState.getText(944), GlobalState.getText(946), 0, 12, 200);
-        TextLayout field = TextLayout.createSection(GlobalState.getText(956),
+        TextLayout field = TextLayout.createField(GlobalState.getText(956),
                 TextUtils.nullToEmpty(GlobalState.getText(1157)), 2000, 0, GlobalState.getText(956));
         box.addItem(field);
         WindowManager.addWindow(box);

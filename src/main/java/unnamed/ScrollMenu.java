@@ -815,7 +815,7 @@ public final class ScrollMenu {
 					}
 					selected = true;
 				}
-				if (type == 15 && item.isTextMatch()) {
+				if (type == 15 && item.hasTitleText()) {
 					painter.setPaletteColor(12);
 					painter.drawRect(px + 7, py + 2, pw - 10, itemH - 4);
 				} else if (type == 14 && item.dirty) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextField;
+
 public final class TextLayout {
 	
 	public final int type;
@@ -137,7 +139,7 @@ public final class TextLayout {
 			.setData(CommandDispatcher.booleanOf(state));
 	}
 
-	public static final TextLayout createSection(Object title, String entry, int items, int selected, String current) {
+	public static final TextLayout createField(Object title, String text, int maxSize, int constraints, String prompt) {
 		MainController.assertValid();
 		MainController.assertReady();
 		MainController.assertReady();
@@ -148,16 +150,16 @@ public final class TextLayout {
 		} else
 			name = GlobalState.getAppName();
 		return new TextLayout(15, name)
-			.addEntry(title, entry, CommandDispatcher.integerOf(items), CommandDispatcher.integerOf(selected), current);
+			.addField(title, text, CommandDispatcher.integerOf(maxSize), CommandDispatcher.integerOf(constraints), prompt);
 	}
 
 	public final TextLayout withText(String text) {
 		MainController.assertReady();
 		Object[] data = (Object[])this.data;
-		return clear().addEntry(data[4], text, data[1], data[2], data[3]);
+		return clear().addField(data[4], text, data[1], data[2], data[3]);
 	}
 	
-	public final boolean isTextMatch() {
+	public final boolean hasTitleText() {
 		Object data = ((Object[])this.data)[4];
 		if(data instanceof String) {
 			MainController.assertValid();
@@ -166,12 +168,12 @@ public final class TextLayout {
 		return false;
 	}
 	
-	private final TextLayout addEntry(Object title, String info, Object item, Object count, Object cursor) {
+	private final TextLayout addField(Object title, String text, Object maxSize, Object constraints, Object prompt) {
 		MainController.assertValid();
 		MainController.assertReady();
 		MainController.assertValid();
 		MainController.assertValid();
-		String shown = TextUtils.isNotEmpty(info) ? info : null;
+		String shown = TextUtils.isNotEmpty(text) ? text : null;
 		
 		if(title instanceof String) { 
 			addString(TextUtils.addSpace(label));
@@ -181,24 +183,24 @@ public final class TextLayout {
 		}
 		
 		MainController.assertValid();
-		int textColor = ((Integer)count).intValue();
+		int constraintBits = ((Integer)constraints).intValue();
 		
 		if(null != shown) {
-			addWrapped(textColor != 0x10000 ? shown : TextUtils.maskString(shown), 1, 0x07);
+			addWrapped(constraintBits != TextField.PASSWORD ? shown : TextUtils.maskString(shown), 1, 0x07);
 		} else {
-			addBox(textColor == 4 ? 0x8C : GlobalState.getInt(1294));
+			addBox(constraintBits == 4 ? 0x8C : GlobalState.getInt(1294));
 		}
 		
-		if(textColor == 4)
+		if(constraintBits == 4)
 			addRepeated(50, 0);
 		
-		return setData(TextUtils.objectArray(info, item, count, cursor, title));
+		return setData(TextUtils.objectArray(text, maxSize, constraints, prompt, title));
 	}
 	
-	public final void process(ScrollMenu menu, String value) {
-		value = StringUtil.intern(TextUtils.nullToEmpty(value));
-		if(!StringUtil.matchesValue(value, ((Object[])data)[0])) {
-			withText(value);
+	public final void updateText(ScrollMenu menu, String text) {
+		text = StringUtil.intern(TextUtils.nullToEmpty(text));
+		if(!StringUtil.matchesValue(text, ((Object[])data)[0])) {
+			withText(text);
 			menu.rebuildItems();
 		}
 	}

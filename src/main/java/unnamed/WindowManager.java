@@ -589,7 +589,7 @@ public abstract class WindowManager {
 			int newVal = GlobalState.getInt(pos++);
 			defDisp = TextUtils.nullToEmpty(TextUtils.nullToEmpty(GlobalState.getText(newVal)));
 		}
-		TextLayout item = TextLayout.createSection(id, defDisp, text, kind, promptText);
+		TextLayout item = TextLayout.createField(id, defDisp, text, kind, promptText);
 		menu.addItem(item);
 		return pos;
 	}
