@@ -188,7 +188,7 @@ public abstract class Action
       StreamSession.refreshCache();
       CommandDispatcher.checkSystemProps();
       CommandDispatcher.setDeadline(0, CommandDispatcher.getTimeoutMillis());
-      TextLayout.initSentinel();
+      TextLayout.initRightAlignMark();
       GlobalState.addInt(291, 1);
       GlobalState.save(true);
       if (!GlobalState.isSet(217)) {

@@ -990,7 +990,7 @@ public final class Session extends MemberInfo
     /** The head of the mailbox window (3418): the address and the unread count. */
     public final TextLayout mailboxItem()
     {
-        return TextLayout.createEmpty().setData(this).setIndent(5).addRepeated(5, 0).addWrapped(name, 1, 36).addRepeated(1, 0).addWrapped(TextUtils.intToString(depth), 1, 36).addRepeated(5, 0).addRepeated(1, 34).setColor(32);
+        return TextLayout.createEmpty().setData(this).setRightMargin(5).addRepeated(5, 0).addWrapped(name, 1, 36).addRepeated(1, 0).addWrapped(TextUtils.intToString(depth), 1, 36).addRepeated(5, 0).addRepeated(1, 34).setBackgroundIfNoImage(32);
     }
 
 

@@ -9,29 +9,29 @@ public final class TextLayout {
 	public final int type;
 	public String label;
 	private int width;
-	private int baseIndent;
-	private int wrapIndent;
+	private int leftMargin;
+	private int rightMargin;
 	public int code;
 	public Object data;
 	private int height;
-	private int shadowOffset;
-	private int shadowColor;
+	private int backgroundFrom;
+	private int backgroundTo;
 	private int explicitWidth;
 	private Vector elements;
 	// element i has its x at (i << 1) + 1 and its y at (i << 1) + 2
-	private int[] lineOffsets;
+	private int[] elementPositions;
 	private int markIndex;
 	public boolean dirty;
 	public boolean enabled;
 	public boolean measured;
-	private static Object sentinel;
+	private static Object rightAlignMark;
 	
-	public static final void initSentinel() {
-		sentinel = new Object();
+	public static final void initRightAlignMark() {
+		rightAlignMark = new Object();
 	}
 	
-	private static final boolean isSentinel(Object object) {
-		return object == sentinel;
+	private static final boolean isRightAlignMark(Object object) {
+		return object == rightAlignMark;
 	}
 	
 	private static final boolean isLineBreak(Object object) {
@@ -43,7 +43,7 @@ public final class TextLayout {
 	}
 	
 	private static final boolean isSpecial(Object object) {
-		return isLineBreak(object) || isSentinel(object);
+		return isLineBreak(object) || isRightAlignMark(object);
 	}
 	
 	public final TextLayout addRepeated(int count, int value) {
@@ -55,12 +55,12 @@ public final class TextLayout {
 	
 	private TextLayout(int type, String label) {
 		markIndex = -1;
-		baseIndent = 5;
-		wrapIndent = 5;
+		leftMargin = 5;
+		rightMargin = 5;
 		MainController.assertReady();
 		this.type = type;
 		elements = StreamSession.borrowVector();
-		lineOffsets = new int[16];
+		elementPositions = new int[16];
 		this.label = label;
 		code = 200;
 	}
@@ -73,7 +73,7 @@ public final class TextLayout {
 	
 	public final TextLayout clear() {
 		elements.removeAllElements();
-		lineOffsets[0] = 0;
+		elementPositions[0] = 0;
 		height = 0;
 		width = 0;
 		return this;
@@ -124,7 +124,7 @@ public final class TextLayout {
 		MainController.assertReady();
 		return new TextLayout(2, title)
 			.addString(title)
-			.addSentinel()
+			.addRightAlignMark()
 			.addIcon(375)
 			.addSeparator();
 	}
@@ -133,7 +133,7 @@ public final class TextLayout {
 		MainController.assertReady();
 		return new TextLayout(2, label)
 			.addString(label)
-			.addSentinel()
+			.addRightAlignMark()
 			.addIcon(state ? 25 : 24)
 			.addSeparator()
 			.setData(CommandDispatcher.booleanOf(state));
@@ -239,9 +239,9 @@ public final class TextLayout {
 			return addIcon(221)
 				.addWrapped(TextUtils.isNotEmpty(name) ? name : label, 1, 0x07);
 		} else {
-			return setIndent(5)
+			return setRightMargin(5)
 				.addWrapped(value, 1, 0x00)
-				.addSentinel()
+				.addRightAlignMark()
 				.addIcon(221)
 				.addSeparator();
 		}
@@ -379,20 +379,20 @@ public final class TextLayout {
 		return this;
 	}
 	
-	public final TextLayout setIndent(int wrapIndent) {
-		baseIndent = 5;
-		this.wrapIndent = wrapIndent;
+	public final TextLayout setRightMargin(int rightMargin) {
+		leftMargin = 5;
+		this.rightMargin = rightMargin;
 		return this;
 	}
 	
-	public final TextLayout addSentinel() {
-		elements.addElement(sentinel);
+	public final TextLayout addRightAlignMark() {
+		elements.addElement(rightAlignMark);
 		return this;
 	}
 	
 	private TextLayout addRaw(Object object) {
 		elements.addElement(object);
-		lineOffsets = CommandDispatcher.appendPair(lineOffsets, width, 0);
+		elementPositions = CommandDispatcher.appendPair(elementPositions, width, 0);
 		width += widthOf(object);
 		int size = heightOf(object);
 		if(height < size)
@@ -571,14 +571,14 @@ public final class TextLayout {
 		return this;
 	}
 	
-	public final TextLayout setShadow(int color) {
-		this.shadowOffset = this.shadowColor = Painter.getPaletteColor(color);
+	public final TextLayout setBackground(int color) {
+		this.backgroundFrom = this.backgroundTo = Painter.getPaletteColor(color);
 		return this;
 	}
 	
-	public final TextLayout setColor(int color) {
+	public final TextLayout setBackgroundIfNoImage(int color) {
 		if(!StringUtil.isSupported() || !GlobalState.isSet(235) || GlobalState.getImage() == null)
-			setShadow(color);
+			setBackground(color);
 		return this;
 	}
 	
@@ -586,10 +586,10 @@ public final class TextLayout {
 		if(type == 11)
 			return this;
 		
-		lineOffsets[0] = 0;
+		elementPositions[0] = 0;
 		Vector elements = this.elements;
 		int elementCount = TextUtils.sizeOrZero(elements);
-		int left = baseIndent;
+		int left = leftMargin;
 		int top = 0;
 		int lineHeight = 0;
 		this.height = 0;
@@ -599,41 +599,41 @@ public final class TextLayout {
 			if(isInteger(element)) {
 				top += lineHeight;
 				this.height += lineHeight;
-				lineOffsets = CommandDispatcher.appendPair(lineOffsets, 0, top);
+				elementPositions = CommandDispatcher.appendPair(elementPositions, 0, top);
 				lineHeight = 1;
 				left = width;
 				continue;
 			}
 			
-			if(isSentinel(element)) {
+			if(isRightAlignMark(element)) {
 				int blockWidth = 0;
 				for(int index = i; !isLineBreak(element = elements.elementAt(index += 1));)
 					blockWidth += widthOf(element);
 				
-				lineOffsets = CommandDispatcher.appendPair(lineOffsets, 0, 0);
-				left = width - blockWidth - wrapIndent;
+				elementPositions = CommandDispatcher.appendPair(elementPositions, 0, 0);
+				left = width - blockWidth - rightMargin;
 				continue;
 			}
 			
 			if(isLineBreak(element)) {
-				left = baseIndent;
+				left = leftMargin;
 				top += lineHeight;
 				this.height += lineHeight;
 				lineHeight = 0;
-				lineOffsets = CommandDispatcher.appendPair(lineOffsets, 0, 0);
+				elementPositions = CommandDispatcher.appendPair(elementPositions, 0, 0);
 				continue;
 			}
 			
 			int elementWidth = widthOf(element);
 			int elementHeight = heightOf(element);
 			if(explicitWidth == 0 && left + elementWidth > width) {
-				left = baseIndent;
+				left = leftMargin;
 				top += lineHeight;
 				this.height += lineHeight;
 				lineHeight = 0;
 			}
 			
-			lineOffsets = CommandDispatcher.appendPair(lineOffsets, left, top);
+			elementPositions = CommandDispatcher.appendPair(elementPositions, left, top);
 			lineHeight = TextUtils.max(lineHeight, elementHeight);
 			left += elementWidth;
 		}
@@ -645,7 +645,7 @@ public final class TextLayout {
 	public final int measureWidth() {
 		int widest = 0;
 		Vector elements = this.elements;
-		for(int i = TextUtils.sizeOrZero(elements); --i >= 0; widest = TextUtils.max(widest, lineOffsets[1 + (i << 1)] + widthOf(elements.elementAt(i))))
+		for(int i = TextUtils.sizeOrZero(elements); --i >= 0; widest = TextUtils.max(widest, elementPositions[1 + (i << 1)] + widthOf(elements.elementAt(i))))
 			;
 		return widest + 4;
 	}
@@ -664,8 +664,8 @@ public final class TextLayout {
 			return;
 		}
 		
-		if(!skipHighlight && shadowOffset != 0 && shadowColor != 0)
-			drawable.fillGradient(baseX, baseY, contentWidth, height + 4, shadowOffset, shadowColor, softCorners);
+		if(!skipHighlight && backgroundFrom != 0 && backgroundTo != 0)
+			drawable.fillGradient(baseX, baseY, contentWidth, height + 4, backgroundFrom, backgroundTo, softCorners);
 		
 		Vector elements = this.elements;
 		int elementCount = TextUtils.sizeOrZero(elements);
@@ -680,10 +680,10 @@ public final class TextLayout {
 				MainController.assertValid();
 				if((index = ((Integer)element).intValue()) != 0) {
 					drawable.setPaletteColor(index);
-					drawable.drawRect(baseX, baseY + 4 + lineOffsets[1 + (i << 1) + 1], contentWidth, 0);
+					drawable.drawRect(baseX, baseY + 4 + elementPositions[1 + (i << 1) + 1], contentWidth, 0);
 				}
-			} else if(!isSentinel(element)) {
-				drawEntry(drawable, element, baseX + 2, lineOffsets[1 + (i << 1)], baseY + 2 + lineOffsets[1 + (i << 1) + 1], contentWidth);
+			} else if(!isRightAlignMark(element)) {
+				drawEntry(drawable, element, baseX + 2, elementPositions[1 + (i << 1)], baseY + 2 + elementPositions[1 + (i << 1) + 1], contentWidth);
 			}
 		}
 	}

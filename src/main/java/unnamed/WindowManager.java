@@ -562,7 +562,7 @@ public abstract class WindowManager {
 		if (menu.mode != 2 && menu.mode != 3 && menu.mode != 4 && menu.mode != 10 && menu.mode != 11 && menu.mode != 8 && menu.mode != 7) {
 			render = render.addWrapped(text, 1, 0);
 		} else {
-			render = render.setIndent(0).addLink(text);
+			render = render.setRightMargin(0).addLink(text);
 		}
 		menu.addItem(render);
 		return pos;
