@@ -46,8 +46,8 @@ public final class TextLayout {
 		return isLineBreak(object) || isRightAlignMark(object);
 	}
 	
-	public final TextLayout addRepeated(int count, int value) {
-		Integer box = CommandDispatcher.integerOf(value);
+	public final TextLayout addRepeated(int count, int color) {
+		Integer box = CommandDispatcher.integerOf(color);
 		while(--count >= 0)
 			elements.addElement(box);
 		return this;
@@ -367,10 +367,10 @@ public final class TextLayout {
 		return addWrappedText(text, font, color, -1);
 	}
 	
-	public final TextLayout addWrappedText(String text, int font, int color, int section) {
+	public final TextLayout addWrappedText(String text, int font, int color, int smileySet) {
 		MainController.assertReady();
 		if(text != null) {
-			Vector entries = wrapText(StreamSession.borrowVector(), text, 0, text.length(), font, color, section);
+			Vector entries = wrapText(StreamSession.borrowVector(), text, 0, text.length(), font, color, smileySet);
 			int j = TextUtils.sizeOrZero(entries);
 			for(int i = 0; i < j; i++)
 				addRaw(entries.elementAt(i));
@@ -417,28 +417,28 @@ public final class TextLayout {
 	}
 	
 	// splits a run at punctuation, or else in halves, until each piece fits in 4/5 of the screen width
-	private final void wrapSegment(Vector entries, String text, Painter drawable, int lineHeight, int explicit, int breakIndex, int fontSize, int color) {
+	private final void wrapSegment(Vector entries, String text, Painter drawable, int lineHeight, int start, int length, int fontSize, int color) {
 		while(true) {
 			int current;
-			if((current = drawable.substringWidth(text, explicit, breakIndex)) < (GlobalState.getInt(1382) << 2) / 5) {
-				entries.addElement(TextUtils.objectArray(text, TextUtils.intArray(current, lineHeight, explicit, breakIndex, fontSize, color)));
+			if((current = drawable.substringWidth(text, start, length)) < (GlobalState.getInt(1382) << 2) / 5) {
+				entries.addElement(TextUtils.objectArray(text, TextUtils.intArray(current, lineHeight, start, length, fontSize, color)));
 				return;
 			}
 			
-			for(current = 0; current < breakIndex - 1; current++) {
-				if(isBreakable(text.charAt(explicit + current))) {
-					wrapSegment(entries, text, drawable, lineHeight, explicit, current + 1, fontSize, color);
-					wrapSegment(entries, text, drawable, lineHeight, explicit + current + 1, breakIndex - current - 1, fontSize, color);
+			for(current = 0; current < length - 1; current++) {
+				if(isBreakable(text.charAt(start + current))) {
+					wrapSegment(entries, text, drawable, lineHeight, start, current + 1, fontSize, color);
+					wrapSegment(entries, text, drawable, lineHeight, start + current + 1, length - current - 1, fontSize, color);
 					break;
 				}
 			}
 			
-			if(current != breakIndex - 1)
+			if(current != length - 1)
 				return;
-			int half = breakIndex >> 1;
-			wrapSegment(entries, text, drawable, lineHeight, explicit, half, fontSize, color);
-			breakIndex -= half;
-			explicit += half;
+			int half = length >> 1;
+			wrapSegment(entries, text, drawable, lineHeight, start, half, fontSize, color);
+			length -= half;
+			start += half;
 		}
 	}
 	
@@ -450,67 +450,67 @@ public final class TextLayout {
 			(ch >= 123 && ch <= 126);
 	}
 	
-	private final Vector wrapText(Vector entries, String text, int explicit, int breakIndex, int fontSize, int color, int section) {
+	private final Vector wrapText(Vector entries, String text, int start, int end, int fontSize, int color, int smileySet) {
 		String parsed;
-		if(explicit < breakIndex) {
+		if(start < end) {
 			int textIndex;
 			int index;
 			
-			if(section == 1) {
+			if(smileySet == 1) {
 				textIndex = -1;
 				int value = -1;
 				for(int current = 0; current < 43; current++)
-					if(null != (parsed = GlobalState.getText(current + 1037)) && (index = text.indexOf(parsed, explicit)) >= 0 && ((index < textIndex || textIndex == -1))) {
+					if(null != (parsed = GlobalState.getText(current + 1037)) && (index = text.indexOf(parsed, start)) >= 0 && ((index < textIndex || textIndex == -1))) {
 						textIndex = index;
 						value = current;
 					}
 				
-				if(textIndex < 0 || textIndex >= breakIndex) {
-					wrapText(entries, text, explicit, breakIndex, fontSize, color, -1);
+				if(textIndex < 0 || textIndex >= end) {
+					wrapText(entries, text, start, end, fontSize, color, -1);
 					return entries;
 				}
 				
-				wrapText(entries, text, explicit, textIndex, fontSize, color, -1);
+				wrapText(entries, text, start, textIndex, fontSize, color, -1);
 				entries.addElement(TextUtils.intArray(16, 16, value + 110));
-				wrapText(entries, text, textIndex + GlobalState.getText(value + 1037).length(), breakIndex, fontSize, color, 1);
+				wrapText(entries, text, textIndex + GlobalState.getText(value + 1037).length(), end, fontSize, color, 1);
 				return entries;
 			}
 			
-			if(section == 2) {
+			if(smileySet == 2) {
 				int current = -1;
 				textIndex = -1;
 				for(int idx = 0; idx < 37; idx++) {
-					if(null != (parsed = GlobalState.getText(idx + 1080)) && (index = text.indexOf(parsed, explicit)) >= 0 && (index < current || current == -1)) {
+					if(null != (parsed = GlobalState.getText(idx + 1080)) && (index = text.indexOf(parsed, start)) >= 0 && (index < current || current == -1)) {
 						current = index;
 						textIndex = idx;
 					}
 				}
-				if(current < 0 || current >= breakIndex) {
-					wrapText(entries, text, explicit, breakIndex, fontSize, color, -1);
+				if(current < 0 || current >= end) {
+					wrapText(entries, text, start, end, fontSize, color, -1);
 					return entries;
 				}
 				
-				wrapText(entries, text, explicit, current, fontSize, color, -1);
+				wrapText(entries, text, start, current, fontSize, color, -1);
 				entries.addElement(TextUtils.intArray(16, 16, 318 + textIndex));
-				wrapText(entries, text, current + GlobalState.getText(textIndex + 1080).length(), breakIndex, fontSize, color, 2);
+				wrapText(entries, text, current + GlobalState.getText(textIndex + 1080).length(), end, fontSize, color, 2);
 				return entries;
 			}
 			
-			if(section == 0) {
+			if(smileySet == 0) {
 				int best = -1;
 				textIndex = -1;
 				for(int current = 0; current < 78; current++) {
-					if((index = text.indexOf(GlobalState.getText(959 + current), explicit)) >= 0 && (index < best || best == -1)) {
+					if((index = text.indexOf(GlobalState.getText(959 + current), start)) >= 0 && (index < best || best == -1)) {
 						best = index;
 						textIndex = current;
 					}
 				}	
-				if(best < 0 || best >= breakIndex) {
-					wrapText(entries, text, explicit, breakIndex, fontSize, color, -1);
+				if(best < 0 || best >= end) {
+					wrapText(entries, text, start, end, fontSize, color, -1);
 					return entries;
 				}
 				
-				wrapText(entries, text, explicit, best, fontSize, color, -1);
+				wrapText(entries, text, start, best, fontSize, color, -1);
 				int value = 0;
 				if(textIndex < 74)
 					value = 36 + textIndex;
@@ -523,20 +523,19 @@ public final class TextLayout {
 				else
 					value = 205;
 				
-				int code = value;
-				entries.addElement(TextUtils.intArray(16, 16, code));
-				wrapText(entries, text, best + GlobalState.getText(959 + textIndex).length(), breakIndex, fontSize, color, 0);
+				entries.addElement(TextUtils.intArray(16, 16, value));
+				wrapText(entries, text, best + GlobalState.getText(959 + textIndex).length(), end, fontSize, color, 0);
 				return entries;
 			}
 			
 			if(text != GlobalState.getText(933)) {
 				Painter drawable = GlobalState.getPanel(fontSize);
 				int lineHeight = GlobalState.getOffsetInt(fontSize);
-				int lineStart = explicit;
+				int lineStart = start;
 				
-				for(int current = explicit; current <= breakIndex; current++) {
+				for(int current = start; current <= end; current++) {
 					int length;
-					if(current == breakIndex) {
+					if(current == end) {
 						if((length = current - lineStart) > 0)
 							wrapSegment(entries, text, drawable, lineHeight, lineStart, length, fontSize, color);
 						break;
@@ -658,14 +657,14 @@ public final class TextLayout {
 		return measured ? this.height : TextUtils.max(this.height, GlobalState.getInt(1294)) + 4;
 	}
 	
-	public final void draw(Painter drawable, int baseX, int baseY, int contentWidth, boolean skipHighlight, boolean softCorners) {
+	public final void draw(Painter drawable, int baseX, int baseY, int contentWidth, boolean selected, boolean solid) {
 		if(type == 11) {
 			drawable.drawImage((Painter)data, baseX, baseY);
 			return;
 		}
 		
-		if(!skipHighlight && backgroundFrom != 0 && backgroundTo != 0)
-			drawable.fillGradient(baseX, baseY, contentWidth, height + 4, backgroundFrom, backgroundTo, softCorners);
+		if(!selected && backgroundFrom != 0 && backgroundTo != 0)
+			drawable.fillGradient(baseX, baseY, contentWidth, height + 4, backgroundFrom, backgroundTo, solid);
 		
 		Vector elements = this.elements;
 		int elementCount = TextUtils.sizeOrZero(elements);
@@ -719,8 +718,7 @@ public final class TextLayout {
 	public final void toggleMark() {
 		if(-1 != markIndex) {
 			int[] mark = (int[])elements.elementAt(markIndex);
-			int current = mark[2] == 24 ? 25 : 24;
-			mark[2] = current;
+			mark[2] = mark[2] == 24 ? 25 : 24;
 		}
 	}
 }
