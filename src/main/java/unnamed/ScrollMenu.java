@@ -12,7 +12,7 @@ public final class ScrollMenu {
 	private int originX;
 	public int originY;
 	public int margin;
-	private TextLayout footer;
+	private TextLayout titleBar;
 	private int layout;
 	public boolean selectable;
 	private boolean compact;
@@ -25,7 +25,7 @@ public final class ScrollMenu {
 
 	private int[] itemPositions;
 	public Vector header;
-	private int headerHeight;
+	private int titleBarHeight;
 	public int viewWidth;
 	public int viewHeight;
 	public int helpX;
@@ -116,9 +116,9 @@ public final class ScrollMenu {
 	private ScrollMenu layoutMetrics() {
 		int reqWidth = width - 4;
 		int reqHeight = height - 4;
-		headerHeight = (footer != null) ? footer.getPreferredHeight() + 3 : 0;
+		titleBarHeight = (titleBar != null) ? titleBar.getPreferredHeight() + 3 : 0;
 		innerLeft = width - 4;
-		innerTop = headerHeight;
+		innerTop = titleBarHeight;
 		innerHeight = reqHeight - innerTop + 3;
 		bodyTop = innerTop + 1;
 		viewWidth = reqWidth - 3;
@@ -190,10 +190,10 @@ public final class ScrollMenu {
 		return null;
 	}
 
-	public final ScrollMenu setFooter(int linkCode, String linkText) {
+	public final ScrollMenu setTitleBar(int icon, String text) {
 		MainController.onShow();
-		footer = TextLayout.createEmpty().addWrapped(GlobalState.getText(933), 1,
-				0).addIconAndText(linkCode, linkText, 1, 42);
+		titleBar = TextLayout.createEmpty().addWrapped(GlobalState.getText(933), 1,
+				0).addIconAndText(icon, text, 1, 42);
 		layoutMetrics();
 		return this;
 	}
@@ -249,7 +249,7 @@ public final class ScrollMenu {
 
 	public final ScrollMenu fitHeight() {
 		if (viewHeight - contentSize > 5 && layout == 0) {
-			height = headerHeight + contentSize + 4;
+			height = titleBarHeight + contentSize + 4;
 			layoutMetrics();
 		}
 		recalcBounds();
@@ -266,7 +266,7 @@ public final class ScrollMenu {
 				int frameMode = focusFrame ? 1 : 2;
 				painter.drawFrame(originX, originY, width, height, frameMode, pressed, useAltFrame);
 			}
-			paintTitle(painter);
+			paintTitleBar(painter);
 			paintItems(painter, pressed, useAltFrame);
 			paintScrollbar(painter);
 			if (header != null) {
@@ -765,11 +765,11 @@ public final class ScrollMenu {
 		return true;
 	}
 
-	private void paintTitle(Painter painter) {
-		if (footer != null) {
-			painter.fillGradient(originX, originY, width, headerHeight, Painter.getPaletteColor(25),
+	private void paintTitleBar(Painter painter) {
+		if (titleBar != null) {
+			painter.fillGradient(originX, originY, width, titleBarHeight, Painter.getPaletteColor(25),
 					Painter.getPaletteColor(16), !GlobalState.isSet(299));
-			footer.draw(painter, originX, originY, 0, false, false);
+			titleBar.draw(painter, originX, originY, 0, false, false);
 		}
 	}
 
