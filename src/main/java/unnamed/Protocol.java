@@ -87,7 +87,7 @@ public abstract class Protocol {
 	}
 
 	private static final void updateCache(ScrollMenu sm, Object cursor) {
-		Vector v = sm.header;
+		Vector v = sm.statusLine;
 		Action grp = null;
 		EntryBase obj = null;
 		MemberInfo owner;
@@ -176,8 +176,8 @@ public abstract class Protocol {
 					Action.redrawPending = true;
 				}
 			}
-		} else if (sm.header != null && sm.header.size() > 0)    {
-			sm.header.removeAllElements();
+		} else if (sm.statusLine != null && sm.statusLine.size() > 0)    {
+			sm.statusLine.removeAllElements();
 			Action.redrawPending = true;
 		}
 	}
@@ -217,7 +217,7 @@ public abstract class Protocol {
     	}
 
     	TaskButton.relayout();
-    	sm = sm.withHeader();
+    	sm = sm.withStatusLine();
 
     	return sm;
     }

@@ -24,7 +24,7 @@ public final class ScrollMenu {
 	public Vector items;
 
 	private int[] itemPositions;
-	public Vector header;
+	public Vector statusLine;
 	private int titleBarHeight;
 	public int viewWidth;
 	public int viewHeight;
@@ -85,13 +85,13 @@ public final class ScrollMenu {
 	}
 
 	public final void release() {
-		StreamSession.returnVector(header);
+		StreamSession.returnVector(statusLine);
 		StreamSession.returnVector(items);
 	}
 
-	public final ScrollMenu withHeader() {
+	public final ScrollMenu withStatusLine() {
 		if (GlobalState.isSet(245)) {
-			header = StreamSession.borrowVector();
+			statusLine = StreamSession.borrowVector();
 			layoutMetrics();
 		}
 		return this;
@@ -123,10 +123,10 @@ public final class ScrollMenu {
 		bodyTop = innerTop + 1;
 		viewWidth = reqWidth - 3;
 		viewHeight = innerHeight - 1;
-		if (header != null) {
-			int headerReserve = TextUtils.max(GlobalState.getInt(1294), 16) + 3;
-			innerHeight -= headerReserve;
-			viewHeight -= headerReserve;
+		if (statusLine != null) {
+			int statusLineHeight = TextUtils.max(GlobalState.getInt(1294), 16) + 3;
+			innerHeight -= statusLineHeight;
+			viewHeight -= statusLineHeight;
 		}
 		viewHeight++;
 		return this;
@@ -269,8 +269,8 @@ public final class ScrollMenu {
 			paintTitleBar(painter);
 			paintItems(painter, pressed, useAltFrame);
 			paintScrollbar(painter);
-			if (header != null) {
-				paintHeader(painter);
+			if (statusLine != null) {
+				paintStatusLine(painter);
 			}
 			if (focusFrame) {
 				paintHeaderText(painter);
@@ -285,37 +285,36 @@ public final class ScrollMenu {
 		}
 	}
 
-	private void paintHeader(Painter painter) {
+	private void paintStatusLine(Painter painter) {
 		int minBand = TextUtils.max(GlobalState.getInt(1294), 16);
 		int height = GlobalState.getTimeOffset();
 		int width;
 		painter.setClip(0, height - minBand - 3, width = GlobalState.getInt(1382), minBand + 3)
 				.setPaletteColor(15).fillRect(0, height - minBand - 3, width, minBand + 3)
 				.setPaletteColor(0).setFont(GlobalState.getPanel(0));
-		Vector headerItems = this.header;
-		int clipW = 3;
-		int bandY = (height - minBand - 1) + WindowManager.centerX();
-		boolean switchedToBack = false;
+		Vector lineItems = this.statusLine;
+		int x = 3;
+		int iconY = (height - minBand - 1) + WindowManager.centerX();
+		boolean rightSide = false;
 		int i = 0;
-		while (i < headerItems.size()) {
-			Object item = headerItems.elementAt(i);
-			Object effect;
-			if ((effect = item) instanceof Integer) {
-				if (switchedToBack) {
+		while (i < lineItems.size()) {
+			Object item = lineItems.elementAt(i);
+			if (item instanceof Integer) {
+				if (rightSide) {
 					MainController.onStop();
-					int backTop = ((Integer) effect).intValue();
-					clipW -= 18;
-					painter.drawIcons(backTop, clipW, bandY);
+					int icon = ((Integer) item).intValue();
+					x -= 18;
+					painter.drawIcons(icon, x, iconY);
 				} else {
 					MainController.onStop();
-					painter.drawIcons(((Integer) effect).intValue(), 3, bandY);
-					clipW += 18;
+					painter.drawIcons(((Integer) item).intValue(), 3, iconY);
+					x += 18;
 				}
 			} else {
-				switchedToBack = true;
+				rightSide = true;
 				MainController.onStop();
-				painter.drawText((String) item, clipW, (height - minBand) - 1, 20);
-				clipW = width;
+				painter.drawText((String) item, x, (height - minBand) - 1, 20);
+				x = width;
 			}
 			i++;
 		}
