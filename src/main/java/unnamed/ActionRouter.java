@@ -2398,7 +2398,7 @@ public abstract class ActionRouter {
             dispatch(result);
         } else {
             // 200 means no follow-up action; 199 means use the entered value as the action
-            int helpId = menu.helpId;
+            int helpId = menu.fireCode;
             if (helpId != 200) {
                 int next = helpId == 199 ? value : helpId;
                 if (next == 12) {
@@ -3243,7 +3243,7 @@ public abstract class ActionRouter {
         } else if (result != 0) {
             dispatch(result);
         } else {
-            int helpX = menu.helpX;
+            int helpX = menu.leftKeyCode;
             if (helpX != 200) {
                 int next = helpX == 199 ? value : helpX;
                 if (next == 12) {
@@ -4094,7 +4094,7 @@ public abstract class ActionRouter {
             dispatch(result);
         } else {
             int helpY;
-            if ((helpY = menu.helpY) != 200) {
+            if ((helpY = menu.rightKeyCode) != 200) {
                 int next = helpY;
                 if (helpY == 12) {
                     cleanup();

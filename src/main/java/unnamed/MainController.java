@@ -1098,7 +1098,7 @@ public final class MainController {
     private static ScrollMenu newList(int kind) {
         ScrollMenu menu = new ScrollMenu(0, kind, GlobalState.getInt(1382), GlobalState.getTimeOffset(), true);
         menu.mode = 0;
-        return menu.setHelp(GlobalState.getText(944), GlobalState.getText(946), 200, 12, 200);
+        return menu.setSoftKeys(GlobalState.getText(944), GlobalState.getText(946), 200, 12, 200);
     }
 
     /** 3: "no x-status" chosen in the ICQ icon list: the plain status levels. */
@@ -1286,7 +1286,7 @@ public final class MainController {
         EntryBase entry = GlobalState.getCurrentEntry();
         String text = GlobalState.getText(1157);
         String phone = GlobalState.getText(1194);
-        ScrollMenu menu = newList(63).setHelp(GlobalState.getText(956), GlobalState.getText(946), 0, 0, 199);
+        ScrollMenu menu = newList(63).setSoftKeys(GlobalState.getText(956), GlobalState.getText(946), 0, 0, 199);
         menu.modal = true;
         menu.addLine(entry.toString(), 8);
         if (phone != null) {
@@ -1331,7 +1331,7 @@ public final class MainController {
 
     /** 65: the phone's text editor on slot 1157 (a window of kind 65 stays below it until it returns). */
     public static final void openTextBox() {
-        ScrollMenu box = newList(65).setHelp(GlobalState.getText(944), GlobalState.getText(946), 0, 12, 200);
+        ScrollMenu box = newList(65).setSoftKeys(GlobalState.getText(944), GlobalState.getText(946), 0, 12, 200);
         TextLayout field = TextLayout.createField(GlobalState.getText(956),
                 TextUtils.nullToEmpty(GlobalState.getText(1157)), 2000, 0, GlobalState.getText(956));
         box.addItem(field);
@@ -1372,7 +1372,7 @@ public final class MainController {
     public static final void openRecipients() {
         ScrollMenu card = ((ContactData) GlobalState.getSlot(1199)).buildForm(2838);
         card.kind = 66;
-        card.helpId = 200; // FIRE: nothing (2838's 182 adds a search result)
+        card.fireCode = 200; // FIRE: nothing (2838's 182 adds a search result)
         WindowManager.addWindow(card);
     }
 
@@ -1393,7 +1393,7 @@ public final class MainController {
     /** 151: the account's contacts, to be checked and invited into the conference of slot 1242. */
     public static final void openInvite() {
         FileEntry conference = GlobalState.getCurrentFileEntry();
-        ScrollMenu menu = newList(151).setHelp(GlobalState.getText(892), GlobalState.getText(946), 0, 12, 200);
+        ScrollMenu menu = newList(151).setSoftKeys(GlobalState.getText(892), GlobalState.getText(946), 0, 12, 200);
         menu.addLine(conference.toString(), 1);
         WindowManager.addWindow(bindAccount(menu, (Session) conference.owner, null));
     }
@@ -1678,7 +1678,7 @@ public final class MainController {
         Object[] fetched = (Object[]) GlobalState.getSlot(1149);
         Folder mail = (Folder) fetched[1];
         GlobalState.setText(1225, mail.id);
-        ScrollMenu view = newList(52).setHelp(GlobalState.getText(944), GlobalState.getText(946), 67, 12, 199);
+        ScrollMenu view = newList(52).setSoftKeys(GlobalState.getText(944), GlobalState.getText(946), 67, 12, 199);
         view.addLine(TextUtils.nullToEmpty(mail.from), 0);
         view.addLine(TextUtils.nullToEmpty(mail.subject), 6);
         view.addItem(TextLayout.createRichText(TextUtils.nullToEmpty(StringUtil.getString(fetched[0], 6))));

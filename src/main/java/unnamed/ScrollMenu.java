@@ -28,12 +28,12 @@ public final class ScrollMenu {
 	private int titleBarHeight;
 	public int viewWidth;
 	public int viewHeight;
-	public int helpX;
-	public int helpY;
-	public int helpId;
+	public int leftKeyCode;
+	public int rightKeyCode;
+	public int fireCode;
 
-	public String title;
-	public String subtitle;
+	public String leftKeyLabel;
+	public String rightKeyLabel;
 	public boolean busy;
 	private int bodyTop;
 	public boolean fixed;
@@ -46,7 +46,7 @@ public final class ScrollMenu {
 	private int innerTop;
 	private int innerHeight;
 	private int thumbHeight;
-	private int textHash;
+	private int keyLabelsWidth;
 	private int lastFocus;
 	private int lastDirection;
 	private int dragX;
@@ -273,7 +273,7 @@ public final class ScrollMenu {
 				paintStatusLine(painter);
 			}
 			if (focusFrame) {
-				paintHeaderText(painter);
+				paintSoftKeys(painter);
 			}
 		}
 		if (mode == 1 || mode == 12) {
@@ -837,20 +837,20 @@ public final class ScrollMenu {
 		}
 	}
 
-	private void paintHeaderText(Painter painter) {
+	private void paintSoftKeys(Painter painter) {
 		if (GlobalState.isSet(71)) {
 			int width;
 			int height;
 			painter.setClip(0, 0, width = GlobalState.getInt(1382), 128 + (height = GlobalState.getTimeOffset()));
 			painter.setFont(GlobalState.getPanel(1));
 			painter.setPaletteColor(41);
-			if (title != null) {
-				painter.drawText(title, 5, height + 2, 20);
+			if (leftKeyLabel != null) {
+				painter.drawText(leftKeyLabel, 5, height + 2, 20);
 			}
-			if (subtitle != null) {
-				painter.drawText(subtitle, width - 5, height + 2, 24);
+			if (rightKeyLabel != null) {
+				painter.drawText(rightKeyLabel, width - 5, height + 2, 24);
 			}
-			int px = UiActions.statusIndex + textHash;
+			int px = UiActions.statusIndex + keyLabelsWidth;
 			if (px < width - 14) {
 				painter.drawText(TextUtils.nullToEmpty(GlobalState.getText(1141)), width >> 1, height
 						+ 2, 17);
@@ -1320,12 +1320,12 @@ public final class ScrollMenu {
 		return addItem(TextLayout.createEmpty().addString(GlobalState.getText(resId)));
 	}
 
-	public final ScrollMenu setHelp(String title, String subtitle, int helpX, int helpY,
-			int flags) {
-		setTitles(title, subtitle);
-		this.helpX = helpX;
-		this.helpY = helpY;
-		this.helpId = flags;
+	public final ScrollMenu setSoftKeys(String leftKeyLabel, String rightKeyLabel, int leftKeyCode, int rightKeyCode,
+			int fireCode) {
+		setKeyLabels(leftKeyLabel, rightKeyLabel);
+		this.leftKeyCode = leftKeyCode;
+		this.rightKeyCode = rightKeyCode;
+		this.fireCode = fireCode;
 		return this;
 	}
 
@@ -1427,14 +1427,14 @@ public final class ScrollMenu {
 		StreamSession.returnVector(reversed);
 	}
 
-	public final void setTitles(String title1, String title2) {
+	public final void setKeyLabels(String leftLabel, String rightLabel) {
 		MainController.onShow();
 		MainController.onShow();
 		Painter painter = GlobalState.getPanel(1);
-		title = title1;
-		int w1 = painter.textWidth(title1);
-		subtitle = title2;
-		textHash = TextUtils.max(w1, painter.textWidth(title2)) << 1;
+		leftKeyLabel = leftLabel;
+		int leftWidth = painter.textWidth(leftLabel);
+		rightKeyLabel = rightLabel;
+		keyLabelsWidth = TextUtils.max(leftWidth, painter.textWidth(rightLabel)) << 1;
 	}
 
 	/** Replaces the window's heading line (the first, unselectable item that createWindow adds). */
@@ -1446,8 +1446,8 @@ public final class ScrollMenu {
 		return this;
 	}
 
-	public final ScrollMenu withHelp() {
-		return setHelp(GlobalState.getText(934), GlobalState.getText(946), helpX, helpY, helpId);
+	public final ScrollMenu withBackLabel() {
+		return setSoftKeys(GlobalState.getText(934), GlobalState.getText(946), leftKeyCode, rightKeyCode, fireCode);
 	}
 
 	public final int getAbsoluteX() {

@@ -447,7 +447,7 @@ public final class StreamSession {
 		ScrollMenu menu = WindowManager.createDialog(kind);
 		menu.mode = 7; // transient: the window that the wait ends in takes its place (WindowManager.addWindow)
 		menu.addLine(GlobalState.getText(textId), 0);
-		WindowManager.addWindow(menu.setHelp(GlobalState.getAppName(), GlobalState.getText(946), 200, 12, 200));
+		WindowManager.addWindow(menu.setSoftKeys(GlobalState.getAppName(), GlobalState.getText(946), 200, 12, 200));
 	}
 
 	/** A question in the message window (template 2344) given the kind {@code kind}, so that kind's handlers answer it. */
@@ -634,7 +634,7 @@ public final class StreamSession {
 			path = StringUtil.substringFrom(path, prefix.length());
 		}
 		fillBrowser(menu, new DirectoryListing(path), new Object[] { form, row, label, name });
-		WindowManager.addWindow(menu.setHelp(GlobalState.getText(944), GlobalState.getText(946), 0, 12, 200));
+		WindowManager.addWindow(menu.setSoftKeys(GlobalState.getText(944), GlobalState.getText(946), 0, 12, 200));
 	}
 
 	private static final void fillBrowser(ScrollMenu menu, DirectoryListing dir, Object[] target) {
@@ -702,7 +702,7 @@ public final class StreamSession {
 			menu.addItem(TextLayout.createToggle(releaseString(borrowStringBuffer().append(entry[0]).append(' ')
 					.append(phones[0])), false));
 		}
-		WindowManager.addWindow(menu.setHelp(GlobalState.getAppName(), GlobalState.getText(303), 200, 4, 200));
+		WindowManager.addWindow(menu.setSoftKeys(GlobalState.getAppName(), GlobalState.getText(303), 200, 4, 200));
 	}
 
 	/** Poll of window 74: it stays while the list is there, and goes back when the list is gone. */

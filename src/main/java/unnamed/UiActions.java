@@ -378,7 +378,7 @@ public final class UiActions extends Action
             buildDetailedRows(menu);
         else
             buildShortRows(menu);
-        WindowManager.addWindow(menu.setHelp(GlobalState.getText(944),
+        WindowManager.addWindow(menu.setSoftKeys(GlobalState.getText(944),
             GlobalState.getText(946),
             199, 12, 199));
     }
@@ -624,8 +624,8 @@ public final class UiActions extends Action
         GlobalState.setInt(1322, 1);
         sendMessage();
         WindowManager.topWindow().kind = 105;
-        WindowManager.topWindow().setTitles(GlobalState.getText(432), WindowManager.topWindow().subtitle);
-        savedPath = WindowManager.topWindow().title;
+        WindowManager.topWindow().setKeyLabels(GlobalState.getText(432), WindowManager.topWindow().rightKeyLabel);
+        savedPath = WindowManager.topWindow().leftKeyLabel;
     }
 
     public static final int checkReconnect()
@@ -648,11 +648,11 @@ public final class UiActions extends Action
         ScrollMenu menu = WindowManager.topWindow();
         if(menu.items.lastElement().equals(menu.getSelectedItem()))
         {
-            menu.setTitles(GlobalState.getText(944), menu.subtitle);
+            menu.setKeyLabels(GlobalState.getText(944), menu.rightKeyLabel);
             Action.dirty = true;
         } else
         {
-            menu.setTitles(savedPath, menu.subtitle);
+            menu.setKeyLabels(savedPath, menu.rightKeyLabel);
             Action.dirty = true;
         }
         return 0;

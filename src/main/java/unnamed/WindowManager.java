@@ -125,7 +125,7 @@ public abstract class WindowManager {
 	public static final void repaintTopWindow() {
 		ScrollMenu top;
 		if (!GlobalState.isSet(71) && null != (top = topWindow())) {
-			GlobalState.getScreen().setScreen(top.title, top.subtitle);
+			GlobalState.getScreen().setScreen(top.leftKeyLabel, top.rightKeyLabel);
 		}
 	}
 
@@ -449,7 +449,7 @@ public abstract class WindowManager {
 		for (int i = 0; i < count; ++i) {
 			cur = readElement(menu, cur, state);
 		}
-		return menu.setHelp(helpTitle > 0 ? GlobalState.getText(helpTitle) : null, helpBody > 0 ? GlobalState.getText(helpBody) : null, anchor, fullW, fullH);
+		return menu.setSoftKeys(helpTitle > 0 ? GlobalState.getText(helpTitle) : null, helpBody > 0 ? GlobalState.getText(helpBody) : null, anchor, fullW, fullH);
 	}
 
 	/**
