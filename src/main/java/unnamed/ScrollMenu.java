@@ -11,7 +11,7 @@ public final class ScrollMenu {
 	public int mode;
 	private int originX;
 	public int originY;
-	public int margin;
+	public int template;
 	private TextLayout titleBar;
 	private int layout;
 	public boolean selectable;

@@ -521,7 +521,7 @@ public final class StreamSession {
 	public static final int finishEditing() {
 		ScrollMenu menu = WindowManager.topWindow();
 		int pos;
-		if (menu == null || (pos = menu.margin) <= 0) {
+		if (menu == null || (pos = menu.template) <= 0) {
 			return 0;
 		}
 		int mode = GlobalState.getInt(pos + 2) & 15;

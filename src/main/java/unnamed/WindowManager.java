@@ -444,7 +444,7 @@ public abstract class WindowManager {
 			}
 		}
 		menu.busy = busy;
-		menu.margin = orig;
+		menu.template = orig;
 
 		for (int i = 0; i < count; ++i) {
 			cur = readElement(menu, cur, state);
