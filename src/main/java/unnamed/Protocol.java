@@ -11,7 +11,7 @@ public abstract class Protocol {
 		ScrollMenu sm = createBatch().selectByName(cb.tipText);
 		WindowManager.pushWindow(sm);
 		sm.setScrollPos(cb.tipIndex);
-		sm.clampScroll();
+		sm.scrollToSelected();
 	}
 
 	public static final void applyState(TaskButton tb) {
@@ -46,7 +46,7 @@ public abstract class Protocol {
 		ScrollMenu sm = createBatch().selectByName(cb.tipText);
 		WindowManager.pushWindow(sm);
 		sm.setScrollPos(cb.tipIndex);
-		sm.clampScroll();
+		sm.scrollToSelected();
 		TaskButton.findButton(4, TaskButton.active);
 		Action.redrawPending = true;
 	}

@@ -15,11 +15,11 @@ public final class ScrollMenu {
 	private TextLayout titleBar;
 	private int layout;
 	public boolean selectable;
-	private boolean compact;
+	private boolean scrollable;
 	public int scrollPos;
 	public int selected;
 
-	private int contentSize;
+	private int contentHeight;
 
 	public Vector items;
 
@@ -41,7 +41,7 @@ public final class ScrollMenu {
 	public boolean modal;
 	/** False: the back key does not close this window. */
 	public boolean cancelable = true;
-	private int innerLeft;
+	private int scrollbarX;
 
 	private int innerTop;
 	private int innerHeight;
@@ -52,10 +52,10 @@ public final class ScrollMenu {
 	private int dragX;
 	private int dragY;
 	private boolean dragging;
-	private int pressX;
-	private int pressY;
+	private int pagedTotal;
+	private int pagedPosition;
 
-	public boolean scrollbarVisible;
+	public boolean pagedScrollbar;
 
 	public static final void openDefaultWindow() {
 		WindowManager.addWindow(WindowManager.createWindow(4489));
@@ -75,8 +75,8 @@ public final class ScrollMenu {
 	}
 
 	public final void setScrollInfo(int total, int offset) {
-		pressY = offset;
-		pressX = total;
+		pagedPosition = offset;
+		pagedTotal = total;
 	}
 
 	public ScrollMenu() {
@@ -117,7 +117,7 @@ public final class ScrollMenu {
 		int reqWidth = width - 4;
 		int reqHeight = height - 4;
 		titleBarHeight = (titleBar != null) ? titleBar.getPreferredHeight() + 3 : 0;
-		innerLeft = width - 4;
+		scrollbarX = width - 4;
 		innerTop = titleBarHeight;
 		innerHeight = reqHeight - innerTop + 3;
 		bodyTop = innerTop + 1;
@@ -202,8 +202,8 @@ public final class ScrollMenu {
 		if (layout == 0) {
 			item.layout(viewWidth);
 			items.insertElementAt(item, index);
-			itemPositions = CommandDispatcher.appendPair(itemPositions, 0, contentSize);
-			contentSize += item.getPreferredHeight();
+			itemPositions = CommandDispatcher.appendPair(itemPositions, 0, contentHeight);
+			contentHeight += item.getPreferredHeight();
 		} else {
 			int posX = 0;
 			int posY = 0;
@@ -221,7 +221,7 @@ public final class ScrollMenu {
 			}
 			items.insertElementAt(item, index);
 			itemPositions = CommandDispatcher.appendPair(itemPositions, posX, posY);
-			contentSize = posY + item.getPreferredHeight();
+			contentHeight = posY + item.getPreferredHeight();
 		}
 		updateThumb();
 		if (selectable && selected < 0 && item.isSelectable()) {
@@ -248,8 +248,8 @@ public final class ScrollMenu {
 	}
 
 	public final ScrollMenu fitHeight() {
-		if (viewHeight - contentSize > 5 && layout == 0) {
-			height = titleBarHeight + contentSize + 4;
+		if (viewHeight - contentHeight > 5 && layout == 0) {
+			height = titleBarHeight + contentHeight + 4;
 			layoutMetrics();
 		}
 		recalcBounds();
@@ -333,16 +333,16 @@ public final class ScrollMenu {
 	private void scrollToBottom() {
 		if (selectable) {
 			selected = items.size() - 1;
-			setScrollPos(contentSize - viewHeight);
+			setScrollPos(contentHeight - viewHeight);
 			if (scrollPos >= 0) {
 				return;
 			}
 			setScrollPos(0);
 		} else {
-			if (contentSize < viewHeight) {
+			if (contentHeight < viewHeight) {
 				setScrollPos(0);
 			} else if (((TextLayout) items.lastElement()).getPreferredHeight() < viewHeight) {
-				setScrollPos(contentSize - viewHeight);
+				setScrollPos(contentHeight - viewHeight);
 			} else {
 				int[] itemPositions = this.itemPositions;
 				setScrollPos(itemPositions[itemPositions[0]]);
@@ -358,7 +358,7 @@ public final class ScrollMenu {
 		if (layout == 1 && items.size() > 0) {
 			int n = (selected + items.size() - 1) % items.size();
 			selected = n;
-			clampScroll();
+			scrollToSelected();
 		}
 	}
 
@@ -404,13 +404,13 @@ public final class ScrollMenu {
 			if ((nextIndex = (index = selected) + 1) % size > index && getItemX(nextIndex) > getItemX(
 					index)) {
 				selected = nextIndex;
-				clampScroll();
+				scrollToSelected();
 				return;
 			}
 		} else if (layout == 1 && items.size() > 0) {
 			int n = (selected + 1) % items.size();
 			selected = n;
-			clampScroll();
+			scrollToSelected();
 			return;
 		}
 	}
@@ -436,7 +436,7 @@ public final class ScrollMenu {
 				setScrollPos(selY);
 			}
 		}
-		clampScroll();
+		scrollToSelected();
 		return 0;
 	}
 
@@ -448,8 +448,8 @@ public final class ScrollMenu {
 		findLastVisible();
 		setScrollPos(scrollPos + viewHeight - 20);
 		if (!selectable) {
-			setScrollPos(TextUtils.min(contentSize - viewHeight, scrollPos));
-			if (contentSize < viewHeight) {
+			setScrollPos(TextUtils.min(contentHeight - viewHeight, scrollPos));
+			if (contentHeight < viewHeight) {
 				setScrollPos(0);
 			}
 		} else {
@@ -469,7 +469,7 @@ public final class ScrollMenu {
 				setScrollPos(selY);
 			}
 		}
-		clampScroll();
+		scrollToSelected();
 		return 0;
 	}
 
@@ -481,26 +481,26 @@ public final class ScrollMenu {
 				selected++;
 			}
 		}
-		clampScroll();
+		scrollToSelected();
 		return 0;
 	}
 
 	public final int goToEnd() {
 		if (selectable) {
 			selected = items.size() - 1;
-			setScrollPos(contentSize - viewHeight);
+			setScrollPos(contentHeight - viewHeight);
 			if (scrollPos < 0) {
 				setScrollPos(0);
 			}
-		} else if (contentSize < viewHeight) {
+		} else if (contentHeight < viewHeight) {
 			setScrollPos(0);
 		} else if (((TextLayout) items.lastElement()).getPreferredHeight() < viewHeight) {
-			setScrollPos(contentSize - viewHeight);
+			setScrollPos(contentHeight - viewHeight);
 		} else {
 			int[] itemPositions = this.itemPositions;
 			setScrollPos(itemPositions[itemPositions[0]]);
 		}
-		clampScroll();
+		scrollToSelected();
 		return 0;
 	}
 
@@ -531,7 +531,7 @@ public final class ScrollMenu {
 				do {
 					if (--idx < 0) {
 						selected = items.size() - 1;
-						clampScroll();
+						scrollToSelected();
 						return;
 					}
 
@@ -542,7 +542,7 @@ public final class ScrollMenu {
 							altY = thisY;
 						} else if (thisY < altY) {
 							selected = altIdx;
-							clampScroll();
+							scrollToSelected();
 							return;
 						}
 					}
@@ -552,7 +552,7 @@ public final class ScrollMenu {
 						break;
 				} while (true);
 				selected = idx;
-				clampScroll();
+				scrollToSelected();
 				return;
 			}
 			if (curY < scrollPos) {
@@ -583,16 +583,16 @@ public final class ScrollMenu {
 		}
 	}
 
-	public final void clampScroll() {
+	public final void scrollToSelected() {
 		if (selectable && TextUtils.sizeOrZero(items) > 0 && selected >= 0) {
 			TextLayout item = getItem(selected);
 			int itemH = item.getPreferredHeight();
-			int idx = getItemY(selected);
-			if (idx < scrollPos) {
-				setScrollPos(idx);
+			int itemY = getItemY(selected);
+			if (itemY < scrollPos) {
+				setScrollPos(itemY);
 			}
-			if (scrollPos < (idx + itemH) - viewHeight) {
-				setScrollPos((idx + itemH) - viewHeight);
+			if (scrollPos < (itemY + itemH) - viewHeight) {
+				setScrollPos((itemY + itemH) - viewHeight);
 			}
 			if (scrollPos < 0) {
 				setScrollPos(0);
@@ -601,7 +601,7 @@ public final class ScrollMenu {
 	}
 
 	public final ScrollMenu scrollToEndAndFocus() {
-		setScrollPos(TextUtils.max(0, contentSize - viewHeight));
+		setScrollPos(TextUtils.max(0, contentHeight - viewHeight));
 		int size;
 		if ((size = items.size()) > 1) {
 
@@ -637,7 +637,7 @@ public final class ScrollMenu {
 				do {
 					if (++idx >= size) {
 						selected = 0;
-						clampScroll();
+						scrollToSelected();
 						return;
 					}
 					int thisY;
@@ -647,13 +647,13 @@ public final class ScrollMenu {
 							altY = thisY;
 						} else if (thisY > altY) {
 							selected = altIdx;
-							clampScroll();
+							scrollToSelected();
 							return;
 						}
 					}
 					if (getItemX(idx) == curX) {
 						selected = idx;
-						clampScroll();
+						scrollToSelected();
 						return;
 					}
 				} while (true);
@@ -724,14 +724,14 @@ public final class ScrollMenu {
 	}
 
 	private void updateThumb() {
-		if (contentSize > 0 && contentSize >= viewHeight) {
-			thumbHeight = (innerHeight - 4) * viewHeight / contentSize;
+		if (contentHeight > 0 && contentHeight >= viewHeight) {
+			thumbHeight = (innerHeight - 4) * viewHeight / contentHeight;
 			if (thumbHeight < 10) {
 				thumbHeight = 10;
 			}
-			compact = true;
+			scrollable = true;
 		} else {
-			compact = false;
+			scrollable = false;
 		}
 	}
 
@@ -775,7 +775,7 @@ public final class ScrollMenu {
 	private void paintItems(Painter painter, boolean noSelection, boolean useAltSelection) {
 		int baseX = originX;
 		int baseY = originY + bodyTop;
-		int clipW = compact ? viewWidth + 3 : viewWidth + 7;
+		int clipW = scrollable ? viewWidth + 3 : viewWidth + 7;
 		int cnt = items.size();
 		boolean horizontal = layout != 0;
 		int offset = scrollPos;
@@ -830,9 +830,9 @@ public final class ScrollMenu {
 	}
 
 	private void paintScrollbar(Painter painter) {
-		if (scrollbarVisible) {
-			paintThumb(painter);
-		} else if (compact) {
+		if (pagedScrollbar) {
+			paintPagedThumb(painter);
+		} else if (scrollable) {
 			drawThumbBar(thumbOffset() + 2, thumbHeight + 2, painter);
 		}
 	}
@@ -858,41 +858,41 @@ public final class ScrollMenu {
 		}
 	}
 
-	private void paintThumb(Painter painter) {
-		if (pressX == 0) {
+	private void paintPagedThumb(Painter painter) {
+		if (pagedTotal == 0) {
 			return;
 		}
 		Vector items = this.items;
-		TextLayout tl;
+		TextLayout item;
 		if (items.size() > 1) {
-			tl = (TextLayout) items.elementAt(1);
+			item = (TextLayout) items.elementAt(1);
 		} else {
-			tl = (TextLayout) items.elementAt(0);
+			item = (TextLayout) items.elementAt(0);
 		}
-		int h2 = tl.getPreferredHeight();
-		int v = viewHeight / h2;
-		int thumb = viewHeight * v / pressX;
-		if (thumb < 10) {
-			thumb = 10;
+		int itemHeight = item.getPreferredHeight();
+		int perView = viewHeight / itemHeight;
+		int thumbSize = viewHeight * perView / pagedTotal;
+		if (thumbSize < 10) {
+			thumbSize = 10;
 		}
-		int offset2 = 2 + (viewHeight * pressY) / pressX;
-		if ((offset2 + thumb) > innerHeight) {
-			offset2 = innerHeight - thumb;
+		int thumbY = 2 + (viewHeight * pagedPosition) / pagedTotal;
+		if ((thumbY + thumbSize) > innerHeight) {
+			thumbY = innerHeight - thumbSize;
 		}
-		drawThumbBar(offset2, thumb, painter);
+		drawThumbBar(thumbY, thumbSize, painter);
 	}
 
-	private void drawThumbBar(int offset2, int thumb, Painter painter) {
-		int px2 = originX + innerLeft;
-		int py = originY + innerTop;
-		int pw2 = 8;
-		int ph = innerHeight + 4;
-		painter.setClip(px2, py, pw2, ph);
+	private void drawThumbBar(int thumbY, int thumbSize, Painter painter) {
+		int x = originX + scrollbarX;
+		int y = originY + innerTop;
+		int w = 8;
+		int h = innerHeight + 4;
+		painter.setClip(x, y, w, h);
 		painter.setPaletteColor(30);
-		painter.fillRect(px2, py + 1, 4, innerHeight - 1);
+		painter.fillRect(x, y + 1, 4, innerHeight - 1);
 		painter.setPaletteColor(31);
-		px2 += 1;
-		painter.fillRect(px2, py + offset2, 2, thumb);
+		x += 1;
+		painter.fillRect(x, y + thumbY, 2, thumbSize);
 	}
 
 	public final void handleDrag(int startX, int startY, int currentX, int currentY) {
@@ -915,11 +915,11 @@ public final class ScrollMenu {
 
 	private void scrollBy(int amount) {
 		setScrollPos(scrollPos - amount);
-		if (contentSize < viewHeight) {
+		if (contentHeight < viewHeight) {
 			setScrollPos(0);
 		}
-		if (scrollPos > contentSize - viewHeight) {
-			setScrollPos(contentSize - viewHeight);
+		if (scrollPos > contentHeight - viewHeight) {
+			setScrollPos(contentHeight - viewHeight);
 		}
 		if (scrollPos < 0) {
 			setScrollPos(0);
@@ -960,7 +960,7 @@ public final class ScrollMenu {
 	private boolean hitTest(int localX, int localY, boolean forceReselect) {
 		int py = localY + scrollPos - bodyTop;
 		int cnt = items.size();
-		int barWidth = 0 + (compact ? viewWidth : viewWidth + 2);
+		int barWidth = 0 + (scrollable ? viewWidth : viewWidth + 2);
 		int i = 0;
 		while (i < cnt) {
 			TextLayout item;
@@ -987,7 +987,7 @@ public final class ScrollMenu {
 
 	private void selectAt(int localX, int localY) {
 		int py = localY + scrollPos - bodyTop;
-		int barWidth = 0 + (compact ? viewWidth : viewWidth + 2);
+		int barWidth = 0 + (scrollable ? viewWidth : viewWidth + 2);
 		int idx;
 		if ((idx = findFocusedIndex()) < items.size()) {
 			TextLayout item = getItem(idx);
@@ -1154,7 +1154,7 @@ public final class ScrollMenu {
 					item = getItem(idx2);
 					item.dirty = true;
 					lastFocus = idx2;
-				} else if (scrollPos + viewHeight < contentSize) {
+				} else if (scrollPos + viewHeight < contentHeight) {
 					setScrollPos(scrollPos + 20);
 				}
 			} else if (lastFocus < items.size()) {
@@ -1173,7 +1173,7 @@ public final class ScrollMenu {
 					TextLayout item = getItem(idx2);
 					item.dirty = true;
 					lastFocus = idx2;
-				} else if (scrollPos + viewHeight < contentSize) {
+				} else if (scrollPos + viewHeight < contentHeight) {
 					setScrollPos(scrollPos + 20);
 				}
 			} else {
@@ -1182,12 +1182,12 @@ public final class ScrollMenu {
 					TextLayout item = getItem(idx2);
 					item.dirty = true;
 					lastFocus = idx2;
-				} else if (scrollPos + viewHeight < contentSize) {
+				} else if (scrollPos + viewHeight < contentHeight) {
 					setScrollPos(scrollPos + 20);
 				}
 			}
 			lastDirection = 2;
-		} else if (scrollPos + viewHeight < contentSize) {
+		} else if (scrollPos + viewHeight < contentHeight) {
 			setScrollPos(scrollPos + 20);
 		}
 	}
@@ -1243,10 +1243,10 @@ public final class ScrollMenu {
 	}
 
 	private int thumbOffset() {
-		if (contentSize == 0) {
+		if (contentHeight == 0) {
 			return 0;
 		}
-		return TextUtils.min((innerHeight - 4) * scrollPos / contentSize, innerHeight - 4
+		return TextUtils.min((innerHeight - 4) * scrollPos / contentHeight, innerHeight - 4
 				- thumbHeight);
 	}
 
@@ -1419,7 +1419,7 @@ public final class ScrollMenu {
 		}
 		items.removeAllElements();
 		itemPositions[0] = 0;
-		contentSize = 0;
+		contentHeight = 0;
 		i = reversed.size();
 		while (--i >= 0) {
 			addItem((TextLayout) reversed.elementAt(i));

@@ -295,7 +295,7 @@ public abstract class WindowManager {
 			ActionRouter.cleanup();
 		}
 
-		win.clampScroll();
+		win.scrollToSelected();
 		window.addElement(win);
 		if (transient_ != null) {
 			window.addElement(transient_);
