@@ -179,7 +179,7 @@ public final class ScrollMenu {
 		return null;
 	}
 
-	public final TextLayout getItemAtPress() {
+	public final TextLayout getFocusedItem() {
 		if (mode == 9) {
 			int idx = findFocusedIndex();
 			if (idx < items.size()) {
@@ -610,7 +610,7 @@ public final class ScrollMenu {
 
 		if (mode == 9) {
 			int idx;
-			if ((idx = findFirstUnfocused()) < items.size()) {
+			if ((idx = findLastUnfocused()) < items.size()) {
 				TextLayout item = (TextLayout) items.elementAt(idx);
 
 				item.dirty = true;
@@ -1031,7 +1031,7 @@ public final class ScrollMenu {
 		return idx;
 	}
 
-	private int findNextUnfocused(int currentIndex) {
+	private int findUnfocusedAbove(int currentIndex) {
 		int result = items.size() + 1;
 		for (int i = 0; i < items.size(); i++) {
 			TextLayout item = (TextLayout) items.elementAt(i);
@@ -1044,7 +1044,7 @@ public final class ScrollMenu {
 		return result;
 	}
 
-	private int findNextUnfocusedAfter(int currentIndex) {
+	private int findUnfocusedBelow(int currentIndex) {
 		int result = items.size() + 1;
 		for (int i = 0; i < items.size(); i++) {
 			TextLayout item = (TextLayout) items.elementAt(i);
@@ -1058,7 +1058,7 @@ public final class ScrollMenu {
 		return result;
 	}
 
-	private int findFirstUnfocused() {
+	private int findLastUnfocused() {
 		int result = items.size() + 1;
 		for (int i = 0; i < items.size(); i++) {
 			TextLayout item = (TextLayout) items.elementAt(i);
@@ -1078,7 +1078,7 @@ public final class ScrollMenu {
 					TextLayout item = getItem(idx);
 					item.dirty = false;
 					int idx2;
-					if ((idx2 = findNextUnfocused(idx)) < items.size()) {
+					if ((idx2 = findUnfocusedAbove(idx)) < items.size()) {
 						item = getItem(idx2);
 						item.dirty = true;
 						lastFocus = idx2;
@@ -1089,7 +1089,7 @@ public final class ScrollMenu {
 						}
 					}
 				} else if (lastFocus < items.size()) {
-					int idx2 = findNextUnfocused(lastFocus);
+					int idx2 = findUnfocusedAbove(lastFocus);
 					if (getItemY(lastFocus) > scrollPos && getItemY(
 							lastFocus) + ((TextLayout) items.elementAt(lastFocus))
 									.getPreferredHeight() - scrollPos <= viewHeight && lastDirection != 1) {
@@ -1113,7 +1113,7 @@ public final class ScrollMenu {
 					}
 				} else {
 					int idx2;
-					if ((idx2 = findFirstUnfocused()) < items.size()) {
+					if ((idx2 = findLastUnfocused()) < items.size()) {
 						TextLayout item = getItem(idx2);
 						item.dirty = true;
 						lastFocus = idx2;
@@ -1150,7 +1150,7 @@ public final class ScrollMenu {
 				TextLayout item = getItem(idx);
 				item.dirty = false;
 				int idx2;
-				if ((idx2 = findNextUnfocusedAfter(idx)) < items.size()) {
+				if ((idx2 = findUnfocusedBelow(idx)) < items.size()) {
 					item = getItem(idx2);
 					item.dirty = true;
 					lastFocus = idx2;
@@ -1158,7 +1158,7 @@ public final class ScrollMenu {
 					setScrollPos(scrollPos + 20);
 				}
 			} else if (lastFocus < items.size()) {
-				int idx2 = findNextUnfocusedAfter(lastFocus);
+				int idx2 = findUnfocusedBelow(lastFocus);
 				int lastH = ((TextLayout) items.elementAt(lastFocus)).getPreferredHeight();
 				if (getItemY(lastFocus) > scrollPos && getItemY(
 						lastFocus) + lastH - scrollPos <= viewHeight && lastDirection != 2) {
@@ -1178,7 +1178,7 @@ public final class ScrollMenu {
 				}
 			} else {
 				int idx2;
-				if ((idx2 = findFirstUnfocused()) < items.size()) {
+				if ((idx2 = findLastUnfocused()) < items.size()) {
 					TextLayout item = getItem(idx2);
 					item.dirty = true;
 					lastFocus = idx2;

@@ -106,7 +106,7 @@ public abstract class WindowManager {
 	 */
 	public static final TextLayout topWindowRightItem() {
 		if (GlobalState.getVector(1150).size() > 0) {
-			return topWindow().getItemAtPress();
+			return topWindow().getFocusedItem();
 		}
 		return null;
 	}
