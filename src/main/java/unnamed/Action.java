@@ -525,7 +525,7 @@ public abstract class Action
       Protocol.prepare();
       if (tabCount > 1) {
         if (n == 2) {
-          if (scrollMenu.isFirstItem()) {
+          if (scrollMenu.isAtRowStart()) {
             final TaskButton previous;
             if ((previous = TaskButton.previous()) != null) {
               ActionRouter.dispatch(previous.close());
@@ -535,7 +535,7 @@ public abstract class Action
           return false;
         }
         else if (n == 5) {
-          if (scrollMenu.isLastItem()) {
+          if (scrollMenu.isAtRowEnd()) {
             final TaskButton next;
             if ((next = TaskButton.next()) != null) {
               ActionRouter.dispatch(next.close());

@@ -36,7 +36,7 @@ public final class ScrollMenu {
 	public String rightKeyLabel;
 	public boolean busy;
 	private int bodyTop;
-	public boolean fixed;
+	public boolean noWrap;
 	/** Closed first by any dispatch (WindowManager.hasModalWindow), like the windows of mode 7 and 8. */
 	public boolean modal;
 	/** False: the back key does not close this window. */
@@ -362,7 +362,7 @@ public final class ScrollMenu {
 		}
 	}
 
-	public final boolean isLastItem() {
+	public final boolean isAtRowEnd() {
 		int size;
 		if ((size = items.size()) == 0) {
 			return true;
@@ -375,7 +375,7 @@ public final class ScrollMenu {
 		return true;
 	}
 
-	public final boolean isFirstItem() {
+	public final boolean isAtRowStart() {
 		int size;
 		if ((size = items.size()) == 0) {
 			return true;
@@ -574,7 +574,7 @@ public final class ScrollMenu {
 				setScrollPos(0);
 				return;
 			}
-			if (!fixed) {
+			if (!noWrap) {
 				scrollToBottom();
 				return;
 			}
@@ -697,7 +697,7 @@ public final class ScrollMenu {
 			if (scrollPos < 0) {
 				setScrollPos(0);
 			}
-			if (scrollPos == oldPos && !fixed) {
+			if (scrollPos == oldPos && !noWrap) {
 				selectFirst();
 			} else {
 				return;

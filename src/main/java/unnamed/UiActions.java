@@ -885,7 +885,7 @@ public final class UiActions extends Action
         Vector vector = GlobalState.getVector(1162);
         ScrollMenu menu = WindowManager.createWindow(1647);
         menu.kind = 39;
-        menu.fixed = true;
+        menu.noWrap = true;
         boolean detailed = GlobalState.isSet(1310);
         for(int j = 0; j < TextUtils.sizeOrZero(vector); j++)
         {
