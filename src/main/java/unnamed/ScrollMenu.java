@@ -390,7 +390,7 @@ public final class ScrollMenu {
 
 	public final void selectNext() {
 		TextLayout item;
-		if (null != (item = getSelectedItem()) && item.enabled) {
+		if (null != (item = getSelectedItem()) && item.opensOnRight) {
 			Action.openMenu();
 			return;
 		}
@@ -1292,11 +1292,11 @@ public final class ScrollMenu {
 		return addItem(TextLayout.createEmpty().addWrapped(text, 1, align));
 	}
 
-	public final ScrollMenu addBoldItem(int icon, int resId, int action) {
+	public final ScrollMenu addArrowItem(int icon, int resId, int action) {
 		String text = GlobalState.getText(resId);
 		TextLayout tl = TextLayout.createCoded(text, action).addIcon(icon).addString(text).addIcon(
 				244);
-		tl.enabled = true;
+		tl.opensOnRight = true;
 		return addItem(tl);
 	}
 

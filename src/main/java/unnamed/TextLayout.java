@@ -22,7 +22,7 @@ public final class TextLayout {
 	private int[] elementPositions;
 	private int markIndex;
 	public boolean dirty;
-	public boolean enabled;
+	public boolean opensOnRight;
 	public boolean measured;
 	private static Object rightAlignMark;
 	

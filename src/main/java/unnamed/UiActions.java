@@ -190,9 +190,9 @@ public final class UiActions extends Action
     public static final void idle()
     {
         WindowManager.addWindow(addVectorEntries(WindowManager.createWindow(1647), GlobalState.getVector(1130))
-            .addBoldItem(-1, 432, 31)
+            .addArrowItem(-1, 432, 31)
             .addFromResource(-1, 435, -2)
-            .addBoldItem(-1, 431, 16)
+            .addArrowItem(-1, 431, 16)
             .addFromResource(-1, 434, -1)
             .addFromResource(-1, 433, 2));
     }
@@ -895,7 +895,7 @@ public final class UiActions extends Action
                 menu.addItem(detailed ? ((MemberInfo)obj).detailItem() : ((MemberInfo)obj).shortItem());
             } else
             {
-                menu.addBoldItem(11, 452, 0);
+                menu.addArrowItem(11, 452, 0);
             }
         }
 

@@ -510,7 +510,7 @@ public abstract class WindowManager {
 		int action = GlobalState.getInt(pos++);
 		int param = GlobalState.getInt(pos++);
 		if (useBold) {
-			menu.addBoldItem(action, param, gw);
+			menu.addArrowItem(action, param, gw);
 		} else {
 			menu.addFromResource(action, param, gw);
 		}
@@ -625,7 +625,7 @@ public abstract class WindowManager {
 		int param = GlobalState.getInt(pos++);
 		if (enabled) {
 			if (flag) {
-				menu.addBoldItem(action, param, gw);
+				menu.addArrowItem(action, param, gw);
 			} else {
 				menu.addFromResource(action, param, gw);
 			}
