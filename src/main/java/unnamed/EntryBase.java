@@ -369,7 +369,7 @@ public abstract class EntryBase implements ListEntry {
         if (modifiers == 0 && this.isActionable()) {
           modifiers = 1;
         }
-        menu.addTextWithId(someElement, iconIndex, modifiers);
+        menu.addTextWithSmileys(someElement, iconIndex, modifiers);
       }
     }
     StreamSession.returnVector(vector);

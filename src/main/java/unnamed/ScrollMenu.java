@@ -1250,10 +1250,10 @@ public final class ScrollMenu {
 				- thumbHeight);
 	}
 
-	public final ScrollMenu addEntry(String left, String right, int action) {
+	public final ScrollMenu addEntry(String label, String text, int action) {
 		MainController.onShow();
 		MainController.onShow();
-		return addEntryInternal(-1, left, right, action, null);
+		return addEntryInternal(-1, label, text, action, null);
 	}
 
 	public final ScrollMenu addText(int icon, String text, int action) {
@@ -1266,30 +1266,30 @@ public final class ScrollMenu {
 		return addEntryInternal(154, null, text, 0, tag);
 	}
 
-	public final ScrollMenu addPair(String left, String right) {
+	public final ScrollMenu addPair(String label, String text) {
 		MainController.onShow();
 		MainController.onShow();
-		return addEntry(left, right, 200);
+		return addEntry(label, text, 200);
 	}
 
 	public final ScrollMenu addFromResource(int icon, int resId, int action) {
 		return addText(icon, GlobalState.getText(resId), action);
 	}
 
-	public final ScrollMenu addTextWithId(String text, int first, int second) {
+	public final ScrollMenu addTextWithSmileys(String text, int color, int smileySet) {
 		MainController.onShow();
-		return addItem(TextLayout.createEmpty().addWrappedText(text, 0, first, second));
+		return addItem(TextLayout.createEmpty().addWrappedText(text, 0, color, smileySet));
 	}
 
-	public final ScrollMenu addIconText(int icon, String text, int action, Object tag) {
+	public final ScrollMenu addIconText(int icon, String text, int color, Object tag) {
 		MainController.onShow();
 		return addItem(TextLayout.createBlank().addIcon(icon).addWrapped(text, 5,
-				action).setData(tag));
+				color).setData(tag));
 	}
 
-	public final ScrollMenu addLine(String text, int align) {
+	public final ScrollMenu addLine(String text, int color) {
 		MainController.onShow();
-		return addItem(TextLayout.createEmpty().addWrapped(text, 1, align));
+		return addItem(TextLayout.createEmpty().addWrapped(text, 1, color));
 	}
 
 	public final ScrollMenu addArrowItem(int icon, int resId, int action) {
@@ -1329,22 +1329,22 @@ public final class ScrollMenu {
 		return this;
 	}
 
-	private ScrollMenu addEntryInternal(int onRight, String onLeft, String content, int action,
+	private ScrollMenu addEntryInternal(int icon, String label, String text, int action,
 			Object data) {
 		MainController.onShow();
 		MainController.onShow();
 		MainController.onStop();
-		TextLayout tl = TextLayout.createCoded(content, action);
-		if (onRight >= 0) {
-			tl.addIcon(onRight);
+		TextLayout tl = TextLayout.createCoded(text, action);
+		if (icon >= 0) {
+			tl.addIcon(icon);
 		}
-		if (onLeft != null) {
-			tl.addWrapped(onLeft, 0, 6);
+		if (label != null) {
+			tl.addWrapped(label, 0, 6);
 		}
-		if (content != null) {
+		if (text != null) {
 			int pos;
 			// Text after an embedded NUL character is not shown.
-			tl.addString((pos = content.indexOf(0)) < 0 ? content : StringUtil.substringTo(content, pos));
+			tl.addString((pos = text.indexOf(0)) < 0 ? text : StringUtil.substringTo(text, pos));
 		}
 		tl.setData(data);
 		return addItem(tl);
