@@ -777,7 +777,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 207: {
-                    ScrollMenu.openDefaultWindow();
+                    ScrollMenu.openNameForm();
                     return;
                 }
                 case 208: {
@@ -3224,7 +3224,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 207: {
-                result = ScrollMenu.dispatchStoredTexts();
+                result = ScrollMenu.submitNameForm();
                 break;
             }
             case 208: {

@@ -57,16 +57,16 @@ public final class ScrollMenu {
 
 	public boolean pagedScrollbar;
 
-	public static final void openDefaultWindow() {
+	public static final void openNameForm() {
 		WindowManager.addWindow(WindowManager.createWindow(4489));
 	}
 
-	public static final int dispatchStoredTexts() {
+	public static final int submitNameForm() {
 		StreamSession.finishEditing();
-		String first = GlobalState.getText(1285);
-		String second = GlobalState.getText(1286);
-		String third = GlobalState.getText(1287);
-		if (!TextUtils.isNotEmpty(first) && !TextUtils.isNotEmpty(second) && !TextUtils.isNotEmpty(third)) {
+		String nickname = GlobalState.getText(1285);
+		String firstName = GlobalState.getText(1286);
+		String lastName = GlobalState.getText(1287);
+		if (!TextUtils.isNotEmpty(nickname) && !TextUtils.isNotEmpty(firstName) && !TextUtils.isNotEmpty(lastName)) {
 			return CommandDispatcher.handleError(931);
 		}
 		CommandDispatcher.setCredentials(GlobalState.getText(1285), GlobalState.getText(1286),
