@@ -143,9 +143,8 @@ public final class ScrollMenu {
 		String title = GlobalState.getText(titleId);
 		StringBuffer combined = StreamSession.borrowStringBuffer().append(title).append(' ')
 				.append(message).append('%');
-		TextLayout lastLayout = fullLayout
-				.addWrapped(StreamSession.releaseString(combined), 1, 44);
-		addItem(lastLayout);
+		addItem(fullLayout
+				.addWrapped(StreamSession.releaseString(combined), 1, 44));
 		rebuildItems();
 		fitHeight();
 		setOrigin((GlobalState.getInt(1382) - width) >> 1, (GlobalState.getTimeOffset() - height) >> 1);
@@ -256,23 +255,23 @@ public final class ScrollMenu {
 		return this;
 	}
 
-	public final void paint(Painter painter, boolean focusFrame, boolean pressed) {
+	public final void paint(Painter painter, boolean isTop, boolean imageBackground) {
 		if (layout != 2) {
-			boolean useAltFrame = (mode == 2) || (mode == 3) || (mode == 4) || (mode == 10)
+			boolean bordered = (mode == 2) || (mode == 3) || (mode == 4) || (mode == 10)
 					|| (mode == 11);
 			if (mode == 7 || mode == 8) {
 				painter.drawBorder(originX, originY, width, height);
 			} else {
-				int frameMode = focusFrame ? 1 : 2;
-				painter.drawFrame(originX, originY, width, height, frameMode, pressed, useAltFrame);
+				int fillColor = isTop ? 1 : 2;
+				painter.drawFrame(originX, originY, width, height, fillColor, imageBackground, bordered);
 			}
 			paintTitleBar(painter);
-			paintItems(painter, pressed, useAltFrame);
+			paintItems(painter, imageBackground, bordered);
 			paintScrollbar(painter);
 			if (statusLine != null) {
 				paintStatusLine(painter);
 			}
-			if (focusFrame) {
+			if (isTop) {
 				paintSoftKeys(painter);
 			}
 		}
@@ -356,8 +355,7 @@ public final class ScrollMenu {
 			return;
 		}
 		if (layout == 1 && items.size() > 0) {
-			int n = (selected + items.size() - 1) % items.size();
-			selected = n;
+			selected = (selected + items.size() - 1) % items.size();
 			scrollToSelected();
 		}
 	}
@@ -408,8 +406,7 @@ public final class ScrollMenu {
 				return;
 			}
 		} else if (layout == 1 && items.size() > 0) {
-			int n = (selected + 1) % items.size();
-			selected = n;
+			selected = (selected + 1) % items.size();
 			scrollToSelected();
 			return;
 		}
@@ -547,8 +544,8 @@ public final class ScrollMenu {
 						}
 					}
 
-					int n5;
-					if ((n5 = getItemX(idx)) == curX || n5 == 0 && thisY != curY)
+					int thisX;
+					if ((thisX = getItemX(idx)) == curX || thisX == 0 && thisY != curY)
 						break;
 				} while (true);
 				selected = idx;
@@ -751,14 +748,14 @@ public final class ScrollMenu {
 	}
 
 	private boolean isPartlyVisible(int i) {
-		int ciY;
-		return (ciY = getItemY(i)) < scrollPos + viewHeight && ciY + getItem(
+		int itemY;
+		return (itemY = getItemY(i)) < scrollPos + viewHeight && itemY + getItem(
 				i).getPreferredHeight() > scrollPos;
 	}
 
 	private boolean isFullyVisible(int i) {
-		int ciY;
-		if ((ciY = getItemY(i)) < scrollPos || ciY + getItem(
+		int itemY;
+		if ((itemY = getItemY(i)) < scrollPos || itemY + getItem(
 				i).getPreferredHeight() - 1 > scrollPos + viewHeight)
 			return false;
 		return true;
@@ -772,7 +769,7 @@ public final class ScrollMenu {
 		}
 	}
 
-	private void paintItems(Painter painter, boolean noSelection, boolean useAltSelection) {
+	private void paintItems(Painter painter, boolean imageBackground, boolean bordered) {
 		int baseX = originX;
 		int baseY = originY + bodyTop;
 		int clipW = scrollable ? viewWidth + 3 : viewWidth + 7;
@@ -800,7 +797,7 @@ public final class ScrollMenu {
 				boolean selected = false;
 				if (this.selectable && (idx == this.selected) && (type != 11)) {
 					painter.setPaletteColor(12);
-					if (useAltSelection) {
+					if (bordered) {
 						px++;
 						pw -= 2;
 					}
@@ -822,7 +819,7 @@ public final class ScrollMenu {
 					painter.fillRect(px, py, pw, itemH);
 				}
 				if (!(horizontal && !painter.clipTo(px, py, pw, itemH))) {
-					item.draw(painter, px, py, clipW, selected, noSelection);
+					item.draw(painter, px, py, clipW, selected, imageBackground);
 				}
 				idx++;
 			}
@@ -905,7 +902,6 @@ public final class ScrollMenu {
 			dragX = localX;
 			dragY = localY;
 		}
-		int lastX = dragX;
 		int dy = localY - dragY;
 		dragX = localX;
 		dragY = localY;
@@ -1450,7 +1446,7 @@ public final class ScrollMenu {
 		return setSoftKeys(GlobalState.getText(934), GlobalState.getText(946), leftKeyCode, rightKeyCode, fireCode);
 	}
 
-	public final int getAbsoluteX() {
+	public final int getRightX() {
 		return originX + width;
 	}
 

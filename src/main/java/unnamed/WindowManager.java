@@ -257,7 +257,7 @@ public abstract class WindowManager {
 			case 10:
 				ScrollMenu top;
 				if ((top = topWindow()) != null) {
-					int tx = top.getAbsoluteX();
+					int tx = top.getRightX();
 					int ty = top.getSelectedOffsetY();
 					if (tx + win.width > GlobalState.getInt(1382)) {
 						tx = GlobalState.getInt(1382) - win.width;
