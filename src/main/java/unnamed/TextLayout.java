@@ -126,7 +126,7 @@ public final class TextLayout {
 			.addString(title)
 			.addRightAlignMark()
 			.addIcon(375)
-			.addSeparator();
+			.addLineBreak();
 	}
 
 	public static final TextLayout createToggle(String label, boolean state) {
@@ -135,7 +135,7 @@ public final class TextLayout {
 			.addString(label)
 			.addRightAlignMark()
 			.addIcon(state ? 25 : 24)
-			.addSeparator()
+			.addLineBreak()
 			.setData(CommandDispatcher.booleanOf(state));
 	}
 
@@ -243,11 +243,11 @@ public final class TextLayout {
 				.addWrapped(value, 1, 0x00)
 				.addRightAlignMark()
 				.addIcon(221)
-				.addSeparator();
+				.addLineBreak();
 		}
 	}
 	
-	private TextLayout addSeparator() {
+	private TextLayout addLineBreak() {
 		return addString(GlobalState.getText(65585));
 	}
 

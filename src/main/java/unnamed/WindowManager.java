@@ -119,7 +119,7 @@ public abstract class WindowManager {
 	}
 
 	/**
-	 * Passes the top window's title and subtitle to the screen unless
+	 * Passes the top window's leftKeyLabel and rightKeyLabel to the screen unless
 	 * flag 71 is set.
 	 */
 	public static final void repaintTopWindow() {
