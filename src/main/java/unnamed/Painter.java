@@ -30,9 +30,9 @@ public final class Painter {
     }
 
     /**
-     * @return the average of 25 and 26 colors from palette.
+     * @return the average of 25 and 26 colors from palette (the title gradient start and the current tab).
      */
-    public static final int averageColor1() {
+    public static final int currentTabEdgeColor() {
         final int n = getPaletteColor(25);
         final int n2 = getPaletteColor(26);
 
@@ -48,9 +48,9 @@ public final class Painter {
     }
 
     /**
-     * @return the average of 25 and 27 colors from palette.
+     * @return the average of 25 and 27 colors from palette (the title gradient start and the other tabs).
      */
-    public static final int averageColor2() {
+    public static final int otherTabEdgeColor() {
         final int n = getPaletteColor(25);
         final int n2 = getPaletteColor(27);
 

@@ -501,7 +501,7 @@ public final class TaskButton
     g.setClip(x = xPos, 2, cx = width, (bottom = GlobalState.getOffsetInt(1) + 7) - 2);
 
     // rounded top border
-    g.setColor(current ? Painter.averageColor1() : Painter.averageColor2());
+    g.setColor(current ? Painter.currentTabEdgeColor() : Painter.otherTabEdgeColor());
     g.drawLine(x + 3, 3, x + cx - 4, 3);
     g.drawLine(x + 2, 4, x + cx - 3, 4);
 
