@@ -84,7 +84,7 @@ public abstract class Action
   }
   
   public final TextLayout createView(final int n) {
-    final TextLayout layout = TextLayout.createText(this.buildKey()).addValue(this.iconIndex()).setData(this);
+    final TextLayout layout = TextLayout.createText(this.buildKey()).addIcon(this.iconIndex()).setData(this);
 
     if (this.isExpandable()) {
       final String title = this.title;
@@ -188,7 +188,7 @@ public abstract class Action
       StreamSession.refreshCache();
       CommandDispatcher.checkSystemProps();
       CommandDispatcher.setDeadline(0, CommandDispatcher.getTimeoutMillis());
-      TextLayout.initSentinel();
+      TextLayout.initRightAlignMark();
       GlobalState.addInt(291, 1);
       GlobalState.save(true);
       if (!GlobalState.isSet(217)) {
@@ -525,7 +525,7 @@ public abstract class Action
       Protocol.clearSelection();
       if (tabCount > 1) {
         if (n == 2) {
-          if (scrollMenu.isFirstItem()) {
+          if (scrollMenu.isAtRowStart()) {
             final TaskButton previous;
             if ((previous = TaskButton.previous()) != null) {
               ActionRouter.dispatch(previous.close());
@@ -535,7 +535,7 @@ public abstract class Action
           return false;
         }
         else if (n == 5) {
-          if (scrollMenu.isLastItem()) {
+          if (scrollMenu.isAtRowEnd()) {
             final TaskButton next;
             if ((next = TaskButton.next()) != null) {
               ActionRouter.dispatch(next.close());

@@ -777,7 +777,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 207: {
-                    ScrollMenu.openDefaultWindow();
+                    ScrollMenu.openNameForm();
                     return;
                 }
                 case 208: {
@@ -2398,7 +2398,7 @@ public abstract class ActionRouter {
             dispatch(result);
         } else {
             // 200 means no follow-up action; 199 means the selected item's code is the action
-            int fireAction = menu.helpId;
+            int fireAction = menu.fireCode;
             if (fireAction != 200) {
                 int next = fireAction == 199 ? value : fireAction;
                 if (next == 12) {
@@ -3224,7 +3224,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 207: {
-                result = ScrollMenu.dispatchStoredTexts();
+                result = ScrollMenu.submitNameForm();
                 break;
             }
             case 208: {
@@ -3243,7 +3243,7 @@ public abstract class ActionRouter {
         } else if (result != 0) {
             dispatch(result);
         } else {
-            int leftAction = menu.helpX;
+            int leftAction = menu.leftKeyCode;
             if (leftAction != 200) {
                 int next = leftAction == 199 ? value : leftAction;
                 if (next == 12) {
@@ -4094,7 +4094,7 @@ public abstract class ActionRouter {
             dispatch(result);
         } else {
             int rightAction;
-            if ((rightAction = menu.helpY) != 200) {
+            if ((rightAction = menu.rightKeyCode) != 200) {
                 if (rightAction == 12) {
                     closeTopWindow();
                 } else if (rightAction != 0) {

@@ -44,7 +44,7 @@ extends EntryBase
     public final String getKey() { return jid; }
 
     public final TextLayout createLayout() {
-        return TextLayout.createText (baseLabel).addValue (getIconType ()).addWrapped (getNameText (), 0, nameColor).setData (this);
+        return TextLayout.createText (baseLabel).addIcon (getIconType ()).addWrapped (getNameText (), 0, nameColor).setData (this);
     }
 
     public ContactItem(MemberInfo account, ByteBuffer in) {

@@ -368,7 +368,7 @@ public abstract class EntryBase implements ListEntry {
         if (modifiers == 0 && this.isActionable()) {
           modifiers = 1;
         }
-        menu.addTextWithId(word, iconIndex, modifiers);
+        menu.addTextWithSmileys(word, iconIndex, modifiers);
       }
     }
     StreamSession.returnVector(vector);

@@ -229,7 +229,7 @@ public final class FileEntry extends EntryBase
 
     public final TextLayout createLayout()
     {
-        return TextLayout.createText(this.baseLabel).addValue(getIconType())
+        return TextLayout.createText(this.baseLabel).addIcon(getIconType())
             .addWrapped(getNameText(), isInInvisibleList() ? 3 : isInVisibleList() ? 2 : 0,
                 !this.online ? 0 : isInVisibleList() ? 4 : isInInvisibleList() ? 5 : 3)
             .setData(this);

@@ -139,7 +139,7 @@ public final class MailContact extends EntryBase {
 
     public final TextLayout createLayout() {
         return TextLayout.createText(baseLabel)
-                .addValue(getIconType())
+                .addIcon(getIconType())
                 .addWrapped(getNameText(), isInInvisibleList() ? 3
                         : isInVisibleList() ? 2 : 0, nameColor())
                 .setData(this);

@@ -11,7 +11,7 @@ public abstract class Protocol {
 		ScrollMenu sm = buildContactList().selectByName(button.tipText);
 		WindowManager.pushWindow(sm);
 		sm.setScrollPos(button.tipIndex);
-		sm.clampScroll();
+		sm.scrollToSelected();
 	}
 
 	public static final void selectListTab(TaskButton tb) {
@@ -44,7 +44,7 @@ public abstract class Protocol {
 		ScrollMenu sm = buildContactList().selectByName(button.tipText);
 		WindowManager.pushWindow(sm);
 		sm.setScrollPos(button.tipIndex);
-		sm.clampScroll();
+		sm.scrollToSelected();
 		TaskButton.findButton(4, TaskButton.active);
 		Action.redrawPending = true;
 	}
@@ -85,7 +85,7 @@ public abstract class Protocol {
 	}
 
 	private static final void updateHeader(ScrollMenu sm, Object cursor) {
-		Vector v = sm.header;
+		Vector v = sm.statusLine;
 		Action group = null;
 		EntryBase entry = null;
 		MemberInfo owner;
@@ -174,8 +174,8 @@ public abstract class Protocol {
 					Action.redrawPending = true;
 				}
 			}
-		} else if (sm.header != null && sm.header.size() > 0)    {
-			sm.header.removeAllElements();
+		} else if (sm.statusLine != null && sm.statusLine.size() > 0)    {
+			sm.statusLine.removeAllElements();
 			Action.redrawPending = true;
 		}
 	}
@@ -215,7 +215,7 @@ public abstract class Protocol {
     	}
 
     	TaskButton.relayout();
-    	sm = sm.withHeader();
+    	sm = sm.withStatusLine();
 
     	return sm;
     }

@@ -11,62 +11,62 @@ public final class ScrollMenu {
 	public int mode;
 	private int originX;
 	public int originY;
-	public int margin;
-	private TextLayout footer;
+	public int template;
+	private TextLayout titleBar;
 	private int layout;
 	public boolean selectable;
-	private boolean compact;
+	private boolean scrollable;
 	public int scrollPos;
 	public int selected;
 
-	private int contentSize;
+	private int contentHeight;
 
 	public Vector items;
 
 	private int[] itemPositions;
-	public Vector header;
-	private int headerHeight;
+	public Vector statusLine;
+	private int titleBarHeight;
 	public int viewWidth;
 	public int viewHeight;
-	public int helpX;
-	public int helpY;
-	public int helpId;
+	public int leftKeyCode;
+	public int rightKeyCode;
+	public int fireCode;
 
-	public String title;
-	public String subtitle;
+	public String leftKeyLabel;
+	public String rightKeyLabel;
 	public boolean busy;
 	private int bodyTop;
-	public boolean fixed;
+	public boolean noWrap;
 	/** Closed first by any dispatch (WindowManager.hasModalWindow), like the windows of mode 7 and 8. */
 	public boolean modal;
 	/** False: the back key does not close this window. */
 	public boolean cancelable = true;
-	private int innerLeft;
+	private int scrollbarX;
 
 	private int innerTop;
 	private int innerHeight;
 	private int thumbHeight;
-	private int textHash;
+	private int keyLabelsWidth;
 	private int lastFocus;
 	private int lastDirection;
 	private int dragX;
 	private int dragY;
 	private boolean dragging;
-	private int pressX;
-	private int pressY;
+	private int pagedTotal;
+	private int pagedPosition;
 
-	public boolean scrollbarVisible;
+	public boolean pagedScrollbar;
 
-	public static final void openDefaultWindow() {
+	public static final void openNameForm() {
 		WindowManager.addWindow(WindowManager.createWindow(4489));
 	}
 
-	public static final int dispatchStoredTexts() {
+	public static final int submitNameForm() {
 		StreamSession.finishEditing();
-		String first = GlobalState.getText(1285);
-		String second = GlobalState.getText(1286);
-		String third = GlobalState.getText(1287);
-		if (!TextUtils.isNotEmpty(first) && !TextUtils.isNotEmpty(second) && !TextUtils.isNotEmpty(third)) {
+		String nickname = GlobalState.getText(1285);
+		String firstName = GlobalState.getText(1286);
+		String lastName = GlobalState.getText(1287);
+		if (!TextUtils.isNotEmpty(nickname) && !TextUtils.isNotEmpty(firstName) && !TextUtils.isNotEmpty(lastName)) {
 			return CommandDispatcher.handleError(931);
 		}
 		CommandDispatcher.setCredentials(GlobalState.getText(1285), GlobalState.getText(1286),
@@ -75,8 +75,8 @@ public final class ScrollMenu {
 	}
 
 	public final void setScrollInfo(int total, int offset) {
-		pressY = offset;
-		pressX = total;
+		pagedPosition = offset;
+		pagedTotal = total;
 	}
 
 	public ScrollMenu() {
@@ -85,13 +85,13 @@ public final class ScrollMenu {
 	}
 
 	public final void release() {
-		StreamSession.returnVector(header);
+		StreamSession.returnVector(statusLine);
 		StreamSession.returnVector(items);
 	}
 
-	public final ScrollMenu withHeader() {
+	public final ScrollMenu withStatusLine() {
 		if (GlobalState.isSet(245)) {
-			header = StreamSession.borrowVector();
+			statusLine = StreamSession.borrowVector();
 			layoutMetrics();
 		}
 		return this;
@@ -116,17 +116,17 @@ public final class ScrollMenu {
 	private ScrollMenu layoutMetrics() {
 		int reqWidth = width - 4;
 		int reqHeight = height - 4;
-		headerHeight = (footer != null) ? footer.getPreferredHeight() + 3 : 0;
-		innerLeft = width - 4;
-		innerTop = headerHeight;
+		titleBarHeight = (titleBar != null) ? titleBar.getPreferredHeight() + 3 : 0;
+		scrollbarX = width - 4;
+		innerTop = titleBarHeight;
 		innerHeight = reqHeight - innerTop + 3;
 		bodyTop = innerTop + 1;
 		viewWidth = reqWidth - 3;
 		viewHeight = innerHeight - 1;
-		if (header != null) {
-			int headerReserve = TextUtils.max(GlobalState.getInt(1294), 16) + 3;
-			innerHeight -= headerReserve;
-			viewHeight -= headerReserve;
+		if (statusLine != null) {
+			int statusLineHeight = TextUtils.max(GlobalState.getInt(1294), 16) + 3;
+			innerHeight -= statusLineHeight;
+			viewHeight -= statusLineHeight;
 		}
 		viewHeight++;
 		return this;
@@ -143,9 +143,8 @@ public final class ScrollMenu {
 		String title = GlobalState.getText(titleId);
 		StringBuffer combined = StreamSession.borrowStringBuffer().append(title).append(' ')
 				.append(message).append('%');
-		TextLayout lastLayout = fullLayout
-				.addWrapped(StreamSession.releaseString(combined), 1, 44);
-		addItem(lastLayout);
+		addItem(fullLayout
+				.addWrapped(StreamSession.releaseString(combined), 1, 44));
 		rebuildItems();
 		fitHeight();
 		setOrigin((GlobalState.getInt(1382) - width) >> 1, (GlobalState.getTimeOffset() - height) >> 1);
@@ -160,7 +159,7 @@ public final class ScrollMenu {
 
 	public final int getSelectedCode() {
 		if (selectable && items.size() > 0 && selected >= 0) {
-			return getItem(selected).limit;
+			return getItem(selected).code;
 		}
 		return 200;
 	}
@@ -179,7 +178,7 @@ public final class ScrollMenu {
 		return null;
 	}
 
-	public final TextLayout getItemAtPress() {
+	public final TextLayout getFocusedItem() {
 		if (mode == 9) {
 			int idx = findFocusedIndex();
 			if (idx < items.size()) {
@@ -190,10 +189,10 @@ public final class ScrollMenu {
 		return null;
 	}
 
-	public final ScrollMenu setFooter(int linkCode, String linkText) {
+	public final ScrollMenu setTitleBar(int icon, String text) {
 		MainController.onShow();
-		footer = TextLayout.createEmpty().addWrapped(GlobalState.getText(933), 1,
-				0).addLinkAt(linkCode, linkText, 1, 42);
+		titleBar = TextLayout.createEmpty().addWrapped(GlobalState.getText(933), 1,
+				0).addIconAndText(icon, text, 1, 42);
 		layoutMetrics();
 		return this;
 	}
@@ -202,8 +201,8 @@ public final class ScrollMenu {
 		if (layout == 0) {
 			item.layout(viewWidth);
 			items.insertElementAt(item, index);
-			itemPositions = CommandDispatcher.appendPair(itemPositions, 0, contentSize);
-			contentSize += item.getPreferredHeight();
+			itemPositions = CommandDispatcher.appendPair(itemPositions, 0, contentHeight);
+			contentHeight += item.getPreferredHeight();
 		} else {
 			int posX = 0;
 			int posY = 0;
@@ -221,10 +220,10 @@ public final class ScrollMenu {
 			}
 			items.insertElementAt(item, index);
 			itemPositions = CommandDispatcher.appendPair(itemPositions, posX, posY);
-			contentSize = posY + item.getPreferredHeight();
+			contentHeight = posY + item.getPreferredHeight();
 		}
 		updateThumb();
-		if (selectable && selected < 0 && item.hasType()) {
+		if (selectable && selected < 0 && item.isSelectable()) {
 			selected = items.size() - 1;
 		}
 		return this;
@@ -248,32 +247,32 @@ public final class ScrollMenu {
 	}
 
 	public final ScrollMenu fitHeight() {
-		if (viewHeight - contentSize > 5 && layout == 0) {
-			height = headerHeight + contentSize + 4;
+		if (viewHeight - contentHeight > 5 && layout == 0) {
+			height = titleBarHeight + contentHeight + 4;
 			layoutMetrics();
 		}
 		recalcBounds();
 		return this;
 	}
 
-	public final void paint(Painter painter, boolean focusFrame, boolean pressed) {
+	public final void paint(Painter painter, boolean isTop, boolean imageBackground) {
 		if (layout != 2) {
-			boolean useAltFrame = (mode == 2) || (mode == 3) || (mode == 4) || (mode == 10)
+			boolean bordered = (mode == 2) || (mode == 3) || (mode == 4) || (mode == 10)
 					|| (mode == 11);
 			if (mode == 7 || mode == 8) {
 				painter.drawBorder(originX, originY, width, height);
 			} else {
-				int frameMode = focusFrame ? 1 : 2;
-				painter.drawFrame(originX, originY, width, height, frameMode, pressed, useAltFrame);
+				int fillColor = isTop ? 1 : 2;
+				painter.drawFrame(originX, originY, width, height, fillColor, imageBackground, bordered);
 			}
-			paintTitle(painter);
-			paintItems(painter, pressed, useAltFrame);
+			paintTitleBar(painter);
+			paintItems(painter, imageBackground, bordered);
 			paintScrollbar(painter);
-			if (header != null) {
-				paintHeader(painter);
+			if (statusLine != null) {
+				paintStatusLine(painter);
 			}
-			if (focusFrame) {
-				paintHeaderText(painter);
+			if (isTop) {
+				paintSoftKeys(painter);
 			}
 		}
 		if (mode == 1 || mode == 12) {
@@ -285,37 +284,36 @@ public final class ScrollMenu {
 		}
 	}
 
-	private void paintHeader(Painter painter) {
+	private void paintStatusLine(Painter painter) {
 		int minBand = TextUtils.max(GlobalState.getInt(1294), 16);
 		int height = GlobalState.getTimeOffset();
 		int width;
 		painter.setClip(0, height - minBand - 3, width = GlobalState.getInt(1382), minBand + 3)
 				.setPaletteColor(15).fillRect(0, height - minBand - 3, width, minBand + 3)
 				.setPaletteColor(0).setFont(GlobalState.getPanel(0));
-		Vector headerItems = this.header;
-		int clipW = 3;
-		int bandY = (height - minBand - 1) + WindowManager.centerX();
-		boolean switchedToBack = false;
+		Vector lineItems = this.statusLine;
+		int x = 3;
+		int iconY = (height - minBand - 1) + WindowManager.centerX();
+		boolean rightSide = false;
 		int i = 0;
-		while (i < headerItems.size()) {
-			Object item = headerItems.elementAt(i);
-			Object effect;
-			if ((effect = item) instanceof Integer) {
-				if (switchedToBack) {
+		while (i < lineItems.size()) {
+			Object item = lineItems.elementAt(i);
+			if (item instanceof Integer) {
+				if (rightSide) {
 					MainController.onStop();
-					int backTop = ((Integer) effect).intValue();
-					clipW -= 18;
-					painter.applyEffects(backTop, clipW, bandY);
+					int icon = ((Integer) item).intValue();
+					x -= 18;
+					painter.drawIcons(icon, x, iconY);
 				} else {
 					MainController.onStop();
-					painter.applyEffects(((Integer) effect).intValue(), 3, bandY);
-					clipW += 18;
+					painter.drawIcons(((Integer) item).intValue(), 3, iconY);
+					x += 18;
 				}
 			} else {
-				switchedToBack = true;
+				rightSide = true;
 				MainController.onStop();
-				painter.drawText((String) item, clipW, (height - minBand) - 1, 20);
-				clipW = width;
+				painter.drawText((String) item, x, (height - minBand) - 1, 20);
+				x = width;
 			}
 			i++;
 		}
@@ -325,7 +323,7 @@ public final class ScrollMenu {
 		setScrollPos(0);
 		selected = 0;
 		if (selectable) {
-			while (!getItem(selected).hasType()) {
+			while (!getItem(selected).isSelectable()) {
 				selected++;
 			}
 		}
@@ -334,16 +332,16 @@ public final class ScrollMenu {
 	private void scrollToBottom() {
 		if (selectable) {
 			selected = items.size() - 1;
-			setScrollPos(contentSize - viewHeight);
+			setScrollPos(contentHeight - viewHeight);
 			if (scrollPos >= 0) {
 				return;
 			}
 			setScrollPos(0);
 		} else {
-			if (contentSize < viewHeight) {
+			if (contentHeight < viewHeight) {
 				setScrollPos(0);
 			} else if (((TextLayout) items.lastElement()).getPreferredHeight() < viewHeight) {
-				setScrollPos(contentSize - viewHeight);
+				setScrollPos(contentHeight - viewHeight);
 			} else {
 				int[] itemPositions = this.itemPositions;
 				setScrollPos(itemPositions[itemPositions[0]]);
@@ -357,13 +355,12 @@ public final class ScrollMenu {
 			return;
 		}
 		if (layout == 1 && items.size() > 0) {
-			int n = (selected + items.size() - 1) % items.size();
-			selected = n;
-			clampScroll();
+			selected = (selected + items.size() - 1) % items.size();
+			scrollToSelected();
 		}
 	}
 
-	public final boolean isLastItem() {
+	public final boolean isAtRowEnd() {
 		int size;
 		if ((size = items.size()) == 0) {
 			return true;
@@ -376,7 +373,7 @@ public final class ScrollMenu {
 		return true;
 	}
 
-	public final boolean isFirstItem() {
+	public final boolean isAtRowStart() {
 		int size;
 		if ((size = items.size()) == 0) {
 			return true;
@@ -391,7 +388,7 @@ public final class ScrollMenu {
 
 	public final void selectNext() {
 		TextLayout item;
-		if (null != (item = getSelectedItem()) && item.enabled) {
+		if (null != (item = getSelectedItem()) && item.opensOnRight) {
 			Action.openMenu();
 			return;
 		}
@@ -405,13 +402,12 @@ public final class ScrollMenu {
 			if ((nextIndex = (index = selected) + 1) % size > index && getItemX(nextIndex) > getItemX(
 					index)) {
 				selected = nextIndex;
-				clampScroll();
+				scrollToSelected();
 				return;
 			}
 		} else if (layout == 1 && items.size() > 0) {
-			int n = (selected + 1) % items.size();
-			selected = n;
-			clampScroll();
+			selected = (selected + 1) % items.size();
+			scrollToSelected();
 			return;
 		}
 	}
@@ -437,7 +433,7 @@ public final class ScrollMenu {
 				setScrollPos(selY);
 			}
 		}
-		clampScroll();
+		scrollToSelected();
 		return 0;
 	}
 
@@ -449,8 +445,8 @@ public final class ScrollMenu {
 		findLastVisible();
 		setScrollPos(scrollPos + viewHeight - 20);
 		if (!selectable) {
-			setScrollPos(TextUtils.min(contentSize - viewHeight, scrollPos));
-			if (contentSize < viewHeight) {
+			setScrollPos(TextUtils.min(contentHeight - viewHeight, scrollPos));
+			if (contentHeight < viewHeight) {
 				setScrollPos(0);
 			}
 		} else {
@@ -470,7 +466,7 @@ public final class ScrollMenu {
 				setScrollPos(selY);
 			}
 		}
-		clampScroll();
+		scrollToSelected();
 		return 0;
 	}
 
@@ -478,30 +474,30 @@ public final class ScrollMenu {
 		setScrollPos(0);
 		selected = 0;
 		if (selectable) {
-			while (!getItem(selected).hasType()) {
+			while (!getItem(selected).isSelectable()) {
 				selected++;
 			}
 		}
-		clampScroll();
+		scrollToSelected();
 		return 0;
 	}
 
 	public final int goToEnd() {
 		if (selectable) {
 			selected = items.size() - 1;
-			setScrollPos(contentSize - viewHeight);
+			setScrollPos(contentHeight - viewHeight);
 			if (scrollPos < 0) {
 				setScrollPos(0);
 			}
-		} else if (contentSize < viewHeight) {
+		} else if (contentHeight < viewHeight) {
 			setScrollPos(0);
 		} else if (((TextLayout) items.lastElement()).getPreferredHeight() < viewHeight) {
-			setScrollPos(contentSize - viewHeight);
+			setScrollPos(contentHeight - viewHeight);
 		} else {
 			int[] itemPositions = this.itemPositions;
 			setScrollPos(itemPositions[itemPositions[0]]);
 		}
-		clampScroll();
+		scrollToSelected();
 		return 0;
 	}
 
@@ -514,7 +510,7 @@ public final class ScrollMenu {
 			if (--i < 0) {
 				return true;
 			}
-		} while (!getItem(i).hasType());
+		} while (!getItem(i).isSelectable());
 		return false;
 	}
 
@@ -532,7 +528,7 @@ public final class ScrollMenu {
 				do {
 					if (--idx < 0) {
 						selected = items.size() - 1;
-						clampScroll();
+						scrollToSelected();
 						return;
 					}
 
@@ -543,17 +539,17 @@ public final class ScrollMenu {
 							altY = thisY;
 						} else if (thisY < altY) {
 							selected = altIdx;
-							clampScroll();
+							scrollToSelected();
 							return;
 						}
 					}
 
-					int n5;
-					if ((n5 = getItemX(idx)) == curX || n5 == 0 && thisY != curY)
+					int thisX;
+					if ((thisX = getItemX(idx)) == curX || thisX == 0 && thisY != curY)
 						break;
 				} while (true);
 				selected = idx;
-				clampScroll();
+				scrollToSelected();
 				return;
 			}
 			if (curY < scrollPos) {
@@ -563,7 +559,7 @@ public final class ScrollMenu {
 			if (!isFirstSelectable()) {
 				int i2 = selected;
 				while (--i2 >= 0) {
-					if (getItem(i2).hasType()) {
+					if (getItem(i2).isSelectable()) {
 						selected = i2;
 						break;
 					}
@@ -575,7 +571,7 @@ public final class ScrollMenu {
 				setScrollPos(0);
 				return;
 			}
-			if (!fixed) {
+			if (!noWrap) {
 				scrollToBottom();
 				return;
 			}
@@ -584,16 +580,16 @@ public final class ScrollMenu {
 		}
 	}
 
-	public final void clampScroll() {
+	public final void scrollToSelected() {
 		if (selectable && TextUtils.sizeOrZero(items) > 0 && selected >= 0) {
 			TextLayout item = getItem(selected);
 			int itemH = item.getPreferredHeight();
-			int idx = getItemY(selected);
-			if (idx < scrollPos) {
-				setScrollPos(idx);
+			int itemY = getItemY(selected);
+			if (itemY < scrollPos) {
+				setScrollPos(itemY);
 			}
-			if (scrollPos < (idx + itemH) - viewHeight) {
-				setScrollPos((idx + itemH) - viewHeight);
+			if (scrollPos < (itemY + itemH) - viewHeight) {
+				setScrollPos((itemY + itemH) - viewHeight);
 			}
 			if (scrollPos < 0) {
 				setScrollPos(0);
@@ -602,7 +598,7 @@ public final class ScrollMenu {
 	}
 
 	public final ScrollMenu scrollToEndAndFocus() {
-		setScrollPos(TextUtils.max(0, contentSize - viewHeight));
+		setScrollPos(TextUtils.max(0, contentHeight - viewHeight));
 		int size;
 		if ((size = items.size()) > 1) {
 
@@ -611,7 +607,7 @@ public final class ScrollMenu {
 
 		if (mode == 9) {
 			int idx;
-			if ((idx = findFirstUnfocused()) < items.size()) {
+			if ((idx = findLastUnfocused()) < items.size()) {
 				TextLayout item = (TextLayout) items.elementAt(idx);
 
 				item.dirty = true;
@@ -638,7 +634,7 @@ public final class ScrollMenu {
 				do {
 					if (++idx >= size) {
 						selected = 0;
-						clampScroll();
+						scrollToSelected();
 						return;
 					}
 					int thisY;
@@ -648,13 +644,13 @@ public final class ScrollMenu {
 							altY = thisY;
 						} else if (thisY > altY) {
 							selected = altIdx;
-							clampScroll();
+							scrollToSelected();
 							return;
 						}
 					}
 					if (getItemX(idx) == curX) {
 						selected = idx;
-						clampScroll();
+						scrollToSelected();
 						return;
 					}
 				} while (true);
@@ -670,7 +666,7 @@ public final class ScrollMenu {
 						return;
 					}
 					item = getItem(i);
-					if (item.hasType()) {
+					if (item.isSelectable()) {
 						selected = i;
 						break;
 					}
@@ -698,7 +694,7 @@ public final class ScrollMenu {
 			if (scrollPos < 0) {
 				setScrollPos(0);
 			}
-			if (scrollPos == oldPos && !fixed) {
+			if (scrollPos == oldPos && !noWrap) {
 				selectFirst();
 			} else {
 				return;
@@ -718,21 +714,21 @@ public final class ScrollMenu {
 
 	private int findLastVisible() {
 		int i = findBottomIndex();
-		if (!isFullyVisible(i) && !getItem(i).hasType()) {
+		if (!isFullyVisible(i) && !getItem(i).isSelectable()) {
 			i--;
 		}
 		return i;
 	}
 
 	private void updateThumb() {
-		if (contentSize > 0 && contentSize >= viewHeight) {
-			thumbHeight = (innerHeight - 4) * viewHeight / contentSize;
+		if (contentHeight > 0 && contentHeight >= viewHeight) {
+			thumbHeight = (innerHeight - 4) * viewHeight / contentHeight;
 			if (thumbHeight < 10) {
 				thumbHeight = 10;
 			}
-			compact = true;
+			scrollable = true;
 		} else {
-			compact = false;
+			scrollable = false;
 		}
 	}
 
@@ -752,31 +748,31 @@ public final class ScrollMenu {
 	}
 
 	private boolean isPartlyVisible(int i) {
-		int ciY;
-		return (ciY = getItemY(i)) < scrollPos + viewHeight && ciY + getItem(
+		int itemY;
+		return (itemY = getItemY(i)) < scrollPos + viewHeight && itemY + getItem(
 				i).getPreferredHeight() > scrollPos;
 	}
 
 	private boolean isFullyVisible(int i) {
-		int ciY;
-		if ((ciY = getItemY(i)) < scrollPos || ciY + getItem(
+		int itemY;
+		if ((itemY = getItemY(i)) < scrollPos || itemY + getItem(
 				i).getPreferredHeight() - 1 > scrollPos + viewHeight)
 			return false;
 		return true;
 	}
 
-	private void paintTitle(Painter painter) {
-		if (footer != null) {
-			painter.fillGradient(originX, originY, width, headerHeight, Painter.getPaletteColor(25),
+	private void paintTitleBar(Painter painter) {
+		if (titleBar != null) {
+			painter.fillGradient(originX, originY, width, titleBarHeight, Painter.getPaletteColor(25),
 					Painter.getPaletteColor(16), !GlobalState.isSet(299));
-			footer.draw(painter, originX, originY, 0, false, false);
+			titleBar.draw(painter, originX, originY, 0, false, false);
 		}
 	}
 
-	private void paintItems(Painter painter, boolean noSelection, boolean useAltSelection) {
+	private void paintItems(Painter painter, boolean imageBackground, boolean bordered) {
 		int baseX = originX;
 		int baseY = originY + bodyTop;
-		int clipW = compact ? viewWidth + 3 : viewWidth + 7;
+		int clipW = scrollable ? viewWidth + 3 : viewWidth + 7;
 		int cnt = items.size();
 		boolean horizontal = layout != 0;
 		int offset = scrollPos;
@@ -801,7 +797,7 @@ public final class ScrollMenu {
 				boolean selected = false;
 				if (this.selectable && (idx == this.selected) && (type != 11)) {
 					painter.setPaletteColor(12);
-					if (useAltSelection) {
+					if (bordered) {
 						px++;
 						pw -= 2;
 					}
@@ -815,7 +811,7 @@ public final class ScrollMenu {
 					}
 					selected = true;
 				}
-				if (type == 15 && item.isTextMatch()) {
+				if (type == 15 && item.hasTitleText()) {
 					painter.setPaletteColor(12);
 					painter.drawRect(px + 7, py + 2, pw - 10, itemH - 4);
 				} else if (type == 14 && item.dirty) {
@@ -823,7 +819,7 @@ public final class ScrollMenu {
 					painter.fillRect(px, py, pw, itemH);
 				}
 				if (!(horizontal && !painter.clipTo(px, py, pw, itemH))) {
-					item.draw(painter, px, py, clipW, selected, noSelection);
+					item.draw(painter, px, py, clipW, selected, imageBackground);
 				}
 				idx++;
 			}
@@ -831,27 +827,27 @@ public final class ScrollMenu {
 	}
 
 	private void paintScrollbar(Painter painter) {
-		if (scrollbarVisible) {
-			paintThumb(painter);
-		} else if (compact) {
+		if (pagedScrollbar) {
+			paintPagedThumb(painter);
+		} else if (scrollable) {
 			drawThumbBar(thumbOffset() + 2, thumbHeight + 2, painter);
 		}
 	}
 
-	private void paintHeaderText(Painter painter) {
+	private void paintSoftKeys(Painter painter) {
 		if (GlobalState.isSet(71)) {
 			int width;
 			int height;
 			painter.setClip(0, 0, width = GlobalState.getInt(1382), 128 + (height = GlobalState.getTimeOffset()));
 			painter.setFont(GlobalState.getPanel(1));
 			painter.setPaletteColor(41);
-			if (title != null) {
-				painter.drawText(title, 5, height + 2, 20);
+			if (leftKeyLabel != null) {
+				painter.drawText(leftKeyLabel, 5, height + 2, 20);
 			}
-			if (subtitle != null) {
-				painter.drawText(subtitle, width - 5, height + 2, 24);
+			if (rightKeyLabel != null) {
+				painter.drawText(rightKeyLabel, width - 5, height + 2, 24);
 			}
-			int px = UiActions.clockWidth + textHash;
+			int px = UiActions.clockWidth + keyLabelsWidth;
 			if (px < width - 14) {
 				painter.drawText(TextUtils.nullToEmpty(GlobalState.getText(1141)), width >> 1, height
 						+ 2, 17);
@@ -859,41 +855,41 @@ public final class ScrollMenu {
 		}
 	}
 
-	private void paintThumb(Painter painter) {
-		if (pressX == 0) {
+	private void paintPagedThumb(Painter painter) {
+		if (pagedTotal == 0) {
 			return;
 		}
 		Vector items = this.items;
-		TextLayout tl;
+		TextLayout item;
 		if (items.size() > 1) {
-			tl = (TextLayout) items.elementAt(1);
+			item = (TextLayout) items.elementAt(1);
 		} else {
-			tl = (TextLayout) items.elementAt(0);
+			item = (TextLayout) items.elementAt(0);
 		}
-		int h2 = tl.getPreferredHeight();
-		int v = viewHeight / h2;
-		int thumb = viewHeight * v / pressX;
-		if (thumb < 10) {
-			thumb = 10;
+		int itemHeight = item.getPreferredHeight();
+		int perView = viewHeight / itemHeight;
+		int thumbSize = viewHeight * perView / pagedTotal;
+		if (thumbSize < 10) {
+			thumbSize = 10;
 		}
-		int offset2 = 2 + (viewHeight * pressY) / pressX;
-		if ((offset2 + thumb) > innerHeight) {
-			offset2 = innerHeight - thumb;
+		int thumbY = 2 + (viewHeight * pagedPosition) / pagedTotal;
+		if ((thumbY + thumbSize) > innerHeight) {
+			thumbY = innerHeight - thumbSize;
 		}
-		drawThumbBar(offset2, thumb, painter);
+		drawThumbBar(thumbY, thumbSize, painter);
 	}
 
-	private void drawThumbBar(int offset2, int thumb, Painter painter) {
-		int px2 = originX + innerLeft;
-		int py = originY + innerTop;
-		int pw2 = 8;
-		int ph = innerHeight + 4;
-		painter.setClip(px2, py, pw2, ph);
+	private void drawThumbBar(int thumbY, int thumbSize, Painter painter) {
+		int x = originX + scrollbarX;
+		int y = originY + innerTop;
+		int w = 8;
+		int h = innerHeight + 4;
+		painter.setClip(x, y, w, h);
 		painter.setPaletteColor(30);
-		painter.fillRect(px2, py + 1, 4, innerHeight - 1);
+		painter.fillRect(x, y + 1, 4, innerHeight - 1);
 		painter.setPaletteColor(31);
-		px2 += 1;
-		painter.fillRect(px2, py + offset2, 2, thumb);
+		x += 1;
+		painter.fillRect(x, y + thumbY, 2, thumbSize);
 	}
 
 	public final void handleDrag(int startX, int startY, int currentX, int currentY) {
@@ -906,7 +902,6 @@ public final class ScrollMenu {
 			dragX = localX;
 			dragY = localY;
 		}
-		int lastX = dragX;
 		int dy = localY - dragY;
 		dragX = localX;
 		dragY = localY;
@@ -916,11 +911,11 @@ public final class ScrollMenu {
 
 	private void scrollBy(int amount) {
 		setScrollPos(scrollPos - amount);
-		if (contentSize < viewHeight) {
+		if (contentHeight < viewHeight) {
 			setScrollPos(0);
 		}
-		if (scrollPos > contentSize - viewHeight) {
-			setScrollPos(contentSize - viewHeight);
+		if (scrollPos > contentHeight - viewHeight) {
+			setScrollPos(contentHeight - viewHeight);
 		}
 		if (scrollPos < 0) {
 			setScrollPos(0);
@@ -961,11 +956,11 @@ public final class ScrollMenu {
 	private boolean hitTest(int localX, int localY, boolean forceReselect) {
 		int py = localY + scrollPos - bodyTop;
 		int cnt = items.size();
-		int barWidth = 0 + (compact ? viewWidth : viewWidth + 2);
+		int barWidth = 0 + (scrollable ? viewWidth : viewWidth + 2);
 		int i = 0;
 		while (i < cnt) {
 			TextLayout item;
-			if ((item = getItem(i)).hasType()) {
+			if ((item = getItem(i)).isSelectable()) {
 				int ix;
 				int iy;
 				if (localX > (ix = getItemX(i)) && py > (iy = getItemY(i)) && localX < ix
@@ -988,7 +983,7 @@ public final class ScrollMenu {
 
 	private void selectAt(int localX, int localY) {
 		int py = localY + scrollPos - bodyTop;
-		int barWidth = 0 + (compact ? viewWidth : viewWidth + 2);
+		int barWidth = 0 + (scrollable ? viewWidth : viewWidth + 2);
 		int idx;
 		if ((idx = findFocusedIndex()) < items.size()) {
 			TextLayout item = getItem(idx);
@@ -1032,7 +1027,7 @@ public final class ScrollMenu {
 		return idx;
 	}
 
-	private int findNextUnfocused(int currentIndex) {
+	private int findUnfocusedAbove(int currentIndex) {
 		int result = items.size() + 1;
 		for (int i = 0; i < items.size(); i++) {
 			TextLayout item = (TextLayout) items.elementAt(i);
@@ -1045,7 +1040,7 @@ public final class ScrollMenu {
 		return result;
 	}
 
-	private int findNextUnfocusedAfter(int currentIndex) {
+	private int findUnfocusedBelow(int currentIndex) {
 		int result = items.size() + 1;
 		for (int i = 0; i < items.size(); i++) {
 			TextLayout item = (TextLayout) items.elementAt(i);
@@ -1059,7 +1054,7 @@ public final class ScrollMenu {
 		return result;
 	}
 
-	private int findFirstUnfocused() {
+	private int findLastUnfocused() {
 		int result = items.size() + 1;
 		for (int i = 0; i < items.size(); i++) {
 			TextLayout item = (TextLayout) items.elementAt(i);
@@ -1079,7 +1074,7 @@ public final class ScrollMenu {
 					TextLayout item = getItem(idx);
 					item.dirty = false;
 					int idx2;
-					if ((idx2 = findNextUnfocused(idx)) < items.size()) {
+					if ((idx2 = findUnfocusedAbove(idx)) < items.size()) {
 						item = getItem(idx2);
 						item.dirty = true;
 						lastFocus = idx2;
@@ -1090,7 +1085,7 @@ public final class ScrollMenu {
 						}
 					}
 				} else if (lastFocus < items.size()) {
-					int idx2 = findNextUnfocused(lastFocus);
+					int idx2 = findUnfocusedAbove(lastFocus);
 					if (getItemY(lastFocus) > scrollPos && getItemY(
 							lastFocus) + ((TextLayout) items.elementAt(lastFocus))
 									.getPreferredHeight() - scrollPos <= viewHeight && lastDirection != 1) {
@@ -1114,7 +1109,7 @@ public final class ScrollMenu {
 					}
 				} else {
 					int idx2;
-					if ((idx2 = findFirstUnfocused()) < items.size()) {
+					if ((idx2 = findLastUnfocused()) < items.size()) {
 						TextLayout item = getItem(idx2);
 						item.dirty = true;
 						lastFocus = idx2;
@@ -1151,15 +1146,15 @@ public final class ScrollMenu {
 				TextLayout item = getItem(idx);
 				item.dirty = false;
 				int idx2;
-				if ((idx2 = findNextUnfocusedAfter(idx)) < items.size()) {
+				if ((idx2 = findUnfocusedBelow(idx)) < items.size()) {
 					item = getItem(idx2);
 					item.dirty = true;
 					lastFocus = idx2;
-				} else if (scrollPos + viewHeight < contentSize) {
+				} else if (scrollPos + viewHeight < contentHeight) {
 					setScrollPos(scrollPos + 20);
 				}
 			} else if (lastFocus < items.size()) {
-				int idx2 = findNextUnfocusedAfter(lastFocus);
+				int idx2 = findUnfocusedBelow(lastFocus);
 				int lastH = ((TextLayout) items.elementAt(lastFocus)).getPreferredHeight();
 				if (getItemY(lastFocus) > scrollPos && getItemY(
 						lastFocus) + lastH - scrollPos <= viewHeight && lastDirection != 2) {
@@ -1174,21 +1169,21 @@ public final class ScrollMenu {
 					TextLayout item = getItem(idx2);
 					item.dirty = true;
 					lastFocus = idx2;
-				} else if (scrollPos + viewHeight < contentSize) {
+				} else if (scrollPos + viewHeight < contentHeight) {
 					setScrollPos(scrollPos + 20);
 				}
 			} else {
 				int idx2;
-				if ((idx2 = findFirstUnfocused()) < items.size()) {
+				if ((idx2 = findLastUnfocused()) < items.size()) {
 					TextLayout item = getItem(idx2);
 					item.dirty = true;
 					lastFocus = idx2;
-				} else if (scrollPos + viewHeight < contentSize) {
+				} else if (scrollPos + viewHeight < contentHeight) {
 					setScrollPos(scrollPos + 20);
 				}
 			}
 			lastDirection = 2;
-		} else if (scrollPos + viewHeight < contentSize) {
+		} else if (scrollPos + viewHeight < contentHeight) {
 			setScrollPos(scrollPos + 20);
 		}
 	}
@@ -1244,17 +1239,17 @@ public final class ScrollMenu {
 	}
 
 	private int thumbOffset() {
-		if (contentSize == 0) {
+		if (contentHeight == 0) {
 			return 0;
 		}
-		return TextUtils.min((innerHeight - 4) * scrollPos / contentSize, innerHeight - 4
+		return TextUtils.min((innerHeight - 4) * scrollPos / contentHeight, innerHeight - 4
 				- thumbHeight);
 	}
 
-	public final ScrollMenu addEntry(String left, String right, int action) {
+	public final ScrollMenu addEntry(String label, String text, int action) {
 		MainController.onShow();
 		MainController.onShow();
-		return addEntryInternal(-1, left, right, action, null);
+		return addEntryInternal(-1, label, text, action, null);
 	}
 
 	public final ScrollMenu addText(int icon, String text, int action) {
@@ -1267,37 +1262,37 @@ public final class ScrollMenu {
 		return addEntryInternal(154, null, text, 0, tag);
 	}
 
-	public final ScrollMenu addPair(String left, String right) {
+	public final ScrollMenu addPair(String label, String text) {
 		MainController.onShow();
 		MainController.onShow();
-		return addEntry(left, right, 200);
+		return addEntry(label, text, 200);
 	}
 
 	public final ScrollMenu addFromResource(int icon, int resId, int action) {
 		return addText(icon, GlobalState.getText(resId), action);
 	}
 
-	public final ScrollMenu addTextWithId(String text, int first, int second) {
+	public final ScrollMenu addTextWithSmileys(String text, int color, int smileySet) {
 		MainController.onShow();
-		return addItem(TextLayout.createEmpty().addWrappedText(text, 0, first, second));
+		return addItem(TextLayout.createEmpty().addWrappedText(text, 0, color, smileySet));
 	}
 
-	public final ScrollMenu addIconText(int icon, String text, int action, Object tag) {
+	public final ScrollMenu addIconText(int icon, String text, int color, Object tag) {
 		MainController.onShow();
-		return addItem(TextLayout.createBlank().addValue(icon).addWrapped(text, 5,
-				action).setData(tag));
+		return addItem(TextLayout.createBlank().addIcon(icon).addWrapped(text, 5,
+				color).setData(tag));
 	}
 
-	public final ScrollMenu addLine(String text, int align) {
+	public final ScrollMenu addLine(String text, int color) {
 		MainController.onShow();
-		return addItem(TextLayout.createEmpty().addWrapped(text, 1, align));
+		return addItem(TextLayout.createEmpty().addWrapped(text, 1, color));
 	}
 
-	public final ScrollMenu addBoldItem(int icon, int resId, int action) {
+	public final ScrollMenu addArrowItem(int icon, int resId, int action) {
 		String text = GlobalState.getText(resId);
-		TextLayout tl = TextLayout.createCoded(text, action).addValue(icon).addString(text).addValue(
+		TextLayout tl = TextLayout.createCoded(text, action).addIcon(icon).addString(text).addIcon(
 				244);
-		tl.enabled = true;
+		tl.opensOnRight = true;
 		return addItem(tl);
 	}
 
@@ -1314,50 +1309,50 @@ public final class ScrollMenu {
 
 	public final ScrollMenu addIconItem(int icon, String text, int action) {
 		MainController.onShow();
-		return addItem(TextLayout.createCoded(text, action).addValue(icon));
+		return addItem(TextLayout.createCoded(text, action).addIcon(icon));
 	}
 
 	public final ScrollMenu addResourceItem(int resId) {
 		return addItem(TextLayout.createEmpty().addString(GlobalState.getText(resId)));
 	}
 
-	public final ScrollMenu setHelp(String title, String subtitle, int helpX, int helpY,
-			int flags) {
-		setTitles(title, subtitle);
-		this.helpX = helpX;
-		this.helpY = helpY;
-		this.helpId = flags;
+	public final ScrollMenu setSoftKeys(String leftKeyLabel, String rightKeyLabel, int leftKeyCode, int rightKeyCode,
+			int fireCode) {
+		setKeyLabels(leftKeyLabel, rightKeyLabel);
+		this.leftKeyCode = leftKeyCode;
+		this.rightKeyCode = rightKeyCode;
+		this.fireCode = fireCode;
 		return this;
 	}
 
-	private ScrollMenu addEntryInternal(int onRight, String onLeft, String content, int action,
+	private ScrollMenu addEntryInternal(int icon, String label, String text, int action,
 			Object data) {
 		MainController.onShow();
 		MainController.onShow();
 		MainController.onStop();
-		TextLayout tl = TextLayout.createCoded(content, action);
-		if (onRight >= 0) {
-			tl.addValue(onRight);
+		TextLayout tl = TextLayout.createCoded(text, action);
+		if (icon >= 0) {
+			tl.addIcon(icon);
 		}
-		if (onLeft != null) {
-			tl.addWrapped(onLeft, 0, 6);
+		if (label != null) {
+			tl.addWrapped(label, 0, 6);
 		}
-		if (content != null) {
+		if (text != null) {
 			int pos;
 			// Text after an embedded NUL character is not shown.
-			tl.addString((pos = content.indexOf(0)) < 0 ? content : StringUtil.substringTo(content, pos));
+			tl.addString((pos = text.indexOf(0)) < 0 ? text : StringUtil.substringTo(text, pos));
 		}
 		tl.setData(data);
 		return addItem(tl);
 	}
 
 	private void recalcBounds() {
-		int maxH = 0;
+		int maxWidth = 0;
 		Enumeration en = items.elements();
 		for (; en.hasMoreElements();) {
-			maxH = TextUtils.max(maxH, ((TextLayout) en.nextElement()).measureHeight());
+			maxWidth = TextUtils.max(maxWidth, ((TextLayout) en.nextElement()).measureWidth());
 		}
-		width = TextUtils.min(width, maxH + 4);
+		width = TextUtils.min(width, maxWidth + 4);
 		layoutMetrics();
 	}
 
@@ -1420,7 +1415,7 @@ public final class ScrollMenu {
 		}
 		items.removeAllElements();
 		itemPositions[0] = 0;
-		contentSize = 0;
+		contentHeight = 0;
 		i = reversed.size();
 		while (--i >= 0) {
 			addItem((TextLayout) reversed.elementAt(i));
@@ -1428,30 +1423,30 @@ public final class ScrollMenu {
 		StreamSession.returnVector(reversed);
 	}
 
-	public final void setTitles(String title1, String title2) {
+	public final void setKeyLabels(String leftLabel, String rightLabel) {
 		MainController.onShow();
 		MainController.onShow();
 		Painter painter = GlobalState.getPanel(1);
-		title = title1;
-		int w1 = painter.textWidth(title1);
-		subtitle = title2;
-		textHash = TextUtils.max(w1, painter.textWidth(title2)) << 1;
+		leftKeyLabel = leftLabel;
+		int leftWidth = painter.textWidth(leftLabel);
+		rightKeyLabel = rightLabel;
+		keyLabelsWidth = TextUtils.max(leftWidth, painter.textWidth(rightLabel)) << 1;
 	}
 
 	/** Replaces the window's heading line (the first, unselectable item that createWindow adds). */
 	public final ScrollMenu setTitle(String text) {
-		if (items.size() > 0 && !((TextLayout) items.firstElement()).hasType()) {
+		if (items.size() > 0 && !((TextLayout) items.firstElement()).isSelectable()) {
 			items.setElementAt(TextLayout.createEmpty().addWrapped(text, 1, 0), 0);
 			rebuildItems();
 		}
 		return this;
 	}
 
-	public final ScrollMenu withHelp() {
-		return setHelp(GlobalState.getText(934), GlobalState.getText(946), helpX, helpY, helpId);
+	public final ScrollMenu withBackLabel() {
+		return setSoftKeys(GlobalState.getText(934), GlobalState.getText(946), leftKeyCode, rightKeyCode, fireCode);
 	}
 
-	public final int getAbsoluteX() {
+	public final int getRightX() {
 		return originX + width;
 	}
 

@@ -2,34 +2,36 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextField;
+
 public final class TextLayout {
 	
 	public final int type;
 	public String label;
 	private int width;
-	private int baseIndent;
-	private int wrapIndent;
-	public int limit;
+	private int leftMargin;
+	private int rightMargin;
+	public int code;
 	public Object data;
 	private int height;
-	private int shadowOffset;
-	private int shadowColor;
+	private int backgroundFrom;
+	private int backgroundTo;
 	private int explicitWidth;
 	private Vector elements;
 	// element i has its x at (i << 1) + 1 and its y at (i << 1) + 2
-	private int[] lineOffsets;
+	private int[] elementPositions;
 	private int markIndex;
 	public boolean dirty;
-	public boolean enabled;
+	public boolean opensOnRight;
 	public boolean measured;
-	private static Object sentinel;
+	private static Object rightAlignMark;
 	
-	public static final void initSentinel() {
-		sentinel = new Object();
+	public static final void initRightAlignMark() {
+		rightAlignMark = new Object();
 	}
 	
-	private static final boolean isSentinel(Object object) {
-		return object == sentinel;
+	private static final boolean isRightAlignMark(Object object) {
+		return object == rightAlignMark;
 	}
 	
 	private static final boolean isLineBreak(Object object) {
@@ -41,11 +43,11 @@ public final class TextLayout {
 	}
 	
 	private static final boolean isSpecial(Object object) {
-		return isLineBreak(object) || isSentinel(object);
+		return isLineBreak(object) || isRightAlignMark(object);
 	}
 	
-	public final TextLayout addRepeated(int count, int value) {
-		Integer box = CommandDispatcher.integerOf(value);
+	public final TextLayout addRepeated(int count, int color) {
+		Integer box = CommandDispatcher.integerOf(color);
 		while(--count >= 0)
 			elements.addElement(box);
 		return this;
@@ -53,25 +55,25 @@ public final class TextLayout {
 	
 	private TextLayout(int type, String label) {
 		markIndex = -1;
-		baseIndent = 5;
-		wrapIndent = 5;
+		leftMargin = 5;
+		rightMargin = 5;
 		MainController.assertReady();
 		this.type = type;
 		elements = StreamSession.borrowVector();
-		lineOffsets = new int[16];
+		elementPositions = new int[16];
 		this.label = label;
-		limit = 200;
+		code = 200;
 	}
 	
-	private TextLayout(String text, int limit) {
+	private TextLayout(String text, int code) {
 		this(1, text);
 		MainController.assertReady();
-		this.limit = limit;
+		this.code = code;
 	}
 	
 	public final TextLayout clear() {
 		elements.removeAllElements();
-		lineOffsets[0] = 0;
+		elementPositions[0] = 0;
 		height = 0;
 		width = 0;
 		return this;
@@ -82,7 +84,7 @@ public final class TextLayout {
 		elements.setElementAt(object, index);
 	}
 	
-	public final boolean hasType() {
+	public final boolean isSelectable() {
 		return type != 0;
 	}
 	
@@ -122,22 +124,22 @@ public final class TextLayout {
 		MainController.assertReady();
 		return new TextLayout(2, title)
 			.addString(title)
-			.addSentinel()
-			.addValue(375)
-			.addSeparator();
+			.addRightAlignMark()
+			.addIcon(375)
+			.addLineBreak();
 	}
 
 	public static final TextLayout createToggle(String label, boolean state) {
 		MainController.assertReady();
 		return new TextLayout(2, label)
 			.addString(label)
-			.addSentinel()
-			.addValue(state ? 25 : 24)
-			.addSeparator()
+			.addRightAlignMark()
+			.addIcon(state ? 25 : 24)
+			.addLineBreak()
 			.setData(CommandDispatcher.booleanOf(state));
 	}
 
-	public static final TextLayout createSection(Object title, String entry, int items, int selected, String current) {
+	public static final TextLayout createField(Object title, String text, int maxSize, int constraints, String prompt) {
 		MainController.assertValid();
 		MainController.assertReady();
 		MainController.assertReady();
@@ -148,16 +150,16 @@ public final class TextLayout {
 		} else
 			name = GlobalState.getAppName();
 		return new TextLayout(15, name)
-			.addEntry(title, entry, CommandDispatcher.integerOf(items), CommandDispatcher.integerOf(selected), current);
+			.addField(title, text, CommandDispatcher.integerOf(maxSize), CommandDispatcher.integerOf(constraints), prompt);
 	}
 
 	public final TextLayout withText(String text) {
 		MainController.assertReady();
 		Object[] data = (Object[])this.data;
-		return clear().addEntry(data[4], text, data[1], data[2], data[3]);
+		return clear().addField(data[4], text, data[1], data[2], data[3]);
 	}
 	
-	public final boolean isTextMatch() {
+	public final boolean hasTitleText() {
 		Object data = ((Object[])this.data)[4];
 		if(data instanceof String) {
 			MainController.assertValid();
@@ -166,39 +168,39 @@ public final class TextLayout {
 		return false;
 	}
 	
-	private final TextLayout addEntry(Object title, String info, Object item, Object count, Object cursor) {
+	private final TextLayout addField(Object title, String text, Object maxSize, Object constraints, Object prompt) {
 		MainController.assertValid();
 		MainController.assertReady();
 		MainController.assertValid();
 		MainController.assertValid();
-		String shown = TextUtils.isNotEmpty(info) ? info : null;
+		String shown = TextUtils.isNotEmpty(text) ? text : null;
 		
 		if(title instanceof String) { 
 			addString(TextUtils.addSpace(label));
 		} else {
 			MainController.assertValid();
-			addValue(((Integer)title).intValue());
+			addIcon(((Integer)title).intValue());
 		}
 		
 		MainController.assertValid();
-		int textColor = ((Integer)count).intValue();
+		int constraintBits = ((Integer)constraints).intValue();
 		
 		if(null != shown) {
-			addWrapped(textColor != 0x10000 ? shown : TextUtils.maskString(shown), 1, 0x07);
+			addWrapped(constraintBits != TextField.PASSWORD ? shown : TextUtils.maskString(shown), 1, 0x07);
 		} else {
-			addCode(textColor == 4 ? 0x8C : GlobalState.getInt(1294));
+			addBox(constraintBits == 4 ? 0x8C : GlobalState.getInt(1294));
 		}
 		
-		if(textColor == 4)
+		if(constraintBits == 4)
 			addRepeated(50, 0);
 		
-		return setData(TextUtils.objectArray(info, item, count, cursor, title));
+		return setData(TextUtils.objectArray(text, maxSize, constraints, prompt, title));
 	}
 	
-	public final void process(ScrollMenu menu, String value) {
-		value = StringUtil.intern(TextUtils.nullToEmpty(value));
-		if(!StringUtil.matchesValue(value, ((Object[])data)[0])) {
-			withText(value);
+	public final void updateText(ScrollMenu menu, String text) {
+		text = StringUtil.intern(TextUtils.nullToEmpty(text));
+		if(!StringUtil.matchesValue(text, ((Object[])data)[0])) {
+			withText(text);
 			menu.rebuildItems();
 		}
 	}
@@ -218,7 +220,7 @@ public final class TextLayout {
 		MainController.assertReady();
 		return layout
 			.addWrapped(current, 1, 0x07)
-			.addValue(247)
+			.addIcon(247)
 			.setData(TextUtils.objectArray(CommandDispatcher.integerOf(selected), items));
 	}
 
@@ -234,18 +236,18 @@ public final class TextLayout {
 
 		clear().setData(TextUtils.stringArray(label, name, value));
 		if(!TextUtils.isNotEmpty(value)) {
-			return addValue(221)
+			return addIcon(221)
 				.addWrapped(TextUtils.isNotEmpty(name) ? name : label, 1, 0x07);
 		} else {
-			return setIndent(5)
+			return setRightMargin(5)
 				.addWrapped(value, 1, 0x00)
-				.addSentinel()
-				.addValue(221)
-				.addSeparator();
+				.addRightAlignMark()
+				.addIcon(221)
+				.addLineBreak();
 		}
 	}
 	
-	private TextLayout addSeparator() {
+	private TextLayout addLineBreak() {
 		return addString(GlobalState.getText(65585));
 	}
 
@@ -259,13 +261,13 @@ public final class TextLayout {
 	private TextLayout addText(String text) {
 		MainController.assertReady();
 		clear();
-		addValue(219);
+		addIcon(219);
 		
 		if(TextUtils.isNotEmpty(text)) {
 			int index = text.indexOf(0);
 			addWrapped(index < 0 ? text : StringUtil.substringTo(text, index), 1, 0x07);
 		} else
-			addCode(GlobalState.getInt(1294));
+			addBox(GlobalState.getInt(1294));
 		return setData(text);
 	}
 
@@ -297,7 +299,7 @@ public final class TextLayout {
 					if(value instanceof int[] && ((int[])value).length == 3)
 						break;
 				}
-				setElementAt(i, encodeValue(((Boolean)(data = CommandDispatcher.negate((Boolean)data))).booleanValue() ? 25 : 24));
+				setElementAt(i, encodeIcon(((Boolean)(data = CommandDispatcher.negate((Boolean)data))).booleanValue() ? 25 : 24));
 			}
 			StreamSession.refreshItem(this);
 			return 0;
@@ -321,42 +323,42 @@ public final class TextLayout {
 		return 0;
 	}
 	
-	private final TextLayout addCode(int code) {
-		return addRaw(TextUtils.intArray(16, code));
+	private final TextLayout addBox(int height) {
+		return addRaw(TextUtils.intArray(16, height));
 	}
 	
-	public final TextLayout addValue(int value) {
-		if(value >= 0)
-			return addRaw(encodeValue(value));
+	public final TextLayout addIcon(int icon) {
+		if(icon >= 0)
+			return addRaw(encodeIcon(icon));
 		return this;
 	}
 	
-	public final TextLayout addMark(int value, boolean marked) {
+	public final TextLayout addMark(int icon, boolean marked) {
 		if(marked)
 			markIndex = elements.size();
-		if(value >= 0)
-			return addRaw(encodeValue(value));
+		if(icon >= 0)
+			return addRaw(encodeIcon(icon));
 		return this;
 	}
 	
-	private static Object encodeValue(int value) {
-		return TextUtils.intArray(Painter.getRowHeight(value), 16, value);
+	private static Object encodeIcon(int icon) {
+		return TextUtils.intArray(Painter.getRowHeight(icon), 16, icon);
 	}
 	
 	public final TextLayout addLink(String text) {
 		MainController.assertReady();
-		return addLinkAt(-1, text, 1, 0x2C);
+		return addIconAndText(-1, text, 1, 0x2C);
 	}
 	
 	public final TextLayout addString(String text) {
 		MainController.assertReady();
-		return addLinkAt(-1, text, 0, 0x00);
+		return addIconAndText(-1, text, 0, 0x00);
 	}
 	
-	public final TextLayout addLinkAt(int link, String text, int fontSize, int color) {
+	public final TextLayout addIconAndText(int icon, String text, int fontSize, int color) {
 		MainController.assertReady();
-		if(link >= 0)
-			addValue(link);
+		if(icon >= 0)
+			addIcon(icon);
 		return addWrapped(text, fontSize, color);
 	}
 	
@@ -365,10 +367,10 @@ public final class TextLayout {
 		return addWrappedText(text, font, color, -1);
 	}
 	
-	public final TextLayout addWrappedText(String text, int font, int color, int section) {
+	public final TextLayout addWrappedText(String text, int font, int color, int smileySet) {
 		MainController.assertReady();
 		if(text != null) {
-			Vector entries = wrapText(StreamSession.borrowVector(), text, 0, text.length(), font, color, section);
+			Vector entries = wrapText(StreamSession.borrowVector(), text, 0, text.length(), font, color, smileySet);
 			int j = TextUtils.sizeOrZero(entries);
 			for(int i = 0; i < j; i++)
 				addRaw(entries.elementAt(i));
@@ -377,28 +379,28 @@ public final class TextLayout {
 		return this;
 	}
 	
-	public final TextLayout setIndent(int wrapIndent) {
-		baseIndent = 5;
-		this.wrapIndent = wrapIndent;
+	public final TextLayout setRightMargin(int rightMargin) {
+		leftMargin = 5;
+		this.rightMargin = rightMargin;
 		return this;
 	}
 	
-	public final TextLayout addSentinel() {
-		elements.addElement(sentinel);
+	public final TextLayout addRightAlignMark() {
+		elements.addElement(rightAlignMark);
 		return this;
 	}
 	
 	private TextLayout addRaw(Object object) {
 		elements.addElement(object);
-		lineOffsets = CommandDispatcher.appendPair(lineOffsets, width, 0);
-		width += sizeOf(object);
+		elementPositions = CommandDispatcher.appendPair(elementPositions, width, 0);
+		width += widthOf(object);
 		int size = heightOf(object);
 		if(height < size)
 			height = size;
 		return this;
 	}
 	
-	private static int sizeOf(Object object) {
+	private static int widthOf(Object object) {
 		if(isSpecial(object))
 			return 0;
 		if(object instanceof int[])
@@ -415,28 +417,28 @@ public final class TextLayout {
 	}
 	
 	// splits a run at punctuation, or else in halves, until each piece fits in 4/5 of the screen width
-	private final void wrapSegment(Vector entries, String text, Painter drawable, int lineHeight, int explicit, int breakIndex, int fontSize, int color) {
+	private final void wrapSegment(Vector entries, String text, Painter drawable, int lineHeight, int start, int length, int fontSize, int color) {
 		while(true) {
 			int current;
-			if((current = drawable.substringWidth(text, explicit, breakIndex)) < (GlobalState.getInt(1382) << 2) / 5) {
-				entries.addElement(TextUtils.objectArray(text, TextUtils.intArray(current, lineHeight, explicit, breakIndex, fontSize, color)));
+			if((current = drawable.substringWidth(text, start, length)) < (GlobalState.getInt(1382) << 2) / 5) {
+				entries.addElement(TextUtils.objectArray(text, TextUtils.intArray(current, lineHeight, start, length, fontSize, color)));
 				return;
 			}
 			
-			for(current = 0; current < breakIndex - 1; current++) {
-				if(isBreakable(text.charAt(explicit + current))) {
-					wrapSegment(entries, text, drawable, lineHeight, explicit, current + 1, fontSize, color);
-					wrapSegment(entries, text, drawable, lineHeight, explicit + current + 1, breakIndex - current - 1, fontSize, color);
+			for(current = 0; current < length - 1; current++) {
+				if(isBreakable(text.charAt(start + current))) {
+					wrapSegment(entries, text, drawable, lineHeight, start, current + 1, fontSize, color);
+					wrapSegment(entries, text, drawable, lineHeight, start + current + 1, length - current - 1, fontSize, color);
 					break;
 				}
 			}
 			
-			if(current != breakIndex - 1)
+			if(current != length - 1)
 				return;
-			int half = breakIndex >> 1;
-			wrapSegment(entries, text, drawable, lineHeight, explicit, half, fontSize, color);
-			breakIndex -= half;
-			explicit += half;
+			int half = length >> 1;
+			wrapSegment(entries, text, drawable, lineHeight, start, half, fontSize, color);
+			length -= half;
+			start += half;
 		}
 	}
 	
@@ -448,67 +450,67 @@ public final class TextLayout {
 			(ch >= 123 && ch <= 126);
 	}
 	
-	private final Vector wrapText(Vector entries, String text, int explicit, int breakIndex, int fontSize, int color, int section) {
+	private final Vector wrapText(Vector entries, String text, int start, int end, int fontSize, int color, int smileySet) {
 		String parsed;
-		if(explicit < breakIndex) {
+		if(start < end) {
 			int textIndex;
 			int index;
 			
-			if(section == 1) {
+			if(smileySet == 1) {
 				textIndex = -1;
 				int value = -1;
 				for(int current = 0; current < 43; current++)
-					if(null != (parsed = GlobalState.getText(current + 1037)) && (index = text.indexOf(parsed, explicit)) >= 0 && ((index < textIndex || textIndex == -1))) {
+					if(null != (parsed = GlobalState.getText(current + 1037)) && (index = text.indexOf(parsed, start)) >= 0 && ((index < textIndex || textIndex == -1))) {
 						textIndex = index;
 						value = current;
 					}
 				
-				if(textIndex < 0 || textIndex >= breakIndex) {
-					wrapText(entries, text, explicit, breakIndex, fontSize, color, -1);
+				if(textIndex < 0 || textIndex >= end) {
+					wrapText(entries, text, start, end, fontSize, color, -1);
 					return entries;
 				}
 				
-				wrapText(entries, text, explicit, textIndex, fontSize, color, -1);
+				wrapText(entries, text, start, textIndex, fontSize, color, -1);
 				entries.addElement(TextUtils.intArray(16, 16, value + 110));
-				wrapText(entries, text, textIndex + GlobalState.getText(value + 1037).length(), breakIndex, fontSize, color, 1);
+				wrapText(entries, text, textIndex + GlobalState.getText(value + 1037).length(), end, fontSize, color, 1);
 				return entries;
 			}
 			
-			if(section == 2) {
+			if(smileySet == 2) {
 				int current = -1;
 				textIndex = -1;
 				for(int idx = 0; idx < 37; idx++) {
-					if(null != (parsed = GlobalState.getText(idx + 1080)) && (index = text.indexOf(parsed, explicit)) >= 0 && (index < current || current == -1)) {
+					if(null != (parsed = GlobalState.getText(idx + 1080)) && (index = text.indexOf(parsed, start)) >= 0 && (index < current || current == -1)) {
 						current = index;
 						textIndex = idx;
 					}
 				}
-				if(current < 0 || current >= breakIndex) {
-					wrapText(entries, text, explicit, breakIndex, fontSize, color, -1);
+				if(current < 0 || current >= end) {
+					wrapText(entries, text, start, end, fontSize, color, -1);
 					return entries;
 				}
 				
-				wrapText(entries, text, explicit, current, fontSize, color, -1);
+				wrapText(entries, text, start, current, fontSize, color, -1);
 				entries.addElement(TextUtils.intArray(16, 16, 318 + textIndex));
-				wrapText(entries, text, current + GlobalState.getText(textIndex + 1080).length(), breakIndex, fontSize, color, 2);
+				wrapText(entries, text, current + GlobalState.getText(textIndex + 1080).length(), end, fontSize, color, 2);
 				return entries;
 			}
 			
-			if(section == 0) {
+			if(smileySet == 0) {
 				int best = -1;
 				textIndex = -1;
 				for(int current = 0; current < 78; current++) {
-					if((index = text.indexOf(GlobalState.getText(959 + current), explicit)) >= 0 && (index < best || best == -1)) {
+					if((index = text.indexOf(GlobalState.getText(959 + current), start)) >= 0 && (index < best || best == -1)) {
 						best = index;
 						textIndex = current;
 					}
 				}	
-				if(best < 0 || best >= breakIndex) {
-					wrapText(entries, text, explicit, breakIndex, fontSize, color, -1);
+				if(best < 0 || best >= end) {
+					wrapText(entries, text, start, end, fontSize, color, -1);
 					return entries;
 				}
 				
-				wrapText(entries, text, explicit, best, fontSize, color, -1);
+				wrapText(entries, text, start, best, fontSize, color, -1);
 				int value = 0;
 				if(textIndex < 74)
 					value = 36 + textIndex;
@@ -521,20 +523,19 @@ public final class TextLayout {
 				else
 					value = 205;
 				
-				int code = value;
-				entries.addElement(TextUtils.intArray(16, 16, code));
-				wrapText(entries, text, best + GlobalState.getText(959 + textIndex).length(), breakIndex, fontSize, color, 0);
+				entries.addElement(TextUtils.intArray(16, 16, value));
+				wrapText(entries, text, best + GlobalState.getText(959 + textIndex).length(), end, fontSize, color, 0);
 				return entries;
 			}
 			
 			if(text != GlobalState.getText(933)) {
 				Painter drawable = GlobalState.getPanel(fontSize);
 				int lineHeight = GlobalState.getOffsetInt(fontSize);
-				int lineStart = explicit;
+				int lineStart = start;
 				
-				for(int current = explicit; current <= breakIndex; current++) {
+				for(int current = start; current <= end; current++) {
 					int length;
-					if(current == breakIndex) {
+					if(current == end) {
 						if((length = current - lineStart) > 0)
 							wrapSegment(entries, text, drawable, lineHeight, lineStart, length, fontSize, color);
 						break;
@@ -569,14 +570,14 @@ public final class TextLayout {
 		return this;
 	}
 	
-	public final TextLayout setShadow(int color) {
-		this.shadowOffset = this.shadowColor = Painter.getPaletteColor(color);
+	public final TextLayout setBackground(int color) {
+		this.backgroundFrom = this.backgroundTo = Painter.getPaletteColor(color);
 		return this;
 	}
 	
-	public final TextLayout setColor(int color) {
+	public final TextLayout setBackgroundIfNoImage(int color) {
 		if(!StringUtil.isSupported() || !GlobalState.isSet(235) || GlobalState.getImage() == null)
-			setShadow(color);
+			setBackground(color);
 		return this;
 	}
 	
@@ -584,10 +585,10 @@ public final class TextLayout {
 		if(type == 11)
 			return this;
 		
-		lineOffsets[0] = 0;
+		elementPositions[0] = 0;
 		Vector elements = this.elements;
 		int elementCount = TextUtils.sizeOrZero(elements);
-		int left = baseIndent;
+		int left = leftMargin;
 		int top = 0;
 		int lineHeight = 0;
 		this.height = 0;
@@ -597,41 +598,41 @@ public final class TextLayout {
 			if(isInteger(element)) {
 				top += lineHeight;
 				this.height += lineHeight;
-				lineOffsets = CommandDispatcher.appendPair(lineOffsets, 0, top);
+				elementPositions = CommandDispatcher.appendPair(elementPositions, 0, top);
 				lineHeight = 1;
 				left = width;
 				continue;
 			}
 			
-			if(isSentinel(element)) {
+			if(isRightAlignMark(element)) {
 				int blockWidth = 0;
 				for(int index = i; !isLineBreak(element = elements.elementAt(index += 1));)
-					blockWidth += sizeOf(element);
+					blockWidth += widthOf(element);
 				
-				lineOffsets = CommandDispatcher.appendPair(lineOffsets, 0, 0);
-				left = width - blockWidth - wrapIndent;
+				elementPositions = CommandDispatcher.appendPair(elementPositions, 0, 0);
+				left = width - blockWidth - rightMargin;
 				continue;
 			}
 			
 			if(isLineBreak(element)) {
-				left = baseIndent;
+				left = leftMargin;
 				top += lineHeight;
 				this.height += lineHeight;
 				lineHeight = 0;
-				lineOffsets = CommandDispatcher.appendPair(lineOffsets, 0, 0);
+				elementPositions = CommandDispatcher.appendPair(elementPositions, 0, 0);
 				continue;
 			}
 			
-			int elementWidth = sizeOf(element);
+			int elementWidth = widthOf(element);
 			int elementHeight = heightOf(element);
 			if(explicitWidth == 0 && left + elementWidth > width) {
-				left = baseIndent;
+				left = leftMargin;
 				top += lineHeight;
 				this.height += lineHeight;
 				lineHeight = 0;
 			}
 			
-			lineOffsets = CommandDispatcher.appendPair(lineOffsets, left, top);
+			elementPositions = CommandDispatcher.appendPair(elementPositions, left, top);
 			lineHeight = TextUtils.max(lineHeight, elementHeight);
 			left += elementWidth;
 		}
@@ -640,12 +641,12 @@ public final class TextLayout {
 		return this;
 	}
 	
-	public final int measureHeight() {
-		int height = 0;
+	public final int measureWidth() {
+		int widest = 0;
 		Vector elements = this.elements;
-		for(int i = TextUtils.sizeOrZero(elements); --i >= 0; height = TextUtils.max(height, lineOffsets[1 + (i << 1)] + sizeOf(elements.elementAt(i))))
+		for(int i = TextUtils.sizeOrZero(elements); --i >= 0; widest = TextUtils.max(widest, elementPositions[1 + (i << 1)] + widthOf(elements.elementAt(i))))
 			;
-		return height + 4;
+		return widest + 4;
 	}
 	
 	public final int getPreferredWidth() {
@@ -656,14 +657,14 @@ public final class TextLayout {
 		return measured ? this.height : TextUtils.max(this.height, GlobalState.getInt(1294)) + 4;
 	}
 	
-	public final void draw(Painter drawable, int baseX, int baseY, int contentWidth, boolean skipHighlight, boolean softCorners) {
+	public final void draw(Painter drawable, int baseX, int baseY, int contentWidth, boolean selected, boolean solid) {
 		if(type == 11) {
 			drawable.drawImage((Painter)data, baseX, baseY);
 			return;
 		}
 		
-		if(!skipHighlight && shadowOffset != 0 && shadowColor != 0)
-			drawable.fillGradient(baseX, baseY, contentWidth, height + 4, shadowOffset, shadowColor, softCorners);
+		if(!selected && backgroundFrom != 0 && backgroundTo != 0)
+			drawable.fillGradient(baseX, baseY, contentWidth, height + 4, backgroundFrom, backgroundTo, solid);
 		
 		Vector elements = this.elements;
 		int elementCount = TextUtils.sizeOrZero(elements);
@@ -678,10 +679,10 @@ public final class TextLayout {
 				MainController.assertValid();
 				if((index = ((Integer)element).intValue()) != 0) {
 					drawable.setPaletteColor(index);
-					drawable.drawRect(baseX, baseY + 4 + lineOffsets[1 + (i << 1) + 1], contentWidth, 0);
+					drawable.drawRect(baseX, baseY + 4 + elementPositions[1 + (i << 1) + 1], contentWidth, 0);
 				}
-			} else if(!isSentinel(element)) {
-				drawEntry(drawable, element, baseX + 2, lineOffsets[1 + (i << 1)], baseY + 2 + lineOffsets[1 + (i << 1) + 1], contentWidth);
+			} else if(!isRightAlignMark(element)) {
+				drawEntry(drawable, element, baseX + 2, elementPositions[1 + (i << 1)], baseY + 2 + elementPositions[1 + (i << 1) + 1], contentWidth);
 			}
 		}
 	}
@@ -694,7 +695,7 @@ public final class TextLayout {
 			
 			if(values.length == 3) {
 				int icon = values[2];
-				drawable.applyEffects(icon, icon != 244 ? left : baseX + contentWidth - 16, baseY + WindowManager.centerX());
+				drawable.drawIcons(icon, icon != 244 ? left : baseX + contentWidth - 16, baseY + WindowManager.centerX());
 			} else if(values.length == 2)
 				drawable.setPaletteColor(13).drawRect(left, baseY, contentWidth - left - 3, values[1]);
 		} else {
@@ -717,8 +718,7 @@ public final class TextLayout {
 	public final void toggleMark() {
 		if(-1 != markIndex) {
 			int[] mark = (int[])elements.elementAt(markIndex);
-			int current = mark[2] == 24 ? 25 : 24;
-			mark[2] = current;
+			mark[2] = mark[2] == 24 ? 25 : 24;
 		}
 	}
 }

@@ -190,9 +190,9 @@ public final class UiActions extends Action
     public static final void showAccounts()
     {
         WindowManager.addWindow(addAccountItems(WindowManager.createWindow(1647), GlobalState.getVector(1130))
-            .addBoldItem(-1, 432, 31)
+            .addArrowItem(-1, 432, 31)
             .addFromResource(-1, 435, -2)
-            .addBoldItem(-1, 431, 16)
+            .addArrowItem(-1, 431, 16)
             .addFromResource(-1, 434, -1)
             .addFromResource(-1, 433, 2));
     }
@@ -378,7 +378,7 @@ public final class UiActions extends Action
             addIcqStatusRows(menu);
         else
             addMrimStatusRows(menu);
-        WindowManager.addWindow(menu.setHelp(GlobalState.getText(944),
+        WindowManager.addWindow(menu.setSoftKeys(GlobalState.getText(944),
             GlobalState.getText(946),
             199, 12, 199));
     }
@@ -624,8 +624,8 @@ public final class UiActions extends Action
         GlobalState.setInt(1322, 1);
         showLoginForm();
         WindowManager.topWindow().kind = 105;
-        WindowManager.topWindow().setTitles(GlobalState.getText(432), WindowManager.topWindow().subtitle);
-        loginFormTitle = WindowManager.topWindow().title;
+        WindowManager.topWindow().setKeyLabels(GlobalState.getText(432), WindowManager.topWindow().rightKeyLabel);
+        loginFormTitle = WindowManager.topWindow().leftKeyLabel;
     }
 
     public static final int submitIcqLogin()
@@ -648,11 +648,11 @@ public final class UiActions extends Action
         ScrollMenu menu = WindowManager.topWindow();
         if(menu.items.lastElement().equals(menu.getSelectedItem()))
         {
-            menu.setTitles(GlobalState.getText(944), menu.subtitle);
+            menu.setKeyLabels(GlobalState.getText(944), menu.rightKeyLabel);
             Action.dirty = true;
         } else
         {
-            menu.setTitles(loginFormTitle, menu.subtitle);
+            menu.setKeyLabels(loginFormTitle, menu.rightKeyLabel);
             Action.dirty = true;
         }
         return 0;
@@ -885,7 +885,7 @@ public final class UiActions extends Action
         Vector accounts = GlobalState.getVector(1162);
         ScrollMenu menu = WindowManager.createWindow(1647);
         menu.kind = 39;
-        menu.fixed = true;
+        menu.noWrap = true;
         boolean detailed = GlobalState.isSet(1310);
         for(int j = 0; j < TextUtils.sizeOrZero(accounts); j++)
         {
@@ -895,7 +895,7 @@ public final class UiActions extends Action
                 menu.addItem(detailed ? ((MemberInfo)obj).detailItem() : ((MemberInfo)obj).shortItem());
             } else
             {
-                menu.addBoldItem(11, 452, 0);
+                menu.addArrowItem(11, 452, 0);
             }
         }
 
@@ -1008,7 +1008,7 @@ public final class UiActions extends Action
         String text = options[index];
         TextLayout copy = parentItem.clear().addString(TextUtils.addSpace(parentItem.label));
         MainController.onShow();
-        copy.addWrapped(text, 1, 7).addValue(247).setData(TextUtils.objectArray(CommandDispatcher.integerOf(index), options));
+        copy.addWrapped(text, 1, 7).addIcon(247).setData(TextUtils.objectArray(CommandDispatcher.integerOf(index), options));
         menu.rebuildItems();
         StreamSession.refreshItem(parentItem);
         return 0;
@@ -2775,10 +2775,10 @@ public final class UiActions extends Action
         WindowManager.addWindow(menu);
         if(!GlobalState.isSet(1279))
         {
-            menu.addItem(TextLayout.createBlank().addValue(-1).addWrapped(GlobalState.getText(855), 5, 0).setData(new Integer(0)));
+            menu.addItem(TextLayout.createBlank().addIcon(-1).addWrapped(GlobalState.getText(855), 5, 0).setData(new Integer(0)));
             menu.addResourceItem(858);
-            menu.addItem(TextLayout.createBlank().addValue(-1).addWrapped(GlobalState.getText(859), 5, 0).setData(new Integer(1)));
-            menu.addItem(TextLayout.createBlank().addValue(-1).addWrapped(GlobalState.getText(860), 5, 0).setData(new Integer(2)));
+            menu.addItem(TextLayout.createBlank().addIcon(-1).addWrapped(GlobalState.getText(859), 5, 0).setData(new Integer(1)));
+            menu.addItem(TextLayout.createBlank().addIcon(-1).addWrapped(GlobalState.getText(860), 5, 0).setData(new Integer(2)));
         }
         GlobalState.setFlag(1279, false);
         GlobalState.setInt(4406, 853);

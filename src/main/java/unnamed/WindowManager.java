@@ -106,7 +106,7 @@ public abstract class WindowManager {
 	 */
 	public static final TextLayout topWindowRightItem() {
 		if (GlobalState.getVector(1150).size() > 0) {
-			return topWindow().getItemAtPress();
+			return topWindow().getFocusedItem();
 		}
 		return null;
 	}
@@ -119,13 +119,13 @@ public abstract class WindowManager {
 	}
 
 	/**
-	 * Passes the top window's title and subtitle to the screen unless
+	 * Passes the top window's leftKeyLabel and rightKeyLabel to the screen unless
 	 * flag 71 is set.
 	 */
 	public static final void repaintTopWindow() {
 		ScrollMenu top;
 		if (!GlobalState.isSet(71) && null != (top = topWindow())) {
-			GlobalState.getScreen().setScreen(top.title, top.subtitle);
+			GlobalState.getScreen().setScreen(top.leftKeyLabel, top.rightKeyLabel);
 		}
 	}
 
@@ -257,7 +257,7 @@ public abstract class WindowManager {
 			case 10:
 				ScrollMenu top;
 				if ((top = topWindow()) != null) {
-					int tx = top.getAbsoluteX();
+					int tx = top.getRightX();
 					int ty = top.getSelectedOffsetY();
 					if (tx + win.width > GlobalState.getInt(1382)) {
 						tx = GlobalState.getInt(1382) - win.width;
@@ -295,7 +295,7 @@ public abstract class WindowManager {
 			ActionRouter.closeTopWindow();
 		}
 
-		win.clampScroll();
+		win.scrollToSelected();
 		window.addElement(win);
 		if (transient_ != null) {
 			window.addElement(transient_);
@@ -438,18 +438,18 @@ public abstract class WindowManager {
 		}
 		if (mode != 3 && mode != 4 && mode != 2 && mode != 11 && mode != 10 && mode != 8) {
 			if (mode != 7) {
-				menu.addItem(TextLayout.createEmpty().addValue(titleStyle).addWrapped(title, 1, 0));
+				menu.addItem(TextLayout.createEmpty().addIcon(titleStyle).addWrapped(title, 1, 0));
 			} else {
 				menu.addItem((TextLayout.createRaw(title)).addLink(title));
 			}
 		}
 		menu.busy = busy;
-		menu.margin = orig;
+		menu.template = orig;
 
 		for (int i = 0; i < count; ++i) {
 			cur = readElement(menu, cur, state);
 		}
-		return menu.setHelp(helpTitle > 0 ? GlobalState.getText(helpTitle) : null, helpBody > 0 ? GlobalState.getText(helpBody) : null, anchor, fullW, fullH);
+		return menu.setSoftKeys(helpTitle > 0 ? GlobalState.getText(helpTitle) : null, helpBody > 0 ? GlobalState.getText(helpBody) : null, anchor, fullW, fullH);
 	}
 
 	/**
@@ -510,7 +510,7 @@ public abstract class WindowManager {
 		int action = GlobalState.getInt(pos++);
 		int param = GlobalState.getInt(pos++);
 		if (useBold) {
-			menu.addBoldItem(action, param, gw);
+			menu.addArrowItem(action, param, gw);
 		} else {
 			menu.addFromResource(action, param, gw);
 		}
@@ -562,7 +562,7 @@ public abstract class WindowManager {
 		if (menu.mode != 2 && menu.mode != 3 && menu.mode != 4 && menu.mode != 10 && menu.mode != 11 && menu.mode != 8 && menu.mode != 7) {
 			render = render.addWrapped(text, 1, 0);
 		} else {
-			render = render.setIndent(0).addLink(text);
+			render = render.setRightMargin(0).addLink(text);
 		}
 		menu.addItem(render);
 		return pos;
@@ -589,7 +589,7 @@ public abstract class WindowManager {
 			int newVal = GlobalState.getInt(pos++);
 			defDisp = TextUtils.nullToEmpty(TextUtils.nullToEmpty(GlobalState.getText(newVal)));
 		}
-		TextLayout item = TextLayout.createSection(id, defDisp, text, kind, promptText);
+		TextLayout item = TextLayout.createField(id, defDisp, text, kind, promptText);
 		menu.addItem(item);
 		return pos;
 	}
@@ -625,7 +625,7 @@ public abstract class WindowManager {
 		int param = GlobalState.getInt(pos++);
 		if (enabled) {
 			if (flag) {
-				menu.addBoldItem(action, param, gw);
+				menu.addArrowItem(action, param, gw);
 			} else {
 				menu.addFromResource(action, param, gw);
 			}
