@@ -206,7 +206,7 @@ public abstract class Action
         else {
           ActionRouter.dispatch(198);
         }
-        CommandDispatcher.checkFirstSlot();
+        CommandDispatcher.showPromotionIfAny();
       }
       else {
         CommandDispatcher.showSubscribe();

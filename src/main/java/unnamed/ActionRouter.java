@@ -80,7 +80,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 15: {
-                    CommandDispatcher.sendReport();
+                    CommandDispatcher.showConnectMenu();
                     return;
                 }
                 case 16: {
@@ -102,11 +102,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 21: {
-                    CommandDispatcher.handleSelect();
+                    CommandDispatcher.showSearchForm();
                     return;
                 }
                 case 22: {
-                    CommandDispatcher.showSplash();
+                    CommandDispatcher.showPhoneContactForm();
                     return;
                 }
                 case 23: {
@@ -126,7 +126,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 27: {
-                    CommandDispatcher.handleLocate();
+                    CommandDispatcher.showBacklightSettings();
                     return;
                 }
                 case 28: {
@@ -149,7 +149,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 33: {
-                    CommandDispatcher.showBack();
+                    CommandDispatcher.showConnectionSettings();
                     return;
                 }
                 case 34: {
@@ -205,7 +205,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 47: {
-                    CommandDispatcher.checkSlot();
+                    CommandDispatcher.openAccountMenu();
                     return;
                 }
                 case 48: {
@@ -245,7 +245,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 57: {
-                    CommandDispatcher.resetState();
+                    CommandDispatcher.startUpdateCheck();
                     return;
                 }
                 case 58: {
@@ -737,7 +737,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 195: {
-                    CommandDispatcher.showSearch();
+                    CommandDispatcher.showPromotion();
                     return;
                 }
                 case 196: {
@@ -1020,7 +1020,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 57: {
-                result = CommandDispatcher.hasToken();
+                result = CommandDispatcher.pollUpdateCheck();
                 break;
             }
             case 58: {
@@ -1685,7 +1685,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 15: {
-                result = CommandDispatcher.handleItem(text, data);
+                result = CommandDispatcher.connectChosen(text, data);
                 break;
             }
             case 16: {
@@ -1831,7 +1831,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 47: {
-                result = CommandDispatcher.handleKeyPress(value);
+                result = CommandDispatcher.handleAccountMenuItem(value);
                 break;
             }
             case 48: {
@@ -2474,7 +2474,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 15: {
-                result = CommandDispatcher.handleItem(text, data);
+                result = CommandDispatcher.connectChosen(text, data);
                 break;
             }
             case 16: {
@@ -2498,11 +2498,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 21: {
-                result = CommandDispatcher.readCount();
+                result = CommandDispatcher.commitSearchForm();
                 break;
             }
             case 22: {
-                result = CommandDispatcher.handleSpecial();
+                result = CommandDispatcher.addPhoneContact();
                 break;
             }
             case 23: {
@@ -2602,7 +2602,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 47: {
-                result = CommandDispatcher.handleKeyPress(value);
+                result = CommandDispatcher.handleAccountMenuItem(value);
                 break;
             }
             case 48: {
@@ -3192,7 +3192,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 195: {
-                result = CommandDispatcher.clearResult();
+                result = CommandDispatcher.openPromotionLink();
                 break;
             }
             case 196: {
@@ -4125,7 +4125,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 21 : {
-                CommandDispatcher.handleAction();
+                CommandDispatcher.clearSearchForm();
                 break;
             }
             case 22 : {
@@ -4286,7 +4286,7 @@ public abstract class ActionRouter {
             }
             case 182 : {
                 StringUtil.releaseLog();
-                CommandDispatcher.resetSelection();
+                CommandDispatcher.clearEntryFields();
                 break;
             }
             case 186 : {

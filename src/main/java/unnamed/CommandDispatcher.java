@@ -36,7 +36,7 @@ public final class CommandDispatcher
         Protocol.sendParameterMessage(CommandDispatcher.session, CommandDispatcher.session.pageIndex, CommandDispatcher.hostName, CommandDispatcher.userId, CommandDispatcher.authToken);
     }
 
-    public static final void sendReport() {
+    public static final void showConnectMenu() {
         final ScrollMenu screen = StreamSession.fillMenu(WindowManager.createWindow(1790), GlobalState.getVector(1130));
         final MemberInfo member;
         if (null != (member = TaskButton.active)) {
@@ -45,7 +45,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final int handleItem(final String s, final Object o) {
+    public static final int connectChosen(final String s, final Object o) {
         if (StringUtil.equalsConst(452, s)) {
             ContactRoster.openFirst();
         }
@@ -58,7 +58,7 @@ public final class CommandDispatcher
         return 4;
     }
 
-    public static final void checkSlot() {
+    public static final void openAccountMenu() {
         String login = null;
         final boolean isConnection;
         if ((isConnection = GlobalState.getMemberInfo() instanceof ClientSession) && null != (login = ((ClientSession)GlobalState.getMemberInfo()).name) && 0 == login.length()) {
@@ -74,7 +74,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(1758));
     }
 
-    public static final int handleKeyPress(final int n) {
+    public static final int handleAccountMenuItem(final int n) {
         if (198 == n) {
             GlobalState.setFlag(1279, true);
         }
@@ -105,7 +105,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void handleSelect() {
+    public static final void showSearchForm() {
         int type;
         if ((type = GlobalState.getMemberInfo().getModifiers()) == 0) {
             StringUtil.openPrimary();
@@ -118,10 +118,9 @@ public final class CommandDispatcher
         }
     }
 
-    public static final int readCount() {
+    public static final int commitSearchForm() {
         StreamSession.finishEditing();
-        // CounterItem is SyncSession (this file calls ClientSession Connection, Session Profile); its getCount() is the
-        // first commit's SyncSession.checkNotStarted(): the JID typed in the form added, now SyncSession.checkInsert
+        // an XMPP account adds the JID typed in the form as a contact
         final MemberInfo member;
         if ((member = GlobalState.getMemberInfo()) instanceof SyncSession) {
             final String address = TextUtils.nullToEmpty(GlobalState.getText(1186));
@@ -130,13 +129,13 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void handleAction() {
+    public static final void clearSearchForm() {
         int type;
         if ((type = GlobalState.getMemberInfo().getModifiers()) == 0) {
             StringUtil.resetPrimary();
         }
         else if (1 == type) {
-            resetSelection();
+            clearEntryFields();
         }
         else {
             StringUtil.resetPrimary();
@@ -149,7 +148,7 @@ public final class CommandDispatcher
         }
     }
 
-    private static Object collectInput() {
+    private static Object collectSearchFields() {
         if (GlobalState.getMemberInfo().getModifiers() == 0) {
             return StringUtil.collectPrimary();
         }
@@ -161,7 +160,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(2547));
     }
 
-    public static final void resetSelection() {
+    public static final void clearEntryFields() {
         GlobalState.clearRange(1187, 1192);
         GlobalState.setInt(1335, 0);
     }
@@ -170,11 +169,11 @@ public final class CommandDispatcher
         return TextUtils.stringArray(TextUtils.nullToEmpty(GlobalState.getText(1186)), GlobalState.getText(GlobalState.isSet(1335) ? 942 : 934), TextUtils.nullToEmpty(GlobalState.getText(1187)), TextUtils.nullToEmpty(GlobalState.getText(1188)), TextUtils.nullToEmpty(GlobalState.getText(1189)), TextUtils.nullToEmpty(GlobalState.getText(1190)), TextUtils.nullToEmpty(GlobalState.getText(1191)), TextUtils.nullToEmpty(GlobalState.getText(1192)));
     }
 
-    public static final void showSplash() {
+    public static final void showPhoneContactForm() {
         WindowManager.addWindow(WindowManager.createWindow(2513));
     }
 
-    public static final int handleSpecial() {
+    public static final int addPhoneContact() {
         StreamSession.finishEditing();
         final int code;
         if (0 != (code = GlobalState.getSession().sendFilter(TextUtils.nullToEmpty(GlobalState.getText(1181)), TextUtils.collectDigitStrings()))) {
@@ -193,45 +192,45 @@ public final class CommandDispatcher
         return (null == GlobalState.getText(1128)) ? 0 : 147;
     }
 
-    public static final void handleLocate() {
+    public static final void showBacklightSettings() {
         WindowManager.addWindow(WindowManager.createWindow(3288));
         if (GlobalState.isSet(269)) {
             setBacklight(0);
         }
     }
 
-    public static final void checkFirstSlot() {
+    public static final void showPromotionIfAny() {
         if (!StringUtil.isEnabled() || null == GlobalState.getText(829) || GlobalState.isSet(273) || StringUtil.isRunning()) {
-            clearSlots();
+            clearPromotion();
             return;
         }
         WindowManager.addWindow(WindowManager.createWindow(4301));
     }
 
-    public static final void showSearch() {
+    public static final void showPromotion() {
         WindowManager.addWindow(WindowManager.createWindow(4301));
     }
 
-    public static final int clearResult() {
+    public static final int openPromotionLink() {
         GlobalState.setTextFromId(1125, 1181220);
         return StreamSession.finishEditing();
     }
 
-    public static final void clearSlots() {
+    public static final void clearPromotion() {
         GlobalState.clearRange(826, 831);
     }
 
-    public static final void showBack() {
+    public static final void showConnectionSettings() {
         WindowManager.addWindow(WindowManager.createWindow(3156));
     }
 
-    public static final void resetState() {
+    public static final void startUpdateCheck() {
         StreamSession.showWaitScreen(57, 602);
         UiActions.countVisible();
         StringUtil.reset();
     }
 
-    public static final int hasToken() {
+    public static final int pollUpdateCheck() {
         return (null == ((Object[])GlobalState.getSlot(1149))[0]) ? 0 : 59;
     }
 
@@ -848,7 +847,7 @@ public final class CommandDispatcher
 
     public static final void showConversation() {
         UiActions.startDialog();
-        StreamSession.openList(44, 601, GlobalState.getMemberInfo().resolveKey(collectInput()));
+        StreamSession.openList(44, 601, GlobalState.getMemberInfo().resolveKey(collectSearchFields()));
     }
 
     public static final int getNextStep() {

@@ -325,7 +325,7 @@ public final class UiActions extends Action
     public static final void logout()
     {
         StringUtil.closeInput();
-        CommandDispatcher.resetSelection();
+        CommandDispatcher.clearEntryFields();
         GlobalState.clearSlot(1186);
         int from = WindowManager.topWindow().kind;
         ContactData found = (ContactData)GlobalState.getSlot(1199);
