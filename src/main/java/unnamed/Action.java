@@ -382,7 +382,7 @@ public abstract class Action
       final Object[] array;
       if ((array = (Object[])pollPending)[0] instanceof MemberInfo) {
         if (array.length == 2) {
-          CommandDispatcher.handleResponse(array);
+          CommandDispatcher.showAccountAlert(array);
         }
         else {
           CommandDispatcher.handleRecord(array);

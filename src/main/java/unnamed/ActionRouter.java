@@ -66,7 +66,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 11: {
-                    CommandDispatcher.showAlert();
+                    CommandDispatcher.confirmIgnore();
                     return;
                 }
                 case 12: {
@@ -157,7 +157,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 35: {
-                    CommandDispatcher.showNotFound();
+                    CommandDispatcher.showUnlistedContactMenu();
                     return;
                 }
                 case 36: {
@@ -193,7 +193,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 44: {
-                    CommandDispatcher.showConversation();
+                    CommandDispatcher.startSearch();
                     return;
                 }
                 case 45: {
@@ -273,7 +273,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 64: {
-                    CommandDispatcher.updateStatusIcons();
+                    CommandDispatcher.showContactLists();
                     return;
                 }
                 case 65: {
@@ -293,15 +293,15 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 69: {
-                    CommandDispatcher.showNote();
+                    CommandDispatcher.showNewGroupForm();
                     return;
                 }
                 case 70: {
-                    CommandDispatcher.showInfo();
+                    CommandDispatcher.showRenameGroupForm();
                     return;
                 }
                 case 71: {
-                    CommandDispatcher.showAbout();
+                    CommandDispatcher.confirmDeleteEntry();
                     return;
                 }
                 case 72: {
@@ -325,7 +325,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 77: {
-                    CommandDispatcher.showSummary();
+                    CommandDispatcher.confirmDeleteAccount();
                     return;
                 }
                 case 78: {
@@ -357,11 +357,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 85: {
-                    CommandDispatcher.showEmpty();
+                    CommandDispatcher.requestContactInfo();
                     return;
                 }
                 case 86: {
-                    CommandDispatcher.loadHistory();
+                    CommandDispatcher.showMoveToGroupMenu();
                     return;
                 }
                 case 87: {
@@ -399,7 +399,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 96: {
-                    CommandDispatcher.handleConfirm();
+                    CommandDispatcher.showContactCard();
                     return;
                 }
                 case 97: {
@@ -420,11 +420,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 102: {
-                    CommandDispatcher.openDetails();
+                    CommandDispatcher.loadPhoto();
                     return;
                 }
                 case 103: {
-                    CommandDispatcher.showNext();
+                    CommandDispatcher.showResultCard();
                     return;
                 }
                 case 104: {
@@ -436,7 +436,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 106: {
-                    CommandDispatcher.showHelpDialog();
+                    CommandDispatcher.showPhoto();
                     return;
                 }
                 case 107: {
@@ -493,7 +493,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 123: {
-                    CommandDispatcher.showPrevious();
+                    CommandDispatcher.showQuoteList();
                     return;
                 }
                 case 124: {
@@ -501,26 +501,26 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 125: {
-                    CommandDispatcher.showAddContactMenu();
+                    CommandDispatcher.showVisibleList();
                     return;
                 }
                 case 126: {
-                    CommandDispatcher.showContactList();
+                    CommandDispatcher.showIgnoreList();
                     return;
                 }
                 case 127: {
-                    CommandDispatcher.showDetailsOf();
+                    CommandDispatcher.showInvisibleList();
                     return;
                 }
                 case 128: {
-                    CommandDispatcher.showOpen();
+                    CommandDispatcher.showAuthorizationRequest();
                     return;
                 }
                 case 129: {
                     return;
                 }
                 case 130: {
-                    CommandDispatcher.showReport();
+                    CommandDispatcher.showPhotoSizeMenu();
                     return;
                 }
                 case 131: {
@@ -575,7 +575,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 145: {
-                    CommandDispatcher.sendLogin();
+                    CommandDispatcher.requestMemberInfo();
                     return;
                 }
                 case 146: {
@@ -593,7 +593,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 150: {
-                    CommandDispatcher.openProfile();
+                    CommandDispatcher.requestConferenceMembers();
                     return;
                 }
                 case 151: {
@@ -968,7 +968,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 44: {
-                result = CommandDispatcher.getNextStep();
+                result = CommandDispatcher.pollSearch();
                 break;
             }
             case 45: {
@@ -1132,7 +1132,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 85: {
-                result = CommandDispatcher.showList();
+                result = CommandDispatcher.pollContactInfo();
                 break;
             }
             case 86: {
@@ -1200,7 +1200,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 102: {
-                result = CommandDispatcher.showTip();
+                result = CommandDispatcher.pollPhoto();
                 break;
             }
             case 103: {
@@ -1372,7 +1372,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 145: {
-                result = CommandDispatcher.requestRefresh();
+                result = CommandDispatcher.pollMemberInfo();
                 break;
             }
             case 146: {
@@ -1392,7 +1392,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 150: {
-                result = CommandDispatcher.hasSelection();
+                result = CommandDispatcher.pollConferenceMembers();
                 break;
             }
             case 151: {
@@ -1673,7 +1673,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 11: {
-                result = CommandDispatcher.handleStatus();
+                result = CommandDispatcher.toggleIgnore();
                 break;
             }
             case 13: {
@@ -1783,7 +1783,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 35: {
-                result = CommandDispatcher.handleExtra(value);
+                result = CommandDispatcher.addUnlistedContact(value);
                 break;
             }
             case 36: {
@@ -1899,7 +1899,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 64: {
-                result = CommandDispatcher.handleAttempt(value);
+                result = CommandDispatcher.toggleContactList(value);
                 break;
             }
             case 65: {
@@ -1927,7 +1927,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 71: {
-                result = CommandDispatcher.handleSpecialState();
+                result = CommandDispatcher.deleteEntry();
                 break;
             }
             case 72: {
@@ -1951,7 +1951,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 77: {
-                result = CommandDispatcher.showDetailsOfCurrent();
+                result = CommandDispatcher.deleteAccount();
                 break;
             }
             case 78: {
@@ -1989,7 +1989,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 86: {
-                result = CommandDispatcher.handleGroup(data);
+                result = CommandDispatcher.moveToGroup(data);
                 break;
             }
             case 87: {
@@ -2134,7 +2134,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 130: {
-                result = CommandDispatcher.handleCountCode(value);
+                result = CommandDispatcher.setPhotoSize(value);
                 break;
             }
             case 132: {
@@ -2302,7 +2302,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 181: {
-                result = CommandDispatcher.checkResult();
+                result = CommandDispatcher.reconnectAlertAccount();
                 break;
             }
             case 182: {
@@ -2462,7 +2462,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 11: {
-                result = CommandDispatcher.handleStatus();
+                result = CommandDispatcher.toggleIgnore();
                 break;
             }
             case 13: {
@@ -2554,7 +2554,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 35: {
-                result = CommandDispatcher.handleExtra(value);
+                result = CommandDispatcher.addUnlistedContact(value);
                 break;
             }
             case 36: {
@@ -2671,7 +2671,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 64: {
-                result = CommandDispatcher.handleAttempt(value);
+                result = CommandDispatcher.toggleContactList(value);
                 break;
             }
             case 65: {
@@ -2692,15 +2692,15 @@ public abstract class ActionRouter {
                 break;
             }
             case 69: {
-                result = CommandDispatcher.getLabel();
+                result = CommandDispatcher.createGroup();
                 break;
             }
             case 70: {
-                result = CommandDispatcher.handleNavigation();
+                result = CommandDispatcher.renameGroup();
                 break;
             }
             case 71: {
-                result = CommandDispatcher.handleSpecialState();
+                result = CommandDispatcher.deleteEntry();
                 break;
             }
             case 72: {
@@ -2724,7 +2724,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 77: {
-                result = CommandDispatcher.showDetailsOfCurrent();
+                result = CommandDispatcher.deleteAccount();
                 break;
             }
             case 78: {
@@ -2762,7 +2762,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 86: {
-                result = CommandDispatcher.handleGroup(data);
+                result = CommandDispatcher.moveToGroup(data);
                 break;
             }
             case 87: {
@@ -2802,7 +2802,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 96: {
-                result = CommandDispatcher.hasModalWindow();
+                result = CommandDispatcher.nextFromContactCard();
                 break;
             }
             case 97: {
@@ -2830,7 +2830,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 103: {
-                result = CommandDispatcher.showPrevious2();
+                result = CommandDispatcher.nextFromResultCard();
                 break;
             }
             case 104: {
@@ -2919,15 +2919,15 @@ public abstract class ActionRouter {
                 break;
             }
             case 125: {
-                result = CommandDispatcher.handleContactItem(data);
+                result = CommandDispatcher.removeFromVisibleList(data);
                 break;
             }
             case 126: {
-                result = CommandDispatcher.handleOtherItem(data);
+                result = CommandDispatcher.removeFromIgnoreList(data);
                 break;
             }
             case 127: {
-                result = CommandDispatcher.handleThirdItem(data);
+                result = CommandDispatcher.removeFromInvisibleList(data);
                 break;
             }
             case 128: {
@@ -2939,7 +2939,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 130: {
-                result = CommandDispatcher.handleCountCode(value);
+                result = CommandDispatcher.setPhotoSize(value);
                 break;
             }
             case 131: {
@@ -3143,7 +3143,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 181: {
-                result = CommandDispatcher.checkResult();
+                result = CommandDispatcher.reconnectAlertAccount();
                 break;
             }
             case 182: {
@@ -4281,7 +4281,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 181 : {
-                CommandDispatcher.clearResult2();
+                CommandDispatcher.clearAccountAlert();
                 break;
             }
             case 182 : {

@@ -234,16 +234,16 @@ public final class CommandDispatcher
         return (null == ((Object[])GlobalState.getSlot(1149))[0]) ? 0 : 59;
     }
 
-    public static final void sendLogin() {
+    public static final void requestMemberInfo() {
         GlobalState.clearSlot(1195);
-        StreamSession.openList(145, 599, ((Session)GlobalState.getCurrentEntry().owner).deleteNamed(selectedName()));
+        StreamSession.openList(145, 599, ((Session)GlobalState.getCurrentEntry().owner).deleteNamed(chosenMemberAddress()));
     }
 
-    public static final int requestRefresh() {
+    public static final int pollMemberInfo() {
         return (null == GlobalState.getSlot(1195)) ? 0 : 96;
     }
 
-    private static String selectedName() {
+    private static String chosenMemberAddress() {
         Object value;
         if (null == (value = GlobalState.getSlot(1215))) {
             return null;
@@ -254,16 +254,16 @@ public final class CommandDispatcher
         return ((FileEntry)value).address;
     }
 
-    public static final void openProfile() {
+    public static final void requestConferenceMembers() {
         UiActions.startDialog();
         StreamSession.openList(150, 408, ((Session)GlobalState.getCurrentFileEntry().owner).applyEntryOnly(GlobalState.getCurrentFileEntry()));
     }
 
-    public static final int hasSelection() {
+    public static final int pollConferenceMembers() {
         return (null == GlobalState.getSlot(1198)) ? 0 : 142;
     }
 
-    public static final void handleResponse(final Object[] array) {
+    public static final void showAccountAlert(final Object[] array) {
         GlobalState.setSlot(1216, array[0]);
         final Object value = array[1];
         MainController.checkpoint();
@@ -271,20 +271,20 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(3200));
     }
 
-    public static final int checkResult() {
+    public static final int reconnectAlertAccount() {
         ((MemberInfo)GlobalState.getSlot(1216)).activate();
         return 0;
     }
 
-    public static final void clearResult2() {
+    public static final void clearAccountAlert() {
         GlobalState.clearRange(1216, 1217);
     }
 
-    public static final void showOpen() {
+    public static final void showAuthorizationRequest() {
         StreamSession.showPrompt(128, StringUtil.format(629, (Object)GlobalState.getCurrentEntry().getNameText()));
     }
 
-    public static final void showAlert() {
+    public static final void confirmIgnore() {
         StreamSession.showPrompt(11, StringUtil.format(637, (Object)GlobalState.getCurrentEntry().getNameText()));
     }
 
@@ -308,7 +308,7 @@ public final class CommandDispatcher
         return 4;
     }
 
-    public static final int handleStatus() {
+    public static final int toggleIgnore() {
         final int code;
         if (0 != (code = GlobalState.getCurrentEntry().getFirstIndex())) {
             return handleError(code);
@@ -423,22 +423,22 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void openDetails() {
+    public static final void loadPhoto() {
         final EntryBase contact = GlobalState.getCurrentEntry();
         final String name;
-        StreamSession.openList(102, 600, ((null != (name = selectedName())) ? contact.owner.find((Object)name) : contact).getRemoveIndex());
+        StreamSession.openList(102, 600, ((null != (name = chosenMemberAddress())) ? contact.owner.find((Object)name) : contact).getRemoveIndex());
     }
 
-    public static final int showTip() {
+    public static final int pollPhoto() {
         return (null == ((Object[])GlobalState.getSlot(1149))[2]) ? 0 : 106;
     }
 
-    public static final void showEmpty() {
+    public static final void requestContactInfo() {
         GlobalState.clearSlot(1195);
         StreamSession.openList(85, 599, GlobalState.getCurrentEntry().getCopyIndex());
     }
 
-    public static final int showList() {
+    public static final int pollContactInfo() {
         return (null == GlobalState.getSlot(1195)) ? 0 : 96;
     }
 
@@ -451,11 +451,11 @@ public final class CommandDispatcher
         return (null == ((Object[])GlobalState.getSlot(1149))[2]) ? 0 : 106;
     }
 
-    public static final void showNote() {
+    public static final void showNewGroupForm() {
         WindowManager.addWindow(WindowManager.createWindow(2356));
     }
 
-    public static final int getLabel() {
+    public static final int createGroup() {
         StreamSession.finishEditing();
         final int code;
         if (0 != (code = GlobalState.getMemberInfo().checkName(TextUtils.nullToEmpty(GlobalState.getText(1174))))) {
@@ -464,12 +464,12 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showInfo() {
+    public static final void showRenameGroupForm() {
         GlobalState.setSlot(1185, GlobalState.getCurrentAction().title);
         WindowManager.addWindow(WindowManager.createWindow(2531));
     }
 
-    public static final int handleNavigation() {
+    public static final int renameGroup() {
         StreamSession.finishEditing();
         final int code;
         if (0 != (code = GlobalState.getCurrentAction().measureText(TextUtils.nullToEmpty(GlobalState.getText(1185))))) {
@@ -507,11 +507,11 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showNotFound() {
+    public static final void showUnlistedContactMenu() {
         WindowManager.addWindow(WindowManager.createWindow(4316));
     }
 
-    public static final int handleExtra(final int n) {
+    public static final int addUnlistedContact(final int n) {
         ((ContactItem)GlobalState.getCurrentEntry()).updateIndex(n);
         return 0;
     }
@@ -540,7 +540,7 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void showContactList() {
+    public static final void showIgnoreList() {
         final Vector vector;
         if ((vector = GlobalState.getMemberInfo().getPersistentItems()).size() > 0) {
             WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(3002), vector));
@@ -551,7 +551,7 @@ public final class CommandDispatcher
         StreamSession.returnVector(vector);
     }
 
-    public static final int handleOtherItem(final Object o) {
+    public static final int removeFromIgnoreList(final Object o) {
         final EntryBase contact;
         final int code;
         if (null != (contact = (EntryBase)o) && 0 != (code = contact.getFirstIndex())) {
@@ -560,7 +560,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showDetailsOf() {
+    public static final void showInvisibleList() {
         final Vector vector;
         if ((vector = GlobalState.getMemberInfo().getInvisibleItems()).size() > 0) {
             WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(3012), vector));
@@ -571,7 +571,7 @@ public final class CommandDispatcher
         StreamSession.returnVector(vector);
     }
 
-    public static final int handleThirdItem(final Object o) {
+    public static final int removeFromInvisibleList(final Object o) {
         final EntryBase contact;
         final int code;
         if (null != (contact = (EntryBase)o) && 0 != (code = contact.getNextIndex())) {
@@ -584,7 +584,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(2457));
     }
 
-    public static final void showAddContactMenu() {
+    public static final void showVisibleList() {
         final Vector vector;
         if ((vector = GlobalState.getMemberInfo().getVisibleItems()).size() > 0) {
             WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(3022), vector));
@@ -595,7 +595,7 @@ public final class CommandDispatcher
         StreamSession.returnVector(vector);
     }
 
-    public static final int handleContactItem(final Object o) {
+    public static final int removeFromVisibleList(final Object o) {
         final EntryBase contact;
         final int code;
         if (null != (contact = (EntryBase)o) && 0 != (code = contact.getPrevIndex())) {
@@ -673,7 +673,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showPrevious() {
+    public static final void showQuoteList() {
         WindowManager.addWindow(GlobalState.getCurrentEntry().buildSummary());
     }
 
@@ -688,7 +688,7 @@ public final class CommandDispatcher
         return appendObject(o);
     }
 
-    public static final void showHelpDialog() {
+    public static final void showPhoto() {
         final ScrollMenu screen = WindowManager.createWindow(2800);
         final Object value;
         if ((value = ((Object[])GlobalState.getSlot(1149))[2]) instanceof Image) {
@@ -702,7 +702,7 @@ public final class CommandDispatcher
         GlobalState.clearSlot(1149);
     }
 
-    public static final void handleConfirm() {
+    public static final void showContactCard() {
         final ContactData operation;
         final String error;
         if (null != (error = (operation = (ContactData)GlobalState.getSlot(1195)).getError())) {
@@ -715,7 +715,7 @@ public final class CommandDispatcher
         GlobalState.setInt(2619, 102);
     }
 
-    public static final int hasModalWindow() {
+    public static final int nextFromContactCard() {
         if (((ContactData)GlobalState.getSlot(1195)).isPlain()) {
             return 130;
         }
@@ -730,14 +730,14 @@ public final class CommandDispatcher
         GlobalState.clearSlot(1196);
     }
 
-    public static final void updateStatusIcons() {
+    public static final void showContactLists() {
         final EntryBase contact = GlobalState.getCurrentEntry();
         GlobalState.setInt(3065, contact.isRecord() ? 25 : 24);
         GlobalState.setInt(3070, contact.isGroupItem() ? 25 : 24);
         WindowManager.addWindow(WindowManager.createWindow(3052));
     }
 
-    public static final int handleAttempt(final int n) {
+    public static final int toggleContactList(final int n) {
         final EntryBase contact = GlobalState.getCurrentEntry();
         switch (n) {
             case 0: {
@@ -787,11 +787,11 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(1707));
     }
 
-    public static final void showSummary() {
+    public static final void confirmDeleteAccount() {
         StreamSession.showPrompt(77, StringUtil.format(545, (Object)GlobalState.getMemberInfo().getLabel()));
     }
 
-    public static final int showDetailsOfCurrent() {
+    public static final int deleteAccount() {
         if (null != GlobalState.getMemberInfo() && GlobalState.getMemberInfo() instanceof ClientSession && StringUtil.sameText(((ClientSession)GlobalState.getMemberInfo()).name, GlobalState.getText(300))) {
             GlobalState.setText(300, "");
         }
@@ -802,7 +802,7 @@ public final class CommandDispatcher
         return 25;
     }
 
-    public static final void showAbout() {
+    public static final void confirmDeleteEntry() {
         StreamSession.showPrompt(71, StringUtil.format(545, (Object)nameOf(GlobalState.slots[1242])));
     }
 
@@ -813,7 +813,7 @@ public final class CommandDispatcher
         return ((EntryBase)o).getNameText();
     }
 
-    public static final int handleSpecialState() {
+    public static final int deleteEntry() {
         final Object o;
         final int code;
         if (((o = GlobalState.slots[1242]) instanceof Action) && 0 != (code = ((Action)o).measure())) {
@@ -845,12 +845,12 @@ public final class CommandDispatcher
         return 206;
     }
 
-    public static final void showConversation() {
+    public static final void startSearch() {
         UiActions.startDialog();
         StreamSession.openList(44, 601, GlobalState.getMemberInfo().resolveKey(collectSearchFields()));
     }
 
-    public static final int getNextStep() {
+    public static final int pollSearch() {
         final int code;
         if (0 != (code = GlobalState.getInt(1351))) {
             return handleError(code);
@@ -858,17 +858,17 @@ public final class CommandDispatcher
         return (null == GlobalState.getSlot(1198)) ? 0 : 73;
     }
 
-    public static final void showReport() {
+    public static final void showPhotoSizeMenu() {
         WindowManager.addWindow(WindowManager.createWindow(3816));
     }
 
-    public static final int handleCountCode(final int n) {
+    public static final int setPhotoSize(final int n) {
         ActionRouter.cleanup();
         GlobalState.setInt(3819, n);
         return GlobalState.getInt(2619);
     }
 
-    public static final void loadHistory() {
+    public static final void showMoveToGroupMenu() {
         final ScrollMenu screen = WindowManager.createWindow(3190);
         final EntryBase contact;
         final Vector groups;
@@ -883,7 +883,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final int handleGroup(final Object o) {
+    public static final int moveToGroup(final Object o) {
         final Action group;
         final int code;
         if (null != (group = (Action)o) && 0 != (code = GlobalState.getCurrentEntry().checkAction(group))) {
@@ -993,13 +993,13 @@ public final class CommandDispatcher
         GlobalState.clearSlot(1173);
     }
 
-    public static final void showNext() {
+    public static final void showResultCard() {
         WindowManager.addWindow(((ContactData)GlobalState.getSlot(1199)).buildForm(2838));
         GlobalState.clearSlot(1195);
         GlobalState.setInt(2619, 107);
     }
 
-    public static final int showPrevious2() {
+    public static final int nextFromResultCard() {
         if (((ContactData)GlobalState.getSlot(1199)).isPlain()) {
             return 130;
         }

@@ -407,7 +407,7 @@ public final class StreamSession {
 		postEvent(new Object[] { member, text, null });
 	}
 
-	/** An account's state (busy, blocked, closed...): the account alert window 3200 (CommandDispatcher.handleResponse). */
+	/** An account's state (busy, blocked, closed...): the account alert window 3200 (CommandDispatcher.showAccountAlert). */
 	public static final void reportStatus(MemberInfo member, int textId) {
 		reportMessage(member, GlobalState.getText(textId));
 	}
