@@ -187,7 +187,7 @@ public abstract class Action
       UiActions.loadPendingImage();
       StreamSession.refreshCache();
       CommandDispatcher.checkSystemProps();
-      CommandDispatcher.setDeadline(0, CommandDispatcher.getTimeoutMillis());
+      CommandDispatcher.setDeadline(0, CommandDispatcher.backlightTimeoutMillis());
       TextLayout.initSentinel();
       GlobalState.addInt(291, 1);
       GlobalState.save(true);
@@ -209,7 +209,7 @@ public abstract class Action
         CommandDispatcher.showPromotionIfAny();
       }
       else {
-        CommandDispatcher.showSubscribe();
+        CommandDispatcher.showFirstStart();
       }
       new Command2(13);
       new Command2(0);
@@ -255,7 +255,7 @@ public abstract class Action
             CommandDispatcher.setBacklight(0);
           }
           else {
-            CommandDispatcher.setDeadline(0, CommandDispatcher.getTimeoutMillis());
+            CommandDispatcher.setDeadline(0, CommandDispatcher.backlightTimeoutMillis());
           }
         }
       }
@@ -385,7 +385,7 @@ public abstract class Action
           CommandDispatcher.showAccountAlert(array);
         }
         else {
-          CommandDispatcher.handleRecord(array);
+          CommandDispatcher.showNewMail(array);
         }
         Action.redrawPending = true;
         return;

@@ -27,11 +27,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 1: {
-                    CommandDispatcher.showDialog();
+                    CommandDispatcher.showMailRuServices();
                     return;
                 }
                 case 2: {
-                    CommandDispatcher.showSubscribe();
+                    CommandDispatcher.showFirstStart();
                     return;
                 }
                 case 3: {
@@ -50,11 +50,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 7: {
-                    CommandDispatcher.updateFilters();
+                    CommandDispatcher.showSettingsMenu();
                     return;
                 }
                 case 8: {
-                    CommandDispatcher.updateSettings();
+                    CommandDispatcher.showStatusAndAccounts();
                     return;
                 }
                 case 9: {
@@ -62,7 +62,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 10: {
-                    CommandDispatcher.showCloseScreen();
+                    CommandDispatcher.confirmExit();
                     return;
                 }
                 case 11: {
@@ -84,7 +84,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 16: {
-                    CommandDispatcher.hideProgress();
+                    CommandDispatcher.showNewMailRuAccountMenu();
                     return;
                 }
                 case 17: {
@@ -110,11 +110,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 23: {
-                    CommandDispatcher.disableAlerts();
+                    CommandDispatcher.confirmPhoneBookImport();
                     return;
                 }
                 case 24: {
-                    CommandDispatcher.enableAuto();
+                    CommandDispatcher.confirmPhoneBookExport();
                     return;
                 }
                 case 25: {
@@ -130,11 +130,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 28: {
-                    CommandDispatcher.showLogin();
+                    CommandDispatcher.showSoundSettings();
                     return;
                 }
                 case 29: {
-                    CommandDispatcher.loadContacts();
+                    CommandDispatcher.showContactListSettings();
                     return;
                 }
                 case 30: {
@@ -142,7 +142,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 31: {
-                    CommandDispatcher.showSettingsDialog();
+                    CommandDispatcher.showNewIcqAccountMenu();
                     return;
                 }
                 case 32: {
@@ -197,11 +197,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 45: {
-                    CommandDispatcher.showSkip();
+                    CommandDispatcher.readPhoneBookForImport();
                     return;
                 }
                 case 46: {
-                    CommandDispatcher.enableAlerts();
+                    CommandDispatcher.readPhoneBookForExport();
                     return;
                 }
                 case 47: {
@@ -213,11 +213,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 49: {
-                    CommandDispatcher.showWelcome();
+                    CommandDispatcher.showStatusTitleForm();
                     return;
                 }
                 case 50: {
-                    CommandDispatcher.showLoading();
+                    CommandDispatcher.showTimeZoneSettings();
                     return;
                 }
                 case 51: {
@@ -391,11 +391,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 94: {
-                    CommandDispatcher.showFailure();
+                    CommandDispatcher.showSavePhraseList();
                     return;
                 }
                 case 95: {
-                    CommandDispatcher.loadFavorites();
+                    CommandDispatcher.showInsertPhraseList();
                     return;
                 }
                 case 96: {
@@ -406,11 +406,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 98: {
-                    CommandDispatcher.showError();
+                    CommandDispatcher.showSavePhraseMenu();
                     return;
                 }
                 case 99: {
-                    CommandDispatcher.loadRecent();
+                    CommandDispatcher.showInsertPhraseMenu();
                     return;
                 }
                 case 100: {
@@ -428,7 +428,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 104: {
-                    CommandDispatcher.showAllStatus();
+                    CommandDispatcher.showStatusMenuForAll();
                     return;
                 }
                 case 105: {
@@ -447,7 +447,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 109: {
-                    CommandDispatcher.showSettings();
+                    CommandDispatcher.showStatusMenu();
                     return;
                 }
                 case 110: {
@@ -497,7 +497,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 124: {
-                    CommandDispatcher.showStartup();
+                    CommandDispatcher.showAccountTools();
                     return;
                 }
                 case 125: {
@@ -527,7 +527,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 132: {
-                    CommandDispatcher.showGroups();
+                    CommandDispatcher.showMailViewMenu();
                     return;
                 }
                 case 133: {
@@ -537,14 +537,14 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 135: {
-                    CommandDispatcher.showRetry();
+                    CommandDispatcher.showSendFileForm();
                     return;
                 }
                 case 136: {
                     return;
                 }
                 case 137: {
-                    CommandDispatcher.showWarning();
+                    CommandDispatcher.showKeyLock();
                     return;
                 }
                 case 138: {
@@ -555,7 +555,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 140: {
-                    CommandDispatcher.showThirdList();
+                    CommandDispatcher.showPhraseSettings();
                     return;
                 }
                 case 141: {
@@ -579,7 +579,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 146: {
-                    CommandDispatcher.showLocked();
+                    CommandDispatcher.showTrafficPeriodMenu();
                     return;
                 }
                 case 147: {
@@ -616,7 +616,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 157: {
-                    CommandDispatcher.showPending();
+                    CommandDispatcher.resumeSignUp();
                     return;
                 }
                 case 158: {
@@ -645,7 +645,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 166: {
-                    CommandDispatcher.showFinal();
+                    CommandDispatcher.showEmailMenu();
                     return;
                 }
                 case 167: {
@@ -972,11 +972,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 45: {
-                result = CommandDispatcher.handleNumber(74);
+                result = CommandDispatcher.pollPhoneBook(74);
                 break;
             }
             case 46: {
-                result = CommandDispatcher.handleLookup();
+                result = CommandDispatcher.pollPhoneBookForExport();
                 break;
             }
             case 47: {
@@ -1633,7 +1633,7 @@ public abstract class ActionRouter {
         int result = 0;
         switch (WindowManager.topWindow().kind) {
             case 1: {
-                result = CommandDispatcher.handleInput(value);
+                result = CommandDispatcher.chooseMailRuAccountFor(value);
                 break;
             }
             case 2: {
@@ -1661,7 +1661,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 8: {
-                result = CommandDispatcher.handleTabKey(value);
+                result = CommandDispatcher.handleStatusAndAccountsItem(value);
                 break;
             }
             case 9: {
@@ -1767,7 +1767,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 31: {
-                result = CommandDispatcher.handleTab(value);
+                result = CommandDispatcher.handleNewAccountItem(value);
                 break;
             }
             case 32: {
@@ -2017,7 +2017,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 94: {
-                result = CommandDispatcher.storeString(text);
+                result = CommandDispatcher.savePhrase(text);
                 break;
             }
             case 95: {
@@ -2029,7 +2029,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 98: {
-                result = CommandDispatcher.storeString(text);
+                result = CommandDispatcher.savePhrase(text);
                 break;
             }
             case 99: {
@@ -2066,7 +2066,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 108: {
-                result = CommandDispatcher.handleRetry();
+                result = CommandDispatcher.openNewMailMailbox();
                 break;
             }
             case 109: {
@@ -2138,7 +2138,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 132: {
-                result = CommandDispatcher.handleSystem(value);
+                result = CommandDispatcher.setMailView(value);
                 break;
             }
             case 133: {
@@ -2194,7 +2194,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 146: {
-                result = CommandDispatcher.handleCount(value);
+                result = CommandDispatcher.chooseTrafficPeriod(value);
                 break;
             }
             case 147: {
@@ -2254,7 +2254,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 166: {
-                result = CommandDispatcher.handleCode(value);
+                result = CommandDispatcher.handleEmailMenuItem(value);
                 break;
             }
             case 168: {
@@ -2421,7 +2421,7 @@ public abstract class ActionRouter {
         int result = 0;
         switch (WindowManager.topWindow().kind) {
             case 1: {
-                result = CommandDispatcher.handleInput(value);
+                result = CommandDispatcher.chooseMailRuAccountFor(value);
                 break;
             }
             case 2: {
@@ -2450,7 +2450,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 8: {
-                result = CommandDispatcher.handleTabKey(value);
+                result = CommandDispatcher.handleStatusAndAccountsItem(value);
                 break;
             }
             case 9: {
@@ -2530,7 +2530,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 29: {
-                result = CommandDispatcher.checkPassword();
+                result = CommandDispatcher.saveContactListSettings();
                 break;
             }
             case 30: {
@@ -2538,7 +2538,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 31: {
-                result = CommandDispatcher.handleTab(value);
+                result = CommandDispatcher.handleNewAccountItem(value);
                 break;
             }
             case 32: {
@@ -2610,7 +2610,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 49: {
-                result = CommandDispatcher.checkLicense();
+                result = CommandDispatcher.saveStatusTitle();
                 break;
             }
             case 50: {
@@ -2794,7 +2794,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 94: {
-                result = CommandDispatcher.storeString(text);
+                result = CommandDispatcher.savePhrase(text);
                 break;
             }
             case 95: {
@@ -2810,7 +2810,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 98: {
-                result = CommandDispatcher.storeString(text);
+                result = CommandDispatcher.savePhrase(text);
                 break;
             }
             case 99: {
@@ -2851,7 +2851,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 108: {
-                result = CommandDispatcher.handleRetry();
+                result = CommandDispatcher.openNewMailMailbox();
                 break;
             }
             case 109: {
@@ -2947,7 +2947,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 132: {
-                result = CommandDispatcher.handleSystem(value);
+                result = CommandDispatcher.setMailView(value);
                 break;
             }
             case 133: {
@@ -2959,7 +2959,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 135: {
-                result = CommandDispatcher.checkItemsEmpty();
+                result = CommandDispatcher.checkFileChosen();
                 break;
             }
             case 136: {
@@ -3003,7 +3003,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 146: {
-                result = CommandDispatcher.handleCount(value);
+                result = CommandDispatcher.chooseTrafficPeriod(value);
                 break;
             }
             case 147: {
@@ -3083,7 +3083,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 166: {
-                result = CommandDispatcher.handleCode(value);
+                result = CommandDispatcher.handleEmailMenuItem(value);
                 break;
             }
             case 167: {
@@ -3701,7 +3701,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 108: {
-                result = CommandDispatcher.handleLast();
+                result = CommandDispatcher.dismissNewMail();
                 break;
             }
             case 109: {
@@ -4109,7 +4109,7 @@ public abstract class ActionRouter {
         Action.redrawPending = true;
         switch (WindowManager.topWindow().kind) {
             case 2 : {
-                CommandDispatcher.resetAll();
+                CommandDispatcher.finishFirstStart();
                 break;
             }
             case 9 : {
@@ -4245,7 +4245,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 108 : {
-                CommandDispatcher.clearRecords();
+                CommandDispatcher.clearNewMail();
                 break;
             }
             case 122 : {
@@ -4329,7 +4329,7 @@ public abstract class ActionRouter {
             return 0;
         }
         if (kind == 28) {
-            CommandDispatcher.handleFile(data);
+            CommandDispatcher.playChosenSound(data);
             return 0;
         }
         if (kind == 84) {

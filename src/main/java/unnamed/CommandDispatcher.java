@@ -316,7 +316,7 @@ public final class CommandDispatcher
         return 4;
     }
 
-    public static final void handleRecord(final Object[] array) {
+    public static final void showNewMail(final Object[] array) {
         GlobalState.setInt(3387, 108);
         GlobalState.setText(1223, (String)array[1]);
         final Session profile = (Session)array[0];
@@ -326,7 +326,7 @@ public final class CommandDispatcher
         GlobalState.clearSlot(1223);
     }
 
-    public static final int handleRetry() {
+    public static final int openNewMailMailbox() {
         TaskButton.ensureDefaults();
         final Session profile = (Session)GlobalState.getSlot(1161);
         StringUtil.closeInput();
@@ -335,7 +335,7 @@ public final class CommandDispatcher
         return 37;
     }
 
-    public static final int handleLast() {
+    public static final int dismissNewMail() {
         TaskButton.ensureDefaults();
         final Session profile;
         if (null != (profile = (Session)GlobalState.getSlot(1161))) {
@@ -345,16 +345,16 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void clearRecords() {
+    public static final void clearNewMail() {
         clearQueue();
         GlobalState.clearSlot(1161);
     }
 
-    public static final void showFinal() {
+    public static final void showEmailMenu() {
         WindowManager.addWindow(WindowManager.createWindow(3131));
     }
 
-    public static final int handleCode(final int n) {
+    public static final int handleEmailMenuItem(final int n) {
         if (54 == n) {
             final FileEntry buddy;
             GlobalState.setMemberInfo((buddy = GlobalState.getCurrentFileEntry()).owner);
@@ -370,7 +370,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void loadContacts() {
+    public static final void showContactListSettings() {
         final int count = ContactRoster.countContacts();
         GlobalState.setInt(2223, (count > 0) ? 2 : 12);
         GlobalState.setInt(2224, (count > 0) ? 520 : 2);
@@ -381,7 +381,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(2169));
     }
 
-    public static final int checkPassword() {
+    public static final int saveContactListSettings() {
         StreamSession.finishEditing();
         if (GlobalState.getInt(3251) != GlobalState.getInt(243)) {
             TaskButton.initButtons();
@@ -402,7 +402,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final int setPosition(final int n, final int n2, final int n3) {
+    public static final int prepareStatusTitle(final int n, final int n2, final int n3) {
         GlobalState.setInt(3251, n);
         GlobalState.setInt(3259, n);
         GlobalState.setInt(3263, n2);
@@ -410,11 +410,11 @@ public final class CommandDispatcher
         return 49;
     }
 
-    public static final void showWelcome() {
+    public static final void showStatusTitleForm() {
         WindowManager.addWindow(WindowManager.createWindow(3248));
     }
 
-    public static final int checkLicense() {
+    public static final int saveStatusTitle() {
         StreamSession.finishEditing();
         final int code;
         if (GlobalState.getInt(3254) == 4 && 0 != (code = GlobalState.getSession().setMode((GlobalState.getInt(3251) - 157 << 8) + 4))) {
@@ -478,25 +478,25 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showThirdList() {
+    public static final void showPhraseSettings() {
         WindowManager.addWindow(WindowManager.createWindow(2286));
     }
 
-    public static final void showGroups() {
+    public static final void showMailViewMenu() {
         WindowManager.addWindow(WindowManager.createWindow(3786).setTitle(GlobalState.getText(746 + GlobalState.getCurrentView().getMode())));
     }
 
-    public static final int handleSystem(final int n) {
+    public static final int setMailView(final int n) {
         return GlobalState.getCurrentView().handle(n);
     }
 
-    public static final void showSettingsDialog() {
+    public static final void showNewIcqAccountMenu() {
         GlobalState.setInt(1322, 1);
         GlobalState.setInt(3369, 31);
         WindowManager.addWindow(WindowManager.createWindow(3368));
     }
 
-    public static final int handleTab(final int n) {
+    public static final int handleNewAccountItem(final int n) {
         if (n != 165) {
             return 0;
         }
@@ -516,11 +516,11 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showStartup() {
+    public static final void showAccountTools() {
         WindowManager.addWindow(WindowManager.createWindow(4278));
     }
 
-    public static final long getTimeoutMillis() {
+    public static final long backlightTimeoutMillis() {
         switch (GlobalState.getInt(271)) {
             case 1: {
                 return 15000L;
@@ -580,7 +580,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showWarning() {
+    public static final void showKeyLock() {
         WindowManager.addWindow(WindowManager.createWindow(2457));
     }
 
@@ -604,11 +604,11 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showDialog() {
+    public static final void showMailRuServices() {
         WindowManager.addWindow(WindowManager.createWindow(1613));
     }
 
-    public static final int handleInput(final int n) {
+    public static final int chooseMailRuAccountFor(final int n) {
         if (n != 147 && n != 133 && n != 89) {
             return 0;
         }
@@ -624,11 +624,11 @@ public final class CommandDispatcher
         return UiActions.queueItems(vector, n, false);
     }
 
-    public static final void showSettings() {
+    public static final void showStatusMenu() {
         WindowManager.addWindow(WindowManager.createWindow(1511));
     }
 
-    public static final void showAllStatus() {
+    public static final void showStatusMenuForAll() {
         GlobalState.setInt(1512, 104);
         WindowManager.addWindow(WindowManager.createWindow(1511));
         GlobalState.setInt(1512, 109);
@@ -645,7 +645,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void updateSettings() {
+    public static final void showStatusAndAccounts() {
         final int count;
         GlobalState.setFlag(1307, (count = TextUtils.sizeOrZero(GlobalState.getVector(1130))) > 0);
         GlobalState.setFlag(1306, count > 1);
@@ -653,7 +653,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(1460));
     }
 
-    public static final int handleTabKey(final int n) {
+    public static final int handleStatusAndAccountsItem(final int n) {
         final int count = TextUtils.sizeOrZero(GlobalState.getVector(1130));
         if (n == 15) {
             if (0 == count) {
@@ -760,27 +760,27 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void hideProgress() {
+    public static final void showNewMailRuAccountMenu() {
         GlobalState.setInt(1322, 0);
         GlobalState.setInt(3369, 16);
         WindowManager.addWindow(WindowManager.createWindow(3368));
     }
 
-    public static final void showLoading() {
+    public static final void showTimeZoneSettings() {
         WindowManager.addWindow(WindowManager.createWindow(2242));
     }
 
-    public static final void showLogin() {
+    public static final void showSoundSettings() {
         WindowManager.addWindow(WindowManager.createWindow(2045));
     }
 
-    public static final void handleFile(final Object o) {
+    public static final void playChosenSound(final Object o) {
         final Object value = ((Object[])((TextLayout)o).data)[0];
         MainController.checkpoint();
         notifyUser(((Integer)value).intValue(), false);
     }
 
-    public static final void updateFilters() {
+    public static final void showSettingsMenu() {
         final int count = ContactRoster.countContacts();
         GlobalState.setInt(1741, (count > 0) ? 0 : 12);
         GlobalState.setInt(1742, (count > 0) ? 56 : 3);
@@ -892,7 +892,7 @@ public final class CommandDispatcher
         return 4;
     }
 
-    public static final void loadFavorites() {
+    public static final void showInsertPhraseList() {
         final ScrollMenu screen = WindowManager.createWindow(1667);
         for (int i = 0; i < 15; ++i) {
             screen.addItemText(GlobalState.getText(i + 48));
@@ -909,7 +909,7 @@ public final class CommandDispatcher
         return appendString(s);
     }
 
-    public static final void loadRecent() {
+    public static final void showInsertPhraseMenu() {
         final ScrollMenu screen = WindowManager.createWindow(3042);
         for (int i = 0; i < 15; ++i) {
             screen.addItemText(GlobalState.getText(i + 48));
@@ -926,7 +926,7 @@ public final class CommandDispatcher
         return appendSpacedString(s);
     }
 
-    public static final void showFailure() {
+    public static final void showSavePhraseList() {
         final ScrollMenu screen = WindowManager.createWindow(1677);
         for (int i = 0; i < 15; ++i) {
             screen.addItemText(GlobalState.getText(i + 48));
@@ -934,7 +934,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final void showError() {
+    public static final void showSavePhraseMenu() {
         final ScrollMenu screen = WindowManager.createWindow(3032);
         for (int i = 0; i < 15; ++i) {
             screen.addItemText(GlobalState.getText(i + 48));
@@ -942,16 +942,16 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final int storeString(final String s) {
+    public static final int savePhrase(final String s) {
         StreamSession.store(s, GlobalState.getText(1157));
         return 0;
     }
 
-    public static final void showLocked() {
+    public static final void showTrafficPeriodMenu() {
         WindowManager.addWindow(WindowManager.createWindow(2919));
     }
 
-    public static final int handleCount(final int n) {
+    public static final int chooseTrafficPeriod(final int n) {
         GlobalState.setInt(1355, n);
         return 34;
     }
@@ -1006,15 +1006,15 @@ public final class CommandDispatcher
         return GlobalState.getInt(2619);
     }
 
-    public static final void showSubscribe() {
+    public static final void showFirstStart() {
         WindowManager.addWindow(WindowManager.createWindow(1898));
     }
 
-    public static final void showCloseScreen() {
+    public static final void confirmExit() {
         StreamSession.showConfirm(10, 583);
     }
 
-    public static final void resetAll() {
+    public static final void finishFirstStart() {
         GlobalState.setInt(217, 0);
         GlobalState.setInt(1356, 1);
         WindowManager.layoutAll();
@@ -1048,7 +1048,7 @@ public final class CommandDispatcher
         return vector;
     }
 
-    public static final void showPending() {
+    public static final void resumeSignUp() {
         Protocol.commit();
         if (TextUtils.isNotEmpty(GlobalState.getText(300))) {
             ActionRouter.dispatch(201);
@@ -1058,12 +1058,12 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void showRetry() {
+    public static final void showSendFileForm() {
         UiActions.tick();
         WindowManager.addWindow(WindowManager.createWindow(3264));
     }
 
-    public static final int checkItemsEmpty() {
+    public static final int checkFileChosen() {
         StreamSession.finishEditing();
         if (StringUtil.isEmpty(TextUtils.nullToEmpty(GlobalState.getText(1163)))) {
             return handleError(656);
@@ -1071,25 +1071,25 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showSkip() {
+    public static final void readPhoneBookForImport() {
         StreamSession.showWaitScreen(45, 650);
         ContactItem.getLabel();
     }
 
-    public static final void disableAlerts() {
+    public static final void confirmPhoneBookImport() {
         StreamSession.showConfirm(23, 649);
     }
 
-    public static final void enableAlerts() {
+    public static final void readPhoneBookForExport() {
         StreamSession.showWaitScreen(46, 650);
         ContactItem.getLabel();
     }
 
-    public static final int handleLookup() {
-        return handleNumber(75);
+    public static final int pollPhoneBookForExport() {
+        return pollPhoneBook(75);
     }
 
-    public static final int handleNumber(final int n) {
+    public static final int pollPhoneBook(final int n) {
         final Object result;
         if (null != (result = ContactItem.takeResult())) {
             ActionRouter.cleanup(); // the wait window 45/46 goes with its request (slot 1218): the result is taken once
@@ -1109,7 +1109,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void enableAuto() {
+    public static final void confirmPhoneBookExport() {
         StreamSession.showConfirm(24, 648);
     }
 
@@ -1149,11 +1149,11 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void disableAuto() {
+    public static final void muteAlerts() {
         GlobalState.setInt(1293, 0);
     }
 
-    public static final void enableAuto2() {
+    public static final void unmuteAlerts() {
         GlobalState.setInt(1293, 1);
     }
 
@@ -1741,7 +1741,7 @@ public final class CommandDispatcher
     public static final void lightUp() {
         if (GlobalState.isSet(270)) {
             setBacklight(Integer.MAX_VALUE);
-            setDeadline(0, getTimeoutMillis());
+            setDeadline(0, backlightTimeoutMillis());
         }
     }
 

@@ -335,7 +335,7 @@ public abstract class GlobalState {
 		MainController.onStop();
 		GlobalState.pendingScreen = screen;
 		CommandDispatcher.setDeadline(0, CommandDispatcher
-				.getTimeoutMillis());
+				.backlightTimeoutMillis());
 	}
 
 	public static final boolean showPendingScreen()
@@ -348,7 +348,7 @@ public abstract class GlobalState {
 					screen instanceof Displayable ? (Displayable)
 							screen : null);
 			CommandDispatcher.setDeadline(0, CommandDispatcher
-					.getTimeoutMillis());
+					.backlightTimeoutMillis());
 			GlobalState.pendingScreen = null;
 			return true;
 		}

@@ -1411,7 +1411,7 @@ public final class MainController {
     // ------------------------------------------------------------------------------------------------------------
     // Phone book export (24 -> 46 -> 75): contacts of the MRIM account with phones go into the phone book
 
-    /** CommandDispatcher.handleNumber(75): the phone book as read (Vector of {name, String[] phones}). */
+    /** CommandDispatcher.pollPhoneBook(75): the phone book as read (Vector of {name, String[] phones}). */
     public static final void open(Object result) {
         phoneBook = result;
     }

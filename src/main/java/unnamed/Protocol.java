@@ -580,7 +580,7 @@ public abstract class Protocol {
 
     public static boolean handleMessage(ClientSession session, ByteBuffer mb) {
     	if (0 != session.pending++) {
-    	    CommandDispatcher.disableAuto();
+    	    CommandDispatcher.muteAlerts();
     	}
 
     	mb.skip(0xa);
@@ -606,7 +606,7 @@ public abstract class Protocol {
     }
 
     private static ByteBuffer buildSyncMessage(ClientSession session) {
-        CommandDispatcher.enableAuto2();
+        CommandDispatcher.unmuteAlerts();
     	return CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(1).writeShort(0xa).writeShortLE(8).writeIntLE(session.pageIndex).writeShortLE(0x3e).writeShort(0));
     }
 

@@ -1415,7 +1415,7 @@ public final class Session extends MemberInfo
             try
             {
                 if(0 != pending++)
-                    CommandDispatcher.disableAuto();
+                    CommandDispatcher.muteAlerts();
                 Hashtable hashtable = new Hashtable();
                 String s1 = null;
                 String s;
@@ -1486,7 +1486,7 @@ public final class Session extends MemberInfo
             }
             finally
             {
-                CommandDispatcher.enableAuto2();
+                CommandDispatcher.unmuteAlerts();
             }
         
     }

@@ -402,7 +402,7 @@ public final class StreamSession {
 		postText(releaseString(sb));
 	}
 
-	/** A notice about an account (new mail): the alert window kind 108 (CommandDispatcher.handleRecord). */
+	/** A notice about an account (new mail): the alert window kind 108 (CommandDispatcher.showNewMail). */
 	public static final void showNotice(MemberInfo member, String text) {
 		postEvent(new Object[] { member, text, null });
 	}

@@ -392,10 +392,10 @@ public final class UiActions extends Action
             if(index == 0)
                 return 3;
             else
-                return CommandDispatcher.setPosition(index + 268, index + 118, 3);
+                return CommandDispatcher.prepareStatusTitle(index + 268, index + 118, 3);
         } else
         {
-            return CommandDispatcher.setPosition(index + 161 - 4, index + 155 - 4, 4);
+            return CommandDispatcher.prepareStatusTitle(index + 161 - 4, index + 155 - 4, 4);
         }
     }
 
