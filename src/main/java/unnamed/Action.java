@@ -175,7 +175,7 @@ public abstract class Action
       StreamSession.clearHistory();
       WindowManager.resetWindows();
       MainController.queueLoad();
-      CommandDispatcher.buildContactRootState();
+      CommandDispatcher.initNewMailMarks();
       UiActions.startWorkers();
       ContactRoster.loadItems();
       MainController.queueRefresh();
@@ -278,7 +278,7 @@ public abstract class Action
   }
   
   private static final void idle() {
-    if ((MainController.countQueued() != 0 || CommandDispatcher.hasContacts()) && CommandDispatcher.isExpired(5)) {
+    if ((MainController.countQueued() != 0 || CommandDispatcher.hasNewMail()) && CommandDispatcher.isExpired(5)) {
       Action.redrawPending = true;
     }
     final Screen screen = GlobalState.getScreen();

@@ -181,7 +181,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 41: {
-                    CommandDispatcher.openChannel();
+                    CommandDispatcher.openFolder();
                     return;
                 }
                 case 42: {
@@ -261,7 +261,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 61: {
-                    CommandDispatcher.confirmClear();
+                    CommandDispatcher.confirmDeleteMarked();
                     return;
                 }
                 case 62: {
@@ -289,7 +289,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 68: {
-                    CommandDispatcher.showChannelList();
+                    CommandDispatcher.showFolderNameForm();
                     return;
                 }
                 case 69: {
@@ -333,7 +333,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 79: {
-                    CommandDispatcher.confirmChannel();
+                    CommandDispatcher.confirmLeaveMailbox();
                     return;
                 }
                 case 80: {
@@ -349,7 +349,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 83: {
-                    CommandDispatcher.notifyChannelState();
+                    CommandDispatcher.showLetterResult();
                     return;
                 }
                 case 84: {
@@ -376,7 +376,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 90: {
-                    CommandDispatcher.listChannels();
+                    CommandDispatcher.showMoveToFolderMenu();
                     return;
                 }
                 case 91: {
@@ -548,7 +548,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 138: {
-                    CommandDispatcher.showChannelForm();
+                    CommandDispatcher.showSaveAttachmentForm();
                     return;
                 }
                 case 139: {
@@ -707,7 +707,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 187: {
-                    CommandDispatcher.confirmSecondary();
+                    CommandDispatcher.confirmSaveDraft();
                     return;
                 }
                 case 188: {
@@ -722,7 +722,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 191: {
-                    CommandDispatcher.showImage();
+                    CommandDispatcher.showCaptcha();
                     return;
                 }
                 case 192: {
@@ -956,7 +956,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 41: {
-                result = CommandDispatcher.checkChannelStatus();
+                result = CommandDispatcher.pollFolderLoad();
                 break;
             }
             case 42: {
@@ -1883,7 +1883,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 60: {
-                result = CommandDispatcher.handleString(text);
+                result = CommandDispatcher.chooseFolderKind(text);
                 break;
             }
             case 61: {
@@ -1911,7 +1911,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 67: {
-                result = CommandDispatcher.handleChannelAction(value);
+                result = CommandDispatcher.handleMarkedLettersAction(value);
                 break;
             }
             case 68: {
@@ -1965,7 +1965,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 80: {
-                result = CommandDispatcher.handleDirectoryKey(value);
+                result = CommandDispatcher.handleMailboxMenuItem(value);
                 break;
             }
             case 81: {
@@ -1977,7 +1977,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 83: {
-                result = CommandDispatcher.closeChannelScreen();
+                result = CommandDispatcher.closeLetterResult();
                 break;
             }
             case 84: {
@@ -2005,7 +2005,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 90: {
-                result = CommandDispatcher.selectChannel(data);
+                result = CommandDispatcher.chooseTargetFolder(data);
                 break;
             }
             case 92: {
@@ -2318,7 +2318,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 187: {
-                result = CommandDispatcher.enableDirectory();
+                result = CommandDispatcher.saveDraft();
                 break;
             }
             case 188: {
@@ -2639,7 +2639,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 56: {
-                result = CommandDispatcher.finishQueue();
+                result = CommandDispatcher.commitMailSettings();
                 break;
             }
             case 57: {
@@ -2655,7 +2655,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 60: {
-                result = CommandDispatcher.handleString(text);
+                result = CommandDispatcher.chooseFolderKind(text);
                 break;
             }
             case 61: {
@@ -2683,11 +2683,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 67: {
-                result = CommandDispatcher.handleChannelAction(value);
+                result = CommandDispatcher.handleMarkedLettersAction(value);
                 break;
             }
             case 68: {
-                CommandDispatcher.closeCurrentChannel();
+                CommandDispatcher.closeDraftFolder();
                 result = StreamSession.finishEditing();
                 break;
             }
@@ -2738,7 +2738,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 80: {
-                result = CommandDispatcher.handleDirectoryKey(value);
+                result = CommandDispatcher.handleMailboxMenuItem(value);
                 break;
             }
             case 81: {
@@ -2750,7 +2750,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 83: {
-                result = CommandDispatcher.closeChannelScreen();
+                result = CommandDispatcher.closeLetterResult();
                 break;
             }
             case 84: {
@@ -2778,7 +2778,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 90: {
-                result = CommandDispatcher.selectChannel(data);
+                result = CommandDispatcher.chooseTargetFolder(data);
                 break;
             }
             case 91: {
@@ -3159,7 +3159,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 187: {
-                result = CommandDispatcher.enableDirectory();
+                result = CommandDispatcher.saveDraft();
                 break;
             }
             case 188: {
@@ -3427,7 +3427,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 41: {
-                result = CommandDispatcher.cancelChannel();
+                result = CommandDispatcher.cancelFolderLoad();
                 break;
             }
             case 42: {
@@ -3537,7 +3537,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 68: {
-                CommandDispatcher.closeCurrentChannel();
+                CommandDispatcher.closeDraftFolder();
                 result = 0;
                 break;
             }
@@ -3598,7 +3598,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 83: {
-                result = CommandDispatcher.closeChannelScreen();
+                result = CommandDispatcher.closeLetterResult();
                 break;
             }
             case 84: {
@@ -3821,7 +3821,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 138: {
-                result = CommandDispatcher.submitChannel();
+                result = CommandDispatcher.saveAttachment();
                 break;
             }
             case 139: {
@@ -4010,7 +4010,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 187: {
-                result = CommandDispatcher.disableDirectory();
+                result = CommandDispatcher.discardDraft();
                 break;
             }
             case 188: {

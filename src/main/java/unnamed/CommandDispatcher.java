@@ -346,7 +346,7 @@ public final class CommandDispatcher
     }
 
     public static final void clearNewMail() {
-        clearQueue();
+        clearNewMailMarks();
         GlobalState.clearSlot(1161);
     }
 
@@ -1364,29 +1364,29 @@ public final class CommandDispatcher
         connection.receiveMessage(packet.readString8(), 0L, GlobalState.getText(377));
     }
 
-    public static final void buildContactRootState() {
+    public static final void initNewMailMarks() {
         GlobalState.setSlot(1133, StreamSession.borrowVector());
     }
 
-    public static final boolean hasContacts() {
+    public static final boolean hasNewMail() {
         return 0 != GlobalState.getVector(1133).size();
     }
 
-    public static final void enqueue(final Session profile) {
+    public static final void markNewMail(final Session profile) {
         lightUp();
-        dequeue(profile);
+        unmarkNewMail(profile);
         if (GlobalState.isSet(90)) {
             GlobalState.getVector(1133).addElement(profile);
         }
         TaskButton.relayout();
     }
 
-    public static final void dequeue(final Session profile) {
+    public static final void unmarkNewMail(final Session profile) {
         TextUtils.removeIfPresent(GlobalState.getVector(1133), profile);
         TaskButton.relayout();
     }
 
-    private static void clearQueue() {
+    private static void clearNewMailMarks() {
         GlobalState.getVector(1133).removeAllElements();
         TaskButton.relayout();
     }
@@ -1415,7 +1415,7 @@ public final class CommandDispatcher
         }
     }
 
-    public static final boolean isSet() {
+    public static final boolean hasCellLocation() {
         return null != GlobalState.getBytes(816);
     }
 
@@ -1423,11 +1423,11 @@ public final class CommandDispatcher
         return Integer.parseInt(StringUtil.intern(System.getProperty(GlobalState.getText(n))), 16);
     }
 
-    public static final ItemRecord currentChannel() {
+    public static final ItemRecord currentFolder() {
         return GlobalState.getSession().findEntryById(GlobalState.getInt(1361));
     }
 
-    public static final int handleString(final String s) {
+    public static final int chooseFolderKind(final String s) {
         GlobalState.setFlag(1377, StringUtil.equalsConst(718, s));
         return 0;
     }
@@ -1444,12 +1444,12 @@ public final class CommandDispatcher
         return -1;
     }
 
-    public static final void showChannelForm() {
+    public static final void showSaveAttachmentForm() {
         UiActions.tick();
         WindowManager.addWindow(WindowManager.createWindow(4392));
     }
 
-    public static final int submitChannel() {
+    public static final int saveAttachment() {
         StreamSession.finishEditing();
         if (StringUtil.isEmpty(TextUtils.nullToEmpty(GlobalState.getText(1273)))) {
             return handleError(845);
@@ -1471,11 +1471,11 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void confirmChannel() {
+    public static final void confirmLeaveMailbox() {
         StreamSession.showConfirm(79, 722);
     }
 
-    public static final void showImage() {
+    public static final void showCaptcha() {
         final ScrollMenu screen = WindowManager.createWindow(4350);
         final ByteBuffer imageData = UiActions.takePendingPacket();
         screen.addItem(TextLayout.createCanvasItem(new Painter(Image.createImage(imageData.data, imageData.offset, imageData.size))));
@@ -1484,7 +1484,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final void openChannel() {
+    public static final void openFolder() {
         final int index = GlobalState.getInt(1360);
         final ItemRecord channel;
         PagingController.select((channel = GlobalState.getSession().findEntryById(index)).items);
@@ -1502,14 +1502,14 @@ public final class CommandDispatcher
         }
     }
 
-    public static final int cancelChannel() {
+    public static final int cancelFolderLoad() {
         GlobalState.clearSlot(1149);
         MainController.clearCache();
         PagingController.cancelTask();
         return 0;
     }
 
-    public static final int checkChannelStatus() {
+    public static final int pollFolderLoad() {
         final int status;
         if (0 != (status = PagingController.takeErrorCode())) {
             GlobalState.setInt(1361, GlobalState.getInt(1360));
@@ -1517,9 +1517,9 @@ public final class CommandDispatcher
         return status;
     }
 
-    public static final int handleChannelAction(final int n) {
+    public static final int handleMarkedLettersAction(final int n) {
         final ItemRecord channel;
-        MainController.fill((channel = currentChannel()).enabledIds);
+        MainController.fill((channel = currentFolder()).enabledIds);
         GlobalState.setInt(1381, 500002);
         switch (n) {
             case 1: {
@@ -1549,19 +1549,19 @@ public final class CommandDispatcher
         return 72;
     }
 
-    public static final int finishQueue() {
+    public static final int commitMailSettings() {
         StreamSession.finishEditing();
         if (GlobalState.isSet(90)) {
-            clearQueue();
+            clearNewMailMarks();
         }
         return 0;
     }
 
-    public static final void confirmClear() {
+    public static final void confirmDeleteMarked() {
         StreamSession.showConfirm(61, 716);
     }
 
-    public static final int handleDirectoryKey(final int n) {
+    public static final int handleMailboxMenuItem(final int n) {
         if (n == 54) {
             ActionRouter.cleanup();
             DirectoryListing.storeSettings((String)null, (String)null, (String)null, (String)null);
@@ -1582,25 +1582,25 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void closeDialog() {
+    public static final void redispatchTopWindow() {
         final ScrollMenu screen;
         if (null != (screen = WindowManager.topWindow())) {
             ActionRouter.dispatch(screen.kind);
         }
     }
 
-    public static final void confirmSecondary() {
+    public static final void confirmSaveDraft() {
         StreamSession.showConfirm(187, 838);
     }
 
-    public static final int enableDirectory() {
+    public static final int saveDraft() {
         ActionRouter.cleanup();
         GlobalState.setFlag(1401, true);
         DirectoryListing.validateEntries();
         return 82;
     }
 
-    public static final int disableDirectory() {
+    public static final int discardDraft() {
         ActionRouter.cleanup();
         GlobalState.setFlag(1401, false);
         return 0;
@@ -1611,40 +1611,40 @@ public final class CommandDispatcher
         PagingController.restart();
     }
 
-    public static final void showChannelList() {
+    public static final void showFolderNameForm() {
         GlobalState.clearSlot(1228);
         WindowManager.addWindow(WindowManager.createWindow(3698));
     }
 
-    public static final void closeCurrentChannel() {
+    public static final void closeDraftFolder() {
         GlobalState.getSession().findEntryById(-1).close();
     }
 
-    public static final void listChannels() {
+    public static final void showMoveToFolderMenu() {
         final ScrollMenu screen = WindowManager.createWindow(3776);
         final Session profile;
         final Enumeration elements = (profile = GlobalState.getSession()).entries2.elements();
         while (elements.hasMoreElements()) {
             final ItemRecord channel;
-            if ((channel = (ItemRecord)elements.nextElement()) != profile.findEntryById(-1) && currentChannel() != channel && 500003 != channel.id) {
+            if ((channel = (ItemRecord)elements.nextElement()) != profile.findEntryById(-1) && currentFolder() != channel && 500003 != channel.id) {
                 screen.addItem(channel.menuItem());
             }
         }
         WindowManager.addWindow(screen);
     }
 
-    public static final int selectChannel(final Object o) {
+    public static final int chooseTargetFolder(final Object o) {
         GlobalState.setInt(1381, ((ItemRecord)o).id);
         return 0;
     }
 
-    public static final void notifyChannelState() {
+    public static final void showLetterResult() {
         notifyEvent(4);
         showErrorScreen(83, GlobalState.isSet(1401) ? 746 : 745);
     }
 
-    public static final int closeChannelScreen() {
-        if (null != currentChannel() && currentChannel().loaded) {
+    public static final int closeLetterResult() {
+        if (null != currentFolder() && currentFolder().loaded) {
             return 41;
         }
         if (WindowManager.hasWindow(43)) {

@@ -336,7 +336,7 @@ public abstract class ContactRoster {
   }
 
   private static final int pollInterval() {
-    return CommandDispatcher.isSet()?60000:300000;
+    return CommandDispatcher.hasCellLocation()?60000:300000;
   }
 
   public static final String[] getAccountCredentials() {

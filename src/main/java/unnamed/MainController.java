@@ -1057,7 +1057,7 @@ public final class MainController {
         ScrollMenu list = folderList();
         for (int i = 0; list != null && i < list.items.size(); i++) {
             TextLayout row = (TextLayout) list.items.elementAt(i);
-            if (row.data instanceof Folder && CommandDispatcher.currentChannel().enabledIds.removeElement(((Folder) row.data).id)) {
+            if (row.data instanceof Folder && CommandDispatcher.currentFolder().enabledIds.removeElement(((Folder) row.data).id)) {
                 row.toggleMark();
             }
         }
@@ -1518,7 +1518,7 @@ public final class MainController {
 
     /** 42 (after confirm 61): the marked messages of the folder are deleted. */
     public static final void openInbox() {
-        ItemRecord folder = CommandDispatcher.currentChannel();
+        ItemRecord folder = CommandDispatcher.currentFolder();
         fill(folder.enabledIds);
         ByteBuffer params = folderParams().writeStringRaw("&action=delete");
         for (int i = 0; i < TextUtils.sizeOrZero(folder.enabledIds); i++) {
@@ -1533,14 +1533,14 @@ public final class MainController {
         if (code != 0) {
             return code < 0 ? 0 : code;
         }
-        CommandDispatcher.currentChannel().close();
+        CommandDispatcher.currentFolder().close();
         ActionRouter.cleanup();
         return 41;
     }
 
-    /** 72: action 1378 (CommandDispatcher.handleChannelAction) on the marked messages, target folder 1381. */
+    /** 72: action 1378 (CommandDispatcher.handleMarkedLettersAction) on the marked messages, target folder 1381. */
     public static final void openFolder() {
-        ItemRecord folder = CommandDispatcher.currentChannel();
+        ItemRecord folder = CommandDispatcher.currentFolder();
         ByteBuffer params = folderParams().writeStringRaw("&action=").writeIntAsString(GlobalState.getInt(1378))
                 .writeStringRaw("&target=").writeIntAsString(GlobalState.getInt(1381));
         for (int i = 0; i < TextUtils.sizeOrZero(folder.enabledIds); i++) {
@@ -1716,7 +1716,7 @@ public final class MainController {
 
     /** 48: the marked messages move to folder 1381 (chosen in the folder list 3776). */
     public static final void moveMails() {
-        ItemRecord folder = CommandDispatcher.currentChannel();
+        ItemRecord folder = CommandDispatcher.currentFolder();
         fill(folder.enabledIds);
         ByteBuffer params = folderParams().writeStringRaw("&action=move&target=").writeIntAsString(GlobalState.getInt(1381));
         for (int i = 0; i < TextUtils.sizeOrZero(folder.enabledIds); i++) {

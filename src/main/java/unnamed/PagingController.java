@@ -108,7 +108,7 @@ public abstract class PagingController {
         }
     }
 
-    // CommandDispatcher.openChannel: the folder about to be shown (its message ids); paging starts at its first page.
+    // CommandDispatcher.openFolder: the folder about to be shown (its message ids); paging starts at its first page.
     public static final void select(Vector ids) {
         itemCount = TextUtils.sizeOrZero(ids);
         currentPage = 1;

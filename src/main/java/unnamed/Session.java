@@ -1626,7 +1626,7 @@ public final class Session extends MemberInfo
                     StreamSession.showNotice(this, StreamSession.releaseString(stringbuffer.append(GlobalState.getText(385)).append(i).append(GlobalState.getText((386) + TextUtils.pluralForm(i))).append('\n').append(GlobalState.getText(383))));
             }
             if(flag2b && (i > 0 || s1 != null && s != null))
-                CommandDispatcher.enqueue(this);
+                CommandDispatcher.markNewMail(this);
         }
     }
 

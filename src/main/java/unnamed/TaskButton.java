@@ -292,7 +292,7 @@ public final class TaskButton
             removedWidth -= 16;
           }
 
-          if (button.kind == 36 && CommandDispatcher.hasContacts())
+          if (button.kind == 36 && CommandDispatcher.hasNewMail())
           {
             if (triangles[1] == 248)
             {
@@ -379,7 +379,7 @@ public final class TaskButton
             elemWidth -= 16;
           }
 
-          if (button.kind == 36 && CommandDispatcher.hasContacts() && GlobalState.isSet(67))
+          if (button.kind == 36 && CommandDispatcher.hasNewMail() && GlobalState.isSet(67))
           {
             newLayout.addElement(TextUtils.intArray(xOffset + 16, 16385));
             elemWidth -= 16;
@@ -471,7 +471,7 @@ public final class TaskButton
 
   private int resolveKind(int kind)
   {
-    if ( (kind == 240) && CommandDispatcher.hasContacts() )
+    if ( (kind == 240) && CommandDispatcher.hasNewMail() )
     {
       return 16385;
     }

@@ -774,7 +774,7 @@ public final class UiActions extends Action
         String[] code = ContactRoster.getAccountCredentials();
         if(code == null)
         {
-            CommandDispatcher.closeDialog();
+            CommandDispatcher.redispatchTopWindow();
             return;
         }
         GlobalState.setText(1164, code[0]);
@@ -810,7 +810,7 @@ public final class UiActions extends Action
         {
             StreamSession.finishEditing();
             GlobalState.setTextFromId(1168, 1165);
-            CommandDispatcher.closeDialog();
+            CommandDispatcher.redispatchTopWindow();
         }
     }
 
@@ -2331,7 +2331,7 @@ public final class UiActions extends Action
         if(consumeAutoSelect())
         {
             GlobalState.setInt(1360, 0);
-            CommandDispatcher.openChannel();
+            CommandDispatcher.openFolder();
         }
     }
 
