@@ -726,7 +726,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 192: {
-                    CommandDispatcher.startLogin();
+                    CommandDispatcher.startCodeCheck();
                     return;
                 }
                 case 193: {
@@ -761,7 +761,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 203: {
-                    CommandDispatcher.startLookup();
+                    CommandDispatcher.requestSmsCode();
                     return;
                 }
                 case 204: {
@@ -1552,7 +1552,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 192: {
-                result = CommandDispatcher.checkRequestState();
+                result = CommandDispatcher.pollCodeCheck();
                 break;
             }
             case 193: {
@@ -1588,7 +1588,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 203: {
-                result = CommandDispatcher.checkLookupState();
+                result = CommandDispatcher.pollSmsRequest();
                 break;
             }
             case 204: {

@@ -318,7 +318,7 @@ public final class ClientSession extends MemberInfo {
                                 this.phase = 75;
                                 Action.redrawPending = true;
                             }
-                            if (CommandDispatcher.readByteAt(packet) == 5891) {
+                            if (CommandDispatcher.snacCode(packet) == 5891) {
                                 this.phase = 80;
                                 Action.redrawPending = true;
                                 ByteBuffer unwrapPacket = UiActions.parseHeader(packet);
@@ -395,9 +395,9 @@ public final class ClientSession extends MemberInfo {
                         onAuthenticated();
                         sendRaw(UiActions.buildBytesPacket(this, this.payload));
                         this.payload = null;
-                        sendRaw(CommandDispatcher.buildPrefs(this));
-                        sendRaw(CommandDispatcher.buildStatus(this));
-                        sendRaw(CommandDispatcher.buildContacts(this));
+                        sendRaw(CommandDispatcher.buildCapabilities(this));
+                        sendRaw(CommandDispatcher.buildIcbmParams(this));
+                        sendRaw(CommandDispatcher.buildStatusUpdate(this));
                         if (GlobalState.isSet(296)) {
                             sendRaw(buildHeartbeat());
                         }
@@ -417,65 +417,65 @@ public final class ClientSession extends MemberInfo {
                 UiActions.setModeAFromPacket(this, packet2);
                 this.phase = 90;
                 if (UiActions.isTypeTwo(packet2)) {
-                    int readLong = CommandDispatcher.readByteAt(packet2);
+                    int readLong = CommandDispatcher.snacCode(packet2);
                     int i2 = packet2.peekIntAt12();
                     int peekUnsignedShort = packet2.peekUnsignedShort(10);
                     packet2 = UiActions.parseHeader(packet2);
                     switch (readLong) {
                         case 259:
-                            CommandDispatcher.handleKeyAction(this);
+                            CommandDispatcher.onServerFamilies(this);
                             sendRaw(StreamSession.buildReply(this));
                             break;
                         case 271:
-                            CommandDispatcher.updateRecord(this, packet2, i2);
+                            CommandDispatcher.onSelfInfo(this, packet2, i2);
                             break;
                         case 779:
-                            CommandDispatcher.readPlainLong(this, packet2);
+                            CommandDispatcher.onBuddyOnline(this, packet2);
                             break;
                         case 780:
-                            CommandDispatcher.readPlain(this, packet2);
+                            CommandDispatcher.onBuddyOffline(this, packet2);
                             break;
                         case 1025:
-                            CommandDispatcher.dispatchSimple(this, i2);
+                            CommandDispatcher.onMessageError(this, i2);
                             break;
                         case 1031:
                             MainController.handleCommandPacket(this, packet2);
                             break;
                         case 1035:
-                            CommandDispatcher.handleIncomingAdd(this, packet2);
+                            CommandDispatcher.onClientMessageAck(this, packet2);
                             break;
                         case 1036:
-                            CommandDispatcher.handleIncomingUpdate(this, packet2);
+                            CommandDispatcher.onServerMessageAck(this, packet2);
                             break;
                         case 1044:
-                            CommandDispatcher.readText(this, packet2);
+                            CommandDispatcher.onTyping(this, packet2);
                             break;
                         case 4870:
-                            CommandDispatcher.dispatchPacketWaiting(this, packet2, i2, peekUnsignedShort);
+                            CommandDispatcher.onRoster(this, packet2, i2, peekUnsignedShort);
                             break;
                         case 4872:
                             parseRecords(packet2);
                             break;
                         case 4878:
-                            CommandDispatcher.handleCodeAlt(this, packet2, i2);
+                            CommandDispatcher.onEditAck(this, packet2, i2);
                             break;
                         case 4885:
-                            CommandDispatcher.handleIncomingRemove(this, packet2);
+                            CommandDispatcher.onFutureAuthGranted(this, packet2);
                             break;
                         case 4889:
-                            CommandDispatcher.handleRequestWithCode(this, packet2);
+                            CommandDispatcher.onAuthRequest(this, packet2);
                             break;
                         case 4891:
-                            CommandDispatcher.handleIncomingCode(this, packet2);
+                            CommandDispatcher.onAuthReply(this, packet2);
                             break;
                         case 4892:
-                            CommandDispatcher.readDefault(this, packet2);
+                            CommandDispatcher.onAddedYou(this, packet2);
                             break;
                         case 5377:
-                            CommandDispatcher.buildCodeMessage(this, packet2, i2);
+                            CommandDispatcher.onMetaError(this, packet2, i2);
                             break;
                         case 5379:
-                            CommandDispatcher.dispatchPacketAlt(this, packet2, i2, peekUnsignedShort);
+                            CommandDispatcher.onMetaReply(this, packet2, i2, peekUnsignedShort);
                             break;
                         case 9475:
                             MainController.dispatch(this, packet2, i2, peekUnsignedShort);
@@ -485,7 +485,7 @@ public final class ClientSession extends MemberInfo {
                     }
                     Action.dirty = true;
                 } else if (UiActions.isTypeFour(packet2)) {
-                    CommandDispatcher.dispatchPacket(this, packet2);
+                    CommandDispatcher.onCloseConnection(this, packet2);
                     Action.dirty = true;
                 }
                 packet2.reset();
@@ -603,8 +603,8 @@ public final class ClientSession extends MemberInfo {
         this.sizeHint = i;
         if (isEnabled()) {
             send(StreamSession.buildFrame(this, this.pageId));
-            send(CommandDispatcher.buildContactsShort(this));
-            return send(CommandDispatcher.buildPrefs(this));
+            send(CommandDispatcher.buildStatusUpdateShort(this));
+            return send(CommandDispatcher.buildCapabilities(this));
         } else if (isStarted()) {
             return 393;
         } else {
@@ -626,7 +626,7 @@ public final class ClientSession extends MemberInfo {
         if (0 != (i = super.checkMove(item, from, to))) {
             return i;
         }
-        send(CommandDispatcher.buildEmpty(this));
+        send(CommandDispatcher.buildEditStart(this));
         return send(MainController.buildMoveRequest(this, (MailContact) item, from, to));
     }
 
@@ -643,7 +643,7 @@ public final class ClientSession extends MemberInfo {
         if ((i = super.checkName(str)) != 0) {
             return i;
         }
-        send(CommandDispatcher.buildEmpty(this));
+        send(CommandDispatcher.buildEditStart(this));
         return send(UiActions.buildNamePacket(this, str));
     }
 
@@ -652,7 +652,7 @@ public final class ClientSession extends MemberInfo {
         if (0 != (i = super.checkGroupRemoval(group))) {
             return i;
         }
-        send(CommandDispatcher.buildEmpty(this));
+        send(CommandDispatcher.buildEditStart(this));
         return send(UiActions.buildItemPacket(this, (ItemGroup) group));
     }
 
@@ -687,7 +687,7 @@ public final class ClientSession extends MemberInfo {
         send(StreamSession.buildRemoveRequest(this, str));
         send(Protocol.buildLookup(this, str));
         if (null == (contact = (MailContact) find((Object) str)) || contact.isReadOnly()) {
-            send(CommandDispatcher.buildEmpty(this));
+            send(CommandDispatcher.buildEditStart(this));
             return send(StreamSession.buildInsertRequest(this, str, str2, str3, (ItemGroup) group, false));
         }
         return send(UiActions.buildNamedPacket(this, contact, str3));
@@ -778,7 +778,7 @@ public final class ClientSession extends MemberInfo {
         if (0 != (i = super.checkNotStarted())) {
             return i;
         }
-        send(CommandDispatcher.buildHeader(this));
+        send(CommandDispatcher.buildSignOff(this));
         stopSession();
         this.pendingCount = computeDelay();
         return 0;

@@ -97,7 +97,7 @@ public final class Command2 extends TextBox implements Runnable, CommandListener
                 TokenManager.refresh();
                 return;
             case 43:
-                CommandDispatcher.connect();
+                CommandDispatcher.sendOwnNames();
                 return;
             case 44:
                 HttpCache.run((Object[]) arg);

@@ -8,32 +8,32 @@ import javax.microedition.lcdui.Image;
 
 public final class CommandDispatcher
 {
-    public static boolean pending = false;
-    public static boolean active = false;
-    public static ClientSession session;
-    private static String hostName;
-    private static String userId;
-    private static String authToken;
-    public static ClientSession currentForm;
+    public static boolean namesSaved = false;
+    public static boolean namesFailed = false;
+    public static ClientSession namesAccount;
+    private static String nickname;
+    private static String firstName;
+    private static String lastName;
+    public static ClientSession webLoginAccount;
     public static Object lock;
     public static Integer[] smallIntegers;
     public static Boolean booleanTrue;
     public static Boolean booleanFalse;
     public static long[] deadlines;
-    private static ClientSession mainForm;
+    private static ClientSession signUpAccount;
 
-    public static final void setCredentials(final String host, final String sn, final String password) {
-        CommandDispatcher.hostName = host;
-        CommandDispatcher.userId = sn;
-        CommandDispatcher.authToken = password;
-        CommandDispatcher.pending = false;
-        CommandDispatcher.active = false;
+    public static final void setOwnNames(final String nickname, final String firstName, final String lastName) {
+        CommandDispatcher.nickname = nickname;
+        CommandDispatcher.firstName = firstName;
+        CommandDispatcher.lastName = lastName;
+        CommandDispatcher.namesSaved = false;
+        CommandDispatcher.namesFailed = false;
     }
 
-    public static final void connect() {
-        CommandDispatcher.pending = false;
-        CommandDispatcher.active = false;
-        Protocol.sendParameterMessage(CommandDispatcher.session, CommandDispatcher.session.pageIndex, CommandDispatcher.hostName, CommandDispatcher.userId, CommandDispatcher.authToken);
+    public static final void sendOwnNames() {
+        CommandDispatcher.namesSaved = false;
+        CommandDispatcher.namesFailed = false;
+        Protocol.sendParameterMessage(CommandDispatcher.namesAccount, CommandDispatcher.namesAccount.pageIndex, CommandDispatcher.nickname, CommandDispatcher.firstName, CommandDispatcher.lastName);
     }
 
     public static final void showConnectMenu() {
@@ -827,7 +827,7 @@ public final class CommandDispatcher
     }
 
     public static final void startSession() {
-        if ((CommandDispatcher.currentForm = (ClientSession)GlobalState.getMemberInfo()).isStarted()) {
+        if ((CommandDispatcher.webLoginAccount = (ClientSession)GlobalState.getMemberInfo()).isStarted()) {
             Protocol.commit();
             showErrorMessage(306);
         }
@@ -841,7 +841,7 @@ public final class CommandDispatcher
         StreamSession.finishEditing();
         TokenManager.accountId = GlobalState.getText(1283);
         TokenManager.accountKey = GlobalState.getText(1284);
-        TokenManager.init(CommandDispatcher.currentForm.footer, CommandDispatcher.currentForm.caption);
+        TokenManager.init(CommandDispatcher.webLoginAccount.footer, CommandDispatcher.webLoginAccount.caption);
         return 206;
     }
 
@@ -1157,7 +1157,7 @@ public final class CommandDispatcher
         GlobalState.setInt(1293, 1);
     }
 
-    public static final int readByteAt(final ByteBuffer packet) {
+    public static final int snacCode(final ByteBuffer packet) {
         return packet.peekUnsignedByte(6) << 24 | packet.peekUnsignedByte(8) << 16 | packet.peekUnsignedByte(7) << 8 | packet.peekUnsignedByte(9);
     }
 
@@ -1169,27 +1169,27 @@ public final class CommandDispatcher
         return UiActions.buildHeaderPacket(connection, 2).writeShort(n >> 8).writeShort(n & 0xFF).writeShort(0).writeIntBE(connection.nextCounter()).writeBuffer(body).finish();
     }
 
-    public static final ByteBuffer buildHeader(final ClientSession connection) {
+    public static final ByteBuffer buildSignOff(final ClientSession connection) {
         return UiActions.buildHeaderPacket(connection, 4);
     }
 
-    public static final ByteBuffer buildNameRecord(final ClientSession connection, final long n, final String s) {
+    public static final ByteBuffer buildMessageAck(final ClientSession connection, final long n, final String s) {
         return buildPacketWithBody(connection, 1035, new ByteBuffer().writeLong(n).writeShort(2).writeString8(s).writeResource(3215327).writeShortLE(connection.getProtocolType()).writeResource(3215376));
     }
 
-    public static final ByteBuffer buildEmpty(final ClientSession connection) {
+    public static final ByteBuffer buildEditStart(final ClientSession connection) {
         return buildPacketWithBody(connection, 4881, null);
     }
 
-    public static final ByteBuffer buildAck(final ClientSession connection) {
+    public static final ByteBuffer buildEditEnd(final ClientSession connection) {
         return buildPacketWithBody(connection, 4882, null);
     }
 
-    public static final ByteBuffer buildSignature(final ClientSession connection) {
+    public static final ByteBuffer buildRootGroupUpdate(final ClientSession connection) {
         return connection.sendRequest(TextUtils.objectArray(buildPacketWithBody(connection, 4873, connection.buildSnapshot()), integerOf(3)));
     }
 
-    public static final ByteBuffer buildPrefs(final ClientSession connection) {
+    public static final ByteBuffer buildCapabilities(final ClientSession connection) {
         final int slot;
         final ByteBuffer body = new ByteBuffer().writeShort(5).writeShort(64 + ((0 == (slot = connection.minorValue)) ? 0 : 16));
         int n = 4;
@@ -1202,26 +1202,26 @@ public final class CommandDispatcher
         return buildPacketWithBody(connection, 516, body);
     }
 
-    public static final void storeColorBytes(final byte b, final byte b2, final byte b3) {
+    public static final void storeVersionBytes(final byte b, final byte b2, final byte b3) {
         final byte[] bytes = GlobalState.getBytes(766);
         bytes[13] = b;
         bytes[14] = b2;
         bytes[15] = b3;
     }
 
-    public static final ByteBuffer buildMode(final ClientSession connection) {
+    public static final ByteBuffer buildClientReady(final ClientSession connection) {
         return buildPacketWithBody(connection, 258, new ByteBuffer().writeResource(5246863));
     }
 
-    public static final ByteBuffer buildStatus(final ClientSession connection) {
+    public static final ByteBuffer buildIcbmParams(final ClientSession connection) {
         return buildPacketWithBody(connection, 1026, new ByteBuffer().writeResource(1052763));
     }
 
-    public static final ByteBuffer buildContacts(final ClientSession connection) {
+    public static final ByteBuffer buildStatusUpdate(final ClientSession connection) {
         return connection.sendRequest(TextUtils.objectArray(buildPacketWithBody(connection, 286, new ByteBuffer().writeShort(6).writeShort(4).writeIntBE(0x10000000 | connection.getProtocolType()).writeResource(2690918)), integerOf(17)));
     }
 
-    public static final ByteBuffer buildContactsShort(final ClientSession connection) {
+    public static final ByteBuffer buildStatusUpdateShort(final ClientSession connection) {
         return connection.sendRequest(TextUtils.objectArray(buildPacketWithBody(connection, 286, new ByteBuffer().writeShort(6).writeShort(4).writeIntBE(0x10000000 | connection.getProtocolType())), integerOf(17)));
     }
 
@@ -1230,26 +1230,26 @@ public final class CommandDispatcher
         return true;
     }
 
-    public static final void handleIncomingAdd(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onClientMessageAck(final ClientSession connection, final ByteBuffer packet) {
         final long time = packet.readLong();
         packet.readUnsignedShort();
         connection.applyMask(packet.readString8(), time, 64);
     }
 
-    public static final void handleIncomingUpdate(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onServerMessageAck(final ClientSession connection, final ByteBuffer packet) {
         final long time = packet.readLong();
         packet.readUnsignedShort();
         connection.applyMask(packet.readString8(), time, 128);
     }
 
-    public static final void handleIncomingRemove(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onFutureAuthGranted(final ClientSession connection, final ByteBuffer packet) {
         final EntryBase contact;
         if (null != (contact = connection.find((Object)packet.readString8()))) {
             contact.refresh();
         }
     }
 
-    public static final void handleIncomingCode(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onAuthReply(final ClientSession connection, final ByteBuffer packet) {
         final String sender = packet.readString8();
         final byte kind = packet.readByte();
         final String prefix = GlobalState.getText(380);
@@ -1262,7 +1262,7 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void handleRequestWithCode(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onAuthRequest(final ClientSession connection, final ByteBuffer packet) {
         final String sender = packet.readString8();
         final EntryBase contact;
         if (null == (contact = connection.find((Object)sender)) || contact.isReadOnly()) {
@@ -1273,7 +1273,7 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void dispatchPacket(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onCloseConnection(final ClientSession connection, final ByteBuffer packet) {
         packet.skip(6);
         while (packet.size > 0) {
             final int type = packet.readUnsignedShort();
@@ -1294,36 +1294,36 @@ public final class CommandDispatcher
         connection.onDisconnect(-1);
     }
 
-    public static final void buildCodeMessage(final ClientSession connection, final ByteBuffer packet, final int n) {
+    public static final void onMetaError(final ClientSession connection, final ByteBuffer packet, final int n) {
         final String s = GlobalState.getText(378);
         StreamSession.report(StreamSession.borrowStringBuffer().append(s).append(1501).append('/').append(packet.readUnsignedShort()).append(GlobalState.getText(379)));
         MainController.signal(connection, n);
     }
 
-    public static final void handleKeyAction(final ClientSession connection) {
-        connection.send(buildSessionPacket(connection));
+    public static final void onServerFamilies(final ClientSession connection) {
+        connection.send(buildFamilyVersions(connection));
     }
 
-    private static ByteBuffer buildSessionPacket(final ClientSession connection) {
+    private static ByteBuffer buildFamilyVersions(final ClientSession connection) {
         return buildPacketWithBody(connection, 279, new ByteBuffer().writeIntBE(1245188));
     }
 
-    public static final void dispatchPacketWaiting(final ClientSession connection, final ByteBuffer packet, final int n, final int n2) {
+    public static final void onRoster(final ClientSession connection, final ByteBuffer packet, final int n, final int n2) {
         MainController.dispatch(connection, packet, n, n2);
     }
 
-    public static final void dispatchSimple(final ClientSession connection, final int n) {
+    public static final void onMessageError(final ClientSession connection, final int n) {
         MainController.signal(connection, n);
     }
 
-    public static final void dispatchPacketAlt(final ClientSession connection, final ByteBuffer packet, final int n, final int n2) {
+    public static final void onMetaReply(final ClientSession connection, final ByteBuffer packet, final int n, final int n2) {
         if (connection.status == 0) {
             connection.resetState();
         }
         MainController.dispatch(connection, packet, n, n2);
     }
 
-    public static final void updateRecord(final ClientSession connection, final ByteBuffer packet, final int n) {
+    public static final void onSelfInfo(final ClientSession connection, final ByteBuffer packet, final int n) {
         final Vector queue;
         int i = (queue = connection.pendingList).size();
         while (--i >= 0) {
@@ -1337,11 +1337,11 @@ public final class CommandDispatcher
         MainController.deliver(connection, packet, n);
     }
 
-    public static final void handleCodeAlt(final ClientSession connection, final ByteBuffer packet, final int n) {
+    public static final void onEditAck(final ClientSession connection, final ByteBuffer packet, final int n) {
         MainController.deliver(connection, packet, n);
     }
 
-    public static final void readText(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onTyping(final ClientSession connection, final ByteBuffer packet) {
         packet.skip(10);
         final String sender = packet.readString8();
         if (packet.readUnsignedShort() == 0) {
@@ -1352,15 +1352,15 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void readPlain(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onBuddyOffline(final ClientSession connection, final ByteBuffer packet) {
         connection.deliver(packet.readString8(), packet, false);
     }
 
-    public static final void readPlainLong(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onBuddyOnline(final ClientSession connection, final ByteBuffer packet) {
         connection.deliver(packet.readString8(), packet, true);
     }
 
-    public static final void readDefault(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onAddedYou(final ClientSession connection, final ByteBuffer packet) {
         connection.receiveMessage(packet.readString8(), 0L, GlobalState.getText(377));
     }
 
@@ -1855,23 +1855,23 @@ public final class CommandDispatcher
         return false;
     }
 
-    public static final void startLogin() {
+    public static final void startCodeCheck() {
         StreamSession.showWaitScreen(192, 408);
-        startRequest();
+        startCodeCheckTask();
     }
 
     // AuthFlow.stepCode of the Command2 41 task: 2 code check, 5 attach running, 3 code checked, 6 attached, 4 failed
-    public static final int checkRequestState() {
+    public static final int pollCodeCheck() {
         if (AuthFlow.stepCode == 4) {
-            return checkLookupState();
+            return pollSmsRequest();
         }
         final int code;
         if (AuthFlow.stepCode == 3 && 0 != (code = saveSignUp())) {
             return handleError(code);
         }
         if (AuthFlow.stepCode == 3 || AuthFlow.stepCode == 6) {
-            if (CommandDispatcher.mainForm.isEnabled()) {
-                CommandDispatcher.mainForm.send(StreamSession.loginPacket(CommandDispatcher.mainForm));
+            if (CommandDispatcher.signUpAccount.isEnabled()) {
+                CommandDispatcher.signUpAccount.send(StreamSession.loginPacket(CommandDispatcher.signUpAccount));
             }
             return 4;
         }
@@ -1882,10 +1882,10 @@ public final class CommandDispatcher
     private static int saveSignUp() {
         final int offset = (int)(System.currentTimeMillis() / 1000L) - AuthFlow.expiryTime;
         final int code;
-        if (0 != (code = ContactRoster.registerAccount(CommandDispatcher.mainForm, AuthFlow.deviceName, AuthFlow.remoteKey, AuthFlow.remoteToken, GlobalState.getText(300), offset))) {
+        if (0 != (code = ContactRoster.registerAccount(CommandDispatcher.signUpAccount, AuthFlow.deviceName, AuthFlow.remoteKey, AuthFlow.remoteToken, GlobalState.getText(300), offset))) {
             return code;
         }
-        final ClientSession account = CommandDispatcher.mainForm = ContactRoster.findMainAccount();
+        final ClientSession account = CommandDispatcher.signUpAccount = ContactRoster.findMainAccount();
         account.footer = AuthFlow.remoteKey;
         account.caption = AuthFlow.remoteToken;
         account.count = offset;
@@ -1896,8 +1896,8 @@ public final class CommandDispatcher
         return 0;
     }
 
-    private static void startRequest() {
-        final ClientSession account = CommandDispatcher.mainForm = ContactRoster.findMainAccount();
+    private static void startCodeCheckTask() {
+        final ClientSession account = CommandDispatcher.signUpAccount = ContactRoster.findMainAccount();
         new Command2(41, StringUtil.buildRequest(null == account ? null : account.footer, null == account ? null : account.caption));
     }
 
@@ -1910,12 +1910,12 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final void startLookup() {
+    public static final void requestSmsCode() {
         StreamSession.showWaitScreen(203, 409);
-        startLookupTask();
+        startSmsRequestTask();
     }
 
-    public static final int checkLookupState() {
+    public static final int pollSmsRequest() {
         if (2 == AuthFlow.stepCode) {
             ActionRouter.cleanup();
             ActionRouter.cleanup();
@@ -1963,7 +1963,7 @@ public final class CommandDispatcher
         GlobalState.clearSlot(1280);
     }
 
-    private static void startLookupTask() {
+    private static void startSmsRequestTask() {
         new Command2(40, AuthFlow.createTaskState());
     }
 

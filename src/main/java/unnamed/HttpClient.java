@@ -40,10 +40,10 @@ public final class HttpClient {
    }
 
    public static final int getStatus() {
-      if (CommandDispatcher.pending) {
+      if (CommandDispatcher.namesSaved) {
          return 4;
       } else {
-         if (CommandDispatcher.active) {
+         if (CommandDispatcher.namesFailed) {
             CommandDispatcher.handleText(GlobalState.getText(930));
          }
 

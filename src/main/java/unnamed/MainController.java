@@ -594,7 +594,7 @@ public final class MainController {
                 } else {
                     StreamSession.onError(entry, error);
                 }
-                session.send(CommandDispatcher.buildAck(session));
+                session.send(CommandDispatcher.buildEditEnd(session));
                 break;
             case KIND_PRIVACY:
                 if (error == 0) {
@@ -622,7 +622,7 @@ public final class MainController {
                 } else {
                     StreamSession.onError(entry, error);
                 }
-                session.send(CommandDispatcher.buildAck(session));
+                session.send(CommandDispatcher.buildEditEnd(session));
                 break;
             default:
                 break;
@@ -704,7 +704,7 @@ public final class MainController {
         session.applyOverrides();
         session.sendRaw(CommandDispatcher.buildPacketWithBody(session, 4871, null));
         session.onLoggedIn();
-        session.sendRaw(CommandDispatcher.buildMode(session));
+        session.sendRaw(CommandDispatcher.buildClientReady(session));
         session.send(Protocol.buildStartupMessage(session));
         Action.dirty = true;
         return true;
@@ -821,7 +821,7 @@ public final class MainController {
             tlv.readUnsignedByte();
             tlv.skip(4);
             String text = tlv.readUtfChecked();
-            session.send(CommandDispatcher.buildNameRecord(session, cookie, sender));
+            session.send(CommandDispatcher.buildMessageAck(session, cookie, sender));
             return type == 1 ? text : null;
         }
         return null;

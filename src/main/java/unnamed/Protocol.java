@@ -709,7 +709,7 @@ public abstract class Protocol {
     					if (page == ((Integer)expected).intValue()) {
     						session.setServerInfo(nick);
     						if (nick.length() == 0 && lastName.length() == 0 && email.length() == 0 && TextUtils.isNotEmpty(session.header)) {
-    							CommandDispatcher.session = session;
+    							CommandDispatcher.namesAccount = session;
     							ActionRouter.dispatch(0xcf);
     						};
     					}
@@ -756,11 +756,11 @@ public abstract class Protocol {
 
     public static boolean setFlag(int flag) {
     	if (flag == 0xa) {
-    		CommandDispatcher.active = false;
-    		CommandDispatcher.pending = true;
+    		CommandDispatcher.namesFailed = false;
+    		CommandDispatcher.namesSaved = true;
     	} else {
-    		CommandDispatcher.active = true;
-    		CommandDispatcher.pending = false;
+    		CommandDispatcher.namesFailed = true;
+    		CommandDispatcher.namesSaved = false;
     	}
 
     	return true;

@@ -69,7 +69,7 @@ public final class ScrollMenu {
 		if (!TextUtils.isNotEmpty(first) && !TextUtils.isNotEmpty(second) && !TextUtils.isNotEmpty(third)) {
 			return CommandDispatcher.handleError(931);
 		}
-		CommandDispatcher.setCredentials(GlobalState.getText(1285), GlobalState.getText(1286),
+		CommandDispatcher.setOwnNames(GlobalState.getText(1285), GlobalState.getText(1286),
 				GlobalState.getText(1287));
 		return 208;
 	}

@@ -1557,7 +1557,7 @@ public final class UiActions extends Action
             MainController.onStop();
 
             session.addGroup(new ItemGroup(session, remoteId, (String)name));
-            session.send(CommandDispatcher.buildSignature(session));
+            session.send(CommandDispatcher.buildRootGroupUpdate(session));
         }
         else
         {
@@ -1712,7 +1712,7 @@ public final class UiActions extends Action
         if(errorCode == 0)
         {
             session.removeItem((MailContact)info[2]);
-            session.send(CommandDispatcher.buildAck(session));
+            session.send(CommandDispatcher.buildEditEnd(session));
         }
         else
         {
@@ -1732,7 +1732,7 @@ public final class UiActions extends Action
         if(errorCode == 0)
         {
             session.removeGroup((ItemGroup)info[2]);
-            session.send(CommandDispatcher.buildSignature(session));
+            session.send(CommandDispatcher.buildRootGroupUpdate(session));
         }
         else
         {
