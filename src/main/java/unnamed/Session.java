@@ -223,7 +223,7 @@ public final class Session extends MemberInfo
             break;
 
         case 3:
-            flushPending();
+            readIncoming();
             int i = buffer.size;
             if(i > 0)
             {
@@ -251,7 +251,7 @@ public final class Session extends MemberInfo
             if(session.getState() == 2)
             {
                 phase = 80;
-                sendRaw(buildPingMsg());
+                sendRaw(buildHelloMsg());
                 status = 5;
                 Action.redrawPending = true;
             }
@@ -265,7 +265,7 @@ public final class Session extends MemberInfo
             return;
         } else
         {
-            flushPending();
+            readIncoming();
             ByteBuffer bytebuffer;
             while((bytebuffer = buffer.nextPacket()) != null)
             {
@@ -279,15 +279,15 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4098:
-                    onKeyBlock(bytebuffer);
+                    onHelloAck(bytebuffer);
                     break;
 
                 case 4100:
-                    onEnd();
+                    onLoginAck();
                     break;
 
                 case 4101:
-                    onType(bytebuffer);
+                    onLoginRejected(bytebuffer);
                     break;
 
                 case 4105:
@@ -295,7 +295,7 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4111:
-                    onRename(bytebuffer);
+                    onUserStatus(bytebuffer);
                     break;
 
                 case 4114:
@@ -307,7 +307,7 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4117:
-                    onFlags(bytebuffer);
+                    onUserInfo(bytebuffer);
                     break;
 
                 case 4122:
@@ -319,11 +319,11 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4125:
-                    onLoad(bytebuffer);
+                    onOfflineMessage(bytebuffer);
                     break;
 
                 case 4129:
-                    clearVisibility(bytebuffer);
+                    onAuthorizeAck(bytebuffer);
                     break;
 
                 case 4133:
@@ -343,11 +343,11 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4168:
-                    onAddEntry(bytebuffer);
+                    onNewMail(bytebuffer);
                     break;
 
                 case 4195:
-                    onSetValue(bytebuffer);
+                    onMicroblogPost(bytebuffer);
                     break;
                 }
 
@@ -360,12 +360,12 @@ public final class Session extends MemberInfo
                 pendingCount = computeDelay();
             }
             if(timeoutMillis > 0L && CommandDispatcher.hasPassed(deadline))
-                send(buildAckMsg());
+                send(buildPingMsg());
             return;
         }
     }
 
-    private final void flushPending()
+    private final void readIncoming()
     {
         session.readOutput(buffer);
     }
@@ -407,7 +407,7 @@ public final class Session extends MemberInfo
         i = TextUtils.min(i, StringUtil.useShortKeepAlive() ? 25 : 45);
         timeoutMillis = i * 1000;
         deadline = System.currentTimeMillis() + timeoutMillis;
-        refresh();
+        sendLogin();
         status = 6;
     }
 
@@ -478,7 +478,7 @@ public final class Session extends MemberInfo
         if(isEnabled())
         {
             pendingCount = i;
-            return send(buildNameMsg(sizeHint & 7, computeErrorCode(), computeErrorText()));
+            return send(buildStatusMsg(sizeHint & 7, computeErrorCode(), computeErrorText()));
         }
         if(isStarted())
         {
@@ -543,7 +543,7 @@ public final class Session extends MemberInfo
         else
         {
             StreamSession.showNotice(399);
-            return send(buildLongMsg(flag ? 5 : 20, s, l));
+            return send(buildMicroblogMsg(flag ? 5 : 20, s, l));
         }
     }
 
@@ -551,7 +551,7 @@ public final class Session extends MemberInfo
     public final int removeEntry(FileEntry filemgrentry)
     {
         MainController.verify();
-        return send(buildRemoveMsg(filemgrentry));
+        return send(buildWakeUpMsg(filemgrentry));
     }
 
 
@@ -563,7 +563,7 @@ public final class Session extends MemberInfo
         if(0 != (i = super.checkGroupName(action, s)))
             return i;
         else
-            return send(buildEmpty((UiActions)action, s));
+            return send(buildRenameGroupMsg((UiActions)action, s));
     }
 
 
@@ -585,7 +585,7 @@ public final class Session extends MemberInfo
         if(0 != (i = super.checkGroupRemoval(action)))
             return i;
         else
-            return send(buildEditMsg((UiActions)action));
+            return send(buildRemoveGroupMsg((UiActions)action));
     }
 
 
@@ -599,7 +599,7 @@ public final class Session extends MemberInfo
         if(q1.isReadOnly())
             return removeItem(q1);
         else
-            return send(buildLockMsg((FileEntry)q1));
+            return send(buildRemoveMsg((FileEntry)q1));
     }
 
 
@@ -612,7 +612,7 @@ public final class Session extends MemberInfo
     public final int deleteNamed(String s)
     {
         MainController.onShow();
-        return send(buildPutMsg(s, 7));
+        return send(buildProfileRequest(s, 7));
     }
 
 
@@ -624,14 +624,14 @@ public final class Session extends MemberInfo
             return 305;
         String s2 = GlobalState.getText(263950);
         filemgrentry.appendRecord(1, StreamSession.releaseString(TextUtils.appendColon(StreamSession.borrowStringBuffer().append(s2).append(TextUtils.formatPhoneNumber(s1))).append(s)), 0L, 0L);
-        return send(buildInsertMsg(filemgrentry, s, s1));
+        return send(buildSmsMsg(filemgrentry, s, s1));
     }
 
 
     public final int resolveKey(Object obj)
     {
         MainController.verify();
-        return send(buildArrayMsg((String [])obj));
+        return send(buildSearchMsg((String [])obj));
     }
 
 
@@ -698,16 +698,16 @@ public final class Session extends MemberInfo
 				  }
 
  
-        return send(buildSetMsg(filemgrentry, s, TextUtils.joinWithComma(as)));
+        return send(buildPhoneContactMsg(filemgrentry, s, TextUtils.joinWithComma(as)));
     }
 
 
-    private final void clearVisibility(ByteBuffer bytebuffer)
+    private final void onAuthorizeAck(ByteBuffer bytebuffer)
     {
-        clearFlagFor(bytebuffer.readString());
+        markAuthorized(bytebuffer.readString());
     }
 
-    private final void clearFlagFor(String s)
+    private final void markAuthorized(String s)
     {
         FileEntry filemgrentry;
         if(null != (filemgrentry = findEntry(s)))
@@ -718,13 +718,13 @@ public final class Session extends MemberInfo
 
     public final void addAttribute(String s, int i)
     {
-        send(buildAttrMsg(s, i));
+        send(buildMessageRecvMsg(s, i));
     }
 
 
     public final void removeAttribute(String s)
     {
-        send(buildGetMsg(s));
+        send(buildAuthorizeMsg(s));
     }
 
 
@@ -759,11 +759,11 @@ public final class Session extends MemberInfo
         FileEntry filemgrentry;
         if((filemgrentry = findEntry(s)) != null && !filemgrentry.isReadOnly())
         {
-            send(buildAddMsg(filemgrentry, (UiActions)action));
+            send(buildMoveMsg(filemgrentry, (UiActions)action));
             return send(StreamSession.sendMove(this, s, s2, flag ? 524300 : 12));
         } else
         {
-            send(buildGetMsg(s));
+            send(buildAuthorizeMsg(s));
             return send(StringUtil.sendAdd(this, 0, s, s1, s2, (UiActions)action, flag));
         }
     }
@@ -778,7 +778,7 @@ public final class Session extends MemberInfo
         } else
         {
             int i;
-            return send(buildSetInt(filemgrentry, ((i = filemgrentry.flags) & 0x10) != 0 ? i & -49 : i | 0x10 | 0x20));
+            return send(buildFlagsMsg(filemgrentry, ((i = filemgrentry.flags) & 0x10) != 0 ? i & -49 : i | 0x10 | 0x20));
         }
     }
 
@@ -789,7 +789,7 @@ public final class Session extends MemberInfo
         int i = (filemgrentry = (FileEntry)q1).flags ^ 8;
         if((i & 8) != 0)
             i &= -5;
-        return send(buildSetInt(filemgrentry, i));
+        return send(buildFlagsMsg(filemgrentry, i));
     }
 
 
@@ -799,7 +799,7 @@ public final class Session extends MemberInfo
         int i = (filemgrentry = (FileEntry)q1).flags ^ 4;
         if((i & 4) != 0)
             i &= -9;
-        return send(buildSetInt(filemgrentry, i));
+        return send(buildFlagsMsg(filemgrentry, i));
     }
 
 
@@ -809,7 +809,7 @@ public final class Session extends MemberInfo
         if(0 != (i = super.checkItemSet(q1)))
             return i;
         else
-            return send(buildDeleteMsg((FileEntry)q1));
+            return send(buildTypingMsg((FileEntry)q1));
     }
 
 
@@ -819,7 +819,7 @@ public final class Session extends MemberInfo
         if(0 != (i = super.checkMove(q1, action, action1)))
             return i;
         else
-            return send(buildAddMsg((FileEntry)q1, (UiActions)action1));
+            return send(buildMoveMsg((FileEntry)q1, (UiActions)action1));
     }
 
 
@@ -831,7 +831,7 @@ public final class Session extends MemberInfo
             return i;
         } else
         {
-            send(buildFinishMsg());
+            send(buildLogoffMsg());
             stopSession();
             pendingCount = computeDelay();
             return 0;
@@ -926,7 +926,7 @@ public final class Session extends MemberInfo
         String s1 = GlobalState.getAppName();
         FileEntry filemgrentry;
         defaultGroup.appendItem(filemgrentry = new FileEntry(this, 0, 65536, 3, s, s, 0, 0, s1, s1, s1));
-        send(buildPutMsg(s, i));
+        send(buildProfileRequest(s, i));
         return filemgrentry;
     }
 
@@ -1106,18 +1106,18 @@ public final class Session extends MemberInfo
 
     }
 
-    private final void refresh()
+    private final void sendLogin()
     {
-        sendRaw(buildUpdate(true));
+        sendRaw(buildLoginMsg(true));
     }
 
-    private final void onKeyBlock(ByteBuffer bytebuffer)
+    private final void onHelloAck(ByteBuffer bytebuffer)
     {
         scheduleTimeout(bytebuffer.readInt());
     }
 
  
-    private final void onEnd()
+    private final void onLoginAck()
     {
         phase = 85;
         onLoggedIn();
@@ -1125,18 +1125,18 @@ public final class Session extends MemberInfo
         send(enqueue(TextUtils.objectArray(encodeHeader(4132, null), CommandDispatcher.integerOf(17))));
     }
 
-    private final ByteBuffer buildRemoveMsg(FileEntry filemgrentry)
+    private final ByteBuffer buildWakeUpMsg(FileEntry filemgrentry)
     {
         return enqueue(TextUtils.objectArray(encodeHeader(4104, (new ByteBuffer()).writeIntLE(16512).writeString(filemgrentry.address).writeUtf16String(GlobalState.getText(394)).writeString(GlobalState.getText(33817346))), CommandDispatcher.integerOf(14)));
     }
 
-    private final ByteBuffer buildDeleteMsg(FileEntry filemgrentry)
+    private final ByteBuffer buildTypingMsg(FileEntry filemgrentry)
     {
         return encodeHeader(4104, (new ByteBuffer()).writeIntLE(1024).writeString(filemgrentry.address).writeIntLE(0).writeIntLE(0));
     }
 
 
-    private final ByteBuffer buildInsertMsg(FileEntry filemgrentry, String s, String s1)
+    private final ByteBuffer buildSmsMsg(FileEntry filemgrentry, String s, String s1)
     {
         MainController.onShow();
         MainController.onShow();
@@ -1149,7 +1149,7 @@ public final class Session extends MemberInfo
         return enqueue(TextUtils.objectArray(encodeHeader(4153, (new ByteBuffer()).writeIntLE(0).writeString(StreamSession.releaseString(stringbuffer)).writeUtf16String(s)), CommandDispatcher.integerOf(6), filemgrentry, s, s1));
     }
 
-    public static void dispatch(int i, Object aobj[])
+    public static void onSmsSent(int i, Object aobj[])
     {
         MainController.verify();
         switch(i)
@@ -1164,56 +1164,56 @@ public final class Session extends MemberInfo
     }
 
 
-    private final ByteBuffer buildAckMsg()
+    private final ByteBuffer buildPingMsg()
     {
         return encodeHeader(4102, ((ByteBuffer) (null)));
     }
 
 
-    private final ByteBuffer buildLongMsg(int i, String s, long l)
+    private final ByteBuffer buildMicroblogMsg(int i, String s, long l)
     {
         return encodeHeader(4196, (new ByteBuffer()).writeIntLE(i).writeUtf16String(s).writeLong(l));
     }
 
 
-    public final ByteBuffer buildPingMsg()
+    public final ByteBuffer buildHelloMsg()
     {
         return encodeHeader(4097, (new ByteBuffer()).writeIntLE(120));
     }
 
-    private final ByteBuffer buildNameMsg(int i, String s, String s1)
+    private final ByteBuffer buildStatusMsg(int i, String s, String s1)
     {
         return encodeHeader(4130, (new ByteBuffer()).writeIntLE(i != 3 ? i : 0x80000001).writeString(s).writeUtf16String(s1).writeIntLE(0).writeIntLE(GlobalState.isSet(105) ? -1 : 22));
     }
 
 
-    private final ByteBuffer buildAttrMsg(String s, int i)
+    private final ByteBuffer buildMessageRecvMsg(String s, int i)
     {
         return encodeHeader(4113, (new ByteBuffer()).writeString(s).writeIntLE(i));
     }
 
 
-    private final ByteBuffer buildFinishMsg()
+    private final ByteBuffer buildLogoffMsg()
     {
         return encodeHeader(4194, ((ByteBuffer) (null)));
     }
 
 
-    private final ByteBuffer buildGetMsg(String s)
+    private final ByteBuffer buildAuthorizeMsg(String s)
     {
         MainController.onShow();
         return encodeHeader(4128, (new ByteBuffer()).writeString(s));
     }
 
 
-    private final ByteBuffer buildPutMsg(String s, int i)
+    private final ByteBuffer buildProfileRequest(String s, int i)
     {
         MainController.onShow();
-        return enqueue(TextUtils.objectArray(buildSplitMsg(s), CommandDispatcher.integerOf(i)));
+        return enqueue(TextUtils.objectArray(buildAddressQuery(s), CommandDispatcher.integerOf(i)));
     }
 
 
-    private final ByteBuffer buildArrayMsg(String as[])
+    private final ByteBuffer buildSearchMsg(String as[])
     {
         MainController.verifyArray();
         ByteBuffer bytebuffer = new ByteBuffer();
@@ -1230,20 +1230,20 @@ public final class Session extends MemberInfo
     }
 
 
-    private final ByteBuffer buildSplitMsg(String s)
+    private final ByteBuffer buildAddressQuery(String s)
     {
         MainController.onShow();
         int i;
         return encodeHeader(4137, (new ByteBuffer()).writeIntLE(0).writeString(StringUtil.substringTo(s, i = StringUtil.separatorIndex(s))).writeIntLE(1).writeString(StringUtil.substringFrom(s, i + 1)));
     }
 
-    private final ByteBuffer buildAddMsg(FileEntry filemgrentry, UiActions uiactions)
+    private final ByteBuffer buildMoveMsg(FileEntry filemgrentry, UiActions uiactions)
     {
         return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(filemgrentry.flags).writeIntLE(uiactions.groupId).writeString(filemgrentry.address).writeUtf16String(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), CommandDispatcher.integerOf(12), filemgrentry, uiactions));
     }
 
 
-    public final void dispatchNode(int i, Object aobj[])
+    public final void onContactMoved(int i, Object aobj[])
     {
         if(i == 0)
         {
@@ -1260,7 +1260,7 @@ public final class Session extends MemberInfo
         StreamSession.onError(aobj, i);
     }
 
-    private final void onRename(ByteBuffer bytebuffer)
+    private final void onUserStatus(ByteBuffer bytebuffer)
     {
         int i = bytebuffer.readInt();
         String s = bytebuffer.readString();
@@ -1276,7 +1276,7 @@ public final class Session extends MemberInfo
     }
 
 
-    private final void onFlags(ByteBuffer bytebuffer)
+    private final void onUserInfo(ByteBuffer bytebuffer)
     {
         String s;
         for(; bytebuffer.size > 0;)
@@ -1284,7 +1284,7 @@ public final class Session extends MemberInfo
                 setServerInfo(bytebuffer.readUtf16String(null));
             else
             if(StringUtil.equalsConst(983770, s))
-                logMessage(TextUtils.toInt(bytebuffer.readUtf16String(null)), null, null);
+                notifyMail(TextUtils.toInt(bytebuffer.readUtf16String(null)), null, null);
             else
             if(StringUtil.equalsConst(983785, s))
             {
@@ -1303,7 +1303,7 @@ public final class Session extends MemberInfo
     }
 
 
-    private final void onType(ByteBuffer bytebuffer)
+    private final void onLoginRejected(ByteBuffer bytebuffer)
     {
         bytebuffer.readInt();
         switch(bytebuffer.readInt() & 0xff)
@@ -1338,7 +1338,7 @@ public final class Session extends MemberInfo
         onFailure();
     }
 
-    private final void onSetValue(ByteBuffer bytebuffer)
+    private final void onMicroblogPost(ByteBuffer bytebuffer)
     {
         int i = bytebuffer.readInt();
         String s = StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase());
@@ -1351,7 +1351,7 @@ public final class Session extends MemberInfo
     }
 
 
-    public final ByteBuffer buildUpdate(boolean flag)
+    public final ByteBuffer buildLoginMsg(boolean flag)
     {
         MainController.verifyState();
         ByteBuffer bytebuffer;
@@ -1408,9 +1408,9 @@ public final class Session extends MemberInfo
     }
 
 
-    private final void onLoad(ByteBuffer bytebuffer)
+    private final void onOfflineMessage(ByteBuffer bytebuffer)
     {
-        send(buildGetCall(bytebuffer.readInt(), bytebuffer.readInt()));
+        send(buildDeleteOfflineMsg(bytebuffer.readInt(), bytebuffer.readInt()));
     
             try
             {
@@ -1491,17 +1491,17 @@ public final class Session extends MemberInfo
         
     }
 
-    private final ByteBuffer buildGetCall(int i, int j)
+    private final ByteBuffer buildDeleteOfflineMsg(int i, int j)
     {
         return encodeHeader(4126, (new ByteBuffer()).writeIntLE(i).writeIntLE(j));
     }
 
-    private final ByteBuffer buildEmpty(UiActions uiactions, String s)
+    private final ByteBuffer buildRenameGroupMsg(UiActions uiactions, String s)
     {
         return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(uiactions.groupId).writeIntLE(uiactions.uin).writeIntLE(0).writeUtf16String(s).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(1), uiactions, s));
     }
 
-    public static void dispatchC(int i, Object aobj[])
+    public static void onGroupRenamed(int i, Object aobj[])
     {
         if(i == 0)
         {
@@ -1514,12 +1514,12 @@ public final class Session extends MemberInfo
         StreamSession.onError(aobj, i);
     }
 
-    private final ByteBuffer buildSetMsg(FileEntry filemgrentry, String s, String s1)
+    private final ByteBuffer buildPhoneContactMsg(FileEntry filemgrentry, String s, String s1)
     {
         return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(filemgrentry.flags).writeIntLE(filemgrentry.groupId).writeString(filemgrentry.address).writeUtf16String(s).writeString(s1)), CommandDispatcher.integerOf(0), filemgrentry, s, s1));
     }
 
-    public static void dispatchD(int i, Object aobj[])
+    public static void onPhoneContactSet(int i, Object aobj[])
     {
         if(i == 0)
         {
@@ -1535,12 +1535,12 @@ public final class Session extends MemberInfo
         StreamSession.onError(aobj, i);
     }
 
-    private final ByteBuffer buildSetInt(FileEntry filemgrentry, int i)
+    private final ByteBuffer buildFlagsMsg(FileEntry filemgrentry, int i)
     {
         return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(i).writeIntLE(filemgrentry.groupId).writeString(filemgrentry.address).writeUtf16String(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), CommandDispatcher.integerOf(11), filemgrentry, CommandDispatcher.integerOf(i)));
     }
 
-    public final static void dispatchE(int i, Object aobj[])
+    public final static void onFlagsSet(int i, Object aobj[])
     {
         if(i == 0)
         {
@@ -1553,13 +1553,13 @@ public final class Session extends MemberInfo
         StreamSession.onError(aobj, i);
     }
 
-    private final ByteBuffer buildLockMsg(FileEntry filemgrentry)
+    private final ByteBuffer buildRemoveMsg(FileEntry filemgrentry)
     {
         return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(filemgrentry.flags | 1).writeIntLE(filemgrentry.groupId).writeString(filemgrentry.address).writeUtf16String(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), CommandDispatcher.integerOf(2), filemgrentry));
     }
 
 
-    public final void dispatchF(int i, Object aobj[])
+    public final void onContactRemoved(int i, Object aobj[])
     {
         if(i == 0)
         {
@@ -1570,13 +1570,13 @@ public final class Session extends MemberInfo
     }
 
 
-    private final ByteBuffer buildEditMsg(UiActions uiactions)
+    private final ByteBuffer buildRemoveGroupMsg(UiActions uiactions)
     {
         String s;
         return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(uiactions.groupId).writeIntLE(uiactions.uin | 1).writeIntLE(0).writeUtf16String(s = uiactions.title).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(3), uiactions));
     }
 
-    public final void dispatchG(int i, Object aobj[])
+    public final void onGroupRemoved(int i, Object aobj[])
     {
         if(i == 0)
         {
@@ -1596,12 +1596,12 @@ public final class Session extends MemberInfo
         StreamSession.onError(aobj, i);
     }
 
-    private final void onAddEntry(ByteBuffer bytebuffer)
+    private final void onNewMail(ByteBuffer bytebuffer)
     {
-        logMessage(bytebuffer.readInt(), bytebuffer.readNullableString(), bytebuffer.readNullableString());
+        notifyMail(bytebuffer.readInt(), bytebuffer.readNullableString(), bytebuffer.readNullableString());
     }
 
-    private final void logMessage(int i, String s, String s1)
+    private final void notifyMail(int i, String s, String s1)
     {
         boolean flag1 = GlobalState.isSet(91);
         boolean flag2b = GlobalState.isSet(90);

@@ -2116,19 +2116,19 @@ public final class UiActions extends Action
         switch(type)
         {
         case 0:
-            Session.dispatchD(packetId, entry);
+            Session.onPhoneContactSet(packetId, entry);
             break;
 
         case 1:
-            Session.dispatchC(packetId, entry);
+            Session.onGroupRenamed(packetId, entry);
             break;
 
         case 2:
-            session.dispatchF(packetId, entry);
+            session.onContactRemoved(packetId, entry);
             break;
 
         case 3:
-            session.dispatchG(packetId, entry);
+            session.onGroupRemoved(packetId, entry);
             break;
 
         case 4:
@@ -2140,7 +2140,7 @@ public final class UiActions extends Action
             break;
 
         case 6:
-            Session.dispatch(packetId, entry);
+            Session.onSmsSent(packetId, entry);
             break;
 
         case 7:
@@ -2160,11 +2160,11 @@ public final class UiActions extends Action
             break;
 
         case 11:
-            Session.dispatchE(packetId, entry);
+            Session.onFlagsSet(packetId, entry);
             break;
 
         case 12:
-            session.dispatchNode(packetId, entry);
+            session.onContactMoved(packetId, entry);
             break;
 
         case 13:
