@@ -176,7 +176,7 @@ public final class CommandDispatcher
     public static final int addPhoneContact() {
         StreamSession.finishEditing();
         final int code;
-        if (0 != (code = GlobalState.getSession().sendFilter(TextUtils.nullToEmpty(GlobalState.getText(1181)), TextUtils.collectDigitStrings()))) {
+        if (0 != (code = GlobalState.getSession().addPhoneContact(TextUtils.nullToEmpty(GlobalState.getText(1181)), TextUtils.collectDigitStrings()))) {
             return handleError(code);
         }
         return 0;
@@ -236,7 +236,7 @@ public final class CommandDispatcher
 
     public static final void requestMemberInfo() {
         GlobalState.clearSlot(1195);
-        StreamSession.openList(145, 599, ((Session)GlobalState.getCurrentEntry().owner).deleteNamed(chosenMemberAddress()));
+        StreamSession.openList(145, 599, ((Session)GlobalState.getCurrentEntry().owner).requestContactInfo(chosenMemberAddress()));
     }
 
     public static final int pollMemberInfo() {
@@ -303,7 +303,7 @@ public final class CommandDispatcher
             ((SyncSession)owner).sendError(key, grant ? 1 : 2);
         }
         else if (grant) {
-            ((Session)owner).removeAttribute(key);
+            ((Session)owner).authorize(key);
         }
         return 4;
     }
@@ -1424,7 +1424,7 @@ public final class CommandDispatcher
     }
 
     public static final ItemRecord currentFolder() {
-        return GlobalState.getSession().findEntryById(GlobalState.getInt(1361));
+        return GlobalState.getSession().findFolder(GlobalState.getInt(1361));
     }
 
     public static final int chooseFolderKind(final String s) {
@@ -1456,7 +1456,7 @@ public final class CommandDispatcher
         }
         final String name = GlobalState.getText(1225);
         final Folder optionSet;
-        if ((optionSet = GlobalState.getSession().findEntryById(GlobalState.getInt(1360)).getItem(name)).entries.length > 1) {
+        if ((optionSet = GlobalState.getSession().findFolder(GlobalState.getInt(1360)).getItem(name)).entries.length > 1) {
             final int index;
             if ((index = GlobalState.getInt(1402)) == optionSet.entries.length) {
                 HttpCache.save(null, true, optionSet);
@@ -1487,7 +1487,7 @@ public final class CommandDispatcher
     public static final void openFolder() {
         final int index = GlobalState.getInt(1360);
         final ItemRecord channel;
-        PagingController.select((channel = GlobalState.getSession().findEntryById(index)).items);
+        PagingController.select((channel = GlobalState.getSession().findFolder(index)).items);
         if (channel.kind == 1) {
             WindowManager.addWindow(WindowManager.createWindow(4338));
         }
@@ -1617,16 +1617,16 @@ public final class CommandDispatcher
     }
 
     public static final void closeDraftFolder() {
-        GlobalState.getSession().findEntryById(-1).close();
+        GlobalState.getSession().findFolder(-1).close();
     }
 
     public static final void showMoveToFolderMenu() {
         final ScrollMenu screen = WindowManager.createWindow(3776);
         final Session profile;
-        final Enumeration elements = (profile = GlobalState.getSession()).entries2.elements();
+        final Enumeration elements = (profile = GlobalState.getSession()).folders.elements();
         while (elements.hasMoreElements()) {
             final ItemRecord channel;
-            if ((channel = (ItemRecord)elements.nextElement()) != profile.findEntryById(-1) && currentFolder() != channel && 500003 != channel.id) {
+            if ((channel = (ItemRecord)elements.nextElement()) != profile.findFolder(-1) && currentFolder() != channel && 500003 != channel.id) {
                 screen.addItem(channel.menuItem());
             }
         }

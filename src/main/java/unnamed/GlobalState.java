@@ -423,7 +423,7 @@ public abstract class GlobalState {
 	/** the mail list that is open (folder id 1360 of the account in 1159) */
 	public static final ItemRecord getCurrentView()
 	{
-		return GlobalState.getSession().findEntryById(GlobalState.getInt(1360));
+		return GlobalState.getSession().findFolder(GlobalState.getInt(1360));
 	}
 
 	public static final FileEntry getCurrentFileEntry()

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * A folder of the Mail.ru mailbox of a Session (Session.entries2) with the messages loaded so far.
+ * A folder of the Mail.ru mailbox of a Session (Session.folders) with the messages loaded so far.
  * Folder tree (JSON array): [0] id, [1] name, [2] messages, [3] unread, [4] kind (1: locked by a password).
  * Page tree (PageFetcher, messages?folder=&page=&size=): [6] messages in the list, [7] unread in the mailbox,
  * [8] the folder trees, [9] the messages of the page (see Folder).

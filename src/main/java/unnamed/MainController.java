@@ -1315,7 +1315,7 @@ public final class MainController {
         }
         EntryBase entry = GlobalState.getCurrentEntry();
         String phone = GlobalState.getText(1194);
-        int result = phone == null ? entry.addByName(text) : ((Session) entry.owner).sendEntry((FileEntry) entry, text, phone);
+        int result = phone == null ? entry.addByName(text) : ((Session) entry.owner).sendSms((FileEntry) entry, text, phone);
         if (0 != result) {
             return CommandDispatcher.handleError(result);
         }
@@ -1580,7 +1580,7 @@ public final class MainController {
         if (code != 0) {
             return code < 0 ? 0 : code;
         }
-        ItemRecord folder = GlobalState.getSession().findEntryById(GlobalState.getInt(1360));
+        ItemRecord folder = GlobalState.getSession().findFolder(GlobalState.getInt(1360));
         folder.close();
         if (folder.kind == 2) {
             folder.kind = 1;
@@ -1619,7 +1619,7 @@ public final class MainController {
     // The messages of a folder (43), one message (52), moving marked messages (48)
 
     private static ItemRecord openedFolder() {
-        return GlobalState.getSession().findEntryById(GlobalState.getInt(1360));
+        return GlobalState.getSession().findFolder(GlobalState.getInt(1360));
     }
 
     /** 43: the loaded messages of folder 1360, one row each (label = message id, as PagingController.selectItem expects). */

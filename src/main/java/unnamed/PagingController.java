@@ -51,7 +51,7 @@ public abstract class PagingController {
     }
 
     private static final int indexOf(String str) {
-        Vector ids = GlobalState.getSession().findEntryById(GlobalState.getInt(1360)).getExistingIds();
+        Vector ids = GlobalState.getSession().findFolder(GlobalState.getInt(1360)).getExistingIds();
         for (int i = 0; i < ids.size(); i++) {
             if (StringUtil.sameText(str, (String) ids.elementAt(i))) return i;
         }
@@ -146,7 +146,7 @@ public abstract class PagingController {
         try {
             Session session = GlobalState.getSession();
             int savedId = !task.fresh ? GlobalState.getInt(1360) : -1;
-            ItemRecord preScan = session.findEntryById(savedId);
+            ItemRecord preScan = session.findFolder(savedId);
             GlobalState.setText(1224, currentQuery);
 
             ItemRecord active = null;
@@ -185,7 +185,7 @@ public abstract class PagingController {
                 PagingController.selectedIndex = active.count;
                 PagingController.itemCount = active.getExistingIds().size();
 
-                session.replaceEntry(active);
+                session.replaceFolder(active);
                 GlobalState.setFlag(1400, task.backward);
                 hasError = true;
                 GlobalState.setInt(1360, active.typeCode);
@@ -206,7 +206,7 @@ public abstract class PagingController {
     private static void fillState(Object[] args) {
         Session sess = GlobalState.getSession();
         int nodeId = GlobalState.getInt(1360);
-        ItemRecord ir = sess.findEntryById(nodeId);
+        ItemRecord ir = sess.findFolder(nodeId);
         args[1] = new Integer(nodeId);
         args[2] = ir.getExistingIds();
     }

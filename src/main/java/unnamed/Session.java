@@ -82,7 +82,7 @@ public final class Session extends MemberInfo
 
     public final TextLayout shortItem()
     {
-        return TextLayout.createText(selectionKey()).addValue(computeStatus()).addString(getLabel()).setData(this);
+        return TextLayout.createText(selectionKey()).addValue(currentStatusIcon()).addString(getLabel()).setData(this);
     }
 
     public final FileEntry findEntry(String s)
@@ -97,22 +97,22 @@ public final class Session extends MemberInfo
         return name3;
     }
 
-    public final void setLevelAll(String s)
+    public final void setName3(String s)
     {
         MainController.onShow();
         name3 = s;
     }
 
-    public final String getDescription()
+    public final String getEndpointHost()
     {
         MainController.onShow();
-        return description;
+        return endpointHost;
     }
 
-    private final void setDescription(String s)
+    private final void setEndpointHost(String s)
     {
         MainController.onShow();
-        description = s;
+        endpointHost = s;
     }
 
     public final Action createPrimaryGroup()
@@ -135,12 +135,12 @@ public final class Session extends MemberInfo
         return new UiActions(this, -1, 105, GlobalState.getText(939));
     }
 
-    public final UiActions getFirstPage()
+    public final UiActions getFirstGroup()
     {
         return (UiActions)entries.elementAt(0);
     }
 
-    private int computeStatus()
+    private int currentStatusIcon()
     {
         if(status > 0 && status < 100)
             return 153;
@@ -186,7 +186,7 @@ public final class Session extends MemberInfo
 
     public final int getKind()
     {
-        return computeStatus();
+        return currentStatusIcon();
     }
 
     private int nextSequence()
@@ -411,7 +411,7 @@ public final class Session extends MemberInfo
         status = 6;
     }
 
-    private final String computeErrorCode()
+    private final String statusId()
     {
         short word0 = 1121;
         switch(sizeHint)
@@ -437,7 +437,7 @@ public final class Session extends MemberInfo
         return GlobalState.getText(word0);
     }
 
-    private final String computeErrorText()
+    private final String statusTitle()
     {
         switch(sizeHint)
         {
@@ -478,7 +478,7 @@ public final class Session extends MemberInfo
         if(isEnabled())
         {
             pendingCount = i;
-            return send(buildStatusMsg(sizeHint & 7, computeErrorCode(), computeErrorText()));
+            return send(buildStatusMsg(sizeHint & 7, statusId(), statusTitle()));
         }
         if(isStarted())
         {
@@ -536,7 +536,7 @@ public final class Session extends MemberInfo
 
 
 
-    public final int startTimed(String s, boolean flag, long l)
+    public final int postMicroblog(String s, boolean flag, long l)
     {
         if(!isEnabled())
             return 305;
@@ -548,7 +548,7 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int removeEntry(FileEntry filemgrentry)
+    public final int sendWakeUp(FileEntry filemgrentry)
     {
         MainController.verify();
         return send(buildWakeUpMsg(filemgrentry));
@@ -605,18 +605,18 @@ public final class Session extends MemberInfo
 
     public final int validateRemove(EntryBase q1)
     {
-        return deleteNamed(((FileEntry)q1).address);
+        return requestContactInfo(((FileEntry)q1).address);
     }
 
 
-    public final int deleteNamed(String s)
+    public final int requestContactInfo(String s)
     {
         MainController.onShow();
         return send(buildProfileRequest(s, 7));
     }
 
 
-    public final int sendEntry(FileEntry filemgrentry, String s, String s1)
+    public final int sendSms(FileEntry filemgrentry, String s, String s1)
     {
         MainController.onShow();
         MainController.onShow();
@@ -635,7 +635,7 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int sendFilter(String s, String as[])
+    public final int addPhoneContact(String s, String as[])
     {
         if(!isEnabled())
             return 305;
@@ -648,7 +648,7 @@ public final class Session extends MemberInfo
             label0: do
             {
                 if(!enumeration.hasMoreElements())
-                    return send(StringUtil.createConference(this, s, as, getFirstPage()));
+                    return send(StringUtil.createConference(this, s, as, getFirstGroup()));
                 FileEntry filemgrentry = (FileEntry)enumeration.nextElement();
                 int j = i;
                 do
@@ -716,13 +716,13 @@ public final class Session extends MemberInfo
 
 
 
-    public final void addAttribute(String s, int i)
+    public final void confirmReceipt(String s, int i)
     {
         send(buildMessageRecvMsg(s, i));
     }
 
 
-    public final void removeAttribute(String s)
+    public final void authorize(String s)
     {
         send(buildAuthorizeMsg(s));
     }
@@ -774,7 +774,7 @@ public final class Session extends MemberInfo
         FileEntry filemgrentry;
         if((filemgrentry = (FileEntry)q1).isReadOnly())
         {
-            return send(StringUtil.sendAdd(this, 48, filemgrentry.address, filemgrentry.nickname, GlobalState.getAppName(), getFirstPage(), false));
+            return send(StringUtil.sendAdd(this, 48, filemgrentry.address, filemgrentry.nickname, GlobalState.getAppName(), getFirstGroup(), false));
         } else
         {
             int i;
@@ -901,7 +901,7 @@ public final class Session extends MemberInfo
         FileEntry filemgrentry;
         defaultGroup.appendItem(filemgrentry = new FileEntry(this, 0, 65664, 3, s, s1, 0, 0, s2, s2, s2));
         if(entries.size() > 0)
-            send(StringUtil.sendAdd(this, 128, s, s1, s2, getFirstPage(), false));
+            send(StringUtil.sendAdd(this, 128, s, s1, s2, getFirstGroup(), false));
         return filemgrentry;
     }
 
@@ -949,7 +949,7 @@ public final class Session extends MemberInfo
         {
             String s1;
             filemgrentry.setName(s1 = messagebuilder.getShortName());
-            checkInsert(s, s1, GlobalState.getText(612), getFirstPage(), true);
+            checkInsert(s, s1, GlobalState.getText(612), getFirstGroup(), true);
         }
     }
 
@@ -990,7 +990,7 @@ public final class Session extends MemberInfo
     /** The head of the mailbox window (3418): the address and the unread count. */
     public final TextLayout mailboxItem()
     {
-        return TextLayout.createEmpty().setData(this).setIndent(5).addRepeated(5, 0).addWrapped(name, 1, 36).addRepeated(1, 0).addWrapped(TextUtils.intToString(depth), 1, 36).addRepeated(5, 0).addRepeated(1, 34).setColor(32);
+        return TextLayout.createEmpty().setData(this).setIndent(5).addRepeated(5, 0).addWrapped(name, 1, 36).addRepeated(1, 0).addWrapped(TextUtils.intToString(unreadMail), 1, 36).addRepeated(5, 0).addRepeated(1, 34).setColor(32);
     }
 
 
@@ -1000,26 +1000,26 @@ public final class Session extends MemberInfo
     {
         initialized = false;
         boolean flag = true;
-        if(entries2 == null)
+        if(folders == null)
         {
             flag = false;
-            entries2 = StreamSession.borrowVector();
+            folders = StreamSession.borrowVector();
         }
-        loadEntries(StringUtil.getObject(obj, 8));
-        depth = StringUtil.getInt(obj, 7);
+        loadFolders(StringUtil.getObject(obj, 8));
+        unreadMail = StringUtil.getInt(obj, 7);
         StringUtil.getObject(obj, 2);
         addDefault(flag);
     }
 
 
-    private final void loadEntries(Object obj)
+    private final void loadFolders(Object obj)
     {
         for(int i = 0; i < ((Vector)obj).size(); i++)
         {
             ItemRecord enmgritem;
             Object obj1 = StringUtil.getObject(obj, i);
-            if((enmgritem = findEntryById(StringUtil.getInt(obj1, 0))) == null)
-                entries2.addElement(new ItemRecord(obj1));
+            if((enmgritem = findFolder(StringUtil.getInt(obj1, 0))) == null)
+                folders.addElement(new ItemRecord(obj1));
             else
                 enmgritem.update(obj1);
         }
@@ -1030,16 +1030,16 @@ public final class Session extends MemberInfo
     private void addDefault(boolean flag)
     {
         if(!flag)
-            entries2.addElement(new ItemRecord());
+            folders.addElement(new ItemRecord());
     }
 
 
-    public final ItemRecord findEntryById(int i)
+    public final ItemRecord findFolder(int i)
     {
         ItemRecord enmgritem1;
-        if(entries2 != null)
+        if(folders != null)
         {
-            for(Enumeration enumeration = entries2.elements(); enumeration.hasMoreElements();)
+            for(Enumeration enumeration = folders.elements(); enumeration.hasMoreElements();)
                 if((enmgritem1 = (ItemRecord)enumeration.nextElement()).id == i)
                     return enmgritem1;
 
@@ -1051,7 +1051,7 @@ public final class Session extends MemberInfo
     public final boolean matchesAny(String s)
     {
         MainController.onShow();
-        for(Enumeration enumeration = entries2.elements(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = folders.elements(); enumeration.hasMoreElements();)
             if(((ItemRecord)enumeration.nextElement()).contains(s))
                 return true;
 
@@ -1063,7 +1063,7 @@ public final class Session extends MemberInfo
     {
         MainController.onShow();
         MainController.verify();
-        if(enmgritem == findEntryById(-1))
+        if(enmgritem == findFolder(-1))
             return 3;
         if(enmgritem.matches(s))
         {
@@ -1078,7 +1078,7 @@ public final class Session extends MemberInfo
     public final ItemRecord findMatch(String s)
     {
         MainController.onShow();
-        for(Enumeration enumeration = entries2.elements(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = folders.elements(); enumeration.hasMoreElements();)
 
         {
             ItemRecord enmgritem;
@@ -1090,15 +1090,15 @@ public final class Session extends MemberInfo
     }
 
 
-    public final void replaceEntry(ItemRecord enmgritem)
+    public final void replaceFolder(ItemRecord enmgritem)
     {
         int i = 0;
-        for(Enumeration enumeration = entries2.elements(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = folders.elements(); enumeration.hasMoreElements();)
         {
 
             if(((ItemRecord)enumeration.nextElement()).id == enmgritem.id)
             {
-                entries2.setElementAt(enmgritem, i);
+                folders.setElementAt(enmgritem, i);
                 break;
             }
         i++;
@@ -1289,7 +1289,7 @@ public final class Session extends MemberInfo
             if(StringUtil.equalsConst(983785, s))
             {
                 String s1;
-                setDescription(StringUtil.substringTo(s1 = bytebuffer.readUtf16String(null), s1.indexOf(':')));
+                setEndpointHost(StringUtil.substringTo(s1 = bytebuffer.readUtf16String(null), s1.indexOf(':')));
             } else
             if(StringUtil.equalsConst(656120, s))
             {
@@ -1374,7 +1374,7 @@ public final class Session extends MemberInfo
     }
 
 
-    private static int computeChecksum()
+    private static int versionNumber()
     {
         return (StringUtil.versionPart(0) << 16) + (StringUtil.versionPart(1) << 8) + StringUtil.versionPart(2);
     }
@@ -1390,7 +1390,7 @@ public final class Session extends MemberInfo
         ByteBuffer bytebuffer4 = bytebuffer3.writeUtf16String(TextUtils.nullToEmpty(GlobalState.getText(1253))).writeIntLE(324).writeUtf16String(TextUtils.nullToEmpty(GlobalState.getText(1254))).writeIntLE(325).writeUtf16String(TextUtils.nullToEmpty(GlobalState.getText(1258))).writeIntLE(402).writeString(StringUtil.platformName()).writeIntLE(387).writeString(StreamSession.toStringLong(134567221617513L)).writeIntLE(389).writeString(TextUtils.nullToEmpty(GlobalState.getText(295))).writeIntLE(592);
         ByteBuffer bytebuffer5 = bytebuffer4.writeIntLE(GlobalState.getInt(251)).writeIntLE(573).writeIntLE(GlobalState.getInt(250)).writeIntLE(636).writeIntLE(GlobalState.getInt(290)).writeIntLE(514).writeIntLE(GlobalState.getInt(291)).writeIntLE(638).writeIntLE(GlobalState.getInt(292)).writeIntLE(639).writeIntLE(GlobalState.getInt(294)).writeIntLE(640).writeIntLE(GlobalState.getInt(293));
         int i;
-        if(GlobalState.getInt(298) != (i = computeChecksum()))
+        if(GlobalState.getInt(298) != (i = versionNumber()))
         {
             bytebuffer5.writeIntLE(652).writeIntLE(1);
             GlobalState.setInt(298, i);
@@ -1647,9 +1647,9 @@ public final class Session extends MemberInfo
     }
 
 
-    public final void adjustDepth(boolean flag)
+    public final void adjustUnreadMail(boolean flag)
     {
-        depth += 1 * (flag ? 1 : -1);
+        unreadMail += 1 * (flag ? 1 : -1);
     }
 
 
@@ -1658,7 +1658,7 @@ public final class Session extends MemberInfo
         int i;
         if((i = super.renameItem(s, s1)) == 0)
         {
-            setLevelAll(((String) (null)));
+            setName3(((String) (null)));
             initialized = true;
             GlobalState.setInt(1268, 1);
         }
@@ -1671,10 +1671,10 @@ public final class Session extends MemberInfo
 
 
     private String name3;
-    private String description;
+    private String endpointHost;
     public boolean dirty;
-    public Vector entries2;
+    public Vector folders;
     public boolean initialized;
     public String mailSession;
-    private int depth;
+    private int unreadMail;
 }

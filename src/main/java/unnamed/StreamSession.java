@@ -711,7 +711,7 @@ public final class StreamSession {
 	}
 
 	/** Cleanup of window 74 (its OK goes back to the contact list): the checked entries become phone contacts of the
-	 *  Mail.ru account (Session.sendFilter, as the "add phone contact" form does), then the list is let go. */
+	 *  Mail.ru account (Session.addPhoneContact, as the "add phone contact" form does), then the list is let go. */
 	public static final void closeStreams() {
 		Vector items = WindowManager.topWindow().items;
 		for (int i = 0; i < TextUtils.sizeOrZero(phoneBook); i++) {
@@ -724,7 +724,7 @@ public final class StreamSession {
 						phones.addElement(TextUtils.digitsOnly(numbers[j]));
 					}
 				}
-				GlobalState.getSession().sendFilter((String) entry[0], TextUtils.vectorToArray(phones));
+				GlobalState.getSession().addPhoneContact((String) entry[0], TextUtils.vectorToArray(phones));
 				returnVector(phones);
 			}
 		}

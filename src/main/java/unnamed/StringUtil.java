@@ -634,7 +634,7 @@ public final class StringUtil
 				CommandDispatcher.integerOf(session.findFreeId()), CommandDispatcher.integerOf(flags)));
 	}
 
-	/** ADD_CONTACT of a phone contact (Session.sendFilter): flag 0x100000, the phone group 103, address "phone", the name and
+	/** ADD_CONTACT of a phone contact (Session.addPhoneContact): flag 0x100000, the phone group 103, address "phone", the name and
 	 *  its numbers joined with commas; reply type 9 */
 	public static final ByteBuffer createConference(Session session, String name, String[] phones, UiActions group)
 	{
@@ -653,7 +653,7 @@ public final class StringUtil
 			Object item = items.elementAt(i);
 			members[i] = item instanceof FileEntry ? ((FileEntry) item).address : String.valueOf(item);
 		}
-		UiActions group = session.getFirstPage();
+		UiActions group = session.getFirstGroup();
 		return session.enqueue(TextUtils.objectArray(buildConference(session, title, members, group, invite), CommandDispatcher.integerOf(15),
 				title, members, group));
 	}
@@ -771,7 +771,7 @@ public final class StringUtil
 		String from = normalizeAddress(packet.readString().toLowerCase());
 		String text = (flags & 0x200008) != 0 ? packet.readString() : packet.readUtf16String(GlobalState.getAppName());
 		if ((flags & 4) == 0)
-			session.addAttribute(from, id);
+			session.confirmReceipt(from, id);
 		if (packet.size >= 4)
 			packet.readString();
 		if ((flags & 0x400) != 0)

@@ -761,7 +761,7 @@ public final class UiActions extends Action
         String s = TextUtils.nullToEmpty(GlobalState.getText(1165));
         if(StringUtil.isEmpty(s))
             return CommandDispatcher.handleError(427);
-        int result = ((Session)GlobalState.getCurrentEntry().owner).startTimed(s, GlobalState.isSet(1352),
+        int result = ((Session)GlobalState.getCurrentEntry().owner).postMicroblog(s, GlobalState.isSet(1352),
             GlobalState.getLong(1312));
         if(0 != result)
             return CommandDispatcher.handleError(result);
@@ -1082,7 +1082,7 @@ public final class UiActions extends Action
         {
             String target = GlobalState.getText(1194);
             FileEntry entry = (FileEntry)GlobalState.getSlot(1242);
-            int result = ((Session)entry.owner).sendEntry(entry, text, target);
+            int result = ((Session)entry.owner).sendSms(entry, text, target);
             if(0 != result)
                 return CommandDispatcher.handleError(result);
             return 0;
@@ -2261,7 +2261,7 @@ public final class UiActions extends Action
     public static final void showDownloadMenu()
     {
         String token = GlobalState.getText(1225);
-        Folder record = GlobalState.getSession().findEntryById(GlobalState.getInt(1360)).getItem(token);
+        Folder record = GlobalState.getSession().findFolder(GlobalState.getInt(1360)).getItem(token);
         ScrollMenu menu = WindowManager.createWindow(4382);
         for(int i = 0; i < record.entries.length; i++)
         {
@@ -2297,7 +2297,7 @@ public final class UiActions extends Action
             if(code != 0)
                 return code;
             int sessionIndex = GlobalState.getInt(1360);
-            GlobalState.getSession().findEntryById(sessionIndex).kind = 2;
+            GlobalState.getSession().findFolder(sessionIndex).kind = 2;
             ActionRouter.cleanup();
             return 41;
         }
@@ -2310,11 +2310,11 @@ public final class UiActions extends Action
         ScrollMenu menu = WindowManager.createWindow(3418);
         Session session = GlobalState.getSession();
         menu.addItem(session.mailboxItem());
-        Enumeration enumeration = session.entries2.elements();
+        Enumeration enumeration = session.folders.elements();
         while(enumeration.hasMoreElements())
         {
             ItemRecord record = (ItemRecord)enumeration.nextElement();
-            if(record.id != 500003 && record != session.findEntryById(-1))
+            if(record.id != 500003 && record != session.findFolder(-1))
                 menu.addItem(record.menuItem());
         }
 
@@ -2344,7 +2344,7 @@ public final class UiActions extends Action
         ItemRecord record = (ItemRecord)data;
         GlobalState.clearSlot(1224);
         GlobalState.setInt(1360, record.id);
-        ItemRecord current = GlobalState.getSession().findEntryById(record.id);
+        ItemRecord current = GlobalState.getSession().findFolder(record.id);
         current.items.removeAllElements();
         if(current.getExistingIds().size() == 0)
         {
@@ -2404,7 +2404,7 @@ public final class UiActions extends Action
     {
         GlobalState.clearSlot(1149);
         Session session = GlobalState.getSession();
-        if(TextUtils.sizeOrZero(session.entries2) != 0 && !session.initialized)
+        if(TextUtils.sizeOrZero(session.folders) != 0 && !session.initialized)
         {
             showAccountMenu();
             return;
