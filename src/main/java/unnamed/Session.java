@@ -16,9 +16,9 @@ public final class Session extends MemberInfo
         pendingCount = 0;
         sizeHint = 1;
 
-        UiActions uiactions = new UiActions(this, -1, 102, GlobalState.getText(935));
-        uiactions.checked = true;
-        defaultGroup = uiactions;
+        UiActions group = new UiActions(this, -1, 102, GlobalState.getText(935));
+        group.checked = true;
+        defaultGroup = group;
 
     }
 
@@ -47,9 +47,9 @@ public final class Session extends MemberInfo
         while(--i >= 0) 
             entries.addElement(new UiActions(this, bytebuffer));
 
-        UiActions uiactions = new UiActions(this, bytebuffer);
-        uiactions.checked = true;
-        defaultGroup = uiactions;
+        UiActions group = new UiActions(this, bytebuffer);
+        group.checked = true;
+        defaultGroup = group;
 
         bytebuffer.readInt();
         
@@ -392,11 +392,11 @@ public final class Session extends MemberInfo
 
     public final FileEntry searchEntry(String s)
     {
-        FileEntry filemgrentry1;
+        FileEntry contact;
         MainController.onShow();
         for(Enumeration enumeration = lookup.elements(); enumeration.hasMoreElements();)
-            if((filemgrentry1 = (FileEntry)enumeration.nextElement()).matches(s) && filemgrentry1 != null)
-                return filemgrentry1;
+            if((contact = (FileEntry)enumeration.nextElement()).matches(s) && contact != null)
+                return contact;
 
         return null;
     }
@@ -462,11 +462,11 @@ public final class Session extends MemberInfo
 
     public final Vector getExtraItems()
     {
-        FileEntry filemgrentry;
+        FileEntry contact;
         Vector vector = super.getExtraItems();
         for(Enumeration enumeration = lookup.elements(); enumeration.hasMoreElements();)
-            if((filemgrentry = (FileEntry)enumeration.nextElement()).isPending() && !filemgrentry.isHidden())
-                vector.addElement(filemgrentry);
+            if((contact = (FileEntry)enumeration.nextElement()).isPending() && !contact.isHidden())
+                vector.addElement(contact);
 
         return vector;
     }
@@ -492,16 +492,16 @@ public final class Session extends MemberInfo
 
 
 
-    public final int validateChange(EntryBase q1, String s, long l)
+    public final int validateChange(EntryBase entry, String s, long l)
     {
         int i;
-        if(0 != (i = super.validateChange(q1, s, l)))
+        if(0 != (i = super.validateChange(entry, s, l)))
         {
             return i;
         } else
         {
             revisionCount++;
-            return send(StreamSession.sendMessage(this, (FileEntry)q1, s, l));
+            return send(StreamSession.sendMessage(this, (FileEntry)entry, s, l));
         }
     }
 
@@ -520,15 +520,15 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int applyEntry(FileEntry filemgrentry, Vector vector)
+    public final int applyEntry(FileEntry contact, Vector vector)
     {
-        return send(StreamSession.sendFiles(this, filemgrentry, vector));
+        return send(StreamSession.sendFiles(this, contact, vector));
     }
 
 
-    public final int applyEntryOnly(FileEntry filemgrentry)
+    public final int applyEntryOnly(FileEntry contact)
     {
-        return send(StreamSession.sendSingle(this, filemgrentry));
+        return send(StreamSession.sendSingle(this, contact));
     }
 
 
@@ -548,10 +548,10 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int sendWakeUp(FileEntry filemgrentry)
+    public final int sendWakeUp(FileEntry contact)
     {
         MainController.verify();
-        return send(buildWakeUpMsg(filemgrentry));
+        return send(buildWakeUpMsg(contact));
     }
 
 
@@ -590,22 +590,22 @@ public final class Session extends MemberInfo
 
 
 
-    public final int checkItemRemoval(EntryBase q1)
+    public final int checkItemRemoval(EntryBase entry)
     {
         int i;
         MainController.verify();
-        if(0 != (i = super.checkItemRemoval(q1)))
+        if(0 != (i = super.checkItemRemoval(entry)))
             return i;
-        if(q1.isReadOnly())
-            return removeItem(q1);
+        if(entry.isReadOnly())
+            return removeItem(entry);
         else
-            return send(buildRemoveMsg((FileEntry)q1));
+            return send(buildRemoveMsg((FileEntry)entry));
     }
 
 
-    public final int validateRemove(EntryBase q1)
+    public final int validateRemove(EntryBase entry)
     {
-        return requestContactInfo(((FileEntry)q1).address);
+        return requestContactInfo(((FileEntry)entry).address);
     }
 
 
@@ -616,15 +616,15 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int sendSms(FileEntry filemgrentry, String s, String s1)
+    public final int sendSms(FileEntry contact, String s, String s1)
     {
         MainController.onShow();
         MainController.onShow();
         if(!isEnabled())
             return 305;
         String s2 = GlobalState.getText(263950);
-        filemgrentry.appendRecord(1, StreamSession.releaseString(TextUtils.appendColon(StreamSession.borrowStringBuffer().append(s2).append(TextUtils.formatPhoneNumber(s1))).append(s)), 0L, 0L);
-        return send(buildSmsMsg(filemgrentry, s, s1));
+        contact.appendRecord(1, StreamSession.releaseString(TextUtils.appendColon(StreamSession.borrowStringBuffer().append(s2).append(TextUtils.formatPhoneNumber(s1))).append(s)), 0L, 0L);
+        return send(buildSmsMsg(contact, s, s1));
     }
 
 
@@ -649,7 +649,7 @@ public final class Session extends MemberInfo
             {
                 if(!enumeration.hasMoreElements())
                     return send(StringUtil.createConference(this, s, as, getFirstGroup()));
-                FileEntry filemgrentry = (FileEntry)enumeration.nextElement();
+                FileEntry contact = (FileEntry)enumeration.nextElement();
                 int j = i;
                 do
                 {
@@ -657,7 +657,7 @@ public final class Session extends MemberInfo
                     {
                         continue label0;
                     }
-                } while(!filemgrentry.matches(as[j]));
+                } while(!contact.matches(as[j]));
                 return 392;
             } while(true);
         }
@@ -665,28 +665,28 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int checkCommand(EntryBase q1, Object aobj[])
+    public final int checkCommand(EntryBase entry, Object aobj[])
     {
         int i;
-        if(0 != (i = super.checkCommand(q1, aobj)))
+        if(0 != (i = super.checkCommand(entry, aobj)))
             return i;
         String s = (String)aobj[0];
         String as[] = new String[i = aobj.length - 1];
         for(int j = 0; j < i; j++)
             as[j] = TextUtils.digitsOnly((String)aobj[j + 1]);
 
-        FileEntry filemgrentry;
-        if((filemgrentry = (FileEntry)q1).isContainer() && i == 0)
+        FileEntry contact;
+        if((contact = (FileEntry)entry).isContainer() && i == 0)
             return 580;
         Enumeration enumeration = lookup.elements();
 		 for(;enumeration.hasMoreElements();)
 		   {
-		 	FileEntry filemgrentry1 = (FileEntry)enumeration.nextElement();
+		 	FileEntry other = (FileEntry)enumeration.nextElement();
             boolean flag = false;
 		    int k = i;
 			for(;--k >= 0;)
 			{	
-			if(filemgrentry1 != q1 && filemgrentry1.matches(as[k]))
+			if(other != entry && other.matches(as[k]))
 			                {
 						flag = true;
 						break;
@@ -698,7 +698,7 @@ public final class Session extends MemberInfo
 				  }
 
  
-        return send(buildPhoneContactMsg(filemgrentry, s, TextUtils.joinWithComma(as)));
+        return send(buildPhoneContactMsg(contact, s, TextUtils.joinWithComma(as)));
     }
 
 
@@ -709,9 +709,9 @@ public final class Session extends MemberInfo
 
     private final void markAuthorized(String s)
     {
-        FileEntry filemgrentry;
-        if(null != (filemgrentry = findEntry(s)))
-            filemgrentry.state &= -2;
+        FileEntry contact;
+        if(null != (contact = findEntry(s)))
+            contact.state &= -2;
     }
 
 
@@ -756,10 +756,10 @@ public final class Session extends MemberInfo
         int i;
         if(0 != (i = super.checkInsert(s, s1, s2, action, flag)))
             return i;
-        FileEntry filemgrentry;
-        if((filemgrentry = findEntry(s)) != null && !filemgrentry.isReadOnly())
+        FileEntry contact;
+        if((contact = findEntry(s)) != null && !contact.isReadOnly())
         {
-            send(buildMoveMsg(filemgrentry, (UiActions)action));
+            send(buildMoveMsg(contact, (UiActions)action));
             return send(StreamSession.sendMove(this, s, s2, flag ? 524300 : 12));
         } else
         {
@@ -769,57 +769,57 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int onItemCreate(EntryBase q1)
+    public final int onItemCreate(EntryBase entry)
     {
-        FileEntry filemgrentry;
-        if((filemgrentry = (FileEntry)q1).isReadOnly())
+        FileEntry contact;
+        if((contact = (FileEntry)entry).isReadOnly())
         {
-            return send(StringUtil.sendAdd(this, 48, filemgrentry.address, filemgrentry.nickname, GlobalState.getAppName(), getFirstGroup(), false));
+            return send(StringUtil.sendAdd(this, 48, contact.address, contact.nickname, GlobalState.getAppName(), getFirstGroup(), false));
         } else
         {
             int i;
-            return send(buildFlagsMsg(filemgrentry, ((i = filemgrentry.flags) & 0x10) != 0 ? i & -49 : i | 0x10 | 0x20));
+            return send(buildFlagsMsg(contact, ((i = contact.flags) & 0x10) != 0 ? i & -49 : i | 0x10 | 0x20));
         }
     }
 
 
-    public final int onItemUpdate(EntryBase q1)
+    public final int onItemUpdate(EntryBase entry)
     {
-        FileEntry filemgrentry;
-        int i = (filemgrentry = (FileEntry)q1).flags ^ 8;
+        FileEntry contact;
+        int i = (contact = (FileEntry)entry).flags ^ 8;
         if((i & 8) != 0)
             i &= -5;
-        return send(buildFlagsMsg(filemgrentry, i));
+        return send(buildFlagsMsg(contact, i));
     }
 
 
-    public final int onItemDelete(EntryBase q1)
+    public final int onItemDelete(EntryBase entry)
     {
-        FileEntry filemgrentry;
-        int i = (filemgrentry = (FileEntry)q1).flags ^ 4;
+        FileEntry contact;
+        int i = (contact = (FileEntry)entry).flags ^ 4;
         if((i & 4) != 0)
             i &= -9;
-        return send(buildFlagsMsg(filemgrentry, i));
+        return send(buildFlagsMsg(contact, i));
     }
 
 
-    public final int checkItemSet(EntryBase q1)
+    public final int checkItemSet(EntryBase entry)
     {
         int i;
-        if(0 != (i = super.checkItemSet(q1)))
+        if(0 != (i = super.checkItemSet(entry)))
             return i;
         else
-            return send(buildTypingMsg((FileEntry)q1));
+            return send(buildTypingMsg((FileEntry)entry));
     }
 
 
-    public final int checkMove(EntryBase q1, Action action, Action action1)
+    public final int checkMove(EntryBase entry, Action action, Action action1)
     {
         int i;
-        if(0 != (i = super.checkMove(q1, action, action1)))
+        if(0 != (i = super.checkMove(entry, action, action1)))
             return i;
         else
-            return send(buildMoveMsg((FileEntry)q1, (UiActions)action1));
+            return send(buildMoveMsg((FileEntry)entry, (UiActions)action1));
     }
 
 
@@ -841,10 +841,10 @@ public final class Session extends MemberInfo
 
     private final String getDisplayName(String s)
     {
-        EntryBase q1;
+        EntryBase entry;
         MainController.onShow();
-        if((q1 = findEntry(s)) != null)
-            return q1.getDisplayName();
+        if((entry = findEntry(s)) != null)
+            return entry.getDisplayName();
         else
             return s;
     }
@@ -866,11 +866,11 @@ public final class Session extends MemberInfo
         MainController.onShow();
         MainController.onShow();
         MainController.onShow();
-        EntryBase filemgrentry;
-        if(null == (filemgrentry = findEntry(s)))
-            filemgrentry = createNamedEntry(s, s2);
+        EntryBase contact;
+        if(null == (contact = findEntry(s)))
+            contact = createNamedEntry(s, s2);
         tertiaryValue++;
-        filemgrentry.addRecordFromBuffer(l, beginLine(s3).append(s1));
+        contact.addRecordFromBuffer(l, beginLine(s3).append(s1));
     }
 
 
@@ -880,8 +880,8 @@ public final class Session extends MemberInfo
         MainController.onShow();
         MainController.onShow();
         MainController.onShow();
-        EntryBase filemgrentry;
-        if(null == (filemgrentry = findEntry(s)))
+        EntryBase contact;
+        if(null == (contact = findEntry(s)))
             return;
         tertiaryValue++;
         StringBuffer stringbuffer = beginLine(s2).append(s1);
@@ -889,7 +889,7 @@ public final class Session extends MemberInfo
         int i = bytebuffer.readInt();
         while(--i >= 0) 
             TextUtils.appendSeparator(stringbuffer.append(getDisplayName(bytebuffer.readString())), i != 0);
-        filemgrentry.addRecordFromBuffer(l, stringbuffer);
+        contact.addRecordFromBuffer(l, stringbuffer);
     }
 
 
@@ -898,11 +898,11 @@ public final class Session extends MemberInfo
         MainController.onShow();
         MainController.onShow();
         String s2 = GlobalState.getAppName();
-        FileEntry filemgrentry;
-        defaultGroup.appendItem(filemgrentry = new FileEntry(this, 0, 65664, 3, s, s1, 0, 0, s2, s2, s2));
+        FileEntry contact;
+        defaultGroup.appendItem(contact = new FileEntry(this, 0, 65664, 3, s, s1, 0, 0, s2, s2, s2));
         if(entries.size() > 0)
             send(StringUtil.sendAdd(this, 128, s, s1, s2, getFirstGroup(), false));
-        return filemgrentry;
+        return contact;
     }
 
 
@@ -924,31 +924,31 @@ public final class Session extends MemberInfo
     {
         MainController.onShow();
         String s1 = GlobalState.getAppName();
-        FileEntry filemgrentry;
-        defaultGroup.appendItem(filemgrentry = new FileEntry(this, 0, 65536, 3, s, s, 0, 0, s1, s1, s1));
+        FileEntry contact;
+        defaultGroup.appendItem(contact = new FileEntry(this, 0, 65536, 3, s, s, 0, 0, s1, s1, s1));
         send(buildProfileRequest(s, i));
-        return filemgrentry;
+        return contact;
     }
 
 
-    public final void applyRead(ContactData messagebuilder)
+    public final void applyRead(ContactData card)
     {
         MainController.verify();
-        EntryBase filemgrentry;
-        if(null != (filemgrentry = (FileEntry)lookup.get(messagebuilder.getStatus())))
-            filemgrentry.setName(messagebuilder.getShortName());
+        EntryBase contact;
+        if(null != (contact = (FileEntry)lookup.get(card.getStatus())))
+            contact.setName(card.getShortName());
     }
 
 
-    public final void applyWrite(ContactData messagebuilder)
+    public final void applyWrite(ContactData card)
     {
         String s;
         MainController.verify();
-        EntryBase filemgrentry;
-        if(null != (filemgrentry = (FileEntry)lookup.get(s = messagebuilder.getStatus())))
+        EntryBase contact;
+        if(null != (contact = (FileEntry)lookup.get(s = card.getStatus())))
         {
             String s1;
-            filemgrentry.setName(s1 = messagebuilder.getShortName());
+            contact.setName(s1 = card.getShortName());
             checkInsert(s, s1, GlobalState.getText(612), getFirstGroup(), true);
         }
     }
@@ -1016,12 +1016,12 @@ public final class Session extends MemberInfo
     {
         for(int i = 0; i < ((Vector)obj).size(); i++)
         {
-            ItemRecord enmgritem;
+            ItemRecord folder;
             Object obj1 = StringUtil.getObject(obj, i);
-            if((enmgritem = findFolder(StringUtil.getInt(obj1, 0))) == null)
+            if((folder = findFolder(StringUtil.getInt(obj1, 0))) == null)
                 folders.addElement(new ItemRecord(obj1));
             else
-                enmgritem.update(obj1);
+                folder.update(obj1);
         }
 
     }
@@ -1036,12 +1036,12 @@ public final class Session extends MemberInfo
 
     public final ItemRecord findFolder(int i)
     {
-        ItemRecord enmgritem1;
+        ItemRecord folder;
         if(folders != null)
         {
             for(Enumeration enumeration = folders.elements(); enumeration.hasMoreElements();)
-                if((enmgritem1 = (ItemRecord)enumeration.nextElement()).id == i)
-                    return enmgritem1;
+                if((folder = (ItemRecord)enumeration.nextElement()).id == i)
+                    return folder;
 
         }
         return null;
@@ -1059,13 +1059,13 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int checkEntry(String s, ItemRecord enmgritem)
+    public final int checkEntry(String s, ItemRecord folder)
     {
         MainController.onShow();
         MainController.verify();
-        if(enmgritem == findFolder(-1))
+        if(folder == findFolder(-1))
             return 3;
-        if(enmgritem.matches(s))
+        if(folder.matches(s))
         {
             return 3;
         } else
@@ -1081,24 +1081,24 @@ public final class Session extends MemberInfo
         for(Enumeration enumeration = folders.elements(); enumeration.hasMoreElements();)
 
         {
-            ItemRecord enmgritem;
-            if((enmgritem = (ItemRecord)enumeration.nextElement()).matches(s))
-                return enmgritem;
+            ItemRecord folder;
+            if((folder = (ItemRecord)enumeration.nextElement()).matches(s))
+                return folder;
         }
 
         return null;
     }
 
 
-    public final void replaceFolder(ItemRecord enmgritem)
+    public final void replaceFolder(ItemRecord folder)
     {
         int i = 0;
         for(Enumeration enumeration = folders.elements(); enumeration.hasMoreElements();)
         {
 
-            if(((ItemRecord)enumeration.nextElement()).id == enmgritem.id)
+            if(((ItemRecord)enumeration.nextElement()).id == folder.id)
             {
-                folders.setElementAt(enmgritem, i);
+                folders.setElementAt(folder, i);
                 break;
             }
         i++;
@@ -1125,18 +1125,18 @@ public final class Session extends MemberInfo
         send(enqueue(TextUtils.objectArray(encodeHeader(4132, null), CommandDispatcher.integerOf(17))));
     }
 
-    private final ByteBuffer buildWakeUpMsg(FileEntry filemgrentry)
+    private final ByteBuffer buildWakeUpMsg(FileEntry contact)
     {
-        return enqueue(TextUtils.objectArray(encodeHeader(4104, (new ByteBuffer()).writeIntLE(16512).writeString(filemgrentry.address).writeUtf16String(GlobalState.getText(394)).writeString(GlobalState.getText(33817346))), CommandDispatcher.integerOf(14)));
+        return enqueue(TextUtils.objectArray(encodeHeader(4104, (new ByteBuffer()).writeIntLE(16512).writeString(contact.address).writeUtf16String(GlobalState.getText(394)).writeString(GlobalState.getText(33817346))), CommandDispatcher.integerOf(14)));
     }
 
-    private final ByteBuffer buildTypingMsg(FileEntry filemgrentry)
+    private final ByteBuffer buildTypingMsg(FileEntry contact)
     {
-        return encodeHeader(4104, (new ByteBuffer()).writeIntLE(1024).writeString(filemgrentry.address).writeIntLE(0).writeIntLE(0));
+        return encodeHeader(4104, (new ByteBuffer()).writeIntLE(1024).writeString(contact.address).writeIntLE(0).writeIntLE(0));
     }
 
 
-    private final ByteBuffer buildSmsMsg(FileEntry filemgrentry, String s, String s1)
+    private final ByteBuffer buildSmsMsg(FileEntry contact, String s, String s1)
     {
         MainController.onShow();
         MainController.onShow();
@@ -1146,7 +1146,7 @@ public final class Session extends MemberInfo
             stringbuffer.append('7').append(StringUtil.substringFrom(s1, 1));
         else
             stringbuffer.append(s1);
-        return enqueue(TextUtils.objectArray(encodeHeader(4153, (new ByteBuffer()).writeIntLE(0).writeString(StreamSession.releaseString(stringbuffer)).writeUtf16String(s)), CommandDispatcher.integerOf(6), filemgrentry, s, s1));
+        return enqueue(TextUtils.objectArray(encodeHeader(4153, (new ByteBuffer()).writeIntLE(0).writeString(StreamSession.releaseString(stringbuffer)).writeUtf16String(s)), CommandDispatcher.integerOf(6), contact, s, s1));
     }
 
     public static void onSmsSent(int i, Object aobj[])
@@ -1237,9 +1237,9 @@ public final class Session extends MemberInfo
         return encodeHeader(4137, (new ByteBuffer()).writeIntLE(0).writeString(StringUtil.substringTo(s, i = StringUtil.separatorIndex(s))).writeIntLE(1).writeString(StringUtil.substringFrom(s, i + 1)));
     }
 
-    private final ByteBuffer buildMoveMsg(FileEntry filemgrentry, UiActions uiactions)
+    private final ByteBuffer buildMoveMsg(FileEntry contact, UiActions group)
     {
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(filemgrentry.flags).writeIntLE(uiactions.groupId).writeString(filemgrentry.address).writeUtf16String(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), CommandDispatcher.integerOf(12), filemgrentry, uiactions));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(contact.id).writeIntLE(contact.flags).writeIntLE(group.groupId).writeString(contact.address).writeUtf16String(contact.getDisplayName()).writeString(contact.note)), CommandDispatcher.integerOf(12), contact, group));
     }
 
 
@@ -1247,14 +1247,14 @@ public final class Session extends MemberInfo
     {
         if(i == 0)
         {
-            FileEntry filemgrentry = (FileEntry)aobj[2];
-            UiActions uiactions = (UiActions)aobj[3];
-            Action aj2 = uiactions;
-            filemgrentry.groupId = uiactions.groupId;
+            FileEntry contact = (FileEntry)aobj[2];
+            UiActions group = (UiActions)aobj[3];
+            Action target = group;
+            contact.groupId = group.groupId;
             int j = entries.size();
             while(--j >= 0) 
-                getGroup(j).insertItem(filemgrentry);
-            aj2.appendItem(filemgrentry);
+                getGroup(j).insertItem(contact);
+            target.appendItem(contact);
             return;
         }
         StreamSession.onError(aobj, i);
@@ -1266,11 +1266,11 @@ public final class Session extends MemberInfo
         String s = bytebuffer.readString();
         bytebuffer.readUtf16String(null);
         bytebuffer.readUtf16String(null);
-        FileEntry filemgrentry;
-        if((filemgrentry = findEntry(StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase()))) != null && !filemgrentry.isReadOnly())
+        FileEntry contact;
+        if((contact = findEntry(StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase()))) != null && !contact.isReadOnly())
         {
             bytebuffer.readInt();
-            if(filemgrentry.receive(i, s, bytebuffer.readString()) == 0 && i != 0)
+            if(contact.receive(i, s, bytebuffer.readString()) == 0 && i != 0)
                 CommandDispatcher.notifyEvent(1);
         }
     }
@@ -1345,9 +1345,9 @@ public final class Session extends MemberInfo
         long l = bytebuffer.readLong();
         int j = bytebuffer.readInt();
         String s1 = bytebuffer.readUtf16String(null);
-        FileEntry filemgrentry;
-        if((filemgrentry = findEntry(s)) != null && !filemgrentry.isReadOnly())
-            filemgrentry.setStatus(i, j, s1, l);
+        FileEntry contact;
+        if((contact = findEntry(s)) != null && !contact.isReadOnly())
+            contact.setStatus(i, j, s1, l);
     }
 
 
@@ -1496,66 +1496,66 @@ public final class Session extends MemberInfo
         return encodeHeader(4126, (new ByteBuffer()).writeIntLE(i).writeIntLE(j));
     }
 
-    private final ByteBuffer buildRenameGroupMsg(UiActions uiactions, String s)
+    private final ByteBuffer buildRenameGroupMsg(UiActions group, String s)
     {
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(uiactions.groupId).writeIntLE(uiactions.uin).writeIntLE(0).writeUtf16String(s).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(1), uiactions, s));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(group.groupId).writeIntLE(group.uin).writeIntLE(0).writeUtf16String(s).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(1), group, s));
     }
 
     public static void onGroupRenamed(int i, Object aobj[])
     {
         if(i == 0)
         {
-            Action aj1 = (Action)(UiActions)aobj[2];
+            Action group = (Action)(UiActions)aobj[2];
             Object obj = aobj[3];
             MainController.verify();
-            aj1.updateTitle((String)obj);
+            group.updateTitle((String)obj);
             return;
         }
         StreamSession.onError(aobj, i);
     }
 
-    private final ByteBuffer buildPhoneContactMsg(FileEntry filemgrentry, String s, String s1)
+    private final ByteBuffer buildPhoneContactMsg(FileEntry contact, String s, String s1)
     {
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(filemgrentry.flags).writeIntLE(filemgrentry.groupId).writeString(filemgrentry.address).writeUtf16String(s).writeString(s1)), CommandDispatcher.integerOf(0), filemgrentry, s, s1));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(contact.id).writeIntLE(contact.flags).writeIntLE(contact.groupId).writeString(contact.address).writeUtf16String(s).writeString(s1)), CommandDispatcher.integerOf(0), contact, s, s1));
     }
 
     public static void onPhoneContactSet(int i, Object aobj[])
     {
         if(i == 0)
         {
-            FileEntry filemgrentry = (FileEntry)aobj[2];
+            FileEntry contact = (FileEntry)aobj[2];
             Object obj = aobj[3];
             MainController.verify();
             String s = (String)obj;
             Object obj1 = aobj[4];
             MainController.verify();
-            filemgrentry.setNames(s, (String)obj1);
+            contact.setNames(s, (String)obj1);
             return;
         }
         StreamSession.onError(aobj, i);
     }
 
-    private final ByteBuffer buildFlagsMsg(FileEntry filemgrentry, int i)
+    private final ByteBuffer buildFlagsMsg(FileEntry contact, int i)
     {
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(i).writeIntLE(filemgrentry.groupId).writeString(filemgrentry.address).writeUtf16String(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), CommandDispatcher.integerOf(11), filemgrentry, CommandDispatcher.integerOf(i)));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(contact.id).writeIntLE(i).writeIntLE(contact.groupId).writeString(contact.address).writeUtf16String(contact.getDisplayName()).writeString(contact.note)), CommandDispatcher.integerOf(11), contact, CommandDispatcher.integerOf(i)));
     }
 
     public final static void onFlagsSet(int i, Object aobj[])
     {
         if(i == 0)
         {
-            FileEntry filemgrentry = (FileEntry)aobj[2];
+            FileEntry contact = (FileEntry)aobj[2];
             Object obj = aobj[3];
             MainController.verify();
-            filemgrentry.flags = ((Integer)obj).intValue();
+            contact.flags = ((Integer)obj).intValue();
             return;
         }
         StreamSession.onError(aobj, i);
     }
 
-    private final ByteBuffer buildRemoveMsg(FileEntry filemgrentry)
+    private final ByteBuffer buildRemoveMsg(FileEntry contact)
     {
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(filemgrentry.flags | 1).writeIntLE(filemgrentry.groupId).writeString(filemgrentry.address).writeUtf16String(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), CommandDispatcher.integerOf(2), filemgrentry));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(contact.id).writeIntLE(contact.flags | 1).writeIntLE(contact.groupId).writeString(contact.address).writeUtf16String(contact.getDisplayName()).writeString(contact.note)), CommandDispatcher.integerOf(2), contact));
     }
 
 
@@ -1570,27 +1570,27 @@ public final class Session extends MemberInfo
     }
 
 
-    private final ByteBuffer buildRemoveGroupMsg(UiActions uiactions)
+    private final ByteBuffer buildRemoveGroupMsg(UiActions group)
     {
         String s;
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(uiactions.groupId).writeIntLE(uiactions.uin | 1).writeIntLE(0).writeUtf16String(s = uiactions.title).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(3), uiactions));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(group.groupId).writeIntLE(group.uin | 1).writeIntLE(0).writeUtf16String(s = group.title).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(3), group));
     }
 
     public final void onGroupRemoved(int i, Object aobj[])
     {
         if(i == 0)
         {
-            UiActions uiactions = (UiActions)aobj[2];
-            int j = uiactions.uin >> 24;
+            UiActions group = (UiActions)aobj[2];
+            int j = group.uin >> 24;
             int i1 = entries.size();
             // groups ordered after the removed one move up by one position
             while(--i1 >= 0) 
             {
-                UiActions uiactions1;
-                if((uiactions1 = (UiActions)getGroup(i1)).uin >> 24 > j)
-                    uiactions1.uin -= 0x1000000;
+                UiActions other;
+                if((other = (UiActions)getGroup(i1)).uin >> 24 > j)
+                    other.uin -= 0x1000000;
             }
-            removeGroup(uiactions);
+            removeGroup(group);
             return;
         }
         StreamSession.onError(aobj, i);
