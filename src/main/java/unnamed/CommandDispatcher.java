@@ -281,11 +281,11 @@ public final class CommandDispatcher
     }
 
     public static final void showAuthorizationRequest() {
-        StreamSession.showPrompt(128, StringUtil.format(629, (Object)GlobalState.getCurrentEntry().getNameText()));
+        StreamSession.showPrompt(128, StringUtil.format(629, GlobalState.getCurrentEntry().getNameText()));
     }
 
     public static final void confirmIgnore() {
-        StreamSession.showPrompt(11, StringUtil.format(637, (Object)GlobalState.getCurrentEntry().getNameText()));
+        StreamSession.showPrompt(11, StringUtil.format(637, GlobalState.getCurrentEntry().getNameText()));
     }
 
     // 128: the authorization the current contact asked for is granted (yes) or refused (no) -> the contact list
@@ -339,7 +339,6 @@ public final class CommandDispatcher
         TaskButton.ensureDefaults();
         final Session profile;
         if (null != (profile = (Session)GlobalState.getSlot(1161))) {
-            final boolean flagged = profile.dirty;
             GlobalState.setMemberInfo(profile);
         }
         return 0;
@@ -358,7 +357,7 @@ public final class CommandDispatcher
         if (54 == n) {
             final FileEntry buddy;
             GlobalState.setMemberInfo((buddy = GlobalState.getCurrentFileEntry()).owner);
-            DirectoryListing.storeSettings(buddy.address, (String)null, (String)null, (String)null);
+            DirectoryListing.storeSettings(buddy.address, null, null, null);
             ActionRouter.cleanup();
             ActionRouter.cleanup();
         }
@@ -426,7 +425,7 @@ public final class CommandDispatcher
     public static final void loadPhoto() {
         final EntryBase contact = GlobalState.getCurrentEntry();
         final String name;
-        StreamSession.openList(102, 600, ((null != (name = chosenMemberAddress())) ? contact.owner.find((Object)name) : contact).getRemoveIndex());
+        StreamSession.openList(102, 600, ((null != (name = chosenMemberAddress())) ? contact.owner.find(name) : contact).getRemoveIndex());
     }
 
     public static final int pollPhoto() {
@@ -444,7 +443,7 @@ public final class CommandDispatcher
 
     public static final void saveDetails() {
         final ContactData operation;
-        StreamSession.openList(107, 600, (operation = (ContactData)GlobalState.getSlot(1199)).getItem().find((Object)operation.getStatus()).getCopyIndex());
+        StreamSession.openList(107, 600, (operation = (ContactData)GlobalState.getSlot(1199)).getItem().find(operation.getStatus()).getCopyIndex());
     }
 
     public static final int showOtherList() {
@@ -788,7 +787,7 @@ public final class CommandDispatcher
     }
 
     public static final void confirmDeleteAccount() {
-        StreamSession.showPrompt(77, StringUtil.format(545, (Object)GlobalState.getMemberInfo().getLabel()));
+        StreamSession.showPrompt(77, StringUtil.format(545, GlobalState.getMemberInfo().getLabel()));
     }
 
     public static final int deleteAccount() {
@@ -803,7 +802,7 @@ public final class CommandDispatcher
     }
 
     public static final void confirmDeleteEntry() {
-        StreamSession.showPrompt(71, StringUtil.format(545, (Object)nameOf(GlobalState.slots[1242])));
+        StreamSession.showPrompt(71, StringUtil.format(545, nameOf(GlobalState.slots[1242])));
     }
 
     private static final String nameOf(final Object o) {
@@ -1244,7 +1243,7 @@ public final class CommandDispatcher
 
     public static final void onFutureAuthGranted(final ClientSession connection, final ByteBuffer packet) {
         final EntryBase contact;
-        if (null != (contact = connection.find((Object)packet.readString8()))) {
+        if (null != (contact = connection.find(packet.readString8()))) {
             contact.refresh();
         }
     }
@@ -1256,7 +1255,7 @@ public final class CommandDispatcher
         connection.receiveMessage(sender, 0L, StreamSession.releaseString(StreamSession.borrowStringBuffer().append(prefix).append(GlobalState.getText((kind == 1) ? 381 : 382)).append(packet.readSizedString())));
         if (1 == kind) {
             final EntryBase contact;
-            if (null != (contact = connection.find((Object)sender))) {
+            if (null != (contact = connection.find(sender))) {
                 contact.refresh();
             }
         }
@@ -1265,7 +1264,7 @@ public final class CommandDispatcher
     public static final void onAuthRequest(final ClientSession connection, final ByteBuffer packet) {
         final String sender = packet.readString8();
         final EntryBase contact;
-        if (null == (contact = connection.find((Object)sender)) || contact.isReadOnly()) {
+        if (null == (contact = connection.find(sender)) || contact.isReadOnly()) {
             connection.receiveRequest(sender, 0L, packet.readSizedString());
         }
         else {
@@ -1396,7 +1395,7 @@ public final class CommandDispatcher
         int remaining = 15000;
         do {
             if ((remaining -= 500) < 0) {
-                StreamSession.complete((Object)array);
+                StreamSession.complete(array);
                 return;
             }
             Thread.sleep(500L);
@@ -1564,7 +1563,7 @@ public final class CommandDispatcher
     public static final int handleMailboxMenuItem(final int n) {
         if (n == 54) {
             ActionRouter.cleanup();
-            DirectoryListing.storeSettings((String)null, (String)null, (String)null, (String)null);
+            DirectoryListing.storeSettings(null, null, null, null);
         }
         else if (n == 68) {
             ActionRouter.cleanup();

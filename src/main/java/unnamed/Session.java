@@ -1166,7 +1166,7 @@ public final class Session extends MemberInfo
 
     private final ByteBuffer buildPingMsg()
     {
-        return encodeHeader(4102, ((ByteBuffer) (null)));
+        return encodeHeader(4102, null);
     }
 
 
@@ -1195,7 +1195,7 @@ public final class Session extends MemberInfo
 
     private final ByteBuffer buildLogoffMsg()
     {
-        return encodeHeader(4194, ((ByteBuffer) (null)));
+        return encodeHeader(4194, null);
     }
 
 
@@ -1357,7 +1357,7 @@ public final class Session extends MemberInfo
         ByteBuffer bytebuffer;
         bytebuffer = (new ByteBuffer()).writeStringRaw(getPassword());
         boolean flag1;
-        return encodeHeader(4216, (new ByteBuffer()).writeString(name).writeNested(flag ? bytebuffer.digest() : bytebuffer).writeIntLE((flag1 = GlobalState.isSet(105)) ? -1 : 22).writeString(flag1 ? ((String) (null)) : getHeaderString()).writeResource(918190).writeString(getFooterString()).writeBuffer(buildHeader()));
+        return encodeHeader(4216, (new ByteBuffer()).writeString(name).writeNested(flag ? bytebuffer.digest() : bytebuffer).writeIntLE((flag1 = GlobalState.isSet(105)) ? -1 : 22).writeString(flag1 ? null : getHeaderString()).writeResource(918190).writeString(getFooterString()).writeBuffer(buildHeader()));
     }
 
 
@@ -1505,7 +1505,7 @@ public final class Session extends MemberInfo
     {
         if(i == 0)
         {
-            Action group = (Action)(UiActions)aobj[2];
+            Action group = (UiActions)aobj[2];
             Object obj = aobj[3];
             MainController.verify();
             group.updateTitle((String)obj);
@@ -1563,7 +1563,7 @@ public final class Session extends MemberInfo
     {
         if(i == 0)
         {
-            removeItem((EntryBase)((FileEntry)aobj[2]));
+            removeItem((FileEntry)aobj[2]);
             return;
         }
         StreamSession.onError(aobj, i);
@@ -1633,7 +1633,6 @@ public final class Session extends MemberInfo
     public final String getLabel()
     {
 
-        String name = this.name;
         return (new ByteBuffer()).writeStringRaw(name).writeBuffer(new ByteBuffer().writeResource(591194)).toText();
     }
 
@@ -1641,7 +1640,6 @@ public final class Session extends MemberInfo
     public final String describe(ByteBuffer bytebuffer)
     {
 
-        String password = this.password;
         return (new ByteBuffer()).writeStringRaw(password).writeBuffer(bytebuffer).toText();
 
     }
@@ -1658,7 +1656,7 @@ public final class Session extends MemberInfo
         int i;
         if((i = super.renameItem(s, s1)) == 0)
         {
-            setName3(((String) (null)));
+            setName3(null);
             initialized = true;
             GlobalState.setInt(1268, 1);
         }
