@@ -374,7 +374,7 @@ public abstract class Action
       }
     }
     if (pollPending instanceof String) {
-      CommandDispatcher.handleText((String)pollPending);
+      CommandDispatcher.showErrorText((String)pollPending);
       Action.redrawPending = true;
       return;
     }

@@ -2033,7 +2033,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 99: {
-                result = CommandDispatcher.appendSpacedStringAlt(text);
+                result = CommandDispatcher.appendAsTextAlt(text);
                 break;
             }
             case 100: {
@@ -2814,7 +2814,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 99: {
-                result = CommandDispatcher.appendSpacedString(text);
+                result = CommandDispatcher.appendAsText(text);
                 break;
             }
             case 100: {

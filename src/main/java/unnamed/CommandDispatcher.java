@@ -256,7 +256,7 @@ public final class CommandDispatcher
 
     public static final void requestConferenceMembers() {
         UiActions.startDialog();
-        StreamSession.openList(150, 408, ((Session)GlobalState.getCurrentFileEntry().owner).applyEntryOnly(GlobalState.getCurrentFileEntry()));
+        StreamSession.openList(150, 408, ((Session)GlobalState.getCurrentFileEntry().owner).requestMembers(GlobalState.getCurrentFileEntry()));
     }
 
     public static final int pollConferenceMembers() {
@@ -705,7 +705,7 @@ public final class CommandDispatcher
         final ContactData operation;
         final String error;
         if (null != (error = (operation = (ContactData)GlobalState.getSlot(1195)).getError())) {
-            handleText(error);
+            showErrorText(error);
         }
         else {
             GlobalState.setInt(2794, operation.isWebAccount() ? 0 : 407);
@@ -916,13 +916,13 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final int appendSpacedString(final String s) {
+    public static final int appendAsText(final String s) {
         GlobalState.setText(1157, new StringBuffer().append((Object)StreamSession.inputBuffer()).append(s).toString());
         return 0;
     }
 
-    public static final int appendSpacedStringAlt(final String s) {
-        return appendSpacedString(s);
+    public static final int appendAsTextAlt(final String s) {
+        return appendAsText(s);
     }
 
     public static final void showSavePhraseList() {
@@ -963,7 +963,7 @@ public final class CommandDispatcher
         return 112;
     }
 
-    public static final void handleText(final String s) {
+    public static final void showErrorText(final String s) {
         MainController.mark();
         GlobalState.setInt(2345, 112);
         GlobalState.setText(1173, s);
@@ -1093,7 +1093,7 @@ public final class CommandDispatcher
         if (null != (result = ContactItem.takeResult())) {
             ActionRouter.cleanup(); // the wait window 45/46 goes with its request (slot 1218): the result is taken once
             if (result instanceof String) {
-                handleText((String)result);
+                showErrorText((String)result);
             }
             else {
                 if (n == 75) {
@@ -1932,7 +1932,7 @@ public final class CommandDispatcher
             if (0 == s.length()) {
                 s = GlobalState.getText(801);
             }
-            handleText(s);
+            showErrorText(s);
             AuthFlow.statusMessage = "";
             return 0;
         }

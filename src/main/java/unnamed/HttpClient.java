@@ -44,7 +44,7 @@ public final class HttpClient {
          return 4;
       } else {
          if (CommandDispatcher.namesFailed) {
-            CommandDispatcher.handleText(GlobalState.getText(930));
+            CommandDispatcher.showErrorText(GlobalState.getText(930));
          }
 
          return 0;

@@ -1401,7 +1401,7 @@ public final class MainController {
     /** Sec 151: the checked contacts join the conference; then its members (150). */
     public static final int invite(ScrollMenu menu) {
         FileEntry conference = GlobalState.getCurrentFileEntry();
-        int result = ((Session) conference.owner).applyEntry(conference, selectedItems(menu, 0));
+        int result = ((Session) conference.owner).addConferenceMembers(conference, selectedItems(menu, 0));
         if (0 != result) {
             return CommandDispatcher.handleError(result);
         }
@@ -1473,7 +1473,7 @@ public final class MainController {
         if (result instanceof String) {
             GlobalState.clearSlot(1137);
             ActionRouter.cleanup();
-            CommandDispatcher.handleText((String) result);
+            CommandDispatcher.showErrorText((String) result);
             return -1;
         }
         if (exportNext()) {

@@ -514,19 +514,19 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int runCommand(String s, boolean flag, Vector vector)
+    public final int createConference(String s, boolean flag, Vector vector)
     {
         return send(StringUtil.sendBatch(this, s, flag, vector));
     }
 
 
-    public final int applyEntry(FileEntry contact, Vector vector)
+    public final int addConferenceMembers(FileEntry contact, Vector vector)
     {
         return send(StreamSession.sendFiles(this, contact, vector));
     }
 
 
-    public final int applyEntryOnly(FileEntry contact)
+    public final int requestMembers(FileEntry contact)
     {
         return send(StreamSession.sendSingle(this, contact));
     }

@@ -482,7 +482,7 @@ public final class UiActions extends Action
         Vector vector = MainController.selectedItems(menu, 3);
         if(vector.size() == 0)
             return CommandDispatcher.handleError(644);
-        int result = GlobalState.getSession().runCommand(s, GlobalState.isSet(1793), vector);
+        int result = GlobalState.getSession().createConference(s, GlobalState.isSet(1793), vector);
         if(0 != result)
             return CommandDispatcher.handleError(result);
         GlobalState.addInt(63, 1);
