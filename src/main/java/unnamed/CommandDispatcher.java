@@ -319,27 +319,27 @@ public final class CommandDispatcher
     public static final void showNewMail(final Object[] array) {
         GlobalState.setInt(3387, 108);
         GlobalState.setText(1223, (String)array[1]);
-        final Session profile = (Session)array[0];
-        profile.dirty = true;
-        GlobalState.setSlot(1161, profile);
+        final Session account = (Session)array[0];
+        account.dirty = true;
+        GlobalState.setSlot(1161, account);
         WindowManager.addWindow(WindowManager.createWindow(3386));
         GlobalState.clearSlot(1223);
     }
 
     public static final int openNewMailMailbox() {
         TaskButton.ensureDefaults();
-        final Session profile = (Session)GlobalState.getSlot(1161);
+        final Session account = (Session)GlobalState.getSlot(1161);
         StringUtil.closeInput();
-        GlobalState.setMemberInfo(profile);
+        GlobalState.setMemberInfo(account);
         GlobalState.setInt(1358, 38);
         return 37;
     }
 
     public static final int dismissNewMail() {
         TaskButton.ensureDefaults();
-        final Session profile;
-        if (null != (profile = (Session)GlobalState.getSlot(1161))) {
-            GlobalState.setMemberInfo(profile);
+        final Session account;
+        if (null != (account = (Session)GlobalState.getSlot(1161))) {
+            GlobalState.setMemberInfo(account);
         }
         return 0;
     }
@@ -442,8 +442,8 @@ public final class CommandDispatcher
     }
 
     public static final void saveDetails() {
-        final ContactData operation;
-        StreamSession.openList(107, 600, (operation = (ContactData)GlobalState.getSlot(1199)).getItem().find(operation.getStatus()).getCopyIndex());
+        final ContactData card;
+        StreamSession.openList(107, 600, (card = (ContactData)GlobalState.getSlot(1199)).getItem().find(card.getStatus()).getCopyIndex());
     }
 
     public static final int showOtherList() {
@@ -702,14 +702,14 @@ public final class CommandDispatcher
     }
 
     public static final void showContactCard() {
-        final ContactData operation;
+        final ContactData card;
         final String error;
-        if (null != (error = (operation = (ContactData)GlobalState.getSlot(1195)).getError())) {
+        if (null != (error = (card = (ContactData)GlobalState.getSlot(1195)).getError())) {
             showErrorText(error);
         }
         else {
-            GlobalState.setInt(2794, operation.isWebAccount() ? 0 : 407);
-            WindowManager.addWindow(operation.buildForm(2790));
+            GlobalState.setInt(2794, card.isWebAccount() ? 0 : 407);
+            WindowManager.addWindow(card.buildForm(2790));
         }
         GlobalState.setInt(2619, 102);
     }
@@ -1371,17 +1371,17 @@ public final class CommandDispatcher
         return 0 != GlobalState.getVector(1133).size();
     }
 
-    public static final void markNewMail(final Session profile) {
+    public static final void markNewMail(final Session account) {
         lightUp();
-        unmarkNewMail(profile);
+        unmarkNewMail(account);
         if (GlobalState.isSet(90)) {
-            GlobalState.getVector(1133).addElement(profile);
+            GlobalState.getVector(1133).addElement(account);
         }
         TaskButton.relayout();
     }
 
-    public static final void unmarkNewMail(final Session profile) {
-        TextUtils.removeIfPresent(GlobalState.getVector(1133), profile);
+    public static final void unmarkNewMail(final Session account) {
+        TextUtils.removeIfPresent(GlobalState.getVector(1133), account);
         TaskButton.relayout();
     }
 
@@ -1454,18 +1454,18 @@ public final class CommandDispatcher
             return handleError(845);
         }
         final String name = GlobalState.getText(1225);
-        final Folder optionSet;
-        if ((optionSet = GlobalState.getSession().findFolder(GlobalState.getInt(1360)).getItem(name)).entries.length > 1) {
+        final Folder letter;
+        if ((letter = GlobalState.getSession().findFolder(GlobalState.getInt(1360)).getItem(name)).entries.length > 1) {
             final int index;
-            if ((index = GlobalState.getInt(1402)) == optionSet.entries.length) {
-                HttpCache.save(null, true, optionSet);
+            if ((index = GlobalState.getInt(1402)) == letter.entries.length) {
+                HttpCache.save(null, true, letter);
             }
             else {
-                HttpCache.save(optionSet.entries[index], false, optionSet);
+                HttpCache.save(letter.entries[index], false, letter);
             }
         }
         else {
-            HttpCache.save(optionSet.entries[0], false, optionSet);
+            HttpCache.save(letter.entries[0], false, letter);
         }
         return 0;
     }
@@ -1485,14 +1485,14 @@ public final class CommandDispatcher
 
     public static final void openFolder() {
         final int index = GlobalState.getInt(1360);
-        final ItemRecord channel;
-        PagingController.select((channel = GlobalState.getSession().findFolder(index)).items);
-        if (channel.kind == 1) {
+        final ItemRecord folder;
+        PagingController.select((folder = GlobalState.getSession().findFolder(index)).items);
+        if (folder.kind == 1) {
             WindowManager.addWindow(WindowManager.createWindow(4338));
         }
         else {
             StreamSession.showWaitScreen(41, 686);
-            if (channel.loaded) {
+            if (folder.loaded) {
                 PagingController.startLoading();
             }
             else if (!PagingController.isLoading() || 43 == PagingController.takeErrorCode()) {
@@ -1517,8 +1517,8 @@ public final class CommandDispatcher
     }
 
     public static final int handleMarkedLettersAction(final int n) {
-        final ItemRecord channel;
-        MainController.fill((channel = currentFolder()).enabledIds);
+        final ItemRecord folder;
+        MainController.fill((folder = currentFolder()).enabledIds);
         GlobalState.setInt(1381, 500002);
         switch (n) {
             case 1: {
@@ -1538,7 +1538,7 @@ public final class CommandDispatcher
                 break;
             }
             case 5: {
-                channel.enabledIds.removeAllElements();
+                folder.enabledIds.removeAllElements();
                 return 43;
             }
             default: {
@@ -1621,12 +1621,12 @@ public final class CommandDispatcher
 
     public static final void showMoveToFolderMenu() {
         final ScrollMenu screen = WindowManager.createWindow(3776);
-        final Session profile;
-        final Enumeration elements = (profile = GlobalState.getSession()).folders.elements();
+        final Session account;
+        final Enumeration elements = (account = GlobalState.getSession()).folders.elements();
         while (elements.hasMoreElements()) {
-            final ItemRecord channel;
-            if ((channel = (ItemRecord)elements.nextElement()) != profile.findFolder(-1) && currentFolder() != channel && 500003 != channel.id) {
-                screen.addItem(channel.menuItem());
+            final ItemRecord folder;
+            if ((folder = (ItemRecord)elements.nextElement()) != account.findFolder(-1) && currentFolder() != folder && 500003 != folder.id) {
+                screen.addItem(folder.menuItem());
             }
         }
         WindowManager.addWindow(screen);
