@@ -402,10 +402,10 @@ public final class Session extends MemberInfo
     }
 
 
-    private void scheduleTimeout(int i)
+    private void scheduleTimeout(int seconds)
     {
-        i = TextUtils.min(i, StringUtil.useShortKeepAlive() ? 25 : 45);
-        timeoutMillis = i * 1000;
+        seconds = TextUtils.min(seconds, StringUtil.useShortKeepAlive() ? 25 : 45);
+        timeoutMillis = seconds * 1000;
         deadline = System.currentTimeMillis() + timeoutMillis;
         sendLogin();
         status = 6;
@@ -472,12 +472,12 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int setMode(int i)
+    public final int setMode(int statusCode)
     {
-        sizeHint = i;
+        sizeHint = statusCode;
         if(isEnabled())
         {
-            pendingCount = i;
+            pendingCount = statusCode;
             return send(buildStatusMsg(sizeHint & 7, statusId(), statusTitle()));
         }
         if(isStarted())
@@ -514,15 +514,15 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int createConference(String s, boolean flag, Vector vector)
+    public final int createConference(String title, boolean invite, Vector members)
     {
-        return send(StringUtil.sendBatch(this, s, flag, vector));
+        return send(StringUtil.sendBatch(this, title, invite, members));
     }
 
 
-    public final int addConferenceMembers(FileEntry contact, Vector vector)
+    public final int addConferenceMembers(FileEntry contact, Vector addresses)
     {
-        return send(StreamSession.sendFiles(this, contact, vector));
+        return send(StreamSession.sendFiles(this, contact, addresses));
     }
 
 
@@ -536,14 +536,14 @@ public final class Session extends MemberInfo
 
 
 
-    public final int postMicroblog(String s, boolean flag, long l)
+    public final int postMicroblog(String text, boolean flag, long l)
     {
         if(!isEnabled())
             return 305;
         else
         {
             StreamSession.showNotice(399);
-            return send(buildMicroblogMsg(flag ? 5 : 20, s, l));
+            return send(buildMicroblogMsg(flag ? 5 : 20, text, l));
         }
     }
 
@@ -609,22 +609,22 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int requestContactInfo(String s)
+    public final int requestContactInfo(String address)
     {
         MainController.onShow();
-        return send(buildProfileRequest(s, 7));
+        return send(buildProfileRequest(address, 7));
     }
 
 
-    public final int sendSms(FileEntry contact, String s, String s1)
+    public final int sendSms(FileEntry contact, String text, String phone)
     {
         MainController.onShow();
         MainController.onShow();
         if(!isEnabled())
             return 305;
         String s2 = GlobalState.getText(263950);
-        contact.appendRecord(1, StreamSession.releaseString(TextUtils.appendColon(StreamSession.borrowStringBuffer().append(s2).append(TextUtils.formatPhoneNumber(s1))).append(s)), 0L, 0L);
-        return send(buildSmsMsg(contact, s, s1));
+        contact.appendRecord(1, StreamSession.releaseString(TextUtils.appendColon(StreamSession.borrowStringBuffer().append(s2).append(TextUtils.formatPhoneNumber(phone))).append(text)), 0L, 0L);
+        return send(buildSmsMsg(contact, text, phone));
     }
 
 
@@ -635,20 +635,20 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int addPhoneContact(String s, String as[])
+    public final int addPhoneContact(String contactName, String phones[])
     {
         if(!isEnabled())
             return 305;
-        if(!TextUtils.isNotEmpty(s))
+        if(!TextUtils.isNotEmpty(contactName))
             return 579;
         int i;
-        if(as != null && (i = as.length) != 0)
+        if(phones != null && (i = phones.length) != 0)
         {
             Enumeration enumeration = lookup.elements();
             label0: do
             {
                 if(!enumeration.hasMoreElements())
-                    return send(StringUtil.createConference(this, s, as, getFirstGroup()));
+                    return send(StringUtil.createConference(this, contactName, phones, getFirstGroup()));
                 FileEntry contact = (FileEntry)enumeration.nextElement();
                 int j = i;
                 do
@@ -657,7 +657,7 @@ public final class Session extends MemberInfo
                     {
                         continue label0;
                     }
-                } while(!contact.matches(as[j]));
+                } while(!contact.matches(phones[j]));
                 return 392;
             } while(true);
         }
@@ -716,15 +716,15 @@ public final class Session extends MemberInfo
 
 
 
-    public final void confirmReceipt(String s, int i)
+    public final void confirmReceipt(String from, int messageId)
     {
-        send(buildMessageRecvMsg(s, i));
+        send(buildMessageRecvMsg(from, messageId));
     }
 
 
-    public final void authorize(String s)
+    public final void authorize(String address)
     {
-        send(buildAuthorizeMsg(s));
+        send(buildAuthorizeMsg(address));
     }
 
 
@@ -1136,17 +1136,17 @@ public final class Session extends MemberInfo
     }
 
 
-    private final ByteBuffer buildSmsMsg(FileEntry contact, String s, String s1)
+    private final ByteBuffer buildSmsMsg(FileEntry contact, String text, String phone)
     {
         MainController.onShow();
         MainController.onShow();
         StringBuffer stringbuffer = StreamSession.borrowStringBuffer().append('+');
         // a leading '8' is rewritten to the "+7" prefix
-        if(s1.charAt(0) == '8')
-            stringbuffer.append('7').append(StringUtil.substringFrom(s1, 1));
+        if(phone.charAt(0) == '8')
+            stringbuffer.append('7').append(StringUtil.substringFrom(phone, 1));
         else
-            stringbuffer.append(s1);
-        return enqueue(TextUtils.objectArray(encodeHeader(4153, (new ByteBuffer()).writeIntLE(0).writeString(StreamSession.releaseString(stringbuffer)).writeUtf16String(s)), CommandDispatcher.integerOf(6), contact, s, s1));
+            stringbuffer.append(phone);
+        return enqueue(TextUtils.objectArray(encodeHeader(4153, (new ByteBuffer()).writeIntLE(0).writeString(StreamSession.releaseString(stringbuffer)).writeUtf16String(text)), CommandDispatcher.integerOf(6), contact, text, phone));
     }
 
     public static void onSmsSent(int i, Object aobj[])
@@ -1170,9 +1170,9 @@ public final class Session extends MemberInfo
     }
 
 
-    private final ByteBuffer buildMicroblogMsg(int i, String s, long l)
+    private final ByteBuffer buildMicroblogMsg(int i, String text, long l)
     {
-        return encodeHeader(4196, (new ByteBuffer()).writeIntLE(i).writeUtf16String(s).writeLong(l));
+        return encodeHeader(4196, (new ByteBuffer()).writeIntLE(i).writeUtf16String(text).writeLong(l));
     }
 
 
@@ -1181,15 +1181,15 @@ public final class Session extends MemberInfo
         return encodeHeader(4097, (new ByteBuffer()).writeIntLE(120));
     }
 
-    private final ByteBuffer buildStatusMsg(int i, String s, String s1)
+    private final ByteBuffer buildStatusMsg(int statusCode, String id, String title)
     {
-        return encodeHeader(4130, (new ByteBuffer()).writeIntLE(i != 3 ? i : 0x80000001).writeString(s).writeUtf16String(s1).writeIntLE(0).writeIntLE(GlobalState.isSet(105) ? -1 : 22));
+        return encodeHeader(4130, (new ByteBuffer()).writeIntLE(statusCode != 3 ? statusCode : 0x80000001).writeString(id).writeUtf16String(title).writeIntLE(0).writeIntLE(GlobalState.isSet(105) ? -1 : 22));
     }
 
 
-    private final ByteBuffer buildMessageRecvMsg(String s, int i)
+    private final ByteBuffer buildMessageRecvMsg(String from, int messageId)
     {
-        return encodeHeader(4113, (new ByteBuffer()).writeString(s).writeIntLE(i));
+        return encodeHeader(4113, (new ByteBuffer()).writeString(from).writeIntLE(messageId));
     }
 
 
@@ -1199,17 +1199,17 @@ public final class Session extends MemberInfo
     }
 
 
-    private final ByteBuffer buildAuthorizeMsg(String s)
+    private final ByteBuffer buildAuthorizeMsg(String address)
     {
         MainController.onShow();
-        return encodeHeader(4128, (new ByteBuffer()).writeString(s));
+        return encodeHeader(4128, (new ByteBuffer()).writeString(address));
     }
 
 
-    private final ByteBuffer buildProfileRequest(String s, int i)
+    private final ByteBuffer buildProfileRequest(String address, int replyKind)
     {
         MainController.onShow();
-        return enqueue(TextUtils.objectArray(buildAddressQuery(s), CommandDispatcher.integerOf(i)));
+        return enqueue(TextUtils.objectArray(buildAddressQuery(address), CommandDispatcher.integerOf(replyKind)));
     }
 
 
@@ -1230,11 +1230,11 @@ public final class Session extends MemberInfo
     }
 
 
-    private final ByteBuffer buildAddressQuery(String s)
+    private final ByteBuffer buildAddressQuery(String address)
     {
         MainController.onShow();
         int i;
-        return encodeHeader(4137, (new ByteBuffer()).writeIntLE(0).writeString(StringUtil.substringTo(s, i = StringUtil.separatorIndex(s))).writeIntLE(1).writeString(StringUtil.substringFrom(s, i + 1)));
+        return encodeHeader(4137, (new ByteBuffer()).writeIntLE(0).writeString(StringUtil.substringTo(address, i = StringUtil.separatorIndex(address))).writeIntLE(1).writeString(StringUtil.substringFrom(address, i + 1)));
     }
 
     private final ByteBuffer buildMoveMsg(FileEntry contact, UiActions group)
@@ -1309,15 +1309,15 @@ public final class Session extends MemberInfo
         switch(bytebuffer.readInt() & 0xff)
         {
         case 65: // 'A'
-            sendCode(389);
+            failLogin(389);
             break;
 
         case 66: // 'B'
-            sendCode(390);
+            failLogin(390);
             break;
 
         case 68: // 'D'
-            sendCode(391);
+            failLogin(391);
             break;
 
         case 73: // 'I'
@@ -1332,9 +1332,9 @@ public final class Session extends MemberInfo
     }
 
 
-    private final void sendCode(int i)
+    private final void failLogin(int textId)
     {
-        StreamSession.reportError(this, i);
+        StreamSession.reportError(this, textId);
         onFailure();
     }
 
@@ -1357,11 +1357,11 @@ public final class Session extends MemberInfo
         ByteBuffer bytebuffer;
         bytebuffer = (new ByteBuffer()).writeStringRaw(getPassword());
         boolean flag1;
-        return encodeHeader(4216, (new ByteBuffer()).writeString(name).writeNested(flag ? bytebuffer.digest() : bytebuffer).writeIntLE((flag1 = GlobalState.isSet(105)) ? -1 : 22).writeString(flag1 ? null : getHeaderString()).writeResource(918190).writeString(getFooterString()).writeBuffer(buildHeader()));
+        return encodeHeader(4216, (new ByteBuffer()).writeString(name).writeNested(flag ? bytebuffer.digest() : bytebuffer).writeIntLE((flag1 = GlobalState.isSet(105)) ? -1 : 22).writeString(flag1 ? null : userAgent()).writeResource(918190).writeString(getFooterString()).writeBuffer(buildHeader()));
     }
 
 
-    private static String getHeaderString()
+    private static String userAgent()
     {
         return (new ByteBuffer()).writeResource(2032995).appendKey(2229476).toText();
 
