@@ -1262,15 +1262,15 @@ public final class Session extends MemberInfo
 
     private final void onUserStatus(ByteBuffer bytebuffer)
     {
-        int i = bytebuffer.readInt();
-        String s = bytebuffer.readString();
+        int statusCode = bytebuffer.readInt();
+        String statusId = bytebuffer.readString();
         bytebuffer.readUtf16String(null);
         bytebuffer.readUtf16String(null);
         FileEntry contact;
         if((contact = findEntry(StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase()))) != null && !contact.isReadOnly())
         {
             bytebuffer.readInt();
-            if(contact.receive(i, s, bytebuffer.readString()) == 0 && i != 0)
+            if(contact.receive(statusCode, statusId, bytebuffer.readString()) == 0 && statusCode != 0)
                 CommandDispatcher.notifyEvent(1);
         }
     }
@@ -1341,13 +1341,13 @@ public final class Session extends MemberInfo
     private final void onMicroblogPost(ByteBuffer bytebuffer)
     {
         int i = bytebuffer.readInt();
-        String s = StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase());
+        String address = StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase());
         long l = bytebuffer.readLong();
         int j = bytebuffer.readInt();
-        String s1 = bytebuffer.readUtf16String(null);
+        String text = bytebuffer.readUtf16String(null);
         FileEntry contact;
-        if((contact = findEntry(s)) != null && !contact.isReadOnly())
-            contact.setStatus(i, j, s1, l);
+        if((contact = findEntry(address)) != null && !contact.isReadOnly())
+            contact.setStatus(i, j, text, l);
     }
 
 
@@ -1416,26 +1416,26 @@ public final class Session extends MemberInfo
             {
                 if(0 != pending++)
                     CommandDispatcher.muteAlerts();
-                Hashtable hashtable = new Hashtable();
-                String s1 = null;
-                String s;
-                int i = (s = TextUtils.removeCarriageReturns(bytebuffer.readString())).length();
+                Hashtable headers = new Hashtable();
+                String headerName = null;
+                String raw;
+                int rawLength = (raw = TextUtils.removeCarriageReturns(bytebuffer.readString())).length();
                 StringBuffer stringbuffer = StreamSession.borrowStringBuffer();
-                boolean flag = false;
-                int i1;
+                boolean inValue = false;
+                int pos;
                 // "key: value" header lines end at the first empty line, the body follows
-                for(i1 = 0; i1 < i; i1++)
+                for(pos = 0; pos < rawLength; pos++)
                 {
-                    char c = s.charAt(i1);
-                    if(!flag)
+                    char c = raw.charAt(pos);
+                    if(!inValue)
                     {
                         if(c == '\n' && stringbuffer.length() == 0)
                             break;
                         if(c == ':')
                         {
-                            s1 = StreamSession.takeString(stringbuffer, false);
-                            flag = true;
-                            i1++;
+                            headerName = StreamSession.takeString(stringbuffer, false);
+                            inValue = true;
+                            pos++;
                         } else
                         {
                             stringbuffer.append(c);
@@ -1443,8 +1443,8 @@ public final class Session extends MemberInfo
                     } else
                     if(c == '\n')
                     {
-                        hashtable.put(s1, StreamSession.takeString(stringbuffer, false));
-                        flag = false;
+                        headers.put(headerName, StreamSession.takeString(stringbuffer, false));
+                        inValue = false;
                     } else
                     {
                         stringbuffer.append(c);
@@ -1452,33 +1452,33 @@ public final class Session extends MemberInfo
                 }
 
                 StreamSession.releaseString(stringbuffer);
-                String s2 = (String)hashtable.get(GlobalState.getText(1377554));
-                int k = s2 != null ? Integer.parseInt(s2) : -1;
-                String s3 = k >= 0 ? CommandDispatcher.decodeBase64(StringUtil.asString(hashtable.get(GlobalState.getText(461958)), 13)).toUtf16Text() : null;
-                String s4 = (String)hashtable.get(GlobalState.getText(394508));
-                int j = Integer.parseInt((String)hashtable.get(GlobalState.getText(787751)), 16);
-                long l = TextUtils.parseTimestamp((String)hashtable.get(GlobalState.getText(263432)));
-                int j1 = 1;
-                String s5;
-                if((j & 0x80) == 0)
+                String chatTypeText = (String)headers.get(GlobalState.getText(1377554));
+                int chatType = chatTypeText != null ? Integer.parseInt(chatTypeText) : -1;
+                String subject = chatType >= 0 ? CommandDispatcher.decodeBase64(StringUtil.asString(headers.get(GlobalState.getText(461958)), 13)).toUtf16Text() : null;
+                String sender = (String)headers.get(GlobalState.getText(394508));
+                int flags = Integer.parseInt((String)headers.get(GlobalState.getText(787751)), 16);
+                long time = TextUtils.parseTimestamp((String)headers.get(GlobalState.getText(263432)));
+                int encoding = 1;
+                String messageText;
+                if((flags & 0x80) == 0)
                 {
-                    String s6 = StringUtil.substringFrom(s, i1);
-                    if((j & 0x200008) == 0)
+                    String rest = StringUtil.substringFrom(raw, pos);
+                    if((flags & 0x200008) == 0)
                     {
-                        s5 = CommandDispatcher.decodeBase64(s6).toUtf16Text();
+                        messageText = CommandDispatcher.decodeBase64(rest).toUtf16Text();
                     } else
                     {
-                        s5 = s6;
-                        j1 = 0;
+                        messageText = rest;
+                        encoding = 0;
                     }
                 } else
                 {
-                    int k1 = GlobalState.indexOfLong(s, 57408234938722L);
-                    s5 = CommandDispatcher.decodeBase64(StringUtil.substring(s, k1 + 6, s.indexOf(GlobalState.getText(132358), k1))).toUtf16Text();
+                    int start = GlobalState.indexOfLong(raw, 57408234938722L);
+                    messageText = CommandDispatcher.decodeBase64(StringUtil.substring(raw, start + 6, raw.indexOf(GlobalState.getText(132358), start))).toUtf16Text();
                 }
-                if(k != -1 && (k < 0 || k > 5 || k == 1 || k == 3))
+                if(chatType != -1 && (chatType < 0 || chatType > 5 || chatType == 1 || chatType == 3))
                     return;
-                StringUtil.handleMessage(this, (new ByteBuffer()).writeIntLE(0).writeIntLE(j | 0x84).writeString((String)hashtable.get(GlobalState.getText(265844))).writeEncoded(s5, j1).writeIntLE(0).writeIntLE(0).writeIntLE(k).writeUtf16String(s3).writeString(s4), l);
+                StringUtil.handleMessage(this, (new ByteBuffer()).writeIntLE(0).writeIntLE(flags | 0x84).writeString((String)headers.get(GlobalState.getText(265844))).writeEncoded(messageText, encoding).writeIntLE(0).writeIntLE(0).writeIntLE(chatType).writeUtf16String(subject).writeString(sender), time);
             }
             catch(Throwable throwable)
             {
