@@ -175,7 +175,7 @@ public abstract class Action
       StreamSession.clearHistory();
       WindowManager.resetWindows();
       MainController.queueLoad();
-      CommandDispatcher.buildContactRootState();
+      CommandDispatcher.initNewMailMarks();
       UiActions.startWorkers();
       ContactRoster.loadAccounts();
       MainController.queueRefresh();
@@ -187,7 +187,7 @@ public abstract class Action
       UiActions.loadBackgroundImage();
       StreamSession.refreshCache();
       CommandDispatcher.checkSystemProps();
-      CommandDispatcher.setDeadline(0, CommandDispatcher.getTimeoutMillis());
+      CommandDispatcher.setDeadline(0, CommandDispatcher.backlightTimeoutMillis());
       TextLayout.initRightAlignMark();
       GlobalState.addInt(291, 1);
       GlobalState.save(true);
@@ -206,10 +206,10 @@ public abstract class Action
         else {
           ActionRouter.dispatch(198);
         }
-        CommandDispatcher.checkFirstSlot();
+        CommandDispatcher.showPromotionIfAny();
       }
       else {
-        CommandDispatcher.showSubscribe();
+        CommandDispatcher.showFirstStart();
       }
       new Command2(13);
       new Command2(0);
@@ -255,7 +255,7 @@ public abstract class Action
             CommandDispatcher.setBacklight(0);
           }
           else {
-            CommandDispatcher.setDeadline(0, CommandDispatcher.getTimeoutMillis());
+            CommandDispatcher.setDeadline(0, CommandDispatcher.backlightTimeoutMillis());
           }
         }
       }
@@ -278,7 +278,7 @@ public abstract class Action
   }
   
   private static final void idle() {
-    if ((MainController.countQueued() != 0 || CommandDispatcher.hasContacts()) && CommandDispatcher.isExpired(5)) {
+    if ((MainController.countQueued() != 0 || CommandDispatcher.hasNewMail()) && CommandDispatcher.isExpired(5)) {
       Action.redrawPending = true;
     }
     final Screen screen = GlobalState.getScreen();
@@ -374,7 +374,7 @@ public abstract class Action
       }
     }
     if (pollPending instanceof String) {
-      CommandDispatcher.handleText((String)pollPending);
+      CommandDispatcher.showErrorText((String)pollPending);
       Action.redrawPending = true;
       return;
     }
@@ -382,10 +382,10 @@ public abstract class Action
       final Object[] array;
       if ((array = (Object[])pollPending)[0] instanceof MemberInfo) {
         if (array.length == 2) {
-          CommandDispatcher.handleResponse(array);
+          CommandDispatcher.showAccountAlert(array);
         }
         else {
-          CommandDispatcher.handleRecord(array);
+          CommandDispatcher.showNewMail(array);
         }
         Action.redrawPending = true;
         return;

@@ -27,11 +27,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 1: {
-                    CommandDispatcher.showDialog();
+                    CommandDispatcher.showMailRuServices();
                     return;
                 }
                 case 2: {
-                    CommandDispatcher.showSubscribe();
+                    CommandDispatcher.showFirstStart();
                     return;
                 }
                 case 3: {
@@ -50,11 +50,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 7: {
-                    CommandDispatcher.updateFilters();
+                    CommandDispatcher.showSettingsMenu();
                     return;
                 }
                 case 8: {
-                    CommandDispatcher.updateSettings();
+                    CommandDispatcher.showStatusAndAccounts();
                     return;
                 }
                 case 9: {
@@ -62,11 +62,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 10: {
-                    CommandDispatcher.showCloseScreen();
+                    CommandDispatcher.confirmExit();
                     return;
                 }
                 case 11: {
-                    CommandDispatcher.showAlert();
+                    CommandDispatcher.confirmIgnore();
                     return;
                 }
                 case 12: {
@@ -80,11 +80,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 15: {
-                    CommandDispatcher.sendReport();
+                    CommandDispatcher.showConnectMenu();
                     return;
                 }
                 case 16: {
-                    CommandDispatcher.hideProgress();
+                    CommandDispatcher.showNewMailRuAccountMenu();
                     return;
                 }
                 case 17: {
@@ -102,19 +102,19 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 21: {
-                    CommandDispatcher.handleSelect();
+                    CommandDispatcher.showSearchForm();
                     return;
                 }
                 case 22: {
-                    CommandDispatcher.showSplash();
+                    CommandDispatcher.showPhoneContactForm();
                     return;
                 }
                 case 23: {
-                    CommandDispatcher.disableAlerts();
+                    CommandDispatcher.confirmPhoneBookImport();
                     return;
                 }
                 case 24: {
-                    CommandDispatcher.enableAuto();
+                    CommandDispatcher.confirmPhoneBookExport();
                     return;
                 }
                 case 25: {
@@ -126,15 +126,15 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 27: {
-                    CommandDispatcher.handleLocate();
+                    CommandDispatcher.showBacklightSettings();
                     return;
                 }
                 case 28: {
-                    CommandDispatcher.showLogin();
+                    CommandDispatcher.showSoundSettings();
                     return;
                 }
                 case 29: {
-                    CommandDispatcher.loadContacts();
+                    CommandDispatcher.showContactListSettings();
                     return;
                 }
                 case 30: {
@@ -142,14 +142,14 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 31: {
-                    CommandDispatcher.showSettingsDialog();
+                    CommandDispatcher.showNewIcqAccountMenu();
                     return;
                 }
                 case 32: {
                     return;
                 }
                 case 33: {
-                    CommandDispatcher.showBack();
+                    CommandDispatcher.showConnectionSettings();
                     return;
                 }
                 case 34: {
@@ -157,7 +157,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 35: {
-                    CommandDispatcher.showNotFound();
+                    CommandDispatcher.showUnlistedContactMenu();
                     return;
                 }
                 case 36: {
@@ -181,7 +181,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 41: {
-                    CommandDispatcher.openChannel();
+                    CommandDispatcher.openFolder();
                     return;
                 }
                 case 42: {
@@ -193,19 +193,19 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 44: {
-                    CommandDispatcher.showConversation();
+                    CommandDispatcher.startSearch();
                     return;
                 }
                 case 45: {
-                    CommandDispatcher.showSkip();
+                    CommandDispatcher.readPhoneBookForImport();
                     return;
                 }
                 case 46: {
-                    CommandDispatcher.enableAlerts();
+                    CommandDispatcher.readPhoneBookForExport();
                     return;
                 }
                 case 47: {
-                    CommandDispatcher.checkSlot();
+                    CommandDispatcher.openAccountMenu();
                     return;
                 }
                 case 48: {
@@ -213,11 +213,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 49: {
-                    CommandDispatcher.showWelcome();
+                    CommandDispatcher.showStatusTitleForm();
                     return;
                 }
                 case 50: {
-                    CommandDispatcher.showLoading();
+                    CommandDispatcher.showTimeZoneSettings();
                     return;
                 }
                 case 51: {
@@ -245,7 +245,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 57: {
-                    CommandDispatcher.resetState();
+                    CommandDispatcher.startUpdateCheck();
                     return;
                 }
                 case 58: {
@@ -261,7 +261,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 61: {
-                    CommandDispatcher.confirmClear();
+                    CommandDispatcher.confirmDeleteMarked();
                     return;
                 }
                 case 62: {
@@ -273,7 +273,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 64: {
-                    CommandDispatcher.updateStatusIcons();
+                    CommandDispatcher.showContactLists();
                     return;
                 }
                 case 65: {
@@ -289,19 +289,19 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 68: {
-                    CommandDispatcher.showChannelList();
+                    CommandDispatcher.showFolderNameForm();
                     return;
                 }
                 case 69: {
-                    CommandDispatcher.showNote();
+                    CommandDispatcher.showNewGroupForm();
                     return;
                 }
                 case 70: {
-                    CommandDispatcher.showInfo();
+                    CommandDispatcher.showRenameGroupForm();
                     return;
                 }
                 case 71: {
-                    CommandDispatcher.showAbout();
+                    CommandDispatcher.confirmDeleteEntry();
                     return;
                 }
                 case 72: {
@@ -325,7 +325,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 77: {
-                    CommandDispatcher.showSummary();
+                    CommandDispatcher.confirmDeleteAccount();
                     return;
                 }
                 case 78: {
@@ -333,7 +333,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 79: {
-                    CommandDispatcher.confirmChannel();
+                    CommandDispatcher.confirmLeaveMailbox();
                     return;
                 }
                 case 80: {
@@ -349,7 +349,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 83: {
-                    CommandDispatcher.notifyChannelState();
+                    CommandDispatcher.showLetterResult();
                     return;
                 }
                 case 84: {
@@ -357,11 +357,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 85: {
-                    CommandDispatcher.showEmpty();
+                    CommandDispatcher.requestContactInfo();
                     return;
                 }
                 case 86: {
-                    CommandDispatcher.loadHistory();
+                    CommandDispatcher.showMoveToGroupMenu();
                     return;
                 }
                 case 87: {
@@ -376,7 +376,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 90: {
-                    CommandDispatcher.listChannels();
+                    CommandDispatcher.showMoveToFolderMenu();
                     return;
                 }
                 case 91: {
@@ -391,26 +391,26 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 94: {
-                    CommandDispatcher.showFailure();
+                    CommandDispatcher.showSavePhraseList();
                     return;
                 }
                 case 95: {
-                    CommandDispatcher.loadFavorites();
+                    CommandDispatcher.showInsertPhraseList();
                     return;
                 }
                 case 96: {
-                    CommandDispatcher.handleConfirm();
+                    CommandDispatcher.showContactCard();
                     return;
                 }
                 case 97: {
                     return;
                 }
                 case 98: {
-                    CommandDispatcher.showError();
+                    CommandDispatcher.showSavePhraseMenu();
                     return;
                 }
                 case 99: {
-                    CommandDispatcher.loadRecent();
+                    CommandDispatcher.showInsertPhraseMenu();
                     return;
                 }
                 case 100: {
@@ -420,15 +420,15 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 102: {
-                    CommandDispatcher.openDetails();
+                    CommandDispatcher.loadPhoto();
                     return;
                 }
                 case 103: {
-                    CommandDispatcher.showNext();
+                    CommandDispatcher.showResultCard();
                     return;
                 }
                 case 104: {
-                    CommandDispatcher.showAllStatus();
+                    CommandDispatcher.showStatusMenuForAll();
                     return;
                 }
                 case 105: {
@@ -436,7 +436,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 106: {
-                    CommandDispatcher.showHelpDialog();
+                    CommandDispatcher.showPhoto();
                     return;
                 }
                 case 107: {
@@ -447,7 +447,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 109: {
-                    CommandDispatcher.showSettings();
+                    CommandDispatcher.showStatusMenu();
                     return;
                 }
                 case 110: {
@@ -493,41 +493,41 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 123: {
-                    CommandDispatcher.showPrevious();
+                    CommandDispatcher.showQuoteList();
                     return;
                 }
                 case 124: {
-                    CommandDispatcher.showStartup();
+                    CommandDispatcher.showAccountTools();
                     return;
                 }
                 case 125: {
-                    CommandDispatcher.showAddContactMenu();
+                    CommandDispatcher.showVisibleList();
                     return;
                 }
                 case 126: {
-                    CommandDispatcher.showContactList();
+                    CommandDispatcher.showIgnoreList();
                     return;
                 }
                 case 127: {
-                    CommandDispatcher.showDetailsOf();
+                    CommandDispatcher.showInvisibleList();
                     return;
                 }
                 case 128: {
-                    CommandDispatcher.showOpen();
+                    CommandDispatcher.showAuthorizationRequest();
                     return;
                 }
                 case 129: {
                     return;
                 }
                 case 130: {
-                    CommandDispatcher.showReport();
+                    CommandDispatcher.showPhotoSizeMenu();
                     return;
                 }
                 case 131: {
                     return;
                 }
                 case 132: {
-                    CommandDispatcher.showGroups();
+                    CommandDispatcher.showMailViewMenu();
                     return;
                 }
                 case 133: {
@@ -537,25 +537,25 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 135: {
-                    CommandDispatcher.showRetry();
+                    CommandDispatcher.showSendFileForm();
                     return;
                 }
                 case 136: {
                     return;
                 }
                 case 137: {
-                    CommandDispatcher.showWarning();
+                    CommandDispatcher.showKeyLock();
                     return;
                 }
                 case 138: {
-                    CommandDispatcher.showChannelForm();
+                    CommandDispatcher.showSaveAttachmentForm();
                     return;
                 }
                 case 139: {
                     return;
                 }
                 case 140: {
-                    CommandDispatcher.showThirdList();
+                    CommandDispatcher.showPhraseSettings();
                     return;
                 }
                 case 141: {
@@ -575,11 +575,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 145: {
-                    CommandDispatcher.sendLogin();
+                    CommandDispatcher.requestMemberInfo();
                     return;
                 }
                 case 146: {
-                    CommandDispatcher.showLocked();
+                    CommandDispatcher.showTrafficPeriodMenu();
                     return;
                 }
                 case 147: {
@@ -593,7 +593,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 150: {
-                    CommandDispatcher.openProfile();
+                    CommandDispatcher.requestConferenceMembers();
                     return;
                 }
                 case 151: {
@@ -616,7 +616,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 157: {
-                    CommandDispatcher.showPending();
+                    CommandDispatcher.resumeSignUp();
                     return;
                 }
                 case 158: {
@@ -645,7 +645,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 166: {
-                    CommandDispatcher.showFinal();
+                    CommandDispatcher.showEmailMenu();
                     return;
                 }
                 case 167: {
@@ -707,7 +707,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 187: {
-                    CommandDispatcher.confirmSecondary();
+                    CommandDispatcher.confirmSaveDraft();
                     return;
                 }
                 case 188: {
@@ -722,11 +722,11 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 191: {
-                    CommandDispatcher.showImage();
+                    CommandDispatcher.showCaptcha();
                     return;
                 }
                 case 192: {
-                    CommandDispatcher.startLogin();
+                    CommandDispatcher.startCodeCheck();
                     return;
                 }
                 case 193: {
@@ -737,7 +737,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 195: {
-                    CommandDispatcher.showSearch();
+                    CommandDispatcher.showPromotion();
                     return;
                 }
                 case 196: {
@@ -761,7 +761,7 @@ public abstract class ActionRouter {
                     return;
                 }
                 case 203: {
-                    CommandDispatcher.startLookup();
+                    CommandDispatcher.requestSmsCode();
                     return;
                 }
                 case 204: {
@@ -956,7 +956,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 41: {
-                result = CommandDispatcher.checkChannelStatus();
+                result = CommandDispatcher.pollFolderLoad();
                 break;
             }
             case 42: {
@@ -968,15 +968,15 @@ public abstract class ActionRouter {
                 break;
             }
             case 44: {
-                result = CommandDispatcher.getNextStep();
+                result = CommandDispatcher.pollSearch();
                 break;
             }
             case 45: {
-                result = CommandDispatcher.handleNumber(74);
+                result = CommandDispatcher.pollPhoneBook(74);
                 break;
             }
             case 46: {
-                result = CommandDispatcher.handleLookup();
+                result = CommandDispatcher.pollPhoneBookForExport();
                 break;
             }
             case 47: {
@@ -1020,7 +1020,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 57: {
-                result = CommandDispatcher.hasToken();
+                result = CommandDispatcher.pollUpdateCheck();
                 break;
             }
             case 58: {
@@ -1132,7 +1132,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 85: {
-                result = CommandDispatcher.showList();
+                result = CommandDispatcher.pollContactInfo();
                 break;
             }
             case 86: {
@@ -1200,7 +1200,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 102: {
-                result = CommandDispatcher.showTip();
+                result = CommandDispatcher.pollPhoto();
                 break;
             }
             case 103: {
@@ -1372,7 +1372,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 145: {
-                result = CommandDispatcher.requestRefresh();
+                result = CommandDispatcher.pollMemberInfo();
                 break;
             }
             case 146: {
@@ -1392,7 +1392,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 150: {
-                result = CommandDispatcher.hasSelection();
+                result = CommandDispatcher.pollConferenceMembers();
                 break;
             }
             case 151: {
@@ -1552,7 +1552,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 192: {
-                result = CommandDispatcher.checkRequestState();
+                result = CommandDispatcher.pollCodeCheck();
                 break;
             }
             case 193: {
@@ -1588,7 +1588,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 203: {
-                result = CommandDispatcher.checkLookupState();
+                result = CommandDispatcher.pollSmsRequest();
                 break;
             }
             case 204: {
@@ -1633,7 +1633,7 @@ public abstract class ActionRouter {
         int result = 0;
         switch (WindowManager.topWindow().kind) {
             case 1: {
-                result = CommandDispatcher.handleInput(value);
+                result = CommandDispatcher.chooseMailRuAccountFor(value);
                 break;
             }
             case 2: {
@@ -1661,7 +1661,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 8: {
-                result = CommandDispatcher.handleTabKey(value);
+                result = CommandDispatcher.handleStatusAndAccountsItem(value);
                 break;
             }
             case 9: {
@@ -1673,7 +1673,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 11: {
-                result = CommandDispatcher.handleStatus();
+                result = CommandDispatcher.toggleIgnore();
                 break;
             }
             case 13: {
@@ -1685,7 +1685,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 15: {
-                result = CommandDispatcher.handleItem(text, data);
+                result = CommandDispatcher.connectChosen(text, data);
                 break;
             }
             case 16: {
@@ -1767,7 +1767,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 31: {
-                result = CommandDispatcher.handleTab(value);
+                result = CommandDispatcher.handleNewAccountItem(value);
                 break;
             }
             case 32: {
@@ -1783,7 +1783,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 35: {
-                result = CommandDispatcher.handleExtra(value);
+                result = CommandDispatcher.addUnlistedContact(value);
                 break;
             }
             case 36: {
@@ -1831,7 +1831,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 47: {
-                result = CommandDispatcher.handleKeyPress(value);
+                result = CommandDispatcher.handleAccountMenuItem(value);
                 break;
             }
             case 48: {
@@ -1883,7 +1883,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 60: {
-                result = CommandDispatcher.handleString(text);
+                result = CommandDispatcher.chooseFolderKind(text);
                 break;
             }
             case 61: {
@@ -1899,7 +1899,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 64: {
-                result = CommandDispatcher.handleAttempt(value);
+                result = CommandDispatcher.toggleContactList(value);
                 break;
             }
             case 65: {
@@ -1911,7 +1911,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 67: {
-                result = CommandDispatcher.handleChannelAction(value);
+                result = CommandDispatcher.handleMarkedLettersAction(value);
                 break;
             }
             case 68: {
@@ -1927,7 +1927,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 71: {
-                result = CommandDispatcher.handleSpecialState();
+                result = CommandDispatcher.deleteEntry();
                 break;
             }
             case 72: {
@@ -1951,7 +1951,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 77: {
-                result = CommandDispatcher.showDetailsOfCurrent();
+                result = CommandDispatcher.deleteAccount();
                 break;
             }
             case 78: {
@@ -1965,7 +1965,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 80: {
-                result = CommandDispatcher.handleDirectoryKey(value);
+                result = CommandDispatcher.handleMailboxMenuItem(value);
                 break;
             }
             case 81: {
@@ -1977,7 +1977,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 83: {
-                result = CommandDispatcher.closeChannelScreen();
+                result = CommandDispatcher.closeLetterResult();
                 break;
             }
             case 84: {
@@ -1989,7 +1989,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 86: {
-                result = CommandDispatcher.handleGroup(data);
+                result = CommandDispatcher.moveToGroup(data);
                 break;
             }
             case 87: {
@@ -2005,7 +2005,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 90: {
-                result = CommandDispatcher.selectChannel(data);
+                result = CommandDispatcher.chooseTargetFolder(data);
                 break;
             }
             case 92: {
@@ -2017,7 +2017,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 94: {
-                result = CommandDispatcher.storeString(text);
+                result = CommandDispatcher.savePhrase(text);
                 break;
             }
             case 95: {
@@ -2029,11 +2029,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 98: {
-                result = CommandDispatcher.storeString(text);
+                result = CommandDispatcher.savePhrase(text);
                 break;
             }
             case 99: {
-                result = CommandDispatcher.appendSpacedStringAlt(text);
+                result = CommandDispatcher.appendAsTextAlt(text);
                 break;
             }
             case 100: {
@@ -2066,7 +2066,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 108: {
-                result = CommandDispatcher.handleRetry();
+                result = CommandDispatcher.openNewMailMailbox();
                 break;
             }
             case 109: {
@@ -2134,11 +2134,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 130: {
-                result = CommandDispatcher.handleCountCode(value);
+                result = CommandDispatcher.setPhotoSize(value);
                 break;
             }
             case 132: {
-                result = CommandDispatcher.handleSystem(value);
+                result = CommandDispatcher.setMailView(value);
                 break;
             }
             case 133: {
@@ -2194,7 +2194,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 146: {
-                result = CommandDispatcher.handleCount(value);
+                result = CommandDispatcher.chooseTrafficPeriod(value);
                 break;
             }
             case 147: {
@@ -2254,7 +2254,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 166: {
-                result = CommandDispatcher.handleCode(value);
+                result = CommandDispatcher.handleEmailMenuItem(value);
                 break;
             }
             case 168: {
@@ -2302,7 +2302,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 181: {
-                result = CommandDispatcher.checkResult();
+                result = CommandDispatcher.reconnectAlertAccount();
                 break;
             }
             case 182: {
@@ -2318,7 +2318,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 187: {
-                result = CommandDispatcher.enableDirectory();
+                result = CommandDispatcher.saveDraft();
                 break;
             }
             case 188: {
@@ -2421,7 +2421,7 @@ public abstract class ActionRouter {
         int result = 0;
         switch (WindowManager.topWindow().kind) {
             case 1: {
-                result = CommandDispatcher.handleInput(value);
+                result = CommandDispatcher.chooseMailRuAccountFor(value);
                 break;
             }
             case 2: {
@@ -2450,7 +2450,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 8: {
-                result = CommandDispatcher.handleTabKey(value);
+                result = CommandDispatcher.handleStatusAndAccountsItem(value);
                 break;
             }
             case 9: {
@@ -2462,7 +2462,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 11: {
-                result = CommandDispatcher.handleStatus();
+                result = CommandDispatcher.toggleIgnore();
                 break;
             }
             case 13: {
@@ -2474,7 +2474,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 15: {
-                result = CommandDispatcher.handleItem(text, data);
+                result = CommandDispatcher.connectChosen(text, data);
                 break;
             }
             case 16: {
@@ -2498,11 +2498,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 21: {
-                result = CommandDispatcher.readCount();
+                result = CommandDispatcher.commitSearchForm();
                 break;
             }
             case 22: {
-                result = CommandDispatcher.handleSpecial();
+                result = CommandDispatcher.addPhoneContact();
                 break;
             }
             case 23: {
@@ -2530,7 +2530,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 29: {
-                result = CommandDispatcher.checkPassword();
+                result = CommandDispatcher.saveContactListSettings();
                 break;
             }
             case 30: {
@@ -2538,7 +2538,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 31: {
-                result = CommandDispatcher.handleTab(value);
+                result = CommandDispatcher.handleNewAccountItem(value);
                 break;
             }
             case 32: {
@@ -2554,7 +2554,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 35: {
-                result = CommandDispatcher.handleExtra(value);
+                result = CommandDispatcher.addUnlistedContact(value);
                 break;
             }
             case 36: {
@@ -2602,7 +2602,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 47: {
-                result = CommandDispatcher.handleKeyPress(value);
+                result = CommandDispatcher.handleAccountMenuItem(value);
                 break;
             }
             case 48: {
@@ -2610,7 +2610,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 49: {
-                result = CommandDispatcher.checkLicense();
+                result = CommandDispatcher.saveStatusTitle();
                 break;
             }
             case 50: {
@@ -2639,7 +2639,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 56: {
-                result = CommandDispatcher.finishQueue();
+                result = CommandDispatcher.commitMailSettings();
                 break;
             }
             case 57: {
@@ -2655,7 +2655,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 60: {
-                result = CommandDispatcher.handleString(text);
+                result = CommandDispatcher.chooseFolderKind(text);
                 break;
             }
             case 61: {
@@ -2671,7 +2671,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 64: {
-                result = CommandDispatcher.handleAttempt(value);
+                result = CommandDispatcher.toggleContactList(value);
                 break;
             }
             case 65: {
@@ -2683,24 +2683,24 @@ public abstract class ActionRouter {
                 break;
             }
             case 67: {
-                result = CommandDispatcher.handleChannelAction(value);
+                result = CommandDispatcher.handleMarkedLettersAction(value);
                 break;
             }
             case 68: {
-                CommandDispatcher.closeCurrentChannel();
+                CommandDispatcher.closeDraftFolder();
                 result = StreamSession.finishEditing();
                 break;
             }
             case 69: {
-                result = CommandDispatcher.getLabel();
+                result = CommandDispatcher.createGroup();
                 break;
             }
             case 70: {
-                result = CommandDispatcher.handleNavigation();
+                result = CommandDispatcher.renameGroup();
                 break;
             }
             case 71: {
-                result = CommandDispatcher.handleSpecialState();
+                result = CommandDispatcher.deleteEntry();
                 break;
             }
             case 72: {
@@ -2724,7 +2724,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 77: {
-                result = CommandDispatcher.showDetailsOfCurrent();
+                result = CommandDispatcher.deleteAccount();
                 break;
             }
             case 78: {
@@ -2738,7 +2738,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 80: {
-                result = CommandDispatcher.handleDirectoryKey(value);
+                result = CommandDispatcher.handleMailboxMenuItem(value);
                 break;
             }
             case 81: {
@@ -2750,7 +2750,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 83: {
-                result = CommandDispatcher.closeChannelScreen();
+                result = CommandDispatcher.closeLetterResult();
                 break;
             }
             case 84: {
@@ -2762,7 +2762,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 86: {
-                result = CommandDispatcher.handleGroup(data);
+                result = CommandDispatcher.moveToGroup(data);
                 break;
             }
             case 87: {
@@ -2778,7 +2778,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 90: {
-                result = CommandDispatcher.selectChannel(data);
+                result = CommandDispatcher.chooseTargetFolder(data);
                 break;
             }
             case 91: {
@@ -2794,7 +2794,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 94: {
-                result = CommandDispatcher.storeString(text);
+                result = CommandDispatcher.savePhrase(text);
                 break;
             }
             case 95: {
@@ -2802,7 +2802,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 96: {
-                result = CommandDispatcher.hasModalWindow();
+                result = CommandDispatcher.nextFromContactCard();
                 break;
             }
             case 97: {
@@ -2810,11 +2810,11 @@ public abstract class ActionRouter {
                 break;
             }
             case 98: {
-                result = CommandDispatcher.storeString(text);
+                result = CommandDispatcher.savePhrase(text);
                 break;
             }
             case 99: {
-                result = CommandDispatcher.appendSpacedString(text);
+                result = CommandDispatcher.appendAsText(text);
                 break;
             }
             case 100: {
@@ -2830,7 +2830,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 103: {
-                result = CommandDispatcher.showPrevious2();
+                result = CommandDispatcher.nextFromResultCard();
                 break;
             }
             case 104: {
@@ -2851,7 +2851,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 108: {
-                result = CommandDispatcher.handleRetry();
+                result = CommandDispatcher.openNewMailMailbox();
                 break;
             }
             case 109: {
@@ -2919,15 +2919,15 @@ public abstract class ActionRouter {
                 break;
             }
             case 125: {
-                result = CommandDispatcher.handleContactItem(data);
+                result = CommandDispatcher.removeFromVisibleList(data);
                 break;
             }
             case 126: {
-                result = CommandDispatcher.handleOtherItem(data);
+                result = CommandDispatcher.removeFromIgnoreList(data);
                 break;
             }
             case 127: {
-                result = CommandDispatcher.handleThirdItem(data);
+                result = CommandDispatcher.removeFromInvisibleList(data);
                 break;
             }
             case 128: {
@@ -2939,7 +2939,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 130: {
-                result = CommandDispatcher.handleCountCode(value);
+                result = CommandDispatcher.setPhotoSize(value);
                 break;
             }
             case 131: {
@@ -2947,7 +2947,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 132: {
-                result = CommandDispatcher.handleSystem(value);
+                result = CommandDispatcher.setMailView(value);
                 break;
             }
             case 133: {
@@ -2959,7 +2959,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 135: {
-                result = CommandDispatcher.checkItemsEmpty();
+                result = CommandDispatcher.checkFileChosen();
                 break;
             }
             case 136: {
@@ -3003,7 +3003,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 146: {
-                result = CommandDispatcher.handleCount(value);
+                result = CommandDispatcher.chooseTrafficPeriod(value);
                 break;
             }
             case 147: {
@@ -3083,7 +3083,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 166: {
-                result = CommandDispatcher.handleCode(value);
+                result = CommandDispatcher.handleEmailMenuItem(value);
                 break;
             }
             case 167: {
@@ -3143,7 +3143,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 181: {
-                result = CommandDispatcher.checkResult();
+                result = CommandDispatcher.reconnectAlertAccount();
                 break;
             }
             case 182: {
@@ -3159,7 +3159,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 187: {
-                result = CommandDispatcher.enableDirectory();
+                result = CommandDispatcher.saveDraft();
                 break;
             }
             case 188: {
@@ -3192,7 +3192,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 195: {
-                result = CommandDispatcher.clearResult();
+                result = CommandDispatcher.openPromotionLink();
                 break;
             }
             case 196: {
@@ -3427,7 +3427,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 41: {
-                result = CommandDispatcher.cancelChannel();
+                result = CommandDispatcher.cancelFolderLoad();
                 break;
             }
             case 42: {
@@ -3537,7 +3537,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 68: {
-                CommandDispatcher.closeCurrentChannel();
+                CommandDispatcher.closeDraftFolder();
                 result = 0;
                 break;
             }
@@ -3598,7 +3598,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 83: {
-                result = CommandDispatcher.closeChannelScreen();
+                result = CommandDispatcher.closeLetterResult();
                 break;
             }
             case 84: {
@@ -3701,7 +3701,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 108: {
-                result = CommandDispatcher.handleLast();
+                result = CommandDispatcher.dismissNewMail();
                 break;
             }
             case 109: {
@@ -3821,7 +3821,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 138: {
-                result = CommandDispatcher.submitChannel();
+                result = CommandDispatcher.saveAttachment();
                 break;
             }
             case 139: {
@@ -4010,7 +4010,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 187: {
-                result = CommandDispatcher.disableDirectory();
+                result = CommandDispatcher.discardDraft();
                 break;
             }
             case 188: {
@@ -4108,7 +4108,7 @@ public abstract class ActionRouter {
         Action.redrawPending = true;
         switch (WindowManager.topWindow().kind) {
             case 2 : {
-                CommandDispatcher.resetAll();
+                CommandDispatcher.finishFirstStart();
                 break;
             }
             case 9 : {
@@ -4124,7 +4124,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 21 : {
-                CommandDispatcher.handleAction();
+                CommandDispatcher.clearSearchForm();
                 break;
             }
             case 22 : {
@@ -4244,7 +4244,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 108 : {
-                CommandDispatcher.clearRecords();
+                CommandDispatcher.clearNewMail();
                 break;
             }
             case 122 : {
@@ -4280,12 +4280,12 @@ public abstract class ActionRouter {
                 break;
             }
             case 181 : {
-                CommandDispatcher.clearResult2();
+                CommandDispatcher.clearAccountAlert();
                 break;
             }
             case 182 : {
                 StringUtil.releaseLog();
-                CommandDispatcher.resetSelection();
+                CommandDispatcher.clearEntryFields();
                 break;
             }
             case 186 : {
@@ -4328,7 +4328,7 @@ public abstract class ActionRouter {
             return 0;
         }
         if (kind == 28) {
-            CommandDispatcher.handleFile(data);
+            CommandDispatcher.playChosenSound(data);
             return 0;
         }
         if (kind == 84) {

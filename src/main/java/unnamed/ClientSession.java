@@ -316,7 +316,7 @@ public final class ClientSession extends MemberInfo {
                                 this.phase = 75;
                                 Action.redrawPending = true;
                             }
-                            if (CommandDispatcher.readByteAt(packet) == 5891) {
+                            if (CommandDispatcher.snacCode(packet) == 5891) {
                                 this.phase = 80;
                                 Action.redrawPending = true;
                                 ByteBuffer body = UiActions.stripSnacHeader(packet);
@@ -393,9 +393,9 @@ public final class ClientSession extends MemberInfo {
                         onAuthenticated();
                         sendRaw(UiActions.buildCookieSignOn(this, this.authCookie));
                         this.authCookie = null;
-                        sendRaw(CommandDispatcher.buildPrefs(this));
-                        sendRaw(CommandDispatcher.buildStatus(this));
-                        sendRaw(CommandDispatcher.buildContacts(this));
+                        sendRaw(CommandDispatcher.buildCapabilities(this));
+                        sendRaw(CommandDispatcher.buildIcbmParams(this));
+                        sendRaw(CommandDispatcher.buildStatusUpdate(this));
                         if (GlobalState.isSet(296)) {
                             sendRaw(buildBuddyRightsRequest());
                         }
@@ -415,65 +415,65 @@ public final class ClientSession extends MemberInfo {
                 UiActions.countReceivedPacket(this, packet2);
                 this.phase = 90;
                 if (UiActions.isSnacFrame(packet2)) {
-                    int command = CommandDispatcher.readByteAt(packet2);
+                    int command = CommandDispatcher.snacCode(packet2);
                     int requestId = packet2.peekIntAt12();
                     int flags = packet2.peekUnsignedShort(10);
                     packet2 = UiActions.stripSnacHeader(packet2);
                     switch (command) {
                         case 259:
-                            CommandDispatcher.handleKeyAction(this);
+                            CommandDispatcher.onServerFamilies(this);
                             sendRaw(StreamSession.buildReply(this));
                             break;
                         case 271:
-                            CommandDispatcher.updateRecord(this, packet2, requestId);
+                            CommandDispatcher.onSelfInfo(this, packet2, requestId);
                             break;
                         case 779:
-                            CommandDispatcher.readPlainLong(this, packet2);
+                            CommandDispatcher.onBuddyOnline(this, packet2);
                             break;
                         case 780:
-                            CommandDispatcher.readPlain(this, packet2);
+                            CommandDispatcher.onBuddyOffline(this, packet2);
                             break;
                         case 1025:
-                            CommandDispatcher.dispatchSimple(this, requestId);
+                            CommandDispatcher.onMessageError(this, requestId);
                             break;
                         case 1031:
                             MainController.handleCommandPacket(this, packet2);
                             break;
                         case 1035:
-                            CommandDispatcher.handleIncomingAdd(this, packet2);
+                            CommandDispatcher.onClientMessageAck(this, packet2);
                             break;
                         case 1036:
-                            CommandDispatcher.handleIncomingUpdate(this, packet2);
+                            CommandDispatcher.onServerMessageAck(this, packet2);
                             break;
                         case 1044:
-                            CommandDispatcher.readText(this, packet2);
+                            CommandDispatcher.onTyping(this, packet2);
                             break;
                         case 4870:
-                            CommandDispatcher.dispatchPacketWaiting(this, packet2, requestId, flags);
+                            CommandDispatcher.onRoster(this, packet2, requestId, flags);
                             break;
                         case 4872:
                             parseRecords(packet2);
                             break;
                         case 4878:
-                            CommandDispatcher.handleCodeAlt(this, packet2, requestId);
+                            CommandDispatcher.onEditAck(this, packet2, requestId);
                             break;
                         case 4885:
-                            CommandDispatcher.handleIncomingRemove(this, packet2);
+                            CommandDispatcher.onFutureAuthGranted(this, packet2);
                             break;
                         case 4889:
-                            CommandDispatcher.handleRequestWithCode(this, packet2);
+                            CommandDispatcher.onAuthRequest(this, packet2);
                             break;
                         case 4891:
-                            CommandDispatcher.handleIncomingCode(this, packet2);
+                            CommandDispatcher.onAuthReply(this, packet2);
                             break;
                         case 4892:
-                            CommandDispatcher.readDefault(this, packet2);
+                            CommandDispatcher.onAddedYou(this, packet2);
                             break;
                         case 5377:
-                            CommandDispatcher.buildCodeMessage(this, packet2, requestId);
+                            CommandDispatcher.onMetaError(this, packet2, requestId);
                             break;
                         case 5379:
-                            CommandDispatcher.dispatchPacketAlt(this, packet2, requestId, flags);
+                            CommandDispatcher.onMetaReply(this, packet2, requestId, flags);
                             break;
                         case 9475:
                             MainController.dispatch(this, packet2, requestId, flags);
@@ -483,7 +483,7 @@ public final class ClientSession extends MemberInfo {
                     }
                     Action.dirty = true;
                 } else if (UiActions.isSignOffFrame(packet2)) {
-                    CommandDispatcher.dispatchPacket(this, packet2);
+                    CommandDispatcher.onCloseConnection(this, packet2);
                     Action.dirty = true;
                 }
                 packet2.reset();
@@ -601,8 +601,8 @@ public final class ClientSession extends MemberInfo {
         this.sizeHint = code;
         if (isEnabled()) {
             send(StreamSession.buildFrame(this, this.visibilityItemId));
-            send(CommandDispatcher.buildContactsShort(this));
-            return send(CommandDispatcher.buildPrefs(this));
+            send(CommandDispatcher.buildStatusUpdateShort(this));
+            return send(CommandDispatcher.buildCapabilities(this));
         } else if (isStarted()) {
             return 393;
         } else {
@@ -624,7 +624,7 @@ public final class ClientSession extends MemberInfo {
         if (0 != (i = super.checkMove(item, from, to))) {
             return i;
         }
-        send(CommandDispatcher.buildEmpty(this));
+        send(CommandDispatcher.buildEditStart(this));
         return send(MainController.buildMoveRequest(this, (MailContact) item, from, to));
     }
 
@@ -641,7 +641,7 @@ public final class ClientSession extends MemberInfo {
         if ((i = super.checkName(title)) != 0) {
             return i;
         }
-        send(CommandDispatcher.buildEmpty(this));
+        send(CommandDispatcher.buildEditStart(this));
         return send(UiActions.buildAddGroup(this, title));
     }
 
@@ -650,7 +650,7 @@ public final class ClientSession extends MemberInfo {
         if (0 != (i = super.checkGroupRemoval(group))) {
             return i;
         }
-        send(CommandDispatcher.buildEmpty(this));
+        send(CommandDispatcher.buildEditStart(this));
         return send(UiActions.buildDeleteGroup(this, (ItemGroup) group));
     }
 
@@ -685,7 +685,7 @@ public final class ClientSession extends MemberInfo {
         send(StreamSession.buildRemoveRequest(this, sn));
         send(Protocol.buildNickLookup(this, sn));
         if (null == (contact = (MailContact) find(sn)) || contact.isNotInList()) {
-            send(CommandDispatcher.buildEmpty(this));
+            send(CommandDispatcher.buildEditStart(this));
             return send(StreamSession.buildInsertRequest(this, sn, nick, str3, (ItemGroup) group, false));
         }
         return send(UiActions.buildRenameContact(this, contact, str3));
@@ -775,7 +775,7 @@ public final class ClientSession extends MemberInfo {
         if (0 != (i = super.checkNotStarted())) {
             return i;
         }
-        send(CommandDispatcher.buildHeader(this));
+        send(CommandDispatcher.buildSignOff(this));
         stopSession();
         this.pendingCount = computeDelay();
         return 0;

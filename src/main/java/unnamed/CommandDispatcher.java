@@ -8,35 +8,35 @@ import javax.microedition.lcdui.Image;
 
 public final class CommandDispatcher
 {
-    public static boolean pending = false;
-    public static boolean active = false;
-    public static ClientSession session;
-    private static String hostName;
-    private static String userId;
-    private static String authToken;
-    public static ClientSession currentForm;
+    public static boolean namesSaved = false;
+    public static boolean namesFailed = false;
+    public static ClientSession namesAccount;
+    private static String nickname;
+    private static String firstName;
+    private static String lastName;
+    public static ClientSession webLoginAccount;
     public static Object lock;
     public static Integer[] smallIntegers;
     public static Boolean booleanTrue;
     public static Boolean booleanFalse;
     public static long[] deadlines;
-    private static ClientSession mainForm;
+    private static ClientSession signUpAccount;
 
-    public static final void setCredentials(final String host, final String sn, final String password) {
-        CommandDispatcher.hostName = host;
-        CommandDispatcher.userId = sn;
-        CommandDispatcher.authToken = password;
-        CommandDispatcher.pending = false;
-        CommandDispatcher.active = false;
+    public static final void setOwnNames(final String nickname, final String firstName, final String lastName) {
+        CommandDispatcher.nickname = nickname;
+        CommandDispatcher.firstName = firstName;
+        CommandDispatcher.lastName = lastName;
+        CommandDispatcher.namesSaved = false;
+        CommandDispatcher.namesFailed = false;
     }
 
-    public static final void connect() {
-        CommandDispatcher.pending = false;
-        CommandDispatcher.active = false;
-        Protocol.sendNameUpdate(CommandDispatcher.session, CommandDispatcher.session.uin, CommandDispatcher.hostName, CommandDispatcher.userId, CommandDispatcher.authToken);
+    public static final void sendOwnNames() {
+        CommandDispatcher.namesSaved = false;
+        CommandDispatcher.namesFailed = false;
+        Protocol.sendNameUpdate(CommandDispatcher.namesAccount, CommandDispatcher.namesAccount.uin, CommandDispatcher.nickname, CommandDispatcher.firstName, CommandDispatcher.lastName);
     }
 
-    public static final void sendReport() {
+    public static final void showConnectMenu() {
         final ScrollMenu screen = StreamSession.fillMenu(WindowManager.createWindow(1790), GlobalState.getVector(1130));
         final MemberInfo member;
         if (null != (member = TaskButton.active)) {
@@ -45,7 +45,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final int handleItem(final String s, final Object o) {
+    public static final int connectChosen(final String s, final Object o) {
         if (StringUtil.equalsConst(452, s)) {
             ContactRoster.activateAll();
         }
@@ -58,7 +58,7 @@ public final class CommandDispatcher
         return 4;
     }
 
-    public static final void checkSlot() {
+    public static final void openAccountMenu() {
         String login = null;
         final boolean isConnection;
         if ((isConnection = GlobalState.getMemberInfo() instanceof ClientSession) && null != (login = ((ClientSession)GlobalState.getMemberInfo()).name) && 0 == login.length()) {
@@ -74,7 +74,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(1758));
     }
 
-    public static final int handleKeyPress(final int n) {
+    public static final int handleAccountMenuItem(final int n) {
         if (198 == n) {
             GlobalState.setFlag(1279, true);
         }
@@ -105,7 +105,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void handleSelect() {
+    public static final void showSearchForm() {
         int type;
         if ((type = GlobalState.getMemberInfo().getModifiers()) == 0) {
             StringUtil.openPrimary();
@@ -118,10 +118,9 @@ public final class CommandDispatcher
         }
     }
 
-    public static final int readCount() {
+    public static final int commitSearchForm() {
         StreamSession.finishEditing();
-        // CounterItem is SyncSession (this file calls ClientSession Connection, Session Profile); its getCount() is the
-        // first commit's SyncSession.checkNotStarted(): the JID typed in the form added, now SyncSession.checkInsert
+        // an XMPP account adds the JID typed in the form as a contact
         final MemberInfo member;
         if ((member = GlobalState.getMemberInfo()) instanceof SyncSession) {
             final String address = TextUtils.nullToEmpty(GlobalState.getText(1186));
@@ -130,13 +129,13 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void handleAction() {
+    public static final void clearSearchForm() {
         int type;
         if ((type = GlobalState.getMemberInfo().getModifiers()) == 0) {
             StringUtil.resetPrimary();
         }
         else if (1 == type) {
-            resetSelection();
+            clearEntryFields();
         }
         else {
             StringUtil.resetPrimary();
@@ -149,7 +148,7 @@ public final class CommandDispatcher
         }
     }
 
-    private static Object collectInput() {
+    private static Object collectSearchFields() {
         if (GlobalState.getMemberInfo().getModifiers() == 0) {
             return StringUtil.collectPrimary();
         }
@@ -161,7 +160,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(2547));
     }
 
-    public static final void resetSelection() {
+    public static final void clearEntryFields() {
         GlobalState.clearRange(1187, 1192);
         GlobalState.setInt(1335, 0);
     }
@@ -170,14 +169,14 @@ public final class CommandDispatcher
         return TextUtils.stringArray(TextUtils.nullToEmpty(GlobalState.getText(1186)), GlobalState.getText(GlobalState.isSet(1335) ? 942 : 934), TextUtils.nullToEmpty(GlobalState.getText(1187)), TextUtils.nullToEmpty(GlobalState.getText(1188)), TextUtils.nullToEmpty(GlobalState.getText(1189)), TextUtils.nullToEmpty(GlobalState.getText(1190)), TextUtils.nullToEmpty(GlobalState.getText(1191)), TextUtils.nullToEmpty(GlobalState.getText(1192)));
     }
 
-    public static final void showSplash() {
+    public static final void showPhoneContactForm() {
         WindowManager.addWindow(WindowManager.createWindow(2513));
     }
 
-    public static final int handleSpecial() {
+    public static final int addPhoneContact() {
         StreamSession.finishEditing();
         final int code;
-        if (0 != (code = GlobalState.getSession().sendFilter(TextUtils.nullToEmpty(GlobalState.getText(1181)), TextUtils.collectDigitStrings()))) {
+        if (0 != (code = GlobalState.getSession().addPhoneContact(TextUtils.nullToEmpty(GlobalState.getText(1181)), TextUtils.collectDigitStrings()))) {
             return handleError(code);
         }
         return 0;
@@ -193,58 +192,58 @@ public final class CommandDispatcher
         return (null == GlobalState.getText(1128)) ? 0 : 147;
     }
 
-    public static final void handleLocate() {
+    public static final void showBacklightSettings() {
         WindowManager.addWindow(WindowManager.createWindow(3288));
         if (GlobalState.isSet(269)) {
             setBacklight(0);
         }
     }
 
-    public static final void checkFirstSlot() {
+    public static final void showPromotionIfAny() {
         if (!StringUtil.isEnabled() || null == GlobalState.getText(829) || GlobalState.isSet(273) || StringUtil.isRunning()) {
-            clearSlots();
+            clearPromotion();
             return;
         }
         WindowManager.addWindow(WindowManager.createWindow(4301));
     }
 
-    public static final void showSearch() {
+    public static final void showPromotion() {
         WindowManager.addWindow(WindowManager.createWindow(4301));
     }
 
-    public static final int clearResult() {
+    public static final int openPromotionLink() {
         GlobalState.setTextFromId(1125, 1181220);
         return StreamSession.finishEditing();
     }
 
-    public static final void clearSlots() {
+    public static final void clearPromotion() {
         GlobalState.clearRange(826, 831);
     }
 
-    public static final void showBack() {
+    public static final void showConnectionSettings() {
         WindowManager.addWindow(WindowManager.createWindow(3156));
     }
 
-    public static final void resetState() {
+    public static final void startUpdateCheck() {
         StreamSession.showWaitScreen(57, 602);
         UiActions.startUpdateCheck();
         StringUtil.reset();
     }
 
-    public static final int hasToken() {
+    public static final int pollUpdateCheck() {
         return (null == ((Object[])GlobalState.getSlot(1149))[0]) ? 0 : 59;
     }
 
-    public static final void sendLogin() {
+    public static final void requestMemberInfo() {
         GlobalState.clearSlot(1195);
-        StreamSession.openList(145, 599, ((Session)GlobalState.getCurrentEntry().owner).deleteNamed(selectedName()));
+        StreamSession.openList(145, 599, ((Session)GlobalState.getCurrentEntry().owner).requestContactInfo(chosenMemberAddress()));
     }
 
-    public static final int requestRefresh() {
+    public static final int pollMemberInfo() {
         return (null == GlobalState.getSlot(1195)) ? 0 : 96;
     }
 
-    private static String selectedName() {
+    private static String chosenMemberAddress() {
         Object value;
         if (null == (value = GlobalState.getSlot(1215))) {
             return null;
@@ -255,16 +254,16 @@ public final class CommandDispatcher
         return ((FileEntry)value).address;
     }
 
-    public static final void openProfile() {
+    public static final void requestConferenceMembers() {
         UiActions.startSearchResults();
-        StreamSession.openList(150, 408, ((Session)GlobalState.getCurrentFileEntry().owner).applyEntryOnly(GlobalState.getCurrentFileEntry()));
+        StreamSession.openList(150, 408, ((Session)GlobalState.getCurrentFileEntry().owner).requestMembers(GlobalState.getCurrentFileEntry()));
     }
 
-    public static final int hasSelection() {
+    public static final int pollConferenceMembers() {
         return (null == GlobalState.getSlot(1198)) ? 0 : 142;
     }
 
-    public static final void handleResponse(final Object[] array) {
+    public static final void showAccountAlert(final Object[] array) {
         GlobalState.setSlot(1216, array[0]);
         final Object value = array[1];
         MainController.checkpoint();
@@ -272,21 +271,21 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(3200));
     }
 
-    public static final int checkResult() {
+    public static final int reconnectAlertAccount() {
         ((MemberInfo)GlobalState.getSlot(1216)).activate();
         return 0;
     }
 
-    public static final void clearResult2() {
+    public static final void clearAccountAlert() {
         GlobalState.clearRange(1216, 1217);
     }
 
-    public static final void showOpen() {
-        StreamSession.showPrompt(128, StringUtil.format(629, (Object)GlobalState.getCurrentEntry().getNameText()));
+    public static final void showAuthorizationRequest() {
+        StreamSession.showPrompt(128, StringUtil.format(629, GlobalState.getCurrentEntry().getNameText()));
     }
 
-    public static final void showAlert() {
-        StreamSession.showPrompt(11, StringUtil.format(637, (Object)GlobalState.getCurrentEntry().getNameText()));
+    public static final void confirmIgnore() {
+        StreamSession.showPrompt(11, StringUtil.format(637, GlobalState.getCurrentEntry().getNameText()));
     }
 
     // 128: the authorization the current contact asked for is granted (yes) or refused (no) -> the contact list
@@ -304,12 +303,12 @@ public final class CommandDispatcher
             ((SyncSession)owner).sendSubscription(key, grant ? 1 : 2);
         }
         else if (grant) {
-            ((Session)owner).removeAttribute(key);
+            ((Session)owner).authorize(key);
         }
         return 4;
     }
 
-    public static final int handleStatus() {
+    public static final int toggleIgnore() {
         final int code;
         if (0 != (code = GlobalState.getCurrentEntry().toggleIgnore())) {
             return handleError(code);
@@ -317,49 +316,48 @@ public final class CommandDispatcher
         return 4;
     }
 
-    public static final void handleRecord(final Object[] array) {
+    public static final void showNewMail(final Object[] array) {
         GlobalState.setInt(3387, 108);
         GlobalState.setText(1223, (String)array[1]);
-        final Session profile = (Session)array[0];
-        profile.dirty = true;
-        GlobalState.setSlot(1161, profile);
+        final Session account = (Session)array[0];
+        account.dirty = true;
+        GlobalState.setSlot(1161, account);
         WindowManager.addWindow(WindowManager.createWindow(3386));
         GlobalState.clearSlot(1223);
     }
 
-    public static final int handleRetry() {
+    public static final int openNewMailMailbox() {
         TaskButton.ensureDefaults();
-        final Session profile = (Session)GlobalState.getSlot(1161);
+        final Session account = (Session)GlobalState.getSlot(1161);
         StringUtil.closeInput();
-        GlobalState.setMemberInfo(profile);
+        GlobalState.setMemberInfo(account);
         GlobalState.setInt(1358, 38);
         return 37;
     }
 
-    public static final int handleLast() {
+    public static final int dismissNewMail() {
         TaskButton.ensureDefaults();
-        final Session profile;
-        if (null != (profile = (Session)GlobalState.getSlot(1161))) {
-            final boolean flagged = profile.dirty;
-            GlobalState.setMemberInfo(profile);
+        final Session account;
+        if (null != (account = (Session)GlobalState.getSlot(1161))) {
+            GlobalState.setMemberInfo(account);
         }
         return 0;
     }
 
-    public static final void clearRecords() {
-        clearQueue();
+    public static final void clearNewMail() {
+        clearNewMailMarks();
         GlobalState.clearSlot(1161);
     }
 
-    public static final void showFinal() {
+    public static final void showEmailMenu() {
         WindowManager.addWindow(WindowManager.createWindow(3131));
     }
 
-    public static final int handleCode(final int n) {
+    public static final int handleEmailMenuItem(final int n) {
         if (54 == n) {
             final FileEntry buddy;
             GlobalState.setMemberInfo((buddy = GlobalState.getCurrentFileEntry()).owner);
-            DirectoryListing.fillLetter(buddy.address, (String)null, (String)null, (String)null);
+            DirectoryListing.fillLetter(buddy.address, null, null, null);
             ActionRouter.closeTopWindow();
             ActionRouter.closeTopWindow();
         }
@@ -371,7 +369,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void loadContacts() {
+    public static final void showContactListSettings() {
         final int count = ContactRoster.countMrimAccounts();
         GlobalState.setInt(2223, (count > 0) ? 2 : 12);
         GlobalState.setInt(2224, (count > 0) ? 520 : 2);
@@ -382,7 +380,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(2169));
     }
 
-    public static final int checkPassword() {
+    public static final int saveContactListSettings() {
         StreamSession.finishEditing();
         if (GlobalState.getInt(3251) != GlobalState.getInt(243)) {
             TaskButton.initButtons();
@@ -403,7 +401,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final int setPosition(final int n, final int n2, final int n3) {
+    public static final int prepareStatusTitle(final int n, final int n2, final int n3) {
         GlobalState.setInt(3251, n);
         GlobalState.setInt(3259, n);
         GlobalState.setInt(3263, n2);
@@ -411,11 +409,11 @@ public final class CommandDispatcher
         return 49;
     }
 
-    public static final void showWelcome() {
+    public static final void showStatusTitleForm() {
         WindowManager.addWindow(WindowManager.createWindow(3248));
     }
 
-    public static final int checkLicense() {
+    public static final int saveStatusTitle() {
         StreamSession.finishEditing();
         final int code;
         if (GlobalState.getInt(3254) == 4 && 0 != (code = GlobalState.getSession().setMode((GlobalState.getInt(3251) - 157 << 8) + 4))) {
@@ -424,39 +422,39 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void openDetails() {
+    public static final void loadPhoto() {
         final EntryBase contact = GlobalState.getCurrentEntry();
         final String name;
-        StreamSession.openList(102, 600, ((null != (name = selectedName())) ? contact.owner.find((Object)name) : contact).requestPhoto());
+        StreamSession.openList(102, 600, ((null != (name = chosenMemberAddress())) ? contact.owner.find(name) : contact).requestPhoto());
     }
 
-    public static final int showTip() {
+    public static final int pollPhoto() {
         return (null == ((Object[])GlobalState.getSlot(1149))[2]) ? 0 : 106;
     }
 
-    public static final void showEmpty() {
+    public static final void requestContactInfo() {
         GlobalState.clearSlot(1195);
         StreamSession.openList(85, 599, GlobalState.getCurrentEntry().requestInfo());
     }
 
-    public static final int showList() {
+    public static final int pollContactInfo() {
         return (null == GlobalState.getSlot(1195)) ? 0 : 96;
     }
 
     public static final void saveDetails() {
-        final ContactData operation;
-        StreamSession.openList(107, 600, (operation = (ContactData)GlobalState.getSlot(1199)).getItem().find((Object)operation.getContactId()).requestInfo());
+        final ContactData card;
+        StreamSession.openList(107, 600, (card = (ContactData)GlobalState.getSlot(1199)).getItem().find(card.getContactId()).requestInfo());
     }
 
     public static final int showOtherList() {
         return (null == ((Object[])GlobalState.getSlot(1149))[2]) ? 0 : 106;
     }
 
-    public static final void showNote() {
+    public static final void showNewGroupForm() {
         WindowManager.addWindow(WindowManager.createWindow(2356));
     }
 
-    public static final int getLabel() {
+    public static final int createGroup() {
         StreamSession.finishEditing();
         final int code;
         if (0 != (code = GlobalState.getMemberInfo().checkName(TextUtils.nullToEmpty(GlobalState.getText(1174))))) {
@@ -465,12 +463,12 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showInfo() {
+    public static final void showRenameGroupForm() {
         GlobalState.setSlot(1185, GlobalState.getCurrentAction().title);
         WindowManager.addWindow(WindowManager.createWindow(2531));
     }
 
-    public static final int handleNavigation() {
+    public static final int renameGroup() {
         StreamSession.finishEditing();
         final int code;
         if (0 != (code = GlobalState.getCurrentAction().measureText(TextUtils.nullToEmpty(GlobalState.getText(1185))))) {
@@ -479,25 +477,25 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showThirdList() {
+    public static final void showPhraseSettings() {
         WindowManager.addWindow(WindowManager.createWindow(2286));
     }
 
-    public static final void showGroups() {
+    public static final void showMailViewMenu() {
         WindowManager.addWindow(WindowManager.createWindow(3786).setTitle(GlobalState.getText(746 + GlobalState.getCurrentView().getMode())));
     }
 
-    public static final int handleSystem(final int n) {
+    public static final int setMailView(final int n) {
         return GlobalState.getCurrentView().handle(n);
     }
 
-    public static final void showSettingsDialog() {
+    public static final void showNewIcqAccountMenu() {
         GlobalState.setInt(1322, 1);
         GlobalState.setInt(3369, 31);
         WindowManager.addWindow(WindowManager.createWindow(3368));
     }
 
-    public static final int handleTab(final int n) {
+    public static final int handleNewAccountItem(final int n) {
         if (n != 165) {
             return 0;
         }
@@ -508,20 +506,20 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showNotFound() {
+    public static final void showUnlistedContactMenu() {
         WindowManager.addWindow(WindowManager.createWindow(4316));
     }
 
-    public static final int handleExtra(final int n) {
+    public static final int addUnlistedContact(final int n) {
         ((ContactItem)GlobalState.getCurrentEntry()).renewSubscription(n);
         return 0;
     }
 
-    public static final void showStartup() {
+    public static final void showAccountTools() {
         WindowManager.addWindow(WindowManager.createWindow(4278));
     }
 
-    public static final long getTimeoutMillis() {
+    public static final long backlightTimeoutMillis() {
         switch (GlobalState.getInt(271)) {
             case 1: {
                 return 15000L;
@@ -541,7 +539,7 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void showContactList() {
+    public static final void showIgnoreList() {
         final Vector vector;
         if ((vector = GlobalState.getMemberInfo().getPersistentItems()).size() > 0) {
             WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(3002), vector));
@@ -552,7 +550,7 @@ public final class CommandDispatcher
         StreamSession.returnVector(vector);
     }
 
-    public static final int handleOtherItem(final Object o) {
+    public static final int removeFromIgnoreList(final Object o) {
         final EntryBase contact;
         final int code;
         if (null != (contact = (EntryBase)o) && 0 != (code = contact.toggleIgnore())) {
@@ -561,7 +559,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showDetailsOf() {
+    public static final void showInvisibleList() {
         final Vector vector;
         if ((vector = GlobalState.getMemberInfo().getInvisibleItems()).size() > 0) {
             WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(3012), vector));
@@ -572,7 +570,7 @@ public final class CommandDispatcher
         StreamSession.returnVector(vector);
     }
 
-    public static final int handleThirdItem(final Object o) {
+    public static final int removeFromInvisibleList(final Object o) {
         final EntryBase contact;
         final int code;
         if (null != (contact = (EntryBase)o) && 0 != (code = contact.toggleInvisible())) {
@@ -581,11 +579,11 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showWarning() {
+    public static final void showKeyLock() {
         WindowManager.addWindow(WindowManager.createWindow(2457));
     }
 
-    public static final void showAddContactMenu() {
+    public static final void showVisibleList() {
         final Vector vector;
         if ((vector = GlobalState.getMemberInfo().getVisibleItems()).size() > 0) {
             WindowManager.addWindow(StreamSession.fillMenu(WindowManager.createWindow(3022), vector));
@@ -596,7 +594,7 @@ public final class CommandDispatcher
         StreamSession.returnVector(vector);
     }
 
-    public static final int handleContactItem(final Object o) {
+    public static final int removeFromVisibleList(final Object o) {
         final EntryBase contact;
         final int code;
         if (null != (contact = (EntryBase)o) && 0 != (code = contact.toggleVisible())) {
@@ -605,11 +603,11 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showDialog() {
+    public static final void showMailRuServices() {
         WindowManager.addWindow(WindowManager.createWindow(1613));
     }
 
-    public static final int handleInput(final int n) {
+    public static final int chooseMailRuAccountFor(final int n) {
         if (n != 147 && n != 133 && n != 89) {
             return 0;
         }
@@ -625,11 +623,11 @@ public final class CommandDispatcher
         return UiActions.chooseAccount(vector, n, false);
     }
 
-    public static final void showSettings() {
+    public static final void showStatusMenu() {
         WindowManager.addWindow(WindowManager.createWindow(1511));
     }
 
-    public static final void showAllStatus() {
+    public static final void showStatusMenuForAll() {
         GlobalState.setInt(1512, 104);
         WindowManager.addWindow(WindowManager.createWindow(1511));
         GlobalState.setInt(1512, 109);
@@ -646,7 +644,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void updateSettings() {
+    public static final void showStatusAndAccounts() {
         final int count;
         GlobalState.setFlag(1307, (count = TextUtils.sizeOrZero(GlobalState.getVector(1130))) > 0);
         GlobalState.setFlag(1306, count > 1);
@@ -654,7 +652,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(WindowManager.createWindow(1460));
     }
 
-    public static final int handleTabKey(final int n) {
+    public static final int handleStatusAndAccountsItem(final int n) {
         final int count = TextUtils.sizeOrZero(GlobalState.getVector(1130));
         if (n == 15) {
             if (0 == count) {
@@ -674,7 +672,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showPrevious() {
+    public static final void showQuoteList() {
         WindowManager.addWindow(GlobalState.getCurrentEntry().buildSummary());
     }
 
@@ -689,7 +687,7 @@ public final class CommandDispatcher
         return appendObject(o);
     }
 
-    public static final void showHelpDialog() {
+    public static final void showPhoto() {
         final ScrollMenu screen = WindowManager.createWindow(2800);
         final Object value;
         if ((value = ((Object[])GlobalState.getSlot(1149))[2]) instanceof Image) {
@@ -703,20 +701,20 @@ public final class CommandDispatcher
         GlobalState.clearSlot(1149);
     }
 
-    public static final void handleConfirm() {
-        final ContactData operation;
+    public static final void showContactCard() {
+        final ContactData card;
         final String error;
-        if (null != (error = (operation = (ContactData)GlobalState.getSlot(1195)).getError())) {
-            handleText(error);
+        if (null != (error = (card = (ContactData)GlobalState.getSlot(1195)).getError())) {
+            showErrorText(error);
         }
         else {
-            GlobalState.setInt(2794, operation.isXmpp() ? 0 : 407);
-            WindowManager.addWindow(operation.buildForm(2790));
+            GlobalState.setInt(2794, card.isXmpp() ? 0 : 407);
+            WindowManager.addWindow(card.buildForm(2790));
         }
         GlobalState.setInt(2619, 102);
     }
 
-    public static final int hasModalWindow() {
+    public static final int nextFromContactCard() {
         if (((ContactData)GlobalState.getSlot(1195)).isMrim()) {
             return 130;
         }
@@ -731,14 +729,14 @@ public final class CommandDispatcher
         GlobalState.clearSlot(1196);
     }
 
-    public static final void updateStatusIcons() {
+    public static final void showContactLists() {
         final EntryBase contact = GlobalState.getCurrentEntry();
         GlobalState.setInt(3065, contact.isInVisibleList() ? 25 : 24);
         GlobalState.setInt(3070, contact.isInInvisibleList() ? 25 : 24);
         WindowManager.addWindow(WindowManager.createWindow(3052));
     }
 
-    public static final int handleAttempt(final int n) {
+    public static final int toggleContactList(final int n) {
         final EntryBase contact = GlobalState.getCurrentEntry();
         switch (n) {
             case 0: {
@@ -761,38 +759,38 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void hideProgress() {
+    public static final void showNewMailRuAccountMenu() {
         GlobalState.setInt(1322, 0);
         GlobalState.setInt(3369, 16);
         WindowManager.addWindow(WindowManager.createWindow(3368));
     }
 
-    public static final void showLoading() {
+    public static final void showTimeZoneSettings() {
         WindowManager.addWindow(WindowManager.createWindow(2242));
     }
 
-    public static final void showLogin() {
+    public static final void showSoundSettings() {
         WindowManager.addWindow(WindowManager.createWindow(2045));
     }
 
-    public static final void handleFile(final Object o) {
+    public static final void playChosenSound(final Object o) {
         final Object value = ((Object[])((TextLayout)o).data)[0];
         MainController.checkpoint();
         notifyUser(((Integer)value).intValue(), false);
     }
 
-    public static final void updateFilters() {
+    public static final void showSettingsMenu() {
         final int count = ContactRoster.countMrimAccounts();
         GlobalState.setInt(1741, (count > 0) ? 0 : 12);
         GlobalState.setInt(1742, (count > 0) ? 56 : 3);
         WindowManager.addWindow(WindowManager.createWindow(1707));
     }
 
-    public static final void showSummary() {
-        StreamSession.showPrompt(77, StringUtil.format(545, (Object)GlobalState.getMemberInfo().getLabel()));
+    public static final void confirmDeleteAccount() {
+        StreamSession.showPrompt(77, StringUtil.format(545, GlobalState.getMemberInfo().getLabel()));
     }
 
-    public static final int showDetailsOfCurrent() {
+    public static final int deleteAccount() {
         if (null != GlobalState.getMemberInfo() && GlobalState.getMemberInfo() instanceof ClientSession && StringUtil.sameText(((ClientSession)GlobalState.getMemberInfo()).name, GlobalState.getText(300))) {
             GlobalState.setText(300, "");
         }
@@ -803,8 +801,8 @@ public final class CommandDispatcher
         return 25;
     }
 
-    public static final void showAbout() {
-        StreamSession.showPrompt(71, StringUtil.format(545, (Object)nameOf(GlobalState.slots[1242])));
+    public static final void confirmDeleteEntry() {
+        StreamSession.showPrompt(71, StringUtil.format(545, nameOf(GlobalState.slots[1242])));
     }
 
     private static final String nameOf(final Object o) {
@@ -814,7 +812,7 @@ public final class CommandDispatcher
         return ((EntryBase)o).getNameText();
     }
 
-    public static final int handleSpecialState() {
+    public static final int deleteEntry() {
         final Object o;
         final int code;
         if (((o = GlobalState.slots[1242]) instanceof Action) && 0 != (code = ((Action)o).measure())) {
@@ -828,7 +826,7 @@ public final class CommandDispatcher
     }
 
     public static final void startSession() {
-        if ((CommandDispatcher.currentForm = (ClientSession)GlobalState.getMemberInfo()).isStarted()) {
+        if ((CommandDispatcher.webLoginAccount = (ClientSession)GlobalState.getMemberInfo()).isStarted()) {
             Protocol.openContactList();
             showErrorMessage(306);
         }
@@ -842,16 +840,16 @@ public final class CommandDispatcher
         StreamSession.finishEditing();
         TokenManager.login = GlobalState.getText(1283);
         TokenManager.password = GlobalState.getText(1284);
-        TokenManager.init(CommandDispatcher.currentForm.webToken, CommandDispatcher.currentForm.sessionSecret);
+        TokenManager.init(CommandDispatcher.webLoginAccount.webToken, CommandDispatcher.webLoginAccount.sessionSecret);
         return 206;
     }
 
-    public static final void showConversation() {
+    public static final void startSearch() {
         UiActions.startSearchResults();
-        StreamSession.openList(44, 601, GlobalState.getMemberInfo().resolveKey(collectInput()));
+        StreamSession.openList(44, 601, GlobalState.getMemberInfo().resolveKey(collectSearchFields()));
     }
 
-    public static final int getNextStep() {
+    public static final int pollSearch() {
         final int code;
         if (0 != (code = GlobalState.getInt(1351))) {
             return handleError(code);
@@ -859,17 +857,17 @@ public final class CommandDispatcher
         return (null == GlobalState.getSlot(1198)) ? 0 : 73;
     }
 
-    public static final void showReport() {
+    public static final void showPhotoSizeMenu() {
         WindowManager.addWindow(WindowManager.createWindow(3816));
     }
 
-    public static final int handleCountCode(final int n) {
+    public static final int setPhotoSize(final int n) {
         ActionRouter.closeTopWindow();
         GlobalState.setInt(3819, n);
         return GlobalState.getInt(2619);
     }
 
-    public static final void loadHistory() {
+    public static final void showMoveToGroupMenu() {
         final ScrollMenu screen = WindowManager.createWindow(3190);
         final EntryBase contact;
         final Vector groups;
@@ -884,7 +882,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final int handleGroup(final Object o) {
+    public static final int moveToGroup(final Object o) {
         final Action group;
         final int code;
         if (null != (group = (Action)o) && 0 != (code = GlobalState.getCurrentEntry().moveTo(group))) {
@@ -893,7 +891,7 @@ public final class CommandDispatcher
         return 4;
     }
 
-    public static final void loadFavorites() {
+    public static final void showInsertPhraseList() {
         final ScrollMenu screen = WindowManager.createWindow(1667);
         for (int i = 0; i < 15; ++i) {
             screen.addItemText(GlobalState.getText(i + 48));
@@ -910,7 +908,7 @@ public final class CommandDispatcher
         return appendString(s);
     }
 
-    public static final void loadRecent() {
+    public static final void showInsertPhraseMenu() {
         final ScrollMenu screen = WindowManager.createWindow(3042);
         for (int i = 0; i < 15; ++i) {
             screen.addItemText(GlobalState.getText(i + 48));
@@ -918,16 +916,16 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final int appendSpacedString(final String s) {
+    public static final int appendAsText(final String s) {
         GlobalState.setText(1157, new StringBuffer().append((Object)StreamSession.inputBuffer()).append(s).toString());
         return 0;
     }
 
-    public static final int appendSpacedStringAlt(final String s) {
-        return appendSpacedString(s);
+    public static final int appendAsTextAlt(final String s) {
+        return appendAsText(s);
     }
 
-    public static final void showFailure() {
+    public static final void showSavePhraseList() {
         final ScrollMenu screen = WindowManager.createWindow(1677);
         for (int i = 0; i < 15; ++i) {
             screen.addItemText(GlobalState.getText(i + 48));
@@ -935,7 +933,7 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final void showError() {
+    public static final void showSavePhraseMenu() {
         final ScrollMenu screen = WindowManager.createWindow(3032);
         for (int i = 0; i < 15; ++i) {
             screen.addItemText(GlobalState.getText(i + 48));
@@ -943,16 +941,16 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final int storeString(final String s) {
+    public static final int savePhrase(final String s) {
         StreamSession.store(s, GlobalState.getText(1157));
         return 0;
     }
 
-    public static final void showLocked() {
+    public static final void showTrafficPeriodMenu() {
         WindowManager.addWindow(WindowManager.createWindow(2919));
     }
 
-    public static final int handleCount(final int n) {
+    public static final int chooseTrafficPeriod(final int n) {
         GlobalState.setInt(1355, n);
         return 34;
     }
@@ -965,7 +963,7 @@ public final class CommandDispatcher
         return 112;
     }
 
-    public static final void handleText(final String s) {
+    public static final void showErrorText(final String s) {
         MainController.mark();
         GlobalState.setInt(2345, 112);
         GlobalState.setText(1173, s);
@@ -994,28 +992,28 @@ public final class CommandDispatcher
         GlobalState.clearSlot(1173);
     }
 
-    public static final void showNext() {
+    public static final void showResultCard() {
         WindowManager.addWindow(((ContactData)GlobalState.getSlot(1199)).buildForm(2838));
         GlobalState.clearSlot(1195);
         GlobalState.setInt(2619, 107);
     }
 
-    public static final int showPrevious2() {
+    public static final int nextFromResultCard() {
         if (((ContactData)GlobalState.getSlot(1199)).isMrim()) {
             return 130;
         }
         return GlobalState.getInt(2619);
     }
 
-    public static final void showSubscribe() {
+    public static final void showFirstStart() {
         WindowManager.addWindow(WindowManager.createWindow(1898));
     }
 
-    public static final void showCloseScreen() {
+    public static final void confirmExit() {
         StreamSession.showConfirm(10, 583);
     }
 
-    public static final void resetAll() {
+    public static final void finishFirstStart() {
         GlobalState.setInt(217, 0);
         GlobalState.setInt(1356, 1);
         WindowManager.layoutAll();
@@ -1049,7 +1047,7 @@ public final class CommandDispatcher
         return vector;
     }
 
-    public static final void showPending() {
+    public static final void resumeSignUp() {
         Protocol.openContactList();
         if (TextUtils.isNotEmpty(GlobalState.getText(300))) {
             ActionRouter.dispatch(201);
@@ -1059,12 +1057,12 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void showRetry() {
+    public static final void showSendFileForm() {
         UiActions.clearWindowTexts();
         WindowManager.addWindow(WindowManager.createWindow(3264));
     }
 
-    public static final int checkItemsEmpty() {
+    public static final int checkFileChosen() {
         StreamSession.finishEditing();
         if (StringUtil.isEmpty(TextUtils.nullToEmpty(GlobalState.getText(1163)))) {
             return handleError(656);
@@ -1072,30 +1070,30 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void showSkip() {
+    public static final void readPhoneBookForImport() {
         StreamSession.showWaitScreen(45, 650);
         ContactItem.readPhoneBook();
     }
 
-    public static final void disableAlerts() {
+    public static final void confirmPhoneBookImport() {
         StreamSession.showConfirm(23, 649);
     }
 
-    public static final void enableAlerts() {
+    public static final void readPhoneBookForExport() {
         StreamSession.showWaitScreen(46, 650);
         ContactItem.readPhoneBook();
     }
 
-    public static final int handleLookup() {
-        return handleNumber(75);
+    public static final int pollPhoneBookForExport() {
+        return pollPhoneBook(75);
     }
 
-    public static final int handleNumber(final int n) {
+    public static final int pollPhoneBook(final int n) {
         final Object result;
         if (null != (result = ContactItem.takeResult())) {
             ActionRouter.closeTopWindow(); // the wait window 45/46 goes with its request (slot 1218): the result is taken once
             if (result instanceof String) {
-                handleText((String)result);
+                showErrorText((String)result);
             }
             else {
                 if (n == 75) {
@@ -1110,7 +1108,7 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void enableAuto() {
+    public static final void confirmPhoneBookExport() {
         StreamSession.showConfirm(24, 648);
     }
 
@@ -1150,15 +1148,15 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void disableAuto() {
+    public static final void muteAlerts() {
         GlobalState.setInt(1293, 0);
     }
 
-    public static final void enableAuto2() {
+    public static final void unmuteAlerts() {
         GlobalState.setInt(1293, 1);
     }
 
-    public static final int readByteAt(final ByteBuffer packet) {
+    public static final int snacCode(final ByteBuffer packet) {
         return packet.peekUnsignedByte(6) << 24 | packet.peekUnsignedByte(8) << 16 | packet.peekUnsignedByte(7) << 8 | packet.peekUnsignedByte(9);
     }
 
@@ -1170,27 +1168,27 @@ public final class CommandDispatcher
         return UiActions.buildFlapHeader(connection, 2).writeShort(n >> 8).writeShort(n & 0xFF).writeShort(0).writeIntBE(connection.nextRequestId()).writeBuffer(body).finish();
     }
 
-    public static final ByteBuffer buildHeader(final ClientSession connection) {
+    public static final ByteBuffer buildSignOff(final ClientSession connection) {
         return UiActions.buildFlapHeader(connection, 4);
     }
 
-    public static final ByteBuffer buildNameRecord(final ClientSession connection, final long n, final String s) {
+    public static final ByteBuffer buildMessageAck(final ClientSession connection, final long n, final String s) {
         return buildPacketWithBody(connection, 1035, new ByteBuffer().writeLong(n).writeShort(2).writeString8(s).writeResource(3215327).writeShortLE(connection.wireStatus()).writeResource(3215376));
     }
 
-    public static final ByteBuffer buildEmpty(final ClientSession connection) {
+    public static final ByteBuffer buildEditStart(final ClientSession connection) {
         return buildPacketWithBody(connection, 4881, null);
     }
 
-    public static final ByteBuffer buildAck(final ClientSession connection) {
+    public static final ByteBuffer buildEditEnd(final ClientSession connection) {
         return buildPacketWithBody(connection, 4882, null);
     }
 
-    public static final ByteBuffer buildSignature(final ClientSession connection) {
+    public static final ByteBuffer buildRootGroupUpdate(final ClientSession connection) {
         return connection.trackRequest(TextUtils.objectArray(buildPacketWithBody(connection, 4873, connection.buildMasterGroup()), integerOf(3)));
     }
 
-    public static final ByteBuffer buildPrefs(final ClientSession connection) {
+    public static final ByteBuffer buildCapabilities(final ClientSession connection) {
         final int slot;
         final ByteBuffer body = new ByteBuffer().writeShort(5).writeShort(64 + ((0 == (slot = connection.minorValue)) ? 0 : 16));
         int n = 4;
@@ -1203,26 +1201,26 @@ public final class CommandDispatcher
         return buildPacketWithBody(connection, 516, body);
     }
 
-    public static final void storeColorBytes(final byte b, final byte b2, final byte b3) {
+    public static final void storeVersionBytes(final byte b, final byte b2, final byte b3) {
         final byte[] bytes = GlobalState.getBytes(766);
         bytes[13] = b;
         bytes[14] = b2;
         bytes[15] = b3;
     }
 
-    public static final ByteBuffer buildMode(final ClientSession connection) {
+    public static final ByteBuffer buildClientReady(final ClientSession connection) {
         return buildPacketWithBody(connection, 258, new ByteBuffer().writeResource(5246863));
     }
 
-    public static final ByteBuffer buildStatus(final ClientSession connection) {
+    public static final ByteBuffer buildIcbmParams(final ClientSession connection) {
         return buildPacketWithBody(connection, 1026, new ByteBuffer().writeResource(1052763));
     }
 
-    public static final ByteBuffer buildContacts(final ClientSession connection) {
+    public static final ByteBuffer buildStatusUpdate(final ClientSession connection) {
         return connection.trackRequest(TextUtils.objectArray(buildPacketWithBody(connection, 286, new ByteBuffer().writeShort(6).writeShort(4).writeIntBE(0x10000000 | connection.wireStatus()).writeResource(2690918)), integerOf(17)));
     }
 
-    public static final ByteBuffer buildContactsShort(final ClientSession connection) {
+    public static final ByteBuffer buildStatusUpdateShort(final ClientSession connection) {
         return connection.trackRequest(TextUtils.objectArray(buildPacketWithBody(connection, 286, new ByteBuffer().writeShort(6).writeShort(4).writeIntBE(0x10000000 | connection.wireStatus())), integerOf(17)));
     }
 
@@ -1231,42 +1229,42 @@ public final class CommandDispatcher
         return true;
     }
 
-    public static final void handleIncomingAdd(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onClientMessageAck(final ClientSession connection, final ByteBuffer packet) {
         final long time = packet.readLong();
         packet.readUnsignedShort();
         connection.applyMask(packet.readString8(), time, 64);
     }
 
-    public static final void handleIncomingUpdate(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onServerMessageAck(final ClientSession connection, final ByteBuffer packet) {
         final long time = packet.readLong();
         packet.readUnsignedShort();
         connection.applyMask(packet.readString8(), time, 128);
     }
 
-    public static final void handleIncomingRemove(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onFutureAuthGranted(final ClientSession connection, final ByteBuffer packet) {
         final EntryBase contact;
-        if (null != (contact = connection.find((Object)packet.readString8()))) {
+        if (null != (contact = connection.find(packet.readString8()))) {
             contact.setAuthorized();
         }
     }
 
-    public static final void handleIncomingCode(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onAuthReply(final ClientSession connection, final ByteBuffer packet) {
         final String sender = packet.readString8();
         final byte kind = packet.readByte();
         final String prefix = GlobalState.getText(380);
         connection.receiveMessage(sender, 0L, StreamSession.releaseString(StreamSession.borrowStringBuffer().append(prefix).append(GlobalState.getText((kind == 1) ? 381 : 382)).append(packet.readSizedString())));
         if (1 == kind) {
             final EntryBase contact;
-            if (null != (contact = connection.find((Object)sender))) {
+            if (null != (contact = connection.find(sender))) {
                 contact.setAuthorized();
             }
         }
     }
 
-    public static final void handleRequestWithCode(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onAuthRequest(final ClientSession connection, final ByteBuffer packet) {
         final String sender = packet.readString8();
         final EntryBase contact;
-        if (null == (contact = connection.find((Object)sender)) || contact.isNotInList()) {
+        if (null == (contact = connection.find(sender)) || contact.isNotInList()) {
             connection.receiveRequest(sender, 0L, packet.readSizedString());
         }
         else {
@@ -1274,7 +1272,7 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void dispatchPacket(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onCloseConnection(final ClientSession connection, final ByteBuffer packet) {
         packet.skip(6);
         while (packet.size > 0) {
             final int type = packet.readUnsignedShort();
@@ -1295,36 +1293,36 @@ public final class CommandDispatcher
         connection.onDisconnect(-1);
     }
 
-    public static final void buildCodeMessage(final ClientSession connection, final ByteBuffer packet, final int n) {
+    public static final void onMetaError(final ClientSession connection, final ByteBuffer packet, final int n) {
         final String s = GlobalState.getText(378);
         StreamSession.report(StreamSession.borrowStringBuffer().append(s).append(1501).append('/').append(packet.readUnsignedShort()).append(GlobalState.getText(379)));
         MainController.signal(connection, n);
     }
 
-    public static final void handleKeyAction(final ClientSession connection) {
-        connection.send(buildSessionPacket(connection));
+    public static final void onServerFamilies(final ClientSession connection) {
+        connection.send(buildFamilyVersions(connection));
     }
 
-    private static ByteBuffer buildSessionPacket(final ClientSession connection) {
+    private static ByteBuffer buildFamilyVersions(final ClientSession connection) {
         return buildPacketWithBody(connection, 279, new ByteBuffer().writeIntBE(1245188));
     }
 
-    public static final void dispatchPacketWaiting(final ClientSession connection, final ByteBuffer packet, final int n, final int n2) {
+    public static final void onRoster(final ClientSession connection, final ByteBuffer packet, final int n, final int n2) {
         MainController.dispatch(connection, packet, n, n2);
     }
 
-    public static final void dispatchSimple(final ClientSession connection, final int n) {
+    public static final void onMessageError(final ClientSession connection, final int n) {
         MainController.signal(connection, n);
     }
 
-    public static final void dispatchPacketAlt(final ClientSession connection, final ByteBuffer packet, final int n, final int n2) {
+    public static final void onMetaReply(final ClientSession connection, final ByteBuffer packet, final int n, final int n2) {
         if (connection.status == 0) {
             connection.resetState();
         }
         MainController.dispatch(connection, packet, n, n2);
     }
 
-    public static final void updateRecord(final ClientSession connection, final ByteBuffer packet, final int n) {
+    public static final void onSelfInfo(final ClientSession connection, final ByteBuffer packet, final int n) {
         final Vector queue;
         int i = (queue = connection.pendingList).size();
         while (--i >= 0) {
@@ -1338,11 +1336,11 @@ public final class CommandDispatcher
         MainController.deliver(connection, packet, n);
     }
 
-    public static final void handleCodeAlt(final ClientSession connection, final ByteBuffer packet, final int n) {
+    public static final void onEditAck(final ClientSession connection, final ByteBuffer packet, final int n) {
         MainController.deliver(connection, packet, n);
     }
 
-    public static final void readText(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onTyping(final ClientSession connection, final ByteBuffer packet) {
         packet.skip(10);
         final String sender = packet.readString8();
         if (packet.readUnsignedShort() == 0) {
@@ -1353,41 +1351,41 @@ public final class CommandDispatcher
         }
     }
 
-    public static final void readPlain(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onBuddyOffline(final ClientSession connection, final ByteBuffer packet) {
         connection.updatePresence(packet.readString8(), packet, false);
     }
 
-    public static final void readPlainLong(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onBuddyOnline(final ClientSession connection, final ByteBuffer packet) {
         connection.updatePresence(packet.readString8(), packet, true);
     }
 
-    public static final void readDefault(final ClientSession connection, final ByteBuffer packet) {
+    public static final void onAddedYou(final ClientSession connection, final ByteBuffer packet) {
         connection.receiveMessage(packet.readString8(), 0L, GlobalState.getText(377));
     }
 
-    public static final void buildContactRootState() {
+    public static final void initNewMailMarks() {
         GlobalState.setSlot(1133, StreamSession.borrowVector());
     }
 
-    public static final boolean hasContacts() {
+    public static final boolean hasNewMail() {
         return 0 != GlobalState.getVector(1133).size();
     }
 
-    public static final void enqueue(final Session profile) {
+    public static final void markNewMail(final Session account) {
         lightUp();
-        dequeue(profile);
+        unmarkNewMail(account);
         if (GlobalState.isSet(90)) {
-            GlobalState.getVector(1133).addElement(profile);
+            GlobalState.getVector(1133).addElement(account);
         }
         TaskButton.relayout();
     }
 
-    public static final void dequeue(final Session profile) {
-        TextUtils.removeIfPresent(GlobalState.getVector(1133), profile);
+    public static final void unmarkNewMail(final Session account) {
+        TextUtils.removeIfPresent(GlobalState.getVector(1133), account);
         TaskButton.relayout();
     }
 
-    private static void clearQueue() {
+    private static void clearNewMailMarks() {
         GlobalState.getVector(1133).removeAllElements();
         TaskButton.relayout();
     }
@@ -1397,7 +1395,7 @@ public final class CommandDispatcher
         int remaining = 15000;
         do {
             if ((remaining -= 500) < 0) {
-                StreamSession.complete((Object)array);
+                StreamSession.complete(array);
                 return;
             }
             Thread.sleep(500L);
@@ -1416,7 +1414,7 @@ public final class CommandDispatcher
         }
     }
 
-    public static final boolean isSet() {
+    public static final boolean hasCellLocation() {
         return null != GlobalState.getBytes(816);
     }
 
@@ -1424,11 +1422,11 @@ public final class CommandDispatcher
         return Integer.parseInt(StringUtil.intern(System.getProperty(GlobalState.getText(n))), 16);
     }
 
-    public static final ItemRecord currentChannel() {
-        return GlobalState.getSession().findEntryById(GlobalState.getInt(1361));
+    public static final ItemRecord currentFolder() {
+        return GlobalState.getSession().findFolder(GlobalState.getInt(1361));
     }
 
-    public static final int handleString(final String s) {
+    public static final int chooseFolderKind(final String s) {
         GlobalState.setFlag(1377, StringUtil.equalsConst(718, s));
         return 0;
     }
@@ -1445,38 +1443,38 @@ public final class CommandDispatcher
         return -1;
     }
 
-    public static final void showChannelForm() {
+    public static final void showSaveAttachmentForm() {
         UiActions.clearWindowTexts();
         WindowManager.addWindow(WindowManager.createWindow(4392));
     }
 
-    public static final int submitChannel() {
+    public static final int saveAttachment() {
         StreamSession.finishEditing();
         if (StringUtil.isEmpty(TextUtils.nullToEmpty(GlobalState.getText(1273)))) {
             return handleError(845);
         }
         final String name = GlobalState.getText(1225);
-        final Folder optionSet;
-        if ((optionSet = GlobalState.getSession().findEntryById(GlobalState.getInt(1360)).getItem(name)).entries.length > 1) {
+        final Folder letter;
+        if ((letter = GlobalState.getSession().findFolder(GlobalState.getInt(1360)).getItem(name)).entries.length > 1) {
             final int index;
-            if ((index = GlobalState.getInt(1402)) == optionSet.entries.length) {
-                HttpCache.save(null, true, optionSet);
+            if ((index = GlobalState.getInt(1402)) == letter.entries.length) {
+                HttpCache.save(null, true, letter);
             }
             else {
-                HttpCache.save(optionSet.entries[index], false, optionSet);
+                HttpCache.save(letter.entries[index], false, letter);
             }
         }
         else {
-            HttpCache.save(optionSet.entries[0], false, optionSet);
+            HttpCache.save(letter.entries[0], false, letter);
         }
         return 0;
     }
 
-    public static final void confirmChannel() {
+    public static final void confirmLeaveMailbox() {
         StreamSession.showConfirm(79, 722);
     }
 
-    public static final void showImage() {
+    public static final void showCaptcha() {
         final ScrollMenu screen = WindowManager.createWindow(4350);
         final ByteBuffer imageData = UiActions.takeCaptchaImage();
         screen.addItem(TextLayout.createCanvasItem(new Painter(Image.createImage(imageData.data, imageData.offset, imageData.size))));
@@ -1485,16 +1483,16 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final void openChannel() {
+    public static final void openFolder() {
         final int index = GlobalState.getInt(1360);
-        final ItemRecord channel;
-        PagingController.select((channel = GlobalState.getSession().findEntryById(index)).items);
-        if (channel.kind == 1) {
+        final ItemRecord folder;
+        PagingController.select((folder = GlobalState.getSession().findFolder(index)).items);
+        if (folder.kind == 1) {
             WindowManager.addWindow(WindowManager.createWindow(4338));
         }
         else {
             StreamSession.showWaitScreen(41, 686);
-            if (channel.loaded) {
+            if (folder.loaded) {
                 PagingController.startLoading();
             }
             else if (!PagingController.isLoading() || 43 == PagingController.takeErrorCode()) {
@@ -1503,14 +1501,14 @@ public final class CommandDispatcher
         }
     }
 
-    public static final int cancelChannel() {
+    public static final int cancelFolderLoad() {
         GlobalState.clearSlot(1149);
         MainController.clearCache();
         PagingController.cancelTask();
         return 0;
     }
 
-    public static final int checkChannelStatus() {
+    public static final int pollFolderLoad() {
         final int status;
         if (0 != (status = PagingController.takeErrorCode())) {
             GlobalState.setInt(1361, GlobalState.getInt(1360));
@@ -1518,9 +1516,9 @@ public final class CommandDispatcher
         return status;
     }
 
-    public static final int handleChannelAction(final int n) {
-        final ItemRecord channel;
-        MainController.fill((channel = currentChannel()).enabledIds);
+    public static final int handleMarkedLettersAction(final int n) {
+        final ItemRecord folder;
+        MainController.fill((folder = currentFolder()).enabledIds);
         GlobalState.setInt(1381, 500002);
         switch (n) {
             case 1: {
@@ -1540,7 +1538,7 @@ public final class CommandDispatcher
                 break;
             }
             case 5: {
-                channel.enabledIds.removeAllElements();
+                folder.enabledIds.removeAllElements();
                 return 43;
             }
             default: {
@@ -1550,22 +1548,22 @@ public final class CommandDispatcher
         return 72;
     }
 
-    public static final int finishQueue() {
+    public static final int commitMailSettings() {
         StreamSession.finishEditing();
         if (GlobalState.isSet(90)) {
-            clearQueue();
+            clearNewMailMarks();
         }
         return 0;
     }
 
-    public static final void confirmClear() {
+    public static final void confirmDeleteMarked() {
         StreamSession.showConfirm(61, 716);
     }
 
-    public static final int handleDirectoryKey(final int n) {
+    public static final int handleMailboxMenuItem(final int n) {
         if (n == 54) {
             ActionRouter.closeTopWindow();
-            DirectoryListing.fillLetter((String)null, (String)null, (String)null, (String)null);
+            DirectoryListing.fillLetter(null, null, null, null);
         }
         else if (n == 68) {
             ActionRouter.closeTopWindow();
@@ -1583,25 +1581,25 @@ public final class CommandDispatcher
         return 0;
     }
 
-    public static final void closeDialog() {
+    public static final void redispatchTopWindow() {
         final ScrollMenu screen;
         if (null != (screen = WindowManager.topWindow())) {
             ActionRouter.dispatch(screen.kind);
         }
     }
 
-    public static final void confirmSecondary() {
+    public static final void confirmSaveDraft() {
         StreamSession.showConfirm(187, 838);
     }
 
-    public static final int enableDirectory() {
+    public static final int saveDraft() {
         ActionRouter.closeTopWindow();
         GlobalState.setFlag(1401, true);
         DirectoryListing.validateEntries();
         return 82;
     }
 
-    public static final int disableDirectory() {
+    public static final int discardDraft() {
         ActionRouter.closeTopWindow();
         GlobalState.setFlag(1401, false);
         return 0;
@@ -1612,40 +1610,40 @@ public final class CommandDispatcher
         PagingController.restart();
     }
 
-    public static final void showChannelList() {
+    public static final void showFolderNameForm() {
         GlobalState.clearSlot(1228);
         WindowManager.addWindow(WindowManager.createWindow(3698));
     }
 
-    public static final void closeCurrentChannel() {
-        GlobalState.getSession().findEntryById(-1).close();
+    public static final void closeDraftFolder() {
+        GlobalState.getSession().findFolder(-1).close();
     }
 
-    public static final void listChannels() {
+    public static final void showMoveToFolderMenu() {
         final ScrollMenu screen = WindowManager.createWindow(3776);
-        final Session profile;
-        final Enumeration elements = (profile = GlobalState.getSession()).entries2.elements();
+        final Session account;
+        final Enumeration elements = (account = GlobalState.getSession()).folders.elements();
         while (elements.hasMoreElements()) {
-            final ItemRecord channel;
-            if ((channel = (ItemRecord)elements.nextElement()) != profile.findEntryById(-1) && currentChannel() != channel && 500003 != channel.id) {
-                screen.addItem(channel.menuItem());
+            final ItemRecord folder;
+            if ((folder = (ItemRecord)elements.nextElement()) != account.findFolder(-1) && currentFolder() != folder && 500003 != folder.id) {
+                screen.addItem(folder.menuItem());
             }
         }
         WindowManager.addWindow(screen);
     }
 
-    public static final int selectChannel(final Object o) {
+    public static final int chooseTargetFolder(final Object o) {
         GlobalState.setInt(1381, ((ItemRecord)o).id);
         return 0;
     }
 
-    public static final void notifyChannelState() {
+    public static final void showLetterResult() {
         notifyEvent(4);
         showErrorScreen(83, GlobalState.isSet(1401) ? 746 : 745);
     }
 
-    public static final int closeChannelScreen() {
-        if (null != currentChannel() && currentChannel().loaded) {
+    public static final int closeLetterResult() {
+        if (null != currentFolder() && currentFolder().loaded) {
             return 41;
         }
         if (WindowManager.hasWindow(43)) {
@@ -1742,7 +1740,7 @@ public final class CommandDispatcher
     public static final void lightUp() {
         if (GlobalState.isSet(270)) {
             setBacklight(Integer.MAX_VALUE);
-            setDeadline(0, getTimeoutMillis());
+            setDeadline(0, backlightTimeoutMillis());
         }
     }
 
@@ -1856,23 +1854,23 @@ public final class CommandDispatcher
         return false;
     }
 
-    public static final void startLogin() {
+    public static final void startCodeCheck() {
         StreamSession.showWaitScreen(192, 408);
-        startRequest();
+        startCodeCheckTask();
     }
 
     // AuthFlow.stepCode of the Command2 41 task: 2 code check, 5 attach running, 3 code checked, 6 attached, 4 failed
-    public static final int checkRequestState() {
+    public static final int pollCodeCheck() {
         if (AuthFlow.stepCode == 4) {
-            return checkLookupState();
+            return pollSmsRequest();
         }
         final int code;
         if (AuthFlow.stepCode == 3 && 0 != (code = saveSignUp())) {
             return handleError(code);
         }
         if (AuthFlow.stepCode == 3 || AuthFlow.stepCode == 6) {
-            if (CommandDispatcher.mainForm.isEnabled()) {
-                CommandDispatcher.mainForm.send(StreamSession.loginPacket(CommandDispatcher.mainForm));
+            if (CommandDispatcher.signUpAccount.isEnabled()) {
+                CommandDispatcher.signUpAccount.send(StreamSession.loginPacket(CommandDispatcher.signUpAccount));
             }
             return 4;
         }
@@ -1883,10 +1881,10 @@ public final class CommandDispatcher
     private static int saveSignUp() {
         final int offset = (int)(System.currentTimeMillis() / 1000L) - AuthFlow.hostTime;
         final int code;
-        if (0 != (code = ContactRoster.registerAccount(CommandDispatcher.mainForm, AuthFlow.loginId, AuthFlow.token, AuthFlow.sessionKey, GlobalState.getText(300), offset))) {
+        if (0 != (code = ContactRoster.registerAccount(CommandDispatcher.signUpAccount, AuthFlow.loginId, AuthFlow.token, AuthFlow.sessionKey, GlobalState.getText(300), offset))) {
             return code;
         }
-        final ClientSession account = CommandDispatcher.mainForm = ContactRoster.findMainAccount();
+        final ClientSession account = CommandDispatcher.signUpAccount = ContactRoster.findMainAccount();
         account.webToken = AuthFlow.token;
         account.sessionSecret = AuthFlow.sessionKey;
         account.serverTimeOffset = offset;
@@ -1897,8 +1895,8 @@ public final class CommandDispatcher
         return 0;
     }
 
-    private static void startRequest() {
-        final ClientSession account = CommandDispatcher.mainForm = ContactRoster.findMainAccount();
+    private static void startCodeCheckTask() {
+        final ClientSession account = CommandDispatcher.signUpAccount = ContactRoster.findMainAccount();
         new Command2(41, StringUtil.buildRequest(null == account ? null : account.webToken, null == account ? null : account.sessionSecret));
     }
 
@@ -1911,12 +1909,12 @@ public final class CommandDispatcher
         WindowManager.addWindow(screen);
     }
 
-    public static final void startLookup() {
+    public static final void requestSmsCode() {
         StreamSession.showWaitScreen(203, 409);
-        startLookupTask();
+        startSmsRequestTask();
     }
 
-    public static final int checkLookupState() {
+    public static final int pollSmsRequest() {
         if (2 == AuthFlow.stepCode) {
             ActionRouter.closeTopWindow();
             ActionRouter.closeTopWindow();
@@ -1934,7 +1932,7 @@ public final class CommandDispatcher
             if (0 == s.length()) {
                 s = GlobalState.getText(801);
             }
-            handleText(s);
+            showErrorText(s);
             AuthFlow.statusMessage = "";
             return 0;
         }
@@ -1964,7 +1962,7 @@ public final class CommandDispatcher
         GlobalState.clearSlot(1280);
     }
 
-    private static void startLookupTask() {
+    private static void startSmsRequestTask() {
         new Command2(40, AuthFlow.createTaskState());
     }
 

@@ -335,7 +335,7 @@ public abstract class GlobalState {
 		MainController.onStop();
 		GlobalState.pendingScreen = screen;
 		CommandDispatcher.setDeadline(0, CommandDispatcher
-				.getTimeoutMillis());
+				.backlightTimeoutMillis());
 	}
 
 	public static final boolean showPendingScreen()
@@ -348,7 +348,7 @@ public abstract class GlobalState {
 					screen instanceof Displayable ? (Displayable)
 							screen : null);
 			CommandDispatcher.setDeadline(0, CommandDispatcher
-					.getTimeoutMillis());
+					.backlightTimeoutMillis());
 			GlobalState.pendingScreen = null;
 			return true;
 		}
@@ -423,7 +423,7 @@ public abstract class GlobalState {
 	/** the mail list that is open (folder id 1360 of the account in 1159) */
 	public static final ItemRecord getCurrentView()
 	{
-		return GlobalState.getSession().findEntryById(GlobalState.getInt(1360));
+		return GlobalState.getSession().findFolder(GlobalState.getInt(1360));
 	}
 
 	public static final FileEntry getCurrentFileEntry()

@@ -40,11 +40,11 @@ public final class HttpClient {
    }
 
    public static final int checkNamesSaved() {
-      if (CommandDispatcher.pending) {
+      if (CommandDispatcher.namesSaved) {
          return 4;
       } else {
-         if (CommandDispatcher.active) {
-            CommandDispatcher.handleText(GlobalState.getText(930));
+         if (CommandDispatcher.namesFailed) {
+            CommandDispatcher.showErrorText(GlobalState.getText(930));
          }
 
          return 0;

@@ -594,7 +594,7 @@ public final class MainController {
                 } else {
                     StreamSession.onError(entry, error);
                 }
-                session.send(CommandDispatcher.buildAck(session));
+                session.send(CommandDispatcher.buildEditEnd(session));
                 break;
             case KIND_PRIVACY:
                 if (error == 0) {
@@ -622,7 +622,7 @@ public final class MainController {
                 } else {
                     StreamSession.onError(entry, error);
                 }
-                session.send(CommandDispatcher.buildAck(session));
+                session.send(CommandDispatcher.buildEditEnd(session));
                 break;
             default:
                 break;
@@ -704,7 +704,7 @@ public final class MainController {
         session.applyPrivacyIds();
         session.sendRaw(CommandDispatcher.buildPacketWithBody(session, 4871, null));
         session.onLoggedIn();
-        session.sendRaw(CommandDispatcher.buildMode(session));
+        session.sendRaw(CommandDispatcher.buildClientReady(session));
         session.send(Protocol.buildOfflineRequest(session));
         Action.dirty = true;
         return true;
@@ -821,7 +821,7 @@ public final class MainController {
             tlv.readUnsignedByte();
             tlv.skip(4);
             String text = tlv.readUtfChecked();
-            session.send(CommandDispatcher.buildNameRecord(session, cookie, sender));
+            session.send(CommandDispatcher.buildMessageAck(session, cookie, sender));
             return type == 1 ? text : null;
         }
         return null;
@@ -1057,7 +1057,7 @@ public final class MainController {
         ScrollMenu list = folderList();
         for (int i = 0; list != null && i < list.items.size(); i++) {
             TextLayout row = (TextLayout) list.items.elementAt(i);
-            if (row.data instanceof Folder && CommandDispatcher.currentChannel().enabledIds.removeElement(((Folder) row.data).id)) {
+            if (row.data instanceof Folder && CommandDispatcher.currentFolder().enabledIds.removeElement(((Folder) row.data).id)) {
                 row.toggleMark();
             }
         }
@@ -1315,7 +1315,7 @@ public final class MainController {
         }
         EntryBase entry = GlobalState.getCurrentEntry();
         String phone = GlobalState.getText(1194);
-        int result = phone == null ? entry.sendText(text) : ((Session) entry.owner).sendEntry((FileEntry) entry, text, phone);
+        int result = phone == null ? entry.sendText(text) : ((Session) entry.owner).sendSms((FileEntry) entry, text, phone);
         if (0 != result) {
             return CommandDispatcher.handleError(result);
         }
@@ -1401,7 +1401,7 @@ public final class MainController {
     /** Sec 151: the checked contacts join the conference; then its members (150). */
     public static final int invite(ScrollMenu menu) {
         FileEntry conference = GlobalState.getCurrentFileEntry();
-        int result = ((Session) conference.owner).applyEntry(conference, selectedItems(menu, 0));
+        int result = ((Session) conference.owner).addConferenceMembers(conference, selectedItems(menu, 0));
         if (0 != result) {
             return CommandDispatcher.handleError(result);
         }
@@ -1411,7 +1411,7 @@ public final class MainController {
     // ------------------------------------------------------------------------------------------------------------
     // Phone book export (24 -> 46 -> 75): contacts of the MRIM account with phones go into the phone book
 
-    /** CommandDispatcher.handleNumber(75): the phone book as read (Vector of {name, String[] phones}). */
+    /** CommandDispatcher.pollPhoneBook(75): the phone book as read (Vector of {name, String[] phones}). */
     public static final void open(Object result) {
         phoneBook = result;
     }
@@ -1473,7 +1473,7 @@ public final class MainController {
         if (result instanceof String) {
             GlobalState.clearSlot(1137);
             ActionRouter.closeTopWindow();
-            CommandDispatcher.handleText((String) result);
+            CommandDispatcher.showErrorText((String) result);
             return -1;
         }
         if (exportNext()) {
@@ -1518,7 +1518,7 @@ public final class MainController {
 
     /** 42 (after confirm 61): the marked messages of the folder are deleted. */
     public static final void openInbox() {
-        ItemRecord folder = CommandDispatcher.currentChannel();
+        ItemRecord folder = CommandDispatcher.currentFolder();
         fill(folder.enabledIds);
         ByteBuffer params = folderParams().writeStringRaw("&action=delete");
         for (int i = 0; i < TextUtils.sizeOrZero(folder.enabledIds); i++) {
@@ -1533,14 +1533,14 @@ public final class MainController {
         if (code != 0) {
             return code < 0 ? 0 : code;
         }
-        CommandDispatcher.currentChannel().close();
+        CommandDispatcher.currentFolder().close();
         ActionRouter.closeTopWindow();
         return 41;
     }
 
-    /** 72: action 1378 (CommandDispatcher.handleChannelAction) on the marked messages, target folder 1381. */
+    /** 72: action 1378 (CommandDispatcher.handleMarkedLettersAction) on the marked messages, target folder 1381. */
     public static final void openFolder() {
-        ItemRecord folder = CommandDispatcher.currentChannel();
+        ItemRecord folder = CommandDispatcher.currentFolder();
         ByteBuffer params = folderParams().writeStringRaw("&action=").writeIntAsString(GlobalState.getInt(1378))
                 .writeStringRaw("&target=").writeIntAsString(GlobalState.getInt(1381));
         for (int i = 0; i < TextUtils.sizeOrZero(folder.enabledIds); i++) {
@@ -1580,7 +1580,7 @@ public final class MainController {
         if (code != 0) {
             return code < 0 ? 0 : code;
         }
-        ItemRecord folder = GlobalState.getSession().findEntryById(GlobalState.getInt(1360));
+        ItemRecord folder = GlobalState.getSession().findFolder(GlobalState.getInt(1360));
         folder.close();
         if (folder.kind == 2) {
             folder.kind = 1;
@@ -1619,7 +1619,7 @@ public final class MainController {
     // The messages of a folder (43), one message (52), moving marked messages (48)
 
     private static ItemRecord openedFolder() {
-        return GlobalState.getSession().findEntryById(GlobalState.getInt(1360));
+        return GlobalState.getSession().findFolder(GlobalState.getInt(1360));
     }
 
     /** 43: the loaded messages of folder 1360, one row each (label = message id, as PagingController.selectItem expects). */
@@ -1716,7 +1716,7 @@ public final class MainController {
 
     /** 48: the marked messages move to folder 1381 (chosen in the folder list 3776). */
     public static final void moveMails() {
-        ItemRecord folder = CommandDispatcher.currentChannel();
+        ItemRecord folder = CommandDispatcher.currentFolder();
         fill(folder.enabledIds);
         ByteBuffer params = folderParams().writeStringRaw("&action=move&target=").writeIntAsString(GlobalState.getInt(1381));
         for (int i = 0; i < TextUtils.sizeOrZero(folder.enabledIds); i++) {

@@ -51,7 +51,7 @@ public abstract class PagingController {
     }
 
     private static final int indexOf(String id) {
-        Vector ids = GlobalState.getSession().findEntryById(GlobalState.getInt(1360)).getExistingIds();
+        Vector ids = GlobalState.getSession().findFolder(GlobalState.getInt(1360)).getExistingIds();
         for (int i = 0; i < ids.size(); i++) {
             if (StringUtil.sameText(id, (String) ids.elementAt(i))) return i;
         }
@@ -108,7 +108,7 @@ public abstract class PagingController {
         }
     }
 
-    // CommandDispatcher.openChannel: the folder about to be shown (its message ids); paging starts at its first page.
+    // CommandDispatcher.openFolder: the folder about to be shown (its message ids); paging starts at its first page.
     public static final void select(Vector ids) {
         itemCount = TextUtils.sizeOrZero(ids);
         currentPage = 1;
@@ -146,7 +146,7 @@ public abstract class PagingController {
         try {
             Session session = GlobalState.getSession();
             int savedId = !task.fresh ? GlobalState.getInt(1360) : -1;
-            ItemRecord shown = session.findEntryById(savedId);
+            ItemRecord shown = session.findFolder(savedId);
             GlobalState.setText(1224, selectedId);
 
             ItemRecord active = null;
@@ -185,7 +185,7 @@ public abstract class PagingController {
                 PagingController.messageCount = active.count;
                 PagingController.itemCount = active.getExistingIds().size();
 
-                session.replaceEntry(active);
+                session.replaceFolder(active);
                 GlobalState.setFlag(1400, task.backward);
                 hasError = true;
                 GlobalState.setInt(1360, active.typeCode);
@@ -206,7 +206,7 @@ public abstract class PagingController {
     private static void fillState(Object[] args) {
         Session session = GlobalState.getSession();
         int nodeId = GlobalState.getInt(1360);
-        ItemRecord record = session.findEntryById(nodeId);
+        ItemRecord record = session.findFolder(nodeId);
         args[1] = new Integer(nodeId);
         args[2] = record.getExistingIds();
     }

@@ -578,7 +578,7 @@ public abstract class Protocol {
 
     public static boolean handleOfflineReply(ClientSession session, ByteBuffer mb) {
     	if (0 != session.pending++) {
-    	    CommandDispatcher.disableAuto();
+    	    CommandDispatcher.muteAlerts();
     	}
 
     	mb.skip(0xa);
@@ -604,7 +604,7 @@ public abstract class Protocol {
     }
 
     private static ByteBuffer buildOfflineAck(ClientSession session) {
-        CommandDispatcher.enableAuto2();
+        CommandDispatcher.unmuteAlerts();
     	return CommandDispatcher.buildPacket(session, 0x1502, new ByteBuffer().writeShort(1).writeShort(0xa).writeShortLE(8).writeIntLE(session.uin).writeShortLE(0x3e).writeShort(0));
     }
 
@@ -707,7 +707,7 @@ public abstract class Protocol {
     					if (uin == ((Integer)expected).intValue()) {
     						session.setServerInfo(nick);
     						if (nick.length() == 0 && lastName.length() == 0 && email.length() == 0 && TextUtils.isNotEmpty(session.phoneLogin)) {
-    							CommandDispatcher.session = session;
+    							CommandDispatcher.namesAccount = session;
     							ActionRouter.dispatch(0xcf);
     						};
     					}
@@ -754,11 +754,11 @@ public abstract class Protocol {
 
     public static boolean onNameUpdateResult(int result) {
     	if (result == 0xa) {
-    		CommandDispatcher.active = false;
-    		CommandDispatcher.pending = true;
+    		CommandDispatcher.namesFailed = false;
+    		CommandDispatcher.namesSaved = true;
     	} else {
-    		CommandDispatcher.active = true;
-    		CommandDispatcher.pending = false;
+    		CommandDispatcher.namesFailed = true;
+    		CommandDispatcher.namesSaved = false;
     	}
 
     	return true;

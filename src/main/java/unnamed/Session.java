@@ -16,9 +16,9 @@ public final class Session extends MemberInfo
         pendingCount = 0;
         sizeHint = 1;
 
-        UiActions uiactions = new UiActions(this, -1, 102, GlobalState.getText(935));
-        uiactions.checked = true;
-        defaultGroup = uiactions;
+        UiActions group = new UiActions(this, -1, 102, GlobalState.getText(935));
+        group.checked = true;
+        defaultGroup = group;
 
     }
 
@@ -47,9 +47,9 @@ public final class Session extends MemberInfo
         while(--i >= 0) 
             entries.addElement(new UiActions(this, bytebuffer));
 
-        UiActions uiactions = new UiActions(this, bytebuffer);
-        uiactions.checked = true;
-        defaultGroup = uiactions;
+        UiActions group = new UiActions(this, bytebuffer);
+        group.checked = true;
+        defaultGroup = group;
 
         bytebuffer.readInt();
         
@@ -82,7 +82,7 @@ public final class Session extends MemberInfo
 
     public final TextLayout shortItem()
     {
-        return TextLayout.createText(selectionKey()).addIcon(computeStatus()).addString(getLabel()).setData(this);
+        return TextLayout.createText(selectionKey()).addIcon(currentStatusIcon()).addString(getLabel()).setData(this);
     }
 
     public final FileEntry findEntry(String s)
@@ -97,22 +97,22 @@ public final class Session extends MemberInfo
         return name3;
     }
 
-    public final void setLevelAll(String s)
+    public final void setName3(String s)
     {
         MainController.onShow();
         name3 = s;
     }
 
-    public final String getDescription()
+    public final String getEndpointHost()
     {
         MainController.onShow();
-        return description;
+        return endpointHost;
     }
 
-    private final void setDescription(String s)
+    private final void setEndpointHost(String s)
     {
         MainController.onShow();
-        description = s;
+        endpointHost = s;
     }
 
     public final Action createPrimaryGroup()
@@ -135,12 +135,12 @@ public final class Session extends MemberInfo
         return new UiActions(this, -1, 105, GlobalState.getText(939));
     }
 
-    public final UiActions getFirstPage()
+    public final UiActions getFirstGroup()
     {
         return (UiActions)entries.elementAt(0);
     }
 
-    private int computeStatus()
+    private int currentStatusIcon()
     {
         if(status > 0 && status < 100)
             return 153;
@@ -186,7 +186,7 @@ public final class Session extends MemberInfo
 
     public final int getKind()
     {
-        return computeStatus();
+        return currentStatusIcon();
     }
 
     private int nextSequence()
@@ -223,7 +223,7 @@ public final class Session extends MemberInfo
             break;
 
         case 3:
-            flushPending();
+            readIncoming();
             int i = buffer.size;
             if(i > 0)
             {
@@ -251,7 +251,7 @@ public final class Session extends MemberInfo
             if(session.getState() == 2)
             {
                 phase = 80;
-                sendRaw(buildPingMsg());
+                sendRaw(buildHelloMsg());
                 status = 5;
                 Action.redrawPending = true;
             }
@@ -265,7 +265,7 @@ public final class Session extends MemberInfo
             return;
         } else
         {
-            flushPending();
+            readIncoming();
             ByteBuffer bytebuffer;
             while((bytebuffer = buffer.nextPacket()) != null)
             {
@@ -279,15 +279,15 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4098:
-                    onKeyBlock(bytebuffer);
+                    onHelloAck(bytebuffer);
                     break;
 
                 case 4100:
-                    onEnd();
+                    onLoginAck();
                     break;
 
                 case 4101:
-                    onType(bytebuffer);
+                    onLoginRejected(bytebuffer);
                     break;
 
                 case 4105:
@@ -295,7 +295,7 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4111:
-                    onRename(bytebuffer);
+                    onUserStatus(bytebuffer);
                     break;
 
                 case 4114:
@@ -307,7 +307,7 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4117:
-                    onFlags(bytebuffer);
+                    onUserInfo(bytebuffer);
                     break;
 
                 case 4122:
@@ -319,11 +319,11 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4125:
-                    onLoad(bytebuffer);
+                    onOfflineMessage(bytebuffer);
                     break;
 
                 case 4129:
-                    clearVisibility(bytebuffer);
+                    onAuthorizeAck(bytebuffer);
                     break;
 
                 case 4133:
@@ -343,11 +343,11 @@ public final class Session extends MemberInfo
                     break;
 
                 case 4168:
-                    onAddEntry(bytebuffer);
+                    onNewMail(bytebuffer);
                     break;
 
                 case 4195:
-                    onSetValue(bytebuffer);
+                    onMicroblogPost(bytebuffer);
                     break;
                 }
 
@@ -360,12 +360,12 @@ public final class Session extends MemberInfo
                 pendingCount = computeDelay();
             }
             if(timeoutMillis > 0L && CommandDispatcher.hasPassed(deadline))
-                send(buildAckMsg());
+                send(buildPingMsg());
             return;
         }
     }
 
-    private final void flushPending()
+    private final void readIncoming()
     {
         session.read(buffer);
     }
@@ -392,26 +392,26 @@ public final class Session extends MemberInfo
 
     public final FileEntry searchEntry(String s)
     {
-        FileEntry filemgrentry1;
+        FileEntry contact;
         MainController.onShow();
         for(Enumeration enumeration = lookup.elements(); enumeration.hasMoreElements();)
-            if((filemgrentry1 = (FileEntry)enumeration.nextElement()).matches(s) && filemgrentry1 != null)
-                return filemgrentry1;
+            if((contact = (FileEntry)enumeration.nextElement()).matches(s) && contact != null)
+                return contact;
 
         return null;
     }
 
 
-    private void scheduleTimeout(int i)
+    private void scheduleTimeout(int seconds)
     {
-        i = TextUtils.min(i, StringUtil.useShortKeepAlive() ? 25 : 45);
-        timeoutMillis = i * 1000;
+        seconds = TextUtils.min(seconds, StringUtil.useShortKeepAlive() ? 25 : 45);
+        timeoutMillis = seconds * 1000;
         deadline = System.currentTimeMillis() + timeoutMillis;
-        refresh();
+        sendLogin();
         status = 6;
     }
 
-    private final String computeErrorCode()
+    private final String statusId()
     {
         short word0 = 1121;
         switch(sizeHint)
@@ -437,7 +437,7 @@ public final class Session extends MemberInfo
         return GlobalState.getText(word0);
     }
 
-    private final String computeErrorText()
+    private final String statusTitle()
     {
         switch(sizeHint)
         {
@@ -462,23 +462,23 @@ public final class Session extends MemberInfo
 
     public final Vector getExtraItems()
     {
-        FileEntry filemgrentry;
+        FileEntry contact;
         Vector vector = super.getExtraItems();
         for(Enumeration enumeration = lookup.elements(); enumeration.hasMoreElements();)
-            if((filemgrentry = (FileEntry)enumeration.nextElement()).isPending() && !filemgrentry.isHidden())
-                vector.addElement(filemgrentry);
+            if((contact = (FileEntry)enumeration.nextElement()).isPending() && !contact.isHidden())
+                vector.addElement(contact);
 
         return vector;
     }
 
 
-    public final int setMode(int i)
+    public final int setMode(int statusCode)
     {
-        sizeHint = i;
+        sizeHint = statusCode;
         if(isEnabled())
         {
-            pendingCount = i;
-            return send(buildNameMsg(sizeHint & 7, computeErrorCode(), computeErrorText()));
+            pendingCount = statusCode;
+            return send(buildStatusMsg(sizeHint & 7, statusId(), statusTitle()));
         }
         if(isStarted())
         {
@@ -492,16 +492,16 @@ public final class Session extends MemberInfo
 
 
 
-    public final int validateChange(EntryBase q1, String s, long l)
+    public final int validateChange(EntryBase entry, String s, long l)
     {
         int i;
-        if(0 != (i = super.validateChange(q1, s, l)))
+        if(0 != (i = super.validateChange(entry, s, l)))
         {
             return i;
         } else
         {
             revisionCount++;
-            return send(StreamSession.sendMessage(this, (FileEntry)q1, s, l));
+            return send(StreamSession.sendMessage(this, (FileEntry)entry, s, l));
         }
     }
 
@@ -514,21 +514,21 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int runCommand(String s, boolean flag, Vector vector)
+    public final int createConference(String title, boolean invite, Vector members)
     {
-        return send(StringUtil.sendBatch(this, s, flag, vector));
+        return send(StringUtil.sendBatch(this, title, invite, members));
     }
 
 
-    public final int applyEntry(FileEntry filemgrentry, Vector vector)
+    public final int addConferenceMembers(FileEntry contact, Vector addresses)
     {
-        return send(StreamSession.sendFiles(this, filemgrentry, vector));
+        return send(StreamSession.sendFiles(this, contact, addresses));
     }
 
 
-    public final int applyEntryOnly(FileEntry filemgrentry)
+    public final int requestMembers(FileEntry contact)
     {
-        return send(StreamSession.sendSingle(this, filemgrentry));
+        return send(StreamSession.sendSingle(this, contact));
     }
 
 
@@ -536,22 +536,22 @@ public final class Session extends MemberInfo
 
 
 
-    public final int startTimed(String s, boolean flag, long l)
+    public final int postMicroblog(String text, boolean flag, long l)
     {
         if(!isEnabled())
             return 305;
         else
         {
             StreamSession.showNotice(399);
-            return send(buildLongMsg(flag ? 5 : 20, s, l));
+            return send(buildMicroblogMsg(flag ? 5 : 20, text, l));
         }
     }
 
 
-    public final int removeEntry(FileEntry filemgrentry)
+    public final int sendWakeUp(FileEntry contact)
     {
         MainController.verify();
-        return send(buildRemoveMsg(filemgrentry));
+        return send(buildWakeUpMsg(contact));
     }
 
 
@@ -563,7 +563,7 @@ public final class Session extends MemberInfo
         if(0 != (i = super.checkGroupName(action, s)))
             return i;
         else
-            return send(buildEmpty((UiActions)action, s));
+            return send(buildRenameGroupMsg((UiActions)action, s));
     }
 
 
@@ -585,71 +585,71 @@ public final class Session extends MemberInfo
         if(0 != (i = super.checkGroupRemoval(action)))
             return i;
         else
-            return send(buildEditMsg((UiActions)action));
+            return send(buildRemoveGroupMsg((UiActions)action));
     }
 
 
 
-    public final int checkItemRemoval(EntryBase q1)
+    public final int checkItemRemoval(EntryBase entry)
     {
         int i;
         MainController.verify();
-        if(0 != (i = super.checkItemRemoval(q1)))
+        if(0 != (i = super.checkItemRemoval(entry)))
             return i;
-        if(q1.isNotInList())
-            return removeItem(q1);
+        if(entry.isNotInList())
+            return removeItem(entry);
         else
-            return send(buildLockMsg((FileEntry)q1));
+            return send(buildRemoveMsg((FileEntry)entry));
     }
 
 
-    public final int validateRemove(EntryBase q1)
+    public final int validateRemove(EntryBase entry)
     {
-        return deleteNamed(((FileEntry)q1).address);
+        return requestContactInfo(((FileEntry)entry).address);
     }
 
 
-    public final int deleteNamed(String s)
+    public final int requestContactInfo(String address)
     {
         MainController.onShow();
-        return send(buildPutMsg(s, 7));
+        return send(buildProfileRequest(address, 7));
     }
 
 
-    public final int sendEntry(FileEntry filemgrentry, String s, String s1)
+    public final int sendSms(FileEntry contact, String text, String phone)
     {
         MainController.onShow();
         MainController.onShow();
         if(!isEnabled())
             return 305;
         String s2 = GlobalState.getText(263950);
-        filemgrentry.appendRecord(1, StreamSession.releaseString(TextUtils.appendColon(StreamSession.borrowStringBuffer().append(s2).append(TextUtils.formatPhoneNumber(s1))).append(s)), 0L, 0L);
-        return send(buildInsertMsg(filemgrentry, s, s1));
+        contact.appendRecord(1, StreamSession.releaseString(TextUtils.appendColon(StreamSession.borrowStringBuffer().append(s2).append(TextUtils.formatPhoneNumber(phone))).append(text)), 0L, 0L);
+        return send(buildSmsMsg(contact, text, phone));
     }
 
 
     public final int resolveKey(Object obj)
     {
         MainController.verify();
-        return send(buildArrayMsg((String [])obj));
+        return send(buildSearchMsg((String [])obj));
     }
 
 
-    public final int sendFilter(String s, String as[])
+    public final int addPhoneContact(String contactName, String phones[])
     {
         if(!isEnabled())
             return 305;
-        if(!TextUtils.isNotEmpty(s))
+        if(!TextUtils.isNotEmpty(contactName))
             return 579;
         int i;
-        if(as != null && (i = as.length) != 0)
+        if(phones != null && (i = phones.length) != 0)
         {
             Enumeration enumeration = lookup.elements();
             label0: do
             {
                 if(!enumeration.hasMoreElements())
-                    return send(StringUtil.createConference(this, s, as, getFirstPage()));
-                FileEntry filemgrentry = (FileEntry)enumeration.nextElement();
+                    return send(StringUtil.createConference(this, contactName, phones, getFirstGroup()));
+                FileEntry contact = (FileEntry)enumeration.nextElement();
                 int j = i;
                 do
                 {
@@ -657,7 +657,7 @@ public final class Session extends MemberInfo
                     {
                         continue label0;
                     }
-                } while(!filemgrentry.matches(as[j]));
+                } while(!contact.matches(phones[j]));
                 return 392;
             } while(true);
         }
@@ -665,28 +665,28 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int checkCommand(EntryBase q1, Object aobj[])
+    public final int checkCommand(EntryBase entry, Object aobj[])
     {
         int i;
-        if(0 != (i = super.checkCommand(q1, aobj)))
+        if(0 != (i = super.checkCommand(entry, aobj)))
             return i;
         String s = (String)aobj[0];
         String as[] = new String[i = aobj.length - 1];
         for(int j = 0; j < i; j++)
             as[j] = TextUtils.digitsOnly((String)aobj[j + 1]);
 
-        FileEntry filemgrentry;
-        if((filemgrentry = (FileEntry)q1).isConference() && i == 0)
+        FileEntry contact;
+        if((contact = (FileEntry)entry).isConference() && i == 0)
             return 580;
         Enumeration enumeration = lookup.elements();
 		 for(;enumeration.hasMoreElements();)
 		   {
-		 	FileEntry filemgrentry1 = (FileEntry)enumeration.nextElement();
+		 	FileEntry other = (FileEntry)enumeration.nextElement();
             boolean flag = false;
 		    int k = i;
 			for(;--k >= 0;)
 			{	
-			if(filemgrentry1 != q1 && filemgrentry1.matches(as[k]))
+			if(other != entry && other.matches(as[k]))
 			                {
 						flag = true;
 						break;
@@ -698,33 +698,33 @@ public final class Session extends MemberInfo
 				  }
 
  
-        return send(buildSetMsg(filemgrentry, s, TextUtils.joinWithComma(as)));
+        return send(buildPhoneContactMsg(contact, s, TextUtils.joinWithComma(as)));
     }
 
 
-    private final void clearVisibility(ByteBuffer bytebuffer)
+    private final void onAuthorizeAck(ByteBuffer bytebuffer)
     {
-        clearFlagFor(bytebuffer.readString());
+        markAuthorized(bytebuffer.readString());
     }
 
-    private final void clearFlagFor(String s)
+    private final void markAuthorized(String s)
     {
-        FileEntry filemgrentry;
-        if(null != (filemgrentry = findEntry(s)))
-            filemgrentry.state &= -2;
-    }
-
-
-
-    public final void addAttribute(String s, int i)
-    {
-        send(buildAttrMsg(s, i));
+        FileEntry contact;
+        if(null != (contact = findEntry(s)))
+            contact.state &= -2;
     }
 
 
-    public final void removeAttribute(String s)
+
+    public final void confirmReceipt(String from, int messageId)
     {
-        send(buildGetMsg(s));
+        send(buildMessageRecvMsg(from, messageId));
+    }
+
+
+    public final void authorize(String address)
+    {
+        send(buildAuthorizeMsg(address));
     }
 
 
@@ -756,70 +756,70 @@ public final class Session extends MemberInfo
         int i;
         if(0 != (i = super.checkInsert(s, s1, s2, action, flag)))
             return i;
-        FileEntry filemgrentry;
-        if((filemgrentry = findEntry(s)) != null && !filemgrentry.isNotInList())
+        FileEntry contact;
+        if((contact = findEntry(s)) != null && !contact.isNotInList())
         {
-            send(buildAddMsg(filemgrentry, (UiActions)action));
+            send(buildMoveMsg(contact, (UiActions)action));
             return send(StreamSession.sendMove(this, s, s2, flag ? 524300 : 12));
         } else
         {
-            send(buildGetMsg(s));
+            send(buildAuthorizeMsg(s));
             return send(StringUtil.sendAdd(this, 0, s, s1, s2, (UiActions)action, flag));
         }
     }
 
 
-    public final int onItemCreate(EntryBase q1)
+    public final int onItemCreate(EntryBase entry)
     {
-        FileEntry filemgrentry;
-        if((filemgrentry = (FileEntry)q1).isNotInList())
+        FileEntry contact;
+        if((contact = (FileEntry)entry).isNotInList())
         {
-            return send(StringUtil.sendAdd(this, 48, filemgrentry.address, filemgrentry.nickname, GlobalState.getAppName(), getFirstPage(), false));
+            return send(StringUtil.sendAdd(this, 48, contact.address, contact.nickname, GlobalState.getAppName(), getFirstGroup(), false));
         } else
         {
             int i;
-            return send(buildSetInt(filemgrentry, ((i = filemgrentry.flags) & 0x10) != 0 ? i & -49 : i | 0x10 | 0x20));
+            return send(buildFlagsMsg(contact, ((i = contact.flags) & 0x10) != 0 ? i & -49 : i | 0x10 | 0x20));
         }
     }
 
 
-    public final int onItemUpdate(EntryBase q1)
+    public final int onItemUpdate(EntryBase entry)
     {
-        FileEntry filemgrentry;
-        int i = (filemgrentry = (FileEntry)q1).flags ^ 8;
+        FileEntry contact;
+        int i = (contact = (FileEntry)entry).flags ^ 8;
         if((i & 8) != 0)
             i &= -5;
-        return send(buildSetInt(filemgrentry, i));
+        return send(buildFlagsMsg(contact, i));
     }
 
 
-    public final int onItemDelete(EntryBase q1)
+    public final int onItemDelete(EntryBase entry)
     {
-        FileEntry filemgrentry;
-        int i = (filemgrentry = (FileEntry)q1).flags ^ 4;
+        FileEntry contact;
+        int i = (contact = (FileEntry)entry).flags ^ 4;
         if((i & 4) != 0)
             i &= -9;
-        return send(buildSetInt(filemgrentry, i));
+        return send(buildFlagsMsg(contact, i));
     }
 
 
-    public final int checkItemSet(EntryBase q1)
+    public final int checkItemSet(EntryBase entry)
     {
         int i;
-        if(0 != (i = super.checkItemSet(q1)))
+        if(0 != (i = super.checkItemSet(entry)))
             return i;
         else
-            return send(buildDeleteMsg((FileEntry)q1));
+            return send(buildTypingMsg((FileEntry)entry));
     }
 
 
-    public final int checkMove(EntryBase q1, Action action, Action action1)
+    public final int checkMove(EntryBase entry, Action action, Action action1)
     {
         int i;
-        if(0 != (i = super.checkMove(q1, action, action1)))
+        if(0 != (i = super.checkMove(entry, action, action1)))
             return i;
         else
-            return send(buildAddMsg((FileEntry)q1, (UiActions)action1));
+            return send(buildMoveMsg((FileEntry)entry, (UiActions)action1));
     }
 
 
@@ -831,7 +831,7 @@ public final class Session extends MemberInfo
             return i;
         } else
         {
-            send(buildFinishMsg());
+            send(buildLogoffMsg());
             stopSession();
             pendingCount = computeDelay();
             return 0;
@@ -841,10 +841,10 @@ public final class Session extends MemberInfo
 
     private final String getDisplayName(String s)
     {
-        EntryBase q1;
+        EntryBase entry;
         MainController.onShow();
-        if((q1 = findEntry(s)) != null)
-            return q1.getDisplayName();
+        if((entry = findEntry(s)) != null)
+            return entry.getDisplayName();
         else
             return s;
     }
@@ -866,11 +866,11 @@ public final class Session extends MemberInfo
         MainController.onShow();
         MainController.onShow();
         MainController.onShow();
-        EntryBase filemgrentry;
-        if(null == (filemgrentry = findEntry(s)))
-            filemgrentry = createNamedEntry(s, s2);
+        EntryBase contact;
+        if(null == (contact = findEntry(s)))
+            contact = createNamedEntry(s, s2);
         tertiaryValue++;
-        filemgrentry.addRecordFromBuffer(l, beginLine(s3).append(s1));
+        contact.addRecordFromBuffer(l, beginLine(s3).append(s1));
     }
 
 
@@ -880,8 +880,8 @@ public final class Session extends MemberInfo
         MainController.onShow();
         MainController.onShow();
         MainController.onShow();
-        EntryBase filemgrentry;
-        if(null == (filemgrentry = findEntry(s)))
+        EntryBase contact;
+        if(null == (contact = findEntry(s)))
             return;
         tertiaryValue++;
         StringBuffer stringbuffer = beginLine(s2).append(s1);
@@ -889,7 +889,7 @@ public final class Session extends MemberInfo
         int i = bytebuffer.readInt();
         while(--i >= 0) 
             TextUtils.appendSeparator(stringbuffer.append(getDisplayName(bytebuffer.readString())), i != 0);
-        filemgrentry.addRecordFromBuffer(l, stringbuffer);
+        contact.addRecordFromBuffer(l, stringbuffer);
     }
 
 
@@ -898,11 +898,11 @@ public final class Session extends MemberInfo
         MainController.onShow();
         MainController.onShow();
         String s2 = GlobalState.getAppName();
-        FileEntry filemgrentry;
-        defaultGroup.appendItem(filemgrentry = new FileEntry(this, 0, 65664, 3, s, s1, 0, 0, s2, s2, s2));
+        FileEntry contact;
+        defaultGroup.appendItem(contact = new FileEntry(this, 0, 65664, 3, s, s1, 0, 0, s2, s2, s2));
         if(entries.size() > 0)
-            send(StringUtil.sendAdd(this, 128, s, s1, s2, getFirstPage(), false));
-        return filemgrentry;
+            send(StringUtil.sendAdd(this, 128, s, s1, s2, getFirstGroup(), false));
+        return contact;
     }
 
 
@@ -924,32 +924,32 @@ public final class Session extends MemberInfo
     {
         MainController.onShow();
         String s1 = GlobalState.getAppName();
-        FileEntry filemgrentry;
-        defaultGroup.appendItem(filemgrentry = new FileEntry(this, 0, 65536, 3, s, s, 0, 0, s1, s1, s1));
-        send(buildPutMsg(s, i));
-        return filemgrentry;
+        FileEntry contact;
+        defaultGroup.appendItem(contact = new FileEntry(this, 0, 65536, 3, s, s, 0, 0, s1, s1, s1));
+        send(buildProfileRequest(s, i));
+        return contact;
     }
 
 
-    public final void applyRead(ContactData messagebuilder)
+    public final void applyRead(ContactData card)
     {
         MainController.verify();
-        EntryBase filemgrentry;
-        if(null != (filemgrentry = (FileEntry)lookup.get(messagebuilder.getContactId())))
-            filemgrentry.setName(messagebuilder.getShortName());
+        EntryBase contact;
+        if(null != (contact = (FileEntry)lookup.get(card.getContactId())))
+            contact.setName(card.getShortName());
     }
 
 
-    public final void applyWrite(ContactData messagebuilder)
+    public final void applyWrite(ContactData card)
     {
         String s;
         MainController.verify();
-        EntryBase filemgrentry;
-        if(null != (filemgrentry = (FileEntry)lookup.get(s = messagebuilder.getContactId())))
+        EntryBase contact;
+        if(null != (contact = (FileEntry)lookup.get(s = card.getContactId())))
         {
             String s1;
-            filemgrentry.setName(s1 = messagebuilder.getShortName());
-            checkInsert(s, s1, GlobalState.getText(612), getFirstPage(), true);
+            contact.setName(s1 = card.getShortName());
+            checkInsert(s, s1, GlobalState.getText(612), getFirstGroup(), true);
         }
     }
 
@@ -990,7 +990,7 @@ public final class Session extends MemberInfo
     /** The head of the mailbox window (3418): the address and the unread count. */
     public final TextLayout mailboxItem()
     {
-        return TextLayout.createEmpty().setData(this).setRightMargin(5).addRepeated(5, 0).addWrapped(name, 1, 36).addRepeated(1, 0).addWrapped(TextUtils.intToString(depth), 1, 36).addRepeated(5, 0).addRepeated(1, 34).setBackgroundIfNoImage(32);
+        return TextLayout.createEmpty().setData(this).setRightMargin(5).addRepeated(5, 0).addWrapped(name, 1, 36).addRepeated(1, 0).addWrapped(TextUtils.intToString(unreadMail), 1, 36).addRepeated(5, 0).addRepeated(1, 34).setBackgroundIfNoImage(32);
     }
 
 
@@ -1000,28 +1000,28 @@ public final class Session extends MemberInfo
     {
         initialized = false;
         boolean flag = true;
-        if(entries2 == null)
+        if(folders == null)
         {
             flag = false;
-            entries2 = StreamSession.borrowVector();
+            folders = StreamSession.borrowVector();
         }
-        loadEntries(StringUtil.getObject(obj, 8));
-        depth = StringUtil.getInt(obj, 7);
+        loadFolders(StringUtil.getObject(obj, 8));
+        unreadMail = StringUtil.getInt(obj, 7);
         StringUtil.getObject(obj, 2);
         addDefault(flag);
     }
 
 
-    private final void loadEntries(Object obj)
+    private final void loadFolders(Object obj)
     {
         for(int i = 0; i < ((Vector)obj).size(); i++)
         {
-            ItemRecord enmgritem;
+            ItemRecord folder;
             Object obj1 = StringUtil.getObject(obj, i);
-            if((enmgritem = findEntryById(StringUtil.getInt(obj1, 0))) == null)
-                entries2.addElement(new ItemRecord(obj1));
+            if((folder = findFolder(StringUtil.getInt(obj1, 0))) == null)
+                folders.addElement(new ItemRecord(obj1));
             else
-                enmgritem.update(obj1);
+                folder.update(obj1);
         }
 
     }
@@ -1030,18 +1030,18 @@ public final class Session extends MemberInfo
     private void addDefault(boolean flag)
     {
         if(!flag)
-            entries2.addElement(new ItemRecord());
+            folders.addElement(new ItemRecord());
     }
 
 
-    public final ItemRecord findEntryById(int i)
+    public final ItemRecord findFolder(int i)
     {
-        ItemRecord enmgritem1;
-        if(entries2 != null)
+        ItemRecord folder;
+        if(folders != null)
         {
-            for(Enumeration enumeration = entries2.elements(); enumeration.hasMoreElements();)
-                if((enmgritem1 = (ItemRecord)enumeration.nextElement()).id == i)
-                    return enmgritem1;
+            for(Enumeration enumeration = folders.elements(); enumeration.hasMoreElements();)
+                if((folder = (ItemRecord)enumeration.nextElement()).id == i)
+                    return folder;
 
         }
         return null;
@@ -1051,7 +1051,7 @@ public final class Session extends MemberInfo
     public final boolean matchesAny(String s)
     {
         MainController.onShow();
-        for(Enumeration enumeration = entries2.elements(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = folders.elements(); enumeration.hasMoreElements();)
             if(((ItemRecord)enumeration.nextElement()).contains(s))
                 return true;
 
@@ -1059,13 +1059,13 @@ public final class Session extends MemberInfo
     }
 
 
-    public final int checkEntry(String s, ItemRecord enmgritem)
+    public final int checkEntry(String s, ItemRecord folder)
     {
         MainController.onShow();
         MainController.verify();
-        if(enmgritem == findEntryById(-1))
+        if(folder == findFolder(-1))
             return 3;
-        if(enmgritem.matches(s))
+        if(folder.matches(s))
         {
             return 3;
         } else
@@ -1078,27 +1078,27 @@ public final class Session extends MemberInfo
     public final ItemRecord findMatch(String s)
     {
         MainController.onShow();
-        for(Enumeration enumeration = entries2.elements(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = folders.elements(); enumeration.hasMoreElements();)
 
         {
-            ItemRecord enmgritem;
-            if((enmgritem = (ItemRecord)enumeration.nextElement()).matches(s))
-                return enmgritem;
+            ItemRecord folder;
+            if((folder = (ItemRecord)enumeration.nextElement()).matches(s))
+                return folder;
         }
 
         return null;
     }
 
 
-    public final void replaceEntry(ItemRecord enmgritem)
+    public final void replaceFolder(ItemRecord folder)
     {
         int i = 0;
-        for(Enumeration enumeration = entries2.elements(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = folders.elements(); enumeration.hasMoreElements();)
         {
 
-            if(((ItemRecord)enumeration.nextElement()).id == enmgritem.id)
+            if(((ItemRecord)enumeration.nextElement()).id == folder.id)
             {
-                entries2.setElementAt(enmgritem, i);
+                folders.setElementAt(folder, i);
                 break;
             }
         i++;
@@ -1106,18 +1106,18 @@ public final class Session extends MemberInfo
 
     }
 
-    private final void refresh()
+    private final void sendLogin()
     {
-        sendRaw(buildUpdate(true));
+        sendRaw(buildLoginMsg(true));
     }
 
-    private final void onKeyBlock(ByteBuffer bytebuffer)
+    private final void onHelloAck(ByteBuffer bytebuffer)
     {
         scheduleTimeout(bytebuffer.readInt());
     }
 
  
-    private final void onEnd()
+    private final void onLoginAck()
     {
         phase = 85;
         onLoggedIn();
@@ -1125,31 +1125,31 @@ public final class Session extends MemberInfo
         send(enqueue(TextUtils.objectArray(encodeHeader(4132, null), CommandDispatcher.integerOf(17))));
     }
 
-    private final ByteBuffer buildRemoveMsg(FileEntry filemgrentry)
+    private final ByteBuffer buildWakeUpMsg(FileEntry contact)
     {
-        return enqueue(TextUtils.objectArray(encodeHeader(4104, (new ByteBuffer()).writeIntLE(16512).writeString(filemgrentry.address).writeUtf16String(GlobalState.getText(394)).writeString(GlobalState.getText(33817346))), CommandDispatcher.integerOf(14)));
+        return enqueue(TextUtils.objectArray(encodeHeader(4104, (new ByteBuffer()).writeIntLE(16512).writeString(contact.address).writeUtf16String(GlobalState.getText(394)).writeString(GlobalState.getText(33817346))), CommandDispatcher.integerOf(14)));
     }
 
-    private final ByteBuffer buildDeleteMsg(FileEntry filemgrentry)
+    private final ByteBuffer buildTypingMsg(FileEntry contact)
     {
-        return encodeHeader(4104, (new ByteBuffer()).writeIntLE(1024).writeString(filemgrentry.address).writeIntLE(0).writeIntLE(0));
+        return encodeHeader(4104, (new ByteBuffer()).writeIntLE(1024).writeString(contact.address).writeIntLE(0).writeIntLE(0));
     }
 
 
-    private final ByteBuffer buildInsertMsg(FileEntry filemgrentry, String s, String s1)
+    private final ByteBuffer buildSmsMsg(FileEntry contact, String text, String phone)
     {
         MainController.onShow();
         MainController.onShow();
         StringBuffer stringbuffer = StreamSession.borrowStringBuffer().append('+');
         // a leading '8' is rewritten to the "+7" prefix
-        if(s1.charAt(0) == '8')
-            stringbuffer.append('7').append(StringUtil.substringFrom(s1, 1));
+        if(phone.charAt(0) == '8')
+            stringbuffer.append('7').append(StringUtil.substringFrom(phone, 1));
         else
-            stringbuffer.append(s1);
-        return enqueue(TextUtils.objectArray(encodeHeader(4153, (new ByteBuffer()).writeIntLE(0).writeString(StreamSession.releaseString(stringbuffer)).writeUtf16String(s)), CommandDispatcher.integerOf(6), filemgrentry, s, s1));
+            stringbuffer.append(phone);
+        return enqueue(TextUtils.objectArray(encodeHeader(4153, (new ByteBuffer()).writeIntLE(0).writeString(StreamSession.releaseString(stringbuffer)).writeUtf16String(text)), CommandDispatcher.integerOf(6), contact, text, phone));
     }
 
-    public static void dispatch(int i, Object aobj[])
+    public static void onSmsSent(int i, Object aobj[])
     {
         MainController.verify();
         switch(i)
@@ -1164,56 +1164,56 @@ public final class Session extends MemberInfo
     }
 
 
-    private final ByteBuffer buildAckMsg()
+    private final ByteBuffer buildPingMsg()
     {
-        return encodeHeader(4102, ((ByteBuffer) (null)));
+        return encodeHeader(4102, null);
     }
 
 
-    private final ByteBuffer buildLongMsg(int i, String s, long l)
+    private final ByteBuffer buildMicroblogMsg(int i, String text, long l)
     {
-        return encodeHeader(4196, (new ByteBuffer()).writeIntLE(i).writeUtf16String(s).writeLong(l));
+        return encodeHeader(4196, (new ByteBuffer()).writeIntLE(i).writeUtf16String(text).writeLong(l));
     }
 
 
-    public final ByteBuffer buildPingMsg()
+    public final ByteBuffer buildHelloMsg()
     {
         return encodeHeader(4097, (new ByteBuffer()).writeIntLE(120));
     }
 
-    private final ByteBuffer buildNameMsg(int i, String s, String s1)
+    private final ByteBuffer buildStatusMsg(int statusCode, String id, String title)
     {
-        return encodeHeader(4130, (new ByteBuffer()).writeIntLE(i != 3 ? i : 0x80000001).writeString(s).writeUtf16String(s1).writeIntLE(0).writeIntLE(GlobalState.isSet(105) ? -1 : 22));
+        return encodeHeader(4130, (new ByteBuffer()).writeIntLE(statusCode != 3 ? statusCode : 0x80000001).writeString(id).writeUtf16String(title).writeIntLE(0).writeIntLE(GlobalState.isSet(105) ? -1 : 22));
     }
 
 
-    private final ByteBuffer buildAttrMsg(String s, int i)
+    private final ByteBuffer buildMessageRecvMsg(String from, int messageId)
     {
-        return encodeHeader(4113, (new ByteBuffer()).writeString(s).writeIntLE(i));
+        return encodeHeader(4113, (new ByteBuffer()).writeString(from).writeIntLE(messageId));
     }
 
 
-    private final ByteBuffer buildFinishMsg()
+    private final ByteBuffer buildLogoffMsg()
     {
-        return encodeHeader(4194, ((ByteBuffer) (null)));
+        return encodeHeader(4194, null);
     }
 
 
-    private final ByteBuffer buildGetMsg(String s)
-    {
-        MainController.onShow();
-        return encodeHeader(4128, (new ByteBuffer()).writeString(s));
-    }
-
-
-    private final ByteBuffer buildPutMsg(String s, int i)
+    private final ByteBuffer buildAuthorizeMsg(String address)
     {
         MainController.onShow();
-        return enqueue(TextUtils.objectArray(buildSplitMsg(s), CommandDispatcher.integerOf(i)));
+        return encodeHeader(4128, (new ByteBuffer()).writeString(address));
     }
 
 
-    private final ByteBuffer buildArrayMsg(String as[])
+    private final ByteBuffer buildProfileRequest(String address, int replyKind)
+    {
+        MainController.onShow();
+        return enqueue(TextUtils.objectArray(buildAddressQuery(address), CommandDispatcher.integerOf(replyKind)));
+    }
+
+
+    private final ByteBuffer buildSearchMsg(String as[])
     {
         MainController.verifyArray();
         ByteBuffer bytebuffer = new ByteBuffer();
@@ -1230,53 +1230,53 @@ public final class Session extends MemberInfo
     }
 
 
-    private final ByteBuffer buildSplitMsg(String s)
+    private final ByteBuffer buildAddressQuery(String address)
     {
         MainController.onShow();
         int i;
-        return encodeHeader(4137, (new ByteBuffer()).writeIntLE(0).writeString(StringUtil.substringTo(s, i = StringUtil.separatorIndex(s))).writeIntLE(1).writeString(StringUtil.substringFrom(s, i + 1)));
+        return encodeHeader(4137, (new ByteBuffer()).writeIntLE(0).writeString(StringUtil.substringTo(address, i = StringUtil.separatorIndex(address))).writeIntLE(1).writeString(StringUtil.substringFrom(address, i + 1)));
     }
 
-    private final ByteBuffer buildAddMsg(FileEntry filemgrentry, UiActions uiactions)
+    private final ByteBuffer buildMoveMsg(FileEntry contact, UiActions group)
     {
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(filemgrentry.flags).writeIntLE(uiactions.groupId).writeString(filemgrentry.address).writeUtf16String(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), CommandDispatcher.integerOf(12), filemgrentry, uiactions));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(contact.id).writeIntLE(contact.flags).writeIntLE(group.groupId).writeString(contact.address).writeUtf16String(contact.getDisplayName()).writeString(contact.note)), CommandDispatcher.integerOf(12), contact, group));
     }
 
 
-    public final void dispatchNode(int i, Object aobj[])
+    public final void onContactMoved(int i, Object aobj[])
     {
         if(i == 0)
         {
-            FileEntry filemgrentry = (FileEntry)aobj[2];
-            UiActions uiactions = (UiActions)aobj[3];
-            Action aj2 = uiactions;
-            filemgrentry.groupId = uiactions.groupId;
+            FileEntry contact = (FileEntry)aobj[2];
+            UiActions group = (UiActions)aobj[3];
+            Action target = group;
+            contact.groupId = group.groupId;
             int j = entries.size();
             while(--j >= 0) 
-                getGroup(j).insertItem(filemgrentry);
-            aj2.appendItem(filemgrentry);
+                getGroup(j).insertItem(contact);
+            target.appendItem(contact);
             return;
         }
         StreamSession.onError(aobj, i);
     }
 
-    private final void onRename(ByteBuffer bytebuffer)
+    private final void onUserStatus(ByteBuffer bytebuffer)
     {
-        int i = bytebuffer.readInt();
-        String s = bytebuffer.readString();
+        int statusCode = bytebuffer.readInt();
+        String statusId = bytebuffer.readString();
         bytebuffer.readUtf16String(null);
         bytebuffer.readUtf16String(null);
-        FileEntry filemgrentry;
-        if((filemgrentry = findEntry(StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase()))) != null && !filemgrentry.isNotInList())
+        FileEntry contact;
+        if((contact = findEntry(StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase()))) != null && !contact.isNotInList())
         {
             bytebuffer.readInt();
-            if(filemgrentry.receive(i, s, bytebuffer.readString()) == 0 && i != 0)
+            if(contact.receive(statusCode, statusId, bytebuffer.readString()) == 0 && statusCode != 0)
                 CommandDispatcher.notifyEvent(1);
         }
     }
 
 
-    private final void onFlags(ByteBuffer bytebuffer)
+    private final void onUserInfo(ByteBuffer bytebuffer)
     {
         String s;
         for(; bytebuffer.size > 0;)
@@ -1284,12 +1284,12 @@ public final class Session extends MemberInfo
                 setServerInfo(bytebuffer.readUtf16String(null));
             else
             if(StringUtil.equalsConst(983770, s))
-                logMessage(TextUtils.toInt(bytebuffer.readUtf16String(null)), null, null);
+                notifyMail(TextUtils.toInt(bytebuffer.readUtf16String(null)), null, null);
             else
             if(StringUtil.equalsConst(983785, s))
             {
                 String s1;
-                setDescription(StringUtil.substringTo(s1 = bytebuffer.readUtf16String(null), s1.indexOf(':')));
+                setEndpointHost(StringUtil.substringTo(s1 = bytebuffer.readUtf16String(null), s1.indexOf(':')));
             } else
             if(StringUtil.equalsConst(656120, s))
             {
@@ -1303,21 +1303,21 @@ public final class Session extends MemberInfo
     }
 
 
-    private final void onType(ByteBuffer bytebuffer)
+    private final void onLoginRejected(ByteBuffer bytebuffer)
     {
         bytebuffer.readInt();
         switch(bytebuffer.readInt() & 0xff)
         {
         case 65: // 'A'
-            sendCode(389);
+            failLogin(389);
             break;
 
         case 66: // 'B'
-            sendCode(390);
+            failLogin(390);
             break;
 
         case 68: // 'D'
-            sendCode(391);
+            failLogin(391);
             break;
 
         case 73: // 'I'
@@ -1332,36 +1332,36 @@ public final class Session extends MemberInfo
     }
 
 
-    private final void sendCode(int i)
+    private final void failLogin(int textId)
     {
-        StreamSession.reportError(this, i);
+        StreamSession.reportError(this, textId);
         onFailure();
     }
 
-    private final void onSetValue(ByteBuffer bytebuffer)
+    private final void onMicroblogPost(ByteBuffer bytebuffer)
     {
         int i = bytebuffer.readInt();
-        String s = StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase());
+        String address = StringUtil.normalizeAddress(bytebuffer.readString().toLowerCase());
         long l = bytebuffer.readLong();
         int j = bytebuffer.readInt();
-        String s1 = bytebuffer.readUtf16String(null);
-        FileEntry filemgrentry;
-        if((filemgrentry = findEntry(s)) != null && !filemgrentry.isNotInList())
-            filemgrentry.setStatus(i, j, s1, l);
+        String text = bytebuffer.readUtf16String(null);
+        FileEntry contact;
+        if((contact = findEntry(address)) != null && !contact.isNotInList())
+            contact.setStatus(i, j, text, l);
     }
 
 
-    public final ByteBuffer buildUpdate(boolean flag)
+    public final ByteBuffer buildLoginMsg(boolean flag)
     {
         MainController.verifyState();
         ByteBuffer bytebuffer;
         bytebuffer = (new ByteBuffer()).writeStringRaw(getPassword());
         boolean flag1;
-        return encodeHeader(4216, (new ByteBuffer()).writeString(name).writeNested(flag ? bytebuffer.digest() : bytebuffer).writeIntLE((flag1 = GlobalState.isSet(105)) ? -1 : 22).writeString(flag1 ? ((String) (null)) : getHeaderString()).writeResource(918190).writeString(getFooterString()).writeBuffer(buildHeader()));
+        return encodeHeader(4216, (new ByteBuffer()).writeString(name).writeNested(flag ? bytebuffer.digest() : bytebuffer).writeIntLE((flag1 = GlobalState.isSet(105)) ? -1 : 22).writeString(flag1 ? null : userAgent()).writeResource(918190).writeString(getFooterString()).writeBuffer(buildHeader()));
     }
 
 
-    private static String getHeaderString()
+    private static String userAgent()
     {
         return (new ByteBuffer()).writeResource(2032995).appendKey(2229476).toText();
 
@@ -1374,7 +1374,7 @@ public final class Session extends MemberInfo
     }
 
 
-    private static int computeChecksum()
+    private static int versionNumber()
     {
         return (StringUtil.versionPart(0) << 16) + (StringUtil.versionPart(1) << 8) + StringUtil.versionPart(2);
     }
@@ -1390,7 +1390,7 @@ public final class Session extends MemberInfo
         ByteBuffer bytebuffer4 = bytebuffer3.writeUtf16String(TextUtils.nullToEmpty(GlobalState.getText(1253))).writeIntLE(324).writeUtf16String(TextUtils.nullToEmpty(GlobalState.getText(1254))).writeIntLE(325).writeUtf16String(TextUtils.nullToEmpty(GlobalState.getText(1258))).writeIntLE(402).writeString(StringUtil.platformName()).writeIntLE(387).writeString(StreamSession.toStringLong(134567221617513L)).writeIntLE(389).writeString(TextUtils.nullToEmpty(GlobalState.getText(295))).writeIntLE(592);
         ByteBuffer bytebuffer5 = bytebuffer4.writeIntLE(GlobalState.getInt(251)).writeIntLE(573).writeIntLE(GlobalState.getInt(250)).writeIntLE(636).writeIntLE(GlobalState.getInt(290)).writeIntLE(514).writeIntLE(GlobalState.getInt(291)).writeIntLE(638).writeIntLE(GlobalState.getInt(292)).writeIntLE(639).writeIntLE(GlobalState.getInt(294)).writeIntLE(640).writeIntLE(GlobalState.getInt(293));
         int i;
-        if(GlobalState.getInt(298) != (i = computeChecksum()))
+        if(GlobalState.getInt(298) != (i = versionNumber()))
         {
             bytebuffer5.writeIntLE(652).writeIntLE(1);
             GlobalState.setInt(298, i);
@@ -1408,34 +1408,34 @@ public final class Session extends MemberInfo
     }
 
 
-    private final void onLoad(ByteBuffer bytebuffer)
+    private final void onOfflineMessage(ByteBuffer bytebuffer)
     {
-        send(buildGetCall(bytebuffer.readInt(), bytebuffer.readInt()));
+        send(buildDeleteOfflineMsg(bytebuffer.readInt(), bytebuffer.readInt()));
     
             try
             {
                 if(0 != pending++)
-                    CommandDispatcher.disableAuto();
-                Hashtable hashtable = new Hashtable();
-                String s1 = null;
-                String s;
-                int i = (s = TextUtils.removeCarriageReturns(bytebuffer.readString())).length();
+                    CommandDispatcher.muteAlerts();
+                Hashtable headers = new Hashtable();
+                String headerName = null;
+                String raw;
+                int rawLength = (raw = TextUtils.removeCarriageReturns(bytebuffer.readString())).length();
                 StringBuffer stringbuffer = StreamSession.borrowStringBuffer();
-                boolean flag = false;
-                int i1;
+                boolean inValue = false;
+                int pos;
                 // "key: value" header lines end at the first empty line, the body follows
-                for(i1 = 0; i1 < i; i1++)
+                for(pos = 0; pos < rawLength; pos++)
                 {
-                    char c = s.charAt(i1);
-                    if(!flag)
+                    char c = raw.charAt(pos);
+                    if(!inValue)
                     {
                         if(c == '\n' && stringbuffer.length() == 0)
                             break;
                         if(c == ':')
                         {
-                            s1 = StreamSession.takeString(stringbuffer, false);
-                            flag = true;
-                            i1++;
+                            headerName = StreamSession.takeString(stringbuffer, false);
+                            inValue = true;
+                            pos++;
                         } else
                         {
                             stringbuffer.append(c);
@@ -1443,8 +1443,8 @@ public final class Session extends MemberInfo
                     } else
                     if(c == '\n')
                     {
-                        hashtable.put(s1, StreamSession.takeString(stringbuffer, false));
-                        flag = false;
+                        headers.put(headerName, StreamSession.takeString(stringbuffer, false));
+                        inValue = false;
                     } else
                     {
                         stringbuffer.append(c);
@@ -1452,33 +1452,33 @@ public final class Session extends MemberInfo
                 }
 
                 StreamSession.releaseString(stringbuffer);
-                String s2 = (String)hashtable.get(GlobalState.getText(1377554));
-                int k = s2 != null ? Integer.parseInt(s2) : -1;
-                String s3 = k >= 0 ? CommandDispatcher.decodeBase64(StringUtil.asString(hashtable.get(GlobalState.getText(461958)), 13)).toUtf16Text() : null;
-                String s4 = (String)hashtable.get(GlobalState.getText(394508));
-                int j = Integer.parseInt((String)hashtable.get(GlobalState.getText(787751)), 16);
-                long l = TextUtils.parseTimestamp((String)hashtable.get(GlobalState.getText(263432)));
-                int j1 = 1;
-                String s5;
-                if((j & 0x80) == 0)
+                String chatTypeText = (String)headers.get(GlobalState.getText(1377554));
+                int chatType = chatTypeText != null ? Integer.parseInt(chatTypeText) : -1;
+                String subject = chatType >= 0 ? CommandDispatcher.decodeBase64(StringUtil.asString(headers.get(GlobalState.getText(461958)), 13)).toUtf16Text() : null;
+                String sender = (String)headers.get(GlobalState.getText(394508));
+                int flags = Integer.parseInt((String)headers.get(GlobalState.getText(787751)), 16);
+                long time = TextUtils.parseTimestamp((String)headers.get(GlobalState.getText(263432)));
+                int encoding = 1;
+                String messageText;
+                if((flags & 0x80) == 0)
                 {
-                    String s6 = StringUtil.substringFrom(s, i1);
-                    if((j & 0x200008) == 0)
+                    String rest = StringUtil.substringFrom(raw, pos);
+                    if((flags & 0x200008) == 0)
                     {
-                        s5 = CommandDispatcher.decodeBase64(s6).toUtf16Text();
+                        messageText = CommandDispatcher.decodeBase64(rest).toUtf16Text();
                     } else
                     {
-                        s5 = s6;
-                        j1 = 0;
+                        messageText = rest;
+                        encoding = 0;
                     }
                 } else
                 {
-                    int k1 = GlobalState.indexOfLong(s, 57408234938722L);
-                    s5 = CommandDispatcher.decodeBase64(StringUtil.substring(s, k1 + 6, s.indexOf(GlobalState.getText(132358), k1))).toUtf16Text();
+                    int start = GlobalState.indexOfLong(raw, 57408234938722L);
+                    messageText = CommandDispatcher.decodeBase64(StringUtil.substring(raw, start + 6, raw.indexOf(GlobalState.getText(132358), start))).toUtf16Text();
                 }
-                if(k != -1 && (k < 0 || k > 5 || k == 1 || k == 3))
+                if(chatType != -1 && (chatType < 0 || chatType > 5 || chatType == 1 || chatType == 3))
                     return;
-                StringUtil.handleMessage(this, (new ByteBuffer()).writeIntLE(0).writeIntLE(j | 0x84).writeString((String)hashtable.get(GlobalState.getText(265844))).writeEncoded(s5, j1).writeIntLE(0).writeIntLE(0).writeIntLE(k).writeUtf16String(s3).writeString(s4), l);
+                StringUtil.handleMessage(this, (new ByteBuffer()).writeIntLE(0).writeIntLE(flags | 0x84).writeString((String)headers.get(GlobalState.getText(265844))).writeEncoded(messageText, encoding).writeIntLE(0).writeIntLE(0).writeIntLE(chatType).writeUtf16String(subject).writeString(sender), time);
             }
             catch(Throwable throwable)
             {
@@ -1486,122 +1486,122 @@ public final class Session extends MemberInfo
             }
             finally
             {
-                CommandDispatcher.enableAuto2();
+                CommandDispatcher.unmuteAlerts();
             }
         
     }
 
-    private final ByteBuffer buildGetCall(int i, int j)
+    private final ByteBuffer buildDeleteOfflineMsg(int i, int j)
     {
         return encodeHeader(4126, (new ByteBuffer()).writeIntLE(i).writeIntLE(j));
     }
 
-    private final ByteBuffer buildEmpty(UiActions uiactions, String s)
+    private final ByteBuffer buildRenameGroupMsg(UiActions group, String s)
     {
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(uiactions.groupId).writeIntLE(uiactions.flags).writeIntLE(0).writeUtf16String(s).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(1), uiactions, s));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(group.groupId).writeIntLE(group.flags).writeIntLE(0).writeUtf16String(s).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(1), group, s));
     }
 
-    public static void dispatchC(int i, Object aobj[])
+    public static void onGroupRenamed(int i, Object aobj[])
     {
         if(i == 0)
         {
-            Action aj1 = (Action)(UiActions)aobj[2];
+            Action group = (UiActions)aobj[2];
             Object obj = aobj[3];
             MainController.verify();
-            aj1.updateTitle((String)obj);
+            group.updateTitle((String)obj);
             return;
         }
         StreamSession.onError(aobj, i);
     }
 
-    private final ByteBuffer buildSetMsg(FileEntry filemgrentry, String s, String s1)
+    private final ByteBuffer buildPhoneContactMsg(FileEntry contact, String s, String s1)
     {
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(filemgrentry.flags).writeIntLE(filemgrentry.groupId).writeString(filemgrentry.address).writeUtf16String(s).writeString(s1)), CommandDispatcher.integerOf(0), filemgrentry, s, s1));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(contact.id).writeIntLE(contact.flags).writeIntLE(contact.groupId).writeString(contact.address).writeUtf16String(s).writeString(s1)), CommandDispatcher.integerOf(0), contact, s, s1));
     }
 
-    public static void dispatchD(int i, Object aobj[])
+    public static void onPhoneContactSet(int i, Object aobj[])
     {
         if(i == 0)
         {
-            FileEntry filemgrentry = (FileEntry)aobj[2];
+            FileEntry contact = (FileEntry)aobj[2];
             Object obj = aobj[3];
             MainController.verify();
             String s = (String)obj;
             Object obj1 = aobj[4];
             MainController.verify();
-            filemgrentry.setNames(s, (String)obj1);
+            contact.setNames(s, (String)obj1);
             return;
         }
         StreamSession.onError(aobj, i);
     }
 
-    private final ByteBuffer buildSetInt(FileEntry filemgrentry, int i)
+    private final ByteBuffer buildFlagsMsg(FileEntry contact, int i)
     {
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(i).writeIntLE(filemgrentry.groupId).writeString(filemgrentry.address).writeUtf16String(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), CommandDispatcher.integerOf(11), filemgrentry, CommandDispatcher.integerOf(i)));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(contact.id).writeIntLE(i).writeIntLE(contact.groupId).writeString(contact.address).writeUtf16String(contact.getDisplayName()).writeString(contact.note)), CommandDispatcher.integerOf(11), contact, CommandDispatcher.integerOf(i)));
     }
 
-    public final static void dispatchE(int i, Object aobj[])
+    public final static void onFlagsSet(int i, Object aobj[])
     {
         if(i == 0)
         {
-            FileEntry filemgrentry = (FileEntry)aobj[2];
+            FileEntry contact = (FileEntry)aobj[2];
             Object obj = aobj[3];
             MainController.verify();
-            filemgrentry.flags = ((Integer)obj).intValue();
+            contact.flags = ((Integer)obj).intValue();
             return;
         }
         StreamSession.onError(aobj, i);
     }
 
-    private final ByteBuffer buildLockMsg(FileEntry filemgrentry)
+    private final ByteBuffer buildRemoveMsg(FileEntry contact)
     {
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(filemgrentry.id).writeIntLE(filemgrentry.flags | 1).writeIntLE(filemgrentry.groupId).writeString(filemgrentry.address).writeUtf16String(filemgrentry.getDisplayName()).writeString(filemgrentry.note)), CommandDispatcher.integerOf(2), filemgrentry));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(contact.id).writeIntLE(contact.flags | 1).writeIntLE(contact.groupId).writeString(contact.address).writeUtf16String(contact.getDisplayName()).writeString(contact.note)), CommandDispatcher.integerOf(2), contact));
     }
 
 
-    public final void dispatchF(int i, Object aobj[])
+    public final void onContactRemoved(int i, Object aobj[])
     {
         if(i == 0)
         {
-            removeItem((EntryBase)((FileEntry)aobj[2]));
+            removeItem((FileEntry)aobj[2]);
             return;
         }
         StreamSession.onError(aobj, i);
     }
 
 
-    private final ByteBuffer buildEditMsg(UiActions uiactions)
+    private final ByteBuffer buildRemoveGroupMsg(UiActions group)
     {
         String s;
-        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(uiactions.groupId).writeIntLE(uiactions.flags | 1).writeIntLE(0).writeUtf16String(s = uiactions.title).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(3), uiactions));
+        return enqueue(TextUtils.objectArray(encodeHeader(4123, (new ByteBuffer()).writeIntLE(group.groupId).writeIntLE(group.flags | 1).writeIntLE(0).writeUtf16String(s = group.title).writeUtf16String(s).writeIntLE(0)), CommandDispatcher.integerOf(3), group));
     }
 
-    public final void dispatchG(int i, Object aobj[])
+    public final void onGroupRemoved(int i, Object aobj[])
     {
         if(i == 0)
         {
-            UiActions uiactions = (UiActions)aobj[2];
-            int j = uiactions.flags >> 24;
+            UiActions group = (UiActions)aobj[2];
+            int j = group.flags >> 24;
             int i1 = entries.size();
             // groups ordered after the removed one move up by one position
             while(--i1 >= 0) 
             {
-                UiActions uiactions1;
-                if((uiactions1 = (UiActions)getGroup(i1)).flags >> 24 > j)
-                    uiactions1.flags -= 0x1000000;
+                UiActions other;
+                if((other = (UiActions)getGroup(i1)).flags >> 24 > j)
+                    other.flags -= 0x1000000;
             }
-            removeGroup(uiactions);
+            removeGroup(group);
             return;
         }
         StreamSession.onError(aobj, i);
     }
 
-    private final void onAddEntry(ByteBuffer bytebuffer)
+    private final void onNewMail(ByteBuffer bytebuffer)
     {
-        logMessage(bytebuffer.readInt(), bytebuffer.readNullableString(), bytebuffer.readNullableString());
+        notifyMail(bytebuffer.readInt(), bytebuffer.readNullableString(), bytebuffer.readNullableString());
     }
 
-    private final void logMessage(int i, String s, String s1)
+    private final void notifyMail(int i, String s, String s1)
     {
         boolean flag1 = GlobalState.isSet(91);
         boolean flag2b = GlobalState.isSet(90);
@@ -1626,14 +1626,13 @@ public final class Session extends MemberInfo
                     StreamSession.showNotice(this, StreamSession.releaseString(stringbuffer.append(GlobalState.getText(385)).append(i).append(GlobalState.getText((386) + TextUtils.pluralForm(i))).append('\n').append(GlobalState.getText(383))));
             }
             if(flag2b && (i > 0 || s1 != null && s != null))
-                CommandDispatcher.enqueue(this);
+                CommandDispatcher.markNewMail(this);
         }
     }
 
     public final String getLabel()
     {
 
-        String name = this.name;
         return (new ByteBuffer()).writeStringRaw(name).writeBuffer(new ByteBuffer().writeResource(591194)).toText();
     }
 
@@ -1641,15 +1640,14 @@ public final class Session extends MemberInfo
     public final String describe(ByteBuffer bytebuffer)
     {
 
-        String password = this.password;
         return (new ByteBuffer()).writeStringRaw(password).writeBuffer(bytebuffer).toText();
 
     }
 
 
-    public final void adjustDepth(boolean flag)
+    public final void adjustUnreadMail(boolean flag)
     {
-        depth += 1 * (flag ? 1 : -1);
+        unreadMail += 1 * (flag ? 1 : -1);
     }
 
 
@@ -1658,7 +1656,7 @@ public final class Session extends MemberInfo
         int i;
         if((i = super.renameItem(s, s1)) == 0)
         {
-            setLevelAll(((String) (null)));
+            setName3(null);
             initialized = true;
             GlobalState.setInt(1268, 1);
         }
@@ -1671,10 +1669,10 @@ public final class Session extends MemberInfo
 
 
     private String name3;
-    private String description;
+    private String endpointHost;
     public boolean dirty;
-    public Vector entries2;
+    public Vector folders;
     public boolean initialized;
     public String mailSession;
-    private int depth;
+    private int unreadMail;
 }

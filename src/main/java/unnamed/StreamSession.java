@@ -402,12 +402,12 @@ public final class StreamSession {
 		postText(releaseString(sb));
 	}
 
-	/** A notice about an account (new mail): the alert window kind 108 (CommandDispatcher.handleRecord). */
+	/** A notice about an account (new mail): the alert window kind 108 (CommandDispatcher.showNewMail). */
 	public static final void showNotice(MemberInfo member, String text) {
 		postEvent(new Object[] { member, text, null });
 	}
 
-	/** An account's state (busy, blocked, closed...): the account alert window 3200 (CommandDispatcher.handleResponse). */
+	/** An account's state (busy, blocked, closed...): the account alert window 3200 (CommandDispatcher.showAccountAlert). */
 	public static final void reportStatus(MemberInfo member, int textId) {
 		reportMessage(member, GlobalState.getText(textId));
 	}
@@ -711,7 +711,7 @@ public final class StreamSession {
 	}
 
 	/** Cleanup of window 74 (its OK goes back to the contact list): the checked entries become phone contacts of the
-	 *  Mail.ru account (Session.sendFilter, as the "add phone contact" form does), then the list is let go. */
+	 *  Mail.ru account (Session.addPhoneContact, as the "add phone contact" form does), then the list is let go. */
 	public static final void closeStreams() {
 		Vector items = WindowManager.topWindow().items;
 		for (int i = 0; i < TextUtils.sizeOrZero(phoneBook); i++) {
@@ -724,7 +724,7 @@ public final class StreamSession {
 						phones.addElement(TextUtils.digitsOnly(numbers[j]));
 					}
 				}
-				GlobalState.getSession().sendFilter((String) entry[0], TextUtils.vectorToArray(phones));
+				GlobalState.getSession().addPhoneContact((String) entry[0], TextUtils.vectorToArray(phones));
 				returnVector(phones);
 			}
 		}

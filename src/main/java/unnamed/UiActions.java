@@ -325,7 +325,7 @@ public final class UiActions extends Action
     public static final void openAddContactForm()
     {
         StringUtil.closeInput();
-        CommandDispatcher.resetSelection();
+        CommandDispatcher.clearEntryFields();
         GlobalState.clearSlot(1186);
         int from = WindowManager.topWindow().kind;
         ContactData found = (ContactData)GlobalState.getSlot(1199);
@@ -392,10 +392,10 @@ public final class UiActions extends Action
             if(index == 0)
                 return 3;
             else
-                return CommandDispatcher.setPosition(index + 268, index + 118, 3);
+                return CommandDispatcher.prepareStatusTitle(index + 268, index + 118, 3);
         } else
         {
-            return CommandDispatcher.setPosition(index + 161 - 4, index + 155 - 4, 4);
+            return CommandDispatcher.prepareStatusTitle(index + 161 - 4, index + 155 - 4, 4);
         }
     }
 
@@ -482,7 +482,7 @@ public final class UiActions extends Action
         Vector members = MainController.selectedItems(menu, 3);
         if(members.size() == 0)
             return CommandDispatcher.handleError(644);
-        int result = GlobalState.getSession().runCommand(name, GlobalState.isSet(1793), members);
+        int result = GlobalState.getSession().createConference(name, GlobalState.isSet(1793), members);
         if(0 != result)
             return CommandDispatcher.handleError(result);
         GlobalState.addInt(63, 1);
@@ -761,7 +761,7 @@ public final class UiActions extends Action
         String text = TextUtils.nullToEmpty(GlobalState.getText(1165));
         if(StringUtil.isEmpty(text))
             return CommandDispatcher.handleError(427);
-        int result = ((Session)GlobalState.getCurrentEntry().owner).startTimed(text, GlobalState.isSet(1352),
+        int result = ((Session)GlobalState.getCurrentEntry().owner).postMicroblog(text, GlobalState.isSet(1352),
             GlobalState.getLong(1312));
         if(0 != result)
             return CommandDispatcher.handleError(result);
@@ -774,7 +774,7 @@ public final class UiActions extends Action
         String[] code = ContactRoster.getAccountCredentials();
         if(code == null)
         {
-            CommandDispatcher.closeDialog();
+            CommandDispatcher.redispatchTopWindow();
             return;
         }
         GlobalState.setText(1164, code[0]);
@@ -810,7 +810,7 @@ public final class UiActions extends Action
         {
             StreamSession.finishEditing();
             GlobalState.setTextFromId(1168, 1165);
-            CommandDispatcher.closeDialog();
+            CommandDispatcher.redispatchTopWindow();
         }
     }
 
@@ -1080,7 +1080,7 @@ public final class UiActions extends Action
         {
             String target = GlobalState.getText(1194);
             FileEntry entry = (FileEntry)GlobalState.getSlot(1242);
-            int result = ((Session)entry.owner).sendEntry(entry, text, target);
+            int result = ((Session)entry.owner).sendSms(entry, text, target);
             if(0 != result)
                 return CommandDispatcher.handleError(result);
             return 0;
@@ -1555,7 +1555,7 @@ public final class UiActions extends Action
             MainController.onStop();
 
             session.addGroup(new ItemGroup(session, remoteId, (String)name));
-            session.send(CommandDispatcher.buildSignature(session));
+            session.send(CommandDispatcher.buildRootGroupUpdate(session));
         }
         else
         {
@@ -1709,7 +1709,7 @@ public final class UiActions extends Action
         if(errorCode == 0)
         {
             session.removeItem((MailContact)info[2]);
-            session.send(CommandDispatcher.buildAck(session));
+            session.send(CommandDispatcher.buildEditEnd(session));
         }
         else
         {
@@ -1729,7 +1729,7 @@ public final class UiActions extends Action
         if(errorCode == 0)
         {
             session.removeGroup((ItemGroup)info[2]);
-            session.send(CommandDispatcher.buildSignature(session));
+            session.send(CommandDispatcher.buildRootGroupUpdate(session));
         }
         else
         {
@@ -2108,19 +2108,19 @@ public final class UiActions extends Action
         switch(type)
         {
         case 0:
-            Session.dispatchD(packetId, entry);
+            Session.onPhoneContactSet(packetId, entry);
             break;
 
         case 1:
-            Session.dispatchC(packetId, entry);
+            Session.onGroupRenamed(packetId, entry);
             break;
 
         case 2:
-            session.dispatchF(packetId, entry);
+            session.onContactRemoved(packetId, entry);
             break;
 
         case 3:
-            session.dispatchG(packetId, entry);
+            session.onGroupRemoved(packetId, entry);
             break;
 
         case 4:
@@ -2132,7 +2132,7 @@ public final class UiActions extends Action
             break;
 
         case 6:
-            Session.dispatch(packetId, entry);
+            Session.onSmsSent(packetId, entry);
             break;
 
         case 7:
@@ -2152,11 +2152,11 @@ public final class UiActions extends Action
             break;
 
         case 11:
-            Session.dispatchE(packetId, entry);
+            Session.onFlagsSet(packetId, entry);
             break;
 
         case 12:
-            session.dispatchNode(packetId, entry);
+            session.onContactMoved(packetId, entry);
             break;
 
         case 13:
@@ -2253,7 +2253,7 @@ public final class UiActions extends Action
     public static final void showAttachments()
     {
         String token = GlobalState.getText(1225);
-        Folder record = GlobalState.getSession().findEntryById(GlobalState.getInt(1360)).getItem(token);
+        Folder record = GlobalState.getSession().findFolder(GlobalState.getInt(1360)).getItem(token);
         ScrollMenu menu = WindowManager.createWindow(4382);
         for(int i = 0; i < record.entries.length; i++)
         {
@@ -2289,7 +2289,7 @@ public final class UiActions extends Action
             if(code != 0)
                 return code;
             int sessionIndex = GlobalState.getInt(1360);
-            GlobalState.getSession().findEntryById(sessionIndex).kind = 2;
+            GlobalState.getSession().findFolder(sessionIndex).kind = 2;
             ActionRouter.closeTopWindow();
             return 41;
         }
@@ -2302,11 +2302,11 @@ public final class UiActions extends Action
         ScrollMenu menu = WindowManager.createWindow(3418);
         Session session = GlobalState.getSession();
         menu.addItem(session.mailboxItem());
-        Enumeration enumeration = session.entries2.elements();
+        Enumeration enumeration = session.folders.elements();
         while(enumeration.hasMoreElements())
         {
             ItemRecord record = (ItemRecord)enumeration.nextElement();
-            if(record.id != 500003 && record != session.findEntryById(-1))
+            if(record.id != 500003 && record != session.findFolder(-1))
                 menu.addItem(record.menuItem());
         }
 
@@ -2323,7 +2323,7 @@ public final class UiActions extends Action
         if(consumeAutoSelect())
         {
             GlobalState.setInt(1360, 0);
-            CommandDispatcher.openChannel();
+            CommandDispatcher.openFolder();
         }
     }
 
@@ -2336,7 +2336,7 @@ public final class UiActions extends Action
         ItemRecord record = (ItemRecord)data;
         GlobalState.clearSlot(1224);
         GlobalState.setInt(1360, record.id);
-        ItemRecord current = GlobalState.getSession().findEntryById(record.id);
+        ItemRecord current = GlobalState.getSession().findFolder(record.id);
         current.items.removeAllElements();
         if(current.getExistingIds().size() == 0)
         {
@@ -2396,7 +2396,7 @@ public final class UiActions extends Action
     {
         GlobalState.clearSlot(1149);
         Session session = GlobalState.getSession();
-        if(TextUtils.sizeOrZero(session.entries2) != 0 && !session.initialized)
+        if(TextUtils.sizeOrZero(session.folders) != 0 && !session.initialized)
         {
             showFolders();
             return;
