@@ -476,7 +476,7 @@ public abstract class Action
   
   public static final void openMenu() {
     final TextLayout leftItem;
-    if ((leftItem = WindowManager.topWindowLeftItem()) == null || leftItem.execute(WindowManager.topWindow()) == -1) {
+    if ((leftItem = WindowManager.topSelectedItem()) == null || leftItem.execute(WindowManager.topWindow()) == -1) {
       ActionRouter.processPending();
     }
   }

@@ -795,7 +795,7 @@ public abstract class ActionRouter {
     public static final void processCurrent() {
         ScrollMenu menu = WindowManager.topWindow();
         TextLayout entry;
-        Object data = (entry = WindowManager.topWindowLeftItem()) == null ? null : entry.data;
+        Object data = (entry = WindowManager.topSelectedItem()) == null ? null : entry.data;
         String text = entry == null ? null : entry.label;
         int result = 0;
         switch (WindowManager.topWindow().kind) {
@@ -1624,10 +1624,10 @@ public abstract class ActionRouter {
 
     public static final void processPending() {
         ScrollMenu menu = WindowManager.topWindow();
-        String text = WindowManager.topWindowTitle();
-        int value = WindowManager.topWindowHeight();
-        TextLayout entry = WindowManager.topWindowLeftItem();
-        TextLayout entry2 = WindowManager.topWindowRightItem();
+        String text = WindowManager.topSelectedText();
+        int value = WindowManager.topSelectedCode();
+        TextLayout entry = WindowManager.topSelectedItem();
+        TextLayout entry2 = WindowManager.topItemAtPress();
         Object data = entry == null ? null : entry.data;
         Object data2 = entry2 == null ? null : entry2.data;
         int result = 0;
@@ -2414,10 +2414,10 @@ public abstract class ActionRouter {
         Action.redrawPending = true;
         Action.dirty = true;
         ScrollMenu menu = WindowManager.topWindow();
-        String text = WindowManager.topWindowTitle();
-        int value = WindowManager.topWindowHeight();
+        String text = WindowManager.topSelectedText();
+        int value = WindowManager.topSelectedCode();
         TextLayout entry;
-        Object data = (entry = WindowManager.topWindowLeftItem()) == null ? null : entry.data;
+        Object data = (entry = WindowManager.topSelectedItem()) == null ? null : entry.data;
         int result = 0;
         switch (WindowManager.topWindow().kind) {
             case 1: {
@@ -3263,9 +3263,9 @@ public abstract class ActionRouter {
             return;
         }
         int kind = WindowManager.topWindow().kind;
-        WindowManager.topWindowTitle();
+        WindowManager.topSelectedText();
         TextLayout entry;
-        Object data = (entry = WindowManager.topWindowLeftItem()) == null ? null : entry.data;
+        Object data = (entry = WindowManager.topSelectedItem()) == null ? null : entry.data;
         int result = 0;
         switch (kind) {
             case 1: {

@@ -367,7 +367,7 @@ public final class DirectoryListing
 
         public static final int updateSelection()
         {
-                TextLayout current = WindowManager.topWindowLeftItem();
+                TextLayout current = WindowManager.topSelectedItem();
 
                 if (193 == current.limit)
                 {

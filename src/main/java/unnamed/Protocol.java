@@ -20,7 +20,7 @@ public abstract class Protocol {
 
 	public static final int getCount() {
 		syncState();
-		TextLayout lsel = WindowManager.topWindowLeftItem();
+		TextLayout lsel = WindowManager.topSelectedItem();
 		GlobalState.setCurrentSlot(lsel == null?null:lsel.data);
 		return Action.getFocusedAction();
 	}

@@ -74,7 +74,7 @@ public abstract class WindowManager {
 	/**
 	 * Selected text of the top window, or {@code null} when the stack is empty.
 	 */
-	public static final String topWindowTitle() {
+	public static final String topSelectedText() {
 		if (GlobalState.getVector(1150).size() > 0) {
 			return topWindow().getSelectedText();
 		}
@@ -84,7 +84,7 @@ public abstract class WindowManager {
 	/**
 	 * Selected code of the top window, or {@code 200} when empty.
 	 */
-	public static final int topWindowHeight() {
+	public static final int topSelectedCode() {
 		if (GlobalState.getVector(1150).size() > 0) {
 			return topWindow().getSelectedCode();
 		}
@@ -92,9 +92,9 @@ public abstract class WindowManager {
 	}
 
 	/**
-	 * First item of the top window's selection, or {@code null} when empty.
+	 * Selected item of the top window, or {@code null} when the stack is empty.
 	 */
-	public static final TextLayout topWindowLeftItem() {
+	public static final TextLayout topSelectedItem() {
 		if (GlobalState.getVector(1150).size() > 0) {
 			return topWindow().getSelectedItem();
 		}
@@ -102,9 +102,9 @@ public abstract class WindowManager {
 	}
 
 	/**
-	 * Second item of the top window's selection, or {@code null} when empty.
+	 * Item of the top window given by {@link ScrollMenu#getItemAtPress()}, or {@code null} when the stack is empty.
 	 */
-	public static final TextLayout topWindowRightItem() {
+	public static final TextLayout topItemAtPress() {
 		if (GlobalState.getVector(1150).size() > 0) {
 			return topWindow().getItemAtPress();
 		}
