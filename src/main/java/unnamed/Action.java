@@ -248,7 +248,7 @@ public abstract class Action
         ContactRoster.refreshAll();
         UiActions.pruneMedia();
         dispatchMessage();
-        WindowManager.repaintTopWindow();
+        WindowManager.showTopSoftKeys();
         MainController.checkSoundEnabled();
         if (CommandDispatcher.isFirstDeadlinePassed() && (!GlobalState.isSet(272) || WindowManager.topWindow().kind != 6)) {
           if (GlobalState.getScreen().isShown()) {
@@ -400,7 +400,7 @@ public abstract class Action
   }
   
   private static final void handleKey(final int n, final int n2) {
-    if (WindowManager.scrollIfNeeded(n, n2)) {
+    if (WindowManager.pressSoftKeyBar(n, n2)) {
       return;
     }
     final int kind;
@@ -613,7 +613,7 @@ public abstract class Action
         return 137;
       }
       case 9: {
-        return WindowManager.checkMemory();
+        return WindowManager.minimize();
       }
       case 10: {
         GlobalState.toggleFlag(98);

@@ -294,7 +294,7 @@ public final class ScrollMenu {
 				.setPaletteColor(0).setFont(GlobalState.getPanel(0));
 		Vector headerItems = this.header;
 		int clipW = 3;
-		int bandY = (height - minBand - 1) + WindowManager.centerX();
+		int bandY = (height - minBand - 1) + WindowManager.iconOffsetY();
 		boolean switchedToBack = false;
 		int i = 0;
 		while (i < headerItems.size()) {

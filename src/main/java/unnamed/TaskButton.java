@@ -459,7 +459,7 @@ public final class TaskButton
         final int[] arr = (int[]) obj;
         int left;
         int top;
-        g.setClip(left = arr[0], top = 4 + WindowManager.centerX(), 16, 16);
+        g.setClip(left = arr[0], top = 4 + WindowManager.iconOffsetY(), 16, 16);
         g.applyEffects(arr[1], left, top);
       }
     }
@@ -518,7 +518,7 @@ public final class TaskButton
     }
 
     g.applyEffects( menuOwner == null ? resolveKind(code) : MainController.selectCursor(menuOwner),
-        x + 4, 4 + WindowManager.centerX());
+        x + 4, 4 + WindowManager.iconOffsetY());
 
     g.setPaletteColor(current ? 28 : 29);
     g.setClip(x, 2, cx - 3, bottom - 2);

@@ -694,7 +694,7 @@ public final class TextLayout {
 			
 			if(values.length == 3) {
 				int icon = values[2];
-				drawable.applyEffects(icon, icon != 244 ? left : baseX + contentWidth - 16, baseY + WindowManager.centerX());
+				drawable.applyEffects(icon, icon != 244 ? left : baseX + contentWidth - 16, baseY + WindowManager.iconOffsetY());
 			} else if(values.length == 2)
 				drawable.setPaletteColor(13).drawRect(left, baseY, contentWidth - left - 3, values[1]);
 		} else {

@@ -119,10 +119,10 @@ public abstract class WindowManager {
 	}
 
 	/**
-	 * Passes the top window's title and subtitle to the screen unless
-	 * flag 71 is set.
+	 * Passes the top window's soft-key labels (its title and subtitle) to the
+	 * screen's commands unless flag 71 is set.
 	 */
-	public static final void repaintTopWindow() {
+	public static final void showTopSoftKeys() {
 		ScrollMenu top;
 		if (!GlobalState.isSet(71) && null != (top = topWindow())) {
 			GlobalState.getScreen().setScreen(top.title, top.subtitle);
@@ -340,9 +340,9 @@ public abstract class WindowManager {
 
 	/**
 	 * Half of the amount by which the font height in slot 1294 exceeds 16,
-	 * never negative.
+	 * never negative: the y offset that centres a 16-pixel icon on a line.
 	 */
-	public static final int centerX() {
+	public static final int iconOffsetY() {
 		return TextUtils.max(0, GlobalState.getInt(1294) - 16 >> 1);
 	}
 
@@ -372,10 +372,11 @@ public abstract class WindowManager {
 	}
 
 	/**
-	 * When flag 1396 is set, stores a new pending object and returns 0;
+	 * When flag 1396 is set, makes a plain object the next display (shown as
+	 * none, which sends the program to the background) and returns 0;
 	 * otherwise returns {@link CommandDispatcher#handleError(int)} for 370.
 	 */
-	public static final int checkMemory() {
+	public static final int minimize() {
 		if (GlobalState.isSet(1396)) {
 			GlobalState.setPendingScreen(new Object());
 			return 0;
@@ -460,7 +461,7 @@ public abstract class WindowManager {
 	 * @return {@code true} when the press was consumed; {@code false} when
 	 *         the caller should keep processing the event.
 	 */
-	public static final boolean scrollIfNeeded(int x, int y) {
+	public static final boolean pressSoftKeyBar(int x, int y) {
 		if (!GlobalState.isSet(71)) {
 			return false;
 		}
