@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,36 +28,36 @@ public abstract class WindowManager {
 	 * window.
 	 */
 	public static final void layoutAll() {
-		int width = GlobalState.getInt(73);
-		int renderInset = width == 0 ? 8 : (width == 1 ? 0 : 16);
-		Painter painterA;
-		GlobalState.setSlot(1151, painterA = new Painter(0, renderInset));
-		Painter painterB;
-		GlobalState.setSlot(1152, painterB = new Painter(1, renderInset));
+		int sizeSetting = GlobalState.getInt(73);
+		int fontSize = sizeSetting == 0 ? Font.SIZE_SMALL : (sizeSetting == 1 ? Font.SIZE_MEDIUM : Font.SIZE_LARGE);
+		Painter plainPainter;
+		GlobalState.setSlot(1151, plainPainter = new Painter(Font.STYLE_PLAIN, fontSize));
+		Painter boldPainter;
+		GlobalState.setSlot(1152, boldPainter = new Painter(Font.STYLE_BOLD, fontSize));
 
-		// Third painter only when flag 70 is set; otherwise the first one is reused.
-		Painter painterC = GlobalState.isSet(70) ? new Painter(2, renderInset) : painterA;
+		// Italic painter only when flag 70 is set; otherwise the plain one is reused.
+		Painter italicPainter = GlobalState.isSet(70) ? new Painter(Font.STYLE_ITALIC, fontSize) : plainPainter;
 
-		GlobalState.setSlot(1153, painterC);
-		GlobalState.setSlot(1154, painterA);
-		GlobalState.setSlot(1155, painterA);
+		GlobalState.setSlot(1153, italicPainter);
+		GlobalState.setSlot(1154, plainPainter);
+		GlobalState.setSlot(1155, plainPainter);
 
-		GlobalState.setSlot(1156, painterB);
+		GlobalState.setSlot(1156, boldPainter);
 
-		int aLiveH = painterA.font.getHeight();
-		GlobalState.setInt(1294, aLiveH);
-		GlobalState.setInt(1297, aLiveH);
-		GlobalState.setInt(1298, aLiveH);
-		int bLiveH = painterB.font.getHeight();
-		GlobalState.setInt(1299, bLiveH);
-		GlobalState.setInt(1295, bLiveH);
-		int cHeight = painterC.font.getHeight();
-		GlobalState.setInt(1296, cHeight);
+		int plainHeight = plainPainter.font.getHeight();
+		GlobalState.setInt(1294, plainHeight);
+		GlobalState.setInt(1297, plainHeight);
+		GlobalState.setInt(1298, plainHeight);
+		int boldHeight = boldPainter.font.getHeight();
+		GlobalState.setInt(1299, boldHeight);
+		GlobalState.setInt(1295, boldHeight);
+		int italicHeight = italicPainter.font.getHeight();
+		GlobalState.setInt(1296, italicHeight);
 
-		Vector window;
-		int index = TextUtils.sizeOrZero(window = GlobalState.getVector(1150));
+		Vector stack;
+		int index = TextUtils.sizeOrZero(stack = GlobalState.getVector(1150));
 		while (--index >= 0) {
-			((ScrollMenu) window.elementAt(index)).rebuildItems();
+			((ScrollMenu) stack.elementAt(index)).rebuildItems();
 		}
 	}
 
@@ -134,31 +135,31 @@ public abstract class WindowManager {
 	 * (else from the bottom one) upward; the backdrop is drawn just before the top window.
 	 */
 	public static final void paintAll(Painter painter) {
-		Vector window;
+		Vector stack;
 		int n;
-		if ((n = TextUtils.sizeOrZero(window = GlobalState.getVector(1150))) > 0) {
+		if ((n = TextUtils.sizeOrZero(stack = GlobalState.getVector(1150))) > 0) {
 			int i = n;
-			while (--i > 0 && ((ScrollMenu) window.elementAt(i)).originY != 0) {
+			while (--i > 0 && ((ScrollMenu) stack.elementAt(i)).originY != 0) {
 				// find the top-most window with originY == 0
 			}
 
-			int clip = GlobalState.getInt(1382);
-			int clipHeight = GlobalState.getInt(1383);
-			painter.setClip(0, 0, clip, clipHeight);
+			int screenW = GlobalState.getInt(1382);
+			int screenH = GlobalState.getInt(1383);
+			painter.setClip(0, 0, screenW, screenH);
 
 			boolean drewBackground = drawBackground(painter);
 			if (!drewBackground) {
 				painter.setPaletteColor(48); // background colour
-				painter.fillRect(0, 0, clip, clipHeight);
+				painter.fillRect(0, 0, screenW, screenH);
 			}
 
 			for (; i < n; ++i) {
-				boolean paintHelp = i == n - 1;
-				if (paintHelp) {
+				boolean isTop = i == n - 1;
+				if (isTop) {
 					fillBackdrop(painter);
 				}
-				((ScrollMenu) window.elementAt(i)).paint(painter, paintHelp, drewBackground);
-				painter.setClip(0, 0, clip, clipHeight);
+				((ScrollMenu) stack.elementAt(i)).paint(painter, isTop, drewBackground);
+				painter.setClip(0, 0, screenW, screenH);
 			}
 			return;
 		}
@@ -177,7 +178,7 @@ public abstract class WindowManager {
 			if (bg == null) {
 				return false;
 			}
-			painter.graphics.drawImage(bg, 0, 0, 20);
+			painter.graphics.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
 			return true;
 		} catch (Throwable t) {
 			return false;
@@ -189,22 +190,22 @@ public abstract class WindowManager {
 	 * from the stack.
 	 */
 	public static final void popWindow() {
-		Vector window;
-		int top = TextUtils.sizeOrZero(window = GlobalState.getVector(1150)) - 1;
-		((ScrollMenu) window.elementAt(top)).release();
-		window.removeElementAt(top);
-		TextUtils.trimIfEmpty(window);
+		Vector stack;
+		int top = TextUtils.sizeOrZero(stack = GlobalState.getVector(1150)) - 1;
+		((ScrollMenu) stack.elementAt(top)).release();
+		stack.removeElementAt(top);
+		TextUtils.trimIfEmpty(stack);
 	}
 
 	/**
 	 * Replace the entire stack with a single new top window.
 	 */
 	public static final void pushWindow(ScrollMenu win) {
-		Vector window = GlobalState.getVector(1150);
-		while (window.size() > 0) {
+		Vector stack = GlobalState.getVector(1150);
+		while (stack.size() > 0) {
 			ActionRouter.cleanup();
 		}
-		window.addElement(win);
+		stack.addElement(win);
 	}
 
 	/**
@@ -212,33 +213,33 @@ public abstract class WindowManager {
 	 * its mode and keeps a kind 137 / 63 top window above it.
 	 */
 	public static final void addWindow(ScrollMenu win) {
-		ScrollMenu sameType;
-		ScrollMenu transient_ = null;
-		Vector window;
+		ScrollMenu oldTop;
+		ScrollMenu keptOnTop = null;
+		Vector stack;
 		int last;
-		if ((last = TextUtils.sizeOrZero(window = GlobalState.getVector(1150)) - 1) >= 0) {
-			sameType = (ScrollMenu) window.elementAt(last);
+		if ((last = TextUtils.sizeOrZero(stack = GlobalState.getVector(1150)) - 1) >= 0) {
+			oldTop = (ScrollMenu) stack.elementAt(last);
 		} else {
-			sameType = null;
+			oldTop = null;
 		}
 
 		// A top window of kind 137 or 63 is taken off and put back above the new one.
-		if ((sameType != null && sameType.kind == 137) || (sameType != null && sameType.kind == 63)) {
-			transient_ = sameType;
-			TextUtils.removeIfPresent(window, transient_);
+		if ((oldTop != null && oldTop.kind == 137) || (oldTop != null && oldTop.kind == 63)) {
+			keptOnTop = oldTop;
+			TextUtils.removeIfPresent(stack, keptOnTop);
 		}
 
 		// Unless kind 112, close everything from the first window of the
 		// same kind upward.
-		int replaceWith;
-		if ((replaceWith = win.kind) != 112) {
-			int cut = window.size();
+		int kind;
+		if ((kind = win.kind) != 112) {
+			int cut = stack.size();
 			for (int i = 0; i < cut; ++i) {
-				if (((ScrollMenu) window.elementAt(i)).kind == replaceWith) {
+				if (((ScrollMenu) stack.elementAt(i)).kind == kind) {
 					cut = i;
 				}
 			}
-			while (window.size() > cut) {
+			while (stack.size() > cut) {
 				ActionRouter.cleanup();
 			}
 		}
@@ -249,10 +250,10 @@ public abstract class WindowManager {
 			win.fitHeight();
 		}
 
-		int spareX = win.width;
-		int spareY = win.height;
-		int centreX = GlobalState.getInt(1382) - spareX;
-		int centreY = GlobalState.getTimeOffset() - spareY;
+		int width = win.width;
+		int height = win.height;
+		int spareX = GlobalState.getInt(1382) - width;
+		int spareY = GlobalState.getTimeOffset() - height;
 		switch (mode) {
 			case 10:
 				ScrollMenu top;
@@ -272,33 +273,33 @@ public abstract class WindowManager {
 			case 2:
 			case 7:
 			case 8:
-				win.setOrigin(centreX >> 1, centreY >> 1);
+				win.setOrigin(spareX >> 1, spareY >> 1);
 				break;
 			case 3:
-				win.setOrigin(0, centreY);
+				win.setOrigin(0, spareY);
 				break;
 			case 4:
-				win.setOrigin(centreX, centreY);
+				win.setOrigin(spareX, spareY);
 				break;
 			default:
 				break;
 		}
 
 		// Close everything from the first mode-7 window upward.
-		int cut = window.size();
+		int cut = stack.size();
 		for (int i = 0; i < cut; ++i) {
-			if (((ScrollMenu) window.elementAt(i)).mode == 7) {
+			if (((ScrollMenu) stack.elementAt(i)).mode == 7) {
 				cut = i;
 			}
 		}
-		while (window.size() > cut) {
+		while (stack.size() > cut) {
 			ActionRouter.cleanup();
 		}
 
 		win.clampScroll();
-		window.addElement(win);
-		if (transient_ != null) {
-			window.addElement(transient_);
+		stack.addElement(win);
+		if (keptOnTop != null) {
+			stack.addElement(keptOnTop);
 		}
 	}
 
@@ -312,11 +313,11 @@ public abstract class WindowManager {
 	/**
 	 * Linear scan of the stack for a window of the given kind.
 	 */
-	public static final boolean hasWindow(int matchState) {
-		Vector window;
-		int i = TextUtils.sizeOrZero(window = GlobalState.getVector(1150));
+	public static final boolean hasWindow(int kind) {
+		Vector stack;
+		int i = TextUtils.sizeOrZero(stack = GlobalState.getVector(1150));
 		while (--i >= 0) {
-			if (((ScrollMenu) window.elementAt(i)).kind == matchState) {
+			if (((ScrollMenu) stack.elementAt(i)).kind == kind) {
 				return true;
 			}
 		}
@@ -327,11 +328,11 @@ public abstract class WindowManager {
 	 * Whether the stack holds a window of mode 7 or 8, or one marked modal.
 	 */
 	public static final boolean hasModalWindow() {
-		Vector window;
-		int i = TextUtils.sizeOrZero(window = GlobalState.getVector(1150));
+		Vector stack;
+		int i = TextUtils.sizeOrZero(stack = GlobalState.getVector(1150));
 		while (--i >= 0) {
 			int mode;
-			if ((mode = ((ScrollMenu) window.elementAt(i)).mode) == 8 || mode == 7 || ((ScrollMenu) window.elementAt(i)).modal) {
+			if ((mode = ((ScrollMenu) stack.elementAt(i)).mode) == 8 || mode == 7 || ((ScrollMenu) stack.elementAt(i)).modal) {
 				return true;
 			}
 		}
@@ -484,10 +485,10 @@ public abstract class WindowManager {
 	}
 
 	public static final boolean isTopVisible() {
-		Vector window;
-		int index = (window = GlobalState.getVector(1150)).size();
+		Vector stack;
+		int index = (stack = GlobalState.getVector(1150)).size();
 		while (--index > 0) {
-			ScrollMenu top = (ScrollMenu) window.elementAt(index);
+			ScrollMenu top = (ScrollMenu) stack.elementAt(index);
 			if (top.mode == 1) {
 				continue;
 			}
