@@ -387,23 +387,22 @@ public abstract class WindowManager {
 
 	/**
 	 * Builds a window from the template starting at global index
-	 * {@code off}: header values, an optional title item, then
+	 * {@code template}: header values, an optional title item, then
 	 * {@code count} element records.
 	 */
-	public static final ScrollMenu createWindow(int off) {
-		int orig = off;
-		int cur = off;
+	public static final ScrollMenu createWindow(int template) {
+		int cur = template;
 		String title = TextUtils.nullToEmpty(GlobalState.getText(GlobalState.getInt(cur++)));
-		int state = GlobalState.getInt(cur++);
+		int kind = GlobalState.getInt(cur++);
 		int flags = GlobalState.getInt(cur++);
 		boolean busy = (flags & 16) != 0;
 		int mode = flags & 15;
 		int titleStyle = GlobalState.getInt(cur++);
-		int helpTitle = GlobalState.getInt(cur++);
-		int helpBody = GlobalState.getInt(cur++);
-		int anchor = GlobalState.getInt(cur++);
-		int fullW = GlobalState.getInt(cur++);
-		int fullH = GlobalState.getInt(cur++);
+		int leftLabel = GlobalState.getInt(cur++);
+		int rightLabel = GlobalState.getInt(cur++);
+		int leftCode = GlobalState.getInt(cur++);
+		int rightCode = GlobalState.getInt(cur++);
+		int fireCode = GlobalState.getInt(cur++);
 		int count = GlobalState.getInt(cur++);
 		int screenW = GlobalState.getInt(1382);
 		int vw = screenW * 9 / 10;
@@ -413,26 +412,26 @@ public abstract class WindowManager {
 		switch (mode) {
 			case 0:
 			case 1:
-				menu = new ScrollMenu(0, state, screenW, screenH, true);
+				menu = new ScrollMenu(0, kind, screenW, screenH, true);
 				break;
 			case 2:
 			case 3:
 			case 4:
 			case 10:
 			case 11:
-				menu = new ScrollMenu(0, state, vw, vh, true);
+				menu = new ScrollMenu(0, kind, vw, vh, true);
 				break;
 			case 5:
 			case 9:
-				menu = new ScrollMenu(0, state, screenW, screenH, false);
+				menu = new ScrollMenu(0, kind, screenW, screenH, false);
 				break;
 			case 6:
 			case 12:
-				menu = new ScrollMenu(1, state, screenW, screenH, true);
+				menu = new ScrollMenu(1, kind, screenW, screenH, true);
 				break;
 			case 7:
 			case 8:
-				menu = new ScrollMenu(0, state, vw, vh, false);
+				menu = new ScrollMenu(0, kind, vw, vh, false);
 				break;
 		}
 		if (menu != null) {
@@ -442,16 +441,16 @@ public abstract class WindowManager {
 			if (mode != 7) {
 				menu.addItem(TextLayout.createEmpty().addValue(titleStyle).addWrapped(title, 1, 0));
 			} else {
-				menu.addItem((TextLayout.createRaw(title)).addLink(title));
+				menu.addItem(TextLayout.createRaw(title).addLink(title));
 			}
 		}
 		menu.busy = busy;
-		menu.margin = orig;
+		menu.margin = template;
 
 		for (int i = 0; i < count; ++i) {
-			cur = readElement(menu, cur, state);
+			cur = readElement(menu, cur, kind);
 		}
-		return menu.setHelp(helpTitle > 0 ? GlobalState.getText(helpTitle) : null, helpBody > 0 ? GlobalState.getText(helpBody) : null, anchor, fullW, fullH);
+		return menu.setHelp(leftLabel > 0 ? GlobalState.getText(leftLabel) : null, rightLabel > 0 ? GlobalState.getText(rightLabel) : null, leftCode, rightCode, fireCode);
 	}
 
 	/**
@@ -477,8 +476,8 @@ public abstract class WindowManager {
 		return true;
 	}
 
-	public static final ScrollMenu createDialog(int state) {
-		ScrollMenu menu = new ScrollMenu(0, state, GlobalState.getInt(1382) * 9 / 10, GlobalState.getTimeOffset() * 9 / 10, true);
+	public static final ScrollMenu createDialog(int kind) {
+		ScrollMenu menu = new ScrollMenu(0, kind, GlobalState.getInt(1382) * 9 / 10, GlobalState.getTimeOffset() * 9 / 10, true);
 		menu.mode = 2;
 		menu.busy = true;
 		return menu;
@@ -500,66 +499,66 @@ public abstract class WindowManager {
 		return false;
 	}
 
-	private static final int readRect(ScrollMenu menu, int pos, boolean panel, boolean loader) {
+	private static final int readItem(ScrollMenu menu, int pos, boolean bold, boolean boldFromFlag) {
 		boolean useBold;
-		if (loader) {
+		if (boldFromFlag) {
 			int flag = GlobalState.getInt(pos++);
 			useBold = GlobalState.isSet(flag);
 		} else {
-			useBold = panel;
+			useBold = bold;
 		}
-		int gw = GlobalState.getInt(pos++);
 		int action = GlobalState.getInt(pos++);
-		int param = GlobalState.getInt(pos++);
+		int icon = GlobalState.getInt(pos++);
+		int textId = GlobalState.getInt(pos++);
 		if (useBold) {
-			menu.addBoldItem(action, param, gw);
+			menu.addBoldItem(icon, textId, action);
 		} else {
-			menu.addFromResource(action, param, gw);
+			menu.addFromResource(icon, textId, action);
 		}
 		return pos;
 	}
 
 	private static final int readLabel(ScrollMenu menu, int pos) {
 		TextLayout buffer = TextLayout.createEmpty();
-		int resource = GlobalState.getInt(pos++);
-		String draw = TextUtils.nullToEmpty(GlobalState.getText(resource));
-		TextLayout render = buffer.addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(draw).append(' ')), 0, 0);
-		int subtext = GlobalState.getInt(pos++);
-		String subtitle = TextUtils.nullToEmpty(GlobalState.getText(subtext));
-		if (!StringUtil.isEmpty(subtitle)) {
-			render.addWrapped(subtitle, 0, 6);
+		int labelId = GlobalState.getInt(pos++);
+		String label = TextUtils.nullToEmpty(GlobalState.getText(labelId));
+		TextLayout render = buffer.addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(label).append(' ')), 0, 0);
+		int valueId = GlobalState.getInt(pos++);
+		String value = TextUtils.nullToEmpty(GlobalState.getText(valueId));
+		if (!StringUtil.isEmpty(value)) {
+			render.addWrapped(value, 0, 6);
 		}
 		menu.addItem(render);
 		return pos;
 	}
 
-	private static final int readImage(ScrollMenu menu, int pos) {
-		int list = GlobalState.getInt(pos++);
-		String text = TextUtils.nullToEmpty(GlobalState.getText(list));
-		int slot = GlobalState.getInt(pos++);
-		boolean checkBox = GlobalState.isSet(slot);
-		TextLayout label = TextLayout.createToggle(text, checkBox);
-		menu.addItem(label);
+	private static final int readCheckbox(ScrollMenu menu, int pos) {
+		int textId = GlobalState.getInt(pos++);
+		String text = TextUtils.nullToEmpty(GlobalState.getText(textId));
+		int flagSlot = GlobalState.getInt(pos++);
+		boolean checked = GlobalState.isSet(flagSlot);
+		TextLayout checkbox = TextLayout.createToggle(text, checked);
+		menu.addItem(checkbox);
 		return pos;
 	}
 
-	private static final int readText(ScrollMenu menu, int pos) {
-		int title = GlobalState.getInt(pos++);
-		String titletext = TextUtils.nullToEmpty(GlobalState.getText(title));
-		int source = GlobalState.getInt(pos++);
-		String sourcetext = TextUtils.nullToEmpty(GlobalState.getText(source));
-		Vector items = TextUtils.splitByChar(sourcetext, '\0');
+	private static final int readChooser(ScrollMenu menu, int pos) {
+		int titleId = GlobalState.getInt(pos++);
+		String title = TextUtils.nullToEmpty(GlobalState.getText(titleId));
+		int optionsId = GlobalState.getInt(pos++);
+		String options = TextUtils.nullToEmpty(GlobalState.getText(optionsId));
+		Vector items = TextUtils.splitByChar(options, '\0');
 		int selectedSlot = GlobalState.getInt(pos++);
 		int selected = GlobalState.getInt(selectedSlot);
-		TextLayout line = TextLayout.createOptions(items, selected, titletext);
+		TextLayout line = TextLayout.createOptions(items, selected, title);
 		menu.addItem(line);
 		return pos;
 	}
 
-	private static final int readTextInput(ScrollMenu menu, int pos) {
+	private static final int readTextLine(ScrollMenu menu, int pos) {
 		TextLayout line = TextLayout.createEmpty();
-		int index = GlobalState.getInt(pos++);
-		String text = TextUtils.nullToEmpty(GlobalState.getText(index));
+		int textId = GlobalState.getInt(pos++);
+		String text = TextUtils.nullToEmpty(GlobalState.getText(textId));
 		TextLayout render = line;
 		if (menu.mode != 2 && menu.mode != 3 && menu.mode != 4 && menu.mode != 10 && menu.mode != 11 && menu.mode != 8 && menu.mode != 7) {
 			render = render.addWrapped(text, 1, 0);
@@ -570,35 +569,35 @@ public abstract class WindowManager {
 		return pos;
 	}
 
-	private static final int readField(ScrollMenu menu, int pos, int inner) {
-		Object id;
-		if (inner == 49) {
-			id = GlobalState.getValue(pos++);
+	private static final int readField(ScrollMenu menu, int pos, int kind) {
+		Object label;
+		if (kind == 49) {
+			label = GlobalState.getValue(pos++);
 		} else {
-			int itemId = GlobalState.getInt(pos++);
-			id = TextUtils.nullToEmpty(GlobalState.getText(itemId));
+			int labelId = GlobalState.getInt(pos++);
+			label = TextUtils.nullToEmpty(GlobalState.getText(labelId));
 		}
-		int text = GlobalState.getInt(pos++);
-		int prompt = GlobalState.getInt(pos++);
-		String promptText = TextUtils.nullToEmpty(GlobalState.getText(prompt));
-		int kind = GlobalState.getInt(pos++);
-		String defDisp;
-		if (kind == 2) {
+		int maxSize = GlobalState.getInt(pos++);
+		int promptId = GlobalState.getInt(pos++);
+		String prompt = TextUtils.nullToEmpty(GlobalState.getText(promptId));
+		int constraints = GlobalState.getInt(pos++);
+		String value;
+		if (constraints == 2) {
 			pos += 3;
-			int newPrompt = GlobalState.getInt(pos++);
-			defDisp = TextUtils.intToString(GlobalState.getInt(newPrompt));
+			int intSlot = GlobalState.getInt(pos++);
+			value = TextUtils.intToString(GlobalState.getInt(intSlot));
 		} else {
-			int newVal = GlobalState.getInt(pos++);
-			defDisp = TextUtils.nullToEmpty(TextUtils.nullToEmpty(GlobalState.getText(newVal)));
+			int textSlot = GlobalState.getInt(pos++);
+			value = TextUtils.nullToEmpty(GlobalState.getText(textSlot));
 		}
-		TextLayout item = TextLayout.createSection(id, defDisp, text, kind, promptText);
+		TextLayout item = TextLayout.createSection(label, value, maxSize, constraints, prompt);
 		menu.addItem(item);
 		return pos;
 	}
 
-	private static final int readTitle(ScrollMenu menu, int pos) {
-		int itemId = GlobalState.getInt(pos++);
-		String text = TextUtils.nullToEmpty(GlobalState.getText(itemId));
+	private static final int readPlainLine(ScrollMenu menu, int pos) {
+		int textId = GlobalState.getInt(pos++);
+		String text = TextUtils.nullToEmpty(GlobalState.getText(textId));
 		TextLayout line = TextLayout.createEmpty();
 		if (menu.mode != 8 && menu.mode != 7) {
 			line = line.addString(text);
@@ -609,45 +608,45 @@ public abstract class WindowManager {
 		return pos;
 	}
 
-	private static final int readRectIf(ScrollMenu menu, int pos, boolean flag) {
+	private static final int readItemIfSet(ScrollMenu menu, int pos, boolean bold) {
 		int flagSlot = GlobalState.getInt(pos++);
 		boolean set = GlobalState.isSet(flagSlot);
-		return readRectCond(set, menu, pos, flag);
+		return readItemIf(set, menu, pos, bold);
 	}
 
-	private static final int readRectUnless(ScrollMenu menu, int pos, boolean flag) {
+	private static final int readItemUnlessSet(ScrollMenu menu, int pos, boolean bold) {
 		int flagSlot = GlobalState.getInt(pos++);
 		boolean set = GlobalState.isSet(flagSlot);
-		return readRectCond(!set, menu, pos, flag);
+		return readItemIf(!set, menu, pos, bold);
 	}
 
-	private static final int readRectCond(boolean enabled, ScrollMenu menu, int pos, boolean flag) {
-		int gw = GlobalState.getInt(pos++);
+	private static final int readItemIf(boolean shown, ScrollMenu menu, int pos, boolean bold) {
 		int action = GlobalState.getInt(pos++);
-		int param = GlobalState.getInt(pos++);
-		if (enabled) {
-			if (flag) {
-				menu.addBoldItem(action, param, gw);
+		int icon = GlobalState.getInt(pos++);
+		int textId = GlobalState.getInt(pos++);
+		if (shown) {
+			if (bold) {
+				menu.addBoldItem(icon, textId, action);
 			} else {
-				menu.addFromResource(action, param, gw);
+				menu.addFromResource(icon, textId, action);
 			}
 		}
 		return pos;
 	}
 
-	private static final int readStrings(ScrollMenu menu, int pos) {
-		int firstId = GlobalState.getInt(pos++);
-		String first = TextUtils.nullToEmpty(GlobalState.getText(firstId));
-		int secondId = GlobalState.getInt(pos++);
-		String second = TextUtils.nullToEmpty(GlobalState.getText(secondId));
-		int thirdId = GlobalState.getInt(pos++);
-		String third = TextUtils.nullToEmpty(GlobalState.getText(thirdId));
-		TextLayout item = TextLayout.createPair(first, second, third);
+	private static final int readFileRow(ScrollMenu menu, int pos) {
+		int labelId = GlobalState.getInt(pos++);
+		String label = TextUtils.nullToEmpty(GlobalState.getText(labelId));
+		int nameId = GlobalState.getInt(pos++);
+		String name = TextUtils.nullToEmpty(GlobalState.getText(nameId));
+		int valueId = GlobalState.getInt(pos++);
+		String value = TextUtils.nullToEmpty(GlobalState.getText(valueId));
+		TextLayout item = TextLayout.createPair(label, name, value);
 		menu.addItem(item);
 		return pos;
 	}
 
-	private static final int readTexture(ScrollMenu menu, int pos) {
+	private static final int readRichText(ScrollMenu menu, int pos) {
 		int textId = GlobalState.getInt(pos);
 		String text = TextUtils.nullToEmpty(GlobalState.getText(textId));
 		TextLayout item = TextLayout.createRichText(text);
@@ -657,43 +656,43 @@ public abstract class WindowManager {
 
 	private static final int readIcon(ScrollMenu menu, int pos) {
 		int imageSlot = GlobalState.getInt(pos);
-		menu.addItem((TextLayout.createCanvasItem(new Painter((Image) GlobalState.getSlot(imageSlot)))));
+		menu.addItem(TextLayout.createCanvasItem(new Painter((Image) GlobalState.getSlot(imageSlot))));
 		return pos + 1;
 	}
 
-	private static final int readSubElement(ScrollMenu menu, int pos, int flag) {
-		int target = GlobalState.getInt(pos);
-		readElement(menu, target, flag);
+	private static final int readInclude(ScrollMenu menu, int pos, int kind) {
+		int address = GlobalState.getInt(pos);
+		readElement(menu, address, kind);
 		return pos + 1;
 	}
 
-	private static final int readElement(ScrollMenu menu, int pos, int flag) {
-		int mode = GlobalState.getInt(pos++);
-		boolean bit6 = (mode & 64) != 0;
-		boolean bold = (mode & 32) != 0;
-		switch (mode & 31) {
+	private static final int readElement(ScrollMenu menu, int pos, int kind) {
+		int type = GlobalState.getInt(pos++);
+		boolean bold = (type & 64) != 0;
+		boolean boldFromFlag = (type & 32) != 0;
+		switch (type & 31) {
 			case 0:
-				return readRect(menu, pos, bit6, bold);
+				return readItem(menu, pos, bold, boldFromFlag);
 			case 1:
 				return readLabel(menu, pos);
 			case 2:
-				return readImage(menu, pos);
+				return readCheckbox(menu, pos);
 			case 3:
-				return readText(menu, pos);
+				return readChooser(menu, pos);
 			case 4:
-				return readTextInput(menu, pos);
+				return readTextLine(menu, pos);
 			case 5:
-				return readField(menu, pos, flag);
+				return readField(menu, pos, kind);
 			case 6:
-				return readTitle(menu, pos);
+				return readPlainLine(menu, pos);
 			case 7:
-				return readRectIf(menu, pos, bit6);
+				return readItemIfSet(menu, pos, bold);
 			case 8:
-				return readRectUnless(menu, pos, bit6);
+				return readItemUnlessSet(menu, pos, bold);
 			case 9:
-				return readStrings(menu, pos);
+				return readFileRow(menu, pos);
 			case 10:
-				return readTexture(menu, pos);
+				return readRichText(menu, pos);
 			case 11:
 				return readIcon(menu, pos);
 			case 12:
@@ -701,7 +700,7 @@ public abstract class WindowManager {
 			case 15:
 				return 0;
 			default:
-				return readSubElement(menu, pos, flag);
+				return readInclude(menu, pos, kind);
 		}
 	}
 
