@@ -372,16 +372,17 @@ public abstract class GlobalState {
 		}
 	}
 
-	public static final int getTimeOffset()
+	// Canvas height less the drawn soft-key bar (bold font height + 4) when flag 71 is set.
+	public static final int getWindowAreaHeight()
 	{
 		return GlobalState.getInt(1383) - (GlobalState.isSet(71) ? GlobalState
 				.getInt(1295) + 4 : 0);
 	}
 
-	public static final void setTimeValues(int bucket, int timestamp)
+	public static final void setScreenSize(int width, int height)
 	{
-		GlobalState.setInt(1382, bucket);
-		GlobalState.setInt(1383, timestamp);
+		GlobalState.setInt(1382, width);
+		GlobalState.setInt(1383, height);
 	}
 
 	public static final String getAppName()

@@ -1096,7 +1096,7 @@ public final class MainController {
 
     /** A list window of kind {@code kind}: OK dispatches nothing by itself (handlers decide), back closes. */
     private static ScrollMenu newList(int kind) {
-        ScrollMenu menu = new ScrollMenu(0, kind, GlobalState.getInt(1382), GlobalState.getTimeOffset(), true);
+        ScrollMenu menu = new ScrollMenu(0, kind, GlobalState.getInt(1382), GlobalState.getWindowAreaHeight(), true);
         menu.mode = 0;
         return menu.setHelp(GlobalState.getText(944), GlobalState.getText(946), 200, 12, 200);
     }

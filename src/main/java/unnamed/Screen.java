@@ -25,7 +25,7 @@ public final class Screen extends Canvas implements CommandListener {
 
     public Screen(int width, int height) {
         setCommandListener(this);
-        GlobalState.setTimeValues(width, height);
+        GlobalState.setScreenSize(width, height);
         WindowManager.layoutAll();
         GlobalState.setPendingScreen(this);
     }
@@ -35,7 +35,7 @@ public final class Screen extends Canvas implements CommandListener {
         Screen screen;
         if (resized && (screen = GlobalState.getScreen()) != null) {
             resized = false;
-            GlobalState.setTimeValues(screen.getWidth(), screen.getHeight());
+            GlobalState.setScreenSize(screen.getWidth(), screen.getHeight());
             WindowManager.layoutAll();
             Action.redrawPending = true;
         }

@@ -135,7 +135,7 @@ public final class ScrollMenu {
 	public final void setMessage(Object message, int titleId) {
 		items.removeAllElements();
 		width = GlobalState.getInt(1382) - 2;
-		height = GlobalState.getTimeOffset() - 2;
+		height = GlobalState.getWindowAreaHeight() - 2;
 		originX = 1;
 		originY = 1;
 		layoutMetrics();
@@ -148,7 +148,7 @@ public final class ScrollMenu {
 		addItem(lastLayout);
 		rebuildItems();
 		fitHeight();
-		setOrigin((GlobalState.getInt(1382) - width) >> 1, (GlobalState.getTimeOffset() - height) >> 1);
+		setOrigin((GlobalState.getInt(1382) - width) >> 1, (GlobalState.getWindowAreaHeight() - height) >> 1);
 	}
 
 	public final String getSelectedText() {
@@ -287,7 +287,7 @@ public final class ScrollMenu {
 
 	private void paintHeader(Painter painter) {
 		int minBand = TextUtils.max(GlobalState.getInt(1294), 16);
-		int height = GlobalState.getTimeOffset();
+		int height = GlobalState.getWindowAreaHeight();
 		int width;
 		painter.setClip(0, height - minBand - 3, width = GlobalState.getInt(1382), minBand + 3)
 				.setPaletteColor(15).fillRect(0, height - minBand - 3, width, minBand + 3)
@@ -842,7 +842,7 @@ public final class ScrollMenu {
 		if (GlobalState.isSet(71)) {
 			int width;
 			int height;
-			painter.setClip(0, 0, width = GlobalState.getInt(1382), 128 + (height = GlobalState.getTimeOffset()));
+			painter.setClip(0, 0, width = GlobalState.getInt(1382), 128 + (height = GlobalState.getWindowAreaHeight()));
 			painter.setFont(GlobalState.getPanel(1));
 			painter.setPaletteColor(41);
 			if (title != null) {

@@ -253,7 +253,7 @@ public abstract class WindowManager {
 		int width = win.width;
 		int height = win.height;
 		int spareX = GlobalState.getInt(1382) - width;
-		int spareY = GlobalState.getTimeOffset() - height;
+		int spareY = GlobalState.getWindowAreaHeight() - height;
 		switch (mode) {
 			case 10:
 				ScrollMenu top;
@@ -263,8 +263,8 @@ public abstract class WindowManager {
 					if (tx + win.width > GlobalState.getInt(1382)) {
 						tx = GlobalState.getInt(1382) - win.width;
 					}
-					if (ty + win.height > GlobalState.getTimeOffset()) {
-						ty = GlobalState.getTimeOffset() - win.height;
+					if (ty + win.height > GlobalState.getWindowAreaHeight()) {
+						ty = GlobalState.getWindowAreaHeight() - win.height;
 					}
 					win.setOrigin(tx, ty);
 					break;
@@ -366,7 +366,7 @@ public abstract class WindowManager {
 		}
 		// One drawRGB per row keeps the buffer a single row long.
 		Graphics gfx = painter.graphics;
-		int h = GlobalState.getTimeOffset();
+		int h = GlobalState.getWindowAreaHeight();
 		for (int y = h - 1; y >= 0; --y) {
 			gfx.drawRGB(row, 0, w, 0, y, w, 1, true);
 		}
@@ -406,7 +406,7 @@ public abstract class WindowManager {
 		int count = GlobalState.getInt(cur++);
 		int screenW = GlobalState.getInt(1382);
 		int vw = screenW * 9 / 10;
-		int screenH = GlobalState.getTimeOffset();
+		int screenH = GlobalState.getWindowAreaHeight();
 		int vh = screenH * 9 / 10;
 		ScrollMenu menu = null;
 		switch (mode) {
@@ -465,7 +465,7 @@ public abstract class WindowManager {
 		if (!GlobalState.isSet(71)) {
 			return false;
 		}
-		if (y <= GlobalState.getTimeOffset()) {
+		if (y <= GlobalState.getWindowAreaHeight()) {
 			return false;
 		}
 		if (x < (GlobalState.getInt(1382) >> 1)) {
@@ -477,7 +477,7 @@ public abstract class WindowManager {
 	}
 
 	public static final ScrollMenu createDialog(int kind) {
-		ScrollMenu menu = new ScrollMenu(0, kind, GlobalState.getInt(1382) * 9 / 10, GlobalState.getTimeOffset() * 9 / 10, true);
+		ScrollMenu menu = new ScrollMenu(0, kind, GlobalState.getInt(1382) * 9 / 10, GlobalState.getWindowAreaHeight() * 9 / 10, true);
 		menu.mode = 2;
 		menu.busy = true;
 		return menu;
