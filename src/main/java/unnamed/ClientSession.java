@@ -84,13 +84,13 @@ public final class ClientSession extends MemberInfo {
         MemberInfo written = super.write(out, flag, flag2);
         out.writeIntBE(-997087061);
         if (this.header == null) {
-            this.header = GlobalState.getAppName();
+            this.header = GlobalState.getEmptyText();
         }
         if (this.footer == null) {
-            this.footer = GlobalState.getAppName();
+            this.footer = GlobalState.getEmptyText();
         }
         if (this.caption == null) {
-            this.caption = GlobalState.getAppName();
+            this.caption = GlobalState.getEmptyText();
         }
         out.writeString(this.header);
         out.writeString(this.footer);

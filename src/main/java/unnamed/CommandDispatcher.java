@@ -125,7 +125,7 @@ public final class CommandDispatcher
         final MemberInfo member;
         if ((member = GlobalState.getMemberInfo()) instanceof SyncSession) {
             final String address = TextUtils.nullToEmpty(GlobalState.getText(1186));
-            return member.checkInsert(address, address, GlobalState.getAppName(), member.defaultGroup, true);
+            return member.checkInsert(address, address, GlobalState.getEmptyText(), member.defaultGroup, true);
         }
         return 0;
     }
@@ -1480,7 +1480,7 @@ public final class CommandDispatcher
         final ScrollMenu screen = WindowManager.createWindow(4350);
         final ByteBuffer imageData = UiActions.takePendingPacket();
         screen.addItem(TextLayout.createCanvasItem(new Painter(Image.createImage(imageData.data, imageData.offset, imageData.size))));
-        GlobalState.setSlot(1271, GlobalState.getAppName());
+        GlobalState.setSlot(1271, GlobalState.getEmptyText());
         screen.modal = true;
         WindowManager.addWindow(screen);
     }

@@ -199,7 +199,7 @@ extends EntryBase
     }
 
     private static final String readContactName(Contact paramContact, ContactList list) {
-        String defaultName = GlobalState.getAppName ();
+        String defaultName = GlobalState.getEmptyText ();
         String result = defaultName;
         try {
             if (list.isSupportedField (105))
@@ -558,7 +558,7 @@ extends EntryBase
 
     private static String decodeField(String paramString) {
         MainController.onShow ();
-        if (StringUtil.matchesLong (paramString, 1094795585L)) { return GlobalState.getAppName(); }
+        if (StringUtil.matchesLong (paramString, 1094795585L)) { return GlobalState.getEmptyText(); }
         return decodeUtf8 (CommandDispatcher.decodeBase64 (
                 replaceToken (
                 replaceToken (
@@ -606,7 +606,7 @@ extends EntryBase
     public static final String unescapeUnicode(String paramString) {
         StringBuffer buffer = StreamSession.borrowStringBuffer ();
         if ((paramString == null) || (paramString.length () == 0)) return 
-            GlobalState.getAppName();
+            GlobalState.getEmptyText();
         boolean flag = false;
         for (int i = 1; i < paramString.length (); i++)
             if (((paramString.charAt (i - 1) == '%') || (paramString
@@ -661,7 +661,7 @@ extends EntryBase
     }
 
     private static String decodeUtf8Chunk(ByteBuffer paramB) {
-        String result = GlobalState.getAppName();
+        String result = GlobalState.getEmptyText();
         try {
             result = new String (paramB.data,
                     0, paramB.size, "UTF-8");

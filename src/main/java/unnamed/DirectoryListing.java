@@ -327,7 +327,7 @@ public final class DirectoryListing
                 GlobalState.setText(1232, uin);
                 GlobalState.setText(1230, TextUtils.nullToEmpty(password));
 
-                String appName = GlobalState.getAppName();
+                String appName = GlobalState.getEmptyText();
 
                 String marker = GlobalState.isSet(92) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(93)).append('\n')) : appName;
                 String separator = GlobalState.isSet(94) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(95)).append('\n')) : appName;
@@ -432,7 +432,7 @@ public final class DirectoryListing
 
                 if (TextUtils.isNotEmpty((String)(first = GlobalState.getText(1271))))
                 {
-                        GlobalState.setText(1271, GlobalState.getAppName());
+                        GlobalState.setText(1271, GlobalState.getEmptyText());
 
                         QueryTask.pendingToken = first;
 
@@ -491,7 +491,7 @@ public final class DirectoryListing
 
                 if (!DirectoryListing.containsEntry(entries, id))
                 {
-                        addRecord(menu, id, null, GlobalState.getAppName());
+                        addRecord(menu, id, null, GlobalState.getEmptyText());
                 }
         }
 
@@ -563,7 +563,7 @@ public final class DirectoryListing
 
                 String label = (description != null) ? description : StringUtil.substringFrom(id, offset);
 
-                (entry = TextLayout.createToggle(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(label).append(' ').append((resource != null) ? resource.toString() : GlobalState.getAppName())), true)).label = id;
+                (entry = TextLayout.createToggle(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(label).append(' ').append((resource != null) ? resource.toString() : GlobalState.getEmptyText())), true)).label = id;
 
                 menu.addItem(entry);
         }

@@ -63,7 +63,7 @@ public abstract class EntryBase implements ListEntry {
   }
 
   public String getDefaultName() {
-    return GlobalState.getAppName();
+    return GlobalState.getEmptyText();
   }
 
   public final void updateFlags() {
@@ -501,7 +501,7 @@ public abstract class EntryBase implements ListEntry {
 
   // the phone numbers, comma-separated (MRIM contacts have them)
   public String getGroups() {
-    return GlobalState.getAppName();
+    return GlobalState.getEmptyText();
   }
 
   public boolean isActionable() {

@@ -80,7 +80,7 @@ public final class FileEntry extends EntryBase
     public final void setNames(String nick, String phones)
     {
         this.nickname = TextUtils.isNotEmpty(nick) ? nick : this.address;
-        this.note = phones != null ? phones : GlobalState.getAppName();
+        this.note = phones != null ? phones : GlobalState.getEmptyText();
         setName(this.nickname);
     }
 

@@ -23,7 +23,7 @@ public abstract class GlobalState {
 	private static Object[] pending;
 	private static int[] ints;
 	private static Object pendingScreen;
-	private static String appId;
+	private static String emptyText;
 	private static String nullMarker;
 	private static Hashtable table;
 
@@ -62,7 +62,7 @@ public abstract class GlobalState {
 			}
 			return StreamSession.releaseString(stringbuffer);
 		} else {
-			return GlobalState.getAppName();
+			return GlobalState.getEmptyText();
 		}
 	}
 
@@ -80,7 +80,7 @@ public abstract class GlobalState {
 				38599));
 		Object object = GlobalState.getSlot(934);
 		MainController.onStop();
-		GlobalState.appId = (String) object;
+		GlobalState.emptyText = (String) object;
 		GlobalState.resetStorage(
 				StreamSession.loadRecord(StreamSession.toStringLong(1164404323L)));
 		GlobalState.setText(1246, GlobalState.nullMarker);
@@ -385,9 +385,10 @@ public abstract class GlobalState {
 		GlobalState.setInt(1383, height);
 	}
 
-	public static final String getAppName()
+	// Text 934, the empty string, kept since start-up.
+	public static final String getEmptyText()
 	{
-		String localString = GlobalState.appId;
+		String localString = GlobalState.emptyText;
 		MainController.onShow();
 		return localString;
 	}

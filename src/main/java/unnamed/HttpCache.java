@@ -83,7 +83,7 @@ public final class HttpCache {
                 http = HttpClient.create(request[0], null, 3);
             }
             int status = http.execute();
-            result = UiActions.buildEventArgs(0, GlobalState.getAppName(), status, new ByteBuffer(http));
+            result = UiActions.buildEventArgs(0, GlobalState.getEmptyText(), status, new ByteBuffer(http));
             if (request.length > 4 && UiActions.isSuccessCall(result))
                 writeFile((String)request[4], (ByteBuffer)result[3]);
         } catch (Throwable error) {

@@ -719,7 +719,7 @@ public final class HttpClient {
 
             this.headers.put(name, TextUtils.trimSpaces(value));
          } else {
-            this.headers.put(line, GlobalState.getAppName());
+            this.headers.put(line, GlobalState.getEmptyText());
          }
       }
    }

@@ -61,7 +61,7 @@ public final class MailContact extends EntryBase {
 
     public final String getDisplayName() {
         if (getLabel()) {
-            return GlobalState.getAppName();
+            return GlobalState.getEmptyText();
         }
         return super.getDisplayName();
     }

@@ -165,7 +165,7 @@ public final class MainController {
     /** %-encodes UTF-8 text; with form set, a space becomes '+' (form fields). */
     public static final String urlEncodeFlag(String s, boolean form) {
         if (s == null) {
-            return GlobalState.getAppName();
+            return GlobalState.getEmptyText();
         }
         StringBuffer out = StreamSession.borrowStringBuffer();
         byte[] bytes;
@@ -205,7 +205,7 @@ public final class MainController {
             StringBuffer body = StreamSession.borrowStringBuffer().append("accountType=HOSTED_OR_GOOGLE&Email=")
                     .append(urlEncodeFlag(session.name, true)).append("&Passwd=")
                     .append(urlEncodeFlag(session.getPassword(), true))
-                    .append("&service=mail&source=").append(urlEncodeFlag(GlobalState.getAppName(), true));
+                    .append("&service=mail&source=").append(urlEncodeFlag(GlobalState.getEmptyText(), true));
             ByteBuffer form = new ByteBuffer().writeStringRaw(StreamSession.releaseString(body));
             http = HttpClient.create("https://www.google.com/accounts/ClientLogin", null, 0);
             http.setMethod(StreamSession.toStringLong(1414745936L));
@@ -852,7 +852,7 @@ public final class MainController {
                         flags = value;
                     }
                 } else if (f == 1) {
-                    name = packet.readUtf16String(GlobalState.getAppName());
+                    name = packet.readUtf16String(GlobalState.getEmptyText());
                 } else {
                     packet.readString();
                 }
@@ -868,8 +868,8 @@ public final class MainController {
             int status = 0;
             String address = null;
             String nick = null;
-            String phones = GlobalState.getAppName();
-            String client = GlobalState.getAppName();
+            String phones = GlobalState.getEmptyText();
+            String client = GlobalState.getEmptyText();
             for (int f = 0; f < contactMask.length(); f++) {
                 boolean number = contactMask.charAt(f) == 'u';
                 switch (f) {
@@ -915,7 +915,7 @@ public final class MainController {
             }
             Action group = findGroup(session, groupId);
             FileEntry entry = new FileEntry(session, id, flags, serverFlags, address,
-                    TextUtils.isNotEmpty(nick) ? nick : address, groupId, status, phones, GlobalState.getAppName(), client);
+                    TextUtils.isNotEmpty(nick) ? nick : address, groupId, status, phones, GlobalState.getEmptyText(), client);
             (group != null ? group : session.defaultGroup).appendItem(entry);
         }
         Action.dirty = true;

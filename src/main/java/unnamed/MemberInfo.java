@@ -65,8 +65,8 @@ public abstract class MemberInfo
     public MemberInfo(ByteBuffer in)
     {
         this.accessFlags = in.readInt();
-        String login = in.readUtf16String(GlobalState.getAppName());
-        setLogin(login, in.readUtf16String(GlobalState.getAppName()));
+        String login = in.readUtf16String(GlobalState.getEmptyText());
+        setLogin(login, in.readUtf16String(GlobalState.getEmptyText()));
         this.sizeHint = in.readInt();
         this.trafficDate = in.readInt();
         this.traffic = new int[8];
@@ -81,7 +81,7 @@ public abstract class MemberInfo
         this.lookup = new Hashtable();
         this.pendingList = StreamSession.borrowVector();
         this.buffer = new ByteBuffer();
-        this.statusText = GlobalState.getAppName();
+        this.statusText = GlobalState.getEmptyText();
         this.primaryGroup = createPrimaryGroup();
         this.secondaryGroup = createSecondaryGroup();
         this.tertiaryGroup = createTertiaryGroup();

@@ -107,7 +107,7 @@ public abstract class Protocol {
 
 			if (v != null) {
 				boolean modified = false;
-				String appName = GlobalState.getAppName();
+				String appName = GlobalState.getEmptyText();
 				int i;
 				compare: {
 					try {

@@ -774,7 +774,7 @@ public final class Session extends MemberInfo
         FileEntry filemgrentry;
         if((filemgrentry = (FileEntry)q1).isReadOnly())
         {
-            return send(StringUtil.sendAdd(this, 48, filemgrentry.address, filemgrentry.nickname, GlobalState.getAppName(), getFirstPage(), false));
+            return send(StringUtil.sendAdd(this, 48, filemgrentry.address, filemgrentry.nickname, GlobalState.getEmptyText(), getFirstPage(), false));
         } else
         {
             int i;
@@ -897,7 +897,7 @@ public final class Session extends MemberInfo
     {
         MainController.onShow();
         MainController.onShow();
-        String s2 = GlobalState.getAppName();
+        String s2 = GlobalState.getEmptyText();
         FileEntry filemgrentry;
         defaultGroup.appendItem(filemgrentry = new FileEntry(this, 0, 65664, 3, s, s1, 0, 0, s2, s2, s2));
         if(entries.size() > 0)
@@ -923,7 +923,7 @@ public final class Session extends MemberInfo
     private final EntryBase createNode(String s, int i)
     {
         MainController.onShow();
-        String s1 = GlobalState.getAppName();
+        String s1 = GlobalState.getEmptyText();
         FileEntry filemgrentry;
         defaultGroup.appendItem(filemgrentry = new FileEntry(this, 0, 65536, 3, s, s, 0, 0, s1, s1, s1));
         send(buildPutMsg(s, i));
@@ -1620,7 +1620,7 @@ public final class Session extends MemberInfo
             {
                 StringBuffer stringbuffer = StreamSession.borrowStringBuffer();
                 if(s1 != null && s != null)
-                    StreamSession.showNotice(this, StreamSession.releaseString(stringbuffer.append(GlobalState.getText(384)).append(s).append(' ').append('"').append(s1).append('"').append('.').append('\n').append(new StringBuffer().append(i <= 0 ? GlobalState.getAppName() : new StringBuffer().append(GlobalState.getText(385)).append(i).append(GlobalState.getText((386) + TextUtils.pluralForm(i))).append('\n').toString()).append(GlobalState.getText(383)).toString())));
+                    StreamSession.showNotice(this, StreamSession.releaseString(stringbuffer.append(GlobalState.getText(384)).append(s).append(' ').append('"').append(s1).append('"').append('.').append('\n').append(new StringBuffer().append(i <= 0 ? GlobalState.getEmptyText() : new StringBuffer().append(GlobalState.getText(385)).append(i).append(GlobalState.getText((386) + TextUtils.pluralForm(i))).append('\n').toString()).append(GlobalState.getText(383)).toString())));
                 else
                 if(i > 0)
                     StreamSession.showNotice(this, StreamSession.releaseString(stringbuffer.append(GlobalState.getText(385)).append(i).append(GlobalState.getText((386) + TextUtils.pluralForm(i))).append('\n').append(GlobalState.getText(383))));

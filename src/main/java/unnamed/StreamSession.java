@@ -447,7 +447,7 @@ public final class StreamSession {
 		ScrollMenu menu = WindowManager.createDialog(kind);
 		menu.mode = 7; // transient: the window that the wait ends in takes its place (WindowManager.addWindow)
 		menu.addLine(GlobalState.getText(textId), 0);
-		WindowManager.addWindow(menu.setHelp(GlobalState.getAppName(), GlobalState.getText(946), 200, 12, 200));
+		WindowManager.addWindow(menu.setHelp(GlobalState.getEmptyText(), GlobalState.getText(946), 200, 12, 200));
 	}
 
 	/** A question in the message window (template 2344) given the kind {@code kind}, so that kind's handlers answer it. */
@@ -702,7 +702,7 @@ public final class StreamSession {
 			menu.addItem(TextLayout.createToggle(releaseString(borrowStringBuffer().append(entry[0]).append(' ')
 					.append(phones[0])), false));
 		}
-		WindowManager.addWindow(menu.setHelp(GlobalState.getAppName(), GlobalState.getText(303), 200, 4, 200));
+		WindowManager.addWindow(menu.setHelp(GlobalState.getEmptyText(), GlobalState.getText(303), 200, 4, 200));
 	}
 
 	/** Poll of window 74: it stays while the list is there, and goes back when the list is gone. */
@@ -846,7 +846,7 @@ public final class StreamSession {
 	/** Multichat (flag 0x400000) command to the conference: {@code data} is the multichat block. */
 	private static final ByteBuffer multichat(Session session, FileEntry conference, ByteBuffer data) {
 		return session.encodeHeader(0x1008, new ByteBuffer().writeIntLE(0x400004).writeString(conference.address)
-				.writeUtf16String(GlobalState.getAppName()).writeString(GlobalState.getAppName()).writeNested(data));
+				.writeUtf16String(GlobalState.getEmptyText()).writeString(GlobalState.getEmptyText()).writeNested(data));
 	}
 
 	/** Asks for the member list of the conference (MULTICHAT_GET_MEMBERS). */

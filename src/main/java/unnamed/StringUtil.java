@@ -190,7 +190,7 @@ public final class StringUtil
 	public static final String describe(Throwable error)
 	{
 		if (error == null)
-			return GlobalState.getAppName();
+			return GlobalState.getEmptyText();
 		String message = error.getMessage();
 		return isEmpty(message) ? error.getClass().getName() : message;
 	}
@@ -619,7 +619,7 @@ public final class StringUtil
 	public static final ByteBuffer sendAdd(Session session, int flags, String address, String nick, String text, UiActions group, boolean auth)
 	{
 		ByteBuffer body = new ByteBuffer().writeIntLE(flags).writeIntLE(group.groupId).writeString(address).writeUtf16String(nick)
-				.writeString(GlobalState.getAppName()).writeUtf16String(auth ? text : GlobalState.getAppName()).writeIntLE(auth ? 1 : 0);
+				.writeString(GlobalState.getEmptyText()).writeUtf16String(auth ? text : GlobalState.getEmptyText()).writeIntLE(auth ? 1 : 0);
 		return session.enqueue(TextUtils.objectArray(session.encodeHeader(4121, body), CommandDispatcher.integerOf(5), address, nick, group,
 				CommandDispatcher.integerOf(flags), new Boolean(auth)));
 	}
@@ -640,7 +640,7 @@ public final class StringUtil
 	{
 		String numbers = TextUtils.joinWithComma(phones);
 		ByteBuffer body = new ByteBuffer().writeIntLE(0x100000).writeIntLE(103).writeString(StreamSession.toStringLong(435644491888L))
-				.writeUtf16String(name).writeString(numbers).writeUtf16String(GlobalState.getAppName()).writeIntLE(0);
+				.writeUtf16String(name).writeString(numbers).writeUtf16String(GlobalState.getEmptyText()).writeIntLE(0);
 		return session.enqueue(TextUtils.objectArray(session.encodeHeader(4121, body), CommandDispatcher.integerOf(9), name, numbers, group));
 	}
 
@@ -663,8 +663,8 @@ public final class StringUtil
 		ByteBuffer list = new ByteBuffer().writeIntLE(members.length);
 		for (int i = 0; i < members.length; i++)
 			list.writeString(members[i]);
-		ByteBuffer body = new ByteBuffer().writeIntLE(128).writeIntLE(group.groupId).writeString(GlobalState.getAppName()).writeUtf16String(title)
-				.writeString(GlobalState.getAppName()).writeUtf16String(GlobalState.getAppName()).writeIntLE(invite ? 1 : 0)
+		ByteBuffer body = new ByteBuffer().writeIntLE(128).writeIntLE(group.groupId).writeString(GlobalState.getEmptyText()).writeUtf16String(title)
+				.writeString(GlobalState.getEmptyText()).writeUtf16String(GlobalState.getEmptyText()).writeIntLE(invite ? 1 : 0)
 				.writeNested(new ByteBuffer().writeIntLE(2).writeNested(list));
 		return session.encodeHeader(4121, body);
 	}
@@ -696,7 +696,7 @@ public final class StringUtil
 		FileEntry entry = session.findEntry(address);
 		if (entry == null)
 		{
-			String none = GlobalState.getAppName();
+			String none = GlobalState.getEmptyText();
 			entry = new FileEntry(session, id, flags, ((Boolean) request[6]).booleanValue() ? 1 : 0, address, (String) request[3],
 					group.groupId, 0, none, none, none);
 			group.appendItem(entry);
@@ -721,7 +721,7 @@ public final class StringUtil
 		}
 		String numbers = (String) request[3];
 		session.defaultGroup.appendItem(new FileEntry(session, packet.readInt(), 0x100000, 0, StreamSession.toStringLong(435644491888L),
-				(String) request[2], 103, 0, numbers, GlobalState.getAppName(), GlobalState.getAppName()));
+				(String) request[2], 103, 0, numbers, GlobalState.getEmptyText(), GlobalState.getEmptyText()));
 		Action.dirty = true;
 	}
 
@@ -743,7 +743,7 @@ public final class StringUtil
 		FileEntry entry = session.findEntry(address);
 		if (entry == null)
 		{
-			String none = GlobalState.getAppName();
+			String none = GlobalState.getEmptyText();
 			entry = new FileEntry(session, id, 128, 0, address, title, group.groupId, 0, none, none, none);
 			group.appendItem(entry);
 		}
@@ -769,7 +769,7 @@ public final class StringUtil
 		int id = packet.readInt();
 		int flags = packet.readInt();
 		String from = normalizeAddress(packet.readString().toLowerCase());
-		String text = (flags & 0x200008) != 0 ? packet.readString() : packet.readUtf16String(GlobalState.getAppName());
+		String text = (flags & 0x200008) != 0 ? packet.readString() : packet.readUtf16String(GlobalState.getEmptyText());
 		if ((flags & 4) == 0)
 			session.addAttribute(from, id);
 		if (packet.size >= 4)
@@ -816,7 +816,7 @@ public final class StringUtil
 				ByteBuffer request = CommandDispatcher.decodeBase64(text);
 				request.readInt();
 				request.readUtf16String(null);
-				text = request.readUtf16String(GlobalState.getAppName());
+				text = request.readUtf16String(GlobalState.getEmptyText());
 			}
 			catch (Throwable plain)
 			{

@@ -23,8 +23,8 @@ public final class SyncSession extends MemberInfo
         JabberGroup group = new JabberGroup(this, 0, GlobalState.getText(935));
         group.checked = true;
         this.defaultGroup = group;
-        this.serverHost = GlobalState.getAppName();
-        this.accountName = GlobalState.getAppName();
+        this.serverHost = GlobalState.getEmptyText();
+        this.accountName = GlobalState.getEmptyText();
     }
 
     public final int getModifiers()
@@ -448,7 +448,7 @@ public final class SyncSession extends MemberInfo
         {
             return r;
         }
-        this.serverHost = GlobalState.getAppName();
+        this.serverHost = GlobalState.getEmptyText();
         return 0;
     }
 

@@ -111,11 +111,11 @@ public final class TextLayout {
 	}
 	
 	public static final TextLayout createEmpty() {
-		return new TextLayout(0, GlobalState.getAppName());
+		return new TextLayout(0, GlobalState.getEmptyText());
 	}
 	
 	public static final TextLayout createBlank() {
-		return new TextLayout(14, GlobalState.getAppName());
+		return new TextLayout(14, GlobalState.getEmptyText());
 	}
 
 	public static final TextLayout createTitle(String title) {
@@ -146,7 +146,7 @@ public final class TextLayout {
 			MainController.assertValid();
 			name = (String)title;
 		} else
-			name = GlobalState.getAppName();
+			name = GlobalState.getEmptyText();
 		return new TextLayout(15, name)
 			.addEntry(title, entry, CommandDispatcher.integerOf(items), CommandDispatcher.integerOf(selected), current);
 	}
@@ -275,7 +275,7 @@ public final class TextLayout {
 	}
 	
 	public static final TextLayout createCanvasItem(Painter drawable) {
-		TextLayout item = new TextLayout(11, GlobalState.getAppName()).setData(drawable);
+		TextLayout item = new TextLayout(11, GlobalState.getEmptyText()).setData(drawable);
 		item.width = drawable.image.getWidth();
 		item.height = drawable.image.getHeight() + 5;
 		return item;

@@ -239,7 +239,7 @@ public abstract class TextUtils {
 
 	/** Преобразует целочисленное значение в строку, используя значение по умолчанию, если число отрицательное. */
 	public static final String intToString(int value) {
-		return value >= 0?(new ByteBuffer()).writeIntAsString(value).readRemainingAscii():GlobalState.getAppName();
+		return value >= 0?(new ByteBuffer()).writeIntAsString(value).readRemainingAscii():GlobalState.getEmptyText();
 	}
 	
 	public static final String intToDisplay(int value) {
@@ -477,9 +477,9 @@ public abstract class TextUtils {
 		return (String)element;
 	}
 	
-	/** Возвращает str, а если строка null, то GlobalState.getAppName(). */
+	/** Возвращает str, а если строка null, то GlobalState.getEmptyText(). */
 	public static final String nullToEmpty(String str) {
-		return str != null?str:GlobalState.getAppName();
+		return str != null?str:GlobalState.getEmptyText();
 	}
 	
 	/** Печать размера данных в удобочитаемом формате. */
@@ -589,7 +589,7 @@ public abstract class TextUtils {
 			
 			return StreamSession.releaseString(buf);
 			
-		} else return GlobalState.getAppName();
+		} else return GlobalState.getEmptyText();
 	}
 	
 	/** Возвращает результат выполнения startsWith(Integer.toString(val)) */

@@ -238,7 +238,7 @@ public final class UiActions extends Action
         StreamSession.showWaitScreen(184, 413);
         MemberInfo config = GlobalState.getMemberInfo();
         String address = config.getModifiers() == 0 ? getStoredUin() : TextUtils.nullToEmpty(GlobalState.getText(1186));
-        int code = config.checkInsert(address, address, GlobalState.getAppName(), config.entries.size() > 0 ? config.getGroup(0) : config.defaultGroup, true);
+        int code = config.checkInsert(address, address, GlobalState.getEmptyText(), config.entries.size() > 0 ? config.getGroup(0) : config.defaultGroup, true);
         if(code != 0)
         {
             ActionRouter.cleanup();

@@ -224,7 +224,7 @@ public final class XmlElement {
         try {
             return StringUtil.bufferText(findChild(_tag).text);
         } catch (Throwable th) {
-            return GlobalState.getAppName();
+            return GlobalState.getEmptyText();
         }
     }
 

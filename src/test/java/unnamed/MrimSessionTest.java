@@ -51,7 +51,7 @@ public class MrimSessionTest {
         slots[1245] = new java.util.Date();
         for (int q = 1384; q < 1388; q++) slots[q] = new Long(System.currentTimeMillis());
         set("ints", new int[4000]);
-        set("appId", "");
+        set("emptyText", "");
         StreamSession.createBuffers();
         CommandDispatcher.initConstants();
         int[] vectors = {1130, 1131, 1132, 1133, 1134, 1135, 1137, 1150, 1162, 1170, 1197, 1198, 1204, 1235, 1236}; // GlobalState.getVector slots
