@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import main.Midlet;
@@ -66,7 +65,7 @@ public abstract class GlobalState {
 		}
 	}
 
-	public static final void initialize(Object pContext)
+	public static final void initialize(Object midlet)
 	{
 		CommandDispatcher.initConstants();
 		StreamSession.createBuffers();
@@ -84,7 +83,7 @@ public abstract class GlobalState {
 		GlobalState.resetStorage(
 				StreamSession.loadRecord(StreamSession.toStringLong(1164404323L)));
 		GlobalState.setText(1246, GlobalState.nullMarker);
-		GlobalState.setSlot(1243, pContext);
+		GlobalState.setSlot(1243, midlet);
 		GlobalState.setSlot(1247, new int[0]);
 		Date date;
 		GlobalState.setSlot(1245, date = new Date());
@@ -326,7 +325,7 @@ public abstract class GlobalState {
 	public static final String getAppProperty2(int id2)
 	{
 		return StringUtil.intern(
-				((MIDlet) GlobalState.getMidlet()).getAppProperty(
+				GlobalState.getMidlet().getAppProperty(
 						GlobalState.getText(id2)));
 	}
 
@@ -365,7 +364,7 @@ public abstract class GlobalState {
 	{
 		try {
 			MainController.onShow();
-			((MIDlet) GlobalState.getMidlet()).platformRequest(text);
+			GlobalState.getMidlet().platformRequest(text);
 			throw new Throwable();
 		} catch (Throwable thrown) {
 			throw GlobalState.sneakyThrow(thrown);
@@ -493,9 +492,8 @@ public abstract class GlobalState {
 				int id = ((Integer) key).intValue();
 				GlobalState.pending[id] = GlobalState.readValue(bb, 0, compact);
 				if (id == 0) {
-					Object header;
 					MainController.onStop();
-					if (((Integer) (header = GlobalState.pending[id]))
+					if (((Integer) GlobalState.pending[id])
 							.intValue() == 3096) {
 						GlobalState.setInt(0, 3097);
 						compact = true;
@@ -504,9 +502,8 @@ public abstract class GlobalState {
 			}
 		} catch (Throwable _ex) {}
 		try {
-			Object header;
 			MainController.onStop();
-			if (((Integer) (header = GlobalState.pending[0])).intValue() !=
+			if (((Integer) GlobalState.pending[0]).intValue() !=
 					3097)
 				throw new Throwable();
 		} catch (Throwable invalid) {
@@ -695,7 +692,7 @@ public abstract class GlobalState {
 	public static final int indexOfId(String haystack, int needleId)
 	{
 		MainController.onShow();
-		return haystack.indexOf(StreamSession.toStringLong((long) needleId));
+		return haystack.indexOf(StreamSession.toStringLong(needleId));
 	}
 
 	public static final int indexOfLong(String haystack, long needle)
