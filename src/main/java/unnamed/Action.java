@@ -428,11 +428,11 @@ public abstract class Action
         if (finding instanceof int[]) {
           switch (((int[])finding)[1]) {
             case 246: {
-              ActionRouter.dispatch(TaskButton.next().close());
+              ActionRouter.dispatch(TaskButton.next().switchTo());
               return;
             }
             case 248: {
-              ActionRouter.dispatch(TaskButton.previous().close());
+              ActionRouter.dispatch(TaskButton.previous().switchTo());
               return;
             }
             default: {
@@ -448,12 +448,12 @@ public abstract class Action
           }
           if (buttonKind == 6 || buttonKind == 36 || menuOwner == null) {
             if (kind != buttonKind) {
-              ActionRouter.dispatch(((TaskButton)finding).close());
+              ActionRouter.dispatch(((TaskButton)finding).switchTo());
             }
           }
           else {
             Protocol.applyState((TaskButton)finding);
-            ActionRouter.dispatch(((TaskButton)finding).close());
+            ActionRouter.dispatch(((TaskButton)finding).switchTo());
           }
         }
       }
@@ -528,7 +528,7 @@ public abstract class Action
           if (scrollMenu.isFirstItem()) {
             final TaskButton previous;
             if ((previous = TaskButton.previous()) != null) {
-              ActionRouter.dispatch(previous.close());
+              ActionRouter.dispatch(previous.switchTo());
             }
             return true;
           }
@@ -538,7 +538,7 @@ public abstract class Action
           if (scrollMenu.isLastItem()) {
             final TaskButton next;
             if ((next = TaskButton.next()) != null) {
-              ActionRouter.dispatch(next.close());
+              ActionRouter.dispatch(next.switchTo());
             }
             return true;
           }
@@ -548,18 +548,18 @@ public abstract class Action
     }
     if (kind == 36 || kind == 38 || kind == 43 || kind == 52) {
       if (n == 2) {
-        ActionRouter.dispatch(TaskButton.previous().close());
+        ActionRouter.dispatch(TaskButton.previous().switchTo());
         return true;
       }
       if (n == 5) {
         if (n2 == 0) {
-          ActionRouter.dispatch(TaskButton.next().close());
+          ActionRouter.dispatch(TaskButton.next().switchTo());
         }
         return true;
       }
     }
     if (kind == 6 && n == 2) {
-      ActionRouter.dispatch(TaskButton.previous().close());
+      ActionRouter.dispatch(TaskButton.previous().switchTo());
       return true;
     }
     return false;

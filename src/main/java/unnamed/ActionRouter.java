@@ -4141,7 +4141,7 @@ public abstract class ActionRouter {
                 break;
             }
             case 36 : {
-                TaskButton.removeBackEntry();
+                TaskButton.removeMailTab();
                 break;
             }
             case 37 : {

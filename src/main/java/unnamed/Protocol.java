@@ -6,7 +6,7 @@ public abstract class Protocol {
 	public static final void commit() {
 		GlobalState.clearSlot(1159);
 		GlobalState.clearSlot(1242);
-		TaskButton.findButton(4, TaskButton.active);
+		TaskButton.selectButton(4, TaskButton.active);
 		TaskButton cb = TaskButton.getCurrent();
 		ScrollMenu sm = createBatch().selectByName(cb.tipText);
 		WindowManager.pushWindow(sm);
@@ -15,7 +15,7 @@ public abstract class Protocol {
 	}
 
 	public static final void applyState(TaskButton tb) {
-		TaskButton.findButton(4, tb.menuOwner);
+		TaskButton.selectButton(4, tb.menuOwner);
 	}
 
 	public static final int getCount() {
@@ -47,7 +47,7 @@ public abstract class Protocol {
 		WindowManager.pushWindow(sm);
 		sm.setScrollPos(cb.tipIndex);
 		sm.clampScroll();
-		TaskButton.findButton(4, TaskButton.active);
+		TaskButton.selectButton(4, TaskButton.active);
 		Action.redrawPending = true;
 	}
 

@@ -13,8 +13,8 @@ public final class TaskButton
   private int width;
   private int xPos;
   public int kind;
-  private Vector pendingData;
-  private Object pendingOwner;
+  private Vector savedStack;
+  private Object savedOwner;
   public final MemberInfo menuOwner;
   public String tipText;
   public int tipIndex;
@@ -119,9 +119,11 @@ public final class TaskButton
   }
 
   /**
-   * @return a value that the keyboard handling should return after this function
+   * Makes this the current tab: the window stack of a mail tab left behind is kept in that tab,
+   * and this tab's kept stack is put back when flag 1268 is set.
+   * @return the code to dispatch: this tab's kind, or the kind of the top window put back
    */
-  public final int close() {
+  public final int switchTo() {
     Vector slots = GlobalState.getVector(1135);
     int idx = TextUtils.sizeOrZero(slots);
     while (true) {
@@ -134,9 +136,9 @@ public final class TaskButton
       }
     }
 
-    pushHistory();
+    saveStack();
     selectIndex(idx);
-    return finishClose();
+    return restoreSaved();
   }
 
   /**
@@ -166,12 +168,12 @@ public final class TaskButton
 
   public static final void ensureDefaults() {
     ensureRoot();
-    if (findButton(36, null) == null) {
+    if (selectButton(36, null) == null) {
       addButton(240, GlobalState.getText(940), 36, null);
     }
   }
 
-  public static final void removeBackEntry() {
+  public static final void removeMailTab() {
     if (GlobalState.isSet(67)) {
       return;
     }
@@ -200,7 +202,7 @@ public final class TaskButton
     return button;
   }
 
-  public static final TaskButton findButton(int kind, MemberInfo msgobj) {
+  public static final TaskButton selectButton(int kind, MemberInfo msgobj) {
     int idx;
     TaskButton button;
     final Vector slots;
@@ -469,7 +471,7 @@ public final class TaskButton
     g.drawLine(0, lineY, GlobalState.getInt(1382) - 1, lineY);
   }
 
-  private int resolveKind(int kind)
+  private int iconFor(int kind)
   {
     if ( (kind == 240) && CommandDispatcher.hasContacts() )
     {
@@ -517,7 +519,7 @@ public final class TaskButton
       g.drawLine( x + 2, row, x + cx - 3, row );
     }
 
-    g.applyEffects( menuOwner == null ? resolveKind(code) : MainController.selectCursor(menuOwner),
+    g.applyEffects( menuOwner == null ? iconFor(code) : MainController.selectCursor(menuOwner),
         x + 4, 4 + WindowManager.iconOffsetY());
 
     g.setPaletteColor(current ? 28 : 29);
@@ -559,29 +561,29 @@ public final class TaskButton
     return null;
   }
 
-  private int finishClose()
+  private int restoreSaved()
   {
-    if (this.pendingData != null)
+    if (this.savedStack != null)
     {
-      final int nextWhere = ((ScrollMenu) this.pendingData.lastElement()).kind;
+      final int nextWhere = ((ScrollMenu) this.savedStack.lastElement()).kind;
 
       if (GlobalState.isSet(1268))
       {
-        GlobalState.setMemberInfo(this.pendingOwner);
+        GlobalState.setMemberInfo(this.savedOwner);
 
-        // move back all actions
+        // put back the kept windows
         final Vector ctx = GlobalState.getVector(1150);
 
         synchronized (ctx)
         {
           ctx.removeAllElements();
-          TextUtils.addAllTo(this.pendingData, ctx);
+          TextUtils.addAllTo(this.savedStack, ctx);
         }
       }
 
-      this.pendingOwner = null;
-      StreamSession.returnVector(this.pendingData);
-      this.pendingData = null;
+      this.savedOwner = null;
+      StreamSession.returnVector(this.savedStack);
+      this.savedStack = null;
 
       if (GlobalState.isSet(1268))
       {
@@ -592,33 +594,33 @@ public final class TaskButton
     return this.kind;
   }
 
-  public static void saveAll()
+  public static void releaseAllSaved()
   {
     for (int pos = 0; pos < GlobalState.getVector(1135).size(); pos++)
     {
-      ((TaskButton) GlobalState.getVector(1135).elementAt(pos)).flushPending();
+      ((TaskButton) GlobalState.getVector(1135).elementAt(pos)).releaseSaved();
     }
   }
 
-  private void flushPending()
+  private void releaseSaved()
   {
-    if (this.pendingData != null)
+    if (this.savedStack != null)
     {
       final Vector dest = StreamSession.borrowVector();
 
       TextUtils.addAllTo(GlobalState.getVector(1150), dest);
 
       GlobalState.getVector(1150).removeAllElements();
-      TextUtils.addAllTo(this.pendingData, GlobalState.getVector(1150));
+      TextUtils.addAllTo(this.savedStack, GlobalState.getVector(1150));
 
       while (GlobalState.getVector(1150).size() > 0)
       {
         ActionRouter.cleanup();
       }
 
-      StreamSession.returnVector(this.pendingData);
-      this.pendingData = null;
-      this.pendingOwner = null;
+      StreamSession.returnVector(this.savedStack);
+      this.savedStack = null;
+      this.savedOwner = null;
 
       TextUtils.addAllTo(dest, GlobalState.getVector(1150));
     }
@@ -637,7 +639,7 @@ public final class TaskButton
     return false;
   }
 
-  private final static void pushHistory()
+  private final static void saveStack()
   {
     if (isRootKind() && WindowManager.windowCount() > 1)
     {
@@ -650,8 +652,8 @@ public final class TaskButton
       ActionRouter.dispatch(36);
 
       final TaskButton top = TaskButton.getCurrent();
-      top.pendingData = oldStack;
-      top.pendingOwner = oldOwner;
+      top.savedStack = oldStack;
+      top.savedOwner = oldOwner;
     }
   }
 }

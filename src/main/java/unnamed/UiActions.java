@@ -707,7 +707,7 @@ public final class UiActions extends Action
     public static final int startSession()
     {
         StreamSession.finishEditing();
-        TaskButton.saveAll();
+        TaskButton.releaseAllSaved();
         GlobalState.setInt(3251, GlobalState.getInt(72));
         CommandDispatcher.saveAll();
         WindowManager.closeAll();
@@ -2472,7 +2472,7 @@ public final class UiActions extends Action
         StreamSession.returnVector(accounts);
         WindowManager.pushWindow(menu);
         TaskButton.ensureDefaults();
-        TaskButton.findButton(36, (MemberInfo)null);
+        TaskButton.selectButton(36, (MemberInfo)null);
         GlobalState.setInt(1359, 1);
         if(size == 1)
         {
