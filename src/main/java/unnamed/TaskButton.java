@@ -24,7 +24,7 @@ public final class TaskButton
     int code,
     String text,
     int kind,
-    MemberInfo msgobj)
+    MemberInfo owner)
   {
     this.code = code;
     this.text = text;
@@ -34,15 +34,15 @@ public final class TaskButton
 
     this.width = Painter.getRowHeight(code) + panel.textWidth(this.text);
 
-    this.menuOwner = msgobj;
+    this.menuOwner = owner;
   }
 
   /**
    * Sets the tip text of the button that belongs to the given owner.
    */
-  public static final void setTip(MemberInfo msgobj, String prevActivity)
+  public static final void setTip(MemberInfo owner, String tip)
   {
-    if (msgobj == null || prevActivity == null)
+    if (owner == null || tip == null)
     {
       return;
     }
@@ -50,17 +50,17 @@ public final class TaskButton
     for (int i = TextUtils.sizeOrZero(buttons) - 1; i >= 0; --i)
     {
       TaskButton button = (TaskButton) buttons.elementAt(i);
-      if (button.menuOwner == msgobj)
+      if (button.menuOwner == owner)
       {
-        button.tipText = prevActivity;
+        button.tipText = tip;
         button.tipIndex = 0;
         return;
       }
     }
   }
 
-  private TaskButton withWidth(int selected) {
-    Painter panel = GlobalState.getPanel(selected);
+  private TaskButton withWidth(int painterIndex) {
+    Painter panel = GlobalState.getPanel(painterIndex);
 
     int textWidth = panel.textWidth(this.text);
     this.width = 26 + textWidth;
@@ -74,16 +74,16 @@ public final class TaskButton
 
     GlobalState.setSlot(1135, StreamSession.borrowVector());
 
-    final Vector msgObjects = GlobalState.getVector(1130);
-    final int itemCount;
-    if ((itemCount = msgObjects.size()) == 0 || !GlobalState.isSet(243)) {
+    final Vector accounts = GlobalState.getVector(1130);
+    final int accountCount;
+    if ((accountCount = accounts.size()) == 0 || !GlobalState.isSet(243)) {
       TaskButton.addButton(6, GlobalState.getText(943), 4, null);
     } else {
-      for (int setIdx = 0; setIdx < itemCount; ++setIdx) {
-        final MemberInfo msgObject = (MemberInfo) msgObjects.elementAt(setIdx);
-        TaskButton.addButton(msgObject.getKind(), msgObject.normalizedName, 4, msgObject);
-        if (setIdx == 0) {
-          active = msgObject;
+      for (int i = 0; i < accountCount; ++i) {
+        final MemberInfo account = (MemberInfo) accounts.elementAt(i);
+        TaskButton.addButton(account.getKind(), account.normalizedName, 4, account);
+        if (i == 0) {
+          active = account;
         }
       }
     }
@@ -99,13 +99,13 @@ public final class TaskButton
   }
 
   public static final void replaceFirst(int code, String text) {
-    Vector slots = GlobalState.getVector(1135);
-    TaskButton button = (TaskButton) slots.elementAt(0);
+    Vector buttons = GlobalState.getVector(1135);
+    TaskButton button = (TaskButton) buttons.elementAt(0);
     if (button.code != code || button.text != text) {
       String tip = button.tipText;
       int tipIndex = button.tipIndex;
-      slots.setElementAt(new TaskButton(code, text, 4, null), 0);
-      TaskButton newButton = (TaskButton) slots.elementAt(0);
+      buttons.setElementAt(new TaskButton(code, text, 4, null), 0);
+      TaskButton newButton = (TaskButton) buttons.elementAt(0);
       newButton.tipText = tip;
       newButton.tipIndex = tipIndex;
       relayout();
@@ -113,9 +113,9 @@ public final class TaskButton
     }
   }
 
-  private static void addButton(int code, String text, int kind, MemberInfo msgobj) {
-    Vector slots = GlobalState.getVector(1135);
-    slots.addElement(new TaskButton(code, text, kind, msgobj));
+  private static void addButton(int code, String text, int kind, MemberInfo owner) {
+    Vector buttons = GlobalState.getVector(1135);
+    buttons.addElement(new TaskButton(code, text, kind, owner));
   }
 
   /**
@@ -124,13 +124,13 @@ public final class TaskButton
    * @return the code to dispatch: this tab's kind, or the kind of the top window put back
    */
   public final int switchTo() {
-    Vector slots = GlobalState.getVector(1135);
-    int idx = TextUtils.sizeOrZero(slots);
+    Vector buttons = GlobalState.getVector(1135);
+    int idx = TextUtils.sizeOrZero(buttons);
     while (true) {
       if (--idx < 0) {
         return 0;
       }
-      TaskButton button = (TaskButton) slots.elementAt(idx);
+      TaskButton button = (TaskButton) buttons.elementAt(idx);
       if (button == this) {
         break;
       }
@@ -145,10 +145,10 @@ public final class TaskButton
    * @return next TaskButton or null
    */
   public static final TaskButton next() {
-    Vector slots;
+    Vector buttons;
     final int nextIdx;
-    if ((nextIdx = TaskButton.current + 1) < TextUtils.sizeOrZero(slots = GlobalState.getVector(1135))) {
-      return (TaskButton) slots.elementAt(nextIdx);
+    if ((nextIdx = TaskButton.current + 1) < TextUtils.sizeOrZero(buttons = GlobalState.getVector(1135))) {
+      return (TaskButton) buttons.elementAt(nextIdx);
     }
     return null;
   }
@@ -157,11 +157,11 @@ public final class TaskButton
    * @return previous TaskButton or null
    */
   public final static TaskButton previous() {
-    Vector slots;
+    Vector buttons;
     final int index;
     if ((index = TaskButton.current - 1) >= 0) {
-      slots = GlobalState.getVector(1135);
-      return (TaskButton) slots.elementAt(index);
+      buttons = GlobalState.getVector(1135);
+      return (TaskButton) buttons.elementAt(index);
     }
     return null;
   }
@@ -177,12 +177,12 @@ public final class TaskButton
     if (GlobalState.isSet(67)) {
       return;
     }
-    Vector slots = GlobalState.getVector(1135);
-    int idx = TextUtils.sizeOrZero(slots);
+    Vector buttons = GlobalState.getVector(1135);
+    int idx = TextUtils.sizeOrZero(buttons);
     while (--idx >= 0) {
-      TaskButton button = (TaskButton) slots.elementAt(idx);
+      TaskButton button = (TaskButton) buttons.elementAt(idx);
       if (button.kind == 36) {
-        TextUtils.removeIfPresent(slots, button);
+        TextUtils.removeIfPresent(buttons, button);
         relayout();
         Action.redrawPending = true;
         return;
@@ -197,18 +197,18 @@ public final class TaskButton
   }
 
   public static final TaskButton getCurrent() {
-    final Vector slots;
-    TaskButton button = (TaskButton) (slots = GlobalState.getVector(1135)).elementAt(TaskButton.current);
+    final Vector buttons;
+    TaskButton button = (TaskButton) (buttons = GlobalState.getVector(1135)).elementAt(TaskButton.current);
     return button;
   }
 
-  public static final TaskButton selectButton(int kind, MemberInfo msgobj) {
+  public static final TaskButton selectButton(int kind, MemberInfo owner) {
     int idx;
     TaskButton button;
-    final Vector slots;
-    for (idx = TextUtils.sizeOrZero(slots = GlobalState.getVector(1135)); --idx >= 0;) {
-      button = (TaskButton) slots.elementAt(idx);
-      if (button.kind == kind && (msgobj == null || button.menuOwner == msgobj)) {
+    final Vector buttons;
+    for (idx = TextUtils.sizeOrZero(buttons = GlobalState.getVector(1135)); --idx >= 0;) {
+      button = (TaskButton) buttons.elementAt(idx);
+      if (button.kind == kind && (owner == null || button.menuOwner == owner)) {
         return selectIndex(idx);
       }
     }
@@ -220,28 +220,28 @@ public final class TaskButton
       TaskButton.current = index;
       relayout();
     }
-    Vector slots;
+    Vector buttons;
     TaskButton button;
-    active = (button = (TaskButton) (slots = GlobalState.getVector(1135)).elementAt(index)).menuOwner;
+    active = (button = (TaskButton) (buttons = GlobalState.getVector(1135)).elementAt(index)).menuOwner;
     return button;
   }
 
   public static final void relayout()
   {
-    final Vector visibleButtons;
+    final Vector buttons;
     final int count;
-    if ((count = TextUtils.sizeOrZero(visibleButtons = GlobalState.getVector(1135))) == 0)
+    if ((count = TextUtils.sizeOrZero(buttons = GlobalState.getVector(1135))) == 0)
     {
       return;
     }
 
     StreamSession.returnVector(GlobalState.getVector(1134));
 
-    final Vector newLayout;
-    GlobalState.setSlot(1134, newLayout = StreamSession.borrowVector());
+    final Vector layout;
+    GlobalState.setSlot(1134, layout = StreamSession.borrowVector());
 
     final int selectedIndex = TaskButton.current;
-    final TaskButton currentButton = (TaskButton) visibleButtons.elementAt(selectedIndex);
+    final TaskButton currentButton = (TaskButton) buttons.elementAt(selectedIndex);
 
     int widthSum = 0;
     int currentRight = 0;
@@ -249,9 +249,9 @@ public final class TaskButton
 
     for (int index = 0; index < count; ++index)
     {
-      final TaskButton button = (TaskButton) visibleButtons.elementAt(index);
+      final TaskButton button = (TaskButton) buttons.elementAt(index);
       button.withWidth(selectedIndex == index ? 1 : 0).xPos = xPos;
-      newLayout.addElement(button);
+      layout.addElement(button);
 
       xPos += button.width;
       widthSum += button.width;
@@ -271,8 +271,8 @@ public final class TaskButton
     {
       for (int index = 0; ; ++index)
       {
-        final Object candidate = visibleButtons.elementAt(index);
-        if (newLayout.contains(candidate))
+        final Object candidate = buttons.elementAt(index);
+        if (layout.contains(candidate))
         {
           final TaskButton button = (TaskButton) candidate;
           if (button == currentButton)
@@ -280,48 +280,48 @@ public final class TaskButton
             break leftLoop;
           }
           int removedWidth = button.width;
-          TextUtils.removeIfPresent(newLayout, button);
+          TextUtils.removeIfPresent(layout, button);
 
-          int[] triangles;
-          Object first = newLayout.firstElement();
+          int[] arrow;
+          Object first = layout.firstElement();
           if (first instanceof int[])
           {
-            triangles = (int[]) first;
+            arrow = (int[]) first;
           }
           else
           {
-            newLayout.insertElementAt(triangles = TextUtils.intArray(20, 248), 0);
+            layout.insertElementAt(arrow = TextUtils.intArray(20, 248), 0);
             removedWidth -= 16;
           }
 
           if (button.kind == 36 && CommandDispatcher.hasContacts())
           {
-            if (triangles[1] == 248)
+            if (arrow[1] == 248)
             {
-              newLayout.insertElementAt(TextUtils.intArray(20, 16385), 0);
-              triangles[0] += 16;
+              layout.insertElementAt(TextUtils.intArray(20, 16385), 0);
+              arrow[0] += 16;
             }
             else
             {
-              newLayout.insertElementAt(TextUtils.intArray(36, 16385), 1);
-              ((int[]) newLayout.elementAt(2))[0] += 16;
+              layout.insertElementAt(TextUtils.intArray(36, 16385), 1);
+              ((int[]) layout.elementAt(2))[0] += 16;
             }
             removedWidth -= 16;
           }
-          MemberInfo msgobj;
+          MemberInfo owner;
           if (button.kind == 4
-              && MainController.isQueued(msgobj = button.menuOwner)
+              && MainController.isQueued(owner = button.menuOwner)
               && GlobalState.isSet(67)
-              && triangles[1] == 248)
+              && arrow[1] == 248)
           {
-            newLayout.insertElementAt(TextUtils.intArray(20, MainController.selectCursor(msgobj)), 0);
-            triangles[0] += 16;
+            layout.insertElementAt(TextUtils.intArray(20, MainController.selectCursor(owner)), 0);
+            arrow[0] += 16;
             removedWidth -= 16;
           }
 
           for (int i = 0; i < count; ++i)
           {
-            ((TaskButton) visibleButtons.elementAt(i)).xPos -= removedWidth;
+            ((TaskButton) buttons.elementAt(i)).xPos -= removedWidth;
           }
           currentRight -= removedWidth;
           layoutWidth -= removedWidth;
@@ -336,8 +336,8 @@ public final class TaskButton
     {
       for (int pos = count - 1; ; --pos)
       {
-        final Object candidate = visibleButtons.elementAt(pos);
-        if (newLayout.contains(candidate))
+        final Object candidate = buttons.elementAt(pos);
+        if (layout.contains(candidate))
         {
           final TaskButton button = (TaskButton) candidate;
           if (button == currentButton)
@@ -345,14 +345,14 @@ public final class TaskButton
             break rightLoop;
           }
 
-          int onScreen = (button == visibleButtons.lastElement()) ? 16 : 0;
+          int onScreen = (button == buttons.lastElement()) ? 16 : 0;
           if (button.width > layoutWidth - screenRight + onScreen)
           {
             int cut;
             button.width -= cut = layoutWidth - screenRight + onScreen;
-            int n = TextUtils.sizeOrZero(newLayout);
+            int n = TextUtils.sizeOrZero(layout);
             Object obj;
-            while (--n >= 0 && (obj = newLayout.elementAt(n)) instanceof int[])
+            while (--n >= 0 && (obj = layout.elementAt(n)) instanceof int[])
             {
               ((int[]) obj)[0] -= cut;
             }
@@ -361,48 +361,48 @@ public final class TaskButton
 
           int elemWidth = button.width;
           int xOffset = button.xPos;
-          TextUtils.removeIfPresent(newLayout, button);
+          TextUtils.removeIfPresent(layout, button);
 
-          int[] triangles;
-          Object lastElement = newLayout.lastElement();
+          int[] arrow;
+          Object lastElement = layout.lastElement();
           if (lastElement instanceof int[])
           {
-            triangles = (int[]) lastElement;
-            int n = TextUtils.sizeOrZero(newLayout);
+            arrow = (int[]) lastElement;
+            int n = TextUtils.sizeOrZero(layout);
             Object o;
-            while (--n >= 0 && (o = newLayout.elementAt(n)) instanceof int[])
+            while (--n >= 0 && (o = layout.elementAt(n)) instanceof int[])
             {
               ((int[]) o)[0] -= elemWidth;
             }
           }
           else
           {
-            newLayout.addElement(triangles = TextUtils.intArray(xOffset, 246));
+            layout.addElement(arrow = TextUtils.intArray(xOffset, 246));
             elemWidth -= 16;
           }
 
           if (button.kind == 36 && CommandDispatcher.hasContacts() && GlobalState.isSet(67))
           {
-            newLayout.addElement(TextUtils.intArray(xOffset + 16, 16385));
+            layout.addElement(TextUtils.intArray(xOffset + 16, 16385));
             elemWidth -= 16;
           }
-          MemberInfo msgobj;
-          if (button.kind == 4 && MainController.isQueued(msgobj = button.menuOwner))
+          MemberInfo owner;
+          if (button.kind == 4 && MainController.isQueued(owner = button.menuOwner))
           {
-            if (triangles[1] == 246)
+            if (arrow[1] == 246)
             {
-              newLayout.addElement(TextUtils.intArray(xOffset + 16, MainController.selectCursor(msgobj)));
+              layout.addElement(TextUtils.intArray(xOffset + 16, MainController.selectCursor(owner)));
               elemWidth -= 16;
             }
             else
             {
-              int index = TextUtils.sizeOrZero(newLayout) - 2;
-              int imgIdx = ((int[]) newLayout.elementAt(index))[1];
+              int index = TextUtils.sizeOrZero(layout) - 2;
+              int imgIdx = ((int[]) layout.elementAt(index))[1];
               if (imgIdx != 16384 && imgIdx != 16386)
               {
                 // insert it before the last arrow
-                newLayout.insertElementAt(TextUtils.intArray(xOffset + 16, MainController.selectCursor(msgobj)), index + 1);
-                triangles[0] += 16;
+                layout.insertElementAt(TextUtils.intArray(xOffset + 16, MainController.selectCursor(owner)), index + 1);
+                arrow[0] += 16;
                 elemWidth -= 16;
               }
             }
@@ -415,7 +415,7 @@ public final class TaskButton
 
     int rightEnd;
     final Object lastItem;
-    if ( (lastItem = newLayout.lastElement()) instanceof TaskButton)
+    if ( (lastItem = layout.lastElement()) instanceof TaskButton)
     {
       final TaskButton button = (TaskButton)lastItem;
       rightEnd = button.xPos + button.width - 20;
@@ -430,9 +430,9 @@ public final class TaskButton
     {
       int overflow;
       currentButton.width -= overflow = rightEnd - screenRight;
-      int n = TextUtils.sizeOrZero(newLayout);
+      int n = TextUtils.sizeOrZero(layout);
       Object obj;
-      for (; --n >= 0 && (obj = newLayout.elementAt(n)) instanceof int[];)
+      for (; --n >= 0 && (obj = layout.elementAt(n)) instanceof int[];)
       {
         int[] arr = (int[]) obj;
         arr[0] -= overflow;
@@ -446,11 +446,11 @@ public final class TaskButton
     final TaskButton current = (TaskButton) GlobalState.getVector(1135)
         .elementAt(TaskButton.current);
 
-    Vector ctx;
-    for (int pos = TextUtils.sizeOrZero(ctx = GlobalState.getVector(1134));
+    Vector layout;
+    for (int pos = TextUtils.sizeOrZero(layout = GlobalState.getVector(1134));
          --pos >= 0;)
     {
-      final Object obj = ctx.elementAt(pos);
+      final Object obj = layout.elementAt(pos);
 
       if (obj instanceof TaskButton)
       {
@@ -471,24 +471,24 @@ public final class TaskButton
     g.drawLine(0, lineY, GlobalState.getInt(1382) - 1, lineY);
   }
 
-  private int iconFor(int kind)
+  private int iconFor(int code)
   {
-    if ( (kind == 240) && CommandDispatcher.hasContacts() )
+    if ( (code == 240) && CommandDispatcher.hasContacts() )
     {
       return 16385;
     }
-    else if ( (kind != 240) && (kind != 264) && (GlobalState.getVector(1132).size()  > 0) )
+    else if ( (code != 240) && (code != 264) && (GlobalState.getVector(1132).size()  > 0) )
     {
-      int newKind = MainController.selectCursor(this.menuOwner);
-      if ( (newKind != 16384) && (newKind != 16386))
+      int icon = MainController.selectCursor(this.menuOwner);
+      if ( (icon != 16384) && (icon != 16386))
       {
         return 16384;
       }
-      return newKind;
+      return icon;
     }
     else
     {
-      return kind;
+      return code;
     }
   }
 
@@ -499,31 +499,31 @@ public final class TaskButton
    * @param current is current
    */
   private void paintButton(Painter g, boolean current) {
-    int x, cx, bottom;
-    g.setClip(x = xPos, 2, cx = width, (bottom = GlobalState.getOffsetInt(1) + 7) - 2);
+    int x, w, bottom;
+    g.setClip(x = xPos, 2, w = width, (bottom = GlobalState.getOffsetInt(1) + 7) - 2);
 
     // rounded top border
     g.setColor(current ? Painter.averageColor1() : Painter.averageColor2());
-    g.drawLine(x + 3, 3, x + cx - 4, 3);
-    g.drawLine(x + 2, 4, x + cx - 3, 4);
+    g.drawLine(x + 3, 3, x + w - 4, 3);
+    g.drawLine(x + 2, 4, x + w - 3, 4);
 
     g.setPaletteColor(current ? 26 : 27);
-    g.drawLine(x + 4, 3, x + cx - 5, 3);
-    g.drawLine(x + 3, 4, x + cx - 4, 4);
+    g.drawLine(x + 4, 3, x + w - 5, 3);
+    g.drawLine(x + 3, 4, x + w - 4, 4);
 
     g.setFont(GlobalState.getPanel(current ? 1 : 0));
     int row = current ? bottom : bottom - 1;
     // fill the button body line by line
     for ( ; --row >= 5; )
     {
-      g.drawLine( x + 2, row, x + cx - 3, row );
+      g.drawLine( x + 2, row, x + w - 3, row );
     }
 
     g.applyEffects( menuOwner == null ? iconFor(code) : MainController.selectCursor(menuOwner),
         x + 4, 4 + WindowManager.iconOffsetY());
 
     g.setPaletteColor(current ? 28 : 29);
-    g.setClip(x, 2, cx - 3, bottom - 2);
+    g.setClip(x, 2, w - 3, bottom - 2);
     g.drawText(text, x + 6 + 16, 4, 20);
   }
 
@@ -565,19 +565,19 @@ public final class TaskButton
   {
     if (this.savedStack != null)
     {
-      final int nextWhere = ((ScrollMenu) this.savedStack.lastElement()).kind;
+      final int topKind = ((ScrollMenu) this.savedStack.lastElement()).kind;
 
       if (GlobalState.isSet(1268))
       {
         GlobalState.setMemberInfo(this.savedOwner);
 
         // put back the kept windows
-        final Vector ctx = GlobalState.getVector(1150);
+        final Vector stack = GlobalState.getVector(1150);
 
-        synchronized (ctx)
+        synchronized (stack)
         {
-          ctx.removeAllElements();
-          TextUtils.addAllTo(this.savedStack, ctx);
+          stack.removeAllElements();
+          TextUtils.addAllTo(this.savedStack, stack);
         }
       }
 
@@ -588,7 +588,7 @@ public final class TaskButton
       if (GlobalState.isSet(1268))
       {
         GlobalState.setInt(1268, 0);
-        return nextWhere;
+        return topKind;
       }
     }
     return this.kind;
@@ -651,9 +651,9 @@ public final class TaskButton
 
       ActionRouter.dispatch(36);
 
-      final TaskButton top = TaskButton.getCurrent();
-      top.savedStack = oldStack;
-      top.savedOwner = oldOwner;
+      final TaskButton button = TaskButton.getCurrent();
+      button.savedStack = oldStack;
+      button.savedOwner = oldOwner;
     }
   }
 }
