@@ -12,7 +12,7 @@ public abstract class Action
   public static boolean dirty;
   public static boolean redrawPending;
   private static boolean destroyRequested;
-  private static boolean paused;
+  private static boolean userExit;
   public final MemberInfo owner;
   public final Vector items;
   public String title;
@@ -100,7 +100,7 @@ public abstract class Action
     return layout;
   }
   
-  public int measure() {
+  public int checkRemoval() {
     return this.owner.checkGroupRemoval(this);
   }
   
@@ -122,7 +122,7 @@ public abstract class Action
     return this.checked ? 30 : 31;
   }
   
-  public int measureText(final String s) {
+  public int checkTitle(final String s) {
     return this.owner.checkGroupName(this, s);
   }
   
@@ -140,7 +140,7 @@ public abstract class Action
     this.items.addElement(o);
   }
   
-  public final void insertItem(final Object o) {
+  public final void removeItem(final Object o) {
     TextUtils.removeIfPresent(this.items, o);
   }
   
@@ -168,10 +168,10 @@ public abstract class Action
     return this.title;
   }
   
-  public static final void start(final Object o, final int n, final int n2) {
+  public static final void start(final Object midlet, final int width, final int height) {
     synchronized (Action.lock = new Object()) {
       MainController.onIdle();
-      GlobalState.initialize(o);
+      GlobalState.initialize(midlet);
       StreamSession.clearHistory();
       WindowManager.resetWindows();
       MainController.queueLoad();
@@ -182,7 +182,7 @@ public abstract class Action
       UiActions.clearMedia();
       UiActions.resetClock();
       UiActions.resetCounters();
-      GlobalState.setScreen(new Screen(n, n2));
+      GlobalState.setScreen(new Screen(width, height));
       TaskButton.initButtons();
       UiActions.loadPendingImage();
       StreamSession.refreshCache();
@@ -223,8 +223,8 @@ public abstract class Action
         UiActions.handleTimeoutKey();
         UiActions.stopWorkers();
         StreamSession.replayHistory();
-        ContactRoster.saveItems(Action.paused, true);
-        GlobalState.save(Action.paused);
+        ContactRoster.saveItems(Action.userExit, true);
+        GlobalState.save(Action.userExit);
       }
     }
   }
@@ -301,7 +301,7 @@ public abstract class Action
     catch (Throwable t) {}
   }
   
-  public static final void handleEvent(final Painter painter) {
+  public static final void paintWindows(final Painter painter) {
     try {
       synchronized (Action.lock) {
         if (!Action.stopped) {
@@ -334,7 +334,7 @@ public abstract class Action
       final int[] message;
       switch ((message = (int[])pollPending)[0]) {
         case 0: {
-          handleCommand(message);
+          handleKeyEvent(message);
           return;
         }
         case 1: {
@@ -354,15 +354,15 @@ public abstract class Action
           return;
         }
         case 5: {
-          handleKey(message[1], message[2]);
+          handlePress(message[1], message[2]);
           return;
         }
         case 6: {
-          dispatchEvent4(message[1], message[2], message[3], message[4]);
+          handleDrag(message[1], message[2], message[3], message[4]);
           return;
         }
         case 7: {
-          dispatchEvent5(message[1], message[2], message[3], message[4], message[5]);
+          handleRelease(message[1], message[2], message[3], message[4], message[5]);
           return;
         }
         case 8: {
@@ -399,8 +399,8 @@ public abstract class Action
     ActionRouter.resolveAction(pollPending);
   }
   
-  private static final void handleKey(final int n, final int n2) {
-    if (WindowManager.pressSoftKeyBar(n, n2)) {
+  private static final void handlePress(final int x, final int y) {
+    if (WindowManager.pressSoftKeyBar(x, y)) {
       return;
     }
     final int kind;
@@ -408,7 +408,7 @@ public abstract class Action
       return;
     }
     final int overlayAction;
-    if ((overlayAction = MainController.hitTestOverlay(n, n2)) > 0) {
+    if ((overlayAction = MainController.hitTestOverlay(x, y)) > 0) {
       if (kind != overlayAction) {
         if (kind == 4) {
           Protocol.prepare();
@@ -418,13 +418,13 @@ public abstract class Action
       return;
     }
     final ScrollMenu topWindow;
-    if ((topWindow = WindowManager.topWindow()) != null && topWindow.handlePress(n, n2)) {
+    if ((topWindow = WindowManager.topWindow()) != null && topWindow.handlePress(x, y)) {
       return;
     }
     final int mode;
     if ((mode = topWindow.mode) == 1 || mode == 12) {
       final Object finding;
-      if ((finding = TaskButton.hitTestAt(n, n2)) != null) {
+      if ((finding = TaskButton.hitTestAt(x, y)) != null) {
         if (finding instanceof int[]) {
           switch (((int[])finding)[1]) {
             case 246: {
@@ -460,17 +460,17 @@ public abstract class Action
     }
   }
   
-  private static final void dispatchEvent4(final int n, final int n2, final int n3, final int n4) {
+  private static final void handleDrag(final int x, final int y, final int pressX, final int pressY) {
     final ScrollMenu topWindow;
     if ((topWindow = WindowManager.topWindow()) != null) {
-      topWindow.handleDrag(n, n2, n3, n4);
+      topWindow.handleDrag(x, y, pressX, pressY);
     }
   }
   
-  private static final void dispatchEvent5(final int n, final int n2, final int n3, final int n4, final int n5) {
+  private static final void handleRelease(final int pressX, final int pressY, final int x, final int y, final int moved) {
     final ScrollMenu topWindow;
     if ((topWindow = WindowManager.topWindow()) != null) {
-      topWindow.handleRelease(n, n2, n3, n4, n5 != 0);
+      topWindow.handleRelease(pressX, pressY, x, y, moved != 0);
     }
   }
   
@@ -481,34 +481,34 @@ public abstract class Action
     }
   }
   
-  private static final void handleCommand(final int[] array) {
+  private static final void handleKeyEvent(final int[] array) {
     final ScrollMenu topWindow;
     if ((topWindow = WindowManager.topWindow()) != null) {
       if (topWindow.kind != 6) {
         Action.redrawPending = true;
       }
-      final int n = array[1];
-      final int n2 = array[2];
-      if (handleSoftKey(topWindow, n2)) {
+      final int keyCode = array[1];
+      final int gameAction = array[2];
+      if (switchTabByKey(topWindow, gameAction)) {
         return;
       }
       final int action;
-      if ((action = keyToAction(n)) != 0) {
+      if ((action = keyToAction(keyCode)) != 0) {
         ActionRouter.dispatch(action);
       }
-      else if (n2 == 8) {
+      else if (gameAction == 8) {
         openMenu();
       }
-      else if (n2 == 1) {
+      else if (gameAction == 1) {
         topWindow.moveUp();
       }
-      else if (n2 == 6) {
+      else if (gameAction == 6) {
         topWindow.moveDown();
       }
-      else if (n2 == 2) {
+      else if (gameAction == 2) {
         topWindow.selectPrevious();
       }
-      else if (n2 == 5) {
+      else if (gameAction == 5) {
         topWindow.selectNext();
       }
       if (topWindow.kind == 43) {
@@ -517,14 +517,14 @@ public abstract class Action
     }
   }
   
-  private static final boolean handleSoftKey(final ScrollMenu scrollMenu, final int n) {
+  private static final boolean switchTabByKey(final ScrollMenu scrollMenu, final int gameAction) {
     final int kind = WindowManager.topWindow().kind;
     final int tabCount;
-    final int n2 = (TaskButton.current == (tabCount = TextUtils.sizeOrZero(GlobalState.getVector(1135))) - 1) ? 1 : 0;
+    final int onLastTab = (TaskButton.current == (tabCount = TextUtils.sizeOrZero(GlobalState.getVector(1135))) - 1) ? 1 : 0;
     if (kind == 4) {
       Protocol.prepare();
       if (tabCount > 1) {
-        if (n == 2) {
+        if (gameAction == 2) {
           if (scrollMenu.isFirstItem()) {
             final TaskButton previous;
             if ((previous = TaskButton.previous()) != null) {
@@ -534,7 +534,7 @@ public abstract class Action
           }
           return false;
         }
-        else if (n == 5) {
+        else if (gameAction == 5) {
           if (scrollMenu.isLastItem()) {
             final TaskButton next;
             if ((next = TaskButton.next()) != null) {
@@ -547,44 +547,44 @@ public abstract class Action
       }
     }
     if (kind == 36 || kind == 38 || kind == 43 || kind == 52) {
-      if (n == 2) {
+      if (gameAction == 2) {
         ActionRouter.dispatch(TaskButton.previous().switchTo());
         return true;
       }
-      if (n == 5) {
-        if (n2 == 0) {
+      if (gameAction == 5) {
+        if (onLastTab == 0) {
           ActionRouter.dispatch(TaskButton.next().switchTo());
         }
         return true;
       }
     }
-    if (kind == 6 && n == 2) {
+    if (kind == 6 && gameAction == 2) {
       ActionRouter.dispatch(TaskButton.previous().switchTo());
       return true;
     }
     return false;
   }
   
-  private static final int keyToAction(final int n) {
-    if (n == 42) {
+  private static final int keyToAction(final int keyCode) {
+    if (keyCode == 42) {
       return actionFor(GlobalState.getInt(205));
     }
-    if (n == 35) {
+    if (keyCode == 35) {
       return actionFor(GlobalState.getInt(206));
     }
-    if (n >= 48 && n <= 57) {
-      return actionFor(GlobalState.getInt(n + 159));
+    if (keyCode >= 48 && keyCode <= 57) {
+      return actionFor(GlobalState.getInt(keyCode + 159));
     }
     return 0;
   }
   
-  private static final int actionFor(final int n) {
-    if (isHidden()) {
+  private static final int actionFor(final int hotkey) {
+    if (isKeyLocked()) {
       return 0;
     }
     final ScrollMenu topWindow = WindowManager.topWindow();
     final int kind = WindowManager.topWindow().kind;
-    switch (n) {
+    switch (hotkey) {
       case 0: {
         return 0;
       }
@@ -657,12 +657,12 @@ public abstract class Action
     return 0;
   }
   
-  private static final boolean isHidden() {
+  private static final boolean isKeyLocked() {
     return WindowManager.topWindow().kind == 137;
   }
   
-  public static final void setReady() {
-    Action.paused = true;
+  public static final void requestExit() {
+    Action.userExit = true;
     Action.destroyRequested = true;
   }
 }

@@ -399,7 +399,7 @@ public final class CommandDispatcher
         UiActions.handleTimeoutKey();
         TextUtils.gcAndPause();
         GlobalState.addInt(292, 1);
-        Action.setReady();
+        Action.requestExit();
         return 0;
     }
 
@@ -473,7 +473,7 @@ public final class CommandDispatcher
     public static final int handleNavigation() {
         StreamSession.finishEditing();
         final int code;
-        if (0 != (code = GlobalState.getCurrentAction().measureText(TextUtils.nullToEmpty(GlobalState.getText(1185))))) {
+        if (0 != (code = GlobalState.getCurrentAction().checkTitle(TextUtils.nullToEmpty(GlobalState.getText(1185))))) {
             return handleError(code);
         }
         return 0;
@@ -817,7 +817,7 @@ public final class CommandDispatcher
     public static final int handleSpecialState() {
         final Object o;
         final int code;
-        if (((o = GlobalState.slots[1242]) instanceof Action) && 0 != (code = ((Action)o).measure())) {
+        if (((o = GlobalState.slots[1242]) instanceof Action) && 0 != (code = ((Action)o).checkRemoval())) {
             return handleError(code);
         }
         final int contactCode;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The program's one Canvas: paints the window stack through Action.handleEvent and turns key, soft-key and pointer
+ * The program's one Canvas: paints the window stack through Action.paintWindows and turns key, soft-key and pointer
  * events into the messages that Action.dispatchMessage reads from StreamSession's queue:
  * {0, key, game action}, {1} left soft key, {2} right soft key, {5, x, y} press,
  * {6, x, y, startX, startY} drag, {7, startX, startY, x, y, moved} release.
@@ -76,7 +76,7 @@ public final class Screen extends Canvas implements CommandListener {
 
     protected final void paint(Graphics g) {
         painter.graphics = g;
-        Action.handleEvent(painter);
+        Action.paintWindows(painter);
     }
 
     protected final void sizeChanged(int width, int height) {

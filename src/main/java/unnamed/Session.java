@@ -1253,7 +1253,7 @@ public final class Session extends MemberInfo
             filemgrentry.groupId = uiactions.groupId;
             int j = entries.size();
             while(--j >= 0) 
-                getGroup(j).insertItem(filemgrentry);
+                getGroup(j).removeItem(filemgrentry);
             aj2.appendItem(filemgrentry);
             return;
         }

@@ -19,12 +19,12 @@ public final class WrappedItem extends Action {
         this.wrapped = null;
     }
 
-    public final int measure() {
-        return wrapped.measure();
+    public final int checkRemoval() {
+        return wrapped.checkRemoval();
     }
 
-    public final int measureText(String text) {
-        return wrapped.measureText(text);
+    public final int checkTitle(String text) {
+        return wrapped.checkTitle(text);
     }
 
     public final int toggle() {
