@@ -111,11 +111,9 @@ public abstract class Action
   
   public final boolean isUnchecked() {
     if (!this.checked) {
-      boolean b = true;
-      return b;
+      return true;
     }
-    boolean b = false;
-    return b;
+    return false;
   }
   
   private int iconIndex() {
@@ -284,7 +282,7 @@ public abstract class Action
     final Screen screen = GlobalState.getScreen();
     if (!Action.stopped && Action.redrawPending && !GlobalState.showPendingScreen()) {
       if (screen.isShown()) {
-        ((Canvas)screen).repaint();
+        screen.repaint();
         CommandDispatcher.setDeadline(5, 1000L);
       }
       else {
@@ -496,19 +494,19 @@ public abstract class Action
       if ((action = keyToAction(keyCode)) != 0) {
         ActionRouter.dispatch(action);
       }
-      else if (gameAction == 8) {
+      else if (gameAction == Canvas.FIRE) {
         openMenu();
       }
-      else if (gameAction == 1) {
+      else if (gameAction == Canvas.UP) {
         topWindow.moveUp();
       }
-      else if (gameAction == 6) {
+      else if (gameAction == Canvas.DOWN) {
         topWindow.moveDown();
       }
-      else if (gameAction == 2) {
+      else if (gameAction == Canvas.LEFT) {
         topWindow.selectPrevious();
       }
-      else if (gameAction == 5) {
+      else if (gameAction == Canvas.RIGHT) {
         topWindow.selectNext();
       }
       if (topWindow.kind == 43) {
@@ -524,7 +522,7 @@ public abstract class Action
     if (kind == 4) {
       Protocol.prepare();
       if (tabCount > 1) {
-        if (gameAction == 2) {
+        if (gameAction == Canvas.LEFT) {
           if (scrollMenu.isFirstItem()) {
             final TaskButton previous;
             if ((previous = TaskButton.previous()) != null) {
@@ -534,7 +532,7 @@ public abstract class Action
           }
           return false;
         }
-        else if (gameAction == 5) {
+        else if (gameAction == Canvas.RIGHT) {
           if (scrollMenu.isLastItem()) {
             final TaskButton next;
             if ((next = TaskButton.next()) != null) {
@@ -547,18 +545,18 @@ public abstract class Action
       }
     }
     if (kind == 36 || kind == 38 || kind == 43 || kind == 52) {
-      if (gameAction == 2) {
+      if (gameAction == Canvas.LEFT) {
         ActionRouter.dispatch(TaskButton.previous().switchTo());
         return true;
       }
-      if (gameAction == 5) {
+      if (gameAction == Canvas.RIGHT) {
         if (onLastTab == 0) {
           ActionRouter.dispatch(TaskButton.next().switchTo());
         }
         return true;
       }
     }
-    if (kind == 6 && gameAction == 2) {
+    if (kind == 6 && gameAction == Canvas.LEFT) {
       ActionRouter.dispatch(TaskButton.previous().switchTo());
       return true;
     }
@@ -566,13 +564,13 @@ public abstract class Action
   }
   
   private static final int keyToAction(final int keyCode) {
-    if (keyCode == 42) {
+    if (keyCode == Canvas.KEY_STAR) {
       return actionFor(GlobalState.getInt(205));
     }
-    if (keyCode == 35) {
+    if (keyCode == Canvas.KEY_POUND) {
       return actionFor(GlobalState.getInt(206));
     }
-    if (keyCode >= 48 && keyCode <= 57) {
+    if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
       return actionFor(GlobalState.getInt(keyCode + 159));
     }
     return 0;
