@@ -291,7 +291,7 @@ public final class ContactData extends Hashtable {
                 .addValue(UiActions.mapStatusCode
                         (TextUtils.parseIntInRange(getField(10), 0, 4, 0),
                                 getField(12), sn))
-                .addWrapped(TextUtils.finishParams(getDisplay(0)), 1, 0)
+                .addWrapped(TextUtils.addComma(getDisplay(0)), 1, 0)
                 .addString(TextUtils.stripIcqUin(sn))
                 .setData(this);
         else return TextLayout.createDefault()
@@ -305,7 +305,7 @@ public final class ContactData extends Hashtable {
     return TextLayout.createDefault().addValue
             (st==0?255:st==1?256:263).addString
             (TextUtils.addSpace(getField(60)))
-            .addWrapped(TextUtils.finishParams(getDisplay(0)), 1, 0)
+            .addWrapped(TextUtils.addComma(getDisplay(0)), 1, 0)
             .addString(StringUtil.concat(TextUtils.addSpace
                     (getDisplay(1)), getDisplay(2))).setData(this);
   }

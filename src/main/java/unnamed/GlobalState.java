@@ -617,7 +617,7 @@ public abstract class GlobalState {
 		byte[] bytes;
 		int byteCount;
 		if ((byteCount = (bytes = TextUtils
-				.toBytesVariant(value)).length) > 0 && byteCount < 64)
+				.toUtf8Bytes(value)).length) > 0 && byteCount < 64)
 			bb.writeByte(0xc0 | byteCount);
 		else
 			bb.writeShort(byteCount | 0x8000);

@@ -106,7 +106,7 @@ public abstract class TextUtils {
 		return ContactItem.encodeString(str).toByteArray();
 	}
 	
-	public static final byte[] toBytesVariant(String str) {
+	public static final byte[] toUtf8Bytes(String str) {
 		MainController.onShow();
 		return ContactItem.encodeUtf8(str).toByteArray();
 	}
@@ -133,11 +133,11 @@ public abstract class TextUtils {
 		parseIntOrZero(parts.elementAt(2));
 		StreamSession.returnVector(parts);
 		int februaryDays = year % 4 == 0 && year != 2000?29:28;
-		long stamp = (long)((year - 1970) * 365 + (year - 1968) / 4 + day + 28 - februaryDays);
+		long stamp = (year - 1970) * 365 + (year - 1968) / 4 + day + 28 - februaryDays;
 		if(year >= 2000) --stamp;
 
 		// длины месяцев берутся из таблицы 795, февраль — по високосности года
-		for(int m = month - 1; --m >= 0; stamp += m == 1?(long)februaryDays:(long)GlobalState.getBytes(795)[m]) {
+		for(int m = month - 1; --m >= 0; stamp += m == 1?februaryDays:GlobalState.getBytes(795)[m]) {
 			;
 		}
 
@@ -148,20 +148,20 @@ public abstract class TextUtils {
 		return stamp;
 	}
 
-	private static StringBuffer appendPadded(StringBuffer buffer, int textId) {
+	private static StringBuffer appendParamName(StringBuffer buffer, int textId) {
 		return buffer.append(GlobalState.getText(textId));
 	}
 
 	public static final StringBuffer appendEncodedParam(StringBuffer buffer, int textId, String value) {
-		return appendPadded(buffer, textId).append('=').append(MainController.urlEncode(nullToEmpty(value)));
+		return appendParamName(buffer, textId).append('=').append(MainController.urlEncode(nullToEmpty(value)));
 	}
 
 	public static final StringBuffer appendIntParam(StringBuffer buffer, int textId, int value) {
-		return appendPadded(buffer, textId).append('=').append(value);
+		return appendParamName(buffer, textId).append('=').append(value);
 	}
 
-	public static final String finishParams(String params) {
-		return StreamSession.releaseString(appendSeparator(StreamSession.borrowStringBuffer().append(params), true));
+	public static final String addComma(String str) {
+		return StreamSession.releaseString(appendSeparator(StreamSession.borrowStringBuffer().append(str), true));
 	}
 
 	public static final StringBuffer appendSeparator(StringBuffer buffer, boolean append) {
@@ -391,7 +391,7 @@ public abstract class TextUtils {
 	}
 	
 	/** Разбиение строки посимвольно */
-	private static final Vector splitInternal(String str, char c, boolean toUpper) {
+	private static final Vector splitInternal(String str, char c, boolean keepEmpty) {
 		MainController.onShow();
 		Vector parts = StreamSession.borrowVector();
 		StringBuffer buffer = StreamSession.borrowStringBuffer();
@@ -400,7 +400,7 @@ public abstract class TextUtils {
 		for(int i = 0; i <= length; ++i) {
 			char ch;
 			if((ch = i < length?str.charAt(i):c) == c) {
-				if(toUpper || buffer.length() > 0) parts.addElement(StreamSession.takeString(buffer, false));
+				if(keepEmpty || buffer.length() > 0) parts.addElement(StreamSession.takeString(buffer, false));
 			} else {
 				buffer.append(ch);
 			}
@@ -750,10 +750,10 @@ public abstract class TextUtils {
 	}
 	
 	/** Если длина переданной строки больше максимально возможной достаточной длины, то последние символы заменяются на ‘…’. Иначе возвращается исходная строка. */
-	public static final String cutOffWithIcon(String str, int icon_length, int free_space) {
+	public static final String ellipsize(String str, int painterIndex, int reservedWidth) {
 		Painter panel;
 		int maxWidth;
-		if(isNotEmpty(str) && (panel = GlobalState.getPanel(icon_length)).textWidth(str) > (maxWidth = GlobalState.getInt(1382) - free_space)) {
+		if(isNotEmpty(str) && (panel = GlobalState.getPanel(painterIndex)).textWidth(str) > (maxWidth = GlobalState.getInt(1382) - reservedWidth)) {
 			StringBuffer buffer = StreamSession.borrowStringBuffer().append(str).append('\u2026');
 			int length = str.length();
 			String candidate;
