@@ -157,7 +157,7 @@ public abstract class EntryBase implements ListEntry {
     }
 
     this.updateFlags();
-    TaskButton.setTip(this.owner, this.baseLabel);
+    TaskButton.setSelectedText(this.owner, this.baseLabel);
   }
 
   public final int addByName(String aName) {

@@ -8,9 +8,9 @@ public abstract class Protocol {
 		GlobalState.clearSlot(1242);
 		TaskButton.selectButton(4, TaskButton.active);
 		TaskButton cb = TaskButton.getCurrent();
-		ScrollMenu sm = createBatch().selectByName(cb.tipText);
+		ScrollMenu sm = createBatch().selectByName(cb.selectedText);
 		WindowManager.pushWindow(sm);
-		sm.setScrollPos(cb.tipIndex);
+		sm.setScrollPos(cb.scrollPos);
 		sm.clampScroll();
 	}
 
@@ -28,8 +28,8 @@ public abstract class Protocol {
 	public static final void syncState() {
 		TaskButton cb = TaskButton.getCurrent();
 		ScrollMenu top = WindowManager.topWindow();
-		cb.tipIndex = top.scrollPos;
-		cb.tipText = top.getSelectedText();
+		cb.scrollPos = top.scrollPos;
+		cb.selectedText = top.getSelectedText();
 		return;
 	}
 
@@ -43,9 +43,9 @@ public abstract class Protocol {
 	public static final void refresh() {
 		prepare();
 		TaskButton cb = TaskButton.getCurrent();
-		ScrollMenu sm = createBatch().selectByName(cb.tipText);
+		ScrollMenu sm = createBatch().selectByName(cb.selectedText);
 		WindowManager.pushWindow(sm);
-		sm.setScrollPos(cb.tipIndex);
+		sm.setScrollPos(cb.scrollPos);
 		sm.clampScroll();
 		TaskButton.selectButton(4, TaskButton.active);
 		Action.redrawPending = true;

@@ -16,8 +16,8 @@ public final class TaskButton
   private Vector savedStack;
   private Object savedOwner;
   public final MemberInfo menuOwner;
-  public String tipText;
-  public int tipIndex;
+  public String selectedText;
+  public int scrollPos;
   public static MemberInfo active;
 
   private TaskButton(
@@ -38,11 +38,11 @@ public final class TaskButton
   }
 
   /**
-   * Sets the tip text of the button that belongs to the given owner.
+   * Sets the text of the item to select in the tab that belongs to the given owner, scrolled to the start.
    */
-  public static final void setTip(MemberInfo owner, String tip)
+  public static final void setSelectedText(MemberInfo owner, String text)
   {
-    if (owner == null || tip == null)
+    if (owner == null || text == null)
     {
       return;
     }
@@ -52,8 +52,8 @@ public final class TaskButton
       TaskButton button = (TaskButton) buttons.elementAt(i);
       if (button.menuOwner == owner)
       {
-        button.tipText = tip;
-        button.tipIndex = 0;
+        button.selectedText = text;
+        button.scrollPos = 0;
         return;
       }
     }
@@ -102,12 +102,12 @@ public final class TaskButton
     Vector buttons = GlobalState.getVector(1135);
     TaskButton button = (TaskButton) buttons.elementAt(0);
     if (button.code != code || button.text != text) {
-      String tip = button.tipText;
-      int tipIndex = button.tipIndex;
+      String selectedText = button.selectedText;
+      int scrollPos = button.scrollPos;
       buttons.setElementAt(new TaskButton(code, text, 4, null), 0);
       TaskButton newButton = (TaskButton) buttons.elementAt(0);
-      newButton.tipText = tip;
-      newButton.tipIndex = tipIndex;
+      newButton.selectedText = selectedText;
+      newButton.scrollPos = scrollPos;
       relayout();
       Action.redrawPending = true;
     }
