@@ -440,7 +440,7 @@ public abstract class Action
         }
         else {
           final int buttonKind = ((TaskButton)finding).kind;
-          final MemberInfo menuOwner = ((TaskButton)finding).menuOwner;
+          final MemberInfo menuOwner = ((TaskButton)finding).owner;
           if (kind == 4) {
             Protocol.prepare();
           }

@@ -15,7 +15,7 @@ public abstract class Protocol {
 	}
 
 	public static final void applyState(TaskButton tb) {
-		TaskButton.selectButton(4, tb.menuOwner);
+		TaskButton.selectButton(4, tb.owner);
 	}
 
 	public static final int getCount() {

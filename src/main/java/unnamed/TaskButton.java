@@ -15,7 +15,7 @@ public final class TaskButton
   public int kind;
   private Vector savedStack;
   private Object savedOwner;
-  public final MemberInfo menuOwner;
+  public final MemberInfo owner;
   public String selectedText;
   public int scrollPos;
   public static MemberInfo active;
@@ -34,7 +34,7 @@ public final class TaskButton
 
     this.width = Painter.getRowHeight(code) + panel.textWidth(this.text);
 
-    this.menuOwner = owner;
+    this.owner = owner;
   }
 
   /**
@@ -50,7 +50,7 @@ public final class TaskButton
     for (int i = TextUtils.sizeOrZero(buttons) - 1; i >= 0; --i)
     {
       TaskButton button = (TaskButton) buttons.elementAt(i);
-      if (button.menuOwner == owner)
+      if (button.owner == owner)
       {
         button.selectedText = text;
         button.scrollPos = 0;
@@ -208,7 +208,7 @@ public final class TaskButton
     final Vector buttons;
     for (idx = TextUtils.sizeOrZero(buttons = GlobalState.getVector(1135)); --idx >= 0;) {
       button = (TaskButton) buttons.elementAt(idx);
-      if (button.kind == kind && (owner == null || button.menuOwner == owner)) {
+      if (button.kind == kind && (owner == null || button.owner == owner)) {
         return selectIndex(idx);
       }
     }
@@ -222,7 +222,7 @@ public final class TaskButton
     }
     Vector buttons;
     TaskButton button;
-    active = (button = (TaskButton) (buttons = GlobalState.getVector(1135)).elementAt(index)).menuOwner;
+    active = (button = (TaskButton) (buttons = GlobalState.getVector(1135)).elementAt(index)).owner;
     return button;
   }
 
@@ -310,7 +310,7 @@ public final class TaskButton
           }
           MemberInfo owner;
           if (button.kind == 4
-              && MainController.isQueued(owner = button.menuOwner)
+              && MainController.isQueued(owner = button.owner)
               && GlobalState.isSet(67)
               && arrow[1] == 248)
           {
@@ -387,7 +387,7 @@ public final class TaskButton
             elemWidth -= 16;
           }
           MemberInfo owner;
-          if (button.kind == 4 && MainController.isQueued(owner = button.menuOwner))
+          if (button.kind == 4 && MainController.isQueued(owner = button.owner))
           {
             if (arrow[1] == 246)
             {
@@ -479,7 +479,7 @@ public final class TaskButton
     }
     else if ( (code != 240) && (code != 264) && (GlobalState.getVector(1132).size()  > 0) )
     {
-      int icon = MainController.selectCursor(this.menuOwner);
+      int icon = MainController.selectCursor(this.owner);
       if ( (icon != 16384) && (icon != 16386))
       {
         return 16384;
@@ -519,7 +519,7 @@ public final class TaskButton
       g.drawLine( x + 2, row, x + w - 3, row );
     }
 
-    g.applyEffects( menuOwner == null ? iconFor(code) : MainController.selectCursor(menuOwner),
+    g.applyEffects( owner == null ? iconFor(code) : MainController.selectCursor(owner),
         x + 4, 4 + WindowManager.iconOffsetY());
 
     g.setPaletteColor(current ? 28 : 29);
