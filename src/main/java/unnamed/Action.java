@@ -41,11 +41,11 @@ public abstract class Action
     this.items.addElement(entryBase);
   }
   
-  public final EntryBase itemAt(final int n) {
-    return (EntryBase)this.items.elementAt(n);
+  public final EntryBase itemAt(final int index) {
+    return (EntryBase)this.items.elementAt(index);
   }
   
-  public void save(final ByteBuffer byteBuffer, final boolean b) {
+  public void save(final ByteBuffer byteBuffer, final boolean unload) {
     final int size;
     byteBuffer.writeIntLE(size = this.items.size());
     for (int i = 0; i < size; ++i) {
@@ -53,7 +53,7 @@ public abstract class Action
     }
     byteBuffer.writeBoolean(this.checked);
 
-    if (b) {
+    if (unload) {
       this.items.removeAllElements();
     }
     TextUtils.trimIfEmpty(this.items);
@@ -83,16 +83,16 @@ public abstract class Action
     return size;
   }
   
-  public final TextLayout createView(final int n) {
+  public final TextLayout createView(final int count) {
     final TextLayout layout = TextLayout.createText(this.buildKey()).addValue(this.iconIndex()).setData(this);
 
     if (this.isExpandable()) {
       final String title = this.title;
       layout.addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(title).append(' ').append('(')), 1, 0).addWrapped(StringUtil.intern(Integer.toString(this.countVisible())), 1, 14).addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append('/').append(this.countInactive()).append(')')), 1, 0);
     }
-    else if (n >= 0) {
+    else if (count >= 0) {
       final String title = this.title;
-      layout.addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(title).append(' ').append('(').append(n).append(')')), 1, 0);
+      layout.addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(title).append(' ').append('(').append(count).append(')')), 1, 0);
     }
     else {
       layout.addWrapped(this.title, 1, 0);
