@@ -9,7 +9,7 @@ public abstract class Protocol {
 		TaskButton.selectButton(4, TaskButton.active);
 		TaskButton cb = TaskButton.getCurrent();
 		ScrollMenu sm = createBatch().selectByName(cb.selectedText);
-		WindowManager.pushWindow(sm);
+		WindowManager.replaceStack(sm);
 		sm.setScrollPos(cb.scrollPos);
 		sm.clampScroll();
 	}
@@ -44,7 +44,7 @@ public abstract class Protocol {
 		prepare();
 		TaskButton cb = TaskButton.getCurrent();
 		ScrollMenu sm = createBatch().selectByName(cb.selectedText);
-		WindowManager.pushWindow(sm);
+		WindowManager.replaceStack(sm);
 		sm.setScrollPos(cb.scrollPos);
 		sm.clampScroll();
 		TaskButton.selectButton(4, TaskButton.active);

@@ -2470,7 +2470,7 @@ public final class UiActions extends Action
             menu.addResourceItem(454);
         }
         StreamSession.returnVector(accounts);
-        WindowManager.pushWindow(menu);
+        WindowManager.replaceStack(menu);
         TaskButton.ensureDefaults();
         TaskButton.selectButton(36, (MemberInfo)null);
         GlobalState.setInt(1359, 1);

@@ -198,9 +198,10 @@ public abstract class WindowManager {
 	}
 
 	/**
-	 * Replace the entire stack with a single new top window.
+	 * Replace the entire stack with a single new top window, closing every
+	 * window on it first.
 	 */
-	public static final void pushWindow(ScrollMenu win) {
+	public static final void replaceStack(ScrollMenu win) {
 		Vector stack = GlobalState.getVector(1150);
 		while (stack.size() > 0) {
 			ActionRouter.cleanup();
@@ -307,7 +308,7 @@ public abstract class WindowManager {
 	 * Replaces the stack with the window built from template 2990.
 	 */
 	public static final void closeAll() {
-		pushWindow(createWindow(2990));
+		replaceStack(createWindow(2990));
 	}
 
 	/**
