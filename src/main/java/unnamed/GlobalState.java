@@ -127,7 +127,7 @@ public abstract class GlobalState {
 		GlobalState.setSlot(1248, s);
 	}
 
-	public static final String loadString(int id)
+	public static final String takeText(int id)
 	{
 		String decoded = TextUtils.nullToEmpty(GlobalState.getText(id));
 		GlobalState.clearSlot(id);
@@ -227,7 +227,7 @@ public abstract class GlobalState {
 			GlobalState.pending[id] = null;
 	}
 
-	public static final void setDecoded(int id, String text)
+	public static final void setTextOrEmpty(int id, String text)
 	{
 		MainController.onShow();
 		GlobalState
