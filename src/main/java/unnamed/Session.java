@@ -236,7 +236,7 @@ public final class Session extends MemberInfo
                         break;
                     char c = (char)buffer.readUnsignedByte();
 
-                    if(TextUtils.isNumericChar(c))
+                    if(TextUtils.isAddressChar(c))
                         stringbuffer.append(c);
                 } while(true);
 

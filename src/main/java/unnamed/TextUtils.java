@@ -174,7 +174,8 @@ public abstract class TextUtils {
 		return buffer.append(':').append(' ');
 	}
 
-	public static final boolean isNumericChar(char ch) {
+	/** Цифра, точка или двоеточие (символы IP-адреса с портом). */
+	public static final boolean isAddressChar(char ch) {
 		return ch >= 48 && ch <= 57 || ch == 46 || ch == 58;
 	}
 
