@@ -345,7 +345,7 @@ public abstract class Action
         }
         case 3: {
           Action.redrawPending = true;
-          openMenu();
+          activateSelected();
           return;
         }
         case 4: {
@@ -472,9 +472,9 @@ public abstract class Action
     }
   }
   
-  public static final void openMenu() {
-    final TextLayout leftItem;
-    if ((leftItem = WindowManager.topSelectedItem()) == null || leftItem.execute(WindowManager.topWindow()) == -1) {
+  public static final void activateSelected() {
+    final TextLayout selected;
+    if ((selected = WindowManager.topSelectedItem()) == null || selected.execute(WindowManager.topWindow()) == -1) {
       ActionRouter.processPending();
     }
   }
@@ -495,7 +495,7 @@ public abstract class Action
         ActionRouter.dispatch(action);
       }
       else if (gameAction == Canvas.FIRE) {
-        openMenu();
+        activateSelected();
       }
       else if (gameAction == Canvas.UP) {
         topWindow.moveUp();

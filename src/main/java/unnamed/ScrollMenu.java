@@ -392,7 +392,7 @@ public final class ScrollMenu {
 	public final void selectNext() {
 		TextLayout item;
 		if (null != (item = getSelectedItem()) && item.enabled) {
-			Action.openMenu();
+			Action.activateSelected();
 			return;
 		}
 		if (kind == 4) {
@@ -949,9 +949,9 @@ public final class ScrollMenu {
 		if (!revert) {
 			if (mode == 9) {
 				selectAt(startLocalX, startLocalY);
-				Action.openMenu();
+				Action.activateSelected();
 			} else if (mode != 0 && mode != 1) {
-				Action.openMenu();
+				Action.activateSelected();
 			}
 			return true;
 		}
@@ -972,7 +972,7 @@ public final class ScrollMenu {
 						+ ((layout == 0) ? barWidth : item.getPreferredWidth()) && py < iy
 								+ item.getPreferredHeight()) {
 					if (selected == i && !forceReselect) {
-						Action.openMenu();
+						Action.activateSelected();
 					} else {
 						selected = i;
 					}
