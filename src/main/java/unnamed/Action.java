@@ -12,7 +12,7 @@ public abstract class Action
   public static boolean dirty;
   public static boolean redrawPending;
   private static boolean destroyRequested;
-  private static boolean paused;
+  private static boolean userExit;
   public final MemberInfo owner;
   public final Vector items;
   public String title;
@@ -41,11 +41,11 @@ public abstract class Action
     this.items.addElement(entryBase);
   }
   
-  public final EntryBase itemAt(final int n) {
-    return (EntryBase)this.items.elementAt(n);
+  public final EntryBase itemAt(final int index) {
+    return (EntryBase)this.items.elementAt(index);
   }
   
-  public void save(final ByteBuffer byteBuffer, final boolean b) {
+  public void save(final ByteBuffer byteBuffer, final boolean unload) {
     final int size;
     byteBuffer.writeIntLE(size = this.items.size());
     for (int i = 0; i < size; ++i) {
@@ -53,7 +53,7 @@ public abstract class Action
     }
     byteBuffer.writeBoolean(this.checked);
 
-    if (b) {
+    if (unload) {
       this.items.removeAllElements();
     }
     TextUtils.trimIfEmpty(this.items);
@@ -83,16 +83,16 @@ public abstract class Action
     return size;
   }
   
-  public final TextLayout createView(final int n) {
+  public final TextLayout createView(final int count) {
     final TextLayout layout = TextLayout.createText(this.buildKey()).addIcon(this.iconIndex()).setData(this);
 
     if (this.isExpandable()) {
       final String title = this.title;
       layout.addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(title).append(' ').append('(')), 1, 0).addWrapped(StringUtil.intern(Integer.toString(this.countVisible())), 1, 14).addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append('/').append(this.countInactive()).append(')')), 1, 0);
     }
-    else if (n >= 0) {
+    else if (count >= 0) {
       final String title = this.title;
-      layout.addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(title).append(' ').append('(').append(n).append(')')), 1, 0);
+      layout.addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(title).append(' ').append('(').append(count).append(')')), 1, 0);
     }
     else {
       layout.addWrapped(this.title, 1, 0);
@@ -100,7 +100,7 @@ public abstract class Action
     return layout;
   }
   
-  public int measure() {
+  public int checkRemoval() {
     return this.owner.checkGroupRemoval(this);
   }
   
@@ -111,18 +111,16 @@ public abstract class Action
   
   public final boolean isUnchecked() {
     if (!this.checked) {
-      boolean b = true;
-      return b;
+      return true;
     }
-    boolean b = false;
-    return b;
+    return false;
   }
   
   private int iconIndex() {
     return this.checked ? 30 : 31;
   }
   
-  public int measureText(final String s) {
+  public int checkTitle(final String s) {
     return this.owner.checkGroupName(this, s);
   }
   
@@ -140,7 +138,7 @@ public abstract class Action
     this.items.addElement(o);
   }
   
-  public final void insertItem(final Object o) {
+  public final void removeItem(final Object o) {
     TextUtils.removeIfPresent(this.items, o);
   }
   
@@ -168,10 +166,10 @@ public abstract class Action
     return this.title;
   }
   
-  public static final void start(final Object o, final int n, final int n2) {
+  public static final void start(final Object midlet, final int width, final int height) {
     synchronized (Action.lock = new Object()) {
       MainController.onIdle();
-      GlobalState.initialize(o);
+      GlobalState.initialize(midlet);
       StreamSession.clearHistory();
       WindowManager.resetWindows();
       MainController.queueLoad();
@@ -182,7 +180,7 @@ public abstract class Action
       UiActions.resetTypingList();
       UiActions.resetClock();
       UiActions.clearTrafficSinceReset();
-      GlobalState.setScreen(new Screen(n, n2));
+      GlobalState.setScreen(new Screen(width, height));
       TaskButton.initButtons();
       UiActions.loadBackgroundImage();
       StreamSession.refreshCache();
@@ -223,8 +221,8 @@ public abstract class Action
         UiActions.clearBackgroundImage();
         UiActions.stopWorkers();
         StreamSession.replayHistory();
-        ContactRoster.saveAccounts(Action.paused, true);
-        GlobalState.save(Action.paused);
+        ContactRoster.saveAccounts(Action.userExit, true);
+        GlobalState.save(Action.userExit);
       }
     }
   }
@@ -248,7 +246,7 @@ public abstract class Action
         ContactRoster.startAll();
         UiActions.expireTypingNotices();
         dispatchMessage();
-        WindowManager.repaintTopWindow();
+        WindowManager.showTopSoftKeys();
         MainController.checkSoundEnabled();
         if (CommandDispatcher.isFirstDeadlinePassed() && (!GlobalState.isSet(272) || WindowManager.topWindow().kind != 6)) {
           if (GlobalState.getScreen().isShown()) {
@@ -284,7 +282,7 @@ public abstract class Action
     final Screen screen = GlobalState.getScreen();
     if (!Action.stopped && Action.redrawPending && !GlobalState.showPendingScreen()) {
       if (screen.isShown()) {
-        ((Canvas)screen).repaint();
+        screen.repaint();
         CommandDispatcher.setDeadline(5, 1000L);
       }
       else {
@@ -301,7 +299,7 @@ public abstract class Action
     catch (Throwable t) {}
   }
   
-  public static final void handleEvent(final Painter painter) {
+  public static final void paintWindows(final Painter painter) {
     try {
       synchronized (Action.lock) {
         if (!Action.stopped) {
@@ -334,7 +332,7 @@ public abstract class Action
       final int[] message;
       switch ((message = (int[])pollPending)[0]) {
         case 0: {
-          handleCommand(message);
+          handleKeyEvent(message);
           return;
         }
         case 1: {
@@ -347,22 +345,22 @@ public abstract class Action
         }
         case 3: {
           Action.redrawPending = true;
-          openMenu();
+          activateSelected();
           return;
         }
         case 4: {
           return;
         }
         case 5: {
-          handleKey(message[1], message[2]);
+          handlePress(message[1], message[2]);
           return;
         }
         case 6: {
-          dispatchEvent4(message[1], message[2], message[3], message[4]);
+          handleDrag(message[1], message[2], message[3], message[4]);
           return;
         }
         case 7: {
-          dispatchEvent5(message[1], message[2], message[3], message[4], message[5]);
+          handleRelease(message[1], message[2], message[3], message[4], message[5]);
           return;
         }
         case 8: {
@@ -399,8 +397,8 @@ public abstract class Action
     ActionRouter.handleItemChange(pollPending);
   }
   
-  private static final void handleKey(final int n, final int n2) {
-    if (WindowManager.scrollIfNeeded(n, n2)) {
+  private static final void handlePress(final int x, final int y) {
+    if (WindowManager.pressSoftKeyBar(x, y)) {
       return;
     }
     final int kind;
@@ -408,7 +406,7 @@ public abstract class Action
       return;
     }
     final int overlayAction;
-    if ((overlayAction = MainController.hitTestOverlay(n, n2)) > 0) {
+    if ((overlayAction = MainController.hitTestOverlay(x, y)) > 0) {
       if (kind != overlayAction) {
         if (kind == 4) {
           Protocol.clearSelection();
@@ -418,21 +416,21 @@ public abstract class Action
       return;
     }
     final ScrollMenu topWindow;
-    if ((topWindow = WindowManager.topWindow()) != null && topWindow.handlePress(n, n2)) {
+    if ((topWindow = WindowManager.topWindow()) != null && topWindow.handlePress(x, y)) {
       return;
     }
     final int mode;
     if ((mode = topWindow.mode) == 1 || mode == 12) {
       final Object finding;
-      if ((finding = TaskButton.hitTestAt(n, n2)) != null) {
+      if ((finding = TaskButton.hitTestAt(x, y)) != null) {
         if (finding instanceof int[]) {
           switch (((int[])finding)[1]) {
             case 246: {
-              ActionRouter.dispatch(TaskButton.next().close());
+              ActionRouter.dispatch(TaskButton.next().switchTo());
               return;
             }
             case 248: {
-              ActionRouter.dispatch(TaskButton.previous().close());
+              ActionRouter.dispatch(TaskButton.previous().switchTo());
               return;
             }
             default: {
@@ -442,73 +440,73 @@ public abstract class Action
         }
         else {
           final int buttonKind = ((TaskButton)finding).kind;
-          final MemberInfo menuOwner = ((TaskButton)finding).menuOwner;
+          final MemberInfo menuOwner = ((TaskButton)finding).owner;
           if (kind == 4) {
             Protocol.clearSelection();
           }
           if (buttonKind == 6 || buttonKind == 36 || menuOwner == null) {
             if (kind != buttonKind) {
-              ActionRouter.dispatch(((TaskButton)finding).close());
+              ActionRouter.dispatch(((TaskButton)finding).switchTo());
             }
           }
           else {
             Protocol.selectListTab((TaskButton)finding);
-            ActionRouter.dispatch(((TaskButton)finding).close());
+            ActionRouter.dispatch(((TaskButton)finding).switchTo());
           }
         }
       }
     }
   }
   
-  private static final void dispatchEvent4(final int n, final int n2, final int n3, final int n4) {
+  private static final void handleDrag(final int x, final int y, final int pressX, final int pressY) {
     final ScrollMenu topWindow;
     if ((topWindow = WindowManager.topWindow()) != null) {
-      topWindow.handleDrag(n, n2, n3, n4);
+      topWindow.handleDrag(x, y, pressX, pressY);
     }
   }
   
-  private static final void dispatchEvent5(final int n, final int n2, final int n3, final int n4, final int n5) {
+  private static final void handleRelease(final int pressX, final int pressY, final int x, final int y, final int moved) {
     final ScrollMenu topWindow;
     if ((topWindow = WindowManager.topWindow()) != null) {
-      topWindow.handleRelease(n, n2, n3, n4, n5 != 0);
+      topWindow.handleRelease(pressX, pressY, x, y, moved != 0);
     }
   }
   
-  public static final void openMenu() {
-    final TextLayout leftItem;
-    if ((leftItem = WindowManager.topWindowLeftItem()) == null || leftItem.execute(WindowManager.topWindow()) == -1) {
+  public static final void activateSelected() {
+    final TextLayout selected;
+    if ((selected = WindowManager.topSelectedItem()) == null || selected.execute(WindowManager.topWindow()) == -1) {
       ActionRouter.handleFire();
     }
   }
   
-  private static final void handleCommand(final int[] array) {
+  private static final void handleKeyEvent(final int[] array) {
     final ScrollMenu topWindow;
     if ((topWindow = WindowManager.topWindow()) != null) {
       if (topWindow.kind != 6) {
         Action.redrawPending = true;
       }
-      final int n = array[1];
-      final int n2 = array[2];
-      if (handleSoftKey(topWindow, n2)) {
+      final int keyCode = array[1];
+      final int gameAction = array[2];
+      if (switchTabByKey(topWindow, gameAction)) {
         return;
       }
       final int action;
-      if ((action = keyToAction(n)) != 0) {
+      if ((action = keyToAction(keyCode)) != 0) {
         ActionRouter.dispatch(action);
       }
-      else if (n2 == 8) {
-        openMenu();
+      else if (gameAction == Canvas.FIRE) {
+        activateSelected();
       }
-      else if (n2 == 1) {
+      else if (gameAction == Canvas.UP) {
         topWindow.moveUp();
       }
-      else if (n2 == 6) {
+      else if (gameAction == Canvas.DOWN) {
         topWindow.moveDown();
       }
-      else if (n2 == 2) {
+      else if (gameAction == Canvas.LEFT) {
         topWindow.selectPrevious();
       }
-      else if (n2 == 5) {
+      else if (gameAction == Canvas.RIGHT) {
         topWindow.selectNext();
       }
       if (topWindow.kind == 43) {
@@ -517,28 +515,28 @@ public abstract class Action
     }
   }
   
-  private static final boolean handleSoftKey(final ScrollMenu scrollMenu, final int n) {
+  private static final boolean switchTabByKey(final ScrollMenu scrollMenu, final int gameAction) {
     final int kind = WindowManager.topWindow().kind;
     final int tabCount;
-    final int n2 = (TaskButton.current == (tabCount = TextUtils.sizeOrZero(GlobalState.getVector(1135))) - 1) ? 1 : 0;
+    final int onLastTab = (TaskButton.current == (tabCount = TextUtils.sizeOrZero(GlobalState.getVector(1135))) - 1) ? 1 : 0;
     if (kind == 4) {
       Protocol.clearSelection();
       if (tabCount > 1) {
-        if (n == 2) {
+        if (gameAction == Canvas.LEFT) {
           if (scrollMenu.isAtRowStart()) {
             final TaskButton previous;
             if ((previous = TaskButton.previous()) != null) {
-              ActionRouter.dispatch(previous.close());
+              ActionRouter.dispatch(previous.switchTo());
             }
             return true;
           }
           return false;
         }
-        else if (n == 5) {
+        else if (gameAction == Canvas.RIGHT) {
           if (scrollMenu.isAtRowEnd()) {
             final TaskButton next;
             if ((next = TaskButton.next()) != null) {
-              ActionRouter.dispatch(next.close());
+              ActionRouter.dispatch(next.switchTo());
             }
             return true;
           }
@@ -547,44 +545,44 @@ public abstract class Action
       }
     }
     if (kind == 36 || kind == 38 || kind == 43 || kind == 52) {
-      if (n == 2) {
-        ActionRouter.dispatch(TaskButton.previous().close());
+      if (gameAction == Canvas.LEFT) {
+        ActionRouter.dispatch(TaskButton.previous().switchTo());
         return true;
       }
-      if (n == 5) {
-        if (n2 == 0) {
-          ActionRouter.dispatch(TaskButton.next().close());
+      if (gameAction == Canvas.RIGHT) {
+        if (onLastTab == 0) {
+          ActionRouter.dispatch(TaskButton.next().switchTo());
         }
         return true;
       }
     }
-    if (kind == 6 && n == 2) {
-      ActionRouter.dispatch(TaskButton.previous().close());
+    if (kind == 6 && gameAction == Canvas.LEFT) {
+      ActionRouter.dispatch(TaskButton.previous().switchTo());
       return true;
     }
     return false;
   }
   
-  private static final int keyToAction(final int n) {
-    if (n == 42) {
+  private static final int keyToAction(final int keyCode) {
+    if (keyCode == Canvas.KEY_STAR) {
       return actionFor(GlobalState.getInt(205));
     }
-    if (n == 35) {
+    if (keyCode == Canvas.KEY_POUND) {
       return actionFor(GlobalState.getInt(206));
     }
-    if (n >= 48 && n <= 57) {
-      return actionFor(GlobalState.getInt(n + 159));
+    if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+      return actionFor(GlobalState.getInt(keyCode + 159));
     }
     return 0;
   }
   
-  private static final int actionFor(final int n) {
-    if (isHidden()) {
+  private static final int actionFor(final int hotkey) {
+    if (isKeyLocked()) {
       return 0;
     }
     final ScrollMenu topWindow = WindowManager.topWindow();
     final int kind = WindowManager.topWindow().kind;
-    switch (n) {
+    switch (hotkey) {
       case 0: {
         return 0;
       }
@@ -613,7 +611,7 @@ public abstract class Action
         return 137;
       }
       case 9: {
-        return WindowManager.checkMemory();
+        return WindowManager.minimize();
       }
       case 10: {
         GlobalState.toggleFlag(98);
@@ -657,12 +655,12 @@ public abstract class Action
     return 0;
   }
   
-  private static final boolean isHidden() {
+  private static final boolean isKeyLocked() {
     return WindowManager.topWindow().kind == 137;
   }
   
-  public static final void setReady() {
-    Action.paused = true;
+  public static final void requestExit() {
+    Action.userExit = true;
     Action.destroyRequested = true;
   }
 }

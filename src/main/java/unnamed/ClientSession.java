@@ -83,13 +83,13 @@ public final class ClientSession extends MemberInfo {
         MemberInfo written = super.write(out, flag, flag2);
         out.writeIntBE(-997087061);
         if (this.phoneLogin == null) {
-            this.phoneLogin = GlobalState.getAppName();
+            this.phoneLogin = GlobalState.getEmptyText();
         }
         if (this.webToken == null) {
-            this.webToken = GlobalState.getAppName();
+            this.webToken = GlobalState.getEmptyText();
         }
         if (this.sessionSecret == null) {
-            this.sessionSecret = GlobalState.getAppName();
+            this.sessionSecret = GlobalState.getEmptyText();
         }
         out.writeString(this.phoneLogin);
         out.writeString(this.webToken);

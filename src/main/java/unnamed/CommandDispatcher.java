@@ -124,7 +124,7 @@ public final class CommandDispatcher
         final MemberInfo member;
         if ((member = GlobalState.getMemberInfo()) instanceof SyncSession) {
             final String address = TextUtils.nullToEmpty(GlobalState.getText(1186));
-            return member.checkInsert(address, address, GlobalState.getAppName(), member.defaultGroup, true);
+            return member.checkInsert(address, address, GlobalState.getEmptyText(), member.defaultGroup, true);
         }
         return 0;
     }
@@ -397,7 +397,7 @@ public final class CommandDispatcher
         UiActions.clearBackgroundImage();
         TextUtils.gcAndPause();
         GlobalState.addInt(292, 1);
-        Action.setReady();
+        Action.requestExit();
         return 0;
     }
 
@@ -471,7 +471,7 @@ public final class CommandDispatcher
     public static final int renameGroup() {
         StreamSession.finishEditing();
         final int code;
-        if (0 != (code = GlobalState.getCurrentAction().measureText(TextUtils.nullToEmpty(GlobalState.getText(1185))))) {
+        if (0 != (code = GlobalState.getCurrentAction().checkTitle(TextUtils.nullToEmpty(GlobalState.getText(1185))))) {
             return handleError(code);
         }
         return 0;
@@ -815,7 +815,7 @@ public final class CommandDispatcher
     public static final int deleteEntry() {
         final Object o;
         final int code;
-        if (((o = GlobalState.slots[1242]) instanceof Action) && 0 != (code = ((Action)o).measure())) {
+        if (((o = GlobalState.slots[1242]) instanceof Action) && 0 != (code = ((Action)o).checkRemoval())) {
             return handleError(code);
         }
         final int contactCode;
@@ -1478,7 +1478,7 @@ public final class CommandDispatcher
         final ScrollMenu screen = WindowManager.createWindow(4350);
         final ByteBuffer imageData = UiActions.takeCaptchaImage();
         screen.addItem(TextLayout.createCanvasItem(new Painter(Image.createImage(imageData.data, imageData.offset, imageData.size))));
-        GlobalState.setSlot(1271, GlobalState.getAppName());
+        GlobalState.setSlot(1271, GlobalState.getEmptyText());
         screen.modal = true;
         WindowManager.addWindow(screen);
     }

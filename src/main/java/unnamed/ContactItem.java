@@ -199,7 +199,7 @@ extends EntryBase
     }
 
     private static final String readContactName(Contact contact, ContactList list) {
-        String defaultName = GlobalState.getAppName ();
+        String defaultName = GlobalState.getEmptyText ();
         String result = defaultName;
         try {
             if (list.isSupportedField (105))
@@ -558,7 +558,7 @@ extends EntryBase
 
     private static String decodeField(String text) {
         MainController.onShow ();
-        if (StringUtil.matchesLong (text, 1094795585L)) { return GlobalState.getAppName(); }
+        if (StringUtil.matchesLong (text, 1094795585L)) { return GlobalState.getEmptyText(); }
         return decodeUtf8 (CommandDispatcher.decodeBase64 (
                 replaceToken (
                 replaceToken (
@@ -606,7 +606,7 @@ extends EntryBase
     public static final String unescapeUnicode(String text) {
         StringBuffer buffer = StreamSession.borrowStringBuffer ();
         if ((text == null) || (text.length () == 0)) return 
-            GlobalState.getAppName();
+            GlobalState.getEmptyText();
         boolean flag = false;
         for (int i = 1; i < text.length (); i++)
             if (((text.charAt (i - 1) == '%') || (text
@@ -661,7 +661,7 @@ extends EntryBase
     }
 
     private static String decodeUtf8Chunk(ByteBuffer data) {
-        String result = GlobalState.getAppName();
+        String result = GlobalState.getEmptyText();
         try {
             result = new String (data.data,
                     0, data.size, "UTF-8");

@@ -327,7 +327,7 @@ public final class DirectoryListing
                 GlobalState.setText(1232, copy);
                 GlobalState.setText(1230, TextUtils.nullToEmpty(subject));
 
-                String appName = GlobalState.getAppName();
+                String appName = GlobalState.getEmptyText();
 
                 String firstLine = GlobalState.isSet(92) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(93)).append('\n')) : appName;
                 String secondLine = GlobalState.isSet(94) ? StreamSession.releaseString(StreamSession.borrowStringBuffer().append(GlobalState.getText(95)).append('\n')) : appName;
@@ -367,7 +367,7 @@ public final class DirectoryListing
 
         public static final int updateSelection()
         {
-                TextLayout current = WindowManager.topWindowLeftItem();
+                TextLayout current = WindowManager.topSelectedItem();
 
                 if (193 == current.code)
                 {
@@ -432,7 +432,7 @@ public final class DirectoryListing
 
                 if (TextUtils.isNotEmpty(first = GlobalState.getText(1271)))
                 {
-                        GlobalState.setText(1271, GlobalState.getAppName());
+                        GlobalState.setText(1271, GlobalState.getEmptyText());
 
                         QueryTask.pendingToken = first;
 
@@ -491,7 +491,7 @@ public final class DirectoryListing
 
                 if (!DirectoryListing.containsEntry(entries, id))
                 {
-                        addAttachment(menu, id, null, GlobalState.getAppName());
+                        addAttachment(menu, id, null, GlobalState.getEmptyText());
                 }
         }
 
@@ -563,7 +563,7 @@ public final class DirectoryListing
 
                 String label = (name != null) ? name : StringUtil.substringFrom(id, offset);
 
-                (entry = TextLayout.createToggle(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(label).append(' ').append((size != null) ? size.toString() : GlobalState.getAppName())), true)).label = id;
+                (entry = TextLayout.createToggle(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(label).append(' ').append((size != null) ? size.toString() : GlobalState.getEmptyText())), true)).label = id;
 
                 menu.addItem(entry);
         }

@@ -63,7 +63,7 @@ public abstract class EntryBase implements ListEntry {
   }
 
   public String getDefaultName() {
-    return GlobalState.getAppName();
+    return GlobalState.getEmptyText();
   }
 
   public final void updateFlags() {
@@ -156,7 +156,7 @@ public abstract class EntryBase implements ListEntry {
     }
 
     this.updateFlags();
-    TaskButton.setTip(this.owner, this.baseLabel);
+    TaskButton.setSelectedText(this.owner, this.baseLabel);
   }
 
   public final int sendText(String aText) {
@@ -499,7 +499,7 @@ public abstract class EntryBase implements ListEntry {
 
   // the phone numbers, comma-separated (MRIM contacts have them)
   public String getPhones() {
-    return GlobalState.getAppName();
+    return GlobalState.getEmptyText();
   }
 
   public boolean isActionable() {

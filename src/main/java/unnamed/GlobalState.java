@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import main.Midlet;
@@ -23,7 +22,7 @@ public abstract class GlobalState {
 	private static Object[] pending;
 	private static int[] ints;
 	private static Object pendingScreen;
-	private static String appId;
+	private static String emptyText;
 	private static String nullMarker;
 	private static Hashtable table;
 
@@ -62,11 +61,11 @@ public abstract class GlobalState {
 			}
 			return StreamSession.releaseString(stringbuffer);
 		} else {
-			return GlobalState.getAppName();
+			return GlobalState.getEmptyText();
 		}
 	}
 
-	public static final void initialize(Object pContext)
+	public static final void initialize(Object midlet)
 	{
 		CommandDispatcher.initConstants();
 		StreamSession.createBuffers();
@@ -80,11 +79,11 @@ public abstract class GlobalState {
 				38599));
 		Object object = GlobalState.getSlot(934);
 		MainController.onStop();
-		GlobalState.appId = (String) object;
+		GlobalState.emptyText = (String) object;
 		GlobalState.resetStorage(
 				StreamSession.loadRecord(StreamSession.toStringLong(1164404323L)));
 		GlobalState.setText(1246, GlobalState.nullMarker);
-		GlobalState.setSlot(1243, pContext);
+		GlobalState.setSlot(1243, midlet);
 		GlobalState.setSlot(1247, new int[0]);
 		Date date;
 		GlobalState.setSlot(1245, date = new Date());
@@ -128,7 +127,7 @@ public abstract class GlobalState {
 		GlobalState.setSlot(1248, s);
 	}
 
-	public static final String loadString(int id)
+	public static final String takeText(int id)
 	{
 		String decoded = TextUtils.nullToEmpty(GlobalState.getText(id));
 		GlobalState.clearSlot(id);
@@ -228,7 +227,7 @@ public abstract class GlobalState {
 			GlobalState.pending[id] = null;
 	}
 
-	public static final void setDecoded(int id, String text)
+	public static final void setTextOrEmpty(int id, String text)
 	{
 		MainController.onShow();
 		GlobalState
@@ -326,7 +325,7 @@ public abstract class GlobalState {
 	public static final String getAppProperty2(int id2)
 	{
 		return StringUtil.intern(
-				((MIDlet) GlobalState.getMidlet()).getAppProperty(
+				GlobalState.getMidlet().getAppProperty(
 						GlobalState.getText(id2)));
 	}
 
@@ -365,28 +364,30 @@ public abstract class GlobalState {
 	{
 		try {
 			MainController.onShow();
-			((MIDlet) GlobalState.getMidlet()).platformRequest(text);
+			GlobalState.getMidlet().platformRequest(text);
 			throw new Throwable();
 		} catch (Throwable thrown) {
 			throw GlobalState.sneakyThrow(thrown);
 		}
 	}
 
-	public static final int getTimeOffset()
+	// Canvas height less the drawn soft-key bar (bold font height + 4) when flag 71 is set.
+	public static final int getWindowAreaHeight()
 	{
 		return GlobalState.getInt(1383) - (GlobalState.isSet(71) ? GlobalState
 				.getInt(1295) + 4 : 0);
 	}
 
-	public static final void setTimeValues(int bucket, int timestamp)
+	public static final void setScreenSize(int width, int height)
 	{
-		GlobalState.setInt(1382, bucket);
-		GlobalState.setInt(1383, timestamp);
+		GlobalState.setInt(1382, width);
+		GlobalState.setInt(1383, height);
 	}
 
-	public static final String getAppName()
+	// Text 934, the empty string, kept since start-up.
+	public static final String getEmptyText()
 	{
-		String localString = GlobalState.appId;
+		String localString = GlobalState.emptyText;
 		MainController.onShow();
 		return localString;
 	}
@@ -491,9 +492,8 @@ public abstract class GlobalState {
 				int id = ((Integer) key).intValue();
 				GlobalState.pending[id] = GlobalState.readValue(bb, 0, compact);
 				if (id == 0) {
-					Object header;
 					MainController.onStop();
-					if (((Integer) (header = GlobalState.pending[id]))
+					if (((Integer) GlobalState.pending[id])
 							.intValue() == 3096) {
 						GlobalState.setInt(0, 3097);
 						compact = true;
@@ -502,9 +502,8 @@ public abstract class GlobalState {
 			}
 		} catch (Throwable _ex) {}
 		try {
-			Object header;
 			MainController.onStop();
-			if (((Integer) (header = GlobalState.pending[0])).intValue() !=
+			if (((Integer) GlobalState.pending[0]).intValue() !=
 					3097)
 				throw new Throwable();
 		} catch (Throwable invalid) {
@@ -618,7 +617,7 @@ public abstract class GlobalState {
 		byte[] bytes;
 		int byteCount;
 		if ((byteCount = (bytes = TextUtils
-				.toBytesVariant(value)).length) > 0 && byteCount < 64)
+				.toUtf8Bytes(value)).length) > 0 && byteCount < 64)
 			bb.writeByte(0xc0 | byteCount);
 		else
 			bb.writeShort(byteCount | 0x8000);
@@ -693,7 +692,7 @@ public abstract class GlobalState {
 	public static final int indexOfId(String haystack, int needleId)
 	{
 		MainController.onShow();
-		return haystack.indexOf(StreamSession.toStringLong((long) needleId));
+		return haystack.indexOf(StreamSession.toStringLong(needleId));
 	}
 
 	public static final int indexOfLong(String haystack, long needle)

@@ -62,7 +62,7 @@ public final class MailContact extends EntryBase {
 
     public final String getDisplayName() {
         if (isFacebook()) {
-            return GlobalState.getAppName();
+            return GlobalState.getEmptyText();
         }
         return super.getDisplayName();
     }

@@ -6,21 +6,21 @@ public abstract class Protocol {
 	public static final void openContactList() {
 		GlobalState.clearSlot(1159);
 		GlobalState.clearSlot(1242);
-		TaskButton.findButton(4, TaskButton.active);
+		TaskButton.selectButton(4, TaskButton.active);
 		TaskButton button = TaskButton.getCurrent();
-		ScrollMenu sm = buildContactList().selectByName(button.tipText);
-		WindowManager.pushWindow(sm);
-		sm.setScrollPos(button.tipIndex);
+		ScrollMenu sm = buildContactList().selectByName(button.selectedText);
+		WindowManager.replaceStack(sm);
+		sm.setScrollPos(button.scrollPos);
 		sm.scrollToSelected();
 	}
 
 	public static final void selectListTab(TaskButton tb) {
-		TaskButton.findButton(4, tb.menuOwner);
+		TaskButton.selectButton(4, tb.owner);
 	}
 
 	public static final int selectedItemAction() {
 		saveListPosition();
-		TextLayout lsel = WindowManager.topWindowLeftItem();
+		TextLayout lsel = WindowManager.topSelectedItem();
 		GlobalState.setCurrentSlot(lsel == null?null:lsel.data);
 		return Action.getFocusedAction();
 	}
@@ -28,8 +28,8 @@ public abstract class Protocol {
 	public static final void saveListPosition() {
 		TaskButton button = TaskButton.getCurrent();
 		ScrollMenu top = WindowManager.topWindow();
-		button.tipIndex = top.scrollPos;
-		button.tipText = top.getSelectedText();
+		button.scrollPos = top.scrollPos;
+		button.selectedText = top.getSelectedText();
 	}
 
 	public static final void clearSelection() {
@@ -41,11 +41,11 @@ public abstract class Protocol {
 	public static final void rebuildContactList() {
 		clearSelection();
 		TaskButton button = TaskButton.getCurrent();
-		ScrollMenu sm = buildContactList().selectByName(button.tipText);
-		WindowManager.pushWindow(sm);
-		sm.setScrollPos(button.tipIndex);
+		ScrollMenu sm = buildContactList().selectByName(button.selectedText);
+		WindowManager.replaceStack(sm);
+		sm.setScrollPos(button.scrollPos);
 		sm.scrollToSelected();
-		TaskButton.findButton(4, TaskButton.active);
+		TaskButton.selectButton(4, TaskButton.active);
 		Action.redrawPending = true;
 	}
 
@@ -105,7 +105,7 @@ public abstract class Protocol {
 
 			if (v != null) {
 				boolean modified = false;
-				String appName = GlobalState.getAppName();
+				String appName = GlobalState.getEmptyText();
 				int i;
 				compare: {
 					try {

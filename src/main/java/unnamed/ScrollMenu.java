@@ -135,7 +135,7 @@ public final class ScrollMenu {
 	public final void setMessage(Object message, int titleId) {
 		items.removeAllElements();
 		width = GlobalState.getInt(1382) - 2;
-		height = GlobalState.getTimeOffset() - 2;
+		height = GlobalState.getWindowAreaHeight() - 2;
 		originX = 1;
 		originY = 1;
 		layoutMetrics();
@@ -147,7 +147,7 @@ public final class ScrollMenu {
 				.addWrapped(StreamSession.releaseString(combined), 1, 44));
 		rebuildItems();
 		fitHeight();
-		setOrigin((GlobalState.getInt(1382) - width) >> 1, (GlobalState.getTimeOffset() - height) >> 1);
+		setOrigin((GlobalState.getInt(1382) - width) >> 1, (GlobalState.getWindowAreaHeight() - height) >> 1);
 	}
 
 	public final String getSelectedText() {
@@ -286,14 +286,14 @@ public final class ScrollMenu {
 
 	private void paintStatusLine(Painter painter) {
 		int minBand = TextUtils.max(GlobalState.getInt(1294), 16);
-		int height = GlobalState.getTimeOffset();
+		int height = GlobalState.getWindowAreaHeight();
 		int width;
 		painter.setClip(0, height - minBand - 3, width = GlobalState.getInt(1382), minBand + 3)
 				.setPaletteColor(15).fillRect(0, height - minBand - 3, width, minBand + 3)
 				.setPaletteColor(0).setFont(GlobalState.getPanel(0));
 		Vector lineItems = this.statusLine;
 		int x = 3;
-		int iconY = (height - minBand - 1) + WindowManager.centerX();
+		int iconY = (height - minBand - 1) + WindowManager.iconOffsetY();
 		boolean rightSide = false;
 		int i = 0;
 		while (i < lineItems.size()) {
@@ -389,7 +389,7 @@ public final class ScrollMenu {
 	public final void selectNext() {
 		TextLayout item;
 		if (null != (item = getSelectedItem()) && item.opensOnRight) {
-			Action.openMenu();
+			Action.activateSelected();
 			return;
 		}
 		if (kind == 4) {
@@ -838,7 +838,7 @@ public final class ScrollMenu {
 		if (GlobalState.isSet(71)) {
 			int width;
 			int height;
-			painter.setClip(0, 0, width = GlobalState.getInt(1382), 128 + (height = GlobalState.getTimeOffset()));
+			painter.setClip(0, 0, width = GlobalState.getInt(1382), 128 + (height = GlobalState.getWindowAreaHeight()));
 			painter.setFont(GlobalState.getPanel(1));
 			painter.setPaletteColor(41);
 			if (leftKeyLabel != null) {
@@ -944,9 +944,9 @@ public final class ScrollMenu {
 		if (!revert) {
 			if (mode == 9) {
 				selectAt(startLocalX, startLocalY);
-				Action.openMenu();
+				Action.activateSelected();
 			} else if (mode != 0 && mode != 1) {
-				Action.openMenu();
+				Action.activateSelected();
 			}
 			return true;
 		}
@@ -967,7 +967,7 @@ public final class ScrollMenu {
 						+ ((layout == 0) ? barWidth : item.getPreferredWidth()) && py < iy
 								+ item.getPreferredHeight()) {
 					if (selected == i && !forceReselect) {
-						Action.openMenu();
+						Action.activateSelected();
 					} else {
 						selected = i;
 					}

@@ -113,11 +113,11 @@ public final class TextLayout {
 	}
 	
 	public static final TextLayout createEmpty() {
-		return new TextLayout(0, GlobalState.getAppName());
+		return new TextLayout(0, GlobalState.getEmptyText());
 	}
 	
 	public static final TextLayout createBlank() {
-		return new TextLayout(14, GlobalState.getAppName());
+		return new TextLayout(14, GlobalState.getEmptyText());
 	}
 
 	public static final TextLayout createTitle(String title) {
@@ -148,7 +148,7 @@ public final class TextLayout {
 			MainController.assertValid();
 			name = (String)title;
 		} else
-			name = GlobalState.getAppName();
+			name = GlobalState.getEmptyText();
 		return new TextLayout(15, name)
 			.addField(title, text, CommandDispatcher.integerOf(maxSize), CommandDispatcher.integerOf(constraints), prompt);
 	}
@@ -277,7 +277,7 @@ public final class TextLayout {
 	}
 	
 	public static final TextLayout createCanvasItem(Painter drawable) {
-		TextLayout item = new TextLayout(11, GlobalState.getAppName()).setData(drawable);
+		TextLayout item = new TextLayout(11, GlobalState.getEmptyText()).setData(drawable);
 		item.width = drawable.image.getWidth();
 		item.height = drawable.image.getHeight() + 5;
 		return item;
@@ -695,7 +695,7 @@ public final class TextLayout {
 			
 			if(values.length == 3) {
 				int icon = values[2];
-				drawable.drawIcons(icon, icon != 244 ? left : baseX + contentWidth - 16, baseY + WindowManager.centerX());
+				drawable.drawIcons(icon, icon != 244 ? left : baseX + contentWidth - 16, baseY + WindowManager.iconOffsetY());
 			} else if(values.length == 2)
 				drawable.setPaletteColor(13).drawRect(left, baseY, contentWidth - left - 3, values[1]);
 		} else {

@@ -238,7 +238,7 @@ public final class UiActions extends Action
         StreamSession.showWaitScreen(184, 413);
         MemberInfo config = GlobalState.getMemberInfo();
         String address = config.getModifiers() == 0 ? getEnteredEmailOrUin() : TextUtils.nullToEmpty(GlobalState.getText(1186));
-        int code = config.checkInsert(address, address, GlobalState.getAppName(), config.entries.size() > 0 ? config.getGroup(0) : config.defaultGroup, true);
+        int code = config.checkInsert(address, address, GlobalState.getEmptyText(), config.entries.size() > 0 ? config.getGroup(0) : config.defaultGroup, true);
         if(code != 0)
         {
             ActionRouter.closeTopWindow();
@@ -707,7 +707,7 @@ public final class UiActions extends Action
     public static final int saveAppearance()
     {
         StreamSession.finishEditing();
-        TaskButton.saveAll();
+        TaskButton.releaseAllSaved();
         GlobalState.setInt(3251, GlobalState.getInt(72));
         CommandDispatcher.saveAll();
         WindowManager.closeAll();
@@ -2462,9 +2462,9 @@ public final class UiActions extends Action
             menu.addResourceItem(454);
         }
         StreamSession.returnVector(accounts);
-        WindowManager.pushWindow(menu);
+        WindowManager.replaceStack(menu);
         TaskButton.ensureDefaults();
-        TaskButton.findButton(36, null);
+        TaskButton.selectButton(36, null);
         GlobalState.setInt(1359, 1);
         if(size == 1)
         {

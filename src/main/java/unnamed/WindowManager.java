@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,36 +28,36 @@ public abstract class WindowManager {
 	 * window.
 	 */
 	public static final void layoutAll() {
-		int width = GlobalState.getInt(73);
-		int renderInset = width == 0 ? 8 : (width == 1 ? 0 : 16);
-		Painter painterA;
-		GlobalState.setSlot(1151, painterA = new Painter(0, renderInset));
-		Painter painterB;
-		GlobalState.setSlot(1152, painterB = new Painter(1, renderInset));
+		int sizeSetting = GlobalState.getInt(73);
+		int fontSize = sizeSetting == 0 ? Font.SIZE_SMALL : (sizeSetting == 1 ? Font.SIZE_MEDIUM : Font.SIZE_LARGE);
+		Painter plainPainter;
+		GlobalState.setSlot(1151, plainPainter = new Painter(Font.STYLE_PLAIN, fontSize));
+		Painter boldPainter;
+		GlobalState.setSlot(1152, boldPainter = new Painter(Font.STYLE_BOLD, fontSize));
 
-		// Third painter only when flag 70 is set; otherwise the first one is reused.
-		Painter painterC = GlobalState.isSet(70) ? new Painter(2, renderInset) : painterA;
+		// Italic painter only when flag 70 is set; otherwise the plain one is reused.
+		Painter italicPainter = GlobalState.isSet(70) ? new Painter(Font.STYLE_ITALIC, fontSize) : plainPainter;
 
-		GlobalState.setSlot(1153, painterC);
-		GlobalState.setSlot(1154, painterA);
-		GlobalState.setSlot(1155, painterA);
+		GlobalState.setSlot(1153, italicPainter);
+		GlobalState.setSlot(1154, plainPainter);
+		GlobalState.setSlot(1155, plainPainter);
 
-		GlobalState.setSlot(1156, painterB);
+		GlobalState.setSlot(1156, boldPainter);
 
-		int aLiveH = painterA.font.getHeight();
-		GlobalState.setInt(1294, aLiveH);
-		GlobalState.setInt(1297, aLiveH);
-		GlobalState.setInt(1298, aLiveH);
-		int bLiveH = painterB.font.getHeight();
-		GlobalState.setInt(1299, bLiveH);
-		GlobalState.setInt(1295, bLiveH);
-		int cHeight = painterC.font.getHeight();
-		GlobalState.setInt(1296, cHeight);
+		int plainHeight = plainPainter.font.getHeight();
+		GlobalState.setInt(1294, plainHeight);
+		GlobalState.setInt(1297, plainHeight);
+		GlobalState.setInt(1298, plainHeight);
+		int boldHeight = boldPainter.font.getHeight();
+		GlobalState.setInt(1299, boldHeight);
+		GlobalState.setInt(1295, boldHeight);
+		int italicHeight = italicPainter.font.getHeight();
+		GlobalState.setInt(1296, italicHeight);
 
-		Vector window;
-		int index = TextUtils.sizeOrZero(window = GlobalState.getVector(1150));
+		Vector stack;
+		int index = TextUtils.sizeOrZero(stack = GlobalState.getVector(1150));
 		while (--index >= 0) {
-			((ScrollMenu) window.elementAt(index)).rebuildItems();
+			((ScrollMenu) stack.elementAt(index)).rebuildItems();
 		}
 	}
 
@@ -74,7 +75,7 @@ public abstract class WindowManager {
 	/**
 	 * Selected text of the top window, or {@code null} when the stack is empty.
 	 */
-	public static final String topWindowTitle() {
+	public static final String topSelectedText() {
 		if (GlobalState.getVector(1150).size() > 0) {
 			return topWindow().getSelectedText();
 		}
@@ -84,7 +85,7 @@ public abstract class WindowManager {
 	/**
 	 * Selected code of the top window, or {@code 200} when empty.
 	 */
-	public static final int topWindowHeight() {
+	public static final int topSelectedCode() {
 		if (GlobalState.getVector(1150).size() > 0) {
 			return topWindow().getSelectedCode();
 		}
@@ -92,9 +93,9 @@ public abstract class WindowManager {
 	}
 
 	/**
-	 * First item of the top window's selection, or {@code null} when empty.
+	 * Selected item of the top window, or {@code null} when the stack is empty.
 	 */
-	public static final TextLayout topWindowLeftItem() {
+	public static final TextLayout topSelectedItem() {
 		if (GlobalState.getVector(1150).size() > 0) {
 			return topWindow().getSelectedItem();
 		}
@@ -102,9 +103,9 @@ public abstract class WindowManager {
 	}
 
 	/**
-	 * Second item of the top window's selection, or {@code null} when empty.
+	 * Item of the top window given by {@link ScrollMenu#getItemAtPress()}, or {@code null} when the stack is empty.
 	 */
-	public static final TextLayout topWindowRightItem() {
+	public static final TextLayout topItemAtPress() {
 		if (GlobalState.getVector(1150).size() > 0) {
 			return topWindow().getFocusedItem();
 		}
@@ -119,10 +120,10 @@ public abstract class WindowManager {
 	}
 
 	/**
-	 * Passes the top window's leftKeyLabel and rightKeyLabel to the screen unless
-	 * flag 71 is set.
+	 * Passes the top window's soft-key labels to the
+	 * screen's commands unless flag 71 is set.
 	 */
-	public static final void repaintTopWindow() {
+	public static final void showTopSoftKeys() {
 		ScrollMenu top;
 		if (!GlobalState.isSet(71) && null != (top = topWindow())) {
 			GlobalState.getScreen().setScreen(top.leftKeyLabel, top.rightKeyLabel);
@@ -134,31 +135,31 @@ public abstract class WindowManager {
 	 * (else from the bottom one) upward; the backdrop is drawn just before the top window.
 	 */
 	public static final void paintAll(Painter painter) {
-		Vector window;
+		Vector stack;
 		int n;
-		if ((n = TextUtils.sizeOrZero(window = GlobalState.getVector(1150))) > 0) {
+		if ((n = TextUtils.sizeOrZero(stack = GlobalState.getVector(1150))) > 0) {
 			int i = n;
-			while (--i > 0 && ((ScrollMenu) window.elementAt(i)).originY != 0) {
+			while (--i > 0 && ((ScrollMenu) stack.elementAt(i)).originY != 0) {
 				// find the top-most window with originY == 0
 			}
 
-			int clip = GlobalState.getInt(1382);
-			int clipHeight = GlobalState.getInt(1383);
-			painter.setClip(0, 0, clip, clipHeight);
+			int screenW = GlobalState.getInt(1382);
+			int screenH = GlobalState.getInt(1383);
+			painter.setClip(0, 0, screenW, screenH);
 
 			boolean drewBackground = drawBackground(painter);
 			if (!drewBackground) {
 				painter.setPaletteColor(48); // background colour
-				painter.fillRect(0, 0, clip, clipHeight);
+				painter.fillRect(0, 0, screenW, screenH);
 			}
 
 			for (; i < n; ++i) {
-				boolean paintHelp = i == n - 1;
-				if (paintHelp) {
+				boolean isTop = i == n - 1;
+				if (isTop) {
 					fillBackdrop(painter);
 				}
-				((ScrollMenu) window.elementAt(i)).paint(painter, paintHelp, drewBackground);
-				painter.setClip(0, 0, clip, clipHeight);
+				((ScrollMenu) stack.elementAt(i)).paint(painter, isTop, drewBackground);
+				painter.setClip(0, 0, screenW, screenH);
 			}
 			return;
 		}
@@ -177,7 +178,7 @@ public abstract class WindowManager {
 			if (bg == null) {
 				return false;
 			}
-			painter.graphics.drawImage(bg, 0, 0, 20);
+			painter.graphics.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
 			return true;
 		} catch (Throwable t) {
 			return false;
@@ -189,22 +190,23 @@ public abstract class WindowManager {
 	 * from the stack.
 	 */
 	public static final void popWindow() {
-		Vector window;
-		int top = TextUtils.sizeOrZero(window = GlobalState.getVector(1150)) - 1;
-		((ScrollMenu) window.elementAt(top)).release();
-		window.removeElementAt(top);
-		TextUtils.trimIfEmpty(window);
+		Vector stack;
+		int top = TextUtils.sizeOrZero(stack = GlobalState.getVector(1150)) - 1;
+		((ScrollMenu) stack.elementAt(top)).release();
+		stack.removeElementAt(top);
+		TextUtils.trimIfEmpty(stack);
 	}
 
 	/**
-	 * Replace the entire stack with a single new top window.
+	 * Replace the entire stack with a single new top window, closing every
+	 * window on it first.
 	 */
-	public static final void pushWindow(ScrollMenu win) {
-		Vector window = GlobalState.getVector(1150);
-		while (window.size() > 0) {
+	public static final void replaceStack(ScrollMenu win) {
+		Vector stack = GlobalState.getVector(1150);
+		while (stack.size() > 0) {
 			ActionRouter.closeTopWindow();
 		}
-		window.addElement(win);
+		stack.addElement(win);
 	}
 
 	/**
@@ -212,33 +214,33 @@ public abstract class WindowManager {
 	 * its mode and keeps a kind 137 / 63 top window above it.
 	 */
 	public static final void addWindow(ScrollMenu win) {
-		ScrollMenu sameType;
-		ScrollMenu transient_ = null;
-		Vector window;
+		ScrollMenu oldTop;
+		ScrollMenu keptOnTop = null;
+		Vector stack;
 		int last;
-		if ((last = TextUtils.sizeOrZero(window = GlobalState.getVector(1150)) - 1) >= 0) {
-			sameType = (ScrollMenu) window.elementAt(last);
+		if ((last = TextUtils.sizeOrZero(stack = GlobalState.getVector(1150)) - 1) >= 0) {
+			oldTop = (ScrollMenu) stack.elementAt(last);
 		} else {
-			sameType = null;
+			oldTop = null;
 		}
 
 		// A top window of kind 137 or 63 is taken off and put back above the new one.
-		if ((sameType != null && sameType.kind == 137) || (sameType != null && sameType.kind == 63)) {
-			transient_ = sameType;
-			TextUtils.removeIfPresent(window, transient_);
+		if ((oldTop != null && oldTop.kind == 137) || (oldTop != null && oldTop.kind == 63)) {
+			keptOnTop = oldTop;
+			TextUtils.removeIfPresent(stack, keptOnTop);
 		}
 
 		// Unless kind 112, close everything from the first window of the
 		// same kind upward.
-		int replaceWith;
-		if ((replaceWith = win.kind) != 112) {
-			int cut = window.size();
+		int kind;
+		if ((kind = win.kind) != 112) {
+			int cut = stack.size();
 			for (int i = 0; i < cut; ++i) {
-				if (((ScrollMenu) window.elementAt(i)).kind == replaceWith) {
+				if (((ScrollMenu) stack.elementAt(i)).kind == kind) {
 					cut = i;
 				}
 			}
-			while (window.size() > cut) {
+			while (stack.size() > cut) {
 				ActionRouter.closeTopWindow();
 			}
 		}
@@ -249,10 +251,10 @@ public abstract class WindowManager {
 			win.fitHeight();
 		}
 
-		int spareX = win.width;
-		int spareY = win.height;
-		int centreX = GlobalState.getInt(1382) - spareX;
-		int centreY = GlobalState.getTimeOffset() - spareY;
+		int width = win.width;
+		int height = win.height;
+		int spareX = GlobalState.getInt(1382) - width;
+		int spareY = GlobalState.getWindowAreaHeight() - height;
 		switch (mode) {
 			case 10:
 				ScrollMenu top;
@@ -262,8 +264,8 @@ public abstract class WindowManager {
 					if (tx + win.width > GlobalState.getInt(1382)) {
 						tx = GlobalState.getInt(1382) - win.width;
 					}
-					if (ty + win.height > GlobalState.getTimeOffset()) {
-						ty = GlobalState.getTimeOffset() - win.height;
+					if (ty + win.height > GlobalState.getWindowAreaHeight()) {
+						ty = GlobalState.getWindowAreaHeight() - win.height;
 					}
 					win.setOrigin(tx, ty);
 					break;
@@ -272,33 +274,33 @@ public abstract class WindowManager {
 			case 2:
 			case 7:
 			case 8:
-				win.setOrigin(centreX >> 1, centreY >> 1);
+				win.setOrigin(spareX >> 1, spareY >> 1);
 				break;
 			case 3:
-				win.setOrigin(0, centreY);
+				win.setOrigin(0, spareY);
 				break;
 			case 4:
-				win.setOrigin(centreX, centreY);
+				win.setOrigin(spareX, spareY);
 				break;
 			default:
 				break;
 		}
 
 		// Close everything from the first mode-7 window upward.
-		int cut = window.size();
+		int cut = stack.size();
 		for (int i = 0; i < cut; ++i) {
-			if (((ScrollMenu) window.elementAt(i)).mode == 7) {
+			if (((ScrollMenu) stack.elementAt(i)).mode == 7) {
 				cut = i;
 			}
 		}
-		while (window.size() > cut) {
+		while (stack.size() > cut) {
 			ActionRouter.closeTopWindow();
 		}
 
 		win.scrollToSelected();
-		window.addElement(win);
-		if (transient_ != null) {
-			window.addElement(transient_);
+		stack.addElement(win);
+		if (keptOnTop != null) {
+			stack.addElement(keptOnTop);
 		}
 	}
 
@@ -306,17 +308,17 @@ public abstract class WindowManager {
 	 * Replaces the stack with the window built from template 2990.
 	 */
 	public static final void closeAll() {
-		pushWindow(createWindow(2990));
+		replaceStack(createWindow(2990));
 	}
 
 	/**
 	 * Linear scan of the stack for a window of the given kind.
 	 */
-	public static final boolean hasWindow(int matchState) {
-		Vector window;
-		int i = TextUtils.sizeOrZero(window = GlobalState.getVector(1150));
+	public static final boolean hasWindow(int kind) {
+		Vector stack;
+		int i = TextUtils.sizeOrZero(stack = GlobalState.getVector(1150));
 		while (--i >= 0) {
-			if (((ScrollMenu) window.elementAt(i)).kind == matchState) {
+			if (((ScrollMenu) stack.elementAt(i)).kind == kind) {
 				return true;
 			}
 		}
@@ -327,11 +329,11 @@ public abstract class WindowManager {
 	 * Whether the stack holds a window of mode 7 or 8, or one marked modal.
 	 */
 	public static final boolean hasModalWindow() {
-		Vector window;
-		int i = TextUtils.sizeOrZero(window = GlobalState.getVector(1150));
+		Vector stack;
+		int i = TextUtils.sizeOrZero(stack = GlobalState.getVector(1150));
 		while (--i >= 0) {
 			int mode;
-			if ((mode = ((ScrollMenu) window.elementAt(i)).mode) == 8 || mode == 7 || ((ScrollMenu) window.elementAt(i)).modal) {
+			if ((mode = ((ScrollMenu) stack.elementAt(i)).mode) == 8 || mode == 7 || ((ScrollMenu) stack.elementAt(i)).modal) {
 				return true;
 			}
 		}
@@ -340,9 +342,9 @@ public abstract class WindowManager {
 
 	/**
 	 * Half of the amount by which the font height in slot 1294 exceeds 16,
-	 * never negative.
+	 * never negative: the y offset that centres a 16-pixel icon on a line.
 	 */
-	public static final int centerX() {
+	public static final int iconOffsetY() {
 		return TextUtils.max(0, GlobalState.getInt(1294) - 16 >> 1);
 	}
 
@@ -365,17 +367,18 @@ public abstract class WindowManager {
 		}
 		// One drawRGB per row keeps the buffer a single row long.
 		Graphics gfx = painter.graphics;
-		int h = GlobalState.getTimeOffset();
+		int h = GlobalState.getWindowAreaHeight();
 		for (int y = h - 1; y >= 0; --y) {
 			gfx.drawRGB(row, 0, w, 0, y, w, 1, true);
 		}
 	}
 
 	/**
-	 * When flag 1396 is set, stores a new pending object and returns 0;
+	 * When flag 1396 is set, makes a plain object the next display (shown as
+	 * none, which sends the program to the background) and returns 0;
 	 * otherwise returns {@link CommandDispatcher#handleError(int)} for 370.
 	 */
-	public static final int checkMemory() {
+	public static final int minimize() {
 		if (GlobalState.isSet(1396)) {
 			GlobalState.setPendingScreen(new Object());
 			return 0;
@@ -385,52 +388,51 @@ public abstract class WindowManager {
 
 	/**
 	 * Builds a window from the template starting at global index
-	 * {@code off}: header values, an optional title item, then
+	 * {@code template}: header values, an optional title item, then
 	 * {@code count} element records.
 	 */
-	public static final ScrollMenu createWindow(int off) {
-		int orig = off;
-		int cur = off;
+	public static final ScrollMenu createWindow(int template) {
+		int cur = template;
 		String title = TextUtils.nullToEmpty(GlobalState.getText(GlobalState.getInt(cur++)));
-		int state = GlobalState.getInt(cur++);
+		int kind = GlobalState.getInt(cur++);
 		int flags = GlobalState.getInt(cur++);
 		boolean busy = (flags & 16) != 0;
 		int mode = flags & 15;
 		int titleStyle = GlobalState.getInt(cur++);
-		int helpTitle = GlobalState.getInt(cur++);
-		int helpBody = GlobalState.getInt(cur++);
-		int anchor = GlobalState.getInt(cur++);
-		int fullW = GlobalState.getInt(cur++);
-		int fullH = GlobalState.getInt(cur++);
+		int leftLabel = GlobalState.getInt(cur++);
+		int rightLabel = GlobalState.getInt(cur++);
+		int leftCode = GlobalState.getInt(cur++);
+		int rightCode = GlobalState.getInt(cur++);
+		int fireCode = GlobalState.getInt(cur++);
 		int count = GlobalState.getInt(cur++);
 		int screenW = GlobalState.getInt(1382);
 		int vw = screenW * 9 / 10;
-		int screenH = GlobalState.getTimeOffset();
+		int screenH = GlobalState.getWindowAreaHeight();
 		int vh = screenH * 9 / 10;
 		ScrollMenu menu = null;
 		switch (mode) {
 			case 0:
 			case 1:
-				menu = new ScrollMenu(0, state, screenW, screenH, true);
+				menu = new ScrollMenu(0, kind, screenW, screenH, true);
 				break;
 			case 2:
 			case 3:
 			case 4:
 			case 10:
 			case 11:
-				menu = new ScrollMenu(0, state, vw, vh, true);
+				menu = new ScrollMenu(0, kind, vw, vh, true);
 				break;
 			case 5:
 			case 9:
-				menu = new ScrollMenu(0, state, screenW, screenH, false);
+				menu = new ScrollMenu(0, kind, screenW, screenH, false);
 				break;
 			case 6:
 			case 12:
-				menu = new ScrollMenu(1, state, screenW, screenH, true);
+				menu = new ScrollMenu(1, kind, screenW, screenH, true);
 				break;
 			case 7:
 			case 8:
-				menu = new ScrollMenu(0, state, vw, vh, false);
+				menu = new ScrollMenu(0, kind, vw, vh, false);
 				break;
 		}
 		if (menu != null) {
@@ -440,16 +442,16 @@ public abstract class WindowManager {
 			if (mode != 7) {
 				menu.addItem(TextLayout.createEmpty().addIcon(titleStyle).addWrapped(title, 1, 0));
 			} else {
-				menu.addItem((TextLayout.createRaw(title)).addLink(title));
+				menu.addItem(TextLayout.createRaw(title).addLink(title));
 			}
 		}
 		menu.busy = busy;
-		menu.template = orig;
+		menu.template = template;
 
 		for (int i = 0; i < count; ++i) {
-			cur = readElement(menu, cur, state);
+			cur = readElement(menu, cur, kind);
 		}
-		return menu.setSoftKeys(helpTitle > 0 ? GlobalState.getText(helpTitle) : null, helpBody > 0 ? GlobalState.getText(helpBody) : null, anchor, fullW, fullH);
+		return menu.setSoftKeys(leftLabel > 0 ? GlobalState.getText(leftLabel) : null, rightLabel > 0 ? GlobalState.getText(rightLabel) : null, leftCode, rightCode, fireCode);
 	}
 
 	/**
@@ -460,11 +462,11 @@ public abstract class WindowManager {
 	 * @return {@code true} when the press was consumed; {@code false} when
 	 *         the caller should keep processing the event.
 	 */
-	public static final boolean scrollIfNeeded(int x, int y) {
+	public static final boolean pressSoftKeyBar(int x, int y) {
 		if (!GlobalState.isSet(71)) {
 			return false;
 		}
-		if (y <= GlobalState.getTimeOffset()) {
+		if (y <= GlobalState.getWindowAreaHeight()) {
 			return false;
 		}
 		if (x < (GlobalState.getInt(1382) >> 1)) {
@@ -475,18 +477,18 @@ public abstract class WindowManager {
 		return true;
 	}
 
-	public static final ScrollMenu createDialog(int state) {
-		ScrollMenu menu = new ScrollMenu(0, state, GlobalState.getInt(1382) * 9 / 10, GlobalState.getTimeOffset() * 9 / 10, true);
+	public static final ScrollMenu createDialog(int kind) {
+		ScrollMenu menu = new ScrollMenu(0, kind, GlobalState.getInt(1382) * 9 / 10, GlobalState.getWindowAreaHeight() * 9 / 10, true);
 		menu.mode = 2;
 		menu.busy = true;
 		return menu;
 	}
 
 	public static final boolean isTopVisible() {
-		Vector window;
-		int index = (window = GlobalState.getVector(1150)).size();
+		Vector stack;
+		int index = (stack = GlobalState.getVector(1150)).size();
 		while (--index > 0) {
-			ScrollMenu top = (ScrollMenu) window.elementAt(index);
+			ScrollMenu top = (ScrollMenu) stack.elementAt(index);
 			if (top.mode == 1) {
 				continue;
 			}
@@ -498,66 +500,66 @@ public abstract class WindowManager {
 		return false;
 	}
 
-	private static final int readRect(ScrollMenu menu, int pos, boolean panel, boolean loader) {
+	private static final int readItem(ScrollMenu menu, int pos, boolean bold, boolean boldFromFlag) {
 		boolean useBold;
-		if (loader) {
+		if (boldFromFlag) {
 			int flag = GlobalState.getInt(pos++);
 			useBold = GlobalState.isSet(flag);
 		} else {
-			useBold = panel;
+			useBold = bold;
 		}
-		int gw = GlobalState.getInt(pos++);
 		int action = GlobalState.getInt(pos++);
-		int param = GlobalState.getInt(pos++);
+		int icon = GlobalState.getInt(pos++);
+		int textId = GlobalState.getInt(pos++);
 		if (useBold) {
-			menu.addArrowItem(action, param, gw);
+			menu.addArrowItem(icon, textId, action);
 		} else {
-			menu.addFromResource(action, param, gw);
+			menu.addFromResource(icon, textId, action);
 		}
 		return pos;
 	}
 
 	private static final int readLabel(ScrollMenu menu, int pos) {
 		TextLayout buffer = TextLayout.createEmpty();
-		int resource = GlobalState.getInt(pos++);
-		String draw = TextUtils.nullToEmpty(GlobalState.getText(resource));
-		TextLayout render = buffer.addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(draw).append(' ')), 0, 0);
-		int subtext = GlobalState.getInt(pos++);
-		String subtitle = TextUtils.nullToEmpty(GlobalState.getText(subtext));
-		if (!StringUtil.isEmpty(subtitle)) {
-			render.addWrapped(subtitle, 0, 6);
+		int labelId = GlobalState.getInt(pos++);
+		String label = TextUtils.nullToEmpty(GlobalState.getText(labelId));
+		TextLayout render = buffer.addWrapped(StreamSession.releaseString(StreamSession.borrowStringBuffer().append(label).append(' ')), 0, 0);
+		int valueId = GlobalState.getInt(pos++);
+		String value = TextUtils.nullToEmpty(GlobalState.getText(valueId));
+		if (!StringUtil.isEmpty(value)) {
+			render.addWrapped(value, 0, 6);
 		}
 		menu.addItem(render);
 		return pos;
 	}
 
-	private static final int readImage(ScrollMenu menu, int pos) {
-		int list = GlobalState.getInt(pos++);
-		String text = TextUtils.nullToEmpty(GlobalState.getText(list));
-		int slot = GlobalState.getInt(pos++);
-		boolean checkBox = GlobalState.isSet(slot);
-		TextLayout label = TextLayout.createToggle(text, checkBox);
-		menu.addItem(label);
+	private static final int readCheckbox(ScrollMenu menu, int pos) {
+		int textId = GlobalState.getInt(pos++);
+		String text = TextUtils.nullToEmpty(GlobalState.getText(textId));
+		int flagSlot = GlobalState.getInt(pos++);
+		boolean checked = GlobalState.isSet(flagSlot);
+		TextLayout checkbox = TextLayout.createToggle(text, checked);
+		menu.addItem(checkbox);
 		return pos;
 	}
 
-	private static final int readText(ScrollMenu menu, int pos) {
-		int title = GlobalState.getInt(pos++);
-		String titletext = TextUtils.nullToEmpty(GlobalState.getText(title));
-		int source = GlobalState.getInt(pos++);
-		String sourcetext = TextUtils.nullToEmpty(GlobalState.getText(source));
-		Vector items = TextUtils.splitByChar(sourcetext, '\0');
+	private static final int readChooser(ScrollMenu menu, int pos) {
+		int titleId = GlobalState.getInt(pos++);
+		String title = TextUtils.nullToEmpty(GlobalState.getText(titleId));
+		int optionsId = GlobalState.getInt(pos++);
+		String options = TextUtils.nullToEmpty(GlobalState.getText(optionsId));
+		Vector items = TextUtils.splitByChar(options, '\0');
 		int selectedSlot = GlobalState.getInt(pos++);
 		int selected = GlobalState.getInt(selectedSlot);
-		TextLayout line = TextLayout.createOptions(items, selected, titletext);
+		TextLayout line = TextLayout.createOptions(items, selected, title);
 		menu.addItem(line);
 		return pos;
 	}
 
-	private static final int readTextInput(ScrollMenu menu, int pos) {
+	private static final int readTextLine(ScrollMenu menu, int pos) {
 		TextLayout line = TextLayout.createEmpty();
-		int index = GlobalState.getInt(pos++);
-		String text = TextUtils.nullToEmpty(GlobalState.getText(index));
+		int textId = GlobalState.getInt(pos++);
+		String text = TextUtils.nullToEmpty(GlobalState.getText(textId));
 		TextLayout render = line;
 		if (menu.mode != 2 && menu.mode != 3 && menu.mode != 4 && menu.mode != 10 && menu.mode != 11 && menu.mode != 8 && menu.mode != 7) {
 			render = render.addWrapped(text, 1, 0);
@@ -568,35 +570,35 @@ public abstract class WindowManager {
 		return pos;
 	}
 
-	private static final int readField(ScrollMenu menu, int pos, int inner) {
-		Object id;
-		if (inner == 49) {
-			id = GlobalState.getValue(pos++);
+	private static final int readField(ScrollMenu menu, int pos, int kind) {
+		Object label;
+		if (kind == 49) {
+			label = GlobalState.getValue(pos++);
 		} else {
-			int itemId = GlobalState.getInt(pos++);
-			id = TextUtils.nullToEmpty(GlobalState.getText(itemId));
+			int labelId = GlobalState.getInt(pos++);
+			label = TextUtils.nullToEmpty(GlobalState.getText(labelId));
 		}
-		int text = GlobalState.getInt(pos++);
-		int prompt = GlobalState.getInt(pos++);
-		String promptText = TextUtils.nullToEmpty(GlobalState.getText(prompt));
-		int kind = GlobalState.getInt(pos++);
-		String defDisp;
-		if (kind == 2) {
+		int maxSize = GlobalState.getInt(pos++);
+		int promptId = GlobalState.getInt(pos++);
+		String prompt = TextUtils.nullToEmpty(GlobalState.getText(promptId));
+		int constraints = GlobalState.getInt(pos++);
+		String value;
+		if (constraints == 2) {
 			pos += 3;
-			int newPrompt = GlobalState.getInt(pos++);
-			defDisp = TextUtils.intToString(GlobalState.getInt(newPrompt));
+			int intSlot = GlobalState.getInt(pos++);
+			value = TextUtils.intToString(GlobalState.getInt(intSlot));
 		} else {
-			int newVal = GlobalState.getInt(pos++);
-			defDisp = TextUtils.nullToEmpty(TextUtils.nullToEmpty(GlobalState.getText(newVal)));
+			int textSlot = GlobalState.getInt(pos++);
+			value = TextUtils.nullToEmpty(GlobalState.getText(textSlot));
 		}
-		TextLayout item = TextLayout.createField(id, defDisp, text, kind, promptText);
+		TextLayout item = TextLayout.createField(label, value, maxSize, constraints, prompt);
 		menu.addItem(item);
 		return pos;
 	}
 
-	private static final int readTitle(ScrollMenu menu, int pos) {
-		int itemId = GlobalState.getInt(pos++);
-		String text = TextUtils.nullToEmpty(GlobalState.getText(itemId));
+	private static final int readPlainLine(ScrollMenu menu, int pos) {
+		int textId = GlobalState.getInt(pos++);
+		String text = TextUtils.nullToEmpty(GlobalState.getText(textId));
 		TextLayout line = TextLayout.createEmpty();
 		if (menu.mode != 8 && menu.mode != 7) {
 			line = line.addString(text);
@@ -607,45 +609,45 @@ public abstract class WindowManager {
 		return pos;
 	}
 
-	private static final int readRectIf(ScrollMenu menu, int pos, boolean flag) {
+	private static final int readItemIfSet(ScrollMenu menu, int pos, boolean bold) {
 		int flagSlot = GlobalState.getInt(pos++);
 		boolean set = GlobalState.isSet(flagSlot);
-		return readRectCond(set, menu, pos, flag);
+		return readItemIf(set, menu, pos, bold);
 	}
 
-	private static final int readRectUnless(ScrollMenu menu, int pos, boolean flag) {
+	private static final int readItemUnlessSet(ScrollMenu menu, int pos, boolean bold) {
 		int flagSlot = GlobalState.getInt(pos++);
 		boolean set = GlobalState.isSet(flagSlot);
-		return readRectCond(!set, menu, pos, flag);
+		return readItemIf(!set, menu, pos, bold);
 	}
 
-	private static final int readRectCond(boolean enabled, ScrollMenu menu, int pos, boolean flag) {
-		int gw = GlobalState.getInt(pos++);
+	private static final int readItemIf(boolean shown, ScrollMenu menu, int pos, boolean bold) {
 		int action = GlobalState.getInt(pos++);
-		int param = GlobalState.getInt(pos++);
-		if (enabled) {
-			if (flag) {
-				menu.addArrowItem(action, param, gw);
+		int icon = GlobalState.getInt(pos++);
+		int textId = GlobalState.getInt(pos++);
+		if (shown) {
+			if (bold) {
+				menu.addArrowItem(icon, textId, action);
 			} else {
-				menu.addFromResource(action, param, gw);
+				menu.addFromResource(icon, textId, action);
 			}
 		}
 		return pos;
 	}
 
-	private static final int readStrings(ScrollMenu menu, int pos) {
-		int firstId = GlobalState.getInt(pos++);
-		String first = TextUtils.nullToEmpty(GlobalState.getText(firstId));
-		int secondId = GlobalState.getInt(pos++);
-		String second = TextUtils.nullToEmpty(GlobalState.getText(secondId));
-		int thirdId = GlobalState.getInt(pos++);
-		String third = TextUtils.nullToEmpty(GlobalState.getText(thirdId));
-		TextLayout item = TextLayout.createPair(first, second, third);
+	private static final int readFileRow(ScrollMenu menu, int pos) {
+		int labelId = GlobalState.getInt(pos++);
+		String label = TextUtils.nullToEmpty(GlobalState.getText(labelId));
+		int nameId = GlobalState.getInt(pos++);
+		String name = TextUtils.nullToEmpty(GlobalState.getText(nameId));
+		int valueId = GlobalState.getInt(pos++);
+		String value = TextUtils.nullToEmpty(GlobalState.getText(valueId));
+		TextLayout item = TextLayout.createPair(label, name, value);
 		menu.addItem(item);
 		return pos;
 	}
 
-	private static final int readTexture(ScrollMenu menu, int pos) {
+	private static final int readRichText(ScrollMenu menu, int pos) {
 		int textId = GlobalState.getInt(pos);
 		String text = TextUtils.nullToEmpty(GlobalState.getText(textId));
 		TextLayout item = TextLayout.createRichText(text);
@@ -655,43 +657,43 @@ public abstract class WindowManager {
 
 	private static final int readIcon(ScrollMenu menu, int pos) {
 		int imageSlot = GlobalState.getInt(pos);
-		menu.addItem((TextLayout.createCanvasItem(new Painter((Image) GlobalState.getSlot(imageSlot)))));
+		menu.addItem(TextLayout.createCanvasItem(new Painter((Image) GlobalState.getSlot(imageSlot))));
 		return pos + 1;
 	}
 
-	private static final int readSubElement(ScrollMenu menu, int pos, int flag) {
-		int target = GlobalState.getInt(pos);
-		readElement(menu, target, flag);
+	private static final int readInclude(ScrollMenu menu, int pos, int kind) {
+		int address = GlobalState.getInt(pos);
+		readElement(menu, address, kind);
 		return pos + 1;
 	}
 
-	private static final int readElement(ScrollMenu menu, int pos, int flag) {
-		int mode = GlobalState.getInt(pos++);
-		boolean bit6 = (mode & 64) != 0;
-		boolean bold = (mode & 32) != 0;
-		switch (mode & 31) {
+	private static final int readElement(ScrollMenu menu, int pos, int kind) {
+		int type = GlobalState.getInt(pos++);
+		boolean bold = (type & 64) != 0;
+		boolean boldFromFlag = (type & 32) != 0;
+		switch (type & 31) {
 			case 0:
-				return readRect(menu, pos, bit6, bold);
+				return readItem(menu, pos, bold, boldFromFlag);
 			case 1:
 				return readLabel(menu, pos);
 			case 2:
-				return readImage(menu, pos);
+				return readCheckbox(menu, pos);
 			case 3:
-				return readText(menu, pos);
+				return readChooser(menu, pos);
 			case 4:
-				return readTextInput(menu, pos);
+				return readTextLine(menu, pos);
 			case 5:
-				return readField(menu, pos, flag);
+				return readField(menu, pos, kind);
 			case 6:
-				return readTitle(menu, pos);
+				return readPlainLine(menu, pos);
 			case 7:
-				return readRectIf(menu, pos, bit6);
+				return readItemIfSet(menu, pos, bold);
 			case 8:
-				return readRectUnless(menu, pos, bit6);
+				return readItemUnlessSet(menu, pos, bold);
 			case 9:
-				return readStrings(menu, pos);
+				return readFileRow(menu, pos);
 			case 10:
-				return readTexture(menu, pos);
+				return readRichText(menu, pos);
 			case 11:
 				return readIcon(menu, pos);
 			case 12:
@@ -699,7 +701,7 @@ public abstract class WindowManager {
 			case 15:
 				return 0;
 			default:
-				return readSubElement(menu, pos, flag);
+				return readInclude(menu, pos, kind);
 		}
 	}
 
