@@ -1627,7 +1627,7 @@ public abstract class ActionRouter {
         String text = WindowManager.topSelectedText();
         int value = WindowManager.topSelectedCode();
         TextLayout entry = WindowManager.topSelectedItem();
-        TextLayout focusedItem = WindowManager.topItemAtPress();
+        TextLayout focusedItem = WindowManager.topFocusedItem();
         Object data = entry == null ? null : entry.data;
         Object focusedData = focusedItem == null ? null : focusedItem.data;
         int result = 0;

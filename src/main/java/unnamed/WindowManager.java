@@ -103,9 +103,9 @@ public abstract class WindowManager {
 	}
 
 	/**
-	 * Item of the top window given by {@link ScrollMenu#getItemAtPress()}, or {@code null} when the stack is empty.
+	 * The top window's focused item ({@link ScrollMenu#getFocusedItem()}), or {@code null} when the stack is empty.
 	 */
-	public static final TextLayout topItemAtPress() {
+	public static final TextLayout topFocusedItem() {
 		if (GlobalState.getVector(1150).size() > 0) {
 			return topWindow().getFocusedItem();
 		}
