@@ -392,7 +392,7 @@ public abstract class GlobalState {
 		return localString;
 	}
 
-	public static final Painter getPanel(int index)
+	public static final Painter getPainter(int index)
 	{
 		return (Painter) GlobalState.slots[index + 1151];
 	}
@@ -671,7 +671,7 @@ public abstract class GlobalState {
 		return calendar;
 	}
 
-	public static final int getOffsetInt(int id)
+	public static final int getFontHeight(int id)
 	{
 		return GlobalState.getInt(id + 1294);
 	}

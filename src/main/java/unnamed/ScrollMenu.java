@@ -290,7 +290,7 @@ public final class ScrollMenu {
 		int width;
 		painter.setClip(0, height - minBand - 3, width = GlobalState.getInt(1382), minBand + 3)
 				.setPaletteColor(15).fillRect(0, height - minBand - 3, width, minBand + 3)
-				.setPaletteColor(0).setFont(GlobalState.getPanel(0));
+				.setPaletteColor(0).setFont(GlobalState.getPainter(0));
 		Vector lineItems = this.statusLine;
 		int x = 3;
 		int iconY = (height - minBand - 1) + WindowManager.iconOffsetY();
@@ -839,7 +839,7 @@ public final class ScrollMenu {
 			int width;
 			int height;
 			painter.setClip(0, 0, width = GlobalState.getInt(1382), 128 + (height = GlobalState.getWindowAreaHeight()));
-			painter.setFont(GlobalState.getPanel(1));
+			painter.setFont(GlobalState.getPainter(1));
 			painter.setPaletteColor(41);
 			if (leftKeyLabel != null) {
 				painter.drawText(leftKeyLabel, 5, height + 2, 20);
@@ -1426,7 +1426,7 @@ public final class ScrollMenu {
 	public final void setKeyLabels(String leftLabel, String rightLabel) {
 		MainController.onShow();
 		MainController.onShow();
-		Painter painter = GlobalState.getPanel(1);
+		Painter painter = GlobalState.getPainter(1);
 		leftKeyLabel = leftLabel;
 		int leftWidth = painter.textWidth(leftLabel);
 		rightKeyLabel = rightLabel;

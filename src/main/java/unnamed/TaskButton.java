@@ -30,7 +30,7 @@ public final class TaskButton
     this.text = text;
     this.kind = kind;
 
-    Painter panel = GlobalState.getPanel(1);
+    Painter panel = GlobalState.getPainter(1);
 
     this.width = Painter.getRowHeight(code) + panel.textWidth(this.text);
 
@@ -60,7 +60,7 @@ public final class TaskButton
   }
 
   private TaskButton withWidth(int painterIndex) {
-    Painter panel = GlobalState.getPanel(painterIndex);
+    Painter panel = GlobalState.getPainter(painterIndex);
 
     int textWidth = panel.textWidth(this.text);
     this.width = 26 + textWidth;
@@ -466,7 +466,7 @@ public final class TaskButton
       }
     }
     g.setClip(0, 0, 1000, 1000);
-    int lineY = GlobalState.getOffsetInt(1) + 7;
+    int lineY = GlobalState.getFontHeight(1) + 7;
     g.setPaletteColor(26);
     g.drawLine(0, lineY, GlobalState.getInt(1382) - 1, lineY);
   }
@@ -500,7 +500,7 @@ public final class TaskButton
    */
   private void paintButton(Painter g, boolean current) {
     int x, w, bottom;
-    g.setClip(x = xPos, 2, w = width, (bottom = GlobalState.getOffsetInt(1) + 7) - 2);
+    g.setClip(x = xPos, 2, w = width, (bottom = GlobalState.getFontHeight(1) + 7) - 2);
 
     // rounded top border
     g.setColor(current ? Painter.currentTabEdgeColor() : Painter.otherTabEdgeColor());
@@ -511,7 +511,7 @@ public final class TaskButton
     g.drawLine(x + 4, 3, x + w - 5, 3);
     g.drawLine(x + 3, 4, x + w - 4, 4);
 
-    g.setFont(GlobalState.getPanel(current ? 1 : 0));
+    g.setFont(GlobalState.getPainter(current ? 1 : 0));
     int row = current ? bottom : bottom - 1;
     // fill the button body line by line
     for ( ; --row >= 5; )

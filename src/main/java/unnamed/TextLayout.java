@@ -529,8 +529,8 @@ public final class TextLayout {
 			}
 			
 			if(text != GlobalState.getText(933)) {
-				Painter drawable = GlobalState.getPanel(fontSize);
-				int lineHeight = GlobalState.getOffsetInt(fontSize);
+				Painter drawable = GlobalState.getPainter(fontSize);
+				int lineHeight = GlobalState.getFontHeight(fontSize);
 				int lineStart = start;
 				
 				for(int current = start; current <= end; current++) {
@@ -558,7 +558,7 @@ public final class TextLayout {
 			}
 		
 			int textLength = text.length();
-			entries.addElement(TextUtils.objectArray(text, TextUtils.intArray(GlobalState.getPanel(fontSize).substringWidth(text, 0, textLength), GlobalState.getOffsetInt(fontSize), 0, textLength, fontSize, color)));
+			entries.addElement(TextUtils.objectArray(text, TextUtils.intArray(GlobalState.getPainter(fontSize).substringWidth(text, 0, textLength), GlobalState.getFontHeight(fontSize), 0, textLength, fontSize, color)));
 		}
 		
 		return entries;
@@ -702,7 +702,7 @@ public final class TextLayout {
 			String text = (String)((Object[])entry)[0];
 			int[] segment = (int[])((Object[])entry)[1];
 			int fontIndex = segment[4];
-			Painter font = GlobalState.getPanel(fontIndex);
+			Painter font = GlobalState.getPainter(fontIndex);
 			drawable
 				.setFont(font)
 				.setPaletteColor(segment[5])

@@ -754,7 +754,7 @@ public abstract class TextUtils {
 	public static final String ellipsize(String str, int painterIndex, int reservedWidth) {
 		Painter panel;
 		int maxWidth;
-		if(isNotEmpty(str) && (panel = GlobalState.getPanel(painterIndex)).textWidth(str) > (maxWidth = GlobalState.getInt(1382) - reservedWidth)) {
+		if(isNotEmpty(str) && (panel = GlobalState.getPainter(painterIndex)).textWidth(str) > (maxWidth = GlobalState.getInt(1382) - reservedWidth)) {
 			StringBuffer buffer = StreamSession.borrowStringBuffer().append(str).append('\u2026');
 			int length = str.length();
 			String candidate;

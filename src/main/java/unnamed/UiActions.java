@@ -1450,7 +1450,7 @@ public final class UiActions extends Action
                 .append(TextUtils.formatTwoDigits(min)));
 
             GlobalState.setText(1141, formatted);
-            clockWidth = GlobalState.getPanel(1).textWidth(formatted);
+            clockWidth = GlobalState.getPainter(1).textWidth(formatted);
             lastMinute = min;
             Action.dirty = true;
         }
