@@ -69,23 +69,44 @@ public class ContactListTest {
         return ((Integer) Phone.get(menu, field)).intValue();
     }
 
-    static long received() {
-        String line = (String) Phone.texts().elementAt(Phone.find("Received:"));
-        return Long.parseLong(line.replaceAll("[^0-9]", ""));
+    /** The byte count of the first row with the label ("1003 B", "2 KB"). */
+    static long bytes(String label) {
+        String line = (String) Phone.texts().elementAt(Phone.find(label));
+        return Long.parseLong(line.replaceAll("[^0-9]", "")) * (line.indexOf("KB") >= 0 ? 1024 : 1);
     }
 
-    @Test
-    public void c_trafficCountedAndReset() throws Exception {
+    static void openTraffic() throws InterruptedException {
         Phone.leftSoft(); // Menu
         Phone.waitKind(5);
         Phone.open("Traffic");
         Phone.waitKind(146);
         Phone.open("Traffic in all");
         Phone.waitKind(34);
-        assertTrue(Phone.texts().toString(), received() > 100); // the MRIM login and contact list
+    }
+
+    @Test
+    public void c_trafficCountedAndReset() throws Exception {
+        openTraffic();
+        assertTrue(Phone.texts().toString(), bytes("Received:") > 100); // the MRIM login and contact list
         Phone.leftSoft(); // Reset
         Phone.waitKind(34);
-        assertTrue(Phone.texts().toString(), received() < 100);
+        long received = bytes("Received:"), sent = bytes("Sent:");
+        assertTrue(Phone.texts().toString(), received < 100);
+        Phone.toContactList();
+        StringBuffer text = new StringBuffer();
+        while (text.length() < 1500) text.append("a long line ");
+        Phone.open("Bobby");
+        Phone.waitKind(63);
+        Phone.type("Send", text.toString());
+        Phone.leftSoft(); // Send
+        Phone.waitKind(40);
+        assertTrue("bob (offline) got no message", Phone.waitFor(new Phone.Cond() {
+            public boolean ok() { return server.getOfflineCount("bob@mail.ru") == 1; }
+        }));
+        Phone.toContactList();
+        openTraffic();
+        assertTrue(Phone.texts().toString(), bytes("Sent:") - sent >= text.length()
+                && bytes("Received:") - received < text.length());
         Phone.toContactList();
     }
 }
