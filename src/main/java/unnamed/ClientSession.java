@@ -268,10 +268,10 @@ public final class ClientSession extends MemberInfo {
                 break;
             case 3:
                 if (!this.bucpLogin) {
-                    DirectoryListing.startWebLogin(this);
-                    TextUtils.gcAndPause();
                     this.phase = 20;
                     this.status = 5;
+                    DirectoryListing.startWebLogin(this);
+                    TextUtils.gcAndPause();
                     Action.redrawPending = true;
                     break;
                 } else {

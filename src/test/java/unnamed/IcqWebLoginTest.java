@@ -4,13 +4,16 @@ import static org.junit.Assert.*;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import standin.OscarServer;
 import standin.WimServer;
 
 /** Job 5: an ICQ account by e-mail logs in through ICQ's web login (clientLogin over HTTPS, startOSCARSession), goes
  *  offline and connects again. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class IcqWebLoginTest {
     static OscarServer oscar;
     static WimServer wim;
@@ -60,5 +63,13 @@ public class IcqWebLoginTest {
         Phone.open("Connect");
         Phone.waitKind(4);
         waitOnline(true);
+    }
+
+    /** Job 4: an account by UIN whose web login is not served comes online through the direct OSCAR login. */
+    @Test
+    public void uinAccountWithoutTheWebLoginLogsInDirectly() throws Exception {
+        ((java.util.Map) Phone.get(Phone.web(), "hosts")).remove("api.login.icq.net");
+        Phone.addAccount("ICQ", "10002", "b");
+        assertTrue(Phone.texts().toString(), Phone.waitFor(new Phone.Cond() { public boolean ok() { return oscar.isOnline("10002"); } }));
     }
 }
