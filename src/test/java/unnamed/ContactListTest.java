@@ -76,10 +76,7 @@ public class ContactListTest {
     }
 
     static void openTraffic() throws InterruptedException {
-        Phone.leftSoft(); // Menu
-        Phone.waitKind(5);
-        Phone.open("Traffic");
-        Phone.waitKind(146);
+        Phone.menu("Traffic", 146);
         Phone.open("Traffic in all");
         Phone.waitKind(34);
     }
@@ -103,7 +100,6 @@ public class ContactListTest {
         assertTrue("bob (offline) got no message", Phone.waitFor(new Phone.Cond() {
             public boolean ok() { return server.getOfflineCount("bob@mail.ru") == 1; }
         }));
-        Phone.toContactList();
         openTraffic();
         assertTrue(Phone.texts().toString(), bytes("Sent:") - sent >= text.length()
                 && bytes("Received:") - received < text.length());
